@@ -1,0 +1,15 @@
+package com.telmedor.ws.api;
+
+import com.telmedor.ws.data.entity.JsonMessage;
+
+import java.util.Map;
+
+public interface ITpLogisticscompanyService {
+
+	/**
+	 * Inputs come as a string-keyed map, and the reply is a JsonMessage.
+	 */
+	JsonMessage getpost(Map<String, Object> out);
+
+
+}

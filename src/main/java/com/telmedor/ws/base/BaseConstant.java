@@ -1,0 +1,5 @@
+package com.telmedor.ws.base;
+
+public interface BaseConstant {
+	
+}

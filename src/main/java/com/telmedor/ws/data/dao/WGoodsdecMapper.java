@@ -1,0 +1,25 @@
+package com.telmedor.ws.data.dao;
+
+import com.telmedor.ws.data.entity.WGoodsdec;
+import com.telmedor.ws.data.entity.WGoodsdecExample;
+
+import java.util.List;
+
+public interface WGoodsdecMapper {
+    int countByExample(WGoodsdecExample example);
+
+    int deleteByPrimaryKey(String goodsid);
+
+    int insert(WGoodsdec record);
+
+    int insertSelective(WGoodsdec record);
+
+    List<WGoodsdec> selectByExample(WGoodsdecExample example);
+
+    WGoodsdec selectByPrimaryKey(String goodsid);
+
+    int updateByPrimaryKeySelective(WGoodsdec record);
+
+    int updateByPrimaryKey(WGoodsdec record);
+
+}

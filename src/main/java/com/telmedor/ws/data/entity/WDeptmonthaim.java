@@ -1,0 +1,27 @@
+package com.telmedor.ws.data.entity;
+
+import java.math.BigDecimal;
+
+/**
+ * Sales and VIP targets, keyed by the department, year and month inherited from WDeptmonthaimKey.
+ */
+public class WDeptmonthaim extends WDeptmonthaimKey {
+    private BigDecimal sellaim;
+    private Integer vipaim;
+
+    public BigDecimal getSellaim() {
+        return sellaim;
+    }
+
+    public void setSellaim(BigDecimal sellaim) {
+        this.sellaim = sellaim;
+    }
+
+    public Integer getVipaim() {
+        return vipaim;
+    }
+
+    public void setVipaim(Integer vipaim) {
+        this.vipaim = vipaim;
+    }
+}

@@ -1,0 +1,4 @@
+package com.telmedor.ws.provider;
+
+public class DataProvider {
+}

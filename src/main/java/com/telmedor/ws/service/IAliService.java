@@ -1,0 +1,26 @@
+package com.telmedor.ws.service;
+
+import java.math.BigDecimal;
+import java.util.Map;
+
+public interface IAliService {
+	String getRequestToken(String total_fee, String name) throws Exception;
+
+	// 同步&异步通知签名验证 （服务端  只有异步通知 true）
+	boolean getSignVeryfy(Map<String, String> Params, String sign, boolean isAsync);
+
+	// 同步通知，页面跳转返回页
+	boolean verifyReturn(Map<String, String> Params);
+
+	// 异步通知签名验证 服务器异步通知页面
+	String verifyResponse(String notifyId);
+
+	boolean verifyNotify(Map<String, String> AliParams) throws Exception;
+
+	String buildRequestMysign(Map<String, String> msysign,String sign_type);
+	
+	/**
+	 * The refund amount is a BigDecimal, while getRequestToken takes its fee as a String.
+	 */
+	String AliRefund(String trade_no,BigDecimal refund,String reason);
+}

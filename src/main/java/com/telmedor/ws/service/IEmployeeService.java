@@ -1,0 +1,116 @@
+package com.telmedor.ws.service;
+
+import com.telmedor.ws.data.entity.Employee;
+import com.telmedor.ws.data.entity.EmployeeExample;
+import com.telmedor.ws.util.PagingView;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.apache.ibatis.annotations.Param;
+
+public interface IEmployeeService {
+    int countByExample(EmployeeExample example);
+
+    int deleteByPrimaryKey(String employeeId);
+
+    int insert(Employee record);
+
+    int insertSelective(Employee record);
+
+    /**
+     * Following the MyBatis generator convention, WithBLOBs variants include large-object columns
+     * and the plain forms leave them out.
+     */
+    List<Employee> selectByExampleWithBLOBs(EmployeeExample example);
+
+    List<Employee> selectByExample(EmployeeExample example);
+
+    Employee selectByPrimaryKey(String employeeId);
+
+    int updateByPrimaryKeySelective(Employee record);
+
+    int updateByPrimaryKeyWithBLOBs(Employee record);
+
+    int updateByPrimaryKey(Employee record);
+
+    List<LinkedHashMap<String, Object>> guidersForDepartment(String departmentId);
+
+    List<LinkedHashMap<String, Object>> guidersImage(String employeeId);
+
+    List<LinkedHashMap<String, Object>> getAllGuider(String storeId, String start, String end);
+
+    List<LinkedHashMap<String, Object>> getAllGuider2();
+
+    List<LinkedHashMap<String, Object>> getRecentGuide(String vipId);
+
+    List<LinkedHashMap<String, Object>> guidecomments(String employeeId, PagingView paging);
+
+    List<LinkedHashMap<String, Object>> guideaddr(String employeeId);
+
+    HashMap<String, Object> employeelist(String keyword, String departmentId, int pageNo, int pageSize);
+
+    String inpuEmployee(HttpServletRequest request, String fileName) throws Exception;
+
+    Employee findEmployeeById(String employeeId);
+
+    String findEmployeePointById(String employeeId);
+
+    List<LinkedHashMap<String, Object>> invitevip(String employeeId);
+
+    List<LinkedHashMap<String, Object>> getVipcodeByID(String employeeId);
+
+    List<LinkedHashMap<String, Object>> situation(String employeeId, String start, String end);
+
+    /**
+     * Returns a plain Map rather than a HashMap. isMonthly is a boxed Boolean, so it may be null.
+     */
+    public Map<String, Object> rank(String keyword, String order,Boolean isMonthly, String start, PagingView paging, String storeId);
+
+    /**
+     * All ten fields arrive as Strings, including type, star and image. Declares Exception.
+     */
+    void saveEmployee(String wuser, String cEmployeeId, String chineseName, String cGender, String nEmployeeType,
+            String cDepartmentId, String cFTel, String cStar, String cImage, String cLogId) throws Exception;
+
+    List<LinkedHashMap<String, Object>> getForBarcode();
+
+    /**
+     * setTurnover takes the source store, while newsetTurnover takes only the employee id.
+     */
+    int setTurnover(String employeeId, String formStoreId);
+
+    int newsetTurnover(String employeeId);
+
+    /**
+     * Source and target are Strings, and the result is an int.
+     */
+    int changeShop(String employeeId, String source, String target);
+
+    List<LinkedHashMap<String, Object>> getEmpByDeptId(@Param("departmentid") String departmentid);
+
+    LinkedHashMap<String, Object> selectEmpBycode(String code);
+
+    String logincheck(HttpServletRequest request);
+
+    HashMap<String, Object> getEmpByVipId(String vipId);
+
+    /**
+     * The page arrives as the String p, unlike employeelist, which takes an int page number and
+     * size.
+     */
+    HashMap<String, Object> guideVips(String employeeId, String start, String end, String p);
+
+    void updateVisitor(Employee user);
+
+    Map<String, Object> selectOfficer(String timeinfo, int pageNo, int pageSize);
+
+    int activeemployee(String employeeId, String vipId);
+
+    List<LinkedHashMap<String, Object>> outemployeelist(String keyword);
+
+}

@@ -1,0 +1,23 @@
+package com.telmedor.ws.service;
+
+import java.util.HashMap;
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+
+public interface IFacePassService {
+	HashMap<String, Object> enterConfig();
+
+	/**
+	 * The second parameter, i, is a String, and the list element type is left unbound.
+	 */
+	List<?> getVipList(String storeId, String i);
+
+	HashMap<String, Object> getVipSnapList(String status);
+
+	String addVipByCaptureList(HttpServletRequest request);
+
+	void addShop(String userName, String pwd, String registAddr, String longitude, String latitude);
+
+	void pushVip(HttpServletRequest request);
+}

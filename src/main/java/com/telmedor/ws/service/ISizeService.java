@@ -1,0 +1,39 @@
+package com.telmedor.ws.service;
+
+import com.telmedor.ws.data.entity.Size;
+import com.telmedor.ws.data.entity.SizeExample;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+public interface ISizeService {
+    int countByExample(SizeExample example);
+
+    int deleteByPrimaryKey(String id);
+
+    int insert(Size record);
+
+    int insertSelective(Size record);
+
+    List<Size> selectByExample(SizeExample example);
+
+    Size selectByPrimaryKey(String id);
+
+    int updateByPrimaryKeySelective(Size record);
+
+    int updateByPrimaryKey(Size record);
+
+    /**
+     * The whole size list goes in one call, and a failure surfaces as a checked Exception for the
+     * batch.
+     */
+    void insertOrEditSize(List<Size> sizeList) throws Exception;
+
+    List<LinkedHashMap<String, Object>> getSizeList(String vipId);
+
+    /**
+     * page_num and page_size are primitive ints, so no null value can be passed.
+     */
+    HashMap<String,Object> sizelist(String s, int page_num, int page_size);
+}

@@ -1,0 +1,43 @@
+package com.telmedor.ws.service;
+
+import com.telmedor.ws.data.entity.WVipcash;
+import com.telmedor.ws.data.entity.WVipcashExample;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+public interface IVipCashService {
+    int countByExample(WVipcashExample example);
+
+    int deleteByPrimaryKey(Long id);
+
+    int insert(WVipcash record);
+
+    int insertSelective(WVipcash record);
+
+    List<WVipcash> selectByExample(WVipcashExample example);
+
+    WVipcash selectByPrimaryKey(Long id);
+
+    int updateByPrimaryKeySelective(WVipcash record);
+
+    int updateByPrimaryKey(WVipcash record);
+
+    /**
+     * The status filter is a String, while paging uses primitive ints.
+     */
+    HashMap<String,Object> selectGetCash(String status, int page_num, int page_size);
+
+    /**
+     * handlecash takes its record id as a Long, but allow takes its id as a String. Both declare
+     * Exception.
+     */
+    String handlecash(Long id, String t, String remark) throws Exception;
+
+    String allow(String type, String id) throws Exception;
+
+    LinkedHashMap<String, Object> selectGetCashByID(Long id);
+
+    List<LinkedHashMap<String, Object>>  outputCash(String s);
+}

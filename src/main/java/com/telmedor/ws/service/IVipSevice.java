@@ -1,0 +1,125 @@
+package com.telmedor.ws.service;
+
+import com.telmedor.ws.data.entity.JsonMessage;
+import com.telmedor.ws.data.entity.Vip;
+import com.telmedor.ws.data.entity.VipExample;
+import com.telmedor.ws.data.entity.WSignin;
+import com.telmedor.ws.data.entity.WUser;
+import com.telmedor.ws.util.PagingView;
+
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.apache.ibatis.annotations.Param;
+
+/**
+ * Central member service; many of its queries return maps or lists of maps rather than entities.
+ */
+public interface IVipSevice {
+    int countByExample(VipExample example);
+
+    int deleteByPrimaryKey(String id);
+
+    int insert(Vip record);
+
+    int insertSelective(Vip record);
+
+    List<Vip> selectByExampleWithBLOBs(VipExample example);
+
+    List<Vip> selectByExample(VipExample example);
+
+    Vip selectByPrimaryKey(String id);
+
+    int updateByPrimaryKeySelective(Vip record);
+
+    int updateByPrimaryKeyWithBLOBs(Vip record);
+
+    int updateByPrimaryKey(Vip record);
+
+    Vip selectVipAmount(String vipId);
+
+    HashMap<String,Object> selectViplist(String s, int page_num, int page_size);
+
+    HashMap<String,Object> selectnoViplist(String s, int page_num, int page_size);
+
+    void updateVipNo(String s, String vId);
+
+    String inputVip(HttpServletRequest request, String content) throws Exception;
+    LinkedHashMap<String, Object> vipdetail(@Param("vipid") String vipId);
+    List<LinkedHashMap<String, Object>> vipLabels(String vipId);
+    List<LinkedHashMap<String, Object>> noSelectLabel(List<String> s_labels);
+    /**
+     * Takes fifteen arguments in a fixed order, many of them adjacent Strings. Swapping a start
+     * and an end value still compiles, so match the order exactly.
+     */
+    HashMap<String,Object> searchViplist(List<String> s_labels, List<Integer> s_levels, List<String> s_tags, String created_at_start, String created_at_end, String total_amount_start, String total_amount_end, String s_points, int pageNum, int page_size, String s, String last_order_start,String last_order_end, String last_visit_start, String last_visit_end);
+    /**
+     * Unlike searchViplist, this drops pageNum, page_size and s, and adds total_orders between
+     * s_points and the last-order range.
+     */
+    List<LinkedHashMap<String,Object>> oupputSearchViplist(List<String> s_labels, List<Integer> s_levels, List<String> s_tags, String created_at_start, String created_at_end, String total_amount_start, String total_amount_end, String s_points, String total_orders, String last_order_start,String last_order_end,String last_visit_start,String last_visit_end);
+    JsonMessage doPressent(List<LinkedHashMap<String, Object>> v,String userid,String coupons,String sended,WUser user,String remark);
+    /**
+     * Amounts are BigDecimal; keep them that way to avoid binary floating-point rounding.
+     */
+    String exchange(Vip vip, BigDecimal amt_deposit, BigDecimal exchangevalue);
+    LinkedHashMap<String, Object> selectalterinfo(String vipId);
+    List<LinkedHashMap<String, Object>> outputViplist(String s);
+    List<LinkedHashMap<String, Object>> vipinfo(String vipId);
+    List<LinkedHashMap<String, Object>> vippreference(String vipId);
+    List<LinkedHashMap<String, Object>> vipstyle(String vipId);
+    /**
+     * viprecommend and purchasedate page through a PagingView object rather than int arguments.
+     */
+    Map<String,Object> viprecommend(String vipId,PagingView pagingView);
+    List<LinkedHashMap<String, Object>> purchasedate(String vipId,PagingView pagingView);
+    List<LinkedHashMap<String, Object>> purchasehistory(String vipId,String startDate,String endDate);
+
+    /**
+     * All three sign-in reward methods share one argument order: sign-in item, current member, app
+     * name, remark.
+     */
+    void signsentpoint(WSignin item,Vip curVip,String appname,String remark) ;
+    void signsentamt(WSignin item,Vip curVip,String appname,String remark);
+    void signsentcoupon(WSignin item,Vip curVip,String appname,String remark);
+    String vipsign(Vip vip);
+    /**
+     * There is no paging, no total_orders and no last-order range here; s_points is followed
+     * directly by the last-visit range.
+     */
+    List<LinkedHashMap<String, Object>> searchVipBaselist(List<String> s_labels, List<Integer> s_levels, List<String> s_tags, String created_at_start, String created_at_end, String total_amount_start, String total_amount_end, String s_points,  String last_visit_start, String last_visit_end);
+
+    List<LinkedHashMap<String,Object>> getRegentData(String vipId);
+    Vip getRegentVip(Vip vip);
+    Vip getVipIntegral(Vip vip);
+
+    /**
+     * Takes the servlet request, so it can only be called while a request is being handled.
+     */
+    void setvipsession(HttpServletRequest request,Vip vip);
+
+    List<LinkedHashMap<String,Object>> giftcard_salesdate(String vipCardId, String vipId, PagingView pagingView);
+    List<LinkedHashMap<String,Object>> giftcard_saleslist(String vipCardId, String vipId, String usrCode);
+    List<LinkedHashMap<String,Object>> percentage_salesdate(String vipCardId, PagingView pagingView);
+    List<LinkedHashMap<String,Object>> percentage_saleslist(String vipCardId, String vipId);
+
+    List<LinkedHashMap<String,Object>> getnews(String localurl);
+    void refrashVip(Vip curVip);
+    JsonMessage doSetLable(List<LinkedHashMap<String, Object>> v,String userid,WUser user,String curent_label_id,String remark);
+    LinkedHashMap<String, Object> getVipsNum(String groupVipId);
+    /**
+     * There are two overloads of getGroupVipsList. This one pages, taking page_num as an int but
+     * page and page_size as Strings.
+     */
+    HashMap<String,Object> getGroupVipsList(String groupVipId, int page_num, String page, String page_size);
+    /**
+     * This overload takes selected ids and a group id, with no paging.
+     */
+    List<LinkedHashMap<String, Object>> getGroupVipsList(String selectedGids, String groupId);
+
+}

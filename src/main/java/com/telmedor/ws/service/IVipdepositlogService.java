@@ -1,0 +1,27 @@
+package com.telmedor.ws.service;
+
+import com.telmedor.ws.data.entity.Vipdepositlog;
+import com.telmedor.ws.data.entity.VipdepositlogExample;
+
+import java.util.List;
+
+/**
+ * Deposit log rows are keyed by Integer id; only the generated single-table methods are declared.
+ */
+public interface IVipdepositlogService {
+    int countByExample(VipdepositlogExample example);
+
+    int deleteByPrimaryKey(Integer id);
+
+    int insert(Vipdepositlog record);
+
+    int insertSelective(Vipdepositlog record);
+
+    List<Vipdepositlog> selectByExample(VipdepositlogExample example);
+
+    Vipdepositlog selectByPrimaryKey(Integer id);
+
+    int updateByPrimaryKeySelective(Vipdepositlog record);
+
+    int updateByPrimaryKey(Vipdepositlog record);
+}

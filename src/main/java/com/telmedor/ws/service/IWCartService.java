@@ -1,0 +1,48 @@
+package com.telmedor.ws.service;
+
+import com.telmedor.ws.data.entity.Vip;
+import com.telmedor.ws.data.entity.WCart;
+import com.telmedor.ws.data.entity.WCartExample;
+import com.telmedor.ws.data.entity.WCartKey;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+public interface IWCartService {
+    int countByExample(WCartExample example);
+
+    /**
+     * Cart rows use the composite WCartKey as primary key, while the vip lookups take a plain
+     * String id.
+     */
+    int deleteByPrimaryKey(WCartKey key);
+
+    int insert(WCart record);
+
+    int insertSelective(WCart record);
+
+    List<WCart> selectByExample(WCartExample example);
+
+    WCart selectByPrimaryKey(WCartKey key);
+
+    int updateByPrimaryKeySelective(WCart record);
+
+    int updateByPrimaryKey(WCart record);
+
+    List<LinkedHashMap<String, Object>> getCartByVip(String userId);
+
+    HashMap<String,Object> getCartByVip2(String userId);
+
+    List<LinkedHashMap<String, Object>> getseckillCartByVip(String userId);
+
+    int allDelete(String vipId);
+
+    /**
+     * adjustOrder and updateCart both take the quantity as a String rather than a number.
+     */
+    void adjustOrder(Vip vip, String cartid, String qty);
+
+    void updateCart(WCart currCart, Vip vip, String qty, String type);
+
+}

@@ -1,0 +1,42 @@
+package com.telmedor.ws.service;
+
+import com.telmedor.ws.data.entity.WConfig;
+import com.telmedor.ws.data.entity.WConfigExample;
+import com.telmedor.ws.data.entity.WConfigcorp;
+
+import java.util.List;
+
+public interface IWConfigService {
+    int countByExample(WConfigExample example);
+
+    int deleteByPrimaryKey(Short id);
+
+    int insert(WConfig record);
+
+    int insertSelective(WConfig record);
+
+    List<WConfig> selectByExample(WConfigExample example);
+
+    List<WConfig> selectByKindvalue(String kind, String val);
+
+    /**
+     * Config keys are Short, so ids above 32767 cannot be expressed.
+     */
+    WConfig selectByPrimaryKey(Short id);
+
+    int updateByPrimaryKeySelective(WConfig record);
+
+    int updateByPrimaryKey(WConfig record);
+
+    List<WConfig> selectSysConfig();
+
+    List<WConfig> selectShareConfig(List<String> list_code);
+
+    String selectSystemVersion();
+
+    /**
+     * Configs and corp settings are saved together in one call with a remark; any failure surfaces
+     * as a checked Exception.
+     */
+    void saveConfigs(List<WConfig> configs, List<WConfigcorp> corp, String remark) throws Exception;
+}

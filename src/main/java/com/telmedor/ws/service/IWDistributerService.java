@@ -1,0 +1,82 @@
+package com.telmedor.ws.service;
+
+import com.telmedor.ws.data.entity.WDistributer;
+import com.telmedor.ws.data.entity.WDistributerExample;
+
+import java.text.ParseException;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Service for distributer records keyed by String id. Beside the plain record methods it offers
+ * request-bound and corp-scoped operations.
+ */
+public interface IWDistributerService {
+    int countByExample(WDistributerExample example);
+
+    int deleteByPrimaryKey(String id);
+
+    int insert(WDistributer record);
+
+    int insertSelective(WDistributer record);
+
+    List<WDistributer> selectByExample(WDistributerExample example);
+
+    WDistributer selectByPrimaryKey(String id);
+
+    int updateByPrimaryKeySelective(WDistributer record);
+
+    int updateByPrimaryKey(WDistributer record);
+
+    /**
+     * Takes the servlet request and response, so it can only be called while a web request is
+     * being handled.
+     */
+    int insertWDistributer(HttpServletRequest request, HttpServletResponse response, String userId, String code);
+
+    /**
+     * source is a plain int code, and the implementation decides which values it accepts.
+     */
+    int applydistribution(HttpServletRequest request, int source, String userId, String belong);
+
+    HashMap<String, Object> selectMyTeam(String id, String startTime, String endTime);
+
+    /**
+     * 下线列表
+     */
+    HashMap<String, Object> selectCorpTeam(String corpId, int pageNo, int pageSize);
+
+    /**
+     * All the SalesRanking variants page by pageNo and pageSize. 3 and 4 add a type, 5 and 6 take
+     * an iscorp flag and code instead of corpId, and 6 adds storeId.
+     */
+    Map<String, Object> wdistributerSalesRanking(String corpId, int pageNo, int pageSize);
+
+    Map<String, Object> wdistributerSalesRanking3(String corpId, int pageNo, int pageSize, String type);
+
+    Map<String, Object> wdistributerSalesRanking2(String corpId, int pageNo, int pageSize);
+
+    Map<String, Object> wdistributerSalesRanking4(String corpId, int pageNo, int pageSize, String type);
+
+    Map<String, Object> wdistributerSalesRanking5(Boolean iscorp, int pageNo, int pageSize, String code);
+
+    Map<String, Object> wdistributerSalesRanking6(Boolean iscorp, int pageNo, int pageSize, String code, String storeId);
+
+    String handle(String id, String type) throws Exception;
+
+    String adddistribute(String corpId, String data);
+
+    List<LinkedHashMap<String, Object>> outputDistribute(String corpId);
+
+    String deldistribute(String corpId);
+
+    /**
+     * Takes no arguments and may throw ParseException while parsing text.
+     */
+    void autoRiseDistribute() throws ParseException;
+}

@@ -1,0 +1,54 @@
+package com.telmedor.ws.service;
+
+import com.telmedor.ws.data.entity.WFitting;
+import com.telmedor.ws.data.entity.WFittingExample;
+
+import java.text.ParseException;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * Fitting records are keyed by Long id, yet the detail lookups below take their ids as String.
+ */
+public interface IWFittingService {
+    int countByExample(WFittingExample example);
+
+    int deleteByPrimaryKey(Long id);
+
+    int insert(WFitting record);
+
+    int insertSelective(WFitting record);
+
+    List<WFitting> selectByExample(WFittingExample example);
+
+    WFitting selectByPrimaryKey(Long id);
+
+    int updateByPrimaryKeySelective(WFitting record);
+
+    int updateByPrimaryKey(WFitting record);
+
+    /**
+     * iscorp is a boxed Boolean, so callers can pass null.
+     */
+    HashMap<String, Object> selectFittingList(String corpId, String keyword, String corpName, Boolean iscorp, String code);
+
+    List<LinkedHashMap<String, Object>> selectFittingDtlList(String code);
+
+    List<LinkedHashMap<String, Object>> getFittingDtl(String id);
+
+    String guideFitting(String guiderId, String fittingDtlId);
+
+    List<LinkedHashMap<String, Object>> getFittingGain(String guiderId);
+
+    HashMap<String, Object> fittingdtllist(String fittingId);
+
+    HashMap<String, Object> selectFitting(String id);
+
+    /**
+     * Pages by pageNo and pageSize, and may throw ParseException while parsing text.
+     */
+    HashMap<String, Object> fittinglist(String type, int pageNo, int pageSize) throws ParseException;
+
+    HashMap<String, Object> fittinggoodsdtl(String groupId);
+}

@@ -1,0 +1,61 @@
+package com.telmedor.ws.service;
+
+import com.telmedor.ws.data.entity.Vip;
+import com.telmedor.ws.data.entity.WGcart;
+import com.telmedor.ws.data.entity.WGcartExample;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+public interface IWGcartService {
+    int countByExample(WGcartExample example);
+
+    int deleteByPrimaryKey(Long id);
+
+    int insert(WGcart record);
+
+    int insertSelective(WGcart record);
+
+    List<WGcart> selectByExample(WGcartExample example);
+
+    WGcart selectByPrimaryKey(Long id);
+
+    int updateByPrimaryKeySelective(WGcart record);
+
+    int updateByPrimaryKey(WGcart record);
+
+    /**
+     * These cart methods are scoped by guider id, while the rows themselves are keyed by Long id.
+     */
+    HashMap<String,Object> getGCart(String guiderId);
+
+    int allDelete(String guiderId);
+
+    /**
+     * price is passed as text, not as a number.
+     */
+    void saveToGCart(Vip vip,String guideId, String goodsId, String price, String remark);
+
+    String updateCartVip(String guiderId, Vip vip);
+
+    /**
+     * The caller supplies the cart row to change, and quantity is passed as a String.
+     */
+    void updateCart(WGcart cart, String quantity, String remark);
+
+    List<LinkedHashMap<String, Object>> cashiergoodslist(String id);
+
+    /**
+     * quantity and price are both passed as text.
+     */
+    void addcashier(String name,String unit,String id,String quantity,String price);
+
+    void savecashier(String vipId,String goodsid);
+
+    void saveTransferCashier(String goodsid,String guideid);
+
+
+
+
+}

@@ -1,0 +1,30 @@
+package com.telmedor.ws.service;
+
+import com.telmedor.ws.data.entity.WGiftcardvip;
+import com.telmedor.ws.data.entity.WGiftcardvipExample;
+
+import java.util.List;
+
+public interface IWGiftcardvipService {
+    int countByExample(WGiftcardvipExample example);
+
+    int deleteByPrimaryKey(String id);
+
+    int insert(WGiftcardvip record);
+
+    int insertSelective(WGiftcardvip record);
+
+    List<WGiftcardvip> selectByExample(WGiftcardvipExample example);
+
+    WGiftcardvip selectByPrimaryKey(String id);
+
+    int updateByPrimaryKeySelective(WGiftcardvip record);
+
+    int updateByPrimaryKey(WGiftcardvip record);
+
+    /**
+     * Looks cards up by an Integer type id, while the records themselves are keyed by String id.
+     */
+    List<WGiftcardvip> selectEffectiveCard(Integer typeId);
+
+}

@@ -1,0 +1,27 @@
+package com.telmedor.ws.service;
+
+import com.telmedor.ws.data.entity.WGoodslaud;
+import com.telmedor.ws.data.entity.WGoodslaudExample;
+
+import java.util.List;
+
+/**
+ * Plain insert, select, update and delete over WGoodslaud, keyed by Long id.
+ */
+public interface IWGoodsLaudService {
+    int countByExample(WGoodslaudExample example);
+
+    int deleteByPrimaryKey(Long id);
+
+    int insert(WGoodslaud record);
+
+    int insertSelective(WGoodslaud record);
+
+    List<WGoodslaud> selectByExample(WGoodslaudExample example);
+
+    WGoodslaud selectByPrimaryKey(Long id);
+
+    int updateByPrimaryKeySelective(WGoodslaud record);
+
+    int updateByPrimaryKey(WGoodslaud record);
+}

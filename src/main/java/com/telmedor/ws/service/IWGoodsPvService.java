@@ -1,0 +1,31 @@
+package com.telmedor.ws.service;
+
+import com.telmedor.ws.data.entity.WGoodspv;
+import com.telmedor.ws.data.entity.WGoodspvExample;
+
+import java.util.List;
+
+public interface IWGoodsPvService {
+    int countByExample(WGoodspvExample example);
+
+    int deleteByPrimaryKey(Long id);
+
+    int insert(WGoodspv record);
+
+    int insertSelective(WGoodspv record);
+
+    List<WGoodspv> selectByExample(WGoodspvExample example);
+
+    WGoodspv selectByPrimaryKey(Long id);
+
+    int updateByPrimaryKeySelective(WGoodspv record);
+
+    int updateByPrimaryKey(WGoodspv record);
+
+    /**
+     * Takes the goods id, openid and name as text and returns nothing, so callers learn nothing of
+     * the outcome.
+     */
+    void Record(String id, String openid, String name);
+
+}

@@ -1,0 +1,11 @@
+package com.telmedor.ws.service;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * Read access only, through one lookup by id, vipId and keyword.
+ */
+public interface IWGoodsWebTypeService {
+    List<LinkedHashMap<String, Object>> getGroups(String id, String vipId, String keyword);
+}

@@ -1,0 +1,29 @@
+package com.telmedor.ws.service;
+
+import com.telmedor.ws.data.entity.WGuideweekrpt;
+import com.telmedor.ws.data.entity.WGuideweekrptExample;
+import com.telmedor.ws.data.entity.WGuideweekrptKey;
+
+import java.util.List;
+
+/**
+ * Weekly report rows use the composite WGuideweekrptKey, so lookups and deletes take a key object,
+ * not a single id.
+ */
+public interface IWGuideWeekRptService {
+    int countByExample(WGuideweekrptExample example);
+
+    int deleteByPrimaryKey(WGuideweekrptKey key);
+
+    int insert(WGuideweekrpt record);
+
+    int insertSelective(WGuideweekrpt record);
+
+    List<WGuideweekrpt> selectByExample(WGuideweekrptExample example);
+
+    WGuideweekrpt selectByPrimaryKey(WGuideweekrptKey key);
+
+    int updateByPrimaryKeySelective(WGuideweekrpt record);
+
+    int updateByPrimaryKey(WGuideweekrpt record);
+}

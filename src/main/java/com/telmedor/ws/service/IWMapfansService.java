@@ -1,0 +1,28 @@
+package com.telmedor.ws.service;
+
+import com.telmedor.ws.data.entity.WMapfans;
+import com.telmedor.ws.data.entity.WMapfansExample;
+
+import java.util.List;
+
+public interface IWMapfansService {
+    int countByExample(WMapfansExample example);
+
+    int deleteByPrimaryKey(Long id);
+
+    int insert(WMapfans record);
+
+    int insertSelective(WMapfans record);
+
+    List<WMapfans> selectByExample(WMapfansExample example);
+
+    WMapfans selectByPrimaryKey(Long id);
+
+    int updateByPrimaryKeySelective(WMapfans record);
+
+    int updateByPrimaryKey(WMapfans record);
+    /**
+     * maptype is a primitive byte, so null is not accepted and values range from -128 to 127.
+     */
+    String record(String userId, String openId, byte maptype, String weapart);
+}

@@ -1,0 +1,29 @@
+package com.telmedor.ws.service;
+
+import com.telmedor.ws.data.entity.WMenu;
+import com.telmedor.ws.data.entity.WMenuExample;
+
+import java.util.List;
+
+public interface IWMenuService {
+    int countByExample(WMenuExample example);
+
+    int deleteByPrimaryKey(Integer rid);
+
+    int insert(WMenu record);
+
+    int insertSelective(WMenu record);
+
+    List<WMenu> selectByExample(WMenuExample example);
+
+    WMenu selectByPrimaryKey(Integer rid);
+
+    int updateByPrimaryKeySelective(WMenu record);
+
+    int updateByPrimaryKey(WMenu record);
+
+    /**
+     * Throws checked Exception; callers must handle it.
+     */
+    void saveMenus(List<WMenu> wMenus) throws Exception;
+}

@@ -1,0 +1,35 @@
+package com.telmedor.ws.service;
+
+import com.telmedor.ws.data.entity.WReportactive;
+import com.telmedor.ws.data.entity.WReportactiveExample;
+import com.telmedor.ws.data.entity.WReportactiveKey;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+public interface IWReportactiveService {
+    int countByExample(WReportactiveExample example);
+
+    int deleteByPrimaryKey(WReportactiveKey key);
+
+    int insert(WReportactive record);
+
+    int insertSelective(WReportactive record);
+
+    List<WReportactive> selectByExample(WReportactiveExample example);
+
+    WReportactive selectByPrimaryKey(WReportactiveKey key);
+
+    int updateByPrimaryKeySelective(WReportactive record);
+
+    int updateByPrimaryKey(WReportactive record);
+
+    /**
+     * The range arrives twice, as strings and as Dates, and page and rows are Strings here. The
+     * result groups row lists under String keys.
+     */
+    HashMap<String,List<LinkedHashMap<String,Object>>> goodsData(String beginDate,String endDate,String shopId,String page
+            , String rows, String type, String name,String proby,String profit, Date beginDates,Date endDates);
+}

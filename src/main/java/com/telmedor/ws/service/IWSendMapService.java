@@ -1,0 +1,49 @@
+package com.telmedor.ws.service;
+
+import com.telmedor.ws.data.entity.WSendmap;
+import com.telmedor.ws.data.entity.WSendmapExample;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * 消息通知服务
+ */
+public interface IWSendMapService {
+    int countByExample(WSendmapExample example);
+
+    int deleteByPrimaryKey(Integer id);
+
+    int insert(WSendmap record);
+
+    int insertSelective(WSendmap record);
+
+    List<WSendmap> selectByExample(WSendmapExample example);
+
+    WSendmap selectByPrimaryKey(Integer id);
+
+    int updateByPrimaryKeySelective(WSendmap record);
+
+    int updateByPrimaryKey(WSendmap record);
+
+    HashMap<String,Object> wSenMapList(String parm1,int hs,int pageSize);
+
+    HashMap<String,Object> selectMessageList(String name,String profit);
+
+    /**
+     * Returns the unread count as an int for the given session user.
+     */
+    int getMessageNoRead(String sessionUser);
+
+    /**
+     * Takes a Short id while the primary key is Integer, so ids above Short.MAX_VALUE (32767)
+     * cannot be passed.
+     */
+    List<LinkedHashMap<String,Object>> viewMessageList(Short id);
+
+    /**
+     * Takes the id as a String, unlike viewMessageList.
+     */
+    void setreaded(String id,String hs );
+}

@@ -1,0 +1,100 @@
+package com.telmedor.ws.service;
+
+import com.telmedor.ws.data.entity.WShowset;
+import com.telmedor.ws.data.entity.WShowsetExample;
+import com.telmedor.ws.data.entity.WTicket;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * Shop decoration settings. Ids here are Short, so wider ids must be narrowed before lookup.
+ */
+public interface IWShowsetService {
+	int countByExample(WShowsetExample example);
+
+	int deleteByPrimaryKey(Short id);
+
+	int insert(WShowset record);
+
+	int insertSelective(WShowset record);
+
+	List<WShowset> selectByExample(WShowsetExample example);
+
+	WShowset selectByPrimaryKey(Short id);
+
+	int updateByPrimaryKeySelective(WShowset record);
+
+	int updateByPrimaryKey(WShowset record);
+
+	List<LinkedHashMap<String, Object>> showSetConfig();
+
+	List<LinkedHashMap<String, Object>> showSet(String corpId);
+
+	List<LinkedHashMap<String, Object>> microPage(String corpId);
+
+	/**
+	 * The area is a Byte, so only values from -128 to 127 can be passed.
+	 */
+	List<LinkedHashMap<String, Object>> selectshowSetByArea(Byte area);
+
+	List<LinkedHashMap<String, Object>> selectGoodsShowById(Short id);
+
+	List<LinkedHashMap<String, Object>> selectAdShowGyId(Short id);
+
+	/**
+	 * Takes the whole layout as one String rather than as records, so the compiler checks nothing
+	 * about its shape.
+	 */
+	void adjustShowset(String showSet) throws Exception;
+
+	/**
+	 * Needs the live HttpServletRequest as well as the ad list, so it can only be called while a
+	 * request is being handled.
+	 */
+	void saveShopAd(HttpServletRequest request, List<HashMap<String, Object>> adList, String corpId) throws Exception;
+
+	void saveShopGoods(List<HashMap<String, Object>> goodsList, String corpId) throws Exception;
+
+	void saveShopSearch(String remark, String corpId) throws Exception;
+
+	List<LinkedHashMap<String, Object>> getCoupons();
+
+	List<LinkedHashMap<String, Object>> getBars();
+
+	List<LinkedHashMap<String, Object>> indexTicketSet(String corpId);
+
+	/**
+	 * Unlike the other save methods, indexTicketAdd and indexTicketUpdate declare no checked
+	 * exception.
+	 */
+	void indexTicketAdd(List<WTicket> ticketList, String corpId);
+
+	void indexTicketUpdate(List<WTicket> ticketList, String corpId);
+
+	/**
+	 * All six arguments are Strings, titleId included, so no type check catches a swapped argument
+	 * order.
+	 */
+	void savesubtittle(String iconUrl, String titleRemark, String titleColor, String linkUrl,String style, String titleId);
+
+	// 刷选商品用的首页数据
+	HashMap<String, Object> goodsList(String code, int page, int pageSize);
+
+	void savegoodstype(List<HashMap<String, Object>> goodsList, String corpId) throws Exception;
+
+	/**
+	 * Takes a single map rather than a list like the other shop saves.
+	 */
+	void savebank(HashMap<String, Object> shopad, String corpId) throws Exception;
+
+	List<LinkedHashMap<String, Object>> selectGoodstypeGyId(Short id);
+
+	void savebulletin(HashMap<String, Object> shopgg, String corpId) throws Exception;
+
+	// 店铺装修轮播图保存
+	void saveShopHead(HttpServletRequest request, List<HashMap<String, Object>> headList, String corpId) throws Exception;
+}

@@ -1,0 +1,45 @@
+package com.telmedor.ws.service;
+
+import com.telmedor.ws.data.entity.WStore;
+import com.telmedor.ws.data.entity.WStoreExample;
+import com.telmedor.ws.data.entity.WStoreKey;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * Store stock rows keyed by WStoreKey, plus stock queries per corpId.
+ */
+public interface IWStoreService {
+    int countByExample(WStoreExample example);
+
+    int deleteByPrimaryKey(WStoreKey key);
+
+    int insert(WStore record);
+
+    int insertSelective(WStore record);
+
+    List<WStore> selectByExample(WStoreExample example);
+
+    WStore selectByPrimaryKey(WStoreKey key);
+
+    int updateByPrimaryKeySelective(WStore record);
+
+    int updateByPrimaryKey(WStore record);
+
+    List<LinkedHashMap<String, Object>> inventory(String corpId);
+
+    /**
+     * The caller supplies the sku list along with corpId and goodsid. The result keeps insertion
+     * order.
+     */
+    List<LinkedHashMap<String, Object>> zhxinventory(String corpId, String goodsid, List<LinkedHashMap<String, Object>> skulist);
+
+    List<LinkedHashMap<String, Object>> selectSkuStore(String corpId, boolean flag);
+
+    /**
+     * Deletes by three separate String ids instead of a WStoreKey.
+     */
+    int deleteBarcodeByKey(String skuId, String goodsId, String storeId);
+
+}

@@ -1,0 +1,59 @@
+package com.telmedor.ws.service;
+
+import com.telmedor.ws.data.entity.JsonMessage;
+import com.telmedor.ws.data.entity.WSupplier;
+import com.telmedor.ws.data.entity.WSupplierExample;
+import com.telmedor.ws.data.entity.WUser;
+import com.telmedor.ws.util.PagingView;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * Supplier records keyed by an Integer id, with paged lists and account queries by code.
+ */
+public interface IWSupplierService {
+	int countByExample(WSupplierExample example);
+
+	int deleteByPrimaryKey(Integer id);
+
+	int insert(WSupplier record);
+
+	int insertSelective(WSupplier record);
+
+	List<WSupplier> selectByExample(WSupplierExample example);
+
+	WSupplier selectByPrimaryKey(Integer id);
+
+	int updateByPrimaryKeySelective(WSupplier record);
+
+	int updateByPrimaryKey(WSupplier record);
+
+	HashMap<String, Object> supplierlist(String code, int page, int pageSize);
+
+	/**
+	 * Sixteen positional parameters, fifteen of them Strings including ids, times and status. A
+	 * swapped pair compiles silently, so keep call sites in exactly this order.
+	 */
+	JsonMessage savesupplier(WUser user, String id, String code, String name, String linker, String mobile, String tel, String email, String address, String left,
+			String right, String uptime, String createtime, String shopid, String status, String creatorid);
+
+	List<LinkedHashMap<String, Object>> getsupplier();
+
+	List<LinkedHashMap<String, Object>> selectSupNo();
+
+	// 供应商账款记录
+	HashMap<String, Object> account(String code, PagingView pagingView);
+
+	/**
+	 * Unlike account, this takes no PagingView. The same holds for accountdetailOutput against
+	 * accountdetail.
+	 */
+	List<LinkedHashMap<String, Object>> accountOutput(String code);
+
+	// 供应商单据记录
+	HashMap<String, Object> accountdetail(String code, PagingView pagingView);
+
+	List<LinkedHashMap<String, Object>> accountdetailOutput(String code);
+}

@@ -1,0 +1,30 @@
+package com.telmedor.ws.service;
+
+import com.telmedor.ws.data.entity.WTask;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * copywtask takes an int task id, while finishList takes its taskId as a String.
+ */
+public interface IWTaskService {
+    HashMap<String, Object> wtasklist(String corpId, int page, int pageSize);
+
+    /**
+     * Takes the sku list together with the task and corpId in one call.
+     */
+    void publishtask(List<LinkedHashMap<String, Object>> skulist, WTask task, String corpId);
+
+    // 任务发布下线
+    void offpublishtask(WTask task, String corpId);
+
+    // 获取门店选择列表
+    HashMap<String, Object> shopsList(String code, int page, int pageSize);
+
+    HashMap<String, Object> finishList(String taskId, int page, int pageSize);
+
+	//复制作业
+	void copywtask(int taskid);
+}

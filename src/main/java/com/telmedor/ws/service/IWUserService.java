@@ -1,0 +1,35 @@
+package com.telmedor.ws.service;
+
+import com.telmedor.ws.data.entity.WUser;
+import com.telmedor.ws.data.entity.WUserExample;
+
+import java.util.HashMap;
+import java.util.List;
+
+public interface IWUserService {
+    int countByExample(WUserExample example);
+
+    int deleteByPrimaryKey(Integer id);
+
+    /**
+     * Unlike insertSelective, insert also takes shopId and corpId and declares Exception.
+     */
+    int insert(WUser record,Integer shopId,String corpId) throws Exception;
+
+    int insertSelective(WUser record);
+
+    List<WUser> selectByExample(WUserExample example);
+
+    WUser selectByPrimaryKey(Integer id);
+
+    int updateByPrimaryKeySelective(WUser record);
+
+    int updateByPrimaryKey(WUser record);
+
+    HashMap<String, Object> userList(String corpId, int page, int pageSize);
+
+    /**
+     * Needs shopId and corpId as well, unlike deleteByPrimaryKey.
+     */
+    int deleteByKey(Integer id,Integer shopId,String corpId);
+}

@@ -1,0 +1,38 @@
+package com.telmedor.ws.service;
+
+import com.telmedor.ws.data.entity.JsonMessage;
+import com.telmedor.ws.data.entity.WVipgift;
+import com.telmedor.ws.data.entity.WVipgiftExample;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * getprize takes eight String arguments, ids included, so a swapped pair compiles. myGifts pages
+ * by an int pageIndex.
+ */
+public interface IWVipGiftService {
+	int countByExample(WVipgiftExample example);
+
+	int deleteByPrimaryKey(Integer id);
+
+	int insert(WVipgift record);
+
+	int insertSelective(WVipgift record);
+
+	List<WVipgift> selectByExample(WVipgiftExample example);
+
+	WVipgift selectByPrimaryKey(Integer id);
+
+	int updateByPrimaryKeySelective(WVipgift record);
+
+	int updateByPrimaryKey(WVipgift record);
+
+	// 领礼品
+	JsonMessage getprize(String openId, String activityid,  String vipId, String giftid,
+			String corpId, String votename, String mobile, String address);
+
+	// 礼品记录
+	HashMap<String, Object> myGifts(String openId, String corpId, String status, int pageIndex);
+
+}

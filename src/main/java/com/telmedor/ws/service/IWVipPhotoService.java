@@ -1,0 +1,38 @@
+package com.telmedor.ws.service;
+
+import com.telmedor.ws.data.entity.WVipphoto;
+import com.telmedor.ws.data.entity.WVipphotoExample;
+
+import java.util.List;
+
+/**
+ * WVipphoto records are keyed by a String id, unlike photo details. saveremark stores the employee
+ * id and name with the remark.
+ */
+public interface IWVipPhotoService {
+    int countByExample(WVipphotoExample example);
+
+    int deleteByPrimaryKey(String id);
+
+    int insert(WVipphoto record);
+
+    int insertSelective(WVipphoto record);
+
+    List<WVipphoto> selectByExample(WVipphotoExample example);
+
+    WVipphoto selectByPrimaryKey(String id);
+
+    int updateByPrimaryKeySelective(WVipphoto record);
+
+    int updateByPrimaryKey(WVipphoto record);
+
+    /**
+     * 保存备注
+     * @param vipid vipid
+     * @param idwvipphoto
+     * @param remark 备注
+     * @param employeeid 商户员工
+     * @param employeename 商户员工name
+     */
+    void saveremark(String vipid, String idwvipphoto, String remark, String employeeid, String employeename);
+}

@@ -1,0 +1,27 @@
+package com.telmedor.ws.service;
+
+import com.telmedor.ws.data.entity.WVipprop;
+import com.telmedor.ws.data.entity.WVippropExample;
+
+import java.util.List;
+
+/**
+ * WVipprop records are keyed by a String id, with count, insert, select and update by key.
+ */
+public interface IWVipPropService {
+    int countByExample(WVippropExample example);
+
+    int deleteByPrimaryKey(String id);
+
+    int insert(WVipprop record);
+
+    int insertSelective(WVipprop record);
+
+    List<WVipprop> selectByExample(WVippropExample example);
+
+    WVipprop selectByPrimaryKey(String id);
+
+    int updateByPrimaryKeySelective(WVipprop record);
+
+    int updateByPrimaryKey(WVipprop record);
+}

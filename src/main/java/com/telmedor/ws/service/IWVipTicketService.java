@@ -1,0 +1,94 @@
+package com.telmedor.ws.service;
+
+import com.telmedor.ws.data.entity.Vip;
+import com.telmedor.ws.data.entity.WInterfaceout;
+import com.telmedor.ws.data.entity.WTicket;
+import com.telmedor.ws.data.entity.WVipticket;
+import com.telmedor.ws.data.entity.WVipticketExample;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * WVipticket records are keyed by a Long id.
+ */
+public interface IWVipTicketService {
+    int countByExample(WVipticketExample example);
+
+    int deleteByPrimaryKey(Long id);
+
+    int insert(WVipticket record);
+
+    int insertSelective(WVipticket record);
+
+    List<WVipticket> selectByExample(WVipticketExample example);
+
+    WVipticket selectByPrimaryKey(Long id);
+
+    int updateByPrimaryKeySelective(WVipticket record);
+
+    int updateByPrimaryKey(WVipticket record);
+
+    String getVipTicket(WTicket ticket, Vip vip);
+
+    /**
+     * Returns one map per row, with columns in query order.
+     */
+    List<LinkedHashMap<String,Object>> getUsableTicket(List<String>list, String vipid);
+
+    HashMap<String, Object> getOrderTicket(String orderId);
+
+    /**
+     * 查询VIP 卡券
+     * @param vipid
+     * @param flag 0 已使用 1 未使用 2 已过期
+     * @return
+     */
+    List<LinkedHashMap<String,Object>> mycoupons(String vipid, String flag);
+
+    /**
+     * status is a boxed Integer and may be null, unlike the String flag of mycoupons.
+     */
+    List<LinkedHashMap<String, Object>> mydiscTicket(WInterfaceout wInterfaceout, String vipid, Integer status);
+
+    /**
+     * 查询VIP 所有卡券
+     * @param vipid
+     * @return
+     */
+    Map<String, Object> allvipcoupons(String vipid,int page,int rows);
+
+    List<LinkedHashMap<String, Object>> getbuycoupon(String vipid, String businessid);
+
+    /**
+     * Date bounds are passed as strings. page and rows pick the slice that is returned.
+     */
+    List<LinkedHashMap<String,Object>> vipTicketList(String vipid, String ticketTypeID, String ticketStatus,
+                                                     String getTicketDateBegin, String getTicketDateEnd, String sqlwhere,int page,int rows  );
+
+    List<LinkedHashMap<String,Object>> useTicketList(String vipid,String usePosSN,String ticketStatus,String useTicketDateBegin,
+                                                     String useTicketDateEnd,int page,int rows);
+
+    /**
+     * Takes a result list and also returns a list. Whether they are the same list depends on the
+     * implementation.
+     */
+    List<HashMap<String, Object>> usableTickets(List<String> ticketIDs, String xml, List<HashMap<String, Object>> result);
+
+    List<LinkedHashMap<String,Object>> usableTicketsList(String vipid,String ticketNo);
+
+    /**
+     * 获取VIP卡券数量
+     * @param vipid
+     * @return
+     */
+    HashMap<String, Object> vipticketlist(String vipid, int page, int rows);
+
+    List<LinkedHashMap<String,Object>> vipticketOutput(String vipid);
+
+    void refreshcoupons(Vip vip);
+
+    String newThreadSendZhxTicket(WInterfaceout wInterfaceout, WTicket wTicket, Vip vip);
+}

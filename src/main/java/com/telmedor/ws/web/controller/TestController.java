@@ -1,0 +1,9 @@
+package com.telmedor.ws.web.controller;
+
+import org.springframework.stereotype.Controller;
+import org.springframework.web.bind.annotation.RequestMapping;
+
+@Controller
+@RequestMapping("/TestC")
+public class TestController {
+}
