@@ -54,6 +54,36 @@ import net.sf.json.JSONObject;
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import com.telmedor.ws.data.entity.Department;
+import com.telmedor.ws.data.entity.Employee;
+import com.telmedor.ws.data.entity.EmployeeExample;
+import com.telmedor.ws.data.entity.WGuide;
+import com.telmedor.ws.data.entity.WInterfaceout;
+import com.telmedor.ws.data.entity.WInterfaceoutExample;
+import com.telmedor.ws.data.entity.WVisitors;
+import com.telmedor.ws.data.entity.WVisitorsExample;
+import com.telmedor.ws.data.entity.WWxcard;
+import com.telmedor.ws.data.entity.WWxvipcard;
+import com.telmedor.ws.data.entity.WWxvipcardExample;
+import com.telmedor.ws.data.entity.Deductsalespoint;
+import com.telmedor.ws.data.entity.DepartmentExample;
+import com.telmedor.ws.data.entity.SysLog;
+import com.telmedor.ws.data.entity.TpAreas;
+import com.telmedor.ws.data.entity.Vipdepositlog;
+import com.telmedor.ws.data.entity.WConfigExample;
+import com.telmedor.ws.data.entity.WTicket;
+import com.telmedor.ws.data.entity.WTicketdept;
+import com.telmedor.ws.data.entity.WTicketdeptExample;
+import com.telmedor.ws.util.MD5Util;
+import com.telmedor.ws.util.UnicodeUtil;
+import java.math.BigDecimal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import net.sf.json.JSONArray;
+import com.telmedor.ws.base.MultipleDataSource;
+import com.telmedor.ws.data.entity.WSignin;
+import java.net.URLEncoder;
+import java.util.Calendar;
 
 @Service("coreService")
 public class CoreService {
@@ -1063,5 +1093,2674 @@ public class CoreService {
 		}
 		
 	}
+
+
+
+
+
+
+
+
+
+
+
+
+
 	
+	
+
+	/**
+	 * Non-static inner class, so it must be created from a CoreService instance (coreService.new
+	 * SaveLastChatThread()) to reach the injected mappers. Set fromUserName before run().
+	 */
+	public class SaveLastChatThread implements Runnable {  
+		private String fromUserName;
+		public String getFromUserName() {
+			return fromUserName;
+		}
+
+		public void setFromUserName(String fromUserName) {
+			this.fromUserName = fromUserName;
+		}
+		@Override    
+		public void run() {
+			VipExample example = new VipExample();
+			// Every active VIP row bound to this WeChat id gets both timestamps, not only the
+			// first.
+			example.createCriteria().andWxidEqualTo(fromUserName).andStopflagEqualTo(false);
+			List<Vip> list = vipMapper.selectByExample(example);
+            if(list.size()>0){
+            	for(int i=0;i<list.size();i++){
+            		Vip vip = list.get(i);
+            		vip.setLastchatdate(new Date());
+					vip.setInteractiontime(new Date());
+            		vipMapper.updateByPrimaryKeySelective(vip);
+            	}
+            }
+		}  
+	} 
+	
+	public class ViewMemberCardThread implements Runnable {  
+		private String cardid;
+		private String openid;
+		private String membercardcode;
+		
+		public void setCardid(String cardid) {
+			this.cardid = cardid;
+		}
+
+		public void setOpenid(String openid) {
+			this.openid = openid;
+		}
+
+		public void setMembercardcode(String membercardcode) {
+			this.membercardcode = membercardcode;
+		}
+		@Override    
+		public void run() {
+			//保存卡浏览信息
+			WVisitorsExample example = new WVisitorsExample();
+			// A visit is keyed by openid, card code and card id together. A row is inserted only
+			// when none exists for that triple.
+			example.createCriteria().andWxidEqualTo(openid).andCardcodeEqualTo(membercardcode).andCardidEqualTo(cardid);
+			example.setOrderByClause(" VisitorDate DESC");
+			List <WVisitors> vList =wVisitorsMapper.selectByExample(example);
+			if(vList.size()<1){
+				WVisitors wVisitors= new WVisitors();
+				wVisitors.setWxid(openid);
+				wVisitors.setCardcode(membercardcode);
+				wVisitors.setCardid(cardid);
+				// The generated ID comes back as a String and must parse as a long, or
+				// Long.valueOf throws.
+				String VisitorID =myBatisUtil.generateTableID("W_Visitors","VisitorID");
+				wVisitors.setVisitorid(Long.valueOf(VisitorID));
+				wVisitors.setVisitordate(new Date());
+				wVisitorsMapper.insertSelective(wVisitors);
+			}
+		}  
+	} 
+
+	public class SaveMemberCardThread implements Runnable {  
+		private String cardid;
+		private String openid;
+		private String membercardcode;
+		private String outerid;
+
+		public void setCardid(String cardid) {
+			this.cardid = cardid;
+		}
+
+		public void setOpenid(String openid) {
+			this.openid = openid;
+		}
+
+		public void setMembercardcode(String membercardcode) {
+			this.membercardcode = membercardcode;
+		}
+
+		public void setOuterid(String outerid) {
+			this.outerid = outerid;
+		}
+		
+		@Override    
+		public void run() {
+			//保存卡浏览信息
+			WVisitorsExample example = new WVisitorsExample();
+			example.createCriteria().andWxidEqualTo(openid).andCardcodeEqualTo(membercardcode).andCardidEqualTo(cardid);
+			example.setOrderByClause(" VisitorDate DESC");
+			List <WVisitors> vList =wVisitorsMapper.selectByExample(example);
+			if(vList.size()<1){
+				WVisitors wVisitors= new WVisitors();
+				wVisitors.setWxid(openid);
+				wVisitors.setCardcode(membercardcode);
+				wVisitors.setCardid(cardid);
+				String VisitorID =myBatisUtil.generateTableID("W_Visitors","VisitorID");
+				wVisitors.setVisitorid(Long.valueOf(VisitorID));
+				wVisitors.setVisitordate(new Date());
+				wVisitorsMapper.insertSelective(wVisitors);
+			}
+
+			//扫导购微信二维码自动加导购
+			String guideshareid="";
+			String departmentid="";
+			// The guide and store link only applies when outerid is non-empty. It must be numeric:
+			// Integer.valueOf runs outside the try below, so a bad value ends run() before
+			// activation.
+			if(outerid !=null && !"".equals(outerid)){
+				WWxcard wWxcard = iwwxCardService.selectByPrimaryKey(Integer.valueOf(outerid));
+				if(wWxcard!=null&&wWxcard.getWxcardid()!=null){
+				   guideshareid = wWxcard.getEmployeeid();
+				   departmentid = wWxcard.getDepartmentid();
+				}
+				WWxvipcardExample wWxvipcardExample = new WWxvipcardExample();
+				wWxvipcardExample.createCriteria().andWeixincodeEqualTo(membercardcode).andWxidEqualTo(openid).andWxcardidEqualTo(Integer.valueOf(outerid));
+				List<WWxvipcard> wWxvipcardslist = iwwxVipCardService.selectByExample(wWxvipcardExample);
+				// Records the openid / card code / wxcard link once. Later scans of the same card
+				// add nothing.
+				if(wWxvipcardslist==null || wWxvipcardslist.size()<1){
+					WWxvipcard wWxvipcard = new  WWxvipcard();
+					wWxvipcard.setWxcardid(Integer.valueOf(outerid));
+					wWxvipcard.setWxid(openid);
+					wWxvipcard.setWeixincode(membercardcode);
+					iwwxVipCardService.insertSelective(wWxvipcard);
+				}
+			}
+
+			//激活会员卡，获取会员信息
+			try {		
+				// JSONObject.getString throws when "membership_number" is absent. The catch below
+				// then skips the whole activation step.
+				JSONObject jsonObject = wechatService.membercardinfo(cardid,membercardcode);
+				String membership_number = jsonObject.getString("membership_number");  //卡号
+				if(!"".equals(membership_number)){
+					VipExample vipexample = new VipExample();
+					vipexample.createCriteria().andWxidEqualTo(openid).andStopflagEqualTo(false);
+					// Sorting DefaultLoginFlag descending puts the default-login VIP first. Only
+					// that row is changed.
+					vipexample.setOrderByClause(" DefaultLoginFlag DESC");
+					List<Vip> list = vipMapper.selectByExample(vipexample);
+					if(list.size()>0){
+						Vip vip = list.get(0);
+						vip.setWeixincode(membercardcode);
+						vipMapper.updateByPrimaryKeySelective(vip);
+							
+						//导购共享
+						if(guideshareid !=null && !"".equals(guideshareid)){
+							// An existing owning guide is kept. Only an empty one is replaced by
+							// the shared guide.
+							if(vip.getBelongguide()==null || vip.getBelongguide().equals("")){
+								vip.setBelongguide(guideshareid);
+								// Only the id and belongguide are set, so the selective update
+								// writes just that column. The in-memory vip is kept in step for
+								// the steps below.
+								Vip vip2 = new Vip();
+								vip2.setVipid(vip.getVipid());
+								vip2.setBelongguide(guideshareid);
+								vip.setBelongguide(guideshareid);
+								vipMapper.updateByPrimaryKeySelective(vip2);
+							}
+							
+							WGuide wGuide=new WGuide();
+							wGuide.setVipid(vip.getVipid());
+							wGuide.setEmployeeid(guideshareid);
+							wGuide.setCreated(new Date());
+							// Runs before the insert with the same VIP and employee pair. Keep
+							// this order.
+							iwGuideService.sharevipdel(vip.getVipid(),guideshareid);
+							iwGuideService.insertSelective(wGuide);													
+						}	
+
+						//绑定关注门店
+						if(departmentid !=null && !"".equals(departmentid)){
+							// A VIP that already has a store is moved only when that store equals
+							// config item 30's value. Otherwise nothing changes.
+							if(vip.getDepartmentid()!=null && !"".equals(vip.getDepartmentid())){
+								WConfig wConfig=iwConfigService.selectByPrimaryKey((short) 30);
+								String tpdepartmentid = "";
+								if(wConfig!=null&&wConfig.getItemvalue()!=null&&!"".equals(wConfig.getItemvalue())){
+									tpdepartmentid=wConfig.getItemvalue();
+								}
+								if(!"".equals(tpdepartmentid)){
+									if(tpdepartmentid.equals(vip.getDepartmentid())){
+										WInterfaceoutExample wInterfaceoutExample = new WInterfaceoutExample();
+										wInterfaceoutExample.createCriteria().andActiveEqualTo((byte)1);
+										List<WInterfaceout> interfaceoutslist = wInterfaceoutMapper.selectByExample(wInterfaceoutExample);
+										if(interfaceoutslist.size()>0){
+											WInterfaceout wInterfaceout = new WInterfaceout();
+											// The last matching row in list order wins. Here only
+											// "VIP" and "REGENT" are considered.
+											for(int i=0;i<interfaceoutslist.size();i++){
+												if("VIP".equals(interfaceoutslist.get(i).getSubsystem())){
+													wInterfaceout   = interfaceoutslist.get(i);
+												}
+												if("REGENT".equals(interfaceoutslist.get(i).getSubsystem())){
+													wInterfaceout  = interfaceoutslist.get(i);
+												}
+											}
+											// Only the "VIP" subsystem triggers the remote edit.
+											// The local store is saved only when the reply status
+											// is "1".
+											if(wInterfaceout!=null&&"VIP".equals(wInterfaceout.getSubsystem())){
+												Department department = iDepartmentService.selectByPrimaryKey(departmentid);
+												String data ="{\"customer_id\":\""+vip.getCustomerId()+"\",\"shop_code\":\""+department.getCode()+"\"}";
+												JSONObject jObject = baisonApiService.deitvip(data, wInterfaceout);
+												if(jObject!=null){
+													String status = jObject.getString("status");
+													if("1".equals(status)){
+														vip.setDepartmentid(departmentid);
+														Vip newvip = new Vip();
+														newvip.setVipid(vip.getVipid());
+														newvip.setDepartmentid(departmentid);
+														vipMapper.updateByPrimaryKeySelective(newvip);
+													}
+												}
+											}
+										}else{
+											vip.setDepartmentid(departmentid);
+											Vip newvip = new Vip();
+											newvip.setVipid(vip.getVipid());
+											newvip.setDepartmentid(departmentid);
+											vipMapper.updateByPrimaryKeySelective(newvip);
+										}
+									}
+								}
+							}else{
+								//直接同步会员归属门店
+								WInterfaceoutExample wInterfaceoutExample = new WInterfaceoutExample();
+								wInterfaceoutExample.createCriteria().andActiveEqualTo((byte)1);
+								List<WInterfaceout> interfaceoutslist = wInterfaceoutMapper.selectByExample(wInterfaceoutExample);
+								if(interfaceoutslist.size()>0){
+									WInterfaceout wInterfaceout = new WInterfaceout();
+									// Same last-match rule as above, with "Zhx" also considered. A
+									// "Zhx" row later in the list overrides an earlier "VIP".
+									for(int i=0;i<interfaceoutslist.size();i++){
+										if("VIP".equals(interfaceoutslist.get(i).getSubsystem())){
+											wInterfaceout   = interfaceoutslist.get(i);
+										}
+										if("REGENT".equals(interfaceoutslist.get(i).getSubsystem())){
+											wInterfaceout  = interfaceoutslist.get(i);
+										}
+										if("Zhx".equals(interfaceoutslist.get(i).getSubsystem())){
+											wInterfaceout = interfaceoutslist.get(i);
+										}
+									}
+									if(wInterfaceout!=null&&"VIP".equals(wInterfaceout.getSubsystem())){
+										Department department = iDepartmentService.selectByPrimaryKey(departmentid);
+										// The payload is built by string concatenation, so
+										// customer id and shop code go in unescaped.
+										String data ="{\"customer_id\":\""+vip.getCustomerId()+"\",\"shop_code\":\""+department.getCode()+"\"}";
+										JSONObject jObject = baisonApiService.deitvip(data, wInterfaceout);
+										if(jObject!=null){
+											String status = jObject.getString("status");
+											if("1".equals(status)){
+												vip.setDepartmentid(departmentid);
+												Vip newvip = new Vip();
+												newvip.setVipid(vip.getVipid());
+												newvip.setDepartmentid(departmentid);
+												vipMapper.updateByPrimaryKeySelective(newvip);
+											}
+										}
+									}
+									else if(wInterfaceout!=null&&"Zhx".equals(wInterfaceout.getSubsystem())){
+										vip.setDepartmentid(departmentid);
+										if("F100".equals(wInterfaceout.getVersion())) {
+											iZhxF100ApiService.updateVipInfo(wInterfaceout, vip);
+										}else {
+											iZhxApiService.updateVipInfo(wInterfaceout, vip);
+										}
+										Vip newvip = new Vip();
+										newvip.setVipid(vip.getVipid());
+										newvip.setDepartmentid(departmentid);
+										vipMapper.updateByPrimaryKeySelective(newvip);
+									}
+								}else{
+									vip.setDepartmentid(departmentid);
+									Vip newvip = new Vip();
+									newvip.setVipid(vip.getVipid());
+									newvip.setDepartmentid(departmentid);
+									vipMapper.updateByPrimaryKeySelective(newvip);
+								}
+							}
+						}
+					}
+
+					//修改激活标识
+					WVisitorsExample wVisitorsExample = new WVisitorsExample();
+					wVisitorsExample.createCriteria().andWxidEqualTo(openid).andCardcodeEqualTo(membercardcode).andCardidEqualTo(cardid);
+					wVisitorsExample.setOrderByClause(" VisitorDate DESC");
+					List<WVisitors> wVisitors = wVisitorsMapper.selectByExample(wVisitorsExample);
+					// Marks only the newest visit row (VisitorDate DESC) as activated and
+					// refreshes its date.
+					if(wVisitors.size()>0){
+						WVisitors wVisitors2 = wVisitors.get(0);
+						wVisitors2.setActivateflag(true);
+						wVisitors2.setVisitordate(new Date());
+						wVisitorsMapper.updateByPrimaryKeySelective(wVisitors2);
+					}
+				} 
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}  
+	} 
+
+	/**
+	 * Fills belongguide only when it is empty, using an employee of the department held in config
+	 * item 30. Returns the same vip object. It does nothing if the config value is missing or
+	 * blank.
+	 */
+	public Vip defaultGuide(Vip vip){
+		if(vip.getBelongguide()==null||"".equals(vip.getBelongguide())){
+			WConfig wConfig =iwConfigService.selectByPrimaryKey((short) 30);
+			if(wConfig!=null&&wConfig.getItemvalue()!=null&&!"".equals(wConfig.getItemvalue().trim())){
+				//店长信息
+				EmployeeExample employeeExample = new EmployeeExample();
+				// Prefers an active employee whose zw is "店长". It takes the first row returned.
+				employeeExample.createCriteria().andDepartmentidEqualTo(wConfig.getItemvalue().trim()).andZwEqualTo("店长").andUseflagEqualTo((boolean) true);
+				List<Employee> employeesList = iEmployeeService.selectByExample(employeeExample);
+				if(employeesList!=null&&employeesList.size()>0){
+					Employee employee = employeesList.get(0);
+					vip.setBelongguide(employee.getEmployeeid());
+					WGuide defaultGuide= new WGuide();
+					defaultGuide.setEmployeeid(employee.getEmployeeid());
+					defaultGuide.setVipid(vip.getVipid());
+					defaultGuide.setCreated(new Date());
+					defaultGuide.setLastchatdate(null);
+					// isdefault 1 marks this as the default guide link. pass starts at 0.
+					defaultGuide.setIsdefault((byte) 1);
+					defaultGuide.setPass((byte) 0);
+					iwGuideService.insertSelective(defaultGuide);
+					vipMapper.updateByPrimaryKeySelective(vip);
+				}
+				else{
+					// Fallback to any active employee of that department. In this branch the vip
+					// is changed only in memory, and the caller must save it.
+					employeeExample = new EmployeeExample();
+					employeeExample.createCriteria().andDepartmentidEqualTo(wConfig.getItemvalue().trim()).andUseflagEqualTo((boolean) true);
+					employeesList = iEmployeeService.selectByExample(employeeExample);
+					if(employeesList!=null&&employeesList.size()>0){
+						Employee employee = employeesList.get(0);
+						vip.setBelongguide(employee.getEmployeeid());
+						WGuide defaultGuide= new WGuide();
+						defaultGuide.setEmployeeid(employee.getEmployeeid());
+						defaultGuide.setVipid(vip.getVipid());
+						defaultGuide.setCreated(new Date());
+						defaultGuide.setLastchatdate(null);
+						defaultGuide.setIsdefault((byte) 1);
+						defaultGuide.setPass((byte) 0);
+						iwGuideService.insertSelective(defaultGuide);
+					}
+				}
+			}
+		}
+		return vip;
+	}
+
+	public class ActivateMemberCardThread implements Runnable {  
+		private String cardid;
+		private String openid;
+		private String membercardcode;
+		public void setCardid(String cardid) {
+			this.cardid = cardid;
+		}
+
+		public void setOpenid(String openid) {
+			this.openid = openid;
+		}
+
+		public void setMembercardcode(String membercardcode) {
+			this.membercardcode = membercardcode;
+		}
+	}
+
+
+
+	/**
+	 * Activates a WeChat member card and links it to a VIP record, registering a new VIP
+	 * from the card's mobile phone when the WeChat user has none yet.
+	 */
+	public class ActivateMemberCardThread implements Runnable {
+		private String cardid;
+		private String openid;
+		private String membercardcode;
+
+		@Override
+		public void run() {
+			String guideshareid = "" ;
+			String departmentid = "";
+			WWxvipcardExample wWxvipcardExample = new WWxvipcardExample() ;
+			wWxvipcardExample.createCriteria().andWeixincodeEqualTo(membercardcode).andWxidEqualTo(openid);
+			List<WWxvipcard> wWxvipcardslist = iwwxVipCardService.selectByExample(wWxvipcardExample);
+			if(wWxvipcardslist != null && wWxvipcardslist.size() > 0) {
+				Integer outerid = wWxvipcardslist.get(0).getWxcardid();
+				WWxcard wWxcard = iwwxCardService.selectByPrimaryKey(outerid);
+				if(wWxcard != null && wWxcard.getWxcardid() != null) {
+					guideshareid = wWxcard.getEmployeeid();
+					departmentid = wWxcard.getDepartmentid();
+				}
+			}
+			VipExample example = new VipExample() ;
+			example.createCriteria().andWxidEqualTo(openid).andStopflagEqualTo(false);
+			example.setOrderByClause(" DefaultLoginFlag DESC");
+			List<Vip> list = vipMapper.selectByExample(example);
+			if(list.size() > 0) {
+				Vip vip = list.get(0);
+				JSONObject jb = wechatService.membershipactivate(cardid, vip.getCode(), membercardcode,0,0) ;
+				if(0 == jb.getInt("errcode")) {
+					WVisitorsExample wVisitorsExample = new WVisitorsExample() ;
+					wVisitorsExample.createCriteria().andWxidEqualTo(openid).andCardcodeEqualTo(membercardcode).andCardidEqualTo(cardid);
+					wVisitorsExample.setOrderByClause(" VisitorDate DESC");
+					List<WVisitors> vList = wVisitorsMapper.selectByExample(wVisitorsExample);
+					if(vList.size() > 0) {
+						WVisitors wVisitors = vList.get(0);
+						wVisitors.setActivateflag(true);
+						wVisitors.setVisitordate(new Date());
+						wVisitorsMapper.updateByPrimaryKeySelective(wVisitors);
+					}
+					vip.setWeixincode(membercardcode);
+					vipMapper.updateByPrimaryKeySelective(vip);
+					if(guideshareid != null && !"".equals(guideshareid)) {
+						if(vip.getBelongguide() == null||vip.getBelongguide().equals("")) {
+							vip.setBelongguide(guideshareid);
+							Vip vip2 = new Vip();
+							vip2.setVipid(vip.getVipid());
+							vip2.setBelongguide(guideshareid);
+							vip.setBelongguide(guideshareid);
+							vipMapper.updateByPrimaryKeySelective(vip2);
+						}
+						WGuide wGuide = new WGuide();
+
+						wGuide.setVipid(vip.getVipid());
+						wGuide.setEmployeeid(guideshareid);
+						wGuide.setCreated(new Date());
+						iwGuideService.sharevipdel(vip.getVipid(), guideshareid);
+						iwGuideService.insertSelective(wGuide);
+					}
+					if(departmentid != null && !"".equals(departmentid)) {
+						if(vip.getDepartmentid() != null&&!"".equals(vip.getDepartmentid())) {
+							WConfig wConfig = iwConfigService.selectByPrimaryKey(Short.valueOf("30"));
+							String tpdepartmentid = "";
+							if(wConfig!=null&&wConfig.getItemvalue()!=null&&!"".equals(wConfig.getItemvalue())) {
+								tpdepartmentid = wConfig.getItemvalue();
+							}
+							if(!"".equals(tpdepartmentid)&&tpdepartmentid.equals(vip.getDepartmentid())) {
+								WInterfaceoutExample wInterfaceoutExample = new WInterfaceoutExample() ;
+								wInterfaceoutExample.createCriteria().andActiveEqualTo((byte) 1);
+								List<WInterfaceout> interfaceoutslist = wInterfaceoutMapper.selectByExample(wInterfaceoutExample);
+								if(interfaceoutslist.size()>0) {
+									WInterfaceout wInterfaceout = new WInterfaceout();
+									for(int i = 0;i<interfaceoutslist.size();i++) {
+										if("VIP".equals(interfaceoutslist.get(i).getSubsystem())) {
+											wInterfaceout = interfaceoutslist.get(i);
+										}
+										if("REGENT".equals(interfaceoutslist.get(i).getSubsystem())) {
+											wInterfaceout = interfaceoutslist.get(i);
+										}
+										if("Zhx".equals(interfaceoutslist.get(i).getSubsystem())) {
+											wInterfaceout = interfaceoutslist.get(i);
+										}
+									}
+									if(wInterfaceout!=null&&"VIP".equals(wInterfaceout.getSubsystem())) {
+										Department department = iDepartmentService.selectByPrimaryKey(departmentid);
+										String data = "{\"customer_id\":\""+vip.getCustomerId()+"\",\"shop_code\":\""+department.getCode()+"\"}";
+										JSONObject jObject = baisonApiService.deitvip(data, wInterfaceout);
+										if(jObject != null) {
+											String status = jObject.getString("status");
+											if("1".equals(status)) {
+												vip.setDepartmentid(departmentid);
+												Vip newvip = new Vip();
+												newvip.setVipid(vip.getVipid());
+												newvip.setDepartmentid(departmentid);
+												vipMapper.updateByPrimaryKeySelective(newvip);
+											}
+										}
+									}else if(wInterfaceout!=null&&"Zhx".equals(wInterfaceout.getSubsystem())) {
+										vip.setDepartmentid(departmentid);
+										if("F100".equals(wInterfaceout.getVersion())) {
+											iZhxF100ApiService.updateVipInfo(wInterfaceout, vip);
+										}else {
+											iZhxApiService.updateVipInfo(wInterfaceout, vip);
+										}
+										Vip newvip = new Vip();
+										newvip.setVipid(vip.getVipid());
+										newvip.setDepartmentid(departmentid);
+										vipMapper.updateByPrimaryKeySelective(newvip);
+									}
+								}else {
+									vip.setDepartmentid(departmentid);
+									Vip newvip = new Vip();
+									newvip.setVipid(vip.getVipid());
+									newvip.setDepartmentid(departmentid);
+									vipMapper.updateByPrimaryKeySelective(newvip);
+								}
+							}
+						}else {
+							WInterfaceoutExample wInterfaceoutExample = new WInterfaceoutExample() ;
+							wInterfaceoutExample.createCriteria().andActiveEqualTo((byte) 1);
+							List<WInterfaceout> interfaceoutslist = wInterfaceoutMapper.selectByExample(wInterfaceoutExample);
+							if(interfaceoutslist.size()>0) {
+								WInterfaceout wInterfaceout = new WInterfaceout();
+								for(int i = 0;i<interfaceoutslist.size();i++) {
+									if("VIP".equals(interfaceoutslist.get(i).getSubsystem())) {
+										wInterfaceout = interfaceoutslist.get(i);
+									}
+									if("REGENT".equals(interfaceoutslist.get(i).getSubsystem())) {
+										wInterfaceout = interfaceoutslist.get(i);
+									}
+									if("Zhx".equals(interfaceoutslist.get(i).getSubsystem())) {
+										wInterfaceout = interfaceoutslist.get(i);
+									}
+								}
+								if(wInterfaceout!=null&&"VIP".equals(wInterfaceout.getSubsystem())) {
+									Department department = iDepartmentService.selectByPrimaryKey(departmentid);
+									String data = "{\"customer_id\":\""+vip.getCustomerId()+"\",\"shop_code\":\""+department.getCode()+"\"}";
+									JSONObject jObject = baisonApiService.deitvip(data, wInterfaceout);
+									if(jObject != null) {
+										String status = jObject.getString("status");
+										if("1".equals(status)) {
+											vip.setDepartmentid(departmentid);
+											Vip newvip = new Vip();
+											newvip.setVipid(vip.getVipid());
+											newvip.setDepartmentid(departmentid);
+											vipMapper.updateByPrimaryKeySelective(newvip);
+										}
+									}
+								}else if(wInterfaceout!=null&&"Zhx".equals(wInterfaceout.getSubsystem())) {
+									vip.setDepartmentid(departmentid);
+									if("F100".equals(wInterfaceout.getVersion())) {
+										iZhxF100ApiService.updateVipInfo(wInterfaceout, vip);
+									}else {
+										iZhxApiService.updateVipInfo(wInterfaceout, vip);
+									}
+									Vip newvip = new Vip();
+									newvip.setVipid(vip.getVipid());
+									newvip.setDepartmentid(departmentid);
+									vipMapper.updateByPrimaryKeySelective(newvip);
+								}
+							}else {
+								vip.setDepartmentid(departmentid);
+								Vip newvip = new Vip();
+								newvip.setVipid(vip.getVipid());
+								newvip.setDepartmentid(departmentid);
+								vipMapper.updateByPrimaryKeySelective(newvip);
+							}
+						}
+					}
+					vip = defaultGuide(vip);
+				}
+
+				JSONObject jsonObject = wechatService.membercardinfo(cardid, membercardcode);
+				try {
+					JSONArray jsonArray = jsonObject.getJSONObject("user_info").getJSONArray("common_field_list");
+					for(int i =0;i<jsonArray.size();i++) {
+						JSONObject jObject = (JSONObject) jsonArray.get(i);
+						if("USER_FORM_INFO_FLAG_MOBILE".equals(jObject.getString("name").toString())) {
+							String mobilephone = jObject.getString("value").toString();
+							if(mobilephone != null&&!"".equals(mobilephone)) {
+								if(!mobilephone.equals(vip.getMobilephone())) {
+									WInterfaceoutExample wInterfaceoutExample = new WInterfaceoutExample() ;
+									wInterfaceoutExample.createCriteria().andActiveEqualTo((byte) 1);
+									List<WInterfaceout> interfaceouts = wInterfaceoutMapper.selectByExample(wInterfaceoutExample);
+									if(interfaceouts.size()>0) {
+										WInterfaceout wInterfaceout = new WInterfaceout();
+										for(int j = 0;j<interfaceouts.size();j++) {
+											if("VIP".equals(interfaceouts.get(j).getSubsystem())) {
+												wInterfaceout = interfaceouts.get(j);
+											}
+											if("REGENT".equals(interfaceouts.get(j).getSubsystem())) {
+												wInterfaceout = interfaceouts.get(j);
+											}
+											if("Zhx".equals(interfaceouts.get(j).getSubsystem())) {
+												wInterfaceout = interfaceouts.get(j);
+											}
+										}
+										if(wInterfaceout!=null&&"VIP".equals(wInterfaceout.getSubsystem())) {
+											String dataString = "{\"customer_id\":\""+vip.getCustomerId()+"\",\"customer_tel\":\""+mobilephone+"\"}";
+											JSONObject jsonObject2 = baisonApiService.deitvip(dataString, wInterfaceout);
+											if(jsonObject2!=null) {
+												String status = jsonObject2.getString("status");
+												if("1".equals(status)) {
+													vip.setMobilephone2(vip.getMobilephone());
+													vip.setMobilephone(mobilephone);
+													vipMapper.updateByPrimaryKeySelective(vip);
+												}
+											}
+										}else if(wInterfaceout!=null&&"Zhx".equals(wInterfaceout.getSubsystem())) {
+											vip.setMobilephone2(vip.getMobilephone());
+											vip.setMobilephone(mobilephone);
+											vipMapper.updateByPrimaryKeySelective(vip);
+											if("F100".equals(wInterfaceout.getVersion())) {
+												iZhxF100ApiService.updateVipInfo(wInterfaceout, vip);
+											}else {
+												iZhxApiService.updateVipInfo(wInterfaceout, vip);
+											}
+										}
+									}else {
+										vip.setMobilephone2(vip.getMobilephone());
+										vip.setMobilephone(mobilephone);
+										vipMapper.updateByPrimaryKeySelective(vip);
+									}
+								}
+							}
+						}
+					}
+				}catch(Exception e) {
+
+				}
+			}else {
+				JSONObject jb = wechatService.membershipactivate(cardid, membercardcode, membercardcode,0,0) ;
+
+				if(0 == jb.getInt("errcode")) {
+					WVisitorsExample wVisitorsExample = new WVisitorsExample() ;
+					wVisitorsExample.createCriteria().andWxidEqualTo(openid).andCardcodeEqualTo(membercardcode).andCardidEqualTo(cardid);
+					wVisitorsExample.setOrderByClause(" VisitorDate DESC");
+					List<WVisitors> vList = wVisitorsMapper.selectByExample(wVisitorsExample);
+					if(vList.size() > 0) {
+						WVisitors wVisitors = vList.get(0);
+						wVisitors.setActivateflag(true);
+						wVisitors.setVisitordate(new Date());
+						wVisitorsMapper.updateByPrimaryKeySelective(wVisitors);
+					}
+				}
+
+				JSONObject jsonObject = wechatService.membercardinfo(cardid, membercardcode);
+				try {
+					String mobilephone = "";
+					JSONArray jsonArray = jsonObject.getJSONObject("user_info").getJSONArray("common_field_list");
+					for(int i =0;i<jsonArray.size();i++) {
+						JSONObject jObject = (JSONObject) jsonArray.get(i);
+						if("USER_FORM_INFO_FLAG_MOBILE".equals(jObject.getString("name").toString())) {
+							mobilephone = jObject.getString("value").toString();
+						}
+					}
+					if(mobilephone != null && !"".equals(mobilephone)) {
+						VipExample vipExample = new VipExample() ;
+						vipExample.createCriteria().andMobilephoneEqualTo(mobilephone).andStopflagEqualTo(false);
+						vipExample.setOrderByClause(" DefaultLoginFlag DESC");
+						List<Vip> vipslist = vipMapper.selectByExample(vipExample);
+						if(vipslist.size() > 0) {
+							Vip vip = vipslist.get(0);
+							vip.setWxid(openid);
+							vip.setWeixincode(membercardcode);
+							vipMapper.updateByPrimaryKeySelective(vip);
+							if(guideshareid != null && !"".equals(guideshareid)) {
+								if(vip.getBelongguide() == null||vip.getBelongguide().equals("")) {
+									vip.setBelongguide(guideshareid);
+									Vip vip2 = new Vip();
+									vip2.setVipid(vip.getVipid());
+									vip2.setBelongguide(guideshareid);
+									vip.setBelongguide(guideshareid);
+									vipMapper.updateByPrimaryKeySelective(vip2);
+								}
+								WGuide wGuide = new WGuide();
+
+								wGuide.setVipid(vip.getVipid());
+								wGuide.setEmployeeid(guideshareid);
+								wGuide.setCreated(new Date());
+								iwGuideService.sharevipdel(vip.getVipid(), guideshareid);
+								iwGuideService.insertSelective(wGuide);
+							}
+
+							if(departmentid != null && !"".equals(departmentid)) {
+								if(vip.getDepartmentid() != null&&!"".equals(vip.getDepartmentid())) {
+									WConfig wConfig = iwConfigService.selectByPrimaryKey(Short.valueOf("30"));
+									String tpdepartmentid = "";
+									if(wConfig!=null&&wConfig.getItemvalue()!=null&&!"".equals(wConfig.getItemvalue())) {
+										tpdepartmentid = wConfig.getItemvalue();
+									}
+									if(!"".equals(tpdepartmentid)&&tpdepartmentid.equals(vip.getDepartmentid())) {
+										WInterfaceoutExample wInterfaceoutExample = new WInterfaceoutExample() ;
+										wInterfaceoutExample.createCriteria().andActiveEqualTo((byte) 1);
+										List<WInterfaceout> interfaceoutslist = wInterfaceoutMapper.selectByExample(wInterfaceoutExample);
+										if(interfaceoutslist.size()>0) {
+											WInterfaceout wInterfaceout = new WInterfaceout();
+											for(int i = 0;i<interfaceoutslist.size();i++) {
+												if("VIP".equals(interfaceoutslist.get(i).getSubsystem())) {
+													wInterfaceout = interfaceoutslist.get(i);
+												}
+												if("REGENT".equals(interfaceoutslist.get(i).getSubsystem())) {
+													wInterfaceout = interfaceoutslist.get(i);
+												}
+												if("Zhx".equals(interfaceoutslist.get(i).getSubsystem())) {
+													wInterfaceout = interfaceoutslist.get(i);
+												}
+											}
+											if(wInterfaceout!=null&&"VIP".equals(wInterfaceout.getSubsystem())) {
+												Department department = iDepartmentService.selectByPrimaryKey(departmentid);
+												String data = "{\"customer_id\":\""+vip.getCustomerId()+"\",\"shop_code\":\""+department.getCode()+"\"}";
+												JSONObject jObject = baisonApiService.deitvip(data, wInterfaceout);
+												if(jObject != null) {
+													String status = jObject.getString("status");
+													if("1".equals(status)) {
+														vip.setDepartmentid(departmentid);
+														Vip newvip = new Vip();
+														newvip.setVipid(vip.getVipid());
+														newvip.setDepartmentid(departmentid);
+														vipMapper.updateByPrimaryKeySelective(newvip);
+													}
+												}
+											}else if(wInterfaceout!=null&&"Zhx".equals(wInterfaceout.getSubsystem())) {
+												vip.setDepartmentid(departmentid);
+												if("F100".equals(wInterfaceout.getVersion())) {
+													iZhxF100ApiService.updateVipInfo(wInterfaceout, vip);
+												}else {
+													iZhxApiService.updateVipInfo(wInterfaceout, vip);
+												}
+												Vip newvip = new Vip();
+												newvip.setVipid(vip.getVipid());
+												newvip.setDepartmentid(departmentid);
+												vipMapper.updateByPrimaryKeySelective(newvip);
+											}
+										}else {
+											vip.setDepartmentid(departmentid);
+											Vip newvip = new Vip();
+											newvip.setVipid(vip.getVipid());
+											newvip.setDepartmentid(departmentid);
+											vipMapper.updateByPrimaryKeySelective(newvip);
+										}
+									}
+								}else {
+									WInterfaceoutExample wInterfaceoutExample = new WInterfaceoutExample() ;
+									wInterfaceoutExample.createCriteria().andActiveEqualTo((byte) 1);
+									List<WInterfaceout> interfaceoutslist = wInterfaceoutMapper.selectByExample(wInterfaceoutExample);
+									if(interfaceoutslist.size()>0) {
+										WInterfaceout wInterfaceout = new WInterfaceout();
+										for(int i = 0;i<interfaceoutslist.size();i++) {
+											if("VIP".equals(interfaceoutslist.get(i).getSubsystem())) {
+												wInterfaceout = interfaceoutslist.get(i);
+											}
+											if("REGENT".equals(interfaceoutslist.get(i).getSubsystem())) {
+												wInterfaceout = interfaceoutslist.get(i);
+											}
+											if("Zhx".equals(interfaceoutslist.get(i).getSubsystem())) {
+												wInterfaceout = interfaceoutslist.get(i);
+											}
+										}
+										if(wInterfaceout!=null&&"VIP".equals(wInterfaceout.getSubsystem())) {
+											Department department = iDepartmentService.selectByPrimaryKey(departmentid);
+											String data = "{\"customer_id\":\""+vip.getCustomerId()+"\",\"shop_code\":\""+department.getCode()+"\"}";
+											JSONObject jObject = baisonApiService.deitvip(data, wInterfaceout);
+											if(jObject != null) {
+												String status = jObject.getString("status");
+												if("1".equals(status)) {
+													vip.setDepartmentid(departmentid);
+													Vip newvip = new Vip();
+													newvip.setVipid(vip.getVipid());
+													newvip.setDepartmentid(departmentid);
+													vipMapper.updateByPrimaryKeySelective(newvip);
+												}
+											}
+										}else if(wInterfaceout!=null&&"Zhx".equals(wInterfaceout.getSubsystem())) {
+											vip.setDepartmentid(departmentid);
+											if("F100".equals(wInterfaceout.getVersion())) {
+												iZhxF100ApiService.updateVipInfo(wInterfaceout, vip);
+											}else {
+												iZhxApiService.updateVipInfo(wInterfaceout, vip);
+											}
+											Vip newvip = new Vip();
+											newvip.setVipid(vip.getVipid());
+											newvip.setDepartmentid(departmentid);
+											vipMapper.updateByPrimaryKeySelective(newvip);
+										}
+									}else {
+										vip.setDepartmentid(departmentid);
+										Vip newvip = new Vip();
+										newvip.setVipid(vip.getVipid());
+										newvip.setDepartmentid(departmentid);
+										vipMapper.updateByPrimaryKeySelective(newvip);
+									}
+								}
+							}
+
+							vip = defaultGuide(vip);
+						}else {
+							String RecommenderCode = "";
+							WVisitorsExample example2 = new WVisitorsExample();
+							example2.createCriteria().andWxidEqualTo(openid).andRecommenderidIsNotNull().andRecommenderidNotEqualTo("");
+							example2.setOrderByClause(" VisitorDate DESC");
+							List<WVisitors> vList2 = wVisitorsMapper.selectByExample(example2);
+							if(vList2.size() > 0) {
+								RecommenderCode = vList2.get(0).getRecommenderid();
+							}
+							if(RecommenderCode != null && !RecommenderCode.equals("")) {
+								Vip revVip = vipMapper.selectByPrimaryKey(RecommenderCode);
+								if(departmentid==null||"".equals(departmentid)) {
+									WConfigExample wConfigExample = new WConfigExample();
+									wConfigExample.createCriteria().andKindEqualTo("57");
+									List<WConfig> wConfigs = iwConfigService.selectByExample(wConfigExample);
+									if(wConfigs!=null&&wConfigs.size()>0&&wConfigs.get(0).getItemvalue().equals("1")) {
+										if(revVip!=null&&revVip.getDepartmentid()!=null&&!revVip.getDepartmentid().equals("")) {
+											departmentid = revVip.getDepartmentid();
+										}
+									}
+								}
+								if(revVip!=null&&revVip.getCode()!=null&&!revVip.getCode().equals("")) {
+									RecommenderCode = revVip.getCode();
+								}
+							}
+
+							WInterfaceoutExample wInterfaceoutExample = new WInterfaceoutExample();
+							wInterfaceoutExample.createCriteria().andActiveEqualTo((byte) 1).andSubsystemEqualTo("VIP");
+							List<WInterfaceout> interfaceouts = wInterfaceoutMapper.selectByExample(wInterfaceoutExample);
+							if(interfaceouts.size()>0) {
+								WInterfaceout interfaceout = interfaceouts.get(0);
+								JSONObject jObject = baisonApiService.VIPbytel(mobilephone,interfaceout);
+								if(jObject!=null) {
+									String status = jObject.getString("status");
+									if("1".equals(status)) {
+										// the member already exists in the external VIP system: copy its data
+										String wxname = jsonObject.getString("nickname");
+										String vipcode = myBatisUtil.wx_registerVIPByWeiXin(mobilephone, openid,"", "", "", wxname, "", "", 0, 6);
+										VipExample vExample = new VipExample();
+										vExample.createCriteria().andCodeEqualTo(vipcode);
+										Vip vip = vipMapper.selectByExample(vExample).get(0);
+
+										String vip_code = jObject.getJSONObject("data").getJSONObject("vip").getString("vip_code");
+
+										String customer_code = jObject.getJSONObject("data").getJSONObject("customer").getString("customer_code");
+										String customer_id = jObject.getJSONObject("data").getJSONObject("customer").getString("customer_id");
+										String shop_code = jObject.getJSONObject("data").getJSONObject("customer").getString("shop_code");
+
+										String nickname = jObject.getJSONObject("data").getJSONObject("customer").getString("nickname");
+										String customer_name = jObject.getJSONObject("data").getJSONObject("customer").getString("customer_name");
+										String email = jObject.getJSONObject("data").getJSONObject("customer").getString("email");
+										String tel = jObject.getJSONObject("data").getJSONObject("vip").getString("tel");
+
+										String province = jObject.getJSONObject("data").getJSONObject("customer").getString("province");
+										String city = jObject.getJSONObject("data").getJSONObject("customer").getString("city");
+										String district = jObject.getJSONObject("data").getJSONObject("customer").getString("district");
+										String birthday = jObject.getJSONObject("data").getJSONObject("customer").getString("birthday");
+
+										String address = jObject.getJSONObject("data").getJSONObject("customer").getString("address");
+
+										vip.setCustomerId(Integer.valueOf(customer_id));
+										vip.setCode(vip_code);
+										vip.setVipno(customer_code);
+										vip.setWeixincode(membercardcode);
+										if(!"".equals(shop_code)) {
+											DepartmentExample departmentExample = new DepartmentExample();
+											departmentExample.createCriteria().andCodeEqualTo(shop_code);
+											List<Department> departments = departmentMapper.selectByExample(departmentExample);
+											if(departments.size()>0) {
+												vip.setDepartmentid(departments.get(0).getDepartmentid());
+											}
+										}
+
+										if(vip.getLinenickname()==null||"".equals(vip.getLinenickname())) {
+											if(nickname!=null&&!"".equals(nickname)) {
+												nickname = UnicodeUtil.decodeUnicode(nickname);
+												vip.setLinenickname(nickname);
+											}else {
+												if(customer_name!=null&&!"".equals(customer_name)) {
+													customer_name = UnicodeUtil.decodeUnicode(customer_name);
+													vip.setLinenickname(customer_name);
+												}
+											}
+										}
+										if(vip.getVip()==null||"".equals(vip.getVip())) {
+											if(nickname!=null&&!"".equals(nickname)) {
+												nickname = UnicodeUtil.decodeUnicode(nickname);
+												vip.setVip(nickname);
+											}else {
+												if(customer_name!=null&&!"".equals(customer_name)) {
+													customer_name = UnicodeUtil.decodeUnicode(customer_name);
+													vip.setVip(customer_name);
+												}
+											}
+										}
+										if(vip.getEmail()==null||"".equals(vip.getEmail())) {
+											vip.setEmail(email);
+										}
+										if(vip.getTel()==null||"".equals(vip.getTel())) {
+											vip.setTel(tel);
+										}
+										if(vip.getProvince() == null||"".equals(vip.getProvince())) {
+											if(province!=null&&!"".equals(province)) {
+												TpAreas tpAreas = tpAreasMapper.selectByPrimaryKey(Long.valueOf(province));
+												if(tpAreas != null) {
+													vip.setProvince(tpAreas.getName() );
+												}
+											}
+										}
+										if(vip.getCity() == null||"".equals(vip.getCity())) {
+											if(city!=null&&!"".equals(city)) {
+												TpAreas tpAreas = tpAreasMapper.selectByPrimaryKey(Long.valueOf(city));
+												if(tpAreas != null) {
+													vip.setCity(tpAreas.getName() );
+												}
+											}
+										}
+										if(vip.getCounty() == null||"".equals(vip.getCounty())) {
+											if(district!=null&&!"".equals(district)) {
+												TpAreas tpAreas = tpAreasMapper.selectByPrimaryKey(Long.valueOf(district));
+												if(tpAreas != null) {
+													vip.setCounty(tpAreas.getName() );
+												}
+											}
+										}
+										if(vip.getAddress() == null||"".equals(vip.getAddress())) {
+											if(address!=null&&!"".equals(address)) {
+												address = UnicodeUtil.decodeUnicode(address);
+												vip.setAddress(address);
+											}
+										}
+										if(vip.getBirthday() == null) {
+											if(birthday!=null&&!"".equals(birthday)) {
+												SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+												Date date = null;
+												try {
+													date = sdf.parse(birthday);
+												} catch (ParseException e) {
+												}
+												if(date!=null) {
+													vip.setBirthday(date);
+												}
+											}
+										}
+
+										vipMapper.updateByPrimaryKeySelective(vip);
+										wechatService.membershipactivate(cardid, vip_code, membercardcode,0,0) ;
+
+										if(guideshareid != null && !"".equals(guideshareid)) {
+											if(vip.getBelongguide() == null||vip.getBelongguide().equals("")) {
+												vip.setBelongguide(guideshareid);
+												Vip vip2 = new Vip();
+												vip2.setVipid(vip.getVipid());
+												vip2.setBelongguide(guideshareid);
+												vip.setBelongguide(guideshareid);
+												vipMapper.updateByPrimaryKeySelective(vip2);
+											}
+											WGuide wGuide = new WGuide();
+
+											wGuide.setVipid(vip.getVipid());
+											wGuide.setEmployeeid(guideshareid);
+											wGuide.setCreated(new Date());
+											iwGuideService.sharevipdel(vip.getVipid(), guideshareid);
+											iwGuideService.insertSelective(wGuide);
+										}
+										vip = defaultGuide(vip);
+
+									}else {
+										// unknown to the external VIP system: register locally and there
+										String wxname = jsonObject.getString("nickname");
+										String vipcode = myBatisUtil.wx_registerVIPByWeiXin(mobilephone, openid,"", "", RecommenderCode, wxname, "", departmentid, 0, 6);
+										VipExample vExample = new VipExample();
+										vExample.createCriteria().andCodeEqualTo(vipcode);
+										Vip vip = vipMapper.selectByExample(vExample).get(0);
+										vip.setWeixincode(membercardcode);
+
+										Department department = departmentMapper.selectByPrimaryKey(vip.getDepartmentid());
+										String pwd = MD5Util.sign("888888", "", "UTF-8");
+										JSONObject jObject2 = baisonApiService.AddVip(vipcode,mobilephone,wxname,department.getCode(),pwd,interfaceout);
+
+										try {
+											if(jObject2!=null) {
+												String status2 = jObject2.getString("status");
+												if("1".equals(status2)) {
+
+													jObject2 = baisonApiService.VIPbytel(mobilephone,interfaceout);
+													if(jObject2!=null) {
+														String status1 = jObject2.getString("status");
+														if("1".equals(status1)) {
+
+															String customer_id = jObject2.getJSONObject("data").getJSONObject("customer").getString("customer_id");
+															String customer_code = jObject2.getJSONObject("data").getJSONObject("customer").getString("customer_code");
+															String vip_code = jObject2.getJSONObject("data").getJSONObject("vip").getString("vip_code");
+
+															vip.setCustomerId(Integer.valueOf(customer_id));
+															vip.setVipno(customer_code);
+															vip.setCode(vip_code);
+															vipMapper.updateByPrimaryKeySelective(vip);
+
+															wechatService.membershipactivate(cardid,vip_code, membercardcode,0,0) ;
+
+														}else {
+															vipMapper.deleteByPrimaryKey(vip.getVipid());
+															vip = null;
+															SysLog sysLog = new SysLog();
+															sysLog.setMemo("百胜接口手机号查询会员失败1(卡劵)："+jsonObject.toString());
+															sysLog.setModelname("");
+															sysLog.setTime(new Date());
+															sysLogMapper.insertSelective(sysLog);
+														}
+													}else {
+														vipMapper.deleteByPrimaryKey(vip.getVipid());
+														vip = null;
+														SysLog sysLog = new SysLog();
+														sysLog.setMemo("百胜接口手机号查询会员失败2(卡劵)："+"");
+														sysLog.setModelname("");
+														sysLog.setTime(new Date());
+														sysLogMapper.insertSelective(sysLog);
+													}
+												}else {
+													vipMapper.deleteByPrimaryKey(vip.getVipid());
+													vip = null;
+													SysLog sysLog = new SysLog();
+													sysLog.setMemo("百胜接口新增会员失败1(卡劵)："+jsonObject.toString());
+													sysLog.setModelname("");
+													sysLog.setTime(new Date());
+													sysLogMapper.insertSelective(sysLog);
+												}
+											}else {
+												vipMapper.deleteByPrimaryKey(vip.getVipid());
+												vip = null;
+												SysLog sysLog = new SysLog();
+												sysLog.setMemo("百胜接口新增会员失败2(卡劵)："+"");
+												sysLog.setModelname("");
+												sysLog.setTime(new Date());
+												sysLogMapper.insertSelective(sysLog);
+											}
+										}catch(Exception exec) {
+											exec.printStackTrace();
+											vipMapper.deleteByPrimaryKey(vip.getVipid());
+											vip = null;
+											SysLog sysLog = new SysLog();
+											sysLog.setMemo("百胜接口新增会员失败3(卡劵)："+"");
+											sysLog.setModelname("");
+											sysLog.setTime(new Date());
+											sysLogMapper.insertSelective(sysLog);
+										}
+
+										if(vip!=null) {
+											if(guideshareid != null && !"".equals(guideshareid)) {
+												if(vip.getBelongguide() == null||vip.getBelongguide().equals("")) {
+													vip.setBelongguide(guideshareid);
+													Vip vip2 = new Vip();
+													vip2.setVipid(vip.getVipid());
+													vip2.setBelongguide(guideshareid);
+													vip.setBelongguide(guideshareid);
+													vipMapper.updateByPrimaryKeySelective(vip2);
+												}
+												WGuide wGuide = new WGuide();
+
+												wGuide.setVipid(vip.getVipid());
+												wGuide.setEmployeeid(guideshareid);
+												wGuide.setCreated(new Date());
+												iwGuideService.sharevipdel(vip.getVipid(), guideshareid);
+												iwGuideService.insertSelective(wGuide);
+											}
+											List<Short> idlist = new ArrayList<Short>();
+											idlist.add(Short.valueOf("46"));
+											idlist.add(Short.valueOf("47"));
+											idlist.add(Short.valueOf("97"));
+
+											idlist.add(Short.valueOf("196"));
+											idlist.add(Short.valueOf("197"));
+											idlist.add(Short.valueOf("198"));
+											idlist.add(Short.valueOf("199"));
+											idlist.add(Short.valueOf("200"));
+
+											idlist.add(Short.valueOf("206"));
+											idlist.add(Short.valueOf("207"));
+											idlist.add(Short.valueOf("208"));
+
+											WConfigExample wConfigExample = new WConfigExample();
+											wConfigExample.createCriteria().andConfigidIn(idlist);
+											wConfigExample.setOrderByClause("ConfigID asc");
+											List<WConfig> wConfigs = iwConfigService.selectByExample(wConfigExample);
+											List<WConfig> pointList = new ArrayList<WConfig>();
+											List<WConfig> amountList = new ArrayList<WConfig>();
+											JSONObject jsonObject1 = new JSONObject();
+											JSONObject jsonObject2 = new JSONObject();
+											JSONObject jsonObject3 = new JSONObject();
+											String givepoint = "0";
+											String giveamt = "0";
+											String givecoupon = "0";
+											for(int i = 0;i<wConfigs.size();i++) {
+												if(wConfigs.get(i).getConfigid().intValue() == 47) {
+													amountList.add( wConfigs.get(i));
+												}
+												if(wConfigs.get(i).getConfigid().intValue() == 97) {
+													pointList.add(wConfigs.get(i));
+												}
+												if(wConfigs.get(i).getConfigid().intValue() == 46) {
+													jsonObject1.put("TicketID", wConfigs.get(i).getItemvalue()== null ? "" : wConfigs.get(i).getItemvalue().trim());
+												}
+												if(wConfigs.get(i).getConfigid().intValue() == 196) {
+													jsonObject2.put("TicketID", wConfigs.get(i).getItemvalue()== null ? "" : wConfigs.get(i).getItemvalue().trim());
+												}
+												if(wConfigs.get(i).getConfigid().intValue() == 197) {
+													jsonObject3.put("TicketID", wConfigs.get(i).getItemvalue()== null ? "" : wConfigs.get(i).getItemvalue().trim());
+												}
+
+												if(wConfigs.get(i).getConfigid().intValue() == 198) {
+													jsonObject1.put("Quantity", wConfigs.get(i).getItemvalue()== null ? "" : wConfigs.get(i).getItemvalue().trim());
+												}
+												if(wConfigs.get(i).getConfigid().intValue() == 199) {
+													jsonObject2.put("Quantity", wConfigs.get(i).getItemvalue()== null ? "" : wConfigs.get(i).getItemvalue().trim());
+												}
+												if(wConfigs.get(i).getConfigid().intValue() == 200) {
+													jsonObject3.put("Quantity", wConfigs.get(i).getItemvalue()== null ? "" : wConfigs.get(i).getItemvalue().trim());
+												}
+												if(wConfigs.get(i).getConfigid().intValue() == 206) {
+													givepoint = wConfigs.get(i).getItemvalue()== null ? "0" : wConfigs.get(i).getItemvalue().trim();
+												}
+												if(wConfigs.get(i).getConfigid().intValue() == 207) {
+													giveamt = wConfigs.get(i).getItemvalue()== null ? "0" : wConfigs.get(i).getItemvalue().trim();
+												}
+												if(wConfigs.get(i).getConfigid().intValue() == 208) {
+													givecoupon = wConfigs.get(i).getItemvalue()== null ? "0" : wConfigs.get(i).getItemvalue().trim();
+												}
+											}
+
+											JSONArray couponjsonArray = new JSONArray();
+											couponjsonArray.add(jsonObject1);
+											couponjsonArray.add(jsonObject2);
+											couponjsonArray.add(jsonObject3);
+
+											if((pointList!=null&&pointList.size()>0)||(amountList!=null&&amountList.size()>0)||(couponjsonArray!=null&&couponjsonArray.size()>0)) {
+
+												String jf = "";
+												try {
+													if(givepoint!=null&!"".equals(givepoint.trim())&&"1".equals(givepoint.trim())) {
+														if(pointList!=null&&pointList.size()>0) {
+															if(pointList.get(0).getItemvalue()!=null&&!"".equals(pointList.get(0).getItemvalue())&&Integer.valueOf(pointList.get(0).getItemvalue().replace(" ", "")) >0) {
+																baisonApiService.givepoint("注册", vip.getVipno(), "", pointList.get(0).getItemvalue().replace(" ", ""), interfaceout);
+																jf = pointList.get(0).getItemvalue()+"积分、";
+															}
+														}
+													}
+												}catch(Exception e) {}
+
+												String coupon = "";
+												try {
+													if(givecoupon!=null&!"".equals(givecoupon.trim())&&"1".equals(givecoupon.trim())) {
+														if(couponjsonArray!=null&&couponjsonArray.size()>0) {
+															WInterfaceoutExample wInterfaceoutExample2 = new WInterfaceoutExample();
+															wInterfaceoutExample2.createCriteria().andActiveEqualTo((byte) 1);
+															List<WInterfaceout> interfaceouts2 = wInterfaceoutMapper.selectByExample(wInterfaceoutExample2);
+															for(int ii = 0;ii<couponjsonArray.size();ii++) {
+																JSONObject jObject3 = (JSONObject) couponjsonArray.toArray()[ii];
+																if(jObject3!=null) {
+																	String ticketid = jObject3.get("TicketID").toString();
+																	String quantity = jObject3.get("Quantity").toString();
+																	if(ticketid!=null&&!"".equals(ticketid)&&quantity!=null&&!"".equals(quantity)) {
+																		WTicket wTicket = iwTicketService.selectByPrimaryKey(Long.valueOf(ticketid));
+																		if(wTicket.getPringting()>wTicket.getSendout()) {
+																			Date now = new Date();
+																			if(now.getTime()<=wTicket.getEndtime().getTime()) {
+																				for(int iii = 0;iii<Integer.valueOf(quantity);iii++) {
+																					JSONObject jObject4 = baisonApiService.sendcoupon(vip.getVipno(),wTicket.getTicketno(),interfaceout);
+																					if(jObject4!=null) {
+																						String status2= jObject4.getString("status");
+																						if("1".equals(status2)) {
+																							String ticketno = iwVipTicketService.getVipTicket(wTicket, vip);
+																							if(interfaceouts2.size()>0) {
+																								WInterfaceout interfaceout2 = new WInterfaceout();
+																								for(int i = 0;i<interfaceouts2.size();i++) {
+																									if("VIP".equals(interfaceouts2.get(i).getSubsystem())) {
+																										interfaceout2 = interfaceouts2.get(i);
+																									}
+																									if("REGENT".equals(interfaceouts2.get(i).getSubsystem())) {
+																										interfaceout2 = interfaceouts2.get(i);
+																									}
+																									if("Zhx".equals(interfaceouts2.get(i).getSubsystem())) {
+																										interfaceout2 = interfaceouts2.get(i);
+																									}
+																								}
+																								if("REGENT".equals(interfaceout2.getSubsystem())) {
+																									SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+																									String enddate = sdf.format(wTicket.getEndtime());
+																									String CustLst = "";
+																									if(wTicket.getUseshop()==1) {
+																										CustLst = "全部";
+																									}else {
+																										WTicketdeptExample wTicketdeptExample= new WTicketdeptExample();
+																										wTicketdeptExample.createCriteria().andTicketidEqualTo(wTicket.getTicketid());
+																										List<WTicketdept> wTicketdeptslist = iwTicketDeptService.selectByExample(wTicketdeptExample);
+																										for(int i = 0;i<wTicketdeptslist.size();i++) {
+																											Department department2 = iDepartmentService.selectByPrimaryKey(wTicketdeptslist.get(i).getDepartmentid());
+																											if(department2!=null&&department2.getCode()!=null&&!"".equals(department2.getCode())) {
+																												CustLst += ","+department2.getCode();
+																											}
+																										}
+																										if(CustLst!=null&&!"".equals(CustLst)) {
+																											CustLst = CustLst.substring(1, CustLst.length());
+																										}
+																									}
+																									String SendCust = "";
+
+																									WConfig wConfig = iwConfigService.selectByPrimaryKey(Short.valueOf("30"));
+																									if(wConfig!=null&&wConfig.getItemvalue()!=null&&!"".equals(wConfig.getItemvalue())) {
+																										Department department2 = iDepartmentService.selectByPrimaryKey(wConfig.getItemvalue());
+
+																										if(department2!=null&&department2.getCode()!=null&&!"".equals(department2.getCode())) {
+																											SendCust = department2.getCode();
+																										}
+																									}
+
+																									sendRegentCoupon(vip.getVipno(), ticketno, new BigDecimal(wTicket.getParvalue().intValue()), enddate, CustLst, SendCust, "");
+
+																								}else if("Zhx".equals(interfaceout2.getSubsystem())) {
+
+																								}
+
+																							}
+
+																						}
+																					}
+																				}
+																				coupon = coupon+String.valueOf(wTicket.getParvalue())+"元优惠券"+quantity+"张、";
+
+																			}
+																		}
+																	}
+																}
+															}
+														}
+													}
+												}catch(Exception e) {}
+
+												String cz = "";
+												try {
+													if(giveamt!=null&!"".equals(giveamt.trim())&&"1".equals(giveamt.trim())) {
+														if(amountList!=null&&amountList.size()>0) {
+															if(amountList.get(0).getItemvalue()!=null&&!"".equals(amountList.get(0).getItemvalue())&&Integer.valueOf(amountList.get(0).getItemvalue().replace(" ", "")) >0) {
+																baisonApiService.changemoney(vip.getCode(), amountList.get(0).getItemvalue().replace(" ", ""), interfaceout);
+																cz = amountList.get(0).getItemvalue()+"元储值、";
+															}
+														}
+													}
+												}catch(Exception e) {}
+												try {
+													if(vip.getWxid()!=null&&!"".equals(vip.getWxid())) {
+
+														String memo = coupon+jf+cz;
+														if(!"".equals(memo)) {
+															memo = "，系统已奖励您"+memo.substring(0, memo.length()-1);
+														}
+														if(memo.length()>0) {
+															wechatService.registerTemplate(vip.getWxid(),vip.getVip(),vip.getMobilephone(),memo);
+														}
+
+													}
+												}catch(Exception e) {}
+
+											}
+
+											if(RecommenderCode!=null&&!"".equals(RecommenderCode)) {
+												VipExample example3 = new VipExample();
+												example3.createCriteria().andCodeEqualTo(RecommenderCode);
+												List<Vip> viplists = vipMapper.selectByExample(example3);
+												if(viplists.size() > 0) {
+													Vip reVip = viplists.get(0);
+													if(reVip!=null) {
+
+														List<Short> lShorts = new ArrayList<Short>();
+														lShorts.add(Short.valueOf("93"));
+														lShorts.add(Short.valueOf("94"));
+														lShorts.add(Short.valueOf("95"));
+
+														lShorts.add(Short.valueOf("209"));
+														lShorts.add(Short.valueOf("210"));
+														lShorts.add(Short.valueOf("211"));
+
+														WConfigExample wExample = new WConfigExample();
+														wExample.createCriteria().andConfigidIn(lShorts);
+														wExample.setOrderByClause("ConfigID asc");
+														List<WConfig> wList = iwConfigService.selectByExample(wExample);
+
+														String repoint = "0";
+														String reamt = "0";
+														String recoupon = "0";
+
+														String regivepoint = "0";
+														String regiveamt = "0";
+														String regivecoupon = "0";
+
+														for(int i = 0;i<wList.size();i++) {
+															if(wList.get(i).getConfigid()==93) {
+																repoint = wList.get(i).getItemvalue()== null ? "0" : wList.get(i).getItemvalue().trim();
+															}
+															if(wList.get(i).getConfigid()==94) {
+																recoupon = wList.get(i).getItemvalue()== null ? "0" : wList.get(i).getItemvalue().trim();
+															}
+															if(wList.get(i).getConfigid()==95) {
+																reamt = wList.get(i).getItemvalue()== null ? "0" : wList.get(i).getItemvalue().trim();
+															}
+															if(wList.get(i).getConfigid()==209) {
+																regivepoint = wList.get(i).getItemvalue()== null ? "0" : wList.get(i).getItemvalue().trim();
+															}
+															if(wList.get(i).getConfigid()==210) {
+																regiveamt = wList.get(i).getItemvalue()== null ? "0" : wList.get(i).getItemvalue().trim();
+															}
+															if(wList.get(i).getConfigid()==211) {
+																regivecoupon = wList.get(i).getItemvalue()== null ? "0" : wList.get(i).getItemvalue().trim();
+															}
+														}
+
+														String jf = "";
+														try {
+															if(regivepoint!=null&!"".equals(regivepoint.trim())&&"1".equals(regivepoint.trim())) {
+																if(repoint!=null&&!"".equals(repoint)&&Integer.valueOf(repoint.replace(" ", "")) >0) {
+																	JSONObject jObject3 = baisonApiService.givepoint("推荐", reVip.getVipno(), "", repoint.replace(" ", ""), interfaceout);
+																	if(jObject3!=null) {
+																		String status2= jObject3.getString("status");
+																		if("1".equals(status2)) {
+																			jf = repoint+"积分、";
+																		}
+																	}
+																}
+															}
+														}catch(Exception e) {}
+
+														String coupon = "";
+														try {
+															if(regivecoupon!=null&!"".equals(regivecoupon.trim())&&"1".equals(regivecoupon.trim())) {
+																if(recoupon!=null&&!"".equals(recoupon)) {
+																	String ticketid =recoupon;
+																	WTicket wTicket = iwTicketService.selectByPrimaryKey(Long.valueOf(ticketid));
+																	if(wTicket.getPringting()>wTicket.getSendout()) {
+																		Date now = new Date();
+																		if(now.getTime()<=wTicket.getEndtime().getTime()) {
+																			JSONObject jObject3 = baisonApiService.sendcoupon(reVip.getVipno(),wTicket.getTicketno(),interfaceout);
+																			if(jObject3!=null) {
+																				String status2= jObject3.getString("status");
+																				if("1".equals(status2)) {
+																					String ticketno = iwVipTicketService.getVipTicket(wTicket, reVip);
+																					WInterfaceoutExample wInterfaceoutExample2 = new WInterfaceoutExample();
+																					wInterfaceoutExample2.createCriteria().andActiveEqualTo((byte) 1);
+																					List<WInterfaceout> interfaceouts2 = wInterfaceoutMapper.selectByExample(wInterfaceoutExample2);
+																					if(interfaceouts2.size()>0) {
+																						WInterfaceout interfaceout2 = new WInterfaceout();
+																						for(int i = 0;i<interfaceouts2.size();i++) {
+																							if("VIP".equals(interfaceouts2.get(i).getSubsystem())) {
+																								interfaceout2 = interfaceouts2.get(i);
+																							}
+																							if("REGENT".equals(interfaceouts2.get(i).getSubsystem())) {
+																								interfaceout2 = interfaceouts2.get(i);
+																							}
+																							if("Zhx".equals(interfaceouts2.get(i).getSubsystem())) {
+																								interfaceout2 = interfaceouts2.get(i);
+																							}
+																						}
+																						if("REGENT".equals(interfaceout2.getSubsystem())) {
+																							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+																							String enddate = sdf.format(wTicket.getEndtime());
+																							String CustLst = "";
+																							if(wTicket.getUseshop()==1) {
+																								CustLst = "全部";
+																							}else {
+																								WTicketdeptExample wTicketdeptExample= new WTicketdeptExample();
+																								wTicketdeptExample.createCriteria().andTicketidEqualTo(wTicket.getTicketid());
+																								List<WTicketdept> wTicketdeptslist = iwTicketDeptService.selectByExample(wTicketdeptExample);
+																								for(int i = 0;i<wTicketdeptslist.size();i++) {
+																									Department department2 = iDepartmentService.selectByPrimaryKey(wTicketdeptslist.get(i).getDepartmentid());
+																									if(department2!=null&&department2.getCode()!=null&&!"".equals(department2.getCode())) {
+																										CustLst += ","+department2.getCode();
+																									}
+																								}
+																								if(CustLst!=null&&!"".equals(CustLst)) {
+																									CustLst = CustLst.substring(1, CustLst.length());
+																								}
+																							}
+																							String SendCust = "";
+
+																							WConfig wConfig = iwConfigService.selectByPrimaryKey(Short.valueOf("30"));
+																							if(wConfig!=null&&wConfig.getItemvalue()!=null&&!"".equals(wConfig.getItemvalue())) {
+																								Department department2 = iDepartmentService.selectByPrimaryKey(wConfig.getItemvalue());
+
+																								if(department2!=null&&department2.getCode()!=null&&!"".equals(department2.getCode())) {
+																									SendCust = department2.getCode();
+																								}
+																							}
+
+																							sendRegentCoupon(reVip.getVipno(), ticketno, new BigDecimal(wTicket.getParvalue().intValue()), enddate, CustLst, SendCust, "");
+																						}
+																					}
+																					coupon = String.valueOf(wTicket.getParvalue())+"元优惠券、";
+																				}
+																			}
+																		}
+																	}
+																}
+															}
+														}catch(Exception e) {}
+
+														String cz = "";
+														try {
+															if(regiveamt!=null&!"".equals(regiveamt.trim())&&"1".equals(regiveamt.trim())) {
+																if(reamt!=null&&!"".equals(reamt)&&Integer.valueOf(reamt.replace(" ", "")) >0) {
+																	JSONObject jObject3 = baisonApiService.changemoney(reVip.getCode(),reamt.replace(" ", ""),interfaceout);
+																	if(jObject3!=null) {
+																		String status2 = jObject3.getString("code");
+																		if("A00006".equals(status2)) {
+																			cz = reamt+"元储值、";
+																		}
+																	}
+																}
+															}
+														}catch(Exception e) {}
+														try {
+															if(reVip.getWxid()!=null&&!"".equals(reVip.getWxid())) {
+
+																String memo = coupon+jf+cz;
+																if(!"".equals(memo)) {
+																	memo = "，恭喜您获得"+memo.substring(0, memo.length()-1)+"奖励";
+																}
+																if(memo.length()>0) {
+																	SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+																	String now = time.format(new Date());
+																	wechatService.invitedTemplate(reVip.getWxid(), reVip.getVip(), vip.getVip(), vip.getMobilephone(), now, memo);
+																}
+
+															}
+														}catch(Exception e) {}
+													}
+												}
+											}
+											try {
+												if(openid!=null&&!"".equals(openid)) {
+													WVisitorsExample visitorsExample = new WVisitorsExample();
+													visitorsExample.createCriteria().andWxidEqualTo(openid).andPointsIsNotNull();
+													List<WVisitors> visitorlist = wVisitorsMapper.selectByExample(visitorsExample);
+													if(visitorlist.size()>0) {
+														WVisitors wVisitors = visitorlist.get(0);
+														if(wVisitors.getPoints()>0) {
+															JSONObject jObject3 = baisonApiService.givepoint("系统升级前累计积分", vip.getVipno(), "", wVisitors.getPoints().toString(), interfaceout);
+															if(jObject3!=null) {
+																String status3 = jObject3.getString("status");
+																if("1".equals(status3)) {
+																	wVisitors.setPoints(0);
+																	wVisitorsMapper.updateByPrimaryKeySelective(wVisitors);
+																}
+															}
+														}
+													}
+												}
+											}catch(Exception eee) {
+												eee.printStackTrace();
+												SysLog sysLog = new SysLog();
+												sysLog.setMemo("W_Visitors表赠送积分异常："+eee.getMessage());
+												sysLog.setModelname("");
+												sysLog.setTime(new Date());
+												sysLogMapper.insertSelective(sysLog);
+											}
+										}
+										vip = defaultGuide(vip);
+									}
+								}else {
+									String wxname = jsonObject.getString("nickname");
+									String vipcode = myBatisUtil.wx_registerVIPByWeiXin(mobilephone, openid,"", "", RecommenderCode, wxname, "", departmentid, 0, 6);
+									VipExample vExample = new VipExample();
+									vExample.createCriteria().andCodeEqualTo(vipcode);
+									Vip vip = vipMapper.selectByExample(vExample).get(0);
+									vip.setWeixincode(membercardcode);
+
+									Department department = departmentMapper.selectByPrimaryKey(vip.getDepartmentid());
+									String pwd = MD5Util.sign("888888", "", "UTF-8");
+									JSONObject jObject2 = baisonApiService.AddVip(vipcode,mobilephone,wxname,department.getCode(),pwd,interfaceout);
+
+									try {
+										if(jObject2!=null) {
+											String status2 = jObject2.getString("status");
+											if("1".equals(status2)) {
+
+												jObject2 = baisonApiService.VIPbytel(mobilephone,interfaceout);
+												if(jObject2!=null) {
+													String status1 = jObject2.getString("status");
+													if("1".equals(status1)) {
+
+														String customer_id = jObject2.getJSONObject("data").getJSONObject("customer").getString("customer_id");
+														String customer_code = jObject2.getJSONObject("data").getJSONObject("customer").getString("customer_code");
+														String vip_code = jObject2.getJSONObject("data").getJSONObject("vip").getString("vip_code");
+
+														vip.setCustomerId(Integer.valueOf(customer_id));
+														vip.setVipno(customer_code);
+														vip.setCode(vip_code);
+														vipMapper.updateByPrimaryKeySelective(vip);
+														wechatService.membershipactivate(cardid, vip_code, membercardcode,0,0) ;
+
+														if(guideshareid != null && !"".equals(guideshareid)) {
+															if(vip.getBelongguide() == null||vip.getBelongguide().equals("")) {
+																vip.setBelongguide(guideshareid);
+																Vip vip2 = new Vip();
+																vip2.setVipid(vip.getVipid());
+																vip2.setBelongguide(guideshareid);
+																vip.setBelongguide(guideshareid);
+																vipMapper.updateByPrimaryKeySelective(vip2);
+															}
+															WGuide wGuide = new WGuide();
+
+															wGuide.setVipid(vip.getVipid());
+															wGuide.setEmployeeid(guideshareid);
+															wGuide.setCreated(new Date());
+															iwGuideService.sharevipdel(vip.getVipid(), guideshareid);
+															iwGuideService.insertSelective(wGuide);
+														}
+
+													}else {
+														vipMapper.deleteByPrimaryKey(vip.getVipid());
+														vip = null;
+														SysLog sysLog = new SysLog();
+														sysLog.setMemo("百胜接口手机号查询会员失败1(卡劵)："+jsonObject.toString());
+														sysLog.setModelname("");
+														sysLog.setTime(new Date());
+														sysLogMapper.insertSelective(sysLog);
+													}
+												}else {
+													vipMapper.deleteByPrimaryKey(vip.getVipid());
+													vip = null;
+													SysLog sysLog = new SysLog();
+													sysLog.setMemo("百胜接口手机号查询会员失败2(卡劵)："+"");
+													sysLog.setModelname("");
+													sysLog.setTime(new Date());
+													sysLogMapper.insertSelective(sysLog);
+												}
+											}else {
+												vipMapper.deleteByPrimaryKey(vip.getVipid());
+												vip = null;
+												SysLog sysLog = new SysLog();
+												sysLog.setMemo("百胜接口新增会员失败1(卡劵)："+jsonObject.toString());
+												sysLog.setModelname("");
+												sysLog.setTime(new Date());
+												sysLogMapper.insertSelective(sysLog);
+											}
+										}else {
+											vipMapper.deleteByPrimaryKey(vip.getVipid());
+											vip = null;
+											SysLog sysLog = new SysLog();
+											sysLog.setMemo("百胜接口新增会员失败2(卡劵)："+"");
+											sysLog.setModelname("");
+											sysLog.setTime(new Date());
+											sysLogMapper.insertSelective(sysLog);
+										}
+									}catch(Exception exec) {
+										exec.printStackTrace();
+										vipMapper.deleteByPrimaryKey(vip.getVipid());
+										vip = null;
+										SysLog sysLog = new SysLog();
+										sysLog.setMemo("百胜接口新增会员失败3(卡劵)："+"");
+										sysLog.setModelname("");
+										sysLog.setTime(new Date());
+										sysLogMapper.insertSelective(sysLog);
+									}
+									if(vip!=null) {
+										WConfigExample wConfigExample = new WConfigExample();
+										wConfigExample.createCriteria().andKindEqualTo("45").andConfignoNotEqualTo("0");
+										wConfigExample.setOrderByClause("ConfigNo asc");
+										List<WConfig> wConfigs = iwConfigService.selectByExample(wConfigExample);
+
+										if(wConfigs!=null&&wConfigs.size()>0) {
+											String jf = "";
+											try {
+												if(wConfigs.get(0).getItemvalue()!=null&&!"".equals(wConfigs.get(0).getItemvalue())&&Integer.valueOf(wConfigs.get(0).getItemvalue().replace(" ", "")) >0) {
+													baisonApiService.givepoint("注册", vip.getVipno(), "", wConfigs.get(0).getItemvalue().replace(" ", ""), interfaceout);
+													jf = wConfigs.get(0).getItemvalue()+"积分、";
+												}
+
+											}catch(Exception e) {}
+											String coupon = "";
+											try {
+												if(wConfigs.get(1).getItemvalue()!=null&&!"".equals(wConfigs.get(1).getItemvalue())) {
+													String ticketid = wConfigs.get(1).getItemvalue();
+													WTicket wTicket = iwTicketService.selectByPrimaryKey(Long.valueOf(ticketid));
+													if(wTicket.getPringting()>wTicket.getSendout()) {
+														Date now = new Date();
+														if(now.getTime()<=wTicket.getEndtime().getTime()) {
+															JSONObject jsonObject2 = baisonApiService.sendcoupon(vip.getVipno(),wTicket.getTicketno(),interfaceout);
+															if(jsonObject2!=null) {
+																String status2= jsonObject2.getString("status");
+																if("1".equals(status2)) {
+																	String ticketno = iwVipTicketService.getVipTicket(wTicket, vip);
+																	WInterfaceoutExample wInterfaceoutExample2 = new WInterfaceoutExample();
+																	wInterfaceoutExample2.createCriteria().andActiveEqualTo((byte) 1);
+																	List<WInterfaceout> interfaceouts2 = wInterfaceoutMapper.selectByExample(wInterfaceoutExample2);
+																	if(interfaceouts2.size()>0) {
+																		WInterfaceout interfaceout2 = new WInterfaceout();
+																		for(int i = 0;i<interfaceouts2.size();i++) {
+																			if("VIP".equals(interfaceouts2.get(i).getSubsystem())) {
+																				interfaceout2 = interfaceouts2.get(i);
+																			}
+																			if("REGENT".equals(interfaceouts2.get(i).getSubsystem())) {
+																				interfaceout2 = interfaceouts2.get(i);
+																			}
+																			if("Zhx".equals(interfaceouts2.get(i).getSubsystem())) {
+																				interfaceout2 = interfaceouts2.get(i);
+																			}
+																		}
+																		if("REGENT".equals(interfaceout2.getSubsystem())) {
+																			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+																			String enddate = sdf.format(wTicket.getEndtime());
+																			String CustLst = "";
+																			if(wTicket.getUseshop()==1) {
+																				CustLst = "全部";
+																			}else {
+																				WTicketdeptExample wTicketdeptExample= new WTicketdeptExample();
+																				wTicketdeptExample.createCriteria().andTicketidEqualTo(wTicket.getTicketid());
+																				List<WTicketdept> wTicketdeptslist = iwTicketDeptService.selectByExample(wTicketdeptExample);
+																				for(int i = 0;i<wTicketdeptslist.size();i++) {
+																					Department department2 = iDepartmentService.selectByPrimaryKey(wTicketdeptslist.get(i).getDepartmentid());
+																					if(department2!=null&&department2.getCode()!=null&&!"".equals(department2.getCode())) {
+																						CustLst += ","+department2.getCode();
+																					}
+																				}
+																				if(CustLst!=null&&!"".equals(CustLst)) {
+																					CustLst = CustLst.substring(1, CustLst.length());
+																				}
+																			}
+																			String SendCust = "";
+
+																			WConfig wConfig = iwConfigService.selectByPrimaryKey(Short.valueOf("30"));
+																			if(wConfig!=null&&wConfig.getItemvalue()!=null&&!"".equals(wConfig.getItemvalue())) {
+																				Department department2 = iDepartmentService.selectByPrimaryKey(wConfig.getItemvalue());
+
+																				if(department2!=null&&department2.getCode()!=null&&!"".equals(department2.getCode())) {
+																					SendCust = department2.getCode();
+																				}
+																			}
+
+																			sendRegentCoupon(vip.getVipno(), ticketno, new BigDecimal(wTicket.getParvalue().intValue()), enddate, CustLst, SendCust, "");
+																		}
+																	}
+																	coupon = String.valueOf(wTicket.getParvalue())+"元优惠券、";
+																}
+															}
+														}
+													}
+												}
+											}catch(Exception e) {}
+											String cz = "";
+											try {
+												if(wConfigs.get(2).getItemvalue()!=null&&!"".equals(wConfigs.get(2).getItemvalue())&&Integer.valueOf(wConfigs.get(2).getItemvalue().replace(" ", "")) >0) {
+													baisonApiService.changemoney(vip.getCode(), wConfigs.get(2).getItemvalue().replace(" ", ""), interfaceout);
+													cz = wConfigs.get(2).getItemvalue()+"元储值、";
+												}
+
+											}catch(Exception e) {}
+											try {
+												if(vip.getWxid()!=null&&!"".equals(vip.getWxid())) {
+
+													String memo = coupon+jf+cz;
+													if(!"".equals(memo)) {
+														memo = "，系统已奖励您"+memo.substring(0, memo.length()-1);
+													}
+													if(memo.length()>0) {
+														wechatService.registerTemplate(vip.getWxid(),vip.getVip(),vip.getMobilephone(),memo);
+													}
+
+												}
+											}catch(Exception e) {}
+										}
+										if(RecommenderCode!=null&&!"".equals(RecommenderCode)) {
+											VipExample example3 = new VipExample();
+											example3.createCriteria().andCodeEqualTo(RecommenderCode);
+											List<Vip> viplists = vipMapper.selectByExample(example3);
+											if(viplists.size() > 0) {
+												Vip reVip = viplists.get(0);
+												if(reVip!=null) {
+													WConfigExample configExample = new WConfigExample();
+													configExample.createCriteria().andKindEqualTo("93");
+													configExample.setOrderByClause("ConfigNo asc");
+													List<WConfig> configs = iwConfigService.selectByExample(configExample);
+													if(configs.size()>0) {
+														String jf = "";
+														try {
+															if(configs.get(0).getItemvalue()!=null&&!"".equals(configs.get(0).getItemvalue())&&Integer.valueOf(configs.get(0).getItemvalue().replace(" ", "")) >0) {
+																JSONObject jsonObject2 = baisonApiService.givepoint("推荐", reVip.getVipno(), "", configs.get(0).getItemvalue().replace(" ", ""), interfaceout);
+																if(jsonObject2!=null) {
+																	String status = jsonObject2.getString("status");
+																	if("1".equals(status)) {
+																		jf = configs.get(0).getItemvalue()+"积分、";
+																	}
+
+																}
+
+															}
+
+														}catch(Exception e) {}
+														String coupon = "";
+														try {
+															if(configs.get(1).getItemvalue()!=null&&!"".equals(configs.get(1).getItemvalue())) {
+																String ticketid = configs.get(1).getItemvalue();
+																WTicket wTicket = iwTicketService.selectByPrimaryKey(Long.valueOf(ticketid));
+																if(wTicket.getPringting()>wTicket.getSendout()) {
+																	Date now = new Date();
+																	if(now.getTime()<=wTicket.getEndtime().getTime()) {
+																		JSONObject jsonObject2 = baisonApiService.sendcoupon(reVip.getVipno(),wTicket.getTicketno(),interfaceout);
+																		if(jsonObject2!=null) {
+																			String status= jsonObject2.getString("status");
+																			if("1".equals(status)) {
+																				String ticketno = iwVipTicketService.getVipTicket(wTicket, reVip);
+																				WInterfaceoutExample wInterfaceoutExample2 = new WInterfaceoutExample();
+																				wInterfaceoutExample2.createCriteria().andActiveEqualTo((byte) 1);
+																				List<WInterfaceout> interfaceouts2 = wInterfaceoutMapper.selectByExample(wInterfaceoutExample2);
+																				if(interfaceouts2.size()>0) {
+																					WInterfaceout interfaceout2 = new WInterfaceout();
+																					for(int i = 0;i<interfaceouts2.size();i++) {
+																						if("VIP".equals(interfaceouts2.get(i).getSubsystem())) {
+																							interfaceout2 = interfaceouts2.get(i);
+																						}
+																						if("REGENT".equals(interfaceouts2.get(i).getSubsystem())) {
+																							interfaceout2 = interfaceouts2.get(i);
+																						}
+																						if("Zhx".equals(interfaceouts2.get(i).getSubsystem())) {
+																							interfaceout2 = interfaceouts2.get(i);
+																						}
+																					}
+																					if("REGENT".equals(interfaceout2.getSubsystem())) {
+																						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+																						String enddate = sdf.format(wTicket.getEndtime());
+																						String CustLst = "";
+																						if(wTicket.getUseshop()==1) {
+																							CustLst = "全部";
+																						}else {
+																							WTicketdeptExample wTicketdeptExample= new WTicketdeptExample();
+																							wTicketdeptExample.createCriteria().andTicketidEqualTo(wTicket.getTicketid());
+																							List<WTicketdept> wTicketdeptslist = iwTicketDeptService.selectByExample(wTicketdeptExample);
+																							for(int i = 0;i<wTicketdeptslist.size();i++) {
+																								Department department2 = iDepartmentService.selectByPrimaryKey(wTicketdeptslist.get(i).getDepartmentid());
+																								if(department2!=null&&department2.getCode()!=null&&!"".equals(department2.getCode())) {
+																									CustLst += ","+department2.getCode();
+																								}
+																							}
+																							if(CustLst!=null&&!"".equals(CustLst)) {
+																								CustLst = CustLst.substring(1, CustLst.length());
+																							}
+																						}
+																						String SendCust = "";
+
+																						WConfig wConfig = iwConfigService.selectByPrimaryKey(Short.valueOf("30"));
+																						if(wConfig!=null&&wConfig.getItemvalue()!=null&&!"".equals(wConfig.getItemvalue())) {
+																							Department department2 = iDepartmentService.selectByPrimaryKey(wConfig.getItemvalue());
+
+																							if(department2!=null&&department2.getCode()!=null&&!"".equals(department2.getCode())) {
+																								SendCust = department2.getCode();
+																							}
+																						}
+
+																						sendRegentCoupon(reVip.getVipno(), ticketno, new BigDecimal(wTicket.getParvalue().intValue()), enddate, CustLst, SendCust, "");
+																					}
+																				}
+																				coupon = String.valueOf(wTicket.getParvalue())+"元优惠券、";
+																			}
+																		}
+																	}
+																}
+															}
+														}catch(Exception e) {}
+														String cz = "";
+														try {
+															if(configs.get(2).getItemvalue()!=null&&!"".equals(configs.get(2).getItemvalue())&&Integer.valueOf(configs.get(2).getItemvalue().replace(" ", "")) >0) {
+																JSONObject jsonObject2 = baisonApiService.changemoney(reVip.getCode(), configs.get(2).getItemvalue().replace(" ", ""), interfaceout);
+																if(jsonObject2!=null) {
+																	String status = jsonObject2.getString("code");
+																	if("A00006".equals(status)) {
+																		cz = configs.get(2).getItemvalue()+"元储值、";
+																	}
+																}
+
+															}
+
+														}catch(Exception e) {}
+														try {
+															if(reVip.getWxid()!=null&&!"".equals(reVip.getWxid())) {
+																String memo = coupon+jf+cz;
+																if(!"".equals(memo)) {
+																	memo = "，恭喜您获得"+memo.substring(0, memo.length()-1)+"奖励";
+																}
+																if(memo.length()>0) {
+																	SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+																	String now = time.format(new Date());
+																	wechatService.invitedTemplate(reVip.getWxid(), reVip.getVip(), vip.getVip(), vip.getMobilephone(), now, memo);
+																}
+
+															}
+														}catch(Exception e) {}
+													}
+												}
+											}
+										}
+										try {
+											if(openid!=null&&!"".equals(openid)) {
+												WVisitorsExample visitorsExample = new WVisitorsExample();
+												visitorsExample.createCriteria().andWxidEqualTo(openid).andPointsIsNotNull();
+												List<WVisitors> visitorlist = wVisitorsMapper.selectByExample(visitorsExample);
+												if(visitorlist.size()>0) {
+													WVisitors wVisitors = visitorlist.get(0);
+													if(wVisitors.getPoints()>0) {
+														JSONObject jObject3 = baisonApiService.givepoint("系统升级前累计积分", vip.getVipno(), "", wVisitors.getPoints().toString(), interfaceout);
+														if(jObject3!=null) {
+															String status3 = jObject3.getString("status");
+															if("1".equals(status3)) {
+																wVisitors.setPoints(0);
+																wVisitorsMapper.updateByPrimaryKeySelective(wVisitors);
+															}
+														}
+													}
+												}
+											}
+										}catch(Exception eee) {
+											eee.printStackTrace();
+											SysLog sysLog = new SysLog();
+											sysLog.setMemo("W_Visitors表赠送积分异常："+eee.getMessage());
+											sysLog.setModelname("");
+											sysLog.setTime(new Date());
+											sysLogMapper.insertSelective(sysLog);
+										}
+									}
+									vip = defaultGuide(vip);
+								}
+							}else {
+								// no external VIP interface: register and reward locally
+								String vipcode = myBatisUtil.wx_registerVIPByWeiXin(mobilephone, openid,"", "", RecommenderCode, "", "", departmentid, 0, 6);
+								VipExample vipExample2 = new VipExample();
+								vipExample2.createCriteria().andCodeEqualTo(vipcode);
+								Vip vip = vipMapper.selectByExample(vipExample2).get(0);
+								vip.setWeixincode(membercardcode);
+								vipMapper.updateByPrimaryKeySelective(vip);
+
+								EmployeeExample employeeExample = new EmployeeExample();
+								employeeExample.createCriteria().andVipidEqualTo(vip.getVipid()).andIsguideEqualTo(true).andStopflagEqualTo(false);
+								List<Employee> employees = iEmployeeService.selectByExample(employeeExample);
+								if(employees.size()>0) {
+									vip.setIsguide(true);
+									vip.setemployeeid(employees.get(0).getEmployeeid());
+								}else {
+									EmployeeExample employeeExample2 = new EmployeeExample();
+									employeeExample2.createCriteria().andMobilphoneEqualTo(vip.getMobilephone()).andIsguideEqualTo(true).andStopflagEqualTo(false);
+									List<Employee> eList = iEmployeeService.selectByExample(employeeExample2);
+									if(eList.size() > 0) {
+										vip.setIsguide(true);
+										vip.setemployeeid(eList.get(0).getEmployeeid());
+										Employee employee = eList.get(0);
+										employee.setVipid(vip.getVipid());
+										iEmployeeService.updateByPrimaryKeySelective(employee);
+									}
+								}
+								if(guideshareid != null && !"".equals(guideshareid)) {
+									if(vip.getBelongguide() == null||vip.getBelongguide().equals("")) {
+										vip.setBelongguide(guideshareid);
+										Vip vip2 = new Vip();
+										vip2.setVipid(vip.getVipid());
+										vip2.setBelongguide(guideshareid);
+										vip.setBelongguide(guideshareid);
+										vipMapper.updateByPrimaryKeySelective(vip2);
+									}
+									WGuide wGuide = new WGuide();
+
+									wGuide.setVipid(vip.getVipid());
+									wGuide.setEmployeeid(guideshareid);
+									wGuide.setCreated(new Date());
+									iwGuideService.sharevipdel(vip.getVipid(), guideshareid);
+									iwGuideService.insertSelective(wGuide);
+								}
+
+								WConfigExample wConfigExample = new WConfigExample();
+								wConfigExample.createCriteria().andKindEqualTo("45").andConfignoNotEqualTo("0");
+								wConfigExample.setOrderByClause("ConfigNo asc");
+								List<WConfig> wConfigs = iwConfigService.selectByExample(wConfigExample);
+								if(wConfigs!=null&&wConfigs.size()>0) {
+									String jf = "";
+									try {
+										if(wConfigs.get(0).getItemvalue()!=null&&!"".equals(wConfigs.get(0).getItemvalue())&&Integer.valueOf(wConfigs.get(0).getItemvalue().replace(" ", "")) >0) {
+											Deductsalespoint deductsalespoint = new Deductsalespoint();
+											deductsalespoint.setVipid(vip.getVipid());
+											deductsalespoint.setDeductsalespoint(new BigDecimal(wConfigs.get(0).getItemvalue().replace(" ", "")).multiply(new BigDecimal(-1)));
+											deductsalespoint.setDeductreason("注册赠送");
+											deductsalespoint.setDeductdate(new Date());
+											deductsalespoint.setEditor("系统管理员");
+											deductsalespoint.setStyle((byte) 3);
+											deductsalespointMapper.insertSelective(deductsalespoint);
+											jf = wConfigs.get(0).getItemvalue()+"积分、";
+										}
+
+									}catch(Exception e) {}
+									String coupon = "";
+									try {
+										if(wConfigs.get(1).getItemvalue()!=null&&!"".equals(wConfigs.get(1).getItemvalue())) {
+											String ticketid = wConfigs.get(1).getItemvalue();
+											WTicket wTicket = iwTicketService.selectByPrimaryKey(Long.valueOf(ticketid));
+											if(wTicket.getPringting()>wTicket.getSendout()) {
+												Date now = new Date();
+												if(now.getTime()<=wTicket.getEndtime().getTime()) {
+													String ticketno = iwVipTicketService.getVipTicket(wTicket, vip);
+													WInterfaceoutExample wInterfaceoutExample2 = new WInterfaceoutExample();
+													wInterfaceoutExample2.createCriteria().andActiveEqualTo((byte) 1);
+													List<WInterfaceout> interfaceouts2 = wInterfaceoutMapper.selectByExample(wInterfaceoutExample2);
+													if(interfaceouts2.size()>0) {
+														WInterfaceout interfaceout2 = new WInterfaceout();
+														for(int i = 0;i<interfaceouts2.size();i++) {
+															if("VIP".equals(interfaceouts2.get(i).getSubsystem())) {
+																interfaceout2 = interfaceouts2.get(i);
+															}
+															if("REGENT".equals(interfaceouts2.get(i).getSubsystem())) {
+																interfaceout2 = interfaceouts2.get(i);
+															}
+															if("Zhx".equals(interfaceouts2.get(i).getSubsystem())) {
+																interfaceout2 = interfaceouts2.get(i);
+															}
+														}
+														if("REGENT".equals(interfaceout2.getSubsystem())) {
+															SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+															String enddate = sdf.format(wTicket.getEndtime());
+															String CustLst = "";
+															if(wTicket.getUseshop()==1) {
+																CustLst = "全部";
+															}else {
+																WTicketdeptExample wTicketdeptExample= new WTicketdeptExample();
+																wTicketdeptExample.createCriteria().andTicketidEqualTo(wTicket.getTicketid());
+																List<WTicketdept> wTicketdeptslist = iwTicketDeptService.selectByExample(wTicketdeptExample);
+																for(int i = 0;i<wTicketdeptslist.size();i++) {
+																	Department department = iDepartmentService.selectByPrimaryKey(wTicketdeptslist.get(i).getDepartmentid());
+																	if(department!=null&&department.getCode()!=null&&!"".equals(department.getCode())) {
+																		CustLst += ","+department.getCode();
+																	}
+																}
+																if(CustLst!=null&&!"".equals(CustLst)) {
+																	CustLst = CustLst.substring(1, CustLst.length());
+																}
+															}
+															String SendCust = "";
+
+															WConfig wConfig = iwConfigService.selectByPrimaryKey(Short.valueOf("30"));
+															if(wConfig!=null&&wConfig.getItemvalue()!=null&&!"".equals(wConfig.getItemvalue())) {
+																Department department = iDepartmentService.selectByPrimaryKey(wConfig.getItemvalue());
+
+																if(department!=null&&department.getCode()!=null&&!"".equals(department.getCode())) {
+																	SendCust = department.getCode();
+																}
+															}
+
+															sendRegentCoupon(vip.getVipno(), ticketno, new BigDecimal(wTicket.getParvalue().intValue()), enddate, CustLst, SendCust, "");
+														}
+													}
+													coupon = String.valueOf(wTicket.getParvalue())+"元优惠券、";
+												}
+											}
+										}
+									}catch(Exception e) {}
+
+									String cz = "";
+									try {
+										if(wConfigs.get(2).getItemvalue()!=null&&!"".equals(wConfigs.get(2).getItemvalue())&&Integer.valueOf(wConfigs.get(2).getItemvalue().replace(" ", "")) >0) {
+											Vipdepositlog vipdepositlog = new Vipdepositlog();
+											vipdepositlog.setVipid(vip.getVipid());
+											vipdepositlog.setDate(new Date());
+											vipdepositlog.setDepositamount(new BigDecimal(wConfigs.get(2).getItemvalue().replace(" ", "")));
+											vipdepositlog.setMemo("注册赠送");
+											iVipdepositlogService.insertSelective(vipdepositlog);
+											cz = wConfigs.get(2).getItemvalue()+"元储值、";
+										}
+
+									}catch(Exception e) {}
+
+									try {
+										if(vip.getWxid()!=null&&!"".equals(vip.getWxid())) {
+											String memo = coupon+jf+cz;
+											if(!"".equals(memo)) {
+												memo = "，系统已奖励您"+memo.substring(0, memo.length()-1);
+											}
+											if(memo.length()>0) {
+												wechatService.registerTemplate(vip.getWxid(),vip.getVip(),vip.getMobilephone(),memo);
+											}
+
+										}
+									}catch(Exception e) {}
+								}
+
+								if(RecommenderCode!=null&&!"".equals(RecommenderCode)) {
+									VipExample vipExample3 = new VipExample();
+									vipExample3.createCriteria().andCodeEqualTo(RecommenderCode);
+									List<Vip> viplists = vipMapper.selectByExample(vipExample3);
+									if(viplists.size() > 0) {
+										Vip reVip = viplists.get(0);
+										if(reVip!=null) {
+											WConfigExample configExample = new WConfigExample();
+											configExample.createCriteria().andKindEqualTo("93");
+											configExample.setOrderByClause("ConfigNo asc");
+											List<WConfig> configs = iwConfigService.selectByExample(configExample);
+											if(configs.size()>0) {
+												String jf = "";
+												try {
+													if(configs.get(0).getItemvalue()!=null&&!"".equals(configs.get(0).getItemvalue())&&Integer.valueOf(configs.get(0).getItemvalue().replace(" ", "")) >0) {
+														Deductsalespoint deductsalespoint = new Deductsalespoint();
+														deductsalespoint.setVipid(reVip.getVipid());
+														deductsalespoint.setDeductsalespoint(new BigDecimal(configs.get(0).getItemvalue().replace(" ", "")).multiply(new BigDecimal(-1)));
+														deductsalespoint.setDeductreason("推荐好友赠送");
+														deductsalespoint.setDeductdate(new Date());
+														deductsalespoint.setEditor("系统管理员");
+														deductsalespoint.setStyle((byte) 3);
+														deductsalespointMapper.insertSelective(deductsalespoint);
+														jf = configs.get(0).getItemvalue()+"积分、";
+													}
+
+												}catch(Exception e) {}
+												String coupon = "";
+												try {
+													if(configs.get(1).getItemvalue()!=null&&!"".equals(configs.get(1).getItemvalue())) {
+														String ticketid = configs.get(1).getItemvalue();
+														WTicket wTicket = iwTicketService.selectByPrimaryKey(Long.valueOf(ticketid));
+														if(wTicket.getPringting()>wTicket.getSendout()) {
+															Date now = new Date();
+															if(now.getTime()<=wTicket.getEndtime().getTime()) {
+																String ticketno = iwVipTicketService.getVipTicket(wTicket, reVip);
+																WInterfaceoutExample wInterfaceoutExample2 = new WInterfaceoutExample();
+																wInterfaceoutExample2.createCriteria().andActiveEqualTo((byte) 1);
+																List<WInterfaceout> interfaceouts2 = wInterfaceoutMapper.selectByExample(wInterfaceoutExample2);
+																if(interfaceouts2.size()>0) {
+																	WInterfaceout interfaceout2 = new WInterfaceout();
+																	for(int i = 0;i<interfaceouts2.size();i++) {
+																		if("VIP".equals(interfaceouts2.get(i).getSubsystem())) {
+																			interfaceout2 = interfaceouts2.get(i);
+																		}
+																		if("REGENT".equals(interfaceouts2.get(i).getSubsystem())) {
+																			interfaceout2 = interfaceouts2.get(i);
+																		}
+																		if("Zhx".equals(interfaceouts2.get(i).getSubsystem())) {
+																			interfaceout2 = interfaceouts2.get(i);
+																		}
+																	}
+																	if("REGENT".equals(interfaceout2.getSubsystem())) {
+																		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+																		String enddate = sdf.format(wTicket.getEndtime());
+																		String CustLst = "";
+																		if(wTicket.getUseshop()==1) {
+																			CustLst = "全部";
+																		}else {
+																			WTicketdeptExample wTicketdeptExample= new WTicketdeptExample();
+																			wTicketdeptExample.createCriteria().andTicketidEqualTo(wTicket.getTicketid());
+																			List<WTicketdept> wTicketdeptslist = iwTicketDeptService.selectByExample(wTicketdeptExample);
+																			for(int i = 0;i<wTicketdeptslist.size();i++) {
+																				Department department = iDepartmentService.selectByPrimaryKey(wTicketdeptslist.get(i).getDepartmentid());
+																				if(department!=null&&department.getCode()!=null&&!"".equals(department.getCode())) {
+																					CustLst += ","+department.getCode();
+																				}
+																			}
+																			if(CustLst!=null&&!"".equals(CustLst)) {
+																				CustLst = CustLst.substring(1, CustLst.length());
+																			}
+																		}
+																		String SendCust = "";
+
+																		WConfig wConfig = iwConfigService.selectByPrimaryKey(Short.valueOf("30"));
+																		if(wConfig!=null&&wConfig.getItemvalue()!=null&&!"".equals(wConfig.getItemvalue())) {
+																			Department department = iDepartmentService.selectByPrimaryKey(wConfig.getItemvalue());
+
+																			if(department!=null&&department.getCode()!=null&&!"".equals(department.getCode())) {
+																				SendCust = department.getCode();
+																			}
+																		}
+
+																		sendRegentCoupon(reVip.getVipno(), ticketno, new BigDecimal(wTicket.getParvalue().intValue()), enddate, CustLst, SendCust, "");
+																	}
+																}
+																coupon = String.valueOf(wTicket.getParvalue())+"元优惠券、";
+															}
+														}
+													}
+												}catch(Exception e) {}
+												String cz = "";
+												try {
+													if(configs.get(2).getItemvalue()!=null&&!"".equals(configs.get(2).getItemvalue())&&Integer.valueOf(configs.get(2).getItemvalue().replace(" ", "")) >0) {
+														Vipdepositlog vipdepositlog = new Vipdepositlog();
+														vipdepositlog.setVipid(reVip.getVipid());
+														vipdepositlog.setDate(new Date());
+														vipdepositlog.setDepositamount(new BigDecimal(configs.get(2).getItemvalue().replace(" ", "")));
+														vipdepositlog.setMemo("推荐好友赠送");
+														iVipdepositlogService.insertSelective(vipdepositlog);
+														cz = configs.get(2).getItemvalue()+"元储值、";
+													}
+
+												}catch(Exception e) {}
+												try {
+													if(reVip.getWxid()!=null&&!"".equals(reVip.getWxid())) {
+
+														String memo = coupon+jf+cz;
+														if(!"".equals(memo)) {
+															memo = "，恭喜您获得"+memo.substring(0, memo.length()-1)+"奖励";
+														}
+														if(memo.length()>0) {
+															SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+															String now = time.format(new Date());
+															wechatService.invitedTemplate(reVip.getWxid(), reVip.getVip(), vip.getVip(), vip.getMobilephone(), now, memo);
+														}
+
+													}
+												}catch(Exception e) {}
+											}
+										}
+									}
+								}
+
+								vip = defaultGuide(vip);
+
+							}
+						}
+					}
+				}catch(Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+
+
+	
+	/**
+	 * Builds the reply text for a sign-in by openid. It finds the bound member, applies the
+	 * sign-in rules from config, records the sign-in and sends gifts, then appends a WeChat OAuth
+	 * link. The result is always non-empty text.
+	 */
+	private String VipSign(final String openid){
+	String result = "";
+	
+	List<Short> configlist=new ArrayList<Short>();
+	configlist.add((short)6);//YXMP_CONFIG_APPID_KEY 
+	configlist.add((short)69);//YXMP_CONFIG_ROOTURL_KEY 
+	WConfigExample wExample=new WConfigExample();
+	wExample.createCriteria().andConfigidIn(configlist);
+	// Sorting by ConfigID puts 6 before 69, so index 0 holds the app id and index 1 holds the root
+	// URL. Both rows must exist, or get(1) throws.
+	wExample.setOrderByClause(" ConfigID ASC");
+	List<WConfig> configs = iwConfigService.selectByExample(wExample);
+
+	String appid =configs.get(0).getItemvalue();
+	String oauthurl =configs.get(1).getItemvalue()+"/OAuthController.do"; 
+
+	 VipExample example = new VipExample();
+     example.createCriteria().andWxidEqualTo(openid).andStopflagEqualTo(false);
+     // Several active members may share one openid. The one with the default-login flag sorts
+     // first and is the only one used.
+     example.setOrderByClause(" DefaultLoginFlag DESC"); 
+     List<Vip> list = vipMapper.selectByExample(example);
+     if (list.size()>0)
+     {
+         Vip vip=list.get(0);
+
+	     List<Short> shorts=new ArrayList<Short>();
+	     //签到有效
+	     short WC_SAL_HK_SIGN_VALID = 113;
+	     short WC_SAL_HK_SIGN_CONTINUOUS_DAYCOUNT = 114;
+	     short WC_SAL_HK_SIGN_POINT_COUNT = 115;
+	     short WC_SAL_HK_SIGN_ORDERCASH_COUNT = 135;
+	     //签到赠礼设置
+	     //#赠送优惠券
+	     short WC_SAL_HK_SIGN_PRESENT_TICKET_ENABLE = 218;
+	     short WC_SAL_HK_SIGN_PRESENT_TICKET = 219;
+	     short WC_SAL_HK_SIGN_PRESENT_POINT_ENABLE = 220;
+	     short WC_SAL_HK_SIGN_PRESENT_POINT = 221;
+	     shorts.add(WC_SAL_HK_SIGN_VALID);
+	     shorts.add(WC_SAL_HK_SIGN_CONTINUOUS_DAYCOUNT);
+	     shorts.add(WC_SAL_HK_SIGN_POINT_COUNT);
+	     shorts.add(WC_SAL_HK_SIGN_ORDERCASH_COUNT);
+	     shorts.add(WC_SAL_HK_SIGN_PRESENT_TICKET_ENABLE);
+	     shorts.add(WC_SAL_HK_SIGN_PRESENT_TICKET);
+	     shorts.add(WC_SAL_HK_SIGN_PRESENT_POINT_ENABLE);
+	     shorts.add(WC_SAL_HK_SIGN_PRESENT_POINT);
+	     WConfigExample wConfigExample=new WConfigExample();
+	     wConfigExample.createCriteria().andConfigidIn(shorts);
+	     wConfigExample.setOrderByClause(" ConfigID ASC");
+	     List<WConfig> wConfigslist=iwConfigService.selectByExample(wConfigExample);
+	
+	     String opensign="0";
+	     String signday="";
+	     String signpoint="0";
+	     String signamt="0";
+	     String signcoupon="";
+	     String presentpoint="";
+	     String presentamt="";
+	     String presentcoupon="";
+	
+	     // Ids missing from the result keep the defaults above, and a null value becomes "0". Each
+	     // id fills only the variable assigned in its own branch. For example, 219 fills
+	     // presentpoint, and 218 fills signcoupon, which is later parsed as a ticket id.
+	     for(int i=0;i<wConfigslist.size();i++)
+	     {
+	         if ("113".equals(wConfigslist.get(i).getConfigid().toString()))
+	         {
+	             opensign = wConfigslist.get(i).getItemvalue() == null ? "0" : (wConfigslist.get(i).getItemvalue() == ""?"0":wConfigslist.get(i).getItemvalue());
+	         }
+	         if ("114".equals(wConfigslist.get(i).getConfigid().toString()))
+	         {
+	             signday = wConfigslist.get(i).getItemvalue() == null ? "0" : (wConfigslist.get(i).getItemvalue() == ""?"0":wConfigslist.get(i).getItemvalue());
+	         }
+	         if ("115".equals(wConfigslist.get(i).getConfigid().toString()))
+	         {
+	             signpoint = wConfigslist.get(i).getItemvalue() == null ? "0" : (wConfigslist.get(i).getItemvalue() == ""?"0":wConfigslist.get(i).getItemvalue());
+	         }
+	         if ("135".equals(wConfigslist.get(i).getConfigid().toString()))
+	         {
+	             signamt = wConfigslist.get(i).getItemvalue() == null ? "0" : (wConfigslist.get(i).getItemvalue() == ""?"0":wConfigslist.get(i).getItemvalue());
+	         }
+	         if ("218".equals(wConfigslist.get(i).getConfigid().toString()))
+	         {
+	             signcoupon = wConfigslist.get(i).getItemvalue() == null ? "0" : (wConfigslist.get(i).getItemvalue() == ""?"0":wConfigslist.get(i).getItemvalue());
+	         }
+	         if ("219".equals(wConfigslist.get(i).getConfigid().toString()))
+	         {
+	             presentpoint = wConfigslist.get(i).getItemvalue() == null ? "0" : (wConfigslist.get(i).getItemvalue() == ""?"0":wConfigslist.get(i).getItemvalue());
+	         }
+	         if ("220".equals(wConfigslist.get(i).getConfigid().toString()))
+	         {
+	             presentamt = wConfigslist.get(i).getItemvalue() == null ? "0" : (wConfigslist.get(i).getItemvalue() == ""?"0":wConfigslist.get(i).getItemvalue());
+	         }
+	         if ("221".equals(wConfigslist.get(i).getConfigid().toString()))
+	         {
+	             presentcoupon = wConfigslist.get(i).getItemvalue() == null ? "0" : (wConfigslist.get(i).getItemvalue() == ""?"0":wConfigslist.get(i).getItemvalue());
+	         }
+	     }
+	
+	     // Only the value "1" opens sign-in. Any other value, or a missing row, gives the closed
+	     // message, and the member-centre link is still appended below.
+	     if("1".equals(opensign))
+	     {
+	         // There is one sign-in row per member, keyed by vip id. Null means the member has
+	         // never signed in.
+	         WSignin wSignin = wSigninMapper.selectByPrimaryKey(vip.getVipid());
+	         if(wSignin!=null)
+	         {
+	             //重复签到时间计算天数
+	             if(signday!=null&&!"".equals(signday)&&!"1".equals(signday))
+	             {
+	                 Calendar c1 = Calendar.getInstance();
+	                 Calendar c2 = Calendar.getInstance();
+	                 c1.setTime(wSignin.getLastsign());
+	                 c2.setTime(new Date());
+	                 // Days are compared by day of year, and the gap is made absolute. Last sign
+	                 // on day 100 and today on day 101 gives 1, so the streak continues. A gap of
+	                 // 0 means already signed today, and any other gap restarts the streak.
+	                 int day1 = c1.get(Calendar.DAY_OF_YEAR);
+	                 int day2 = c2.get(Calendar.DAY_OF_YEAR);
+	                 int between = day2 - day1;
+	                 between = Math.abs(between);
+	
+	                 if (between == 1)
+	                 {
+	                     //累加连续签到次数
+	                     wSignin.setContinuoustimes(wSignin.getContinuoustimes() + 1);
+	                     result = "签到成功！\n\n您已连续签到" + wSignin.getContinuoustimes() + "天";
+	                     // A day is a reward day when the streak is at least signday and a
+	                     // multiple of it. With signday 7 that is days 7, 14 and 21, but not day
+	                     // 8. On other days the text explains the rule instead. For example,
+	                     // streak 3 with signpoint 10 gives "您已连续签到3天。\n\n签到说明：连续签到7天送10积分。", and
+	                     // day 7 gives "您已连续签到7天，获得10积分奖励。".
+	                     if (!(wSignin.getContinuoustimes() >= Integer.valueOf(signday) && wSignin.getContinuoustimes() % Integer.valueOf(signday) == 0))
+	                     {
+	                         result = result + "。\n\n签到说明：连续签到" + signday + "天送";
+	                     }
+	                     //如果本次连续签到次数等于预设次数,则记录赠送信息
+
+	                     if("1".equals(presentpoint))
+	                     {
+	                         if (wSignin.getContinuoustimes() >= Integer.valueOf(signday) && wSignin.getContinuoustimes() % Integer.valueOf(signday) == 0)
+	                         {
+	                             result = result + "，获得" + signpoint + "积分";
+	                         }
+	                         else
+	                         {
+	                             result = result + signpoint + "积分";
+	                         }
+	                     }
+	
+	                     if ("1".equals(presentamt))
+	                     {
+	                         if (wSignin.getContinuoustimes() >= Integer.valueOf(signday) && wSignin.getContinuoustimes() % Integer.valueOf(signday) == 0)
+	                         {
+	                             result = result + "，获得" + signamt + "元储值";
+	                         }
+	                         else if ("1".equals(presentamt))
+	                         {
+	                             result = result + "，" + signamt + "元储值";
+	                         }
+	                         else
+	                         {
+	                             result = result + signamt + "元储值";
+	                         }
+	                     }
+	                     //如果到达设定天数赠送优惠券
+	                     if ("1".equals(presentcoupon) && signcoupon != null && !"".equals(signcoupon.trim()))
+	                     {
+	                         // signcoupon must be numeric, since it is parsed as a ticket id. If
+	                         // no ticket is found, the coupon part of the text is left out.
+	                         WTicket wTicket=iwTicketService.selectByPrimaryKey(Long.valueOf(signcoupon));
+	                         if (wTicket != null)
+	                         {
+	                             if (wSignin.getContinuoustimes() >= Integer.valueOf(signday) && wSignin.getContinuoustimes() % Integer.valueOf(signday) == 0)
+	                             {
+	                                 result = result + "，获得" + wTicket.getParvalue() + "元优惠券";
+	                             }
+	                             else if ("1".equals(presentamt) || "1".equals(presentpoint) )
+	                             {
+	                                 result = result + "，" + wTicket.getParvalue() + "元优惠券";
+	                             }
+	                             else
+	                             {
+	                                 result = result + wTicket.getParvalue() + "元优惠券";
+	                             }
+	                         }
+	                     }
+	                     if (wSignin.getContinuoustimes() >= Integer.valueOf(signday) && wSignin.getContinuoustimes() % Integer.valueOf(signday) == 0)
+	                     {
+	                         result = result + "奖励";
+	                     }
+	                     result = result + "。";
+	
+	                     // Last sign time and total count are written before any gift is sent, so
+	                     // the gift calls receive the updated row.
+	                     wSignin.setLastsign(new Date());
+	                     wSignin.setTotaltime(wSignin.getTotaltime()+1);
+
+                         wSigninMapper.updateByPrimaryKeySelective(wSignin);
+					
+	                     //给会员送储值
+
+	                     if ("1".equals(presentamt) && signamt != null && !"".equals(signamt) && !"0".equals(signamt))
+	                     {
+	                         
+		                     iVipSevice.signsentamt( wSignin,vip,signday,signamt);
+	                     }
+
+	                     //给会员送积分
+
+	                     if ("1".equals(presentpoint) && signpoint != null && !"".equals(signpoint) && !"0".equals(signpoint))
+	                     {
+	                         iVipSevice.signsentpoint( wSignin,vip,signday,signpoint);
+	                     }
+	                     //给会员送优惠券
+
+	                     if("1".equals(presentcoupon) && signcoupon != null && !"".equals(signcoupon.trim()) && !"0".equals(signcoupon.trim()))
+	                     {
+	                         if (wSignin.getContinuoustimes() >= Integer.valueOf(signday) && wSignin.getContinuoustimes() % Integer.valueOf(signday) == 0)
+	                         {
+	                             iVipSevice.signsentcoupon( wSignin,vip,signday,signcoupon);
+	                         }
+	                     }
+
+	                 }
+	                 else if (between == 0)
+	                 {
+	                     result = "亲，今天您已签到过。";
+	                 }
+	                 else
+	                 {
+	                     //中断后重新开始计算连续签到次数
+	                     wSignin.setContinuoustimes(1);
+	                     result = "签到成功！\n\n您已连续签到" + wSignin.getContinuoustimes() + "天。\n\n签到说明：连续签到" + signday + "天送";
+	
+	                     if("1".equals(presentpoint))
+	                     {
+	                         result = result + signpoint + "积分";
+	                     }
+	
+	                     if("1".equals(presentamt))
+	                     {
+	                         if ("1".equals(presentpoint))
+	                         {
+	                             result = result + "，";
+	                         }
+	                         result = result + signamt + "元储值";
+	                     }
+	
+	                     if("1".equals(presentcoupon) && signcoupon != null && !"".equals(signcoupon.trim()) && !"0".equals(signcoupon.trim()))
+	                     {
+	                         WTicket wTicket=iwTicketService.selectByPrimaryKey(Long.valueOf(signcoupon));
+	                         if (wTicket != null)
+	                         {
+	                             if ("1".equals(presentpoint) || "1".equals(presentamt) )
+	                             {
+	                                 result = result + "，";
+	                             }
+	                             result = result + wTicket.getParvalue() + "元优惠券";
+	                         }
+	                     }
+	                     result = result + "。";
+	
+	                     wSignin.setLastsign(new Date());
+	                     wSignin.setTotaltime(wSignin.getTotaltime() + 1);
+
+	                     wSigninMapper.updateByPrimaryKeySelective(wSignin);
+	                 }
+	
+	
+	
+	
+	             }
+	             else
+	             {
+	
+	                 Calendar c1 = Calendar.getInstance();
+	                 Calendar c2 = Calendar.getInstance();
+	                 c1.setTime(wSignin.getLastsign());
+	                 c2.setTime((new Date()));
+	                 int day1 = c1.get(Calendar.DAY_OF_YEAR);
+	                 int day2 = c2.get(Calendar.DAY_OF_YEAR);
+	                 int between = day2 - day1;
+	                 between = Math.abs(between);
+	                 if (between == 0)
+	                 {
+	                     result = "亲，今天您已签到过。";
+	                 }
+	                 else
+	                 {
+	                     result = "签到成功！\n\n本次签到，您获得";
+
+	                     if("1".equals(presentpoint))
+	                     {
+	                         result = result + signpoint + "积分";
+	                     }
+
+	                     if("1".equals(presentamt))
+	                     {
+	                         if ("1".equals(presentpoint))
+	                         {
+	                             result = result + "，";
+	                         }
+	                         result = result + signamt + "元储值";
+	                     }
+	                     if ("1".equals(presentcoupon) && signcoupon != null && !"".equals(signcoupon.trim()) && !"0".equals(signcoupon.trim()))
+	                     {
+	                         WTicket wTicket=iwTicketService.selectByPrimaryKey(Long.valueOf(signcoupon));
+	                         if (wTicket != null)
+	                         {
+	                             if ("1".equals(presentpoint) || "1".equals(presentamt) )
+	                             {
+	                                 result = result + "，";
+	                             }
+	                             result = result + wTicket.getParvalue() + "元优惠券";
+	                         }
+	
+	                     }
+	                     result = result + "奖励。";
+
+	                     wSignin.setLastsign(new Date());
+	                     wSignin.setContinuoustimes(1);
+	                     wSignin.setTotaltime(wSignin.getTotaltime()+1);
+
+	                     wSigninMapper.updateByPrimaryKeySelective(wSignin);
+
+	                     if ("1".equals(presentamt) && signamt != null && !"".equals(signamt) && !"0".equals(signamt))
+	                     {
+	                         
+	                         iVipSevice.signsentamt( wSignin,vip,signday,signamt);
+	                     }
+	
+	                     if ("1".equals(presentpoint) && signpoint !=null && !"".equals(signpoint) && !"0".equals(signpoint))
+	                     {
+	                         iVipSevice.signsentpoint( wSignin,vip,signday,signpoint);
+	                     }
+	
+	                     if ("1".equals(presentcoupon) && signcoupon != null && !"".equals(signcoupon.trim()) && !"0".equals(signcoupon.trim()))
+	                     {
+	                         iVipSevice.signsentcoupon( wSignin,vip,signday,signcoupon);
+	                     }
+	
+	                 }
+
+	
+	             }
+	
+	         }
+	         else
+	         {
+	
+	             // First sign-in for this member: the row starts with streak 1 and total 1.
+	             // wSignin is pointed at it so the gift calls get the new row.
+	             WSignin wSignin2 = new WSignin();
+	             wSignin2.setVipid(vip.getVipid());
+	             wSignin2.setLastsign(new Date());
+	             wSignin2.setContinuoustimes(1);
+	             wSignin2.setTotaltime(1);
+
+	             wSigninMapper.insertSelective(wSignin2);
+	
+	             wSignin = wSignin2;
+	             //新添加第一次签到
+	             if(signday!=null&&!"".equals(signday)&&!"1".equals(signday))
+	             {
+		
+	                 // In streak mode a first sign-in sends gifts only when day 1 meets the reward
+	                 // rule. Otherwise it only builds the explanation text.
+	                 result = "签到成功！\n\n您已连续签到" + wSignin2.getContinuoustimes() + "天";
+	                 if (!(wSignin2.getContinuoustimes() >= Integer.valueOf(signday) && wSignin2.getContinuoustimes() % Integer.valueOf(signday) == 0))
+	                 {
+	                     result = result + "。\n\n签到说明：连续签到" + signday + "天送";
+	                 }
+	                 //如果本次连续签到次数等于预设次数,则记录赠送信息
+
+	                 if ("1".equals(presentpoint))
+	                 {
+	                     if (wSignin2.getContinuoustimes() >= Integer.valueOf(signday) && wSignin2.getContinuoustimes() % Integer.valueOf(signday) == 0)
+	                     {
+	                         result = result + "，获得" + signpoint + "积分";
+	                         if (signpoint != null && !"".equals(signpoint) && !"0".equals(signpoint))
+	                         {
+	                        	 iVipSevice.signsentpoint( wSignin,vip,signday,signpoint);
+	                         }
+	                     }
+	                     else
+	                     {
+	                         result = result + signpoint + "积分";
+	                     }
+	                 }
+
+	                 if ("1".equals(presentamt))
+	                 {
+	                     if (wSignin2.getContinuoustimes() >= Integer.valueOf(signday) && wSignin2.getContinuoustimes() % Integer.valueOf(signday) == 0)
+	                     {
+	                         result = result + "，获得" + signamt + "元储值";
+	                         if (signamt != null && !"".equals(signamt) && !"0".equals(signamt))
+	                         {
+	                        	 iVipSevice.signsentamt( wSignin,vip,signday,signamt);
+	                         }
+	                     }
+	                     else
+	                     {
+	                         if ("1".equals(presentpoint))
+	                         {
+	                             result = result + "，";
+	                         }
+	                         result = result + signamt + "储值";
+	                     }
+	                 }
+	
+	                 if ("1".equals(presentcoupon))
+	                 {
+	                     if (wSignin2.getContinuoustimes() >= Integer.valueOf(signday) && wSignin2.getContinuoustimes() % Integer.valueOf(signday) == 0)
+	                     {
+	                         if (signcoupon != null && !"".equals(signcoupon) && !"0".equals(signcoupon))
+	                         {
+	                             WTicket wTicket=iwTicketService.selectByPrimaryKey(Long.valueOf(signcoupon));
+	                             if (wTicket != null)
+	                             {
+	                                 result = result + "，获得" + wTicket.getParvalue() + "元优惠券";
+	                                 iVipSevice.signsentcoupon( wSignin,vip,signday,signcoupon);
+	
+	                             }
+	
+	                         }
+	
+	                     }
+	                     else
+	                     {
+	                         if ("1".equals(presentamt) || "1".equals(presentpoint))
+	                         {
+	                             result = result + "，";
+	                         }
+	                         result = result + signamt + "元优惠券";
+	                     }
+	                 }
+	                 if (wSignin2.getContinuoustimes() >= Integer.valueOf(signday) && wSignin2.getContinuoustimes() % Integer.valueOf(signday) == 0)
+	                 {
+	                     result = result + "奖励";
+	                 }
+	                 result = result + "。";
+	             }
+	             else
+	             {
+	                 // In every-day mode a first sign-in sends all enabled gifts at once.
+	                 result = "签到成功！\n\n本次签到，您获得";
+	
+	                 if("1".equals(presentpoint))
+	                 {
+	                     result = result + signpoint + "积分";
+	                 }
+	
+	                 if ("1".equals(presentamt))
+	                 {
+	                     if ("1".equals(presentpoint))
+	                     {
+	                         result = result + "，";
+	                     }
+	                     result = result + signamt + "元储值";
+	                 }
+	                 if ("1".equals(presentcoupon))
+	                 {
+	                     WTicket wTicket=iwTicketService.selectByPrimaryKey(Long.valueOf(signcoupon));
+	                     if (wTicket != null)
+	                     {
+	                         if ("1".equals(presentpoint) || "1".equals(presentamt) )
+	                         {
+	                             result = result + "，";
+	                         }
+	                         result = result + wTicket.getParvalue() + "元优惠券";
+	                     }
+	                 }
+	                 result = result + "奖励。";
+               
+                     if ("1".equals(presentamt) && signamt != null && !"".equals(signamt) && !"0".equals(signamt))
+                     {
+                         iVipSevice.signsentamt( wSignin,vip,signday,signamt);
+                     }
+
+                     if("1".equals(presentpoint) && signpoint != null && !"".equals(signpoint) && !"0".equals(signpoint))
+                     {
+                         iVipSevice.signsentpoint( wSignin,vip,signday,signpoint);
+                     }
+
+                     if("1".equals(presentcoupon) && signcoupon != null && !"".equals(signcoupon.trim()) && !"0".equals(signcoupon.trim()))
+                     {
+                         iVipSevice.signsentcoupon( wSignin,vip,signday,signcoupon);
+                     }
+             }
+         }
+
+	 }
+
+	 else 
+     {
+		 result = "签到活动已关闭。";
+     }
+	
+	
+     // redirect_uri is a query value inside the authorize URL, so it is URL-encoded. The
+     // one-argument encode uses the platform default charset. This link and the binding link share
+     // the same redirect and differ only in state (2 versus viplogin).
+     String url="https://open.weixin.qq.com/connect/oauth2/authorize?appid="+appid+"&redirect_uri="+URLEncoder.encode(oauthurl)+"&response_type=code&scope=snsapi_base&state=2#wechat_redirect";
+     result += "\n\n<a href='" + url + "'>>>点此进入会员中心 </a>";
+	            
+     }
+     else
+     {
+         // No active member is bound to this openid, so only the phone-binding link is returned.
+         result = "亲，您还未绑定手机。";
+         String vipurl = "https://open.weixin.qq.com/connect/oauth2/authorize?appid=" + appid + "&redirect_uri=" + URLEncoder.encode(oauthurl) + "&response_type=code&scope=snsapi_base&state=viplogin#wechat_redirect";
+	    result += "\n\n<a href='" + vipurl + "'>>>点此进入手机绑定 </a>";
+
+     }
+
+
+	 return result;
+	}
+
+	/**
+	 * Adds a ticket to a member through myBatisUtil against the dataSource3 connection.
+	 */
+	public void sendRegentCoupon(final String vipno, final String ticketno,final BigDecimal Parvalue,
+			final String EndDate,final String CustLst,final String SendCust, final String Remark) {
+		try{
+		// The data source key is switched only for this call and is set back to "dataSource" on
+		// both the normal and the exception path. Exceptions are printed and swallowed, so the
+		// caller never learns of a failure.
+		MultipleDataSource.setDataSourceKey("dataSource3");
+		myBatisUtil.fx_VIPTicket_add(vipno, ticketno, Parvalue, EndDate, CustLst, SendCust, Remark);
+		MultipleDataSource.setDataSourceKey("dataSource");
+		}catch(Exception e)
+		{
+			e.printStackTrace();
+			MultipleDataSource.setDataSourceKey("dataSource");
+		}
+		
+	}
 }

@@ -29,8 +29,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * 会员相片
@@ -166,8 +165,8 @@ public class WVipPhotoService implements IWVipPhotoService{
         }
 
         // 对字节数组Base64编码
-        BASE64Encoder encoder = new BASE64Encoder();
-        return encoder.encode(data);
+        Base64.Encoder encoder = Base64.getMimeEncoder();
+        return encoder.encodeToString(data);
     }
 	
 	
@@ -183,10 +182,10 @@ public class WVipPhotoService implements IWVipPhotoService{
         if (imgStr == null) { // 图像数据为空 
             return null;  
         }  
-        BASE64Decoder decoder = new BASE64Decoder();  
+        Base64.Decoder decoder = Base64.getMimeDecoder();  
         try {  
             // Base64解码  
-            byte[] b = decoder.decodeBuffer(imgStr);  
+            byte[] b = decoder.decode(imgStr);  
             for (int i = 0; i < b.length; ++i) {  
                 if (b[i] < 0) {// 调整异常数据  
                     b[i] += 256;  
@@ -269,8 +268,8 @@ public class WVipPhotoService implements IWVipPhotoService{
         
 	} 
 	public static void convertBase64DataToImage(String base64ImgData, String filePath) throws IOException{
-        BASE64Decoder d = new BASE64Decoder() ;
-        byte[] bs = d.decodeBuffer(base64ImgData) ;
+        Base64.Decoder d = Base64.getMimeDecoder() ;
+        byte[] bs = d.decode(base64ImgData) ;
 
         FileOutputStream os = new FileOutputStream(filePath) ;
         os.write(bs);
@@ -299,8 +298,8 @@ public class WVipPhotoService implements IWVipPhotoService{
         }
 
         // 对字节数组Base64编码
-        BASE64Encoder encoder = new BASE64Encoder();
-        return encoder.encode(data);
+        Base64.Encoder encoder = Base64.getMimeEncoder();
+        return encoder.encodeToString(data);
     }
 
     /** 
@@ -312,10 +311,10 @@ public class WVipPhotoService implements IWVipPhotoService{
         if (imgStr == null) { // 图像数据为空 
             return false;  
         }  
-        BASE64Decoder decoder = new BASE64Decoder();  
+        Base64.Decoder decoder = Base64.getMimeDecoder();  
         try {  
             // Base64解码  
-            byte[] b = decoder.decodeBuffer(imgStr);  
+            byte[] b = decoder.decode(imgStr);  
             for (int i = 0; i < b.length; ++i) {  
                 if (b[i] < 0) {// 调整异常数据  
                     b[i] += 256;  

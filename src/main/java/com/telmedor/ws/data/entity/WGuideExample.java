@@ -1,0 +1,5 @@
+package com.telmedor.ws.data.entity;
+//SKELETON
+public class WGuideExample {
+ public static class Criteria {}
+}

@@ -1,0 +1,4 @@
+package com.telmedor.ws.data.entity;
+//SKELETON
+public class WGuideaim extends WGuideaimKey {
+}

@@ -1,0 +1,4 @@
+package com.telmedor.ws.data.entity;
+
+public class WShowsetlinesoKey {
+}

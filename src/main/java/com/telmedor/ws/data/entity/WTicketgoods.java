@@ -1,0 +1,25 @@
+package com.telmedor.ws.data.entity;
+
+import java.util.Date;
+
+public class WTicketgoods extends WTicketgoodsKey {
+    private String supplierno;
+
+    private Date created;
+
+    public String getSupplierno() {
+        return supplierno;
+    }
+
+    public void setSupplierno(String supplierno) {
+        this.supplierno = supplierno;
+    }
+
+    public Date getCreated() {
+        return created;
+    }
+
+    public void setCreated(Date created) {
+        this.created = created;
+    }
+}

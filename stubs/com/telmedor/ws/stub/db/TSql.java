@@ -1,0 +1,225 @@
+/*
+ * Part of the SQL Server stand-in (see StandInDriver): rewrites the T-SQL forms that H2's MSSQLServer
+ * mode does not parse into forms it does, and registers the T-SQL functions H2 lacks as Java.
+ */
+package com.telmedor.ws.stub.db;
+
+import java.math.BigDecimal;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class TSql {
+
+	private static final Pattern NOLOCK = Pattern.compile("(?i)(\\s*\\bwith)?\\s*\\(\\s*nolock\\s*\\)");
+	private static final Pattern DATEPART = Pattern.compile("(?i)\\bdatepart\\s*\\(\\s*([a-z]+)\\s*,");
+	private static final Pattern CONVERT = Pattern.compile("(?i)\\bconvert\\s*\\(");
+	private static final Pattern XML_PATH = Pattern.compile("(?i)\\s*for\\s+xml\\s+path\\s*\\(\\s*''\\s*\\)");
+	private static final Pattern FROM = Pattern.compile("(?i)\\sfrom\\s");
+
+	static void register(Statement s) throws SQLException {
+		String cls = TSql.class.getName();
+		s.execute("CREATE ALIAS IF NOT EXISTS CONVERT_STYLE FOR \"" + cls + ".convertStyle\"");
+		s.execute("CREATE ALIAS IF NOT EXISTS DATEPART FOR \"" + cls + ".datePart\"");
+		s.execute("CREATE ALIAS IF NOT EXISTS STUFF FOR \"" + cls + ".stuff\"");
+		s.execute("CREATE ALIAS IF NOT EXISTS ISNUMERIC FOR \"" + cls + ".isNumeric\"");
+	}
+
+	public static String rewrite(String sql) {
+		if (sql == null) {
+			return null;
+		}
+		sql = NOLOCK.matcher(sql).replaceAll("");
+		sql = DATEPART.matcher(sql).replaceAll("DATEPART('$1',");
+		sql = convert(sql);
+		return xmlPath(sql);
+	}
+
+	/** CONVERT(varchar(n), x, style) becomes CONVERT_STYLE('varchar(n)', x, style). */
+	private static String convert(String sql) {
+		Matcher m = CONVERT.matcher(sql);
+		int from = 0;
+		while (m.find(from)) {
+			List<String> args = new ArrayList<String>();
+			int end = split(sql, m.end(), args);
+			if (end < 0 || args.size() != 3) {
+				from = m.end();
+				continue;
+			}
+			String call = "CONVERT_STYLE('" + args.get(0).trim() + "', " + convert(args.get(1)) + ", " + args.get(2).trim() + ")";
+			from = m.start() + call.length();
+			sql = sql.substring(0, m.start()) + call + sql.substring(end + 1);
+			m = CONVERT.matcher(sql);
+		}
+		return sql;
+	}
+
+	/** Splits the arguments after an opening parenthesis at start; returns the index of the closing one. */
+	private static int split(String sql, int start, List<String> args) {
+		int depth = 0;
+		boolean quoted = false;
+		int begin = start;
+		for (int i = start; i < sql.length(); i++) {
+			char c = sql.charAt(i);
+			if (c == '\'') {
+				quoted = !quoted;
+			} else if (quoted) {
+				continue;
+			} else if (c == '(') {
+				depth++;
+			} else if (c == ')') {
+				if (depth == 0) {
+					args.add(sql.substring(begin, i));
+					return i;
+				}
+				depth--;
+			} else if (c == ',' && depth == 0) {
+				args.add(sql.substring(begin, i));
+				begin = i + 1;
+			}
+		}
+		return -1;
+	}
+
+	/** (SELECT list FROM ... FOR XML PATH('')) becomes (SELECT LISTAGG(list, '') FROM ...). */
+	private static String xmlPath(String sql) {
+		Matcher m = XML_PATH.matcher(sql);
+		while (m.find()) {
+			int depth = 0;
+			int open = -1;
+			for (int i = m.start() - 1; i >= 0 && open < 0; i--) {
+				char c = sql.charAt(i);
+				if (c == ')') {
+					depth++;
+				} else if (c == '(') {
+					if (depth == 0) {
+						open = i;
+					}
+					depth--;
+				}
+			}
+			String inner = sql.substring(open + 1, m.start());
+			Matcher select = Pattern.compile("(?i)^\\s*select\\s").matcher(inner);
+			Matcher from = FROM.matcher(inner);
+			if (open < 0 || !select.find() || !from.find()) {
+				break;
+			}
+			inner = "SELECT LISTAGG(" + inner.substring(select.end(), from.start()) + ", '')" + inner.substring(from.start());
+			sql = sql.substring(0, open + 1) + inner + sql.substring(m.end());
+			m = XML_PATH.matcher(sql);
+		}
+		return sql;
+	}
+
+	public static String convertStyle(String type, Object value, int style) {
+		if (value == null) {
+			return null;
+		}
+		String text;
+		if (value instanceof java.util.Date) {
+			String pattern;
+			switch (style) {
+			case 108:
+			case 8:
+				pattern = "HH:mm:ss";
+				break;
+			case 112:
+				pattern = "yyyyMMdd";
+				break;
+			case 23:
+				pattern = "yyyy-MM-dd";
+				break;
+			case 20:
+			case 120:
+				pattern = "yyyy-MM-dd HH:mm:ss";
+				break;
+			case 111:
+				pattern = "yyyy/MM/dd";
+				break;
+			default:
+				pattern = "yyyy-MM-dd HH:mm:ss.SSS";
+			}
+			text = new SimpleDateFormat(pattern).format((java.util.Date) value);
+		} else if (value instanceof BigDecimal) {
+			text = ((BigDecimal) value).toPlainString();
+		} else {
+			text = value.toString();
+		}
+		Matcher length = Pattern.compile("\\((\\d+)\\)").matcher(type);
+		if (length.find() && text.length() > Integer.parseInt(length.group(1))) {
+			text = text.substring(0, Integer.parseInt(length.group(1)));
+		}
+		return text;
+	}
+
+	public static Integer datePart(String part, java.sql.Timestamp value) {
+		if (value == null) {
+			return null;
+		}
+		Calendar c = Calendar.getInstance();
+		c.setTime(value);
+		switch (part.toLowerCase()) {
+		case "yy":
+		case "yyyy":
+		case "year":
+			return c.get(Calendar.YEAR);
+		case "q":
+		case "qq":
+		case "quarter":
+			return c.get(Calendar.MONTH) / 3 + 1;
+		case "m":
+		case "mm":
+		case "month":
+			return c.get(Calendar.MONTH) + 1;
+		case "dy":
+		case "y":
+		case "dayofyear":
+			return c.get(Calendar.DAY_OF_YEAR);
+		case "wk":
+		case "ww":
+		case "week":
+			return c.get(Calendar.WEEK_OF_YEAR);
+		case "dw":
+		case "weekday":
+			return c.get(Calendar.DAY_OF_WEEK);
+		case "hh":
+		case "hour":
+			return c.get(Calendar.HOUR_OF_DAY);
+		case "mi":
+		case "n":
+		case "minute":
+			return c.get(Calendar.MINUTE);
+		case "ss":
+		case "s":
+		case "second":
+			return c.get(Calendar.SECOND);
+		default:
+			return c.get(Calendar.DAY_OF_MONTH);
+		}
+	}
+
+	public static String stuff(String text, int start, int length, String insert) {
+		if (text == null || start < 1 || start > text.length()) {
+			return null;
+		}
+		int end = Math.min(text.length(), start - 1 + length);
+		return text.substring(0, start - 1) + (insert == null ? "" : insert) + text.substring(end);
+	}
+
+	public static int isNumeric(String text) {
+		if (text == null) {
+			return 0;
+		}
+		try {
+			new BigDecimal(text.trim());
+			return 1;
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+}
