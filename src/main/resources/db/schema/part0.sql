@@ -56,3 +56,10 @@ CREATE TABLE dbo.CustomerVIPSale (
 	Amount decimal(18,2) NOT NULL,
 	Sale_Date datetime NOT NULL
 );
+
+-- The tables that A_TableID numbers: generateTableID registers each table and field on first use.
+CREATE TABLE dbo.A_Table (
+	TableID int IDENTITY(1,1) NOT NULL PRIMARY KEY,
+	TableName nvarchar(100) NOT NULL,
+	FieldName nvarchar(100) NOT NULL
+);

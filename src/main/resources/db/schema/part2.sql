@@ -149,6 +149,7 @@ CREATE TABLE dbo.W_VipCash (
   CashNum decimal(18,2),
   CashWay tinyint,
   Status tinyint,
+  DepartmentID varchar(100),
   Created datetime,
   Confirmed datetime,
   Confirmer varchar(100),
@@ -218,7 +219,14 @@ CREATE TABLE dbo.W_VipProp (
   VIPID varchar(100) NOT NULL,
   Height varchar(100),
   Weight varchar(100),
+  Bust varchar(100),
+  BottomBust varchar(100),
+  Waistline varchar(100),
+  Hips varchar(100),
+  Shoulder varchar(100),
+  UpArmSize varchar(100),
   FootLen varchar(100),
+  FootWidth varchar(100),
   FootCycle varchar(100),
   PRIMARY KEY (VIPID)
 );
@@ -240,7 +248,7 @@ CREATE TABLE dbo.W_VipSearchPlan (
 
 CREATE TABLE dbo.W_VipSummary (
   ID int IDENTITY(1,1) NOT NULL,
-  SumDate datetime,
+  DateKey int,
   VipCount int,
   NewVipCount int,
   AttentionCount int,
@@ -377,8 +385,8 @@ CREATE TABLE dbo.W_RegLog (
 CREATE TABLE dbo.Q_Visitor (
   VisitorID varchar(100) NOT NULL,
   OpendID varchar(100),
-  Name varchar(100),
-  Mobile varchar(100),
+  VName varchar(100),
+  VMobile varchar(100),
   Company varchar(100),
   PhotoUrl varchar(100),
   CreateTime datetime,
@@ -392,7 +400,7 @@ CREATE TABLE dbo.Q_VisitorRecord (
   Number int,
   Reason tinyint,
   Statc tinyint,
-  CometTime datetime,
+  ComeTime datetime,
   LeaveTime datetime,
   PRIMARY KEY (ID)
 );

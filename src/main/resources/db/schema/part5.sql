@@ -53,7 +53,7 @@ CREATE TABLE dbo.W_PromotionsTick (
   CONSTRAINT PK_W_PromotionsTick PRIMARY KEY (PromotionsID, TicketID)
 );
 CREATE TABLE dbo.W_Ticket (
-  TicketID bigint NOT NULL,
+  TicketID bigint IDENTITY(1,1) NOT NULL,
   TicketNo nvarchar(100) NULL,
   TicketName nvarchar(100) NULL,
   TicketType tinyint NULL,
@@ -354,6 +354,8 @@ CREATE TABLE dbo.W_FootScan (
   OpenID nvarchar(100) NULL,
   DeviceID nvarchar(100) NULL,
   Created datetime NULL,
+  Key nvarchar(100) NULL,
+  Secret nvarchar(100) NULL,
   CONSTRAINT PK_W_FootScan PRIMARY KEY (FootScanID)
 );
 CREATE TABLE dbo.W_FootScanDtl (

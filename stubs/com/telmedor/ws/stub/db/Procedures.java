@@ -33,14 +33,24 @@ public class Procedures {
 		return (BigDecimal) one(c, "select Point from CustomerVIP where VIP=?", vip);
 	}
 
-	/** 单据单号：A_TableID 中该表字段的前缀 + 日期部分 + 流水号，返回 NewBillNo。 */
-	public static ResultSet generateTableID(Connection c, Object[] p) throws SQLException {
+	/**
+	 * 单据单号：A_Table 登记表名字段对应的 TableID，A_TableID 中该号（DepartmentID 为空）的前缀 + 日期部分 +
+	 * 流水号，返回 NewBillNo。首次使用时登记，流水号接着该字段现有的最大数字。
+	 */
+	public static synchronized ResultSet generateTableID(Connection c, Object[] p) throws SQLException {
 		String table = (String) p[0];
 		String field = (String) p[1];
-		Map<String, Object> row = row(c, "select LeftLetter,LastDate,MidLetterType,SeqLenth,LastBillNo from A_TableID where TableName=? and FieldName=? for update", table, field);
+		Object id = one(c, "select TableID from A_Table where TableName=? and FieldName=?", table, field);
+		if (id == null) {
+			exec(c, "insert into A_Table(TableName,FieldName) values(?,?)", table, field);
+			id = one(c, "select TableID from A_Table where TableName=? and FieldName=?", table, field);
+		}
+		String select = "select LeftLetter,MidLetterType,SeqLenth,LastBillNo from A_TableID where TableID=? and DepartmentID='' for update";
+		Map<String, Object> row = row(c, select, id);
 		if (row == null) {
-			exec(c, "insert into A_TableID(TableName,FieldName,LeftLetter,MidLetterType,SeqLenth) values(?,?,'',0,6)", table, field);
-			row = row(c, "select LeftLetter,LastDate,MidLetterType,SeqLenth,LastBillNo from A_TableID where TableName=? and FieldName=?", table, field);
+			exec(c, "insert into A_TableID(TableID,DepartmentID,LeftLetter,MidLetterType,SeqLenth,LastBillNo) values(?,'','',0,6,?)",
+					id, String.format("%06d", maxNumber(c, table, field)));
+			row = row(c, select, id);
 		}
 		String left = row.get("LeftLetter") == null ? "" : row.get("LeftLetter").toString().trim();
 		int type = row.get("MidLetterType") == null ? 0 : ((Number) row.get("MidLetterType")).intValue();
@@ -50,13 +60,29 @@ public class Procedures {
 		mid = mid.isEmpty() ? "" : new SimpleDateFormat(mid).format(now);
 		String last = (String) row.get("LastBillNo");
 		long seq = 1;
-		if (last != null && last.startsWith(left + mid) && last.length() > length) {
-			seq = Long.parseLong(last.substring(last.length() - length)) + 1;
+		if (last != null && last.startsWith(left + mid) && last.length() >= left.length() + mid.length() + length) {
+			seq = Long.parseLong(last.substring(left.length() + mid.length())) + 1;
 		}
 		String bill = left + mid + String.format("%0" + length + "d", seq);
-		exec(c, "update A_TableID set LastDate=?,LastBillNo=? where TableName=? and FieldName=?", new Timestamp(now.getTime()), bill, table, field);
+		exec(c, "update A_TableID set LastDate=?,LastBillNo=? where TableID=? and DepartmentID=''", new Timestamp(now.getTime()), bill, id);
 		p[2] = bill;
 		return null;
+	}
+
+	/** The largest all-digit value already in table.field, 0 when there is none or no such table. */
+	private static long maxNumber(Connection c, String table, String field) throws SQLException {
+		long max = 0;
+		try (Statement s = c.createStatement(); ResultSet rs = s.executeQuery("select " + field + " from " + table)) {
+			while (rs.next()) {
+				String value = rs.getString(1);
+				if (value != null && value.trim().matches("\\d{1,18}")) {
+					max = Math.max(max, Long.parseLong(value.trim()));
+				}
+			}
+		} catch (SQLException e) {
+			// a table or field that does not exist yet has no numbers
+		}
+		return max;
 	}
 
 	/** 唯一号码：按表标记取下一个号，以36进制表示，返回 IDValue。 */

@@ -35,6 +35,10 @@ public class StandInDriver implements Driver {
 
 	static final String PREFIX = "jdbc:standin:sqlserver:";
 	private static final Pattern DATABASE_NAME = Pattern.compile("(?i);\\s*DatabaseName\\s*=\\s*([^;]+)");
+	// H2 keywords that T-SQL takes as plain names (columns such as Year, Month, Value)
+	private static final String NON_KEYWORDS = "YEAR,MONTH,DAY,HOUR,MINUTE,SECOND,VALUE,ROW,ROWNUM,INTERVAL,LIMIT,MINUS,QUALIFY,"
+			+ "REGEXP,WINDOW,GROUPS,RANGE,ARRAY,LEADING,TRAILING,BOTH,NATURAL,SYMMETRIC,ASYMMETRIC,UNKNOWN,UESCAPE,LOCALTIME,"
+			+ "LOCALTIMESTAMP,CURRENT_CATALOG,CURRENT_PATH,CURRENT_ROLE,CURRENT_SCHEMA";
 	private static final Set<String> started = new HashSet<String>();
 
 	static {
@@ -58,7 +62,7 @@ public class StandInDriver implements Driver {
 		Matcher m = DATABASE_NAME.matcher(url);
 		String name = m.find() ? m.group(1).trim() : "master";
 		String h2 = "jdbc:h2:mem:" + name
-				+ ";MODE=MSSQLServer;DB_CLOSE_DELAY=-1;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE";
+				+ ";MODE=MSSQLServer;DB_CLOSE_DELAY=-1;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;NON_KEYWORDS=" + NON_KEYWORDS;
 		Connection target = new org.h2.Driver().connect(h2, new Properties());
 		synchronized (started) {
 			if (started.add(name)) {

@@ -116,12 +116,18 @@ public class TSql {
 		return sql;
 	}
 
-	public static String convertStyle(String type, Object value, int style) {
-		if (value == null) {
+	/** The value arrives as text (H2 casts a datetime to 'yyyy-MM-dd hh:mm:ss.fff'); a datetime is formatted by style. */
+	public static String convertStyle(String type, String text, int style) {
+		if (text == null) {
 			return null;
 		}
-		String text;
-		if (value instanceof java.util.Date) {
+		java.util.Date value = null;
+		try {
+			value = text.length() > 10 ? java.sql.Timestamp.valueOf(text) : java.sql.Date.valueOf(text);
+		} catch (IllegalArgumentException e) {
+			// not a datetime: the text stays as it is
+		}
+		if (value != null) {
 			String pattern;
 			switch (style) {
 			case 108:
@@ -144,11 +150,7 @@ public class TSql {
 			default:
 				pattern = "yyyy-MM-dd HH:mm:ss.SSS";
 			}
-			text = new SimpleDateFormat(pattern).format((java.util.Date) value);
-		} else if (value instanceof BigDecimal) {
-			text = ((BigDecimal) value).toPlainString();
-		} else {
-			text = value.toString();
+			text = new SimpleDateFormat(pattern).format(value);
 		}
 		Matcher length = Pattern.compile("\\((\\d+)\\)").matcher(type);
 		if (length.find() && text.length() > Integer.parseInt(length.group(1))) {

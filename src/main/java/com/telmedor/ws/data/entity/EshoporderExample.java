@@ -1,9 +1,11 @@
 package com.telmedor.ws.data.entity;
 
+import java.util.Date;
+import com.telmedor.ws.base.BaseEntity;
 import java.util.ArrayList;
 import java.util.List;
 
-public class EshoporderExample {
+public class EshoporderExample extends BaseEntity {
     protected String orderByClause;
 
     protected boolean distinct;
@@ -102,6 +104,86 @@ public class EshoporderExample {
                 throw new RuntimeException("Between values for " + property + " cannot be null");
             }
             criteria.add(new Criterion(condition, value1, value2));
+        }
+
+        public Criteria andBuyerPayMemoEqualTo(String value) {
+            addCriterion("buyer_pay_memo =", value, "buyerPayMemo");
+            return (Criteria) this;
+        }
+
+        public Criteria andComordernoEqualTo(String value) {
+            addCriterion("ComOrderNo =", value, "comorderno");
+            return (Criteria) this;
+        }
+
+        public Criteria andConceltimeGreaterThan(Date value) {
+            addCriterion("ConcelTime >", value, "conceltime");
+            return (Criteria) this;
+        }
+
+        public Criteria andDateLessThan(Date value) {
+            addCriterion("Date <", value, "date");
+            return (Criteria) this;
+        }
+
+        public Criteria andDeliverytypeEqualTo(String value) {
+            addCriterion("deliverytype =", value, "deliverytype");
+            return (Criteria) this;
+        }
+
+        public Criteria andEshoporderidEqualTo(Integer value) {
+            addCriterion("EShopOrderID =", value, "eshoporderid");
+            return (Criteria) this;
+        }
+
+        public Criteria andEshoporderidIn(List<Integer> values) {
+            addCriterion("EShopOrderID in", values, "eshoporderid");
+            return (Criteria) this;
+        }
+
+        public Criteria andFromPlatformEqualTo(String value) {
+            addCriterion("from_platform =", value, "fromPlatform");
+            return (Criteria) this;
+        }
+
+        public Criteria andNoEqualTo(String value) {
+            addCriterion("No =", value, "no");
+            return (Criteria) this;
+        }
+
+        public Criteria andNoLike(String value) {
+            addCriterion("No like", value, "no");
+            return (Criteria) this;
+        }
+
+        public Criteria andOrderFlagEqualTo(Short value) {
+            addCriterion("order_flag =", value, "orderFlag");
+            return (Criteria) this;
+        }
+
+        public Criteria andOrderFlagIn(List<Short> values) {
+            addCriterion("order_flag in", values, "orderFlag");
+            return (Criteria) this;
+        }
+
+        public Criteria andOrderFlagNotEqualTo(Short value) {
+            addCriterion("order_flag <>", value, "orderFlag");
+            return (Criteria) this;
+        }
+
+        public Criteria andPromotionsidEqualTo(Integer value) {
+            addCriterion("PromotionsID =", value, "promotionsid");
+            return (Criteria) this;
+        }
+
+        public Criteria andTypeEqualTo(String value) {
+            addCriterion("Type =", value, "type");
+            return (Criteria) this;
+        }
+
+        public Criteria andVipidEqualTo(String value) {
+            addCriterion("Vipid =", value, "vipid");
+            return (Criteria) this;
         }
     }
 

@@ -1,5 +1,6 @@
 package com.telmedor.ws.data.entity;
 
+import java.util.Date;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,6 +103,31 @@ public class EshoporderdetailExample {
                 throw new RuntimeException("Between values for " + property + " cannot be null");
             }
             criteria.add(new Criterion(condition, value1, value2));
+        }
+
+        public Criteria andColoridEqualTo(String value) {
+            addCriterion("ColorID =", value, "colorid");
+            return (Criteria) this;
+        }
+
+        public Criteria andEshoporderidEqualTo(Integer value) {
+            addCriterion("EShopOrderID =", value, "eshoporderid");
+            return (Criteria) this;
+        }
+
+        public Criteria andGoodsidEqualTo(String value) {
+            addCriterion("GoodsID =", value, "goodsid");
+            return (Criteria) this;
+        }
+
+        public Criteria andRefunddateIsNotNull() {
+            addCriterion("RefundDate is not null");
+            return (Criteria) this;
+        }
+
+        public Criteria andSizeidEqualTo(String value) {
+            addCriterion("SizeID =", value, "sizeid");
+            return (Criteria) this;
         }
     }
 

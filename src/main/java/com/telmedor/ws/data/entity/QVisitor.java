@@ -7,9 +7,9 @@ public class QVisitor {
 
     private String opendid;
 
-    private String name;
+    private String vname;
 
-    private String mobile;
+    private String vmobile;
 
     private String company;
 
@@ -35,20 +35,20 @@ public class QVisitor {
         this.opendid = opendid == null ? null : opendid.trim();
     }
 
-    public String getName() {
-        return name;
+    public String getVname() {
+        return vname;
     }
 
-    public void setName(String name) {
-        this.name = name == null ? null : name.trim();
+    public void setVname(String vname) {
+        this.vname = vname == null ? null : vname.trim();
     }
 
-    public String getMobile() {
-        return mobile;
+    public String getVmobile() {
+        return vmobile;
     }
 
-    public void setMobile(String mobile) {
-        this.mobile = mobile == null ? null : mobile.trim();
+    public void setVmobile(String vmobile) {
+        this.vmobile = vmobile == null ? null : vmobile.trim();
     }
 
     public String getCompany() {

@@ -106,7 +106,7 @@ public class QVisitorrecordExample {
         }
 
         public Criteria andCometimeBetween(Date value1, Date value2) {
-            addCriterion("CometTime between", value1, value2, "cometime");
+            addCriterion("ComeTime between", value1, value2, "cometime");
             return (Criteria) this;
         }
 

@@ -3,8 +3,6 @@ package com.telmedor.ws.data.entity;
 import java.util.Date;
 
 public class SysLog {
-    private Integer logid;
-
     private String userno;
 
     private String username;
@@ -18,14 +16,6 @@ public class SysLog {
     private String memo;
 
     private Date time;
-
-    public Integer getLogid() {
-        return logid;
-    }
-
-    public void setLogid(Integer logid) {
-        this.logid = logid;
-    }
 
     public String getUserno() {
         return userno;

@@ -103,6 +103,11 @@ public class WCartExample {
             }
             criteria.add(new Criterion(condition, value1, value2));
         }
+
+        public Criteria andVipidEqualTo(String value) {
+            addCriterion("Vipid =", value, "vipid");
+            return (Criteria) this;
+        }
     }
 
     public static class Criteria extends GeneratedCriteria {

@@ -1,4 +1,23 @@
 package com.telmedor.ws.data.entity;
-//SKELETON
+
 public class WDistrictmanagerKey {
+    private String departmentid;
+
+    private String employeeid;
+
+    public String getDepartmentid() {
+        return departmentid;
+    }
+
+    public void setDepartmentid(String departmentid) {
+        this.departmentid = departmentid;
+    }
+
+    public String getEmployeeid() {
+        return employeeid;
+    }
+
+    public void setEmployeeid(String employeeid) {
+        this.employeeid = employeeid;
+    }
 }

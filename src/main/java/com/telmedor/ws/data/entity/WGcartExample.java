@@ -103,6 +103,36 @@ public class WGcartExample {
             }
             criteria.add(new Criterion(condition, value1, value2));
         }
+
+        public Criteria andColoridEqualTo(String value) {
+            addCriterion("ColorID =", value, "colorid");
+            return (Criteria) this;
+        }
+
+        public Criteria andEmployeeidEqualTo(String value) {
+            addCriterion("EmployeeID =", value, "employeeid");
+            return (Criteria) this;
+        }
+
+        public Criteria andFittingIsNull() {
+            addCriterion("Fitting is null");
+            return (Criteria) this;
+        }
+
+        public Criteria andGoodsidEqualTo(String value) {
+            addCriterion("GoodsID =", value, "goodsid");
+            return (Criteria) this;
+        }
+
+        public Criteria andSizeidEqualTo(String value) {
+            addCriterion("SizeID =", value, "sizeid");
+            return (Criteria) this;
+        }
+
+        public Criteria andVipidEqualTo(String value) {
+            addCriterion("Vipid =", value, "vipid");
+            return (Criteria) this;
+        }
     }
 
     public static class Criteria extends GeneratedCriteria {

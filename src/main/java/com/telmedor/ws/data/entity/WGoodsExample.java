@@ -103,6 +103,61 @@ public class WGoodsExample {
             }
             criteria.add(new Criterion(condition, value1, value2));
         }
+
+        public Criteria andAtlistEqualTo(Byte value) {
+            addCriterion("AtList =", value, "atlist");
+            return (Criteria) this;
+        }
+
+        public Criteria andCodeEqualTo(String value) {
+            addCriterion("Code =", value, "code");
+            return (Criteria) this;
+        }
+
+        public Criteria andGoodsidIn(List<String> values) {
+            addCriterion("GoodsID in", values, "goodsid");
+            return (Criteria) this;
+        }
+
+        public Criteria andGoodssubtypeidEqualTo(String value) {
+            addCriterion("GoodsSubTypeID =", value, "goodssubtypeid");
+            return (Criteria) this;
+        }
+
+        public Criteria andGoodstypeidEqualTo(String value) {
+            addCriterion("GoodsTypeID =", value, "goodstypeid");
+            return (Criteria) this;
+        }
+
+        public Criteria andIntegralIsNotNull() {
+            addCriterion("Integral is not null");
+            return (Criteria) this;
+        }
+
+        public Criteria andPaybypointEqualTo(Byte value) {
+            addCriterion("PayByPoint =", value, "paybypoint");
+            return (Criteria) this;
+        }
+
+        public Criteria andSelfflagEqualTo(Byte value) {
+            addCriterion("SelfFlag =", value, "selfflag");
+            return (Criteria) this;
+        }
+
+        public Criteria andSpuIdEqualTo(Integer value) {
+            addCriterion("spu_id =", value, "spuId");
+            return (Criteria) this;
+        }
+
+        public Criteria andSupplieridEqualTo(Integer value) {
+            addCriterion("SupplierID =", value, "supplierid");
+            return (Criteria) this;
+        }
+
+        public Criteria andSupplieridIsNotNull() {
+            addCriterion("SupplierID is not null");
+            return (Criteria) this;
+        }
     }
 
     public static class Criteria extends GeneratedCriteria {

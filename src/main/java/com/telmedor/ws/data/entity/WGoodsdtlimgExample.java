@@ -103,6 +103,11 @@ public class WGoodsdtlimgExample {
             }
             criteria.add(new Criterion(condition, value1, value2));
         }
+
+        public Criteria andGoodsidEqualTo(String value) {
+            addCriterion("GoodsID =", value, "goodsid");
+            return (Criteria) this;
+        }
     }
 
     public static class Criteria extends GeneratedCriteria {

@@ -103,6 +103,21 @@ public class WGoodsimgExample {
             }
             criteria.add(new Criterion(condition, value1, value2));
         }
+
+        public Criteria andGoodsidEqualTo(String value) {
+            addCriterion("GoodsID =", value, "goodsid");
+            return (Criteria) this;
+        }
+
+        public Criteria andMainimgEqualTo(Byte value) {
+            addCriterion("MainImg =", value, "mainimg");
+            return (Criteria) this;
+        }
+
+        public Criteria andMainimgIn(List<Byte> values) {
+            addCriterion("MainImg in", values, "mainimg");
+            return (Criteria) this;
+        }
     }
 
     public static class Criteria extends GeneratedCriteria {

@@ -103,6 +103,11 @@ public class WGoodslabelExample {
             }
             criteria.add(new Criterion(condition, value1, value2));
         }
+
+        public Criteria andLabelidEqualTo(Integer value) {
+            addCriterion("LabelID =", value, "labelid");
+            return (Criteria) this;
+        }
     }
 
     public static class Criteria extends GeneratedCriteria {

@@ -103,6 +103,16 @@ public class WGoodslaudExample {
             }
             criteria.add(new Criterion(condition, value1, value2));
         }
+
+        public Criteria andGoodsidEqualTo(String value) {
+            addCriterion("GoodsID =", value, "goodsid");
+            return (Criteria) this;
+        }
+
+        public Criteria andVipidEqualTo(String value) {
+            addCriterion("Vipid =", value, "vipid");
+            return (Criteria) this;
+        }
     }
 
     public static class Criteria extends GeneratedCriteria {

@@ -103,6 +103,16 @@ public class WGoodstypeExample {
             }
             criteria.add(new Criterion(condition, value1, value2));
         }
+
+        public Criteria andGoodstypeEqualTo(String value) {
+            addCriterion("GoodsType =", value, "goodstype");
+            return (Criteria) this;
+        }
+
+        public Criteria andGoodstypeIsNotNull() {
+            addCriterion("GoodsType is not null");
+            return (Criteria) this;
+        }
     }
 
     public static class Criteria extends GeneratedCriteria {

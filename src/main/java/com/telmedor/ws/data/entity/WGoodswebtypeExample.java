@@ -103,6 +103,11 @@ public class WGoodswebtypeExample {
             }
             criteria.add(new Criterion(condition, value1, value2));
         }
+
+        public Criteria andGoodstypeidEqualTo(Integer value) {
+            addCriterion("GoodsTypeID =", value, "goodstypeid");
+            return (Criteria) this;
+        }
     }
 
     public static class Criteria extends GeneratedCriteria {

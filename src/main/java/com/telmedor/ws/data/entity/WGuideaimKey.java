@@ -1,4 +1,23 @@
 package com.telmedor.ws.data.entity;
-//SKELETON
+
 public class WGuideaimKey {
+    private String employeeid;
+
+    private Integer aimdate;
+
+    public String getEmployeeid() {
+        return employeeid;
+    }
+
+    public void setEmployeeid(String employeeid) {
+        this.employeeid = employeeid;
+    }
+
+    public Integer getAimdate() {
+        return aimdate;
+    }
+
+    public void setAimdate(Integer aimdate) {
+        this.aimdate = aimdate;
+    }
 }

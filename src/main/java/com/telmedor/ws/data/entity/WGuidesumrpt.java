@@ -1,4 +1,13 @@
 package com.telmedor.ws.data.entity;
-//SKELETON
+
 public class WGuidesumrpt {
+    private String employeeid;
+
+    public String getEmployeeid() {
+        return employeeid;
+    }
+
+    public void setEmployeeid(String employeeid) {
+        this.employeeid = employeeid;
+    }
 }

@@ -103,6 +103,16 @@ public class WPaymentsExample {
             }
             criteria.add(new Criterion(condition, value1, value2));
         }
+
+        public Criteria andPromotionsidEqualTo(Integer value) {
+            addCriterion("PromotionsID =", value, "promotionsid");
+            return (Criteria) this;
+        }
+
+        public Criteria andPromotionsidIn(List<Integer> values) {
+            addCriterion("PromotionsID in", values, "promotionsid");
+            return (Criteria) this;
+        }
     }
 
     public static class Criteria extends GeneratedCriteria {

@@ -103,6 +103,16 @@ public class WPaymentsdeptExample {
             }
             criteria.add(new Criterion(condition, value1, value2));
         }
+
+        public Criteria andDepartmentidEqualTo(String value) {
+            addCriterion("DepartmentID =", value, "departmentid");
+            return (Criteria) this;
+        }
+
+        public Criteria andPromotionsidEqualTo(Integer value) {
+            addCriterion("PromotionsID =", value, "promotionsid");
+            return (Criteria) this;
+        }
     }
 
     public static class Criteria extends GeneratedCriteria {

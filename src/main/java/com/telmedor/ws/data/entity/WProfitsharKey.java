@@ -1,4 +1,23 @@
 package com.telmedor.ws.data.entity;
-//SKELETON
+
 public class WProfitsharKey {
+    private Integer eshoporderid;
+
+    private String goodsid;
+
+    public Integer getEshoporderid() {
+        return eshoporderid;
+    }
+
+    public void setEshoporderid(Integer eshoporderid) {
+        this.eshoporderid = eshoporderid;
+    }
+
+    public String getGoodsid() {
+        return goodsid;
+    }
+
+    public void setGoodsid(String goodsid) {
+        this.goodsid = goodsid;
+    }
 }

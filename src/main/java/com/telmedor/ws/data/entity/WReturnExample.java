@@ -103,6 +103,41 @@ public class WReturnExample {
             }
             criteria.add(new Criterion(condition, value1, value2));
         }
+
+        public Criteria andEshoporderidEqualTo(Integer value) {
+            addCriterion("EShopOrderID =", value, "eshoporderid");
+            return (Criteria) this;
+        }
+
+        public Criteria andReturnSnIsNotNull() {
+            addCriterion("return_sn is not null");
+            return (Criteria) this;
+        }
+
+        public Criteria andReturnSnNotEqualTo(String value) {
+            addCriterion("return_sn <>", value, "returnSn");
+            return (Criteria) this;
+        }
+
+        public Criteria andReturnidEqualTo(Long value) {
+            addCriterion("ReturnID =", value, "returnid");
+            return (Criteria) this;
+        }
+
+        public Criteria andReturnnoEqualTo(String value) {
+            addCriterion("ReturnNo =", value, "returnno");
+            return (Criteria) this;
+        }
+
+        public Criteria andStatusEqualTo(Byte value) {
+            addCriterion("Status =", value, "status");
+            return (Criteria) this;
+        }
+
+        public Criteria andVipidEqualTo(String value) {
+            addCriterion("Vipid =", value, "vipid");
+            return (Criteria) this;
+        }
     }
 
     public static class Criteria extends GeneratedCriteria {

@@ -103,6 +103,16 @@ public class WReturndtlExample {
             }
             criteria.add(new Criterion(condition, value1, value2));
         }
+
+        public Criteria andGoodsidEqualTo(String value) {
+            addCriterion("GoodsID =", value, "goodsid");
+            return (Criteria) this;
+        }
+
+        public Criteria andReturnidEqualTo(Long value) {
+            addCriterion("ReturnID =", value, "returnid");
+            return (Criteria) this;
+        }
     }
 
     public static class Criteria extends GeneratedCriteria {

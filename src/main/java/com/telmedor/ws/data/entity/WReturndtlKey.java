@@ -1,4 +1,43 @@
 package com.telmedor.ws.data.entity;
 
 public class WReturndtlKey {
+    private Long returnid;
+
+    private String goodsid;
+
+    private String colorid;
+
+    private String sizeid;
+
+    public Long getReturnid() {
+        return returnid;
+    }
+
+    public void setReturnid(Long returnid) {
+        this.returnid = returnid;
+    }
+
+    public String getGoodsid() {
+        return goodsid;
+    }
+
+    public void setGoodsid(String goodsid) {
+        this.goodsid = goodsid == null ? null : goodsid.trim();
+    }
+
+    public String getColorid() {
+        return colorid;
+    }
+
+    public void setColorid(String colorid) {
+        this.colorid = colorid == null ? null : colorid.trim();
+    }
+
+    public String getSizeid() {
+        return sizeid;
+    }
+
+    public void setSizeid(String sizeid) {
+        this.sizeid = sizeid == null ? null : sizeid.trim();
+    }
 }

@@ -103,6 +103,11 @@ public class WShipmentExample {
             }
             criteria.add(new Criterion(condition, value1, value2));
         }
+
+        public Criteria andNameLike(String value) {
+            addCriterion("Name like", value, "name");
+            return (Criteria) this;
+        }
     }
 
     public static class Criteria extends GeneratedCriteria {

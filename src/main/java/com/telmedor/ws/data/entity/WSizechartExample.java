@@ -1,5 +1,6 @@
 package com.telmedor.ws.data.entity;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,6 +103,31 @@ public class WSizechartExample {
                 throw new RuntimeException("Between values for " + property + " cannot be null");
             }
             criteria.add(new Criterion(condition, value1, value2));
+        }
+
+        public Criteria andHeight1LessThanOrEqualTo(BigDecimal value) {
+            addCriterion("Height1 <=", value, "height1");
+            return (Criteria) this;
+        }
+
+        public Criteria andHeight2GreaterThanOrEqualTo(BigDecimal value) {
+            addCriterion("Height2 >=", value, "height2");
+            return (Criteria) this;
+        }
+
+        public Criteria andSizetypeEqualTo(Byte value) {
+            addCriterion("SizeType =", value, "sizetype");
+            return (Criteria) this;
+        }
+
+        public Criteria andWeight1LessThanOrEqualTo(BigDecimal value) {
+            addCriterion("Weight1 <=", value, "weight1");
+            return (Criteria) this;
+        }
+
+        public Criteria andWeight2GreaterThanOrEqualTo(BigDecimal value) {
+            addCriterion("Weight2 >=", value, "weight2");
+            return (Criteria) this;
         }
     }
 

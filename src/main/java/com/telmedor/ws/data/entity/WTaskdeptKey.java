@@ -1,4 +1,23 @@
 package com.telmedor.ws.data.entity;
-//SKELETON
+
 public class WTaskdeptKey {
+    private Integer taskid;
+
+    private String departmentid;
+
+    public Integer getTaskid() {
+        return taskid;
+    }
+
+    public void setTaskid(Integer taskid) {
+        this.taskid = taskid;
+    }
+
+    public String getDepartmentid() {
+        return departmentid;
+    }
+
+    public void setDepartmentid(String departmentid) {
+        this.departmentid = departmentid;
+    }
 }

@@ -24,6 +24,8 @@ public class WVipcash {
 
     private Byte status;
 
+    private String departmentid;
+
     private Date created;
 
     private Date confirmed;
@@ -108,6 +110,14 @@ public class WVipcash {
 
     public void setStatus(Byte status) {
         this.status = status;
+    }
+
+    public String getDepartmentid() {
+        return departmentid;
+    }
+
+    public void setDepartmentid(String departmentid) {
+        this.departmentid = departmentid == null ? null : departmentid.trim();
     }
 
     public Date getCreated() {

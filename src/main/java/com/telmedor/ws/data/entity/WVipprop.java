@@ -7,7 +7,21 @@ public class WVipprop {
 
     private String weight;
 
+    private String bust;
+
+    private String bottombust;
+
+    private String waistline;
+
+    private String hips;
+
+    private String shoulder;
+
+    private String uparmsize;
+
     private String footlen;
+
+    private String footwidth;
 
     private String footcycle;
 
@@ -35,12 +49,68 @@ public class WVipprop {
         this.weight = weight == null ? null : weight.trim();
     }
 
+    public String getBust() {
+        return bust;
+    }
+
+    public void setBust(String bust) {
+        this.bust = bust == null ? null : bust.trim();
+    }
+
+    public String getBottombust() {
+        return bottombust;
+    }
+
+    public void setBottombust(String bottombust) {
+        this.bottombust = bottombust == null ? null : bottombust.trim();
+    }
+
+    public String getWaistline() {
+        return waistline;
+    }
+
+    public void setWaistline(String waistline) {
+        this.waistline = waistline == null ? null : waistline.trim();
+    }
+
+    public String getHips() {
+        return hips;
+    }
+
+    public void setHips(String hips) {
+        this.hips = hips == null ? null : hips.trim();
+    }
+
+    public String getShoulder() {
+        return shoulder;
+    }
+
+    public void setShoulder(String shoulder) {
+        this.shoulder = shoulder == null ? null : shoulder.trim();
+    }
+
+    public String getUparmsize() {
+        return uparmsize;
+    }
+
+    public void setUparmsize(String uparmsize) {
+        this.uparmsize = uparmsize == null ? null : uparmsize.trim();
+    }
+
     public String getFootlen() {
         return footlen;
     }
 
     public void setFootlen(String footlen) {
         this.footlen = footlen == null ? null : footlen.trim();
+    }
+
+    public String getFootwidth() {
+        return footwidth;
+    }
+
+    public void setFootwidth(String footwidth) {
+        this.footwidth = footwidth == null ? null : footwidth.trim();
     }
 
     public String getFootcycle() {

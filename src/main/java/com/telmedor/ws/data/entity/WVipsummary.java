@@ -1,11 +1,9 @@
 package com.telmedor.ws.data.entity;
 
-import java.util.Date;
-
 public class WVipsummary {
     private Integer id;
 
-    private Date sumdate;
+    private Integer datekey;
 
     private Integer vipcount;
 
@@ -21,12 +19,12 @@ public class WVipsummary {
         this.id = id;
     }
 
-    public Date getSumdate() {
-        return sumdate;
+    public Integer getDatekey() {
+        return datekey;
     }
 
-    public void setSumdate(Date sumdate) {
-        this.sumdate = sumdate;
+    public void setDatekey(Integer datekey) {
+        this.datekey = datekey;
     }
 
     public Integer getVipcount() {

@@ -1,4 +1,15 @@
 package com.telmedor.ws.data.entity;
-//SKELETON
+
+import java.math.BigDecimal;
+
 public class WdRptdeptday extends WdRptdeptdayKey {
+    private BigDecimal realmoney;
+
+    public BigDecimal getRealmoney() {
+        return realmoney;
+    }
+
+    public void setRealmoney(BigDecimal realmoney) {
+        this.realmoney = realmoney;
+    }
 }
