@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.meetup.memcached.MemcachedClient, which no registry serves: set and get as
+ * Stand-in for com.meetup.memcached.MemcachedClient, which no registry serves: set, get and delete as
  * system/cache/CommonCache calls them, handed on to the served Memcached-Java-Client over the
  * default pool that SockIOPool set up.
  */
@@ -17,5 +17,9 @@ public class MemcachedClient {
 
     public Object get(String key) {
         return client.get(key);
+    }
+
+    public boolean delete(String key) {
+        return client.delete(key);
     }
 }

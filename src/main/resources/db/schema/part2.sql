@@ -1,16 +1,16 @@
 -- Tables, part 2: members, member labels, deposits, recharge, visitors
 
 CREATE TABLE dbo.VIP (
-  VIPID varchar(100) NOT NULL,
-  Code varchar(100),
-  VIP varchar(100),
-  VIPNO varchar(100),
-  MobilePhone varchar(100),
-  MobilePhone2 varchar(100),
-  Tel varchar(100),
-  Sex varchar(100),
-  DepartmentID varchar(100),
-  VIPTypeID varchar(100),
+  VIPID nvarchar(100) NOT NULL,
+  Code nvarchar(100),
+  VIP nvarchar(100),
+  VIPNO nvarchar(100),
+  MobilePhone nvarchar(100),
+  MobilePhone2 nvarchar(100),
+  Tel nvarchar(100),
+  Sex nvarchar(100),
+  DepartmentID nvarchar(100),
+  VIPTypeID nvarchar(100),
   BeginDate datetime,
   EndDate datetime,
   BirthDay datetime,
@@ -24,27 +24,26 @@ CREATE TABLE dbo.VIP (
   FreezeAmount decimal(18,2),
   FreezePoint decimal(18,2),
   BuyPrice decimal(18,2),
-  OftenEvection varchar(100),
-  Country varchar(100),
-  Province varchar(100),
-  City varchar(100),
-  County varchar(100),
-  Address varchar(100),
+  OftenEvection nvarchar(100),
+  Country nvarchar(100),
+  Province nvarchar(100),
+  City nvarchar(100),
+  County nvarchar(100),
+  Address nvarchar(500),
   EnrollmentDate datetime,
-  NickName varchar(100),
-  LineNickName varchar(100),
-  RecommenderCode varchar(100),
-  wxId varchar(100),
-  WeixinCode varchar(100),
-  VipPassword varchar(100),
-  Password varchar(100),
+  NickName nvarchar(100),
+  LineNickName nvarchar(100),
+  RecommenderCode nvarchar(100),
+  wxId nvarchar(100),
+  WeixinCode nvarchar(100),
+  VipPassword nvarchar(100),
+  Password nvarchar(100),
   IsDistribute bit,
   IsGuide bit,
-  PhotoUrl varchar(100),
+  PhotoUrl nvarchar(500),
   DefaultLoginFlag bit,
   RegistType tinyint,
-  BelongGuide varchar(100),
-  EmployeeID varchar(100),
+  BelongGuide nvarchar(100),
   AllowedArrearFlag bit,
   AllowDepositRate decimal(18,2),
   Attention bit,
@@ -53,14 +52,14 @@ CREATE TABLE dbo.VIP (
   BuyTimes int,
   PurchasedAmount decimal(18,2),
   LastPurchasedDate datetime,
-  Email varchar(100),
-  IDNo varchar(100),
-  VipBank varchar(100),
-  VipBankNo varchar(100),
-  HoldName varchar(100),
+  Email nvarchar(100),
+  IDNo nvarchar(100),
+  VipBank nvarchar(100),
+  VipBankNo nvarchar(100),
+  HoldName nvarchar(100),
   FinishInfoFlag tinyint,
-  ClothingSize varchar(100),
-  ShoesSize varchar(100),
+  ClothingSize nvarchar(100),
+  ShoesSize nvarchar(100),
   Customer_ID int,
   Memo nvarchar(max),
   PRIMARY KEY (VIPID)
@@ -68,45 +67,45 @@ CREATE TABLE dbo.VIP (
 
 CREATE TABLE dbo.VIPConsignee (
   VIPConsigneeID int IDENTITY(1,1) NOT NULL,
-  VIPID varchar(100),
-  Name varchar(100),
-  Mobile varchar(100),
-  Phone varchar(100),
-  Provinces varchar(100),
-  City varchar(100),
-  County varchar(100),
-  Addr varchar(100),
-  ZipCode varchar(100),
+  VIPID nvarchar(100),
+  Name nvarchar(100),
+  Mobile nvarchar(100),
+  Phone nvarchar(100),
+  Provinces nvarchar(100),
+  City nvarchar(100),
+  County nvarchar(100),
+  Addr nvarchar(500),
+  ZipCode nvarchar(100),
   AllotFlag bit,
-  IDCardNo varchar(100),
-  IDCardFace varchar(100),
-  IDCardBack varchar(100),
+  IDCardNo nvarchar(100),
+  IDCardFace nvarchar(500),
+  IDCardBack nvarchar(500),
   PRIMARY KEY (VIPConsigneeID)
 );
 
 CREATE TABLE dbo.VIPDepositLog (
   VIPDepositLogID int IDENTITY(1,1) NOT NULL,
-  VIPID varchar(100),
+  VIPID nvarchar(100),
   Date datetime,
   DepositAmount decimal(18,2),
-  Memo varchar(100),
-  Editor varchar(100),
-  DepartmentID varchar(100),
-  PosSalesNo varchar(100),
+  Memo nvarchar(500),
+  Editor nvarchar(100),
+  DepartmentID nvarchar(100),
+  PosSalesNo nvarchar(100),
   PRIMARY KEY (VIPDepositLogID)
 );
 
 CREATE TABLE dbo.VIPFavorites (
   VIPFavoritesID int IDENTITY(1,1) NOT NULL,
-  VIPID varchar(100),
-  GoodsID varchar(100),
+  VIPID nvarchar(100),
+  GoodsID nvarchar(100),
   Date datetime,
   PRIMARY KEY (VIPFavoritesID)
 );
 
 CREATE TABLE dbo.VIPType (
-  VIPTypeID varchar(100) NOT NULL,
-  VIPType varchar(100),
+  VIPTypeID nvarchar(100) NOT NULL,
+  VIPType nvarchar(100),
   Grade tinyint,
   DiscountRate decimal(18,2),
   ConvDepositFromXPoint decimal(18,2),
@@ -118,7 +117,7 @@ CREATE TABLE dbo.VIPType (
   DateLimit int,
   MinusPoint int,
   WebFlag bit,
-  RiseFlag bit,
+  RiseFlag tinyint,
   BuyNum int,
   BuyMoney decimal(18,2),
   PointNum int,
@@ -128,111 +127,105 @@ CREATE TABLE dbo.VIPType (
 );
 
 CREATE TABLE dbo.W_VipAnswer (
-  VIPID varchar(100) NOT NULL,
+  VIPID nvarchar(100) NOT NULL,
   QtID int NOT NULL,
   QtDtlID tinyint NOT NULL,
   OptionID tinyint NOT NULL,
   LabelID int,
-  Answer varchar(100),
   Created datetime,
   PRIMARY KEY (VIPID, QtID, QtDtlID, OptionID)
 );
 
 CREATE TABLE dbo.W_VipCash (
   GetCashID bigint IDENTITY(1,1) NOT NULL,
-  GetCashNo varchar(100),
-  VIPID varchar(100),
-  VipName varchar(100),
-  HoldName varchar(100),
-  VipBank varchar(100),
-  VipBankNo varchar(100),
+  GetCashNo nvarchar(100),
+  VIPID nvarchar(100),
+  VipName nvarchar(100),
+  HoldName nvarchar(100),
+  VipBank nvarchar(100),
+  VipBankNo nvarchar(100),
   CashNum decimal(18,2),
   CashWay tinyint,
   Status tinyint,
-  DepartmentID varchar(100),
+  DepartmentID nvarchar(100),
   Created datetime,
   Confirmed datetime,
-  Confirmer varchar(100),
+  Confirmer nvarchar(100),
   PRIMARY KEY (GetCashID)
 );
 
 CREATE TABLE dbo.W_VipCenter (
-  MenuID int IDENTITY(1,1) NOT NULL,
-  MenuName varchar(100),
-  MenuUrl varchar(100),
-  MenuIcon varchar(100),
-  ShowIndex smallint,
+  MenuID int NOT NULL,
+  MenuName nvarchar(100),
+  MenuIdx smallint,
   StopFlag bit,
   PRIMARY KEY (MenuID)
 );
 
 CREATE TABLE dbo.W_VipForFacepass (
-  ID varchar(100) NOT NULL,
-  VIPID varchar(100),
-  FaceID varchar(100),
-  PhotoUrl varchar(100),
-  Created datetime,
+  ID nvarchar(100) NOT NULL,
+  VIPID nvarchar(100),
+  PhotoUrl nvarchar(500),
   PRIMARY KEY (ID)
 );
 
 CREATE TABLE dbo.W_VipGift (
   VipGiftID int IDENTITY(1,1) NOT NULL,
-  VIPID varchar(100),
+  VIPID nvarchar(100),
   LuckyType tinyint,
   LuckyNum decimal(18,2),
   LuckyTime datetime,
   PromotionsID int,
   TicketID bigint,
-  GoodsID varchar(100),
-  ColorID varchar(100),
-  SizeID varchar(100),
+  GoodsID nvarchar(100),
+  ColorID nvarchar(100),
+  SizeID nvarchar(100),
   Received tinyint,
   ReceiveDate datetime,
-  EShopOrderID varchar(100),
   PRIMARY KEY (VipGiftID)
 );
 
 CREATE TABLE dbo.W_VipLabel (
-  VIPID varchar(100) NOT NULL,
+  VIPID nvarchar(100) NOT NULL,
   LabelID int NOT NULL,
   PRIMARY KEY (VIPID, LabelID)
 );
 
 CREATE TABLE dbo.W_VipPhoto (
-  VIPID varchar(100) NOT NULL,
-  PhotoMemo varchar(100),
-  PhotoMemo1 varchar(100),
+  VIPID nvarchar(100) NOT NULL,
+  PhotoMemo nvarchar(500),
+  PhotoMemo1 nvarchar(500),
   PRIMARY KEY (VIPID)
 );
 
 CREATE TABLE dbo.W_VipPhotoDtl (
   PhotoID bigint IDENTITY(1,1) NOT NULL,
-  VIPID varchar(100),
+  VIPID nvarchar(100),
   PhotoIndex smallint,
-  PhotoUrl varchar(100),
-  EmployeeID varchar(100),
+  PhotoUrl nvarchar(500),
+  EmployeeID nvarchar(100),
   Created datetime,
   PRIMARY KEY (PhotoID)
 );
 
 CREATE TABLE dbo.W_VipProp (
-  VIPID varchar(100) NOT NULL,
-  Height varchar(100),
-  Weight varchar(100),
-  Bust varchar(100),
-  BottomBust varchar(100),
-  Waistline varchar(100),
-  Hips varchar(100),
-  Shoulder varchar(100),
-  UpArmSize varchar(100),
-  FootLen varchar(100),
-  FootWidth varchar(100),
-  FootCycle varchar(100),
+  VIPID nvarchar(100) NOT NULL,
+  Height nvarchar(100),
+  Weight nvarchar(100),
+  Bust nvarchar(100),
+  BottomBust nvarchar(100),
+  Waistline nvarchar(100),
+  Hips nvarchar(100),
+  Shoulder nvarchar(100),
+  UpArmSize nvarchar(100),
+  FootLen nvarchar(100),
+  FootWidth nvarchar(100),
+  FootCycle nvarchar(100),
   PRIMARY KEY (VIPID)
 );
 
 CREATE TABLE dbo.W_VipResend (
-  VIPID varchar(100) NOT NULL,
+  VIPID nvarchar(100) NOT NULL,
   MapID smallint NOT NULL,
   ResendNum int,
   PRIMARY KEY (VIPID, MapID)
@@ -241,7 +234,7 @@ CREATE TABLE dbo.W_VipResend (
 CREATE TABLE dbo.W_VipSearchPlan (
   PlanID int IDENTITY(1,1) NOT NULL,
   UserID int,
-  PlanName varchar(100),
+  PlanName nvarchar(100),
   PlanContext nvarchar(max),
   PRIMARY KEY (PlanID)
 );
@@ -258,43 +251,43 @@ CREATE TABLE dbo.W_VipSummary (
 CREATE TABLE dbo.W_VipTicket (
   TicketNo bigint NOT NULL,
   TicketID bigint,
-  VIPID varchar(100),
+  VIPID nvarchar(100),
   Status tinyint,
   BeginTime datetime,
   EndTime datetime,
   GetTime datetime,
   UseTime datetime,
-  DepartmentID varchar(100),
-  EmployeeID varchar(100),
-  GuideID varchar(100),
-  EShopOrderID varchar(100),
-  GiftCardNo varchar(100),
+  DepartmentID nvarchar(100),
+  EmployeeID nvarchar(100),
+  GuideID nvarchar(100),
+  EShopOrderID nvarchar(100),
+  GiftCardNo nvarchar(100),
   PresentFlag tinyint,
   PresentDate datetime,
-  PresentVipID varchar(100),
-  ERPTicketNo varchar(100),
+  PresentVipID nvarchar(100),
+  ERPTicketNo nvarchar(100),
   InterfaceMemo tinyint,
   PRIMARY KEY (TicketNo)
 );
 
 CREATE TABLE dbo.W_VipTypeHistory (
-  ID varchar(100) NOT NULL DEFAULT RANDOM_UUID(),
-  VipID varchar(100),
-  OldVIPTypeID varchar(100),
-  NewVIPTypeID varchar(100),
+  ID nvarchar(100) NOT NULL DEFAULT RANDOM_UUID(),
+  VipID nvarchar(100),
+  OldVIPTypeID nvarchar(100),
+  NewVIPTypeID nvarchar(100),
   ChangeDate datetime,
-  UserName varchar(100),
+  UserName nvarchar(100),
   PRIMARY KEY (ID)
 );
 
 CREATE TABLE dbo.W_Visitors (
   VisitorID bigint NOT NULL,
-  wxId varchar(100),
+  wxId nvarchar(100),
   VisitorDate datetime,
-  RecommenderID varchar(100),
-  DistributeID varchar(100),
-  CardID varchar(100),
-  CardCode varchar(100),
+  RecommenderID nvarchar(100),
+  DistributeID nvarchar(100),
+  CardID nvarchar(100),
+  CardCode nvarchar(100),
   ActivateFlag bit,
   Points int,
   PRIMARY KEY (VisitorID)
@@ -302,23 +295,23 @@ CREATE TABLE dbo.W_Visitors (
 
 CREATE TABLE dbo.W_WXCard (
   WXCardID int NOT NULL,
-  DepartmentID varchar(100),
-  EmployeeID varchar(100),
+  DepartmentID nvarchar(100),
+  EmployeeID nvarchar(100),
   PRIMARY KEY (WXCardID)
 );
 
 CREATE TABLE dbo.W_WXVipCard (
   WXCardID int NOT NULL,
-  wxId varchar(100) NOT NULL,
-  WeixinCode varchar(100),
+  wxId nvarchar(100) NOT NULL,
+  WeixinCode nvarchar(100),
   PRIMARY KEY (WXCardID, wxId)
 );
 
 CREATE TABLE dbo.W_Label (
   LabelID int IDENTITY(1,1) NOT NULL,
-  LabelName varchar(100),
+  LabelName nvarchar(100),
   LabelType tinyint,
-  Color varchar(100),
+  Color nvarchar(100),
   ShowIndex smallint,
   MinLastBuy smallint,
   MaxLastBuy smallint,
@@ -332,8 +325,8 @@ CREATE TABLE dbo.W_Label (
 
 CREATE TABLE dbo.W_GroupLabel (
   GroupLabelID int IDENTITY(1,1) NOT NULL,
-  GroupLabelName varchar(100),
-  EmployeeID varchar(100),
+  GroupLabelName nvarchar(100),
+  EmployeeID nvarchar(100),
   Created datetime,
   Modified datetime,
   PRIMARY KEY (GroupLabelID)
@@ -346,7 +339,7 @@ CREATE TABLE dbo.W_GroupLabelDtl (
 );
 
 CREATE TABLE dbo.W_Signin (
-  VIPID varchar(100) NOT NULL,
+  VIPID nvarchar(100) NOT NULL,
   LastSign datetime,
   ContinuousTimes int,
   TotalTime int,
@@ -354,49 +347,49 @@ CREATE TABLE dbo.W_Signin (
 );
 
 CREATE TABLE dbo.W_Recharge (
-  RechargeNo varchar(100) NOT NULL,
-  VIPID varchar(100),
+  RechargeNo nvarchar(100) NOT NULL,
+  VIPID nvarchar(100),
   RechargeNum decimal(18,2),
   HandselNum decimal(18,2),
   Created datetime,
-  PayNo varchar(100),
+  PayNo nvarchar(100),
   PRIMARY KEY (RechargeNo)
 );
 
 CREATE TABLE dbo.W_RechargeSet (
   RechargeSetID int IDENTITY(1,1) NOT NULL,
-  VIPTypeID varchar(100),
+  VIPTypeID nvarchar(100),
   RechargeNum decimal(18,2),
   HandselNum decimal(18,2),
   Created datetime,
-  Creater varchar(100),
+  Creater nvarchar(100),
   Modified datetime,
-  Modifier varchar(100),
+  Modifier nvarchar(100),
   PRIMARY KEY (RechargeSetID)
 );
 
 CREATE TABLE dbo.W_RegLog (
-  MobilePhone varchar(100) NOT NULL,
+  MobilePhone nvarchar(100) NOT NULL,
   CheckTime datetime,
-  CheckNo varchar(100),
+  CheckNo nvarchar(100),
   PRIMARY KEY (MobilePhone)
 );
 
 CREATE TABLE dbo.Q_Visitor (
-  VisitorID varchar(100) NOT NULL,
-  OpendID varchar(100),
-  VName varchar(100),
-  VMobile varchar(100),
-  Company varchar(100),
-  PhotoUrl varchar(100),
+  VisitorID nvarchar(100) NOT NULL,
+  OpendID nvarchar(100),
+  VName nvarchar(100),
+  VMobile nvarchar(100),
+  Company nvarchar(100),
+  PhotoUrl nvarchar(500),
   CreateTime datetime,
   PRIMARY KEY (VisitorID)
 );
 
 CREATE TABLE dbo.Q_VisitorRecord (
-  ID varchar(100) NOT NULL,
-  VisitorID varchar(100),
-  EmployeeID varchar(100),
+  ID nvarchar(100) NOT NULL,
+  VisitorID nvarchar(100),
+  EmployeeID nvarchar(100),
   Number int,
   Reason tinyint,
   Statc tinyint,

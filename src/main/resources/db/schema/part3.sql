@@ -10,6 +10,7 @@ CREATE TABLE dbo.EShopOrder (
     DepartmentID nvarchar(50),
     tp_departmentid nvarchar(50),
     send_warehouseid nvarchar(50),
+    send_employee nvarchar(50),
     EmployeeID nvarchar(50),
     employee_name nvarchar(50),
     SupplierID int,
@@ -39,7 +40,7 @@ CREATE TABLE dbo.EShopOrder (
     post_fee decimal(18,2),
     post_no nvarchar(50),
     post_companyname nvarchar(500),
-    deliverytype nvarchar(50),
+    DeliveryType nvarchar(50),
     Carriermen nvarchar(50),
     MobilePhone nvarchar(50),
     Tel nvarchar(50),
@@ -296,6 +297,7 @@ CREATE TABLE dbo.W_Return (
     No nvarchar(50),
     EShopOrderID int,
     Vipid nvarchar(50),
+    DepartmentID nvarchar(50),
     Status tinyint,
     ReasonID tinyint,
     Resean nvarchar(500),
@@ -384,7 +386,9 @@ CREATE TABLE dbo.WD_Orders (
     QuantitySum int,
     pay_time datetime,
     VIPName nvarchar(500),
-    VipPhoto nvarchar(50),
+    VipPhoto nvarchar(500),
+    wxId nvarchar(50),
+    updated tinyint,
     CONSTRAINT PK_WD_Orders PRIMARY KEY (OrderID)
 );
 

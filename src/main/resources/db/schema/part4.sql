@@ -31,7 +31,7 @@ CREATE TABLE dbo.W_GuideComment (
   Fitting bigint,
   OrderType tinyint,
   ComLevel tinyint,
-  Context nvarchar(500),
+  Context nvarchar(4000),
   Created datetime,
   PRIMARY KEY (CommentID)
 );
@@ -246,7 +246,7 @@ CREATE TABLE dbo.W_Task (
   Rank tinyint,
   TaskDate datetime,
   EndTime nvarchar(50),
-  Context nvarchar(500),
+  Context nvarchar(4000),
   Status tinyint,
   ChargeFlag tinyint,
   DeptFlag tinyint,
@@ -268,7 +268,7 @@ CREATE TABLE dbo.W_TaskEmp (
   TaskEmpID int IDENTITY(1,1) NOT NULL,
   TaskID int,
   EmployeeID nvarchar(50),
-  Result nvarchar(500),
+  Result nvarchar(4000),
   Status tinyint,
   Created datetime,
   Creater nvarchar(50),
@@ -301,6 +301,9 @@ CREATE TABLE dbo.W_ProfitSendDtl (
   TotalSale decimal(18,2),
   ProfitRate decimal(18,2),
   Profit decimal(18,2),
+  DepartmentID nvarchar(50),
+  SaleQty int,
+  ReturnQty int,
   PRIMARY KEY (EShopOrderID, PosSalesID, GoodsID)
 );
 

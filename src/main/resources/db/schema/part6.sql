@@ -141,7 +141,7 @@ CREATE TABLE dbo.W_Apply (
 );
 
 CREATE TABLE dbo.W_AutoReply (
-  AutoReplyID INT NOT NULL,
+  AutoReplyID INT IDENTITY(1,1) NOT NULL,
   Keyword NVARCHAR(200),
   Type TINYINT,
   Kind TINYINT,
@@ -329,7 +329,7 @@ CREATE TABLE dbo.W_Store (
 );
 
 CREATE TABLE dbo.W_Supplier (
-  SupplierID INT NOT NULL,
+  SupplierID INT IDENTITY(1,1) NOT NULL,
   SupplierNo NVARCHAR(200),
   SupplierName NVARCHAR(200),
   ShortName NVARCHAR(200),

@@ -154,6 +154,14 @@ public class Procedures {
 		return result(updated > 0 ? "9" : "0");
 	}
 
+	/** 刷新库存：为商品每个条码（颜色、尺码）补上没有的库存行，数量为 0，价格取商品价。 */
+	public static ResultSet refreshstore(Connection c, Object[] p) throws SQLException {
+		exec(c, "insert into W_Store(GoodsID,ColorID,SizeID,Quantity,TotalSell,Price) select b.GoodsID,b.ColorID,b.SizeID,0,0,g.Price"
+				+ " from Barcode b left join W_Goods g on g.GoodsID=b.GoodsID where b.GoodsID=?"
+				+ " and not exists(select 1 from W_Store s where s.GoodsID=b.GoodsID and s.ColorID=b.ColorID and s.SizeID=b.SizeID)", p[0]);
+		return null;
+	}
+
 	/** Regent：按手机号注册会员，已有则返回其卡号；卡号写回 code。 */
 	public static ResultSet fx_registerVIPByWx(Connection c, Object[] p) throws SQLException {
 		Object code = one(c, "select top 1 VIP from CustomerVIP where MobileTel=? order by Input_Date desc", p[0]);
@@ -249,9 +257,6 @@ public class Procedures {
 		throw missing("fsettlePay");
 	}
 
-	public static ResultSet refreshstore(Connection c, Object[] p) throws SQLException {
-		throw missing("refreshstore");
-	}
 
 	public static ResultSet autoorderhandle(Connection c, Object[] p) throws SQLException {
 		throw missing("autoorderhandle");

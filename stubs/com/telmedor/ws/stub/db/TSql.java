@@ -21,6 +21,7 @@ public class TSql {
 	private static final Pattern CONVERT = Pattern.compile("(?i)\\bconvert\\s*\\(");
 	private static final Pattern XML_PATH = Pattern.compile("(?i)\\s*for\\s+xml\\s+path\\s*\\(\\s*''\\s*\\)");
 	private static final Pattern FROM = Pattern.compile("(?i)\\sfrom\\s");
+	private static final Pattern ALIAS_FIRST = Pattern.compile("(?i)(\\bselect\\s+|,)\\s*(\\w+)\\s*=\\s*\\(");
 
 	static void register(Statement s) throws SQLException {
 		String cls = TSql.class.getName();
@@ -30,6 +31,8 @@ public class TSql {
 		s.execute("CREATE ALIAS IF NOT EXISTS ISNUMERIC FOR \"" + cls + ".isNumeric\"");
 	}
 
+	private static final Pattern BIT_LITERAL = Pattern.compile("(?i)\\b(\\w*flag|is\\w+)\\s*(=|<>)\\s*'([01])'");
+
 	public static String rewrite(String sql) {
 		if (sql == null) {
 			return null;
@@ -37,6 +40,11 @@ public class TSql {
 		sql = NOLOCK.matcher(sql).replaceAll("");
 		sql = DATEPART.matcher(sql).replaceAll("DATEPART('$1',");
 		sql = convert(sql);
+		// SQL Server compares a bit column with a quoted digit; H2 wants the number.
+		sql = BIT_LITERAL.matcher(sql).replaceAll("$1$2$3");
+		if (!sql.trim().regionMatches(true, 0, "update", 0, 6)) {
+			sql = aliasFirst(sql);
+		}
 		return xmlPath(sql);
 	}
 
@@ -55,6 +63,23 @@ public class TSql {
 			from = m.start() + call.length();
 			sql = sql.substring(0, m.start()) + call + sql.substring(end + 1);
 			m = CONVERT.matcher(sql);
+		}
+		return sql;
+	}
+
+	/** A select item written name = (expression) becomes (expression) AS name. */
+	private static String aliasFirst(String sql) {
+		Matcher m = ALIAS_FIRST.matcher(sql);
+		int from = 0;
+		while (m.find(from)) {
+			int close = split(sql, m.end(), new ArrayList<String>());
+			if (close < 0) {
+				break;
+			}
+			String item = sql.substring(m.end() - 1, close + 1) + " AS " + m.group(2);
+			sql = sql.substring(0, m.end(1)) + item + sql.substring(close + 1);
+			from = m.end(1) + item.length();
+			m = ALIAS_FIRST.matcher(sql);
 		}
 		return sql;
 	}

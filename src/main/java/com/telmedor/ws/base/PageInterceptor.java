@@ -13,6 +13,7 @@ import java.util.regex.Pattern;
 import org.apache.ibatis.executor.statement.StatementHandler;
 import org.apache.ibatis.mapping.BoundSql;
 import org.apache.ibatis.mapping.MappedStatement;
+import org.apache.ibatis.mapping.SqlCommandType;
 import org.apache.ibatis.plugin.Interceptor;
 import org.apache.ibatis.plugin.Intercepts;
 import org.apache.ibatis.plugin.Invocation;
@@ -36,11 +37,11 @@ public class PageInterceptor implements Interceptor {
 		StatementHandler handler = (StatementHandler) invocation.getTarget();
 		BoundSql boundSql = handler.getBoundSql();
 		PagingView page = findPage(boundSql.getParameterObject());
-		if (page == null) {
-			return invocation.proceed();
-		}
 		MetaObject meta = SystemMetaObject.forObject(handler);
 		MappedStatement ms = (MappedStatement) meta.getValue("delegate.mappedStatement");
+		if (page == null || ms.getSqlCommandType() != SqlCommandType.SELECT) {
+			return invocation.proceed();
+		}
 		String sql = boundSql.getSql().trim();
 		while (sql.endsWith(";")) {
 			sql = sql.substring(0, sql.length() - 1).trim();

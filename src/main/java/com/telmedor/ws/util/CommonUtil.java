@@ -83,9 +83,9 @@ public class CommonUtil {
 	/**
 	 * length 位的随机整数（首位不为 0）
 	 */
-	public static int getRandom(int length) {
-		int min = (int) Math.pow(10, length - 1);
-		return min + new Random().nextInt(min * 9);
+	public static long getRandom(int length) {
+		long min = (long) Math.pow(10, length - 1);
+		return min + (long) (new Random().nextDouble() * min * 9);
 	}
 
 	/**

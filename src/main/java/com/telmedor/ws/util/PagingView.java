@@ -23,6 +23,11 @@ public class PagingView {
 		this.pageNow = pageNow;
 	}
 
+	public PagingView(int pageSize, int pageNow) {
+		this.pageSize = pageSize;
+		this.pageNow = pageNow;
+	}
+
 	public int getPageNow() {
 		return pageNow;
 	}

@@ -3,7 +3,7 @@ package com.telmedor.ws.data.entity;
 import java.math.BigDecimal;
 import java.util.Date;
 
-public class Eshoporder {
+public class Eshoporder implements Cloneable {
     private Integer eshoporderid;
 
     private String no;
@@ -21,6 +21,8 @@ public class Eshoporder {
     private String tpDepartmentid;
 
     private String sendWarehouseid;
+
+    private String sendEmployee;
 
     private String employeeid;
 
@@ -224,6 +226,14 @@ public class Eshoporder {
 
     public void setSendWarehouseid(String sendWarehouseid) {
         this.sendWarehouseid = sendWarehouseid == null ? null : sendWarehouseid.trim();
+    }
+
+    public String getSendEmployee() {
+        return sendEmployee;
+    }
+
+    public void setSendEmployee(String sendEmployee) {
+        this.sendEmployee = sendEmployee == null ? null : sendEmployee.trim();
     }
 
     public String getEmployeeid() {
@@ -752,5 +762,14 @@ public class Eshoporder {
 
     public void setDistributecode(String distributecode) {
         this.distributecode = distributecode == null ? null : distributecode.trim();
+    }
+
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

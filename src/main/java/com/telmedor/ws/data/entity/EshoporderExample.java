@@ -127,7 +127,7 @@ public class EshoporderExample extends BaseEntity {
         }
 
         public Criteria andDeliverytypeEqualTo(String value) {
-            addCriterion("deliverytype =", value, "deliverytype");
+            addCriterion("DeliveryType =", value, "deliverytype");
             return (Criteria) this;
         }
 

@@ -29,7 +29,7 @@ public class Viptype {
 
     private Boolean webflag;
 
-    private Boolean riseflag;
+    private Byte riseflag;
 
     private Integer buynum;
 
@@ -145,11 +145,11 @@ public class Viptype {
         this.webflag = webflag;
     }
 
-    public Boolean getRiseflag() {
+    public Byte getRiseflag() {
         return riseflag;
     }
 
-    public void setRiseflag(Boolean riseflag) {
+    public void setRiseflag(Byte riseflag) {
         this.riseflag = riseflag;
     }
 

@@ -109,6 +109,11 @@ public class WDepartmentaimExample {
             addCriterion("AimDate =", value, "aimdate");
             return (Criteria) this;
         }
+
+        public Criteria andDepartmentidEqualTo(String value) {
+            addCriterion("DepartmentID =", value, "departmentid");
+            return (Criteria) this;
+        }
     }
 
     public static class Criteria extends GeneratedCriteria {

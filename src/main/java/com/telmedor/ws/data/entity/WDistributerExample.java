@@ -109,6 +109,11 @@ public class WDistributerExample {
             return (Criteria) this;
         }
 
+        public Criteria andStatusEqualTo(Byte value) {
+            addCriterion("Status =", value, "status");
+            return (Criteria) this;
+        }
+
         public Criteria andVipEqualTo(String value) {
             addCriterion("VIP =", value, "vip");
             return (Criteria) this;

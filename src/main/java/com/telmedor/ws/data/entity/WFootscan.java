@@ -1,6 +1,5 @@
 package com.telmedor.ws.data.entity;
 
-import java.util.Date;
 import java.util.List;
 
 public class WFootscan {
@@ -13,8 +12,6 @@ public class WFootscan {
     private String openid;
 
     private String deviceid;
-
-    private Date created;
 
     private String key;
 
@@ -64,14 +61,6 @@ public class WFootscan {
 
     public void setDeviceid(String deviceid) {
         this.deviceid = deviceid;
-    }
-
-    public Date getCreated() {
-        return created;
-    }
-
-    public void setCreated(Date created) {
-        this.created = created;
     }
 
     public String getKey() {

@@ -6,7 +6,7 @@ import java.util.Date;
 public class WGiftcard {
     private Integer giftcardid;
 
-    private String giftcard;
+    private String cardname;
 
     private Byte type;
 
@@ -50,12 +50,12 @@ public class WGiftcard {
         this.giftcardid = giftcardid;
     }
 
-    public String getGiftcard() {
-        return giftcard;
+    public String getCardname() {
+        return cardname;
     }
 
-    public void setGiftcard(String giftcard) {
-        this.giftcard = giftcard;
+    public void setCardname(String cardname) {
+        this.cardname = cardname;
     }
 
     public Byte getType() {

@@ -109,6 +109,11 @@ public class WGuideExample {
             return (Criteria) this;
         }
 
+        public Criteria andIsdefaultEqualTo(Byte value) {
+            addCriterion("IsDefault =", value, "isdefault");
+            return (Criteria) this;
+        }
+
         public Criteria andVipidEqualTo(String value) {
             addCriterion("VIPID =", value, "vipid");
             return (Criteria) this;

@@ -1,4 +1,15 @@
 package com.telmedor.ws.data.entity;
-//SKELETON
+
+import java.util.List;
+
 public class WGuideaimExtend {
+    private List<WGuideaim> wGuideaims;
+
+    public List<WGuideaim> getwGuideaims() {
+        return wGuideaims;
+    }
+
+    public void setwGuideaims(List<WGuideaim> wGuideaims) {
+        this.wGuideaims = wGuideaims;
+    }
 }

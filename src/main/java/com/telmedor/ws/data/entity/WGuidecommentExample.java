@@ -109,6 +109,16 @@ public class WGuidecommentExample {
             return (Criteria) this;
         }
 
+        public Criteria andEshoporderidEqualTo(Integer value) {
+            addCriterion("EShopOrderID =", value, "eshoporderid");
+            return (Criteria) this;
+        }
+
+        public Criteria andFittingEqualTo(Long value) {
+            addCriterion("Fitting =", value, "fitting");
+            return (Criteria) this;
+        }
+
         public Criteria andVipidEqualTo(String value) {
             addCriterion("VIPID =", value, "vipid");
             return (Criteria) this;

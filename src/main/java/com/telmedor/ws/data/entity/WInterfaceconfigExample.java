@@ -114,6 +114,11 @@ public class WInterfaceconfigExample {
             return (Criteria) this;
         }
 
+        public Criteria andParamvalueEqualTo(String value) {
+            addCriterion("ParamValue =", value, "paramvalue");
+            return (Criteria) this;
+        }
+
         public Criteria andSubsystemEqualTo(String value) {
             addCriterion("Subsystem =", value, "subsystem");
             return (Criteria) this;

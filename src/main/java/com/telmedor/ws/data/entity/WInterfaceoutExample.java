@@ -109,6 +109,11 @@ public class WInterfaceoutExample {
             return (Criteria) this;
         }
 
+        public Criteria andInterfacesupEqualTo(String value) {
+            addCriterion("InterfaceSup =", value, "interfacesup");
+            return (Criteria) this;
+        }
+
         public Criteria andSubsystemEqualTo(String value) {
             addCriterion("Subsystem =", value, "subsystem");
             return (Criteria) this;

@@ -104,6 +104,11 @@ public class WInviterticketExample {
             criteria.add(new Criterion(condition, value1, value2));
         }
 
+        public Criteria andGainflagEqualTo(Byte value) {
+            addCriterion("GainFlag =", value, "gainflag");
+            return (Criteria) this;
+        }
+
         public Criteria andInviteridEqualTo(Integer value) {
             addCriterion("InviterID =", value, "inviterid");
             return (Criteria) this;

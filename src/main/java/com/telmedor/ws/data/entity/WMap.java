@@ -21,6 +21,8 @@ public class WMap {
 
     private String city;
 
+    private String county;
+
     private String departmentid;
 
     private Integer readcount;
@@ -28,8 +30,6 @@ public class WMap {
     private Integer sharecount;
 
     private Date created;
-
-    private String creater;
 
     public Short getMapid() {
         return mapid;
@@ -103,6 +103,14 @@ public class WMap {
         this.city = city;
     }
 
+    public String getCounty() {
+        return county;
+    }
+
+    public void setCounty(String county) {
+        this.county = county;
+    }
+
     public String getDepartmentid() {
         return departmentid;
     }
@@ -133,13 +141,5 @@ public class WMap {
 
     public void setCreated(Date created) {
         this.created = created;
-    }
-
-    public String getCreater() {
-        return creater;
-    }
-
-    public void setCreater(String creater) {
-        this.creater = creater;
     }
 }

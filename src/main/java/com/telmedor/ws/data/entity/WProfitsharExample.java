@@ -108,6 +108,11 @@ public class WProfitsharExample {
             addCriterion("EShopOrderID =", value, "eshoporderid");
             return (Criteria) this;
         }
+
+        public Criteria andGoodsidEqualTo(String value) {
+            addCriterion("GoodsID =", value, "goodsid");
+            return (Criteria) this;
+        }
     }
 
     public static class Criteria extends GeneratedCriteria {

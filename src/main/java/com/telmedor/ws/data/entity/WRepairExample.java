@@ -105,17 +105,17 @@ public class WRepairExample {
         }
 
         public Criteria andRepairidEqualTo(Long value) {
-            addCriterion("Repairid =", value, "repairid");
+            addCriterion("RepairID =", value, "repairid");
             return (Criteria) this;
         }
 
         public Criteria andRepairnoEqualTo(String value) {
-            addCriterion("Repairno =", value, "repairno");
+            addCriterion("RepairNo =", value, "repairno");
             return (Criteria) this;
         }
 
         public Criteria andVipidEqualTo(String value) {
-            addCriterion("Vipid =", value, "vipid");
+            addCriterion("VIPID =", value, "vipid");
             return (Criteria) this;
         }
     }

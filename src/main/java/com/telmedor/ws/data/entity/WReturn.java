@@ -16,6 +16,8 @@ public class WReturn {
 
     private String vipid;
 
+    private String departmentid;
+
     private Byte status;
 
     private Byte reasonid;
@@ -140,6 +142,14 @@ public class WReturn {
 
     public void setVipid(String vipid) {
         this.vipid = vipid == null ? null : vipid.trim();
+    }
+
+    public String getDepartmentid() {
+        return departmentid;
+    }
+
+    public void setDepartmentid(String departmentid) {
+        this.departmentid = departmentid == null ? null : departmentid.trim();
     }
 
     public Byte getStatus() {

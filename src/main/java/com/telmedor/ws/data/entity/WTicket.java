@@ -48,6 +48,8 @@ public class WTicket {
 
     private BigDecimal buyprice;
 
+    private Boolean paruse;
+
     private String memo;
 
     private Date created;
@@ -228,6 +230,14 @@ public class WTicket {
 
     public void setBuyprice(BigDecimal buyprice) {
         this.buyprice = buyprice;
+    }
+
+    public Boolean getParuse() {
+        return paruse;
+    }
+
+    public void setParuse(Boolean paruse) {
+        this.paruse = paruse;
     }
 
     public String getMemo() {

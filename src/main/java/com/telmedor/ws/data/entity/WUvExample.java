@@ -110,6 +110,16 @@ public class WUvExample {
             return (Criteria) this;
         }
 
+        public Criteria andFormidEqualTo(Integer value) {
+            addCriterion("FormID =", value, "formid");
+            return (Criteria) this;
+        }
+
+        public Criteria andGoodsidEqualTo(String value) {
+            addCriterion("GoodsID =", value, "goodsid");
+            return (Criteria) this;
+        }
+
         public Criteria andIpEqualTo(String value) {
             addCriterion("IP =", value, "ip");
             return (Criteria) this;

@@ -5,8 +5,6 @@ import java.util.Date;
 public class WVipanswer extends WVipanswerKey {
     private Integer labelid;
 
-    private String answer;
-
     private Date created;
 
     public Integer getLabelid() {
@@ -15,14 +13,6 @@ public class WVipanswer extends WVipanswerKey {
 
     public void setLabelid(Integer labelid) {
         this.labelid = labelid;
-    }
-
-    public String getAnswer() {
-        return answer;
-    }
-
-    public void setAnswer(String answer) {
-        this.answer = answer == null ? null : answer.trim();
     }
 
     public Date getCreated() {

@@ -5,11 +5,7 @@ public class WVipcenter {
 
     private String menuname;
 
-    private String menuurl;
-
-    private String menuicon;
-
-    private Short showindex;
+    private Short menuidx;
 
     private Boolean stopflag;
 
@@ -29,28 +25,12 @@ public class WVipcenter {
         this.menuname = menuname == null ? null : menuname.trim();
     }
 
-    public String getMenuurl() {
-        return menuurl;
+    public Short getMenuidx() {
+        return menuidx;
     }
 
-    public void setMenuurl(String menuurl) {
-        this.menuurl = menuurl == null ? null : menuurl.trim();
-    }
-
-    public String getMenuicon() {
-        return menuicon;
-    }
-
-    public void setMenuicon(String menuicon) {
-        this.menuicon = menuicon == null ? null : menuicon.trim();
-    }
-
-    public Short getShowindex() {
-        return showindex;
-    }
-
-    public void setShowindex(Short showindex) {
-        this.showindex = showindex;
+    public void setMenuidx(Short menuidx) {
+        this.menuidx = menuidx;
     }
 
     public Boolean getStopflag() {

@@ -28,8 +28,6 @@ public class WVipgift {
 
     private Date receivedate;
 
-    private String eshoporderid;
-
     public Integer getVipgiftid() {
         return vipgiftid;
     }
@@ -124,13 +122,5 @@ public class WVipgift {
 
     public void setReceivedate(Date receivedate) {
         this.receivedate = receivedate;
-    }
-
-    public String getEshoporderid() {
-        return eshoporderid;
-    }
-
-    public void setEshoporderid(String eshoporderid) {
-        this.eshoporderid = eshoporderid == null ? null : eshoporderid.trim();
     }
 }

@@ -34,6 +34,10 @@ public class WdOrders {
 
     private String vipphoto;
 
+    private String wxid;
+
+    private Byte updated;
+
     public Long getOrderid() {
         return orderid;
     }
@@ -152,5 +156,21 @@ public class WdOrders {
 
     public void setVipphoto(String vipphoto) {
         this.vipphoto = vipphoto == null ? null : vipphoto.trim();
+    }
+
+    public String getWxid() {
+        return wxid;
+    }
+
+    public void setWxid(String wxid) {
+        this.wxid = wxid == null ? null : wxid.trim();
+    }
+
+    public Byte getUpdated() {
+        return updated;
+    }
+
+    public void setUpdated(Byte updated) {
+        this.updated = updated;
     }
 }

@@ -1059,57 +1059,6 @@ public class CoreService {
 	}
 	
 	/**
-	 * 执行用户最后聊天时间保存Thread线程
-	 */
-	public class SaveLastChatThread implements Runnable{
-		
-		private String fromUserName;
-
-		public String getFromUserName() {
-			return fromUserName;
-		}
-
-		public void setFromUserName(String fromUserName) {
-			this.fromUserName = fromUserName;
-		}
-
-		@Override
-		public void run() {
-			VipExample  vipExample = new VipExample();
-			// Unlike the event handlers, this updates every record with stopflag false for the
-			// user, not only the first.
-			vipExample.createCriteria().andWxidEqualTo(fromUserName).andStopflagEqualTo(false);
-			List<Vip> list = vipMapper.selectByExample(vipExample);
-			if(list.size()>0){
-				for(int i=0; i<list.size(); i++){
-					Vip vip = list.get(i);
-					vip.setLastchatdate(new Date());
-					vip.setInteractiontime(new Date());
-					
-					// The selective update writes only the non-null fields of the loaded row.
-					vipMapper.updateByPrimaryKeySelective(vip);
-				}
-			}
-		}
-		
-	}
-
-
-
-
-
-
-
-
-
-
-
-
-
-	
-	
-
-	/**
 	 * Non-static inner class, so it must be created from a CoreService instance (coreService.new
 	 * SaveLastChatThread()) to reach the injected mappers. Set fromUserName before run().
 	 */
@@ -1476,7 +1425,15 @@ public class CoreService {
 		return vip;
 	}
 
-	public class ActivateMemberCardThread implements Runnable {  
+	}
+
+
+
+	/**
+	 * Activates a WeChat member card and links it to a VIP record, registering a new VIP
+	 * from the card's mobile phone when the WeChat user has none yet.
+	 */
+	public class ActivateMemberCardThread implements Runnable {
 		private String cardid;
 		private String openid;
 		private String membercardcode;
@@ -1491,18 +1448,6 @@ public class CoreService {
 		public void setMembercardcode(String membercardcode) {
 			this.membercardcode = membercardcode;
 		}
-	}
-
-
-
-	/**
-	 * Activates a WeChat member card and links it to a VIP record, registering a new VIP
-	 * from the card's mobile phone when the WeChat user has none yet.
-	 */
-	public class ActivateMemberCardThread implements Runnable {
-		private String cardid;
-		private String openid;
-		private String membercardcode;
 
 		@Override
 		public void run() {

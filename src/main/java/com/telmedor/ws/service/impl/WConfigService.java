@@ -31,7 +31,7 @@ public class WConfigService implements IWConfigService {
     @Autowired
     WConfigMapper wConfigMapper;
     @Autowired
-    UserService userService;
+    WUserService userService;
     @Autowired
     WConfigdtlMapper conWConfigdtlMapper;
     @Autowired

@@ -59,6 +59,7 @@ public class manageloginController {
     @Autowired
     IWLogsService logsService;
 
+    @Autowired
     private SecurityCode securityCode;
 
     @RequestMapping("/login")
