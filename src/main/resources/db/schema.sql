@@ -654,7 +654,7 @@ CREATE TABLE dbo.W_VipTicket (
   DepartmentID nvarchar(100),
   EmployeeID nvarchar(100),
   GuideID nvarchar(100),
-  EShopOrderID nvarchar(100),
+  EShopOrderID int,
   GiftCardNo nvarchar(100),
   PresentFlag tinyint,
   PresentDate datetime,

@@ -3,6 +3,7 @@ package com.telmedor.ws.api;
 import com.telmedor.ws.data.entity.Eshoporder;
 import com.telmedor.ws.data.entity.Vip;
 import com.telmedor.ws.data.entity.WInterfaceout;
+import net.sf.json.JSONObject;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -44,4 +45,22 @@ public interface IBaisonApiService {
     HashMap<String, Object> listdata();
     //丢弃订单
     String throworder(String orderid);
+    //积分变动
+    JSONObject givepoint(String type, String customer_code, String relation_code, String integral, WInterfaceout interfaceout);
+    //退货积分
+    JSONObject returnpoint(String type, String customer_code, String relation_code, String integral, WInterfaceout interfaceout);
+    //发放优惠券
+    JSONObject sendcoupon(String customer_code, String record_code, WInterfaceout interfaceout);
+    //储值变动
+    JSONObject changemoney(String card_no, String money, WInterfaceout interfaceout);
+    //按手机号查会员
+    JSONObject VIPbytel(String mobilephone, WInterfaceout interfaceout);
+    //新增会员
+    JSONObject AddVip(String vipcode, String mobilephone, String nickname, String shop_code, String password, WInterfaceout interfaceout);
+    //修改会员
+    JSONObject deitvip(String data, WInterfaceout interfaceout);
+    //积分明细
+    JSONObject getintegral(String customer_code, String pageNum, String num, WInterfaceout interfaceout);
+    //按卡号、手机号查会员
+    JSONObject getvipbytel(String customer_code, String customer_tel, WInterfaceout interfaceout);
 }

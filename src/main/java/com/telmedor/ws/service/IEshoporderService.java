@@ -168,4 +168,6 @@ public interface IEshoporderService {
 	//转档录入创建订单
 	String transferCreateorder(Vip vip, List<WGcart> carlist, Eshoporder order, String p_transfercoupon,
 			String p_jnetcouponcode, String p_coupon, BigDecimal p_ptamount, String p_discount);
+	//按促销计算购物车实际支付价格
+	HashMap<String, Object> checkPrice3(List<WGcart> wGcarts, Viptype viptype, Vip vip, String ticketno);
 }

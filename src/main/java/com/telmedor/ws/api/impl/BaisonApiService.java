@@ -2440,47 +2440,6 @@ public class BaisonApiService implements IBaisonApiService {
 	
 	}
 	
-	public class suixinThread implements Runnable{
-		
-		private String footid;
-		private String key;
-		private String vipid;
-		private String mobilephone;		
-		public String getFootid() {
-			return footid;
-		}
-		public void setFootid(String footid) {
-			this.footid = footid;
-		}
-		public String getKey() {
-			return key;
-		}
-		public void setKey(String key) {
-			this.key = key;
-		}
-		public String getVipid() {
-			return vipid;
-		}
-		public void setVipid(String vipid) {
-			this.vipid = vipid;
-		}	
-		public String getMobilephone() {
-			return mobilephone;
-		}
-		public void setMobilephone(String mobilephone) {
-			this.mobilephone = mobilephone;
-		}
-		@Override
-		public void run() {
-			iwFootscanService.setfootdata(this.footid, this.key, this.vipid, this.mobilephone);			
-		}
-	}
-
-
-
-
-
-
     @Override
     public String saveVip(HttpServletRequest request, Map<String, String> map,WInterfaceout interfaceout) {
         String result = "";

@@ -1941,55 +1941,6 @@ public class ZhxApiService implements IZhxApiService {
 		}
 		return err;
 	}
-	/**
-	 * Forwards the four fields to setfootdata when run. The setters must be called before the
-	 * Runnable is started. It is a non-static inner class so that it can reach the outer service.
-	 */
-	public class suixinThread implements Runnable {
-		
-    	private String footid;
-    	private String key;
-    	private String vipid;
-    	private String mobilephone;
-
-    	public String getFootid() {
-			return footid;
-		}
-		public void setFootid(String footid) {
-			this.footid = footid;
-		}
-
-		public String getKey() {
-			return key;
-		}
-		public void setKey(String key) {
-			this.key = key;
-		}
-		public String getVipid() {
-			return vipid;
-		}
-		public void setVipid(String vipid) {
-			this.vipid = vipid;
-		}
-		public String getMobilephone() {
-			return mobilephone;
-		}
-		public void setMobilephone(String mobilephone) {
-			this.mobilephone = mobilephone;
-		}
-
-		@Override
-		public void run() {
-
-			iwFootscanService.setfootdata(footid,key,vipid,mobilephone);
-			
-		}			
-    }
-
-
-
-
-
 	
 	
 	
@@ -4404,16 +4355,6 @@ public class ZhxApiService implements IZhxApiService {
 
 
 
-	@Autowired IBaseService iBaseService;
-	
-	@Autowired com.telmedor.ws.service.impl.DepartmentService departmentService;
-	
-	@Autowired IWVipTicketService iwVipTicketService;
-	@Autowired IWTicketDeptService iwTicketDeptService;
-	@Autowired WConfigMapper wConfigMapper;
-	
-	@Autowired	WReturnMapper wReturnMapper;
-	
 	/*
 	 * 生成退货单
 	 * wInterfaceout:接口配置信息实体

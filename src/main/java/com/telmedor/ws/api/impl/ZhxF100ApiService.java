@@ -1426,49 +1426,6 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 	}
 	
 	
-	public class suixinThread implements Runnable{
-
-		private String footid;
-		private String key;
-		private String vipid;
-		private String mobilephone;
-		
-		public String getFootid() {
-			return footid;
-		}
-		public void setFootid(String footid) {
-			this.footid = footid;
-		}
-		public String getKey() {
-			return key;
-		}
-		public void setKey(String key) {
-			this.key = key;
-		}
-		
-		public String getVipid() {
-			return vipid;
-		}
-		public void setVipid(String vipid) {
-			this.vipid = vipid;
-		}
-		public String getMobilephone() {
-			return mobilephone;
-		}
-		public void setMobilephone(String mobilephone) {
-			this.mobilephone = mobilephone;
-		}
-		
-		@Override
-		public void run() {
-			iwFootscanService.setfootdata(footid, key,vipid,mobilephone);
-		}
-		
-	}
-
-
-
-
     /**
      * Carries the foot scan parameters to a background thread. run() passes the four values on to
      * setfootdata unchanged.
@@ -4607,11 +4564,6 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
         return used;
     }
 
-    private static String jsonText(Object value) {
-        String quoted = JSONUtils.quote(String.valueOf(value));
-        return quoted.substring(1, quoted.length() - 1)
-                .replace("&", "\\u0026").replace("%", "\\u0025").replace("+", "\\u002b");
-    }
 
 
 

@@ -114,6 +114,51 @@ public class VipExample {
             addCriterion("Code =", value, "code");
             return (Criteria) this;
         }
+
+        public Criteria andMobilephoneEqualTo(String value) {
+            addCriterion("MobilePhone =", value, "mobilephone");
+            return (Criteria) this;
+        }
+
+        public Criteria andRecommendercodeEqualTo(String value) {
+            addCriterion("RecommenderCode =", value, "recommendercode");
+            return (Criteria) this;
+        }
+
+        public Criteria andStopflagEqualTo(Boolean value) {
+            addCriterion("StopFlag =", value, "stopflag");
+            return (Criteria) this;
+        }
+
+        public Criteria andVipidIn(List<String> value) {
+            addCriterion("VIPID in", value, "vipid");
+            return (Criteria) this;
+        }
+
+        public Criteria andViptypeidEqualTo(String value) {
+            addCriterion("VIPTypeID =", value, "viptypeid");
+            return (Criteria) this;
+        }
+
+        public Criteria andWxidEqualTo(String value) {
+            addCriterion("wxId =", value, "wxid");
+            return (Criteria) this;
+        }
+
+        public Criteria andVipidNotEqualTo(String value) {
+            addCriterion("VIPID <>", value, "vipid");
+            return (Criteria) this;
+        }
+
+        public Criteria andWxidIsNotNull() {
+            addCriterion("wxId is not null");
+            return (Criteria) this;
+        }
+
+        public Criteria andWxidNotEqualTo(String value) {
+            addCriterion("wxId <>", value, "wxid");
+            return (Criteria) this;
+        }
     }
 
     public static class Criteria extends GeneratedCriteria {

@@ -138,6 +138,11 @@ public class WConfigExample {
             addCriterion("SysFlag =", value, "sysflag");
             return (Criteria) this;
         }
+
+        public Criteria andConfignoNotEqualTo(String value) {
+            addCriterion("ConfigNo <>", value, "configno");
+            return (Criteria) this;
+        }
     }
 
     public static class Criteria extends GeneratedCriteria {

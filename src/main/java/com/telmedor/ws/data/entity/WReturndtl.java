@@ -72,4 +72,17 @@ public class WReturndtl extends WReturndtlKey {
     public void setSendtimes(BigDecimal sendtimes) {
         this.sendtimes = sendtimes;
     }
+
+    /**
+     * The detail's barcode, looked up for the ERP return; not a column.
+     */
+    private String barcode;
+
+    public String getBarcode() {
+        return barcode;
+    }
+
+    public void setBarcode(String barcode) {
+        this.barcode = barcode;
+    }
 }

@@ -25,7 +25,7 @@ public class WVipticket {
 
     private String guideid;
 
-    private String eshoporderid;
+    private Integer eshoporderid;
 
     private String giftcardno;
 
@@ -127,12 +127,12 @@ public class WVipticket {
         this.guideid = guideid == null ? null : guideid.trim();
     }
 
-    public String getEshoporderid() {
+    public Integer getEshoporderid() {
         return eshoporderid;
     }
 
-    public void setEshoporderid(String eshoporderid) {
-        this.eshoporderid = eshoporderid == null ? null : eshoporderid.trim();
+    public void setEshoporderid(Integer eshoporderid) {
+        this.eshoporderid = eshoporderid;
     }
 
     public String getGiftcardno() {

@@ -104,7 +104,7 @@ public class WVipticketExample {
             criteria.add(new Criterion(condition, value1, value2));
         }
 
-        public Criteria andEshoporderidEqualTo(String value) {
+        public Criteria andEshoporderidEqualTo(Integer value) {
             addCriterion("EShopOrderID =", value, "eshoporderid");
             return (Criteria) this;
         }

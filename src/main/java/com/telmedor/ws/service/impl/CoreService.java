@@ -1425,8 +1425,6 @@ public class CoreService {
 		return vip;
 	}
 
-	}
-
 
 
 	/**

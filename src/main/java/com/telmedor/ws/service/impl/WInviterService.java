@@ -276,9 +276,9 @@ public class WInviterService implements IWInviterService {
             wInviter.setUseflag((byte)1);
             wInviter.setCreated(new Date());
             wInviter.setCreater(user.getUsername());
-          // The value returned here is used as the campaign id in the share URL and in every
-          // ticket row below.
-          int id = wInviterMapper.insertSelective(wInviter);
+          // The generated key is the campaign id in the share URL and in every ticket row below.
+          wInviterMapper.insertSelective(wInviter);
+          int id = wInviter.getId();
             // On insert the URL is set whenever config 69 has a value, which costs a second write
             // of the campaign row.
             WConfig wConfig_69 = wConfigMapper.selectByPrimaryKey((short) 69);//活动分享链接地址

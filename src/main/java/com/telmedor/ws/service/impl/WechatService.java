@@ -646,7 +646,7 @@ public class WechatService implements IWechatService {
 	}
 
 	/**
-	 * 会员等级升级通知，source 为升级的来源（weesee 本系统，erp 外部系统）
+	 * 会员等级升级通知，source 为升级的来源（本系统或 erp）
 	 */
 	public JSONObject VipTypeUpgradeNews(String vipname, String wxid, String viptype, String time, String source) {
 		return sendTemplate(wxid, config(TEMPLATE_VIPTYPE_UPGRADE), oauthUrl("vipupgrade"),

@@ -339,7 +339,7 @@ public class GoodsController
 		map.put("type", type);
 		map.put("isTwoLines", isTwoLines);
 		
-		WConfig wConfig = iBaseService.selectByPrimaryKey((short)190, WConfigMapper.class, "selectByPrimaryKey");
+		WConfig wConfig = (WConfig) iBaseService.selectByPrimaryKey((short)190, WConfigMapper.class, "selectByPrimaryKey");
 		String headType = wConfig==null?"1":(wConfig.getItemvalue()==null?"1":(wConfig.getItemvalue().isEmpty()?"1":wConfig.getItemvalue()));
 		map.put("headType", headType);
 		
@@ -398,7 +398,7 @@ public class GoodsController
 			if (t!=null && t.equals("type")) {
 				if (useSecondType.equals("0")){
 					//单层
-					Goodstype goodstype = iBaseService.selectByPrimaryKey(goodstypeid, GoodstypeMapper.class, "selectByPrimaryKey");
+					Goodstype goodstype = (Goodstype) iBaseService.selectByPrimaryKey(goodstypeid, GoodstypeMapper.class, "selectByPrimaryKey");
 					map.put("title", goodstype==null?"":goodstype.getGoodstype());
 				}else if (useSecondType.equals("1")){
 					//多层
@@ -406,10 +406,10 @@ public class GoodsController
 						GoodssubtypeKey key = new GoodssubtypeKey();
 						key.setGoodstypeid(goodstypeid.split("_")[0]);
 						key.setGoodssubtypeid(goodstypeid.split("_")[1]);
-						Goodssubtype type = iBaseService.selectByPrimaryKey(key, GoodssubtypeMapper.class, "selectByPrimaryKey");
+						Goodssubtype type = (Goodssubtype) iBaseService.selectByPrimaryKey(key, GoodssubtypeMapper.class, "selectByPrimaryKey");
 						map.put("title", type.getName());
 					}else{
-						Goodstype goodstype = iBaseService.selectByPrimaryKey(goodstypeid, GoodstypeMapper.class, "selectByPrimaryKey");
+						Goodstype goodstype = (Goodstype) iBaseService.selectByPrimaryKey(goodstypeid, GoodstypeMapper.class, "selectByPrimaryKey");
 						map.put("title", goodstype.getGoodstype());
 					}
 				}
@@ -427,7 +427,7 @@ public class GoodsController
 		map.put("conditions", conditions);
 		map.put("t", t);
 		
-		WConfig wConfig = iBaseService.selectByPrimaryKey((short)190, WConfigMapper.class, "selectByPrimaryKey");
+		WConfig wConfig = (WConfig) iBaseService.selectByPrimaryKey((short)190, WConfigMapper.class, "selectByPrimaryKey");
 		String headType = wConfig==null?"1":(wConfig.getItemvalue()==null?"1":(wConfig.getItemvalue().isEmpty()?"1":wConfig.getItemvalue()));
 		map.put("headType", headType);
 		if (headType.equals("2")) {
@@ -438,7 +438,7 @@ public class GoodsController
 			map.put("gtList", goodstypes);
 			
 			//2级分类
-			wConfig = iBaseService.selectByPrimaryKey((short)182, WConfigMapper.class, "selectByPrimaryKey");
+			wConfig = (WConfig) iBaseService.selectByPrimaryKey((short)182, WConfigMapper.class, "selectByPrimaryKey");
 			map.put("useSecondType", wConfig==null?"0":(wConfig.getItemvalue()==null?"0":(wConfig.getItemvalue().isEmpty()?"0":wConfig.getItemvalue())));
 
 			if(wConfig!=null&&wConfig.getItemvalue()!=null&&!wConfig.getItemvalue().isEmpty()&&wConfig.getItemvalue().equals("1")){
@@ -480,7 +480,7 @@ public class GoodsController
 		String isRecom = request.getParameter("f");
 		WGoods goods = iwGoodsService.selectByPrimaryKey(goodsid);
 		
-		WGoodsdec wGoodsdec = iBaseService.selectByPrimaryKey(goodsid, WGoodsdecMapper.class, "selectByPrimaryKey");
+		WGoodsdec wGoodsdec = (WGoodsdec) iBaseService.selectByPrimaryKey(goodsid, WGoodsdecMapper.class, "selectByPrimaryKey");
 		// 按主键查不到时按商品编码查找
 		if(goods==null || goods.getGoodsid()==null){
 			WGoodsExample wGoodsExample = new WGoodsExample();
@@ -730,8 +730,8 @@ public class GoodsController
 		if(salesid!=null)
 			map.put("salesid", salesid);
 		
-		WConfig wConfig1 = iBaseService.selectByPrimaryKey((short)249, WConfigMapper.class, "selectByPrimaryKey"); 
-		WConfig wConfig2 = iBaseService.selectByPrimaryKey((short)270, WConfigMapper.class, "selectByPrimaryKey"); 
+		WConfig wConfig1 = (WConfig) iBaseService.selectByPrimaryKey((short)249, WConfigMapper.class, "selectByPrimaryKey"); 
+		WConfig wConfig2 = (WConfig) iBaseService.selectByPrimaryKey((short)270, WConfigMapper.class, "selectByPrimaryKey"); 
 		String useChat = wConfig1.getItemvalue();
 		map.put("useChat", useChat);
 		map.put("cloudapi", wConfig2.getItemvalue());
@@ -988,7 +988,7 @@ public class GoodsController
 	@ResponseBody
 	public String loadingGoodsImgPath(HttpServletRequest request){
 		String goodsid = request.getParameter("goodsid");
-		WGoods goods = iBaseService.selectByPrimaryKey(goodsid, WGoodsMapper.class,"selectByPrimaryKey");
+		WGoods goods = (WGoods) iBaseService.selectByPrimaryKey(goodsid, WGoodsMapper.class,"selectByPrimaryKey");
 		GoodstypeExample goodstypeExample = new GoodstypeExample();
 		goodstypeExample.createCriteria().andGoodstypeidEqualTo(goods.getGoodstypeid());
 		List<Goodstype> goodstypes = iBaseService.selectByExample(goodstypeExample, GoodstypeMapper.class, "selectByExample");
@@ -1004,7 +1004,7 @@ public class GoodsController
 		WGoodsdtlimgExample dtlExample = new WGoodsdtlimgExample();
 		dtlExample.createCriteria().andGoodsidEqualTo(goodsid);
 		dtlExample.setOrderByClause(" ImgIndex asc ");
-		WGoods goods = iBaseService.selectByPrimaryKey(goodsid, WGoodsMapper.class,"selectByPrimaryKey");
+		WGoods goods = (WGoods) iBaseService.selectByPrimaryKey(goodsid, WGoodsMapper.class,"selectByPrimaryKey");
 		GoodstypeExample goodstypeExample = new GoodstypeExample();
 		goodstypeExample.createCriteria().andGoodstypeidEqualTo(goods.getGoodstypeid());
 		List<Goodstype> goodstypes = iBaseService.selectByExample(goodstypeExample, GoodstypeMapper.class, "selectByExample");
@@ -1666,7 +1666,7 @@ public class GoodsController
 				}
 			}
 		}
-		WConfig wConfig = iBaseService.selectByPrimaryKey(211, WConfigMapper.class, "selectByPrimaryKey");
+		WConfig wConfig = (WConfig) iBaseService.selectByPrimaryKey(211, WConfigMapper.class, "selectByPrimaryKey");
 		List<LinkedHashMap<String, Object>> list = iEmployeeService.getAllGuider(vip.getVipid(),vip.getDepartmentid(),wConfig==null?"0":(wConfig.getItemvalue()==null?"0":(wConfig.getItemvalue().equals("")?"0":wConfig.getItemvalue())));
 		for (LinkedHashMap<String, Object> linkedHashMap : list) {
 			if(linkedHashMap.get("location_x")!=null&&!linkedHashMap.get("location_x").toString().equals("")&&linkedHashMap.get("location_y")!=null&&!linkedHashMap.get("location_y").toString().equals("")){
@@ -1701,7 +1701,7 @@ public class GoodsController
 			JSONObject location = JSONObject.parseObject(result.get("location").toString());
 			String lng = location.get("lng").toString();
 			String lat = location.get("lat").toString();
-			WConfig wConfig = iBaseService.selectByPrimaryKey((short) 211, WConfigMapper.class, "selectByPrimaryKey");
+			WConfig wConfig = (WConfig) iBaseService.selectByPrimaryKey((short) 211, WConfigMapper.class, "selectByPrimaryKey");
 			String onlyOneDepartment = wConfig==null?"0":(wConfig.getItemvalue()==null?"0":(wConfig.getItemvalue().equals("")?"0":wConfig.getItemvalue()));
 			List<LinkedHashMap<String, Object>> list = iEmployeeService.getAllGuider(vip.getVipid(),vip.getDepartmentid(), onlyOneDepartment);
 			if((list==null||list.size()==0)&&"0".equals(onlyOneDepartment))

@@ -1518,20 +1518,21 @@ public class SalesCenterController {
 	}
 
 	// 消息群发
-	public class sendmessageThread implements Runnable {
 
-		private String context;
-		private String mapid;
-		private String departmentid;
-		private String employeeid;
-		private String category;
-		private String subcategory;
-		private String keyword;
-		private String typeid;
-		private String rfmid;
-		public String linkurl;
-		public String imgurl;
 
+
+public class sendmessageThread implements Runnable{
+	private String context; //文本内容
+	private String  mapid; //图文id，或-1、-2、-3
+	private String  employeeid;
+	private String  category;
+	private String  subcategory;
+	private String  keyword;
+	private String  typeid;
+	private String rfmid;
+	public  String linkurl;
+	public  String imgurl;
+	private String departmentid;
 		public String getRfmid() {
 			return rfmid;
 		}
@@ -1619,21 +1620,6 @@ public class SalesCenterController {
 		public void setKeyword(String keyword) {
 			this.keyword = keyword;
 		}
-
-	}
-
-
-public class sendmessageThread implements Runnable{
-	private String context; //文本内容
-	private String  mapid; //图文id，或-1、-2、-3
-	private String  employeeid;
-	private String  category;
-	private String  subcategory;
-	private String  keyword;
-	private String  typeid;
-	private String rfmid;
-	public  String linkurl;
-	public  String imgurl;
 	public  void run(){//线程
 		  try{
 			 int succsum=0;

@@ -147,7 +147,7 @@ public class SizeController {
             return jsonMessage;
         }
         String condition=" SupplierId="+supplierid;
-        Map map=new HashMap();
+        HashMap map=new HashMap();
         map.put("conditions",condition);
         List<LinkedHashMap<String,Object>> sizes=this.sizeMapper.getsize(map);
         if(sizes.size()>0){

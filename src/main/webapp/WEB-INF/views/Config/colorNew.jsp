@@ -1,0 +1,19 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<!DOCTYPE html>
+<html>
+<head><meta charset="UTF-8"><title>颜色管理</title><%@ include file="../include/admin.jspf" %></head>
+<body>
+<h3>颜色管理</h3>
+<p><a href="${ctx}/color/addcolor.html">新增颜色</a></p>
+<c:if test="${not empty suppliername}"><p>供应商: <c:out value="${suppliername}"/></p></c:if>
+<form id="q" onsubmit="return list('/color/colorlistdata.html', this, 'rows', acts)">
+    编号 <input name="no" value="" size="10"> 颜色 <input name="color" value="" size="10"> 供应商 <input name="supplierid" value="<c:out value='${supplierid}'/>" size="10">
+    页 <input name="pageno" value="1" size="3"><input type="hidden" name="pagesize" value="20"> <button>查询</button>
+</form>
+<div id="rows"></div>
+<script>
+function acts(o) { return '<a href="'+ctx+'/color/showEditcolor.html?colorid='+v(o,'colorid')+'">编辑</a> <a href="#" onclick="return post(\'/color/delcolor.html\',{colorid:\''+v(o,'colorid')+'\'},function(j){say(j);document.querySelector(\'#q button\').click();})">删除</a>'; }
+list('/color/colorlistdata.html', document.getElementById('q'), 'rows', acts);
+</script>
+</body>
+</html>

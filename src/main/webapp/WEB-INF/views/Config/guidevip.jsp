@@ -1,0 +1,18 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<!DOCTYPE html>
+<html>
+<head><meta charset="UTF-8"><title>导购会员</title><%@ include file="../include/admin.jspf" %></head>
+<body>
+<h3>导购会员</h3>
+<p>导购: <c:out value="${employees.name}"/> (<c:out value="${employees.code}"/>)</p>
+<form onsubmit="return post('/employee/changevipphone.html', this)">会员ID <input name="vipid"> 新手机号 <input name="phone"> <button>修改手机号</button></form>
+<form id="q" onsubmit="return list('/employee/guidevips.html', this, 'rows')">
+    导购 <input name="employeeid" value="${employeeid}" size="10">
+    页 <input name="pageno" value="1" size="3"><input type="hidden" name="pagesize" value="20"> <button>查询</button>
+</form>
+<div id="rows"></div>
+<script>
+list('/employee/guidevips.html', document.getElementById('q'), 'rows');
+</script>
+</body>
+</html>

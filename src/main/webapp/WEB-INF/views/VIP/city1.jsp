@@ -1,0 +1,6 @@
+<%@ include file="/WEB-INF/views/mall/head.jspf" %>
+<title>选择城市</title></head>
+<body>
+<h1>选择城市</h1>
+<ul><c:forEach items="${citys}" var="a"><li><a href="${ctx}/VIPConsignee/govipinfo.html?provincesid=${provincesid}&cityid=${a.id}"><c:out value="${a.name}"/></a></li></c:forEach></ul>
+</body></html>

@@ -1,0 +1,12 @@
+<%@ include file="/WEB-INF/views/mall/head.jspf" %>
+<title>提货码</title></head>
+<body>
+<h1>提货码</h1>
+<p>订单 <c:out value="${no}"/>　¥${eshoporder.amountsum}</p>
+<p><img src="${ctx}/order/createTakeQRCode.do?orderid=${eshoporder.eshoporderid}&no=${no}&type=1" alt="提货码"></p>
+<p>门店 <c:out value="${department.department}"/> <c:out value="${department.addr}"/> <c:out value="${department.tel}"/></p>
+<c:if test="${not empty employee}"><p>导购 <c:out value="${employee.name}"/></p></c:if>
+<p><button onclick="post('${ctx}/order/checkTakeQRCode.do', {orderid: '${eshoporder.eshoporderid}'})">查看提货状态</button></p>
+<pre id="out"></pre>
+<p><a href="${ctx}/order/orderdetail.html?no=${no}">订单详情</a></p>
+</body></html>

@@ -1,0 +1,8 @@
+<%@ include file="/WEB-INF/views/mall/head.jspf" %>
+<title>消息</title></head>
+<body>
+<h1>消息</h1>
+<pre id="out"></pre>
+<p><a href="${ctx}/vipmessage/mymessage.html">我的消息</a></p>
+<script>post('${ctx}/vipmessage/viewmsgdata.do', {mapid: '<c:out value="${mapid}"/>'});</script>
+</body></html>

@@ -1,0 +1,24 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<!DOCTYPE html>
+<html>
+<head><meta charset="UTF-8"><title>门店管理</title><%@ include file="../include/admin.jspf" %></head>
+<body>
+<h3>门店管理</h3>
+<p><a href="${ctx}/management/addDept.html">新增门店</a>
+<c:if test="${not empty department}"> | 当前门店: <c:out value="${department.department}"/></c:if></p>
+<form id="q" onsubmit="return list('/management/loadingDepartment.html', this, 'rows', acts)">
+    编号 <input name="code" size="6"> 名称 <input name="department" size="10">
+    类型 <select name="departmenttypeid"><option value=""></option><c:forEach items="${dtList}" var="t"><option value="${t.departmenttypeid}"><c:out value="${t.departmenttype}"/></option></c:forEach></select>
+    省 <select name="province"><option value=""></option><c:forEach items="${province}" var="p"><option><c:out value="${p.name}"/></option></c:forEach></select>
+    市 <input name="city" size="6"> 区 <input name="county" size="6">
+    页 <input name="pageNo" value="1" size="3"><input type="hidden" name="pageSize" value="20"> <button>查询</button>
+</form>
+<div id="rows"></div>
+<script>
+function acts(o) { var id = v(o, 'departmentid');
+    return '<a href="' + ctx + '/management/addDept.html?parmString=' + id + '">编辑</a> <a href="' + ctx + '/management/bigCode.html?departmentid=' + id + '">二维码</a>'
+        + ' <a href="#" onclick="return post(\'/management/updateDefWH.html\',{departmentid:\'' + id + '\'})">设为默认</a>'; }
+list('/management/loadingDepartment.html', document.getElementById('q'), 'rows', acts);
+</script>
+</body>
+</html>

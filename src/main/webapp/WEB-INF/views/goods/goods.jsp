@@ -1,0 +1,38 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<!DOCTYPE html>
+<html>
+<head><meta charset="UTF-8"><title>商品</title><%@ include file="../include/admin.jspf" %></head>
+<body>
+<h3>商品</h3>
+<form id="g" onsubmit="return saveGoods(this)">
+<input type="hidden" name="goodsid" value="<c:out value='${goods.goodsid}'/>"><input type="hidden" name="supplierid" value="${goods.supplierid}">
+<p>款号 <input name="code" value="<c:out value='${goods.code}'/>"> 名称 <input name="goodname" value="<c:out value='${goods.goodname}'/>" size="40"></p>
+<p>商品分类 <select name="goodstypeid"><option value=""></option><c:forEach items="${gtmList}" var="t"><option value="${t.GoodsTypeID}" ${t.GoodsTypeID == goods.goodstypeid ? 'selected' : ''}><c:out value="${t.GoodsType}"/></option></c:forEach></select>
+ 子分类 <select name="goodssubtypeid"><option value=""></option><c:forEach items="${gtsList}" var="t"><option value="${t.GoodsSubTypeID}" ${t.GoodsSubTypeID == goods.goodssubtypeid ? 'selected' : ''}><c:out value="${t.Name}"/></option></c:forEach></select></p>
+<p>售价 <input name="price" value="${goods.price}" size="8"> 原价 <input name="initialprice" value="${goods.initialprice}" size="8"> 结算价 <input name="supprice" value="${goods.supprice}" size="8"> 运费 <input name="postage" value="${goods.postage}" size="6"></p>
+<p>主图 <input name="imgpath" value="<c:out value='${goods.imgpath}'/>" size="40"> 上架 <select name="atlist"><option value="0">否</option><option value="1" ${goods.atlist == 1 ? 'selected' : ''}>是</option></select>
+ 积分 <input name="integral" value="${goods.integral}" size="6"></p>
+<p>商城分类: <c:forEach items="${goodstype}" var="t"><label><input type="checkbox" name="webtype" value="${t.GoodsTypeID}" ${t.Checked == 1 ? 'checked' : ''}><c:out value="${t.GoodsType}"/></label> </c:forEach></p>
+<p>颜色 <select id="colorid"><option value=""></option><c:forEach items="${colors}" var="c"><option value="${c.ColorID}"><c:out value="${c.Color}"/></option></c:forEach></select>
+ 尺码 <select id="sizeid"><option value=""></option><c:forEach items="${sizes}" var="s"><option value="${s.SizeID}"><c:out value="${s.Size}"/></option></c:forEach></select> (增加一个颜色尺码)</p>
+<p>描述<br><textarea name="dec" rows="4" cols="80"><c:out value="${goodsdec}"/></textarea></p>
+<c:if test="${not empty videourl}"><p>视频: <c:out value="${videourl}"/></p></c:if>
+<p>标签: <c:forEach items="${goodslabel}" var="l"><c:out value="${l}"/> </c:forEach></p>
+<p>供应商: <c:out value="${shortname}"/> 结算方式 ${settletype} 折扣 ${discount}</p>
+<button>保存</button> <a href="${ctx}/goods/goodslist.html">返回</a>
+</form>
+<div id="rows"></div>
+<script>
+function saveGoods(f) {
+    var g = fields(f), id = g.goodsid, dec = g.dec, types = f.querySelectorAll('[name=webtype]:checked');
+    delete g.dec; delete g.webtype;
+    var o = {wGoods: g, wGoodsdec: {goodsid: id, dec: dec}, wGoodsimg: [], wGoodsdtlimg: [], wGoodslabels: [], wGoodsmodelimg: [],
+        wGoodswebtype: [].map.call(types, function (t) { return {goodsid: id, goodstypeid: t.value}; }), wStore: []};
+    var c = document.getElementById('colorid').value, s = document.getElementById('sizeid').value;
+    if (c && s) o.wStore.push({goodsid: id, colorid: c, sizeid: s, price: g.price});
+    return json('/goods/savegoods.html', o);
+}
+if ('${goods.goodsid}') post('/goods/goodsdtl.html', {goodsid: '${goods.goodsid}'}, grid('rows'));
+</script>
+</body>
+</html>

@@ -1,0 +1,22 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<!DOCTYPE html>
+<html>
+<head><meta charset="UTF-8"><title>商品管理</title><%@ include file="../include/admin.jspf" %></head>
+<body>
+<h3>商品管理</h3>
+<p><a href="${ctx}/goods/goods.html">新增商品</a>
+ | <a href="#" onclick="location=ctx+'/goods/outputgoods.html?'+params(document.getElementById('q'));return false;">导出</a>
+<c:if test="${not empty suppliername}"> | 供应商: <c:out value="${suppliername}"/></c:if></p>
+<p>商城分类: <c:forEach items="${gtList}" var="t">${t.goodstypeid}=<c:out value="${t.goodstype}"/> </c:forEach></p>
+<p>商品分类: <c:forEach items="${gtmList}" var="t">${t.GoodsTypeID}=<c:out value="${t.GoodsType}"/> </c:forEach></p>
+<form id="q" onsubmit="return list('/goods/goodslistdata.html', this, 'rows', acts)">
+    款号 <input name="Code" value="" size="10"> 名称 <input name="GoodName" value="" size="10"> 商城分类 <input name="GoodsTypeID" value="" size="10"> 商品分类 <input name="GoodsTypeIDM" value="" size="10"> 子分类 <input name="GoodsTypeIDS" value="" size="10"> 上架 <input name="AtList" value="" size="10"> 积分兑换 <input name="PayByPoint" value="" size="10"> 供应商 <input name="supplierid" value="${supplierid}" size="10"> 排序 <input name="orderby" value="" size="10">
+    页 <input name="pageno" value="1" size="3"><input type="hidden" name="pagesize" value="20"> <button>查询</button>
+</form>
+<div id="rows"></div>
+<script>
+function acts(o) { return '<a href="'+ctx+'/goods/goods.html?parmString='+v(o,'goodsid')+'">编辑</a> <a href="'+ctx+'/goods/goodsbarcode.html?goodsid='+v(o,'goodsid')+'">条码</a> <a href="'+ctx+'/goods/support.html?parmString='+v(o,'goodsid')+'">配套</a> <a href="#" onclick="return post(\'/goods/batchdel.html\',{goodsids:\''+v(o,'goodsid')+'\'},function(j){say(j);document.querySelector(\'#q button\').click();})">删除</a>'; }
+list('/goods/goodslistdata.html', document.getElementById('q'), 'rows', acts);
+</script>
+</body>
+</html>

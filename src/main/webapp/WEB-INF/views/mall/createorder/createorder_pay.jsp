@@ -1,0 +1,7 @@
+<%@ include file="/WEB-INF/views/mall/head.jspf" %>
+<title>支付方式</title></head>
+<body>
+<h1>支付方式</h1>
+<ul><li>微信支付</li><li>支付宝支付</li></ul>
+<p><a href="javascript:history.back()">返回</a></p>
+</body></html>

@@ -1,0 +1,8 @@
+<%@ include file="/WEB-INF/views/mall/head.jspf" %>
+<title><c:out value="${titStr}"/></title></head>
+<body>
+<h1><c:out value="${titStr}"/></h1>
+<ul id="list"></ul>
+<p><a href="${ctx}/mallgoods/category.html">分类</a> | <a href="${ctx}/cart.html">购物车</a> | <a href="${ctx}/vip.html">会员中心</a></p>
+<script>post('${ctx}/mallgoods/loadingGoods.do', {showarea: '${type}'}).then(function (t) { goodsLinks(t, '${ctx}/mallgoods/'); });</script>
+</body></html>

@@ -1,0 +1,13 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<!DOCTYPE html>
+<html>
+<head><meta charset="UTF-8"><title>申请接口</title><%@ include file="../include/admin.jspf" %></head>
+<body>
+<h3>申请接口</h3>
+<form onsubmit="return json('/apply/saveapply.html', this)">
+<p>门店编号 <input name="code" value="<c:out value='${code}'/>"></p>
+<p>注册号 <input name="registerno"></p>
+<button>申请</button> <a href="${ctx}/apply/applylist.html">返回</a>
+</form>
+</body>
+</html>

@@ -1,0 +1,21 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<!DOCTYPE html>
+<html>
+<head><meta charset="UTF-8"><title>维修单详情</title><%@ include file="../include/admin.jspf" %></head>
+<body>
+<h3>维修单详情</h3>
+<c:set var="row" value="${repair}"/><%@ include file="../include/row.jspf" %>
+<h4>明细</h4>
+<c:set var="rows" value="${repairdtl}"/><%@ include file="../include/rows.jspf" %>
+<c:set var="id" value="${repair.RepairID}"/>
+<c:if test="${empty transactionflag}">
+<p><a href="#" onclick="return post('/repairmanage/${id}/yes/respondrepair.html', {}, function (j) { say(j); location.reload(); })">同意</a>
+ | <a href="#" onclick="return post('/repairmanage/${id}/no/respondrepair.html', {}, function (j) { say(j); location.reload(); })">拒绝</a>
+ | <a href="#" onclick="return post('/repairmanage/${id}/setgoods.html', {}, function (j) { say(j); location.reload(); })">收到商品</a></p>
+<form onsubmit="return post('/repairmanage/setfee.html', this, function (j) { say(j); location.reload(); })"><input type="hidden" name="repairid" value="${id}"><input type="hidden" name="json" value="[]">
+维修运费 <input name="postfee" value="0" size="5"> <button>定价</button></form>
+<form onsubmit="return post('/repairmanage/${id}/sendGoods.html', this, function (j) { say(j); location.reload(); })">物流 <input name="postname"> 单号 <input name="postno"> <button>寄回</button></form>
+</c:if>
+<p><a href="${ctx}/repairmanage/repairview.html">返回</a></p>
+</body>
+</html>

@@ -1,0 +1,26 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<!DOCTYPE html>
+<html>
+<head><meta charset="UTF-8"><title>页面装修</title><%@ include file="../include/admin.jspf" %></head>
+<body>
+<h3>页面装修</h3>
+<p>微页面: <c:out value="${formname}"/> 状态 ${formstatus} | <a href="#" onclick="return post('/shopso/setmicrofromon.html', {formid: '${formid}', off: '${formstatus == 1 ? 1 : 0}'}, function (j) { say(j); location.reload(); })">${formstatus == 1 ? '停用' : '启用'}</a></p>
+<p><a href="${ctx}/shopso/shopsettype.html?parmString=${formid}">添加模块</a>
+<c:if test="${hashead == '0'}"> | <a href="${ctx}/shopso/microformhead.html?parmString=0|${formid}">添加页头</a></c:if></p>
+<form onsubmit="return post('/shopso/adjustshowset.html', {showset: [].map.call(this.querySelectorAll('[data-id]'), function (i) { return i.dataset.id + 'Z' + i.value; }).join('F')}, function (j) { say(j); location.reload(); })">
+<table border="1"><tr><th>模块</th><th>类型</th><th>名称</th><th>内容</th><th>顺序</th><th></th></tr>
+<c:forEach items="${showset}" var="s"><c:if test="${s.ShowSetID != last}"><c:set var="last" value="${s.ShowSetID}"/>
+<tr><td>${s.ShowSetID}</td><td>${s.ShowKind}</td><td><c:out value="${s.ShowSetName}"/></td><td><c:out value="${s.ShowSetDec}"/> <c:out value="${s.GoodName}"/> <c:out value="${s.AdUrl}"/></td>
+<td><input data-id="${s.ShowSetID}" value="${s.ShowIndex}" size="3"></td>
+<td><a href="#" onclick="return edit(${s.ShowKind}, ${s.ShowSetID})">编辑</a>
+ <a href="#" onclick="return post('/shopso/delshowset.html', {showsetid: '${s.ShowSetID}'}, function (j) { say(j); location.reload(); })">删除</a></td></tr>
+</c:if></c:forEach>
+</table>
+<button>保存顺序</button>
+</form>
+<script>
+var pages = {1:'shopgoods',2:'shopad',4:'navigation',6:'subtittle',7:'goodstype',8:'showbank',9:'bulletin',12:'microformhead',3:'indexTicketSet',10:'advideo',11:'goodstypenew'};
+function edit(kind, id) { if (pages[kind]) location = ctx + '/shopso/' + pages[kind] + '.html?parmString=' + id + '|${formid}'; return false; }
+</script>
+</body>
+</html>
