@@ -3,8 +3,8 @@
 <body>
 <h1>${enter == 'guide' ? '顾客预约' : '我的预约'}</h1>
 <form onsubmit="load(this); return false">
-  方式 <select name="visit"><option value="">全部</option><c:if test="${storeflag == '1' || storeflag == true}"><option value="0">到店</option></c:if>
-  <c:if test="${visitflag == '1' || visitflag == true}"><option value="1">上门</option></c:if><c:if test="${expresflag == '1' || expresflag == true}"><option value="2">快递</option></c:if></select>
+  方式 <select name="visit"><option value="">全部</option><c:if test="${storeflag}"><option value="0">到店</option></c:if>
+  <c:if test="${visitflag}"><option value="1">上门</option></c:if><c:if test="${expresflag}"><option value="2">快递</option></c:if></select>
   状态 <select name="status"><option value="">全部</option><option value="0">待确认</option><option value="4">已确认</option><option value="1">已完成</option><option value="2">已取消</option><option value="3">已过期</option></select>
   第 <input name="pageNo" value="1" size="3"> 页 <button type="submit">查询</button>
 </form>

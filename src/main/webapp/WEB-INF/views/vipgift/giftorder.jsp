@@ -3,7 +3,7 @@
 <body>
 <h1>领取礼品</h1>
 <ul><c:forEach items="${giftList}" var="g"><li><c:out value="${g.goodsname}"/> × ${g.qty}</li></c:forEach></ul>
-<form id="o" onsubmit="save(); return false">
+<form id="o" data-gift="<c:out value='${giftJson}'/>" onsubmit="save(); return false">
 <p>收货人 <input name="carriermen" value="<c:out value='${vipconsignee.name}'/>"> 手机 <input name="mobilephone" value="<c:out value='${vipconsignee.mobile}'/>"></p>
 <p>省 <input name="buyerProvince" value="<c:out value='${vipconsignee.provinces}'/>"> 市 <input name="buyerCity" value="<c:out value='${vipconsignee.city}'/>">
    区 <input name="district" value="<c:out value='${vipconsignee.county}'/>"> 地址 <input name="address" value="<c:out value='${vipconsignee.addr}'/>"></p>
@@ -13,7 +13,7 @@
 <pre id="out"></pre>
 <script>
 function save() {
-    var f = document.getElementById('o'), q = {giftJson: '<c:out value="${giftJson}"/>', deliverytype: f.deliverytype.value, paymenttype: 0,
+    var f = document.getElementById('o'), q = {giftJson: f.dataset.gift, deliverytype: f.deliverytype.value, paymenttype: 0,
         mobilephone: f.mobilephone.value, tpDepartmentid: '${ttDept.departmentid}'};
     ['carriermen', 'buyerProvince', 'buyerCity', 'district', 'address'].forEach(function (n) { q[n] = escape(f.elements[n].value); });
     var lines = [<c:forEach items="${giftList}" var="g" varStatus="s">{goodsid: '${g.goodsid}', quantity: ${g.qty}}${s.last ? '' : ','}</c:forEach>];

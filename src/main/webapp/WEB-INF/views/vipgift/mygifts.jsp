@@ -18,9 +18,9 @@ function load(type) {
             }
         })(JSON.parse(t));
         document.getElementById('gifts').innerHTML = rows.map(function (x) {
-            var g = {vipgiftid: x.VipGiftID || x.vipgiftid, goodsid: x.GoodsID || x.goodsid, goodsname: escape(x.GoodName || x.goodname || ''),
+            var g = {vipgiftid: x.VipGiftID || x.vipgiftid, goodsid: x.GoodsID || x.goodsid, goodsname: escape(escape(x.GoodName || x.goodname || '')),
                 imgpath: x.ImgPath || x.imgpath || '', takeself: x.TakeSelf || x.takeself || ''};
-            return '<li><label>' + (type === 'sort_nore' ? '<input type="checkbox" value=\'' + JSON.stringify(g) + '\'> ' : '') + unescape(g.goodsname) + '</label></li>';
+            return '<li><label>' + (type === 'sort_nore' ? '<input type="checkbox" value=\'' + JSON.stringify(g) + '\'> ' : '') + unescape(unescape(g.goodsname)) + '</label></li>';
         }).join('');
     });
 }

@@ -4,14 +4,11 @@ import com.telmedor.ws.data.dao.IProcedureDao;
 import com.telmedor.ws.data.dao.WConfigMapper;
 import com.telmedor.ws.service.impl.WechatService;
 
-import java.io.Reader;
 import java.math.BigDecimal;
 import java.util.LinkedHashMap;
 
-import org.apache.ibatis.io.Resources;
 import org.apache.ibatis.session.SqlSession;
 import org.apache.ibatis.session.SqlSessionFactory;
-import org.apache.ibatis.session.SqlSessionFactoryBuilder;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -23,28 +20,13 @@ public class DBUtil {
     WechatService wechatService;
 
     /**
-     * This instance is made with new, not by Spring, so its procedureDao, wechatService and
-     * wConfigMapper are not injected. Only the Spring-managed bean has them.
+     * This instance is made with new, not by Spring, so its procedureDao, wechatService,
+     * wConfigMapper and sqlSessionFactory are not injected. Only the Spring-managed bean has them.
      */
     private static final DBUtil dbUtil = new DBUtil();
+    @Autowired
     private SqlSessionFactory sqlSessionFactory;
     private IProcedureDao procedureDao;
-
-    /**
-     * Every construction parses spring-mybatis.xml from the classpath and builds its own factory.
-     * On failure the error is only printed, sqlSessionFactory stays null, and openSession() then
-     * throws NullPointerException.
-     */
-    public DBUtil() {
-        try {
-            String resource = "spring-mybatis.xml";
-            Reader reader = Resources.getResourceAsReader(resource);
-            sqlSessionFactory = new SqlSessionFactoryBuilder().build(reader);
-            reader.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
 
     public static DBUtil getInstance() {
         return dbUtil;

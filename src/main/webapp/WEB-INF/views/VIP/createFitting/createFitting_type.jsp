@@ -3,8 +3,8 @@
 <body>
 <h1>选择预约方式</h1>
 <ul>
-  <c:if test="${storeflag == '1' || storeflag == true}"><li><a href="${ctx}/fcart/createFitting.html?type=store">到店试衣</a></li></c:if>
-  <c:if test="${visitflag == '1' || visitflag == true}"><li><a href="${ctx}/fcart/createFitting.html?type=visit">上门试衣</a></li></c:if>
-  <c:if test="${expresflag == '1' || expresflag == true}"><li><a href="${ctx}/fcart/createFitting.html?type=express">快递试衣</a></li></c:if>
+  <c:if test="${storeflag}"><li><a href="${ctx}/fcart/createFitting.html?type=store">到店试衣</a></li></c:if>
+  <c:if test="${visitflag}"><li><a href="${ctx}/fcart/createFitting.html?type=visit">上门试衣</a></li></c:if>
+  <c:if test="${expresflag}"><li><a href="${ctx}/fcart/createFitting.html?type=express">快递试衣</a></li></c:if>
 </ul>
 </body></html>

@@ -2,7 +2,7 @@
 <title><c:out value="${titlename}"/></title></head>
 <body>
 <h1><c:out value="${titlename}"/></h1>
-<form id="a" onsubmit="save(); return false">
+<form id="a" data-back="<c:out value='${fromBuyUrl}'/>" onsubmit="save(); return false">
 <c:if test="${not empty address.vipconsigneeid}"><input type="hidden" name="vipconsigneeid" value="${address.vipconsigneeid}"></c:if>
 <p>收货人 <input name="name" value="<c:out value='${address.name}'/>"> 手机 <input name="mobile" value="<c:out value='${address.mobile}'/>"></p>
 <p>省 <input name="provinces" value="<c:out value='${address.provinces}'/>"> 市 <input name="city" value="<c:out value='${address.city}'/>">
@@ -19,7 +19,7 @@ function save() {
     ['vipconsigneeid', 'name', 'mobile', 'provinces', 'city', 'county', 'addr', 'zipcode', 'idcardno'].forEach(function (n) {
         if (f.elements[n]) { d[n] = escape(f.elements[n].value); } });
     post('${ctx}/mallgoods/createorder_saveNewAddress.do', d).then(function () {
-        <c:if test="${not empty fromBuyUrl}">location.href = '<c:out value="${fromBuyUrl}"/>';</c:if> });
+        if (f.dataset.back) { location.href = f.dataset.back; } });
 }
 </script>
 </body></html>

@@ -1,0 +1,75 @@
+package com.telmedor.ws.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.ContextHierarchy;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.test.context.web.WebAppConfiguration;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.MvcResult;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.context.WebApplicationContext;
+
+import com.telmedor.ws.data.entity.WUser;
+
+/** The back office's sign-in through manageloginController, on the database stand-in's start-up rows. */
+@RunWith(SpringJUnit4ClassRunner.class)
+@WebAppConfiguration
+@ContextHierarchy({
+        @ContextConfiguration(name = "root", locations = {"classpath:spring.xml", "classpath:spring-mybatis.xml", "classpath:spring-security.xml"}),
+        @ContextConfiguration(name = "web", locations = "classpath:spring-mvc.xml")})
+public class LoginTest {
+
+    @Autowired
+    private WebApplicationContext context;
+
+    private MockMvc mvc;
+
+    @Before
+    public void setUp() {
+        mvc = MockMvcBuilders.webAppContextSetup(context).build();
+    }
+
+    @Test
+    public void adminSignsInAndGetsTheMenuOfTheRole() throws Exception {
+        MockHttpSession session = new MockHttpSession();
+        MvcResult result = mvc.perform(post("/managelogin/login.do").session(session)
+                .param("userno", "admin").param("password", "admin"))
+                .andExpect(view().name("management/management")).andReturn();
+        List<?> rights = (List<?>) result.getModelAndView().getModel().get("rights");
+        assertFalse(rights.isEmpty());
+        WUser user = (WUser) session.getAttribute("user");
+        assertNotNull(user);
+        assertEquals("admin", user.getUserno());
+    }
+
+    @Test
+    public void wrongPasswordGoesBackToTheLoginPage() throws Exception {
+        mvc.perform(post("/managelogin/login.do").param("userno", "admin").param("password", "wrong"))
+                .andExpect(forwardedUrl("/login.jsp"));
+    }
+
+    @Test
+    public void afterThreeFailuresTheSecurityCodeIsAsked() throws Exception {
+        MockHttpSession session = new MockHttpSession();
+        for (int i = 0; i < 3; i++) {
+            mvc.perform(post("/managelogin/login.do").session(session).param("userno", "admin").param("password", "wrong"));
+        }
+        mvc.perform(post("/managelogin/login.do").session(session).param("userno", "admin").param("password", "admin"))
+                .andExpect(forwardedUrl("/login.jsp")).andExpect(model().attribute("errCount", 4));
+    }
+}
