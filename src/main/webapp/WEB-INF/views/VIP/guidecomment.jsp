@@ -1,3 +1,4 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ include file="/WEB-INF/views/mall/head.jspf" %>
 <title>评价导购</title></head>
 <body>
@@ -9,7 +10,7 @@
   <p>已评价：${comment.comlevel} <c:out value="${comment.context}"/></p>
 </c:when><c:otherwise>
 <form onsubmit="post('${ctx}/order/saveDiscuss.do', {choice: this.choice.value, discuss: escape(this.discuss.value), employeeid: '<c:out value="${employeeid}"/>',
-    orderid: '<c:out value="${orderid}"/>', fitting: '<c:out value="${fitting}"/>', discusstype: '<c:out value="${discusstype}"/>', ordertype: '<c:out value="${discusstype}"/>'}); return false">
+    orderid: '<c:out value="${orderid}"/>', fitting: '<c:out value="${fitting}"/>', discusstype: '<c:out value="${discusstype}"/>', ordertype: ''}); return false">
 <p>评分 <select name="choice"><option value="1">满意</option><option value="2">一般</option><option value="3">不满意</option></select></p>
 <p>评价 <textarea name="discuss"></textarea></p>
 <p><button type="submit">提交</button></p>

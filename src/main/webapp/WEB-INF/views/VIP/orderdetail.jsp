@@ -1,3 +1,4 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ include file="/WEB-INF/views/mall/head.jspf" %>
 <title>订单详情</title></head>
 <body>
@@ -14,7 +15,7 @@
   <button onclick="post('${ctx}/order/receiveOrder.do', {orderid: '${order.eshoporderid}'})">确认收货</button>
   <c:if test="${applyReturn}"><a href="${ctx}/return/applyReturn.html?orderid=${order.eshoporderid}&type=1">申请退货</a></c:if>
   <a href="${ctx}/order/takeQRCode.html?orderid=${order.eshoporderid}">提货码</a>
-  <c:if test="${not empty order.employeeid}"><a href="${ctx}/order/discussGuide.html?orderid=${order.eshoporderid}&employeeid=${order.employeeid}&discusstype=1&orderflag=${orderflag}">评价导购</a></c:if>
+  <a href="${ctx}/order/discussGuide.html?orderid=${order.eshoporderid}&employeeid=${order.employeeid}&discusstype=order&orderflag=${orderflag}">评价导购</a>
 </p>
 <pre id="out"></pre>
 <p><a href="${ctx}/order/orders.html?orderflag=${empty orderflag ? 0 : orderflag}">我的订单</a></p>

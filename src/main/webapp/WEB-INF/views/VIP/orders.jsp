@@ -1,3 +1,4 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ include file="/WEB-INF/views/mall/head.jspf" %>
 <title>我的订单</title></head>
 <body>
@@ -11,7 +12,10 @@
 function load() {
     fetch('${ctx}/order/' + p.value + '/${empty orderflag ? 0 : orderflag}/orderslist.do', {method: 'POST', credentials: 'same-origin'})
         .then(function (r) { return r.text(); })
-        .then(function (t) { links(t, ['No'], function (no, x) { return '${ctx}/order/orderdetail.html?no=' + no + '&orderflag=' + x.order_flag; },
+        .then(function (t) { links(t, ['No'], function (no, x) {
+                /* orderdetail reads no as NUMBER_TYPE: a combined order number with type 1, or an order id with type 0. */
+                var key = x.order_flag <= 3 ? no + '_1' : (x.EShopOrderID || String(no).split('_')[1]) + '_0';
+                return '${ctx}/order/orderdetail.html?no=' + encodeURIComponent(key) + '&orderflag=' + x.order_flag; },
             function (x) { return x.No + ' ' + (x.Date || '') + ' ¥' + (x.AmountSum || x.amountsum || ''); }); });
 }
 load();

@@ -1,3 +1,4 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ include file="/WEB-INF/views/mall/head.jspf" %>
 <title>提货码</title></head>
 <body>
@@ -8,5 +9,5 @@
 <c:if test="${not empty employee}"><p>导购 <c:out value="${employee.name}"/></p></c:if>
 <p><button onclick="post('${ctx}/order/checkTakeQRCode.do', {orderid: '${eshoporder.eshoporderid}'})">查看提货状态</button></p>
 <pre id="out"></pre>
-<p><a href="${ctx}/order/orderdetail.html?no=${no}">订单详情</a></p>
+<p><a href="${ctx}/order/orderdetail.html?no=${eshoporder.eshoporderid}_0">订单详情</a></p>
 </body></html>

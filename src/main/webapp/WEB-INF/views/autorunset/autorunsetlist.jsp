@@ -4,7 +4,7 @@
 <head><meta charset="UTF-8"><title>自动任务</title><%@ include file="../include/admin.jspf" %></head>
 <body>
 <h3>自动任务</h3>
-<p><a href="${ctx}/autorunset/autorunset.html">新增</a></p>
+
 <form id="q" onsubmit="return list('/autorunset/autorunlistdata.html', this, 'rows', acts)">
     页 <input name="pageno" value="1" size="3"><input type="hidden" name="pagesize" value="20"> <button>查询</button>
 </form>

@@ -17,7 +17,7 @@
 <p>联系人 <input name="contact" value="<c:out value='${department.contact}'/>"> 营业时间 <input name="worktime" value="<c:out value='${department.worktime}'/>"></p>
 <p>经度 <input name="locationX" value="<c:out value='${department.locationX}'/>"> 纬度 <input name="locationY" value="<c:out value='${department.locationY}'/>"></p>
 <p>店长 <select name="employeeid"><option value=""></option><c:forEach items="${eList}" var="e"><option value="${e.employeeid}" ${e.employeeid == department.employeeid ? 'selected' : ''}><c:out value="${e.name}"/></option></c:forEach></select>
- 摄像头 <input name="cameracode"> 路线 <input name="routeflag" value="${department.routeflag}" size="2"></p>
+ 摄像头 <input name="cameracode"> 路线 <input name="routeflag" value="${empty department.routeflag ? 0 : department.routeflag}" size="2"></p>
 <p>默认门店 <select name="defaultflag"><option value="false">否</option><option value="true" ${department.defaultflag ? 'selected' : ''}>是</option></select>
  停用 <select name="stopflag"><option value="false">否</option><option value="true" ${department.stopflag ? 'selected' : ''}>是</option></select>
  发货 <select name="sendflag"><option value="false">否</option><option value="true" ${department.sendflag ? 'selected' : ''}>是</option></select>

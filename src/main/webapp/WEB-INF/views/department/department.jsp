@@ -4,7 +4,7 @@
 <head><meta charset="UTF-8"><title>门店管理</title><%@ include file="../include/admin.jspf" %></head>
 <body>
 <h3>门店管理</h3>
-<p><a href="${ctx}/management/addDept.html">新增门店</a>
+<p><a href="${ctx}/management/addDept.html?parmString=">新增门店</a>
 <c:if test="${not empty department}"> | 当前门店: <c:out value="${department.department}"/></c:if></p>
 <form id="q" onsubmit="return list('/management/loadingDepartment.html', this, 'rows', acts)">
     编号 <input name="code" size="6"> 名称 <input name="department" size="10">

@@ -9,5 +9,6 @@
 <c:if test="${not empty chaturl}"><a href="${ctx}/salescenter/chat_text.html?vipid=${vipid}&type=${type}">聊天</a></c:if>
 <a href="${ctx}/salescenter/vipphotos.html?vipid=${vipid}&isguidemanager=${isguidemanager}">照片</a>
 <a href="${ctx}/salescenter/givecoupon.html?vipid=${vipid}">送券</a>
+<form action="${ctx}/salescenter/viplabel.do" data-out="lbl" onsubmit="return send(this)"><input type="hidden" name="vipid" value="${vipid}"><button>刷新标签</button></form><div id="lbl"></div>
 <form class="auto" action="${ctx}/salescenter/purchasehistory.do" data-out="buy"><input type="hidden" name="vipid" value="${vipid}"><input type="hidden" name="pageNo" value="1"><button>购买记录</button></form><div id="buy"></div>
 <form class="auto" action="${ctx}/salescenter/goodsrecommend.do" data-out="rec"><input type="hidden" name="vipid" value="${vipid}"><input type="hidden" name="pageNo" value="1"><button>推荐商品</button></form><div id="rec"></div>

@@ -12,5 +12,10 @@
 <div id="vips"></div>
 <form action="${ctx}/salescenter/vipdetail.html">会员ID <input name="vipid"><input type="hidden" name="isguidemanager" value="${isguidemanager}"><button>详情</button></form>
 <form action="${ctx}/salescenter/vipsaddgroup.do" onsubmit="return send(this)"><input type="hidden" name="employeeid" value="${employeeid}"><input type="hidden" name="groupid" value="0">组名 <input name="groupname"> 标签ID <input name="labelid"><input type="hidden" name="pageNo" value="1"><button>新建分组</button></form>
+<form action="${ctx}/salescenter/vipclassify.do" data-out="vips" onsubmit="return send(this)"><input type="hidden" name="pageNo" value="1"><button>分类</button></form>
+<form action="${ctx}/salescenter/vipsgroup.do" data-out="vips" onsubmit="return send(this)"><input type="hidden" name="employeeid" value="${employeeid}"><input type="hidden" name="pageNo" value="1">分组ID <input name="groupid" size="4"><button>组内会员</button></form>
+<form action="${ctx}/salescenter/vipsupdategroup.do" onsubmit="return send(this)">分组ID <input name="grouplabelid" size="4"> 新组名 <input name="groupname"><button>改名</button></form>
+<form action="${ctx}/salescenter/vipsdelgrouplabel.do" onsubmit="return send(this)">分组ID <input name="groupid" size="4"> 标签ID <input name="labelid" size="4"><button>移除标签</button></form>
+<form action="${ctx}/salescenter/vipsdelgroup.do" onsubmit="return send(this)">分组ID <input name="guideid" size="4"><button>删除分组</button></form>
 <div id="out"></div>
 <h4>回复短语</h4><c:forEach items="${phrase}" var="p"><p><c:out value="${p.replycontent}"/></p></c:forEach>

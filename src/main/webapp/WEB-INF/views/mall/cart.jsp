@@ -1,3 +1,4 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ include file="/WEB-INF/views/mall/head.jspf" %>
 <title>购物车</title></head>
 <body>
@@ -11,7 +12,7 @@
 <c:forEach items="${supMap}" var="sup"><c:forEach items="${sup.value}" var="r"><%@ include file="/WEB-INF/views/mall/cartline.jspf" %></c:forEach></c:forEach>
 <c:forEach items="${supPointMap}" var="sup"><c:forEach items="${sup.value}" var="r"><%@ include file="/WEB-INF/views/mall/cartline.jspf" %></c:forEach></c:forEach>
 </ul>
-<p><button onclick="location.href='${ctx}/cart/fCart.html?cartstr=' + encodeURIComponent(JSON.stringify(picked()))">结算</button>
+<p><button onclick="checkout()">结算</button>
    <button onclick="del('delete')">删除选中</button> <button onclick="del('alldelete')">清空</button></p>
 </form>
 <pre id="out"></pre>
@@ -20,6 +21,10 @@
 function picked() {
     return Array.prototype.filter.call(document.querySelectorAll('#c input[type=checkbox]'), function (b) { return b.checked; })
         .map(function (b) { var d = JSON.parse(b.value); d.qty = d.quantity; return d; });
+}
+function checkout() {
+    var lines = picked(), points = lines.length > 0 && lines.every(function (d) { return d.paybypoint == '1'; });
+    location.href = '${ctx}/cart/fCart.html?paybyponit=' + (points ? 1 : 0) + '&cartstr=' + encodeURIComponent(JSON.stringify(lines));
 }
 function del(type) {
     fetch('${ctx}/cart/' + type + '/deleteFromData.do', {method: 'POST', credentials: 'same-origin', headers: {'Content-Type': 'application/json'},

@@ -6,7 +6,7 @@
 <h3>申请接口</h3>
 <form onsubmit="return json('/apply/saveapply.html', this)">
 <p>门店编号 <input name="code" value="<c:out value='${code}'/>"></p>
-<p>注册号 <input name="registerno"></p>
+<p>类型 <select name="applyflag"><option value="1">门店</option><option value="2">集团</option></select></p>
 <button>申请</button> <a href="${ctx}/apply/applylist.html">返回</a>
 </form>
 </body>

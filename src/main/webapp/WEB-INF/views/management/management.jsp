@@ -27,7 +27,7 @@
 </td></tr></table>
 <script>
 // The menu's events call loadForm(address, parameter, link): the page opens in the frame.
-function loadForm(u, p) { document.getElementById('main').src = ctx + '/' + u + (p ? (u.indexOf('?') < 0 ? '?' : '&') + 'parmString=' + encodeURIComponent(p) : ''); }
+function loadForm(u, p) { document.getElementById('main').src = ctx + '/' + u + (p == null ? '' : (u.indexOf('?') < 0 ? '?' : '&') + 'parmString=' + encodeURIComponent(p)); }
 <c:choose>
 <c:when test="${not empty suppliername}">loadForm('supplier/accountdetail.html?bdate=<c:out value="${date}"/>&edate=<c:out value="${date1}"/>&suppliername=' + encodeURIComponent('<c:out value="${suppliername}"/>'));</c:when>
 <c:when test="${not empty onestatus}">loadForm('eshoporder/profitsharsumdtl.html?date=<c:out value="${date}"/>&date1=<c:out value="${date1}"/>&status=<c:out value="${status}"/>&onestatus=<c:out value="${onestatus}"/>');</c:when>

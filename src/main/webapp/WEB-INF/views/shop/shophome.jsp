@@ -5,7 +5,7 @@
 <body>
 <h3>页面装修</h3>
 <p><a href="${ctx}/shop/shopsettype.html?parmString=${showarea}">添加模块</a>
-<c:if test="${hashead == '0'}"> | <a href="${ctx}/shop/microformhead.html?parmString=0|${showarea}">添加页头</a></c:if></p>
+<c:if test="${hashead == '0'}"> | <a href="${ctx}/shop/microformhead.html?parmString=0|0|${showarea}">添加页头</a></c:if></p>
 <form onsubmit="return post('/shop/adjustshowset.html', {showset: [].map.call(this.querySelectorAll('[data-id]'), function (i) { return i.dataset.id + 'Z' + i.value; }).join('F')}, function (j) { say(j); location.reload(); })">
 <table border="1"><tr><th>模块</th><th>类型</th><th>名称</th><th>内容</th><th>顺序</th><th></th></tr>
 <c:forEach items="${showset}" var="s"><c:if test="${s.ShowSetID != last}"><c:set var="last" value="${s.ShowSetID}"/>
@@ -19,7 +19,7 @@
 </form>
 <script>
 var pages = {1:'shopgoods',2:'shopad',4:'navigation',6:'subtittle',7:'goodstype',8:'showbank',9:'bulletin',12:'microformhead'};
-function edit(kind, id) { if (pages[kind]) location = ctx + '/shop/' + pages[kind] + '.html?parmString=' + id + '|${showarea}'; return false; }
+function edit(kind, id) { if (pages[kind]) location = ctx + '/shop/' + pages[kind] + '.html?parmString=' + id + (kind == 12 ? '|0' : '') + '|${showarea}'; return false; }
 </script>
 </body>
 </html>

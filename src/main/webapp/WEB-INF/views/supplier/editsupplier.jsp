@@ -5,7 +5,7 @@
 <body>
 <h3>供应商</h3>
 <form onsubmit="return post('/supplier/savesupplier.html', this)">
-<input type="hidden" name="supplierid" value="${empty wSupplier.supplierid ? 0 : wSupplier.supplierid}"><input type="hidden" name="oldsupplierno" value="<c:out value='${wSupplier.supplierno}'/>">
+<input type="hidden" name="supplierid" value="${wSupplier.supplierid}"><input type="hidden" name="oldsupplierno" value="<c:out value='${wSupplier.supplierno}'/>">
 <p>编号 <input name="supplierno" value="<c:out value='${empty wSupplier ? supplierno : wSupplier.supplierno}'/>"> 名称 <input name="suppliername" value="<c:out value='${wSupplier.suppliername}'/>"> 简称 <input name="shortname" value="<c:out value='${wSupplier.shortname}'/>"></p>
 <p>省 <select name="province"><option value=""></option><c:forEach items="${province}" var="p"><option ${p.name == wSupplier.province ? 'selected' : ''}><c:out value="${p.name}"/></option></c:forEach></select>
  市 <select name="city"><option value=""></option><c:forEach items="${city}" var="p"><option ${p.name == wSupplier.city ? 'selected' : ''}><c:out value="${p.name}"/></option></c:forEach></select>

@@ -4,7 +4,9 @@
  * shape, jdbc:standin:sqlserver://host;DatabaseName=NAME; so that NAME.dbo.Table resolves. On the
  * first connection to NAME it creates schema dbo, registers the T-SQL functions and the database's
  * procedures (TSql, Procedures), then runs db/schema.sql and db/data.sql from the classpath. Every
- * statement passes through TSql.rewrite, so the program's T-SQL runs unchanged.
+ * statement passes through TSql.rewrite, so the program's T-SQL runs unchanged. With ;DataFile=PATH;
+ * in the URL the database lives in that file instead, shared by every program that names it (the web
+ * program and the SOAP program), and the scripts run only while it holds no tables.
  */
 package com.telmedor.ws.stub.db;
 
@@ -35,6 +37,7 @@ public class StandInDriver implements Driver {
 
 	static final String PREFIX = "jdbc:standin:sqlserver:";
 	private static final Pattern DATABASE_NAME = Pattern.compile("(?i);\\s*DatabaseName\\s*=\\s*([^;]+)");
+	private static final Pattern DATA_FILE = Pattern.compile("(?i);\\s*DataFile\\s*=\\s*([^;]+)");
 	// H2 keywords that T-SQL takes as plain names (columns such as Year, Month, Value)
 	private static final String NON_KEYWORDS = "YEAR,MONTH,DAY,HOUR,MINUTE,SECOND,VALUE,ROW,ROWNUM,INTERVAL,LIMIT,MINUS,QUALIFY,"
 			+ "REGEXP,WINDOW,GROUPS,RANGE,ARRAY,LEADING,TRAILING,BOTH,NATURAL,SYMMETRIC,ASYMMETRIC,UNKNOWN,UESCAPE,LOCALTIME,"
@@ -61,8 +64,9 @@ public class StandInDriver implements Driver {
 		}
 		Matcher m = DATABASE_NAME.matcher(url);
 		String name = m.find() ? m.group(1).trim() : "master";
-		String h2 = "jdbc:h2:mem:" + name
-				+ ";MODE=MSSQLServer;DB_CLOSE_DELAY=-1;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;NON_KEYWORDS=" + NON_KEYWORDS;
+		Matcher file = DATA_FILE.matcher(url);
+		String h2 = (file.find() ? "jdbc:h2:file:" + file.group(1).trim() + ";AUTO_SERVER=TRUE" : "jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1")
+				+ ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;NON_KEYWORDS=" + NON_KEYWORDS;
 		Connection target = new org.h2.Driver().connect(h2, new Properties());
 		synchronized (started) {
 			if (started.add(name)) {
@@ -87,6 +91,11 @@ public class StandInDriver implements Driver {
 			s.execute("SET SCHEMA dbo");
 			TSql.register(s);
 			Procedures.register(s);
+			try (java.sql.ResultSet r = s.executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = 'dbo'")) {
+				if (r.next() && r.getInt(1) > 0) {
+					return;
+				}
+			}
 		}
 		runScript(c, "db/schema.sql");
 		runScript(c, "db/data.sql");

@@ -1,3 +1,4 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ include file="/WEB-INF/views/mall/head.jspf" %>
 <title><c:out value="${p3}"/></title></head>
 <body>
@@ -12,7 +13,7 @@
    市 <input name="city" value="<c:out value='${addr.city}'/>"> 区 <input name="county" value="<c:out value='${addr.county}'/>"></p>
 <p>地址 <input name="addr" value="<c:out value='${addr.addr}'/>"> <a href="${ctx}/fcart/createFitting_address.html">地址簿</a></p>
 </c:otherwise></c:choose>
-<p>导购编号 <input name="employeeid"> <a href="#" onclick="return go('${ctx}/fcart/createFitting_guide.html', {type: '${type}', departmentid: document.getElementById('f').elements.departmentid ? document.getElementById('f').elements.departmentid.value : '', province: '${addr.provinces}', city: '${addr.city}', county: '${addr.county}', addr: '${addr.addr}'})">选择导购</a></p>
+<p>导购编号 <input name="employeeid"> <a href="#" onclick="return go('${ctx}/fcart/createFitting_guide.html', {type: document.getElementById('f').elements.departmentid ? 'dept' : 'addr', departmentid: document.getElementById('f').elements.departmentid ? document.getElementById('f').elements.departmentid.value : '', province: '${addr.provinces}', city: '${addr.city}', county: '${addr.county}', addr: '${addr.addr}'})">选择导购</a></p>
 <p>备注 <input name="memo"></p>
 <p><button type="submit">提交预约</button></p>
 </form>

@@ -1,3 +1,4 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ include file="/WEB-INF/views/mall/head.jspf" %>
 <title>确认订单</title></head>
 <body>
@@ -9,7 +10,8 @@
 <h2>商品</h2>
 <ul><c:forEach items="${decList}" var="d"><li><c:out value="${d.name}"/> <c:out value="${d.color}"/> <c:out value="${d.size}"/> × ${d.qty}　¥${d.price}</li></c:forEach></ul>
 <p>合计 ¥${amountsum}　运费 ¥${postfee}　可用积分 ${usablepoint}　可用储值 ${usabledepositamount}</p>
-<c:if test="${not empty guide}"><p>导购：<c:out value="${guide.Name}"/></p></c:if>
+<p>导购：<c:out value="${guide.Name}"/> <a href="#" onclick="return go('${ctx}/mallgoods/createorder_guide.html', {type: '0', province: '<c:out value="${vipconsignee.provinces}"/>',
+   city: '<c:out value="${vipconsignee.city}"/>', county: '<c:out value="${vipconsignee.county}"/>', addr: '<c:out value="${vipconsignee.addr}"/>'})">选择导购</a></p>
 <form id="o" onsubmit="submitOrder(); return false">
 <input type="hidden" name="carriermen" value="<c:out value='${vipconsignee.name}'/>">
 <input type="hidden" name="mobilephone" value="<c:out value='${vipconsignee.mobile}'/>">
