@@ -323,7 +323,7 @@ CREATE TABLE dbo.Sys_Log (
   Computer nvarchar(100) NULL,
   ModelName nvarchar(100) NULL,
   Operate nvarchar(100) NULL,
-  Memo nvarchar(100) NULL,
+  Memo nvarchar(max) NULL,
   Time datetime NULL,
   CONSTRAINT PK_Sys_Log PRIMARY KEY (LogID)
 );

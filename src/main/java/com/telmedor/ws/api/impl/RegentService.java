@@ -582,7 +582,7 @@ public class RegentService implements IRegentService {
                                 }
                                 vipno = one + two;
                             } else result = false;
-                        }
+                        } else result = false;
                     }
                     vip.setVipno(vipno);
                     Date date = new Date();

@@ -13,6 +13,7 @@ import com.telmedor.ws.data.dao.VipMapper;
 import com.telmedor.ws.data.dao.WInterfaceconfigMapper;
 import com.telmedor.ws.data.dao.WInterfaceoutMapper;
 import com.telmedor.ws.data.dao.WReturnMapper;
+import com.telmedor.ws.data.dao.WReturndtlMapper;
 import com.telmedor.ws.data.entity.Deductsalespoint;
 import com.telmedor.ws.data.entity.Department;
 import com.telmedor.ws.data.entity.Employee;
@@ -556,7 +557,7 @@ public class ReturnOrderController {
 							return1.getReturnid());
 					@SuppressWarnings("unchecked")
 					List<WReturndtl> list = iBaseService.selectByExample(
-							wReturndtlExample, WReturnMapper.class,
+							wReturndtlExample, WReturndtlMapper.class,
 							"selectByExample");
 					Department department = (Department) iBaseService
 							.selectByPrimaryKey(
@@ -875,7 +876,7 @@ public class ReturnOrderController {
 								wReturn.getReturnid());
 						@SuppressWarnings("unchecked")
 						List<WReturndtl> list = iBaseService.selectByExample(
-								wReturndtlExample, WReturnMapper.class,
+								wReturndtlExample, WReturndtlMapper.class,
 								"selectByExample");
 						Department department = (Department) iBaseService
 								.selectByPrimaryKey(

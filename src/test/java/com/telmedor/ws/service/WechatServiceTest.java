@@ -1,0 +1,173 @@
+package com.telmedor.ws.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
+import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
+import java.nio.ByteBuffer;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.ContextHierarchy;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.test.context.web.WebAppConfiguration;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.filter.CharacterEncodingFilter;
+
+import com.telmedor.ws.data.entity.WConfig;
+
+/** WeChat as the program meets it: WechatService (the pay-notify signature, the official-account APIs, offline here) and the WeChat Work callback. */
+@RunWith(SpringJUnit4ClassRunner.class)
+@WebAppConfiguration
+@ContextHierarchy({
+        @ContextConfiguration(name = "root", locations = {"classpath:spring.xml", "classpath:spring-mybatis.xml", "classpath:spring-security.xml"}),
+        @ContextConfiguration(name = "web", locations = "classpath:spring-mvc.xml")})
+public class WechatServiceTest {
+
+    /** A pay notify for repair R917101; attach is empty and so left out of the sign. */
+    private static final String NOTIFY = "<xml><appid>wx917</appid><attach></attach><mch_id>1917</mch_id><nonce_str>n917</nonce_str>"
+            + "<out_trade_no>R917101</out_trade_no><result_code>SUCCESS</result_code><return_code>SUCCESS</return_code>"
+            + "<total_fee>2000</total_fee><transaction_id>4200917101</transaction_id><sign>SIGN</sign></xml>";
+    /** MD5 of "appid=wx917&mch_id=1917&nonce_str=n917&out_trade_no=R917101&result_code=SUCCESS&return_code=SUCCESS&total_fee=2000
+     * &transaction_id=4200917101&key=PAYKEY917", upper case, worked out with md5sum */
+    private static final String SIGN = "B3E9E011EDA1D921E1E307F660F1DE73";
+
+    @Autowired
+    private WebApplicationContext context;
+    @Autowired
+    private JdbcTemplate jdbc;
+    @Autowired
+    private IWConfigService configService;
+
+    private MockMvc mvc;
+
+    @Before
+    public void setUp() {
+        // the encoding filter of web.xml
+        mvc = MockMvcBuilders.webAppContextSetup(context).addFilters(new CharacterEncodingFilter("UTF-8", true)).build();
+        config(12, "12", "PAYKEY917");
+        jdbc.update("DELETE FROM dbo.W_Repair WHERE RepairID = 917101");
+        jdbc.update("DELETE FROM dbo.VIP WHERE VIPID = 'WX917'");
+        jdbc.update("DELETE FROM dbo.VIPType WHERE VIPTypeID = 'WXT917'");
+        jdbc.update("INSERT INTO dbo.VIPType (VIPTypeID, ConvDepositFromXPoint) VALUES ('WXT917', 10)");
+        jdbc.update("INSERT INTO dbo.VIP (VIPID, VIPTypeID, UsablePoint, UsableDepositAmount, SalesPoint) VALUES ('WX917', 'WXT917', 200, 0, 0)");
+        jdbc.update("INSERT INTO dbo.W_Repair (RepairID, RepairNo, VIPID, Fee, PostFee, UseAmount, UsePoint, Status) VALUES (917101, 'R917101', 'WX917', 30, 10, 0, 1, 3)");
+    }
+
+    /** Sets a W_Config row the way the settings page does, so that the cached value goes too. */
+    private void config(int id, String kind, String value) {
+        if (jdbc.queryForObject("SELECT COUNT(*) FROM dbo.W_Config WHERE ConfigID = ?", Integer.class, id) == 0) {
+            jdbc.update("INSERT INTO dbo.W_Config (ConfigID, Kind, ConfigNo) VALUES (?, ?, '1')", id, kind);
+        }
+        WConfig c = new WConfig();
+        c.setConfigid((short) id);
+        c.setItemvalue(value);
+        configService.updateByPrimaryKeySelective(c);
+    }
+
+    private String notify(String xml) throws Exception {
+        return mvc.perform(post("/WechatNotifyController/repairnotify.do").contentType("text/xml").content(xml.getBytes("UTF-8")))
+                .andReturn().getResponse().getContentAsString();
+    }
+
+    @Test
+    public void signedPayNotifyPaysTheRepairOnceWithThePointsDeducted() throws Exception {
+        assertTrue(notify(NOTIFY.replace("SIGN", SIGN)).contains("处理订单成功"));
+        Map<String, Object> repair = jdbc.queryForMap("SELECT Status, Payed, ExchangedPoint, PayNo, PaymentType FROM dbo.W_Repair WHERE RepairID = 917101");
+        assertEquals(4, ((Number) repair.get("Status")).intValue());
+        assertEquals(0, new BigDecimal("20").compareTo((BigDecimal) repair.get("Payed")));
+        assertEquals(0, new BigDecimal("20").compareTo((BigDecimal) repair.get("ExchangedPoint")));
+        assertEquals("4200917101", repair.get("PayNo"));
+        assertEquals("微信支付", repair.get("PaymentType"));
+        assertEquals(0, BigDecimal.ZERO.compareTo(jdbc.queryForObject("SELECT UsablePoint FROM dbo.VIP WHERE VIPID = 'WX917'", BigDecimal.class)));
+
+        // WeChat repeats a notify until it is answered: the repeat changes nothing
+        assertTrue(notify(NOTIFY.replace("SIGN", SIGN)).contains("SUCCESS"));
+        assertEquals(0, new BigDecimal("200").compareTo(jdbc.queryForObject("SELECT SalesPoint FROM dbo.VIP WHERE VIPID = 'WX917'", BigDecimal.class)));
+    }
+
+    @Test
+    public void notifyWithAChangedAmountOrAnotherKeyIsRefused() throws Exception {
+        assertTrue(notify(NOTIFY.replace("SIGN", SIGN).replace("2000", "1")).contains("FAIL"));
+        config(12, "12", "OTHERKEY");
+        assertTrue(notify(NOTIFY.replace("SIGN", SIGN)).contains("FAIL"));
+        assertEquals(3, jdbc.queryForObject("SELECT Status FROM dbo.W_Repair WHERE RepairID = 917101", Integer.class).intValue());
+    }
+
+    @Test
+    public void publishingTheMenuOfflineReportsTheFailure() throws Exception {
+        config(69, "69", "http://localhost");
+        String msg = mvc.perform(post("/Config/createmenu.do")).andReturn().getResponse().getContentAsString();
+        assertTrue(msg, msg.contains("菜单发布失败：获取access_token失败"));
+    }
+
+    private static final String AES_KEY = "abcdefghijklmnopqrstuvwxyz0123456789ABCDEFE";
+
+    @Test
+    public void weChatWorkCallbackIsVerifiedAndItsMessagesGetTheEmptyReply() throws Exception {
+        config(500, "500", "corp917");
+        jdbc.update("DELETE FROM dbo.W_ConfigCorp WHERE ConfigCorpID = 917");
+        jdbc.update("INSERT INTO dbo.W_ConfigCorp (ConfigCorpID, AppID, Teken, IDKey) VALUES (917, '1000917', 'tok917', ?)", AES_KEY);
+
+        String echo = encrypt("echo917");
+        String verified = mvc.perform(get("/qywxreceive/1000917/receive.do").param("msg_signature", signature("1700000000", "n1", echo))
+                .param("timestamp", "1700000000").param("nonce", "n1").param("echostr", echo)).andReturn().getResponse().getContentAsString();
+        assertEquals("echo917", verified);
+        String forged = mvc.perform(get("/qywxreceive/1000917/receive.do").param("msg_signature", signature("1700000001", "n1", echo))
+                .param("timestamp", "1700000000").param("nonce", "n1").param("echostr", echo)).andReturn().getResponse().getContentAsString();
+        assertEquals(echo, forged);
+
+        String message = encrypt("<xml><ToUserName>corp917</ToUserName><MsgType>text</MsgType><Content>hi</Content><AgentID>1000917</AgentID></xml>");
+        String reply = mvc.perform(post("/qywxreceive/1000917/receive.do").param("msg_signature", signature("1700000000", "n2", message))
+                .param("timestamp", "1700000000").param("nonce", "n2").contentType("text/xml")
+                .content(("<xml><ToUserName>corp917</ToUserName><AgentID>1000917</AgentID><Encrypt>" + message + "</Encrypt></xml>").getBytes("UTF-8")))
+                .andReturn().getResponse().getContentAsString();
+        assertEquals("", reply);
+    }
+
+    /** WeChat Work's documented message encryption: random 16 bytes, length, text, corp ID, PKCS#7 to 32, AES-CBC */
+    private static String encrypt(String text) throws Exception {
+        byte[] key = Base64.getDecoder().decode(AES_KEY + "=");
+        byte[] msg = text.getBytes("UTF-8");
+        ByteArrayOutputStream plain = new ByteArrayOutputStream();
+        plain.write("0123456789abcdef".getBytes("UTF-8"));
+        plain.write(ByteBuffer.allocate(4).putInt(msg.length).array());
+        plain.write(msg);
+        plain.write("corp917".getBytes("UTF-8"));
+        int pad = 32 - plain.size() % 32;
+        for (int i = 0; i < pad; i++) {
+            plain.write(pad);
+        }
+        Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(Arrays.copyOf(key, 16)));
+        return Base64.getEncoder().encodeToString(cipher.doFinal(plain.toByteArray()));
+    }
+
+    /** SHA-1 of token, timestamp, nonce and the cipher text, sorted and joined */
+    private static String signature(String timestamp, String nonce, String encrypted) throws Exception {
+        String[] parts = { "tok917", timestamp, nonce, encrypted };
+        Arrays.sort(parts);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-1").digest(String.join("", parts).getBytes("UTF-8"))) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
+    }
+}
