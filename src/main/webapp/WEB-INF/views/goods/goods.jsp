@@ -26,10 +26,10 @@
 function saveGoods(f) {
     var g = fields(f), id = g.goodsid, dec = g.dec, types = f.querySelectorAll('[name=webtype]:checked');
     delete g.dec; delete g.webtype;
-    var o = {wGoods: g, wGoodsdec: {goodsid: id, dec: dec}, wGoodsimg: [], wGoodsdtlimg: [], wGoodslabels: [], wGoodsmodelimg: [],
-        wGoodswebtype: [].map.call(types, function (t) { return {goodsid: id, goodstypeid: t.value}; }), wStore: []};
+    var o = {wGoods: g, wGoodsdec: {goodsid: id, dec: dec},
+        wGoodswebtype: [].map.call(types, function (t) { return {goodsid: id, goodstypeid: t.value}; })};
     var c = document.getElementById('colorid').value, s = document.getElementById('sizeid').value;
-    if (c && s) o.wStore.push({goodsid: id, colorid: c, sizeid: s, price: g.price});
+    if (c && s) o.wStore = [{goodsid: id, colorid: c, sizeid: s, price: g.price}];
     return json('/goods/savegoods.html', o);
 }
 if ('${goods.goodsid}') post('/goods/goodsdtl.html', {goodsid: '${goods.goodsid}'}, grid('rows'));

@@ -15,7 +15,7 @@
 </form>
 <div id="rows"></div>
 <script>
-function acts(o) { return '<a href="'+ctx+'/goods/goods.html?parmString='+v(o,'goodsid')+'">编辑</a> <a href="'+ctx+'/goods/goodsbarcode.html?goodsid='+v(o,'goodsid')+'">条码</a> <a href="'+ctx+'/goods/support.html?parmString='+v(o,'goodsid')+'">配套</a> <a href="#" onclick="return post(\'/goods/batchdel.html\',{goodsids:\''+v(o,'goodsid')+'\'},function(j){say(j);document.querySelector(\'#q button\').click();})">删除</a>'; }
+function acts(o) { return '<a href="'+ctx+'/goods/goods.html?parmString='+v(o,'goodsid')+'">编辑</a> <a href="'+ctx+'/goods/goodsbarcode.html?goodsid='+v(o,'goodsid')+'">条码</a> <a href="'+ctx+'/goods/support.html?parmString='+v(o,'goodsid')+'">配套</a> <a href="#" onclick="return post(\'/goods/handle.html\',{goods:\''+v(o,'goodsid')+'\',handletype:\'1\'},function(j){say(j);document.querySelector(\'#q button\').click();})">上架</a> <a href="#" onclick="return post(\'/goods/handle.html\',{goods:\''+v(o,'goodsid')+'\',handletype:\'0\'},function(j){say(j);document.querySelector(\'#q button\').click();})">下架</a> <a href="#" onclick="return post(\'/goods/batchdel.html\',{goodsids:\''+v(o,'goodsid')+'\'},function(j){say(j);document.querySelector(\'#q button\').click();})">删除</a>'; }
 list('/goods/goodslistdata.html', document.getElementById('q'), 'rows', acts);
 </script>
 </body>

@@ -5,18 +5,15 @@
 <body>
 <h3>配套商品</h3>
 <form id="sup" onsubmit="return saveSup(this)">
-<table border="1"><tr><th>配套编号</th><th>名称</th></tr>
-<c:forEach items="${support}" var="s"><tr><td><input name="SupportingID" value="<c:out value='${s.SupportingID}'/>"></td><td><input name="Name" value="<c:out value='${s.Name}'/>"></td></tr></c:forEach>
-<tr><td><input name="SupportingID"></td><td><input name="Name"></td></tr>
+<table border="1"><tr><th>配套名称</th></tr>
+<c:forEach items="${support}" var="s"><tr><td><input name="name" value="<c:out value='${s.Name}'/>"></td></tr></c:forEach>
+<tr><td><input name="name"></td></tr>
 </table>
 <button>保存</button> <a href="${ctx}/goods/goodslist.html">返回</a>
 </form>
 <script>
 function saveSup(f) {
-    var list = [];
-    f.querySelectorAll('tr').forEach(function (tr) {
-        var i = tr.querySelectorAll('input'); if (i.length && i[0].value) list.push({GoodsID: '${goodsid}', SupportingID: i[0].value, Name: i[1].value});
-    });
+    var list = [].map.call(f.querySelectorAll('[name=name]'), function (i) { return {goodsid: '<c:out value="${goodsid}"/>', name: i.value}; });
     return json('/goods/savesupporting.html', list);
 }
 </script>

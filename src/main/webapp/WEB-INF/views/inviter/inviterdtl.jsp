@@ -5,7 +5,7 @@
 <h1>邀请有礼设置</h1>
 <form id="f" onsubmit="save(); return false">
 <input type="hidden" name="id" value="${inviter.id}">
-<p>开始 <input name="begin" value="<fmt:formatDate value='${inviter.begindate}' pattern='yyyy-MM-dd'/>"> 结束 <input name="end" value="<fmt:formatDate value='${inviter.enddate}' pattern='yyyy-MM-dd'/>">
+<p>开始 <input name="begin" value="<fmt:formatDate value='${inviter.begindate}' pattern='yyyy-MM-dd HH:mm:ss'/>"> 结束 <input name="end" value="<fmt:formatDate value='${inviter.enddate}' pattern='yyyy-MM-dd HH:mm:ss'/>">
    <label><input type="checkbox" name="useflag" value="1" ${inviter.useflag == 1 ? 'checked' : ''}> 启用</label></p>
 <p>分享链接 <input name="shareurl" size="40" value="<c:out value='${inviter.shareurl}'/>"></p>
 <h2>邀请人奖励</h2>

@@ -12,7 +12,7 @@
 <form id="q" onsubmit="send(); return false">
 <ol><c:forEach items="${questionList}" var="q"><li><c:out value="${q.TestContext}"/>
   <c:forEach items="${q.dtlList}" var="o"><label><input type="${q.AnswerType == '1' ? 'checkbox' : 'radio'}" name="q${q.QtDtlID}"
-    value='{"qtid":${q.QtID},"qtdtlid":${q.QtDtlID},"optionid":${o.OptionID},"labelid":${empty o.LabelID ? 'null' : o.LabelID}}'> <c:out value="${o.OptionContext}"/></label> </c:forEach></li></c:forEach></ol>
+    value='{"qtid":${q.QtID},"qtdtlid":${q.QtDtlID},"optionid":${o.OptionID},"labelid":${empty o.LabelID ? 0 : o.LabelID}}'> <c:out value="${o.OptionContext}"/></label> </c:forEach></li></c:forEach></ol>
 <p><button type="submit">提交</button></p>
 </form></c:otherwise></c:choose>
 <pre id="out"></pre>

@@ -23,7 +23,8 @@ function save() {
     document.querySelectorAll('#t tr[data-id]').forEach(function (tr) {
         var r = {viptypeid: tr.querySelector('[name=viptypeid]').value, rechargenum: tr.querySelector('[name=rechargenum]').value,
             handselnum: tr.querySelector('[name=handselnum]').value};
-        if (tr.dataset.id) { r.rechargesetid = tr.dataset.id; }
+        /* id 0 inserts a row; an existing row is updated unless its creater is 1, which deletes it. */
+        r.rechargesetid = tr.dataset.id || 0; r.creater = '0';
         if (r.viptypeid && r.rechargenum) { rows.push(r); }
     });
     fetch('${ctx}/recharge/saverechargeset.do', {method: 'POST', credentials: 'same-origin', headers: {'Content-Type': 'application/json'},

@@ -11,6 +11,8 @@
    市 <select name="city"><option value="<c:out value='${wmap.city}'/>"><c:out value="${wmap.city}"/></option><c:forEach items="${area1}" var="a"><option><c:out value="${a.name}"/></option></c:forEach></select>
    区 <select name="county"><option value="<c:out value='${wmap.county}'/>"><c:out value="${wmap.county}"/></option><c:forEach items="${area2}" var="a"><option><c:out value="${a.name}"/></option></c:forEach></select></p>
 <p>微表单 <select name="formid"><option value=""></option><c:forEach items="${wMicroforms}" var="f"><option value="${f.formid}" ${f.formid == wMapcontext.formid ? 'selected' : ''}><c:out value="${f.formtitle}"/></option></c:forEach></select></p>
+<p>类型 <select name="contexttype"><option value="2">图文</option><option value="1" ${wmap.contexttype == 1 ? 'selected' : ''}>链接</option></select>
+   链接 <input name="mapurl" size="40" value="<c:out value='${wmap.mapurl}'/>"></p>
 <p>正文<br><textarea name="context" rows="12" cols="80"><c:out value="${wMapcontext.context}"/></textarea></p>
 <p><button type="submit">保存</button>
   <c:if test="${not empty wmap.mapid}"><button type="button" onclick="post('${ctx}/wmap/handle.do', {mapid: '${wmap.mapid}'})">删除</button>
@@ -21,7 +23,10 @@
 <script>
 function save() {
     var f = document.getElementById('m'), m = {}, c = {};
-    ['title', 'dec', 'face', 'departmentid', 'province', 'city', 'county'].forEach(function (n) { m[n] = f.elements[n].value; });
+    /* mapid 0 makes a new page; title, summary and link go escaped, as the service unescapes them. */
+    ['face', 'departmentid', 'province', 'city', 'county', 'contexttype'].forEach(function (n) { m[n] = f.elements[n].value; });
+    ['title', 'dec', 'mapurl'].forEach(function (n) { m[n] = escape(f.elements[n].value); });
+    m.mapid = 0;
     c.context = f.context.value; c.formid = f.formid.value || null;
     <c:if test="${not empty wmap.mapid}">m.mapid = ${wmap.mapid}; c.mapid = ${wmap.mapid};</c:if>
     fetch('${ctx}/wmap/savewmap.do', {method: 'POST', credentials: 'same-origin', headers: {'Content-Type': 'application/json'},

@@ -34,7 +34,7 @@ function submitOrder() {
     ['deliverytype', 'paymenttype', 'usepoint', 'useamount', 'ticketno', 'employeeid', 'mobilephone'].forEach(function (n) { q[n] = f.elements[n].value; });
     ['carriermen', 'buyerProvince', 'buyerCity', 'district', 'address', 'memo'].forEach(function (n) { q[n] = escape(f.elements[n].value); });
     var lines = [<c:forEach items="${decList}" var="d" varStatus="s">{goodsid: '${d.cart.goodsid}', colorid: '${d.cart.colorid}', sizeid: '${d.cart.sizeid}',
-        quantity: ${empty d.qty ? 1 : d.qty}, buykind: '${d.cart.buykind}', barcode: '${d.cart.barcode}'}${s.last ? '' : ','}</c:forEach>];
+        quantity: ${empty d.qty ? 1 : d.qty}, buykind: '${empty d.cart.buykind ? 1 : d.cart.buykind}', barcode: '${d.cart.barcode}'}${s.last ? '' : ','}</c:forEach>];
     var done = function (t) { document.getElementById('out').textContent = t; };
     if ('${from}' === 'once' && lines.length === 1) {
         post('${ctx}/order/createorder.do', Object.assign(q, lines[0]));

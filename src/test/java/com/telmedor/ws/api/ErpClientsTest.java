@@ -10,10 +10,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
+import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.sf.json.JSONObject;
 
@@ -38,8 +41,11 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.telmedor.ws.data.entity.Employee;
 import com.telmedor.ws.data.entity.Vip;
+import com.telmedor.ws.data.entity.WConfig;
+import com.telmedor.ws.data.entity.WUser;
+import com.telmedor.ws.service.IWConfigService;
 
-/** The outside-server clients as their pages call them: Regent's API and the face-pass server, each a local listener named by a W_InterfaceOut row. */
+/** The outside-server clients as the program calls them: Regent's API, Topscore and the face-pass server, each a local listener named by a W_InterfaceOut row. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @WebAppConfiguration
 @ContextHierarchy({
@@ -51,6 +57,8 @@ public class ErpClientsTest {
     private WebApplicationContext context;
     @Autowired
     private JdbcTemplate jdbc;
+    @Autowired
+    private IWConfigService configService;
 
     private MockMvc mvc;
     private HttpServer server;
@@ -195,5 +203,74 @@ public class ErpClientsTest {
                 .andReturn().getResponse().getContentAsString();
         assertEquals("fail", refused);
         assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM dbo.W_VipForFacepass WHERE VIPID = 'V918'", Integer.class).intValue());
+    }
+
+    @Test
+    public void receivedReturnIsSentToTopscoreSigned() throws Exception {
+        interfaceOut("TOPSCORE");
+        answers.put("/", "{\"success\":\"1\"}");
+        member("TS917");
+        jdbc.update("DELETE FROM dbo.EShopOrder WHERE EShopOrderID = 917201");
+        jdbc.update("DELETE FROM dbo.W_Return WHERE ReturnID = 917201");
+        jdbc.update("DELETE FROM dbo.W_ReturnDtl WHERE ReturnID = 917201");
+        jdbc.update("INSERT INTO dbo.EShopOrder (EShopOrderID, No, tp_departmentid) VALUES (917201, 'TS917201', '01')");
+        jdbc.update("INSERT INTO dbo.W_Return (ReturnID, ReturnNo, No, EShopOrderID, Vipid, Status, Payed, ReturnMoney, TicketToAmount, ReturnPoint, SendPoint)"
+                + " VALUES (917201, 'RT917201', 'TS917201', 917201, 'TS917', 4, 0, 10, 0, 0, 0)");
+        jdbc.update("INSERT INTO dbo.W_ReturnDtl (ReturnID, GoodsID, ColorID, SizeID, Quantity, UnitPrice, Amount) VALUES (917201, 'G917', 'C1', 'S1', 1, 10, 10)");
+        WUser user = new WUser();
+        user.setUsername("admin");
+        MockHttpSession session = new MockHttpSession();
+        session.setAttribute("user", user);
+
+        mvc.perform(post("/returnorder/5/changereturned.do").session(session).param("returnid", "917201"));
+        assertEquals(1, requests.size());
+        String[] request = requests.get(0).split("\\|", 3);
+        Matcher m = Pattern.compile("POST /\\?method=return.create&app_key=system&timestamp=(\\d{14})&sign=([0-9A-F]{32})").matcher(request[0]);
+        assertTrue(request[0], m.matches());
+        JSONObject data = JSONObject.fromObject(request[2]);
+        assertEquals("RT917201", data.getString("return_no"));
+        assertEquals("G917", data.getJSONArray("items").getJSONObject(0).getString("goods_code"));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(("pw917app_keysystemdata" + request[2] + "methodreturn.createtimestamp" + m.group(1) + "pw917").getBytes("UTF-8"))) {
+            hex.append(String.format("%02X", b & 0xff));
+        }
+        assertEquals(hex.toString(), m.group(2));
+        assertEquals(2, jdbc.queryForObject("SELECT InterfaceMemo FROM dbo.W_Return WHERE ReturnID = 917201", Integer.class).intValue());
+    }
+
+    @Test
+    public void paidMallOrderIsSentToTopscore() throws Exception {
+        interfaceOut("TOPSCORE");
+        answers.put("/", "{\"success\":\"0\",\"message\":\"shop unknown\"}");
+        if (jdbc.queryForObject("SELECT COUNT(*) FROM dbo.W_Config WHERE ConfigID = 12", Integer.class) == 0) {
+            jdbc.update("INSERT INTO dbo.W_Config (ConfigID, Kind, ConfigNo) VALUES (12, '12', '1')");
+        }
+        WConfig key = new WConfig();
+        key.setConfigid((short) 12);
+        key.setItemvalue("PAYKEY917");
+        configService.updateByPrimaryKeySelective(key);
+        member("TS918");
+        jdbc.update("DELETE FROM dbo.EShopOrder WHERE EShopOrderID = 917301");
+        jdbc.update("DELETE FROM dbo.EShopOrderDetail WHERE EShopOrderID = 917301");
+        jdbc.update("INSERT INTO dbo.EShopOrder (EShopOrderID, No, ComOrderNo, Vipid, AmountSum, post_fee, QuantitySum, order_flag, tp_departmentid)"
+                + " VALUES (917301, 'TS917301', 'TS917301', 'TS918', 10, 0, 1, 1, '01')");
+        jdbc.update("INSERT INTO dbo.EShopOrderDetail (EShopOrderID, GoodsID, ColorID, SizeID, Quantity, UnitPrice) VALUES (917301, 'G917', 'C1', 'S1', 1, 10)");
+
+        // signed as WeChat signs a pay notify, with the key PAYKEY917 (worked out with md5sum)
+        mvc.perform(post("/WechatNotifyController.do").contentType("text/xml").content(("<xml><appid>wx917</appid><mch_id>1917</mch_id><nonce_str>n917</nonce_str>"
+                + "<out_trade_no>TS917301</out_trade_no><result_code>SUCCESS</result_code><return_code>SUCCESS</return_code><total_fee>1000</total_fee>"
+                + "<transaction_id>4200917301</transaction_id><sign>15124D89B68D69395A025A5A4D7DF32D</sign></xml>").getBytes("UTF-8")));
+        // the order is handled on a thread of its own
+        for (int i = 0; i < 100 && jdbc.queryForObject("SELECT COUNT(*) FROM dbo.EShopOrder WHERE EShopOrderID = 917301 AND InterfaceMemo IS NOT NULL", Integer.class) == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, requests.size());
+        assertTrue(requests.get(0), requests.get(0).startsWith("POST /?method=order.create&app_key=system&timestamp="));
+        JSONObject data = JSONObject.fromObject(requests.get(0).split("\\|", 3)[2]);
+        assertEquals("TS917301", data.getString("order_no"));
+        assertEquals("NTS918", data.getString("vip_code"));
+        assertEquals("G917", data.getJSONArray("items").getJSONObject(0).getString("goods_code"));
+        // Topscore refused it: the order is marked as not passed on
+        assertEquals(3, jdbc.queryForObject("SELECT InterfaceMemo FROM dbo.EShopOrder WHERE EShopOrderID = 917301", Integer.class).intValue());
     }
 }

@@ -261,7 +261,7 @@ public class XmlGoodsFile extends ExcelUtil {
                     "</Data></Cell>\r\n";
 
             rowstr += " <Cell ss:StyleID=\"s27\"><Data ss:Type=\"Number\">" +
-                    (od.get("Price") == null ? "" : od.get("Price").toString()) +
+                    (od.get("TotalSell") == null ? "" : od.get("TotalSell").toString()) +
                     "</Data></Cell>\r\n";
 
             rowstr += " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\"><![CDATA[" +

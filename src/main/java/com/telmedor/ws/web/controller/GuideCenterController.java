@@ -1103,7 +1103,7 @@ public class GuideCenterController {
 				}else{
 					map.put("returnnum", 0);
 					map.put("salesnum", 0);
-					map.put("fittinggnum", 0);
+					map.put("fittingnum", 0);
 				}
 				
 				WConfigExample wConfigExample = new WConfigExample();

@@ -20,6 +20,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.ResponseBody;
 
 @Controller
 @RequestMapping("/qyoauth")
@@ -208,5 +209,14 @@ public class QYOAuthController {
 			String url = request.getScheme() + "://" + request.getServerName()  + request.getContextPath() + "/sales/login.html";
 			response.sendRedirect(url);
 		}
+	}
+
+	/**
+	 * 导购登录：按手机号找到导购并记入会话（sales/login 页提交）
+	 */
+	@RequestMapping("/logincheck")
+	@ResponseBody
+	public String logincheck(HttpServletRequest request) {
+		return iEmployeeService.logincheck(request);
 	}
 }

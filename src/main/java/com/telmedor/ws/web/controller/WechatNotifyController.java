@@ -777,6 +777,9 @@ public class WechatNotifyController extends HttpServlet {
 				if("REGENT".equals(wInterfaceoutslist.get(j).getSubsystem())){
 					wInterfaceout = wInterfaceoutslist.get(j);
 				}
+				if("TOPSCORE".equals(wInterfaceoutslist.get(j).getSubsystem())){
+					wInterfaceout = wInterfaceoutslist.get(j);
+				}
 				if("Zhx".equals(wInterfaceoutslist.get(j).getSubsystem())){
 					wInterfaceout = wInterfaceoutslist.get(j);
 				}

@@ -1,0 +1,202 @@
+package com.telmedor.ws.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.ContextHierarchy;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.test.context.web.WebAppConfiguration;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.RequestBuilder;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.context.WebApplicationContext;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.telmedor.ws.data.entity.Vip;
+import com.telmedor.ws.data.entity.Vipconsignee;
+import com.telmedor.ws.data.entity.WRechargeset;
+
+/** Members: entered in the back office, removed there, recharge offers, their delivery addresses and daily sign-in in the mall. */
+@RunWith(SpringJUnit4ClassRunner.class)
+@WebAppConfiguration
+@ContextHierarchy({
+        @ContextConfiguration(name = "root", locations = {"classpath:spring.xml", "classpath:spring-mybatis.xml", "classpath:spring-security.xml"}),
+        @ContextConfiguration(name = "web", locations = "classpath:spring-mvc.xml")})
+public class MemberTest {
+
+    @Autowired
+    private WebApplicationContext context;
+
+    @Autowired
+    private JdbcTemplate jdbc;
+
+    private MockMvc mvc;
+
+    private MockHttpSession admin;
+
+    @Before
+    public void setUp() throws Exception {
+        mvc = MockMvcBuilders.webAppContextSetup(context).build();
+        admin = new MockHttpSession();
+        mvc.perform(post("/managelogin/login.do").session(admin).param("userno", "admin").param("password", "admin"));
+    }
+
+    private JSONObject json(RequestBuilder request) throws Exception {
+        return JSON.parseObject(new String(mvc.perform(request).andReturn().getResponse().getContentAsByteArray(), StandardCharsets.UTF_8));
+    }
+
+    private JSONObject addMember(String name, String mobile) throws Exception {
+        return json(post("/vipmanager/addVipInfo.do").session(admin).contentType(MediaType.APPLICATION_JSON)
+                .content("{\"vip\":\"" + name + "\",\"mobilephone\":\"" + mobile + "\",\"departmentid\":\"01\"}"));
+    }
+
+    @Test
+    public void theBackOfficeEntersAMemberOncePerMobile() throws Exception {
+        assertEquals("1", addMember("会员甲", "13900000701").getString("code"));
+        assertEquals(Integer.valueOf(8), jdbc.queryForObject("select RegistType from VIP where MobilePhone='13900000701'", Integer.class));
+        assertEquals("已存在手机号码！", addMember("会员乙", "13900000701").getString("message"));
+        assertEquals(Integer.valueOf(1), jdbc.queryForObject("select count(*) from VIP where MobilePhone='13900000701'", Integer.class));
+    }
+
+    @Test
+    public void aMemberWithOrdersIsNotRemoved() throws Exception {
+        addMember("会员丙", "13900000702");
+        addMember("会员丁", "13900000703");
+        String buyer = jdbc.queryForObject("select VIPID from VIP where MobilePhone='13900000702'", String.class);
+        String other = jdbc.queryForObject("select VIPID from VIP where MobilePhone='13900000703'", String.class);
+        jdbc.update("insert into EShopOrder(EShopOrderID,No,Vipid,order_flag) values(70201,'MT-70201',?,3)", buyer);
+
+        assertEquals("无法删除有订单的记录的会员信息!", json(post("/vipmanager/delVipInfo.do").session(admin).param("vipId", buyer)).getString("message"));
+        assertEquals("1", json(post("/vipmanager/delVipInfo.do").session(admin).param("vipId", other)).getString("code"));
+        assertEquals(Integer.valueOf(1), jdbc.queryForObject("select count(*) from VIP where VIPID in (?,?)", Integer.class, buyer, other));
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Vipconsignee> addAddress(MockHttpSession member, String name, boolean main) throws Exception {
+        return (List<Vipconsignee>) mvc.perform(post("/VIPConsignee/saveaddVipConsignee.do").session(member)
+                .param("name", name).param("mobile", "13900000704").param("provinces", "%u6D59%u6C5F").param("city", "%u676D%u5DDE")
+                .param("county", "%u897F%u6E56").param("addr", "%u6587%u4E09%u8DEF1%u53F7").param("zipcode", "310000")
+                .param("allotflag", String.valueOf(main)).param("cardnumber", "").param("positiveimg", "").param("inverseimg", ""))
+                .andReturn().getModelAndView().getModel().get("vipconsignees");
+    }
+
+    @Test
+    public void theLastMainAddressIsTheOnlyMainOne() throws Exception {
+        jdbc.update("insert into VIP(VIPID,Code,VIP,MobilePhone) values('MT-V4','MT-V4',N'会员戊','13900000704')");
+        Vip vip = new Vip();
+        vip.setVipid("MT-V4");
+        MockHttpSession member = new MockHttpSession();
+        member.setAttribute("vip", vip);
+
+        addAddress(member, "%u5F20%u4E09", true);
+        List<Vipconsignee> addresses = addAddress(member, "%u674E%u56DB", true);
+        assertEquals(2, addresses.size());
+        assertEquals("李四", addresses.get(0).getName());
+        assertTrue(addresses.get(0).getAllotflag());
+        assertFalse(addresses.get(1).getAllotflag());
+        assertEquals("文三路1号", addresses.get(1).getAddr());
+
+        addresses = addAddress(member, "%u738B%u4E94", false);
+        assertEquals("李四", addresses.get(0).getName());
+        assertEquals(Integer.valueOf(1), jdbc.queryForObject("select count(*) from VIPConsignee where VIPID='MT-V4' and AllotFlag=1", Integer.class));
+    }
+
+    private void config(int id, String value) {
+        if (jdbc.update("update W_Config set ItemValue=? where ConfigID=?", value, id) == 0) {
+            jdbc.update("insert into W_Config(ConfigID,Kind,ConfigNo,ItemValue) values(?,?,'1',?)", id, String.valueOf(id), value);
+        }
+    }
+
+    private String sign(String vipid) throws Exception {
+        Vip vip = new Vip();
+        vip.setVipid(vipid);
+        MockHttpSession member = new MockHttpSession();
+        member.setAttribute("vip", vip);
+        return new String(mvc.perform(post("/vip/vipsign.do").session(member)).andReturn().getResponse().getContentAsByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private int points(String vipid) {
+        return jdbc.queryForObject("select count(*) from DeductSalesPoint where VIPID=? and DeductSalesPoint=-5 and DeductReason=N'签到赠送'", Integer.class, vipid);
+    }
+
+    @Test
+    public void aMemberSignsInOnceADayForPoints() throws Exception {
+        config(113, "1");
+        config(114, "");
+        config(115, "5");
+        config(219, "1");
+        assertEquals("success", sign("MT-V5"));
+        assertEquals("hadsign", sign("MT-V5"));
+        assertEquals(Integer.valueOf(1), jdbc.queryForObject("select TotalTime from W_Signin where VIPID='MT-V5'", Integer.class));
+        assertEquals(1, points("MT-V5"));
+    }
+
+    @Test
+    public void signInIsClosedOrItsStreakBrokenWithoutPoints() throws Exception {
+        config(113, "0");
+        assertEquals("closesign", sign("MT-V6"));
+        assertEquals(Integer.valueOf(0), jdbc.queryForObject("select count(*) from W_Signin where VIPID='MT-V6'", Integer.class));
+
+        config(113, "1");
+        config(114, "2");
+        config(115, "5");
+        config(219, "1");
+        jdbc.update("insert into W_Signin(VIPID,LastSign,ContinuousTimes,TotalTime) values('MT-V6',DATEADD(day,-3,CURRENT_TIMESTAMP),3,9)");
+        assertEquals("success", sign("MT-V6"));
+        assertEquals(Integer.valueOf(1), jdbc.queryForObject("select ContinuousTimes from W_Signin where VIPID='MT-V6'", Integer.class));
+        assertEquals(Integer.valueOf(10), jdbc.queryForObject("select TotalTime from W_Signin where VIPID='MT-V6'", Integer.class));
+        assertEquals(0, points("MT-V6"));
+    }
+
+    private String saveOffers(String offers) throws Exception {
+        return json(post("/recharge/saverechargeset.do").session(admin).contentType(MediaType.APPLICATION_JSON).content(offers)).getString("code");
+    }
+
+    @SuppressWarnings("unchecked")
+    private WRechargeset offer(int amount) throws Exception {
+        List<WRechargeset> offers = (List<WRechargeset>) mvc.perform(post("/recharge/rechargeset.do").session(admin))
+                .andReturn().getModelAndView().getModel().get("recharge");
+        for (WRechargeset offer : offers) {
+            if (offer.getRechargenum().compareTo(new BigDecimal(amount)) == 0) {
+                return offer;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aRechargeOfferIsAddedAndListed() throws Exception {
+        assertEquals("1", saveOffers("[{\"rechargesetid\":0,\"rechargenum\":1201,\"handselnum\":66}]"));
+        WRechargeset offer = offer(1201);
+        assertEquals(0, offer.getHandselnum().compareTo(new BigDecimal(66)));
+        assertEquals("admin", offer.getCreater());
+    }
+
+    @Test
+    public void aSavedRechargeOfferIsChangedOrDroppedWhenMarked() throws Exception {
+        saveOffers("[{\"rechargesetid\":0,\"rechargenum\":1202,\"handselnum\":10},{\"rechargesetid\":0,\"rechargenum\":1203,\"handselnum\":10}]");
+        int kept = offer(1202).getRechargesetid();
+        int dropped = offer(1203).getRechargesetid();
+        assertEquals("1", saveOffers("[{\"rechargesetid\":" + kept + ",\"rechargenum\":1202,\"handselnum\":20,\"creater\":\"admin\"},"
+                + "{\"rechargesetid\":" + dropped + ",\"creater\":\"1\"}]"));
+        WRechargeset offer = offer(1202);
+        assertEquals(0, offer.getHandselnum().compareTo(new BigDecimal(20)));
+        assertEquals("admin", offer.getModifier());
+        assertEquals(null, offer(1203));
+    }
+}
