@@ -183,6 +183,7 @@ CREATE TABLE dbo.W_GoodsImg (
     GoodsImgID int NOT NULL,
     GoodsImgPath nvarchar(500),
     MainImg tinyint,
+    ImgIndex tinyint,
     CONSTRAINT PK_W_GoodsImg PRIMARY KEY (GoodsID, GoodsImgID)
 );
 
