@@ -161,6 +161,9 @@ public class MemberTest {
         assertEquals(Integer.valueOf(1), jdbc.queryForObject("select ContinuousTimes from W_Signin where VIPID='MT-V6'", Integer.class));
         assertEquals(Integer.valueOf(10), jdbc.queryForObject("select TotalTime from W_Signin where VIPID='MT-V6'", Integer.class));
         assertEquals(0, points("MT-V6"));
+
+        jdbc.update("insert into W_Signin(VIPID,LastSign,ContinuousTimes,TotalTime) values('MT-V7',DATEADD(year,-1,CURRENT_TIMESTAMP),2,2)");
+        assertEquals("success", sign("MT-V7"));
     }
 
     private String saveOffers(String offers) throws Exception {

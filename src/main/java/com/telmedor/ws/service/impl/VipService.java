@@ -69,6 +69,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -1772,8 +1773,8 @@ public class VipService implements IVipSevice {
 						c2.setTime(new Date());
 						
 						
-						int day1 = c1.get(Calendar.DAY_OF_YEAR);
-						int day2 = c2.get(Calendar.DAY_OF_YEAR);
+						int day1 = (int) TimeUnit.MILLISECONDS.toDays(c1.getTimeInMillis() + c1.getTimeZone().getOffset(c1.getTimeInMillis()));
+						int day2 = (int) TimeUnit.MILLISECONDS.toDays(c2.getTimeInMillis() + c2.getTimeZone().getOffset(c2.getTimeInMillis()));
 						int between = day2 - day1;
 						between = Math.abs(between);
 						
@@ -1796,8 +1797,8 @@ public class VipService implements IVipSevice {
 						c2.setTime(new Date());
 						
 						
-						int day1 = c1.get(Calendar.DAY_OF_YEAR);
-						int day2 = c2.get(Calendar.DAY_OF_YEAR);
+						int day1 = (int) TimeUnit.MILLISECONDS.toDays(c1.getTimeInMillis() + c1.getTimeZone().getOffset(c1.getTimeInMillis()));
+						int day2 = (int) TimeUnit.MILLISECONDS.toDays(c2.getTimeInMillis() + c2.getTimeZone().getOffset(c2.getTimeInMillis()));
 						int between = day2 - day1;
 						between = Math.abs(between);
 						if (between == 0) {
