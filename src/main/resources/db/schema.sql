@@ -501,6 +501,7 @@ CREATE TABLE dbo.VIPType (
   VIPTypeID nvarchar(100) NOT NULL,
   VIPType nvarchar(100),
   Grade tinyint,
+  ShowIndex int,
   DiscountRate decimal(18,2),
   ConvDepositFromXPoint decimal(18,2),
   ExchangeRate int,

@@ -15,7 +15,6 @@
 <c:forEach items="${mapD[m.menuid.toString()]}" var="d">
 <tr data-id="${d.menuid}"><td>${d.menuid}</td><td><input name="pmenuid" value="${d.pmenuid}" size="3"></td><td><input name="menuname" value="<c:out value='${d.menuname}'/>"></td><td><input name="menuidx" value="${d.menuidx}" size="3"></td><td><input name="linkurl" value="<c:out value='${d.linkurl}'/>" size="50"></td></tr>
 </c:forEach></c:forEach>
-<c:if test="${menutype != '3'}"><tr data-id="0"><td>新</td><td><input name="pmenuid" value="0" size="3"></td><td><input name="menuname"></td><td><input name="menuidx" size="3"></td><td><input name="linkurl" size="50"></td></tr></c:if>
 </table>
 <button>保存</button>
 </form>
@@ -26,8 +25,8 @@
 function saveMenus(f) {
     var list = [];
     f.querySelectorAll('tr[data-id]').forEach(function (tr) {
-        var o = {menuid: +tr.dataset.id}; tr.querySelectorAll('input').forEach(function (i) { o[i.name] = i.value; });
-        if (o.menuid || o.menuname) list.push(o);
+        var o = {menuid: +tr.dataset.id}; tr.querySelectorAll('input').forEach(function (i) { o[i.name] = i.name === 'menuname' || i.name === 'linkurl' ? escape(i.value) : i.value; });
+        list.push(o);
     });
     return json('${saveurl}', list, function (j) { say(j); location.reload(); });
 }

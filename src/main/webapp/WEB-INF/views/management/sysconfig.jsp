@@ -23,7 +23,8 @@
 function saveCfg(f) {
     var cs = [].map.call(f.querySelectorAll('[data-id]'), function (i) { return {configid: i.dataset.id, itemvalue: escape(i.value)}; });
     var corps = [].map.call(f.querySelectorAll('tr[data-corp]'), function (tr) {
-        var o = {configcorpid: tr.dataset.corp || null}; tr.querySelectorAll('input').forEach(function (i) { o[i.name] = i.value; }); return o; });
+        var o = {configcorpid: tr.dataset.corp || null}; tr.querySelectorAll('input').forEach(function (i) { o[i.name] = i.value; }); return o; })
+        .filter(function (o) { return o.configcorpid || o.appid; });
     return json('/Config/saveconfigs.html', {wConfigs: cs, wConfigcorps: corps});
 }
 </script>

@@ -4,7 +4,7 @@
 <head><meta charset="UTF-8"><title>修改会员</title><%@ include file="../include/admin.jspf" %></head>
 <body>
 <h3>修改会员</h3>
-<form onsubmit="return json('/vipmanager/updateVipInfo.html', this)">
+<form onsubmit="var o = fields(this); if (o.mobilephone === this.mobilephone.defaultValue) delete o.mobilephone; return json('/vipmanager/updateVipInfo.html', o)">
 <input type="hidden" name="vipid" value="<c:out value='${alterInfo.VIPID}'/>">
 <p>卡号 <input name="code" value="<c:out value='${alterInfo.Code}'/>"> 姓名 <input name="vip" value="<c:out value='${alterInfo.VIP}'/>"> 手机 <input name="mobilephone" value="<c:out value='${alterInfo.MobilePhone}'/>"></p>
 <p>性别 <input name="sex" value="<c:out value='${alterInfo.Sex}'/>" size="3"> 生日 <input name="birthday" value="<c:out value='${alterInfo.BirthDay}'/>" size="10"> 到期 <input name="enddate" value="<c:out value='${alterInfo.EndDate}'/>" size="10"></p>

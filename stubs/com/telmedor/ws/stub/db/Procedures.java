@@ -3,7 +3,7 @@
  * function dbo.fx_GetVipPoint, as Java working on the stand-in's tables. A procedure takes the H2
  * connection and its parameters in call order; it writes its OUT / INOUT parameters back into the
  * array and returns its result rows, or null. The fx_ ones belong to the Regent ERP database
- * (CustomerVIP with its point ledger, TokenCoil coupons and members' sales, see db/schema/part0.sql).
+ * (CustomerVIP with its point ledger, TokenCoil coupons and members' sales, see db/schema.sql).
  */
 package com.telmedor.ws.stub.db;
 

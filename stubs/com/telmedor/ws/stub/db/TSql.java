@@ -31,6 +31,7 @@ public class TSql {
 		s.execute("CREATE ALIAS IF NOT EXISTS ISNUMERIC FOR \"" + cls + ".isNumeric\"");
 	}
 
+	private static final Pattern QUOTED_ALIAS = Pattern.compile("(?i)\\bas\\s+'([^']+)'");
 	private static final Pattern BIT_LITERAL = Pattern.compile("(?i)\\b(\\w*flag|is\\w+)\\s*(=|<>)\\s*'([01])'");
 
 	public static String rewrite(String sql) {
@@ -42,6 +43,8 @@ public class TSql {
 		sql = convert(sql);
 		// SQL Server compares a bit column with a quoted digit; H2 wants the number.
 		sql = BIT_LITERAL.matcher(sql).replaceAll("$1$2$3");
+		// SQL Server takes a quoted column alias (as 'Day1'); H2 wants it in double quotes.
+		sql = QUOTED_ALIAS.matcher(sql).replaceAll("as \"$1\"");
 		if (!sql.trim().regionMatches(true, 0, "update", 0, 6)) {
 			sql = aliasFirst(sql);
 		}

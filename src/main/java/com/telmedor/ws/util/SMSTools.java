@@ -73,6 +73,8 @@ public class SMSTools {
         configList.add("158"); //appkey
         configList.add("222");
         configList.add("223");
+        //账号、签名、模板：下面按这些编号读取
+        for (String id : new String[]{"22", "23", "24", "159", "160", "161", "254"}) configList.add(id);
         List<WConfig> configs = wConfigMapper.selectShareConfig(configList);
         String result = "1";
         String platform = "";

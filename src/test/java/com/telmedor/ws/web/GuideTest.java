@@ -31,6 +31,7 @@ import org.springframework.web.servlet.ModelAndView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.telmedor.ws.data.dao.EmployeeMapper;
 import com.telmedor.ws.data.dao.WDepartmentaimMapper;
 import com.telmedor.ws.data.dao.WGuidedayrptMapper;
 import com.telmedor.ws.data.entity.Employee;
@@ -39,8 +40,9 @@ import com.telmedor.ws.data.entity.WDepartmentaimKey;
 import com.telmedor.ws.data.entity.WGuidedayrpt;
 import com.telmedor.ws.data.entity.WInviterticket;
 import com.telmedor.ws.data.entity.WPercentage;
+import com.telmedor.ws.data.entity.WTaskempimg;
 
-/** Guides' targets and their rates, commission rates and inviter campaigns (issue 9). */
+/** Guides' targets and their rates, tasks, commission rates and inviter campaigns (issue 9). */
 @RunWith(SpringJUnit4ClassRunner.class)
 @WebAppConfiguration
 @ContextHierarchy({
@@ -56,6 +58,9 @@ public class GuideTest {
 
     @Autowired
     private WDepartmentaimMapper departmentaimMapper;
+
+    @Autowired
+    private EmployeeMapper employeeMapper;
 
     private MockMvc mvc;
 
@@ -155,6 +160,52 @@ public class GuideTest {
         WDepartmentaim saved = departmentaimMapper.selectByPrimaryKey(key);
         assertEquals(0, new BigDecimal("9000").compareTo(saved.getSellaim()));
         assertEquals(Integer.valueOf(12), saved.getTrynonum());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void aPublishedTaskReachesTheStoresGuideWhoReportsItDone() throws Exception {
+        Employee employee = (Employee) guide.getAttribute("employee");
+        employee.setName("Guide" + tag);
+        employee.setEmployeetypeid("1");
+        employee.setStopflag(false);
+        employee.setIsguide(true);
+        employee.setDistrictmanagerflag(false);
+        employeeMapper.insertSelective(employee);
+
+        String taskdate = new SimpleDateFormat("yyyy-MM-dd").format(today.getTime());
+        String[] task = {"taskname", "T" + tag, "rank", "1", "taskdate", taskdate, "context", "count the stock",
+                "settimeflag", "0", "deptflag", "1", "chargeflag", "0", "endtime", ""};
+        JSONObject added = JSON.parseObject(send(admin, withParams(post("/management/AddorEditwtask.do").param("type", "add"), task)));
+        String taskid = added.getString("data");
+        JSONObject dept = new JSONObject();
+        dept.put("taskid", Integer.valueOf(taskid));
+        dept.put("departmentid", "S" + tag);
+        assertEquals("1", JSON.parseObject(sendJson(admin, "/management/savetaskdeptshops.do", new Object[] {dept})).getString("code"));
+        assertEquals("1", JSON.parseObject(send(admin, withParams(post("/management/publishtask.do").param("type", "edit")
+                .param("taskid", taskid), task))).getString("code"));
+
+        List<Map<String, Object>> tasks = (List<Map<String, Object>>) mvc.perform(post("/guidecenter/guidetask.html").session(guide))
+                .andReturn().getModelAndView().getModel().get("emptasks");
+        assertEquals(1, tasks.size());
+        assertEquals("T" + tag, tasks.get(0).get("TaskName"));
+        String taskempid = tasks.get(0).get("TaskEmpID").toString();
+
+        assertEquals("success", send(guide, post("/guidecenter/saveexecution.html").param("taskempid", taskempid)
+                .param("remarkinfo", "done").param("json", "{\"json\":[{\"taskempimgid\":\"\",\"imgurl\":\"shelf.jpg\"}]}")));
+        Map<String, Object> execution = mvc.perform(post("/guidecenter/taskexecution.html").session(guide)
+                .param("taskempid", taskempid).param("taskid", taskid).param("status", "2")).andReturn().getModelAndView().getModel();
+        assertEquals("done", execution.get("remarksinfo"));
+        List<WTaskempimg> images = (List<WTaskempimg>) execution.get("wTaskempimgs");
+        assertEquals(1, images.size());
+        assertEquals("shelf.jpg", images.get(0).getImageurl());
+    }
+
+    private MockHttpServletRequestBuilder withParams(MockHttpServletRequestBuilder request, String... params) {
+        for (int i = 0; i < params.length; i += 2) {
+            request.param(params[i], params[i + 1]);
+        }
+        return request;
     }
 
     @Test

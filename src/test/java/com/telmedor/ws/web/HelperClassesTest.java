@@ -30,10 +30,14 @@ import org.springframework.web.context.WebApplicationContext;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.telmedor.ws.data.dao.WConfigMapper;
 import com.telmedor.ws.data.entity.WConfig;
 
-/** The helper classes as the pages reach them: the login's code image, JSON answers, escaped values (issue 4). */
+/** The helper classes as the pages reach them: the login's code image, QR codes, JSON answers, escaped values (issue 4). */
 @RunWith(SpringJUnit4ClassRunner.class)
 @WebAppConfiguration
 @ContextHierarchy({
@@ -96,5 +100,14 @@ public class HelperClassesTest {
             back.setItemvalue(before);
             configMapper.updateByPrimaryKeySelective(back);
         }
+    }
+
+    @Test
+    public void aDistributorsQrCodeReadsBackAsItsShareLink() throws Exception {
+        byte[] jpeg = mvc.perform(get("/fxcontroller/distributeqrcode.html").param("distributeid", "D42"))
+                .andExpect(content().contentType("image/jpeg")).andReturn().getResponse().getContentAsByteArray();
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(jpeg));
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(image)))).getText();
+        assertEquals("http://localhost/AllShareController.do?DistributeCode=D42", text);
     }
 }

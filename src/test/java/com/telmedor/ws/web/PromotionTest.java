@@ -29,18 +29,18 @@ import org.springframework.web.context.WebApplicationContext;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.telmedor.ws.data.dao.WConfigMapper;
+import com.telmedor.ws.data.dao.DepartmentMapper;
 import com.telmedor.ws.data.dao.WPromotionsMapper;
 import com.telmedor.ws.data.dao.WPromotionstickMapper;
 import com.telmedor.ws.data.dao.WTicketMapper;
-import com.telmedor.ws.data.entity.WConfig;
+import com.telmedor.ws.data.entity.Department;
 import com.telmedor.ws.data.entity.WMapcontext;
 import com.telmedor.ws.data.entity.WPromotions;
 import com.telmedor.ws.data.entity.WPromotionstick;
 import com.telmedor.ws.data.entity.WTicket;
 import com.telmedor.ws.data.entity.WQuestionoption;
 
-/** Red-envelope promotions, questionnaires and the graphic messages of the WeChat account (issue 10). */
+/** Red-envelope promotions, questionnaires, foot scans and the graphic messages of the WeChat account (issue 10). */
 @RunWith(SpringJUnit4ClassRunner.class)
 @WebAppConfiguration
 @ContextHierarchy({
@@ -52,7 +52,7 @@ public class PromotionTest {
     private WebApplicationContext context;
 
     @Autowired
-    private WConfigMapper configMapper;
+    private DepartmentMapper departmentMapper;
 
     @Autowired
     private WPromotionsMapper promotionsMapper;
@@ -168,6 +168,65 @@ public class PromotionTest {
         assertEquals("a", options.get(0).getOptioncontext());
     }
 
+    private JSONObject footScan(String key, String secret, String openid) {
+        JSONObject left = new JSONObject();
+        left.put("length", 250);
+        left.put("type", 2);
+        left.put("digit", 1);
+        left.put("img", new String[] {"left.jpg"});
+        JSONObject right = new JSONObject();
+        right.put("length", 251);
+        right.put("type", 3);
+        right.put("digit", 1);
+        JSONObject size = new JSONObject();
+        size.put("size", "39");
+        size.put("length", 250);
+        JSONObject scan = new JSONObject();
+        scan.put("key", key);
+        scan.put("secret", secret);
+        scan.put("openid", openid);
+        scan.put("deviceid", "scanner-1");
+        scan.put("left", left);
+        scan.put("right", right);
+        scan.put("size", new Object[] {size});
+        return scan;
+    }
+
+    @Test
+    public void aScannerWithAnApprovedKeyStoresTheFeetThatTheScanPageShows() throws Exception {
+        String code = String.valueOf(700000000 + System.nanoTime() % 100000000);
+        Department store = new Department();
+        store.setDepartmentid("C" + tag);
+        store.setCode(code);
+        store.setDepartment("Store" + tag);
+        departmentMapper.insertSelective(store);
+        JSONObject apply = new JSONObject();
+        apply.put("code", code);
+        apply.put("applyflag", 1);
+        assertEquals("0", sendJson("/apply/saveapply.do", apply).getString("code"));
+        assertEquals("3", sendJson("/apply/saveapply.do", apply).getString("code"));
+        JSONObject approved = JSON.parseObject(send(post("/apply/applylistdata.do").param("pageno", "1").param("pagesize", "10")
+                .param("ApplyID", "").param("Code", code).param("DepartmentID", "").param("ApplyFlag", "")))
+                .getJSONObject("data").getJSONArray("apply").getJSONObject(0);
+        String key = approved.getString("ApplyID");
+
+        JSONObject answer = sendJson("/api/suixingsendfootdata.do", footScan(key, approved.getString("ApplyKey"), "F" + tag));
+        assertEquals("success", answer.getString("msg"));
+        assertEquals(1, answer.getIntValue("result"));
+        assertTrue(answer.getString("codeUrl"), answer.getString("codeUrl").endsWith("/api/footqrcode.html?openid=F" + tag + "&key=" + key));
+        Map<String, Object> page = mvc.perform(get("/api/footdata.html").param("footid", "F" + tag)).andReturn().getModelAndView().getModel();
+        assertEquals("埃及脚", page.get("foottype"));
+        assertEquals("正常足", page.get("leftmold"));
+        assertEquals("略微扁平", page.get("rightmold"));
+        assertEquals("39", page.get("footsize"));
+
+        answer = sendJson("/api/suixingsendfootdata.do", footScan(key, "wrong", "X" + tag));
+        assertEquals("授权码错误。", answer.getString("msg"));
+        assertEquals(0, answer.getIntValue("result"));
+        assertEquals("未扫描", mvc.perform(get("/api/footdata.html").param("footid", "X" + tag)).andReturn().getModelAndView()
+                .getModel().get("foottype"));
+    }
+
     private JSONObject mapBody(int mapid, String escapedContext) {
         JSONObject map = new JSONObject();
         map.put("mapid", mapid);
@@ -240,15 +299,6 @@ public class PromotionTest {
 
     @Test
     public void aRunningRedEnvelopeShowsTheLargestTicketStillLeft() throws Exception {
-        for (short id : new short[] {2, 3}) {
-            if (configMapper.selectByPrimaryKey(id) == null) {
-                WConfig config = new WConfig();
-                config.setConfigid(id);
-                config.setKind(String.valueOf(id));
-                config.setItemvalue("shop");
-                configMapper.insertSelective(config);
-            }
-        }
         int running = promotion((byte) 0, 50, 0, 20, 7, 5, 10);
         Map<String, Object> shake = mvc.perform(get("/marketing/" + running + "/shake.html")).andReturn().getModelAndView().getModel();
         assertEquals("start", shake.get("type"));

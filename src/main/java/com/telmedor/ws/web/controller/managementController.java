@@ -111,7 +111,7 @@ public class managementController {
     public ModelAndView distribute(HttpServletRequest request){
         WUser aUser = (WUser)request.getSession().getAttribute("user");
         String distributeid=request.getParameter("did");
-        String versiontypeid = (String) request.getSession().getAttribute("versiontypeid");
+        String versiontypeid = (String) request.getSession().getAttribute("versiontype");
         HashMap<String,Object> map = new HashMap<String,Object>();
         map.put("distributeid",distributeid);
         // Without a session user the model built so far is dropped and the request is forwarded to
@@ -268,7 +268,7 @@ public class managementController {
     public ModelAndView giftcardviplist(HttpServletRequest request){
         WUser aUser = (WUser)request.getSession().getAttribute("user");
         String giftcardid=request.getParameter("giftcardid");
-        String versiontypeid = (String) request.getSession().getAttribute("versiontypeid");
+        String versiontypeid = (String) request.getSession().getAttribute("versiontype");
         HashMap<String,Object> map = new HashMap<String,Object>();
         map.put("giftcardid",giftcardid);
         if(aUser==null){
