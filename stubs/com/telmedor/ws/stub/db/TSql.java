@@ -32,6 +32,8 @@ public class TSql {
 	}
 
 	private static final Pattern QUOTED_ALIAS = Pattern.compile("(?i)\\bas\\s+'([^']+)'");
+	private static final Pattern SPACED_COMPARISON = Pattern.compile("([<>!])\\s+=");
+	private static final Pattern ZERO_DATE = Pattern.compile("(?i)\\b(datediff\\s*\\(\\s*\\w+\\s*,)\\s*0\\s*,");
 	private static final Pattern BIT_LITERAL = Pattern.compile("(?i)\\b(\\w*flag|is\\w+)\\s*(=|<>)\\s*'([01])'");
 
 	public static String rewrite(String sql) {
@@ -43,6 +45,10 @@ public class TSql {
 		sql = convert(sql);
 		// SQL Server compares a bit column with a quoted digit; H2 wants the number.
 		sql = BIT_LITERAL.matcher(sql).replaceAll("$1$2$3");
+		// SQL Server takes 0 as its base date, 1900-01-01.
+		sql = ZERO_DATE.matcher(sql).replaceAll("$1 TIMESTAMP '1900-01-01 00:00:00',");
+		// SQL Server reads "< =" as "<="; H2 does not.
+		sql = SPACED_COMPARISON.matcher(sql).replaceAll("$1=");
 		// SQL Server takes a quoted column alias (as 'Day1'); H2 wants it in double quotes.
 		sql = QUOTED_ALIAS.matcher(sql).replaceAll("as \"$1\"");
 		if (!sql.trim().regionMatches(true, 0, "update", 0, 6)) {

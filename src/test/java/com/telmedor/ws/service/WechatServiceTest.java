@@ -118,6 +118,21 @@ public class WechatServiceTest {
         assertTrue(msg, msg.contains("菜单发布失败：获取access_token失败"));
     }
 
+    @Test
+    public void officialAccountServerAddressIsVerifiedByItsToken() throws Exception {
+        config(9, "9", "tok917");
+        String[] parts = {"tok917", "1700000000", "n9"};
+        Arrays.sort(parts);
+        StringBuilder sig = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-1").digest(String.join("", parts).getBytes("UTF-8"))) {
+            sig.append(String.format("%02x", b));
+        }
+        assertEquals("echo9", mvc.perform(get("/wxreceive.do").param("signature", sig.toString())
+                .param("timestamp", "1700000000").param("nonce", "n9").param("echostr", "echo9")).andReturn().getResponse().getContentAsString());
+        assertEquals("", mvc.perform(get("/wxreceive.do").param("signature", "forged")
+                .param("timestamp", "1700000000").param("nonce", "n9").param("echostr", "echo9")).andReturn().getResponse().getContentAsString());
+    }
+
     private static final String AES_KEY = "abcdefghijklmnopqrstuvwxyz0123456789ABCDEFE";
 
     @Test

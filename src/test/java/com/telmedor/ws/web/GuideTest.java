@@ -1,8 +1,10 @@
 package com.telmedor.ws.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
@@ -33,8 +35,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.telmedor.ws.data.dao.EmployeeMapper;
 import com.telmedor.ws.data.dao.WDepartmentaimMapper;
+import com.telmedor.ws.data.dao.VipMapper;
 import com.telmedor.ws.data.dao.WGuidedayrptMapper;
 import com.telmedor.ws.data.entity.Employee;
+import com.telmedor.ws.data.entity.Vip;
 import com.telmedor.ws.data.entity.WDepartmentaim;
 import com.telmedor.ws.data.entity.WDepartmentaimKey;
 import com.telmedor.ws.data.entity.WGuidedayrpt;
@@ -42,7 +46,7 @@ import com.telmedor.ws.data.entity.WInviterticket;
 import com.telmedor.ws.data.entity.WPercentage;
 import com.telmedor.ws.data.entity.WTaskempimg;
 
-/** Guides' targets and their rates, tasks, commission rates and inviter campaigns (issue 9). */
+/** Guides' targets and their rates, tasks, commission rates, distributors and inviter campaigns (issue 9). */
 @RunWith(SpringJUnit4ClassRunner.class)
 @WebAppConfiguration
 @ContextHierarchy({
@@ -61,6 +65,9 @@ public class GuideTest {
 
     @Autowired
     private EmployeeMapper employeeMapper;
+
+    @Autowired
+    private VipMapper vipMapper;
 
     private MockMvc mvc;
 
@@ -279,5 +286,32 @@ public class GuideTest {
                 .andReturn().getModelAndView().getModel();
         assertNull(((WInviterticket) detail.get("winviterticket1")).getTicketid());
         assertNull(((WInviterticket) detail.get("adherentticket1")).getTicketid());
+    }
+
+    @Test
+    public void aMemberBecomesADistributorOnceAndIsRemovedWhileItHasNoRebate() throws Exception {
+        Vip member = new Vip();
+        member.setVipid("M" + tag);
+        member.setVip("Member" + tag);
+        member.setMobilephone("9" + tag);
+        vipMapper.insertSelective(member);
+
+        JSONObject added = JSON.parseObject(send(admin, post("/distribute/adddistribute.do").param("vipcode", "9" + tag).param("deptid", "01")));
+        assertEquals(added.getString("message"), "1", added.getString("code"));
+        assertTrue(vipMapper.selectByPrimaryKey("M" + tag).getIsdistribute());
+        assertEquals("0", JSON.parseObject(send(admin, post("/distribute/adddistribute.do").param("vipcode", "9" + tag)
+                .param("deptid", "01"))).getString("code"));
+        assertEquals("0", JSON.parseObject(send(admin, post("/distribute/adddistribute.do").param("vipcode", "8" + tag)
+                .param("deptid", "01"))).getString("code"));
+
+        JSONArray listed = JSON.parseObject(send(admin, post("/distribute/listdata.do").param("pageno", "1").param("pagesize", "10")
+                .param("level", "1").param("nickname", "9" + tag).param("mobilephone", "").param("status", "1").param("departmentid", "")))
+                .getJSONObject("data").getJSONArray("distribute");
+        assertEquals(1, listed.size());
+        assertEquals("M" + tag, listed.getJSONObject(0).getString("VIPID"));
+
+        JSONObject removed = JSON.parseObject(send(admin, post("/distribute/deldistribute.do").param("vipid", "M" + tag)));
+        assertEquals(removed.getString("message"), "1", removed.getString("code"));
+        assertFalse(vipMapper.selectByPrimaryKey("M" + tag).getIsdistribute());
     }
 }

@@ -9,6 +9,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
@@ -32,7 +33,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.telmedor.ws.data.entity.WAutoreply;
 
-/** System settings: roles, their rights and the users that sign in under them, keyword replies (issue 11). */
+/** System settings: roles, their rights and the users that sign in under them, keyword replies, suppliers (issue 11). */
 @RunWith(SpringJUnit4ClassRunner.class)
 @WebAppConfiguration
 @ContextHierarchy({
@@ -228,5 +229,34 @@ public class SystemSettingsTest {
         signIn("p" + tag, fresh);
         mvc.perform(post("/managelogin/login.do").param("userno", "p" + tag).param("password", "old"))
                 .andExpect(forwardedUrl("/login.jsp"));
+    }
+
+    private JSONObject saveSupplier(String supplierid, String no, String oldno) throws Exception {
+        return postForm("/supplier/savesupplier.do", "supplierid", supplierid, "supplierno", no, "oldsupplierno", oldno,
+                "suppliername", "N" + no, "shortname", "S", "province", "", "city", "", "county", "", "address", "A",
+                "manager", "M", "mobile", "1", "departmentid", "01", "settletype", "2", "discount", "0.8", "stopflag", "0");
+    }
+
+    private JSONArray listedSuppliers(String no) throws Exception {
+        return postForm("/supplier/listdata.do", "pagesize", "10", "pageno", "1", "no", no, "department", "",
+                "province", "", "city", "", "county", "", "status", "0")
+                .getJSONObject("data").getJSONObject("supplierlist").getJSONArray("suppliers");
+    }
+
+    @Test
+    public void aSupplierIsListedKeptWhileItHasUsersAndItsNumberIsTakenOnce() throws Exception {
+        assertEquals("1", saveSupplier("", "V" + tag, "").getString("code"));
+        JSONArray listed = listedSuppliers("V" + tag);
+        assertEquals(1, listed.size());
+        assertEquals(0, BigDecimal.ZERO.compareTo(listed.getJSONObject(0).getBigDecimal("Discount")));
+        String supplierid = listed.getJSONObject(0).getString("SupplierID");
+        assertEquals("供应商编号已存在", saveSupplier("", "V" + tag, "").getString("message"));
+
+        JSONObject user = user("v" + tag, "x", 1);
+        user.put("usertype", 3);
+        user.put("supplierid", Integer.valueOf(supplierid));
+        assertEquals("1", postJson("/user/saveuser.do", user).getString("code"));
+        assertEquals("删除失败！存在此供应商用户", postForm("/supplier/delsupplier.do", "supplierid", supplierid).getString("message"));
+        assertEquals(1, listedSuppliers("V" + tag).size());
     }
 }
