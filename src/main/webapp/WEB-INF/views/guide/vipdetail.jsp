@@ -6,7 +6,7 @@
 <h4>偏好</h4><c:set var="rows" value="${vippreference}"/><%@ include file="/WEB-INF/views/common/rows.jspf" %>
 <h4>标签</h4><c:set var="rows" value="${labels}"/><%@ include file="/WEB-INF/views/common/rows.jspf" %>
 <h4>可选标签</h4><c:set var="rows" value="${noselect}"/><%@ include file="/WEB-INF/views/common/rows.jspf" %>
-<c:if test="${not empty chaturl}"><a href="${ctx}/salescenter/chat_text.html?vipid=${vipid}&type=${type}">聊天</a></c:if>
+<c:if test="${not empty chaturl}"><a href="${ctx}/salescenter/chat_text.html?vipid=${vipid}&employeeid=${employeeid}&type=${type}">聊天</a></c:if>
 <a href="${ctx}/salescenter/vipphotos.html?vipid=${vipid}&isguidemanager=${isguidemanager}">照片</a>
 <a href="${ctx}/salescenter/givecoupon.html?vipid=${vipid}">送券</a>
 <form action="${ctx}/salescenter/viplabel.do" data-out="lbl" onsubmit="return send(this)"><input type="hidden" name="vipid" value="${vipid}"><button>刷新标签</button></form><div id="lbl"></div>

@@ -380,9 +380,9 @@ public class WGuideService implements IWGuideService {
 		}else if ("salesmoney".equals(sort_dec)) {
 			sql = sql+" order by d.PurchasedAmount DESC,a.VIP ASC";
 		}else if ("lastsales".equals(sort_dec)) {
-			sql = sql+" order by d.LastPurchasedDate DESC,a.VIP ASC";
+			sql = sql+" order by LastPurchasedDate DESC,a.VIP ASC";
 		}else {
-			sql = sql+" order by a.BeginDate DESC,a.VIP ASC";
+			sql = sql+" order by BeginDate DESC,a.VIP ASC";
 		}
 		List<LinkedHashMap<String,Object>> list = wGuideMapper.guidevips(page,sql);
 		map.put("page", page);
@@ -579,9 +579,9 @@ public class WGuideService implements IWGuideService {
 		}else if ("salesmoney".equals(sort_dec)) {
 			sql = sql+" order by d.PurchasedAmount DESC,VIP ASC";
 		}else if ("lastsales".equals(sort_dec)) {
-			sql = sql+" order by d.LastPurchasedDate DESC,VIP ASC";
+			sql = sql+" order by LastPurchasedDate DESC,VIP ASC";
 		}else {
-			sql = sql+" order by a.BeginDate DESC,VIP ASC";
+			sql = sql+" order by BeginDate DESC,VIP ASC";
 		}
 		System.out.println(sql);
 		List<LinkedHashMap<String,Object>> list = wGuideMapper.guidevips(page, sql);
