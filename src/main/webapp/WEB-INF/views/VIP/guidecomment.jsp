@@ -4,7 +4,7 @@
 <body>
 <h1>评价导购</h1>
 <c:forEach items="${employees}" var="m"><p><c:out value="${m.employee.name}"/>（<c:out value="${m.department.department}"/>）</p></c:forEach>
-<c:if test="${not empty employee}"><p><c:out value="${employee.name}"/>（<c:out value="${department.department}"/>）</p></c:if>
+<c:if test="${not empty requestScope.employee}"><p><c:out value="${requestScope.employee.name}"/>（<c:out value="${requestScope.department.department}"/>）</p></c:if>
 <c:if test="${not empty wdOrders}"><p>单号 <c:out value="${wdOrders.orderid}"/> 金额 ${wdOrders.amountsum}</p></c:if>
 <c:choose><c:when test="${isExist == 'yes'}">
   <p>已评价：${comment.comlevel} <c:out value="${comment.context}"/></p>

@@ -10,8 +10,8 @@
 <script>
 function load() {
     post('${ctx}/vipmessage/messagedata.do', {pageNo: p.value}).then(function (t) {
-        links(t, ['MapID', 'mapid'], function (id) { return '${ctx}/vipmessage/viewmessage.html?mapid=' + id; },
-            function (x) { return (x.Title || x.title || '') + ' ' + (x.Created || x.SendDate || ''); });
+        links(t, ['MapID', 'mapid'], function (id, x) { return '${ctx}/vipmessage/viewmessage.html?mapid=' + id + '&sendmapid=' + (x.SendMapID || ''); },
+            function (x) { return (x.Title || x.title || '') + (x.Readed ? '' : ' （未读）'); });
     });
 }
 load();

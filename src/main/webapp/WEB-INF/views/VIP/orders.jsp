@@ -14,7 +14,7 @@ function load() {
         .then(function (r) { return r.text(); })
         .then(function (t) { links(t, ['No'], function (no, x) {
                 /* orderdetail reads no as NUMBER_TYPE: a combined order number with type 1, or an order id with type 0. */
-                var key = x.order_flag <= 3 ? no + '_1' : (x.EShopOrderID || String(no).split('_')[1]) + '_0';
+                var key = x.order_flag <= 3 ? no + '_1' : (x.EShopOrderID || String(no).split('_')[0]) + '_0';
                 return '${ctx}/order/orderdetail.html?no=' + encodeURIComponent(key) + '&orderflag=' + x.order_flag; },
             function (x) { return x.No + ' ' + (x.Date || '') + ' ¥' + (x.AmountSum || x.amountsum || ''); }); });
 }

@@ -27,5 +27,6 @@
   <c:if test="${not empty point_shop_url}"><li><a href="${point_shop_url}">积分商城</a></li></c:if>
   <c:if test="${not empty vip_rights_url}"><li><a href="${vip_rights_url}">会员权益</a></li></c:if>
 </ul>
+<c:if test="${not empty vipcenters}"><p>菜单：<c:forEach items="${vipcenters}" var="item"><c:out value="${item}"/> </c:forEach></p></c:if>
 <pre id="out"></pre>
 </body></html>

@@ -1,8 +1,8 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ include file="/WEB-INF/views/mall/head.jspf" %>
-<title><c:out value="${goods.goodname}"/></title></head>
+<title>${goods.goodname}</title></head>
 <body>
-<h1><c:out value="${goods.goodname}"/></h1>
+<h1>${goods.goodname}</h1>
 <p><c:out value="${wPromotions.promotions}"/>：秒杀价 ¥${wPromotionsdtl.promotprice}　原价 ¥${goods.price}　运费 ${postfee}
   （${type == 'start' ? '进行中' : (type == 'notstart' ? '未开始' : '已结束')}）</p>
 <p>库存 ${inventorySum}<c:if test="${showSales == '1'}">　已售 ${totalSell}</c:if>　赞 ${zanCount}</p>

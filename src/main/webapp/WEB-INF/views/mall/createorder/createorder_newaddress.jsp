@@ -19,7 +19,8 @@ function save() {
     var f = document.getElementById('a'), d = {allotflag: f.allotflag.checked};
     ['vipconsigneeid', 'name', 'mobile', 'provinces', 'city', 'county', 'addr', 'zipcode', 'idcardno'].forEach(function (n) {
         if (f.elements[n]) { d[n] = escape(f.elements[n].value); } });
-    post('${ctx}/mallgoods/createorder_saveNewAddress.do', d).then(function () {
+    /* The address already carries distribute (AutoLoginFilter adds it for a distributor), so the filter lets this POST through. */
+    post('${ctx}/mallgoods/createorder_saveNewAddress.do<c:if test="${not empty param.distribute}">?distribute=<c:out value="${param.distribute}"/></c:if>', d).then(function () {
         if (f.dataset.back) { location.href = f.dataset.back; } });
 }
 </script>
