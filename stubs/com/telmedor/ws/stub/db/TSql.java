@@ -34,6 +34,7 @@ public class TSql {
 	private static final Pattern QUOTED_ALIAS = Pattern.compile("(?i)\\bas\\s+'([^']+)'");
 	private static final Pattern SPACED_COMPARISON = Pattern.compile("([<>!])\\s+=");
 	private static final Pattern ZERO_DATE = Pattern.compile("(?i)\\b(datediff\\s*\\(\\s*\\w+\\s*,)\\s*0\\s*,");
+	private static final Pattern COUNT = Pattern.compile("(?i)\\bcount\\s*\\(");
 	private static final Pattern BIT_LITERAL = Pattern.compile("(?i)\\b(\\w*flag|is\\w+)\\s*(=|<>)\\s*'([01])'");
 
 	public static String rewrite(String sql) {
@@ -43,6 +44,7 @@ public class TSql {
 		sql = NOLOCK.matcher(sql).replaceAll("");
 		sql = DATEPART.matcher(sql).replaceAll("DATEPART('$1',");
 		sql = convert(sql);
+		sql = countInt(sql);
 		// SQL Server compares a bit column with a quoted digit; H2 wants the number.
 		sql = BIT_LITERAL.matcher(sql).replaceAll("$1$2$3");
 		// SQL Server takes 0 as its base date, 1900-01-01.
@@ -55,6 +57,24 @@ public class TSql {
 			sql = aliasFirst(sql);
 		}
 		return xmlPath(sql);
+	}
+
+	/** COUNT(x) becomes CAST(COUNT(x) AS INT): SQL Server's COUNT is an int, the code casts it to one. */
+	private static String countInt(String sql) {
+		Matcher m = COUNT.matcher(sql);
+		int from = 0;
+		while (m.find(from)) {
+			int end = split(sql, m.end(), new ArrayList<String>());
+			if (end < 0 || sql.substring(end + 1).trim().toLowerCase().startsWith("over")) {
+				from = m.end();
+				continue;
+			}
+			String cast = "CAST(" + sql.substring(m.start(), end + 1) + " AS INT)";
+			sql = sql.substring(0, m.start()) + cast + sql.substring(end + 1);
+			from = m.start() + cast.length();
+			m = COUNT.matcher(sql);
+		}
+		return sql;
 	}
 
 	/** CONVERT(varchar(n), x, style) becomes CONVERT_STYLE('varchar(n)', x, style). */
