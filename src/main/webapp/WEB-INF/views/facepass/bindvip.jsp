@@ -4,7 +4,7 @@
 <body>
 <h1>抓拍绑定会员</h1>
 <p>图片 <c:out value="${imagePath}"/></p>
-<form method="get" action="${ctx}/facepass/snapBindVip.html">
+<form method="post" action="${ctx}/facepass/snapBindVip.html">
 <input type="hidden" name="imagePath" value="<c:out value='${imagePath}'/>">
 <p>关键字 <input name="keywords" value="<c:out value='${keywords}'/>"> <button type="submit">查找</button></p>
 </form>

@@ -5,7 +5,7 @@
 <h1>到店抓拍</h1>
 <c:if test="${not empty facepassurl}"><p>人脸识别服务：<c:out value="${facepassurl}"/></p></c:if>
 <p><button onclick="post('${ctx}/facepass/getSnapList.do')">刷新</button></p>
-<form method="get" action="${ctx}/facepass/snapBindVip.html">
+<form method="post" action="${ctx}/facepass/snapBindVip.html">
 <p>抓拍图片 <input name="imagePath" size="40"> 会员关键字 <input name="keywords"> <button type="submit">绑定会员</button></p>
 </form>
 <pre id="out"></pre>

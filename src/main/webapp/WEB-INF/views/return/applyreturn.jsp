@@ -19,7 +19,7 @@ function send() {
         var d = JSON.parse(li.dataset.line); d.quantity = parseInt(li.querySelector('input').value, 10) || 0;
         if (d.quantity > 0) { d.amount = d.unitprice * d.quantity; lines.push(d); }
     });
-    var q = {eshoporderid: '<c:out value="${orderid}"/>', resean: document.getElementById('r').resean.value};
+    var q = {eshoporderid: '<c:out value="${orderid}"/>', resean: escape(document.getElementById('r').resean.value)};
     fetch('${ctx}/return/createreturn.do?' + new URLSearchParams(q), {method: 'POST', credentials: 'same-origin',
         headers: {'Content-Type': 'application/json'}, body: JSON.stringify(lines)})
         .then(function (r) { return r.text(); }).then(function (t) { document.getElementById('out').textContent = t; });
