@@ -9,6 +9,6 @@
 <form action="${ctx}/posSales/checkupgrade.do" onsubmit="return send(this)"><button>升级规则</button></form></c:if>
 <div id="out"></div>
 <form class="auto" action="${ctx}/posSales/pointrecodeload.do" data-out="list">页 <input name="pageNo" value="1" size="3"><button>积分记录</button></form>
-<form action="${ctx}/posSales/newPagePosSalesAndD.do" data-out="list" onsubmit="return send(this)"><input type="hidden" name="pageCount" value="10">页 <input name="pageNo" value="1" size="3"><button>消费记录</button></form>
+<form action="${ctx}/posSales/newPagePosSalesAndD.do" data-out="list" onsubmit="return send(this)">当前页 <input name="pageNo" value="1" size="3"> 共 <input name="pageCount" value="1" size="3"> 页<button>下一页</button></form>
 <div id="list"></div>
 <img src="${ctx}/posSales/barcode.do?code=${vip.code}" alt="${vip.code}">

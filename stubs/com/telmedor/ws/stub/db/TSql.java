@@ -35,6 +35,7 @@ public class TSql {
 	private static final Pattern SPACED_COMPARISON = Pattern.compile("([<>!])\\s+=");
 	private static final Pattern ZERO_DATE = Pattern.compile("(?i)\\b(datediff\\s*\\(\\s*\\w+\\s*,)\\s*0\\s*,");
 	private static final Pattern COUNT = Pattern.compile("(?i)\\bcount\\s*\\(");
+	private static final Pattern SPACED_DATE = Pattern.compile("'(\\d{4}-\\d{1,2}-\\d{1,2})\\s{2,}(\\d{1,2}:\\d{2})");
 	private static final Pattern BIT_LITERAL = Pattern.compile("(?i)\\b(\\w*flag|is\\w+)\\s*(=|<>)\\s*'([01])'");
 
 	public static String rewrite(String sql) {
@@ -49,6 +50,8 @@ public class TSql {
 		sql = BIT_LITERAL.matcher(sql).replaceAll("$1$2$3");
 		// SQL Server takes 0 as its base date, 1900-01-01.
 		sql = ZERO_DATE.matcher(sql).replaceAll("$1 TIMESTAMP '1900-01-01 00:00:00',");
+		// SQL Server takes a date literal with more than one space before its time; H2 wants one.
+		sql = SPACED_DATE.matcher(sql).replaceAll("'$1 $2");
 		// SQL Server reads "< =" as "<="; H2 does not.
 		sql = SPACED_COMPARISON.matcher(sql).replaceAll("$1=");
 		// SQL Server takes a quoted column alias (as 'Day1'); H2 wants it in double quotes.
