@@ -12,7 +12,8 @@
 <p>门店编号 <input name="Departmentid" value="<c:out value='${employees.departmentid}'/>"> <c:out value="${employees.department}"/></p>
 <p>职务 <select name="ZW"><c:forEach items="${employeetypes}" var="t"><option value="${t.employeetypeid}" ${t.employeetypeid == employees.zw ? 'selected' : ''}><c:out value="${t.employeetype}"/></option></c:forEach></select></p>
 <p>区域经理 <select name="districtmanagerflag"><option value="0">否</option><option value="1" ${employees.districtmanagerflag ? 'selected' : ''}>是</option></select> 管辖门店 <input name="depts"></p>
-<c:if test="${usedfx == '1'}"><p>分销 <select name="isdistribute"><option value="0">否</option><option value="1" ${employees.isdistribute ? 'selected' : ''}>是</option></select></p></c:if>
+<c:choose><c:when test="${usedfx == '1'}"><p>分销 <select name="isdistribute"><option value="0">否</option><option value="1" ${employees.isdistribute ? 'selected' : ''}>是</option></select></p></c:when>
+<c:otherwise><input type="hidden" name="isdistribute" value="${employees.isdistribute ? 1 : 0}"></c:otherwise></c:choose>
 <c:if test="${addedit == 'edit'}"><p>积分: <c:out value="${point}"/></p></c:if>
 <button>保存</button> <a href="${ctx}/employee/showEmployee.html">返回</a>
 </form>

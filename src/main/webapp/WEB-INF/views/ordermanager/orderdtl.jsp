@@ -18,7 +18,7 @@
 省 <input name="province" value="<c:out value='${order.buyer_province}'/>" size="6"> 市 <input name="city" value="<c:out value='${order.buyer_city}'/>" size="6"> 区 <input name="district" value="<c:out value='${order.District}'/>" size="6">
 地址 <input name="address" value="<c:out value='${order.Address}'/>"> 运费 <input name="postfee" value="<c:out value='${order.post_fee}'/>" size="5"> <button>保存</button></form>
 <h4>卖家备注</h4>
-<form onsubmit="return post('/eshoporder/sellmemo.html', this)"><input type="hidden" name="orderid" value="${id}"><input name="sellermemo" value="<c:out value='${order.seller_memo}'/>" size="60"> <button>保存</button></form>
+<form onsubmit="return post('/eshoporder/sellmemo.html', this)"><input type="hidden" name="orderid" value="${id}"><input name="sellermemo" value="<c:out value='${order.SellMemo}'/>" size="60"> <button>保存</button></form>
 <c:if test="${refundflag == '1'}">
 <h4>主动退款</h4>
 <form onsubmit="return post('/eshoporder/activerefund.html', this)"><input type="hidden" name="orderid" value="${id}">

@@ -11,7 +11,7 @@
 <c:if test="${empty transactionflag}">
 <p><a href="#" onclick="return post('/returnorder/3/changereturned.html', {returnid: '${id}'}, function (j) { say(j); location.reload(); })">同意</a> <a href="#" onclick="return post('/returnorder/2/changereturned.html', {returnid: '${id}'}, function (j) { say(j); location.reload(); })">拒绝</a> <a href="#" onclick="return post('/returnorder/1/changereturned.html', {returnid: '${id}'}, function (j) { say(j); location.reload(); })">取消</a> <a href="#" onclick="return post('/returnorder/5/changereturned.html', {returnid: '${id}'}, function (j) { say(j); location.reload(); })">收货</a></p>
 <form onsubmit="return post('/returnorder/checkaddr.html', this, function (j) { say(j); location.reload(); })"><input type="hidden" name="returnid" value="${id}">
-退货地址: 直接退回 <input name="direct" value="1" size="2"> 收货门店 <input name="recieveshop" size="6"> 省 <input name="state" size="6"> 市 <input name="city" size="6"> 地址 <input name="address"> <button>确认地址</button></form>
+退货地址: 收货门店 <input name="recieveshop" size="6"> 省 <input name="state" size="6"> 市 <input name="city" size="6"> 区 <input name="direct" size="6"> 地址 <input name="address"> <button>确认地址</button></form>
 </c:if>
 <p><a href="${ctx}/returnorder/returned.html">返回</a></p>
 </body>

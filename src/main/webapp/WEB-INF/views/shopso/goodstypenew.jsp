@@ -6,8 +6,9 @@
 <h3>商品分类模块</h3>
 <form onsubmit="var h = fields(document.getElementById('h')); return json('/shopso/savegoodstypenew.html', collect(this, Object.assign({showsetid: '${empty ShowSetID ? 0 : ShowSetID}', formid: '${formid}'}, h)), function (j) { say(j); })">
 <table border="1"><tr><th>序号</th><th>分类</th></tr>
-<c:forEach items="${showsetdtl}" var="s"><c:if test="${not empty s.ShowSetDtlId}"><tr data-row><td><input name="showsetdtlid" value="${s.ShowSetDtlId}" size="3"></td><td><input name="goodstypeid" value="<c:out value='${s.GoodsTypeID}'/>"> <c:out value="${s.GoodsType}"/></td></tr></c:if></c:forEach>
-<tr data-row><td><input name="showsetdtlid" value="${fn:length(showsetdtl) + 1}" size="3"></td><td><select name="goodstypeid"><c:forEach items="${goodstype}" var="t"><option value="${t.goodstypeid}"><c:out value="${t.goodstype}"/></option></c:forEach></select></td></tr>
+<c:forEach items="${showsetdtl}" var="s"><c:if test="${not empty s.ShowSetDtlId}"><tr data-row><td><input name="showsetdtlid" value="${s.ShowSetDtlId}" size="3"></td><td><input name="goodstypeid" value="<c:out value='${s.GoodsTypeID}'/>"> <c:out value="${s.GoodsType}"/>
+ <select name="goodsid"><option value=""></option><c:forEach items="${goodssubtype}" var="b"><c:if test="${b.goodstypeid == s.GoodsTypeID}"><option value="${b.goodssubtypeid}" ${b.goodssubtypeid == s.GoodsID ? 'selected' : ''}><c:out value="${b.name}"/></option></c:if></c:forEach></select></td></tr></c:if></c:forEach>
+<tr data-row><td><input name="showsetdtlid" value="${fn:length(showsetdtl) + 1}" size="3"></td><td><select name="goodstypeid"><c:forEach items="${goodstype}" var="t"><option value="${t.goodstypeid}"><c:out value="${t.goodstype}"/></option></c:forEach></select><input type="hidden" name="goodsid" value=""></td></tr>
 </table>
 <button>保存</button> <a href="${ctx}/shopso/shophome.html?parmString=${formid}">返回</a>
 </form>

@@ -4,8 +4,8 @@
  * shape, jdbc:standin:sqlserver://host;DatabaseName=NAME; so that NAME.dbo.Table resolves. On the
  * first connection to NAME it creates schema dbo, registers the T-SQL functions and the database's
  * procedures (TSql, Procedures), then runs db/schema.sql and db/data.sql from the classpath. Every
- * statement passes through TSql.rewrite, so the program's T-SQL runs unchanged. With ;DataFile=PATH;
- * in the URL the database lives in that file instead, shared by every program that names it (the web
+ * statement passes through TSql.rewrite, so the program's T-SQL runs unchanged. With ;DataFile=FOLDER;
+ * in the URL the database lives in a file NAME in that folder instead, shared by every program that names it (the web
  * program and the SOAP program), and the scripts run only while it holds no tables.
  */
 package com.telmedor.ws.stub.db;
@@ -65,7 +65,7 @@ public class StandInDriver implements Driver {
 		Matcher m = DATABASE_NAME.matcher(url);
 		String name = m.find() ? m.group(1).trim() : "master";
 		Matcher file = DATA_FILE.matcher(url);
-		String h2 = (file.find() ? "jdbc:h2:file:" + file.group(1).trim() + ";AUTO_SERVER=TRUE" : "jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1")
+		String h2 = (file.find() ? "jdbc:h2:file:" + file.group(1).trim() + "/" + name + ";AUTO_SERVER=TRUE" : "jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1")
 				+ ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;NON_KEYWORDS=" + NON_KEYWORDS;
 		Connection target = new org.h2.Driver().connect(h2, new Properties());
 		synchronized (started) {

@@ -36,6 +36,7 @@ public class TSql {
 	private static final Pattern ZERO_DATE = Pattern.compile("(?i)\\b(datediff\\s*\\(\\s*\\w+\\s*,)\\s*0\\s*,");
 	private static final Pattern COUNT = Pattern.compile("(?i)\\bcount\\s*\\(");
 	private static final Pattern SPACED_DATE = Pattern.compile("'(\\d{4}-\\d{1,2}-\\d{1,2})\\s{2,}(\\d{1,2}:\\d{2})");
+	private static final Pattern DATEADD = Pattern.compile("(?i)\\bdateadd\\s*\\(");
 	private static final Pattern BIT_LITERAL = Pattern.compile("(?i)\\b(\\w*flag|is\\w+)\\s*(=|<>)\\s*'([01])'");
 
 	public static String rewrite(String sql) {
@@ -46,6 +47,7 @@ public class TSql {
 		sql = DATEPART.matcher(sql).replaceAll("DATEPART('$1',");
 		sql = convert(sql);
 		sql = countInt(sql);
+		sql = dateAddZero(sql);
 		// SQL Server compares a bit column with a quoted digit; H2 wants the number.
 		sql = BIT_LITERAL.matcher(sql).replaceAll("$1$2$3");
 		// SQL Server takes 0 as its base date, 1900-01-01.
@@ -60,6 +62,23 @@ public class TSql {
 			sql = aliasFirst(sql);
 		}
 		return xmlPath(sql);
+	}
+
+	/** DATEADD(part, n, 0) counts from SQL Server's base date, 1900-01-01. */
+	private static String dateAddZero(String sql) {
+		Matcher m = DATEADD.matcher(sql);
+		int from = 0;
+		while (m.find(from)) {
+			List<String> args = new ArrayList<String>();
+			int end = split(sql, m.end(), args);
+			from = m.end();
+			if (end > 0 && args.size() == 3 && args.get(2).trim().equals("0")) {
+				String call = sql.substring(m.start(), end - args.get(2).length()) + " TIMESTAMP '1900-01-01 00:00:00')";
+				sql = sql.substring(0, m.start()) + call + sql.substring(end + 1);
+				m = DATEADD.matcher(sql);
+			}
+		}
+		return sql;
 	}
 
 	/** COUNT(x) becomes CAST(COUNT(x) AS INT): SQL Server's COUNT is an int, the code casts it to one. */
