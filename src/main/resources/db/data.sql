@@ -353,3 +353,18 @@ INSERT INTO dbo.W_GuideCenter (ID, Name, Url) VALUES
 (9, N'分销菜单', ''),
 (10, N'分销菜单', ''),
 (12, N'店长专属菜单', '');
+
+-- issue 25: the marketing part of the menu (group 3, which RoleRightService hides in the simple edition): coupons,
+-- seckills, lucky draws, payment discounts, red envelopes, recommend-a-gift and gift cards, numbered as their logs are
+-- (305 payment discounts, 308 gift cards); the administrator's rights to them.
+INSERT INTO dbo.W_Operating (OperatingID, PoperatingID, Operating, OPeratetype, Event, ShowIndex, ViewFlag, DeptOper, MastOper) VALUES
+(3, 0, N'营销管理', 0, '', 9, 0, 0, 1),
+(301, 3, N'优惠券', 1, 'loadForm(''ticket/ticket.html'','''',this)', 1, 0, 0, 1),
+(302, 3, N'秒杀', 1, 'loadForm(''promotions/seckill.html'','''',this)', 2, 0, 0, 1),
+(303, 3, N'大转盘抽奖', 1, 'loadForm(''promotions/rotary.html'','''',this)', 3, 0, 0, 1),
+(305, 3, N'满减优惠', 1, 'loadForm(''promotions/payment.html'','''',this)', 4, 0, 0, 1),
+(306, 3, N'红包', 1, 'loadForm(''promotions/redenvelope.html'','''',this)', 5, 0, 0, 1),
+(307, 3, N'推荐有礼', 1, 'loadForm(''promotions/recomgift.html'','''',this)', 6, 0, 0, 1),
+(308, 3, N'礼品卡', 1, 'loadForm(''giftcardmanage/giftcard.html'','''',this)', 7, 0, 0, 1);
+INSERT INTO dbo.W_Right (RoleID, OperatingID, Creater) VALUES
+(1, 3, 1), (1, 301, 1), (1, 302, 1), (1, 303, 1), (1, 305, 1), (1, 306, 1), (1, 307, 1), (1, 308, 1);

@@ -31,10 +31,10 @@ function loadForm(u, p) { document.getElementById('main').src = ctx + '/' + u + 
 <c:choose>
 <c:when test="${not empty suppliername}">loadForm('supplier/accountdetail.html?bdate=<c:out value="${date}"/>&edate=<c:out value="${date1}"/>&suppliername=' + encodeURIComponent('<c:out value="${suppliername}"/>'));</c:when>
 <c:when test="${not empty onestatus}">loadForm('eshoporder/profitsharsumdtl.html?date=<c:out value="${date}"/>&date1=<c:out value="${date1}"/>&status=<c:out value="${status}"/>&onestatus=<c:out value="${onestatus}"/>');</c:when>
+<c:when test="${not empty giftcardid}">loadForm('giftcardmanage/giftcardvip.html', '<c:out value="${giftcardid}"/>');</c:when>
 <c:when test="${not empty getvipcashid}">loadForm('vipmanager/profitshar.html', '<c:out value="${getvipcashid}"/>');</c:when>
 </c:choose>
 </script>
 <c:if test="${not empty distributeid}"><p>分销设置: <c:out value="${distributeid}"/></p></c:if>
-<c:if test="${not empty giftcardid}"><p>礼品卡: <c:out value="${giftcardid}"/></p></c:if>
 </body>
 </html>
