@@ -16,6 +16,9 @@ body:JSON.stringify({wPromotions:JSON.parse(f.head.value),wPayments:JSON.parse(f
 <c:if test="${not empty p}">
 <form action="${ctx}/promotions/inputGoods.do" method="post" enctype="multipart/form-data" target="_blank"><input type="hidden" name="promotionid" value="${p.promotionsid}"><input type="hidden" name="excelfile" value="file">
 导入商品（表单“商品信息”：商品编号、供应商编号、供应商名称）<input type="file" name="file"><button>导入</button></form>
+<form onsubmit="fetch('${ctx}/promotions/savepromgoods.do',{method:'POST',credentials:'same-origin',headers:{'Content-Type':'application/json'},body:this.dtl.value}).then(function(r){return r.text();}).then(function(t){show('out',t);});return false">加入商品(JSON) <input name="dtl" size="60" value='[{"promotionsid":${p.promotionsid},"goodsid":"","showindex":1}]'><button>加入</button></form>
+<form action="${ctx}/promotions/savepaymentshop.do" onsubmit="return send(this)"><input type="hidden" name="promotionsid" value="${p.promotionsid}">适用门店ID <input name="departmentid"><button>加入门店</button> <button formaction="${ctx}/promotions/delpaymentshop.do">去掉门店</button></form>
+<form class="auto" action="${ctx}/promotions/paymentshops.do" data-out="shops"><input type="hidden" name="promotionsid" value="${p.promotionsid}"><input type="hidden" name="pagesize" value="50"><input type="hidden" name="pageno" value="1"><button>适用门店</button></form><div id="shops"></div>
 <form action="${ctx}/promotions/updategoodsPromID.do" onsubmit="return send(this)"><input type="hidden" name="promotionsid" value="${p.promotionsid}">商品ID <input name="goodsid"><button>设为本活动商品</button></form>
 <form class="auto" action="${ctx}/promotions/promotiongoods.do" data-out="pg"><input type="hidden" name="promotionsid" value="${p.promotionsid}"><input type="hidden" name="pagesize" value="20">页 <input name="pageno" value="1" size="3"><button>活动商品</button></form><div id="pg"></div>
 </c:if>

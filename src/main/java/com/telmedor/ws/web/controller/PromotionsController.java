@@ -6,6 +6,8 @@ import com.telmedor.ws.data.entity.JsonMessage;
 import com.telmedor.ws.data.entity.PromotionExt;
 import com.telmedor.ws.data.entity.WPayments;
 import com.telmedor.ws.data.entity.WPaymentsExample;
+import com.telmedor.ws.data.entity.WPaymentsdept;
+import com.telmedor.ws.data.entity.WPaymentsdeptKey;
 import com.telmedor.ws.data.entity.WPromotions;
 import com.telmedor.ws.data.entity.WPromotionsdtl;
 import com.telmedor.ws.data.entity.WPromotionsstore;
@@ -382,6 +384,26 @@ public class PromotionsController {
 	@ResponseBody
 	public JsonMessage paymentshops(HttpServletRequest request) {
 		return data(iwPaymentsDeptService.wPaymentsshopslist(request.getParameter("promotionsid"), pageno(request), pagesize(request)));
+	}
+
+	/** 满减活动不是全部门店适用时，加入一个适用门店 */
+	@RequestMapping("/savepaymentshop")
+	@ResponseBody
+	public JsonMessage savepaymentshop(HttpServletRequest request) {
+		WPaymentsdept dept = new WPaymentsdept();
+		dept.setPromotionsid(Integer.valueOf(request.getParameter("promotionsid")));
+		dept.setDepartmentid(request.getParameter("departmentid"));
+		dept.setCreated(new Date());
+		return data(iwPaymentsDeptService.insertSelective(dept));
+	}
+
+	@RequestMapping("/delpaymentshop")
+	@ResponseBody
+	public JsonMessage delpaymentshop(HttpServletRequest request) {
+		WPaymentsdeptKey key = new WPaymentsdeptKey();
+		key.setPromotionsid(Integer.valueOf(request.getParameter("promotionsid")));
+		key.setDepartmentid(request.getParameter("departmentid"));
+		return data(iwPaymentsDeptService.deleteByPrimaryKey(key));
 	}
 
 	// ---------------- 红包 ----------------
