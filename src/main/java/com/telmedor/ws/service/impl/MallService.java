@@ -1231,7 +1231,7 @@ public class MallService {
 			}
 		}
 		Department dept = departmentMapper.selectByPrimaryKey(vip.getDepartmentid());
-		if( (dept.getDetptkind().intValue()==2 && join.intValue()!=1) || (dept.getDetptkind().intValue()==1 && self.intValue()!=1)){
+		if(dept!=null && ( (dept.getDetptkind().intValue()==2 && join.intValue()!=1) || (dept.getDetptkind().intValue()==1 && self.intValue()!=1))){
 			return;
 		}
 		

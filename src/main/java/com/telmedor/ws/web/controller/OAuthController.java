@@ -1301,7 +1301,7 @@ public class OAuthController extends HttpServlet{
 						request.getSession().setAttribute("thisVip",vipid);
 					}
 				}
-				String url = "vipticket/getticketpage.html?ticketid=" + ticketid + "&vipid=" + vipid + "&distribute=" + distribute + "&random=" + String.valueOf(randomCode);
+				String url = "vipticket/getTicketPage.html?ticketid=" + ticketid + "&vipid=" + vipid + "&distribute=" + distribute + "&random=" + String.valueOf(randomCode);
 				response.sendRedirect(url);
 			}else if(state.indexOf("givingticketcode")>-1){
 				String parameter = state.substring(0,state.indexOf("givingticketcode"));
@@ -1647,7 +1647,7 @@ public class OAuthController extends HttpServlet{
 					}
 				}else{
 					if(list!=null&&list.size()>0){
-						iVipSevice.selectByPrimaryKey(list.get(0).getVipid());
+						vipService.setvipsession(request, iVipSevice.selectByPrimaryKey(list.get(0).getVipid()));
 						String url = "mall/openguideqrcode.html?gshareid="+gshareid+"&vipid="+list.get(0).getVipid()+"&openid="+openid;
 						response.sendRedirect(url);
 					}else{

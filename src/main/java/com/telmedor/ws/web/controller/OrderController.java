@@ -1923,6 +1923,13 @@ public class OrderController {
 		response.sendRedirect(url);
 	}
 	/* 
+	 * 方法说明	: 微信授权(wxaddr)后的会员注册，与商城手机号注册是同一表单，带上推荐人与注册方式
+	 * */
+	@RequestMapping("/register")
+	public String register() {
+		return "forward:/mall/login.html";
+	}
+	/* 
 	 * 方法说明	: 发送支付验证码到会员手机
 	 * */
 	@RequestMapping(value="getpaycode",method=RequestMethod.POST)

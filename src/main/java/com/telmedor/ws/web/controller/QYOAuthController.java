@@ -194,10 +194,10 @@ public class QYOAuthController {
 			response.sendRedirect(url);
 		}else if(state.indexOf("snaplist")>-1)
 		{
-			String back_url = "facepass/snaplist.html";
+			String back_url = "facepass/snapList.html";
 			String url = request.getScheme() + "://" + request.getServerName()  + request.getContextPath() + "/sales/login.html?back_url=" + back_url;
 			Employee employee = (Employee)request.getSession().getAttribute("employee"); 
-			if(employee!=null && employee.getEmployeeid()!=null && !"".equals(employee.getEmployeeid()))url = request.getScheme() + "://" + request.getServerName()  + request.getContextPath() + "/facepass/snaplist.html";
+			if(employee!=null && employee.getEmployeeid()!=null && !"".equals(employee.getEmployeeid()))url = request.getScheme() + "://" + request.getServerName()  + request.getContextPath() + "/facepass/snapList.html";
 			Random random = new Random();
 			Integer randomCode = random.nextInt(89999999) + 10000000;
 			if(url.indexOf("?")>-1)url = url + "&random=" + String.valueOf(randomCode);
