@@ -138,18 +138,23 @@ public class MallHandlersTest {
     }
 
     @Test
-    public void friendInvitedByAMemberRegistersWithTheInviterAsRecommender() throws Exception {
+    public void friendRegisteredThroughAnInvitationRewardsBoth() throws Exception {
         MockHttpSession inviter = new MockHttpSession();
         text(post("/mall/logincheck.do").session(inviter).param("mobile", "13900009102").param("code", sendCode(inviter, "13900009102")));
         String inviterVipid = ((Vip) inviter.getAttribute("vip")).getVipid();
-        jdbc.update("insert into W_Inviter(BeginDate,EndDate) values(DATEADD(day,-1,GETDATE()),DATEADD(day,1,GETDATE()))");
+        jdbc.update("insert into W_Inviter(BeginDate,EndDate,InviterDeopostFlag,InviterPointFlag,InviterPoint,InviterTicketFlag,"
+                + "AdherentDeopostFlag,AdherentPointFlag,AdherentPoint,AdherentTicketFlag) values(DATEADD(day,-1,GETDATE()),DATEADD(day,1,GETDATE()),0,1,10,0,0,1,5,0)");
         int inviterid = jdbc.queryForObject("select max(ID) from W_Inviter", Integer.class);
         MockHttpSession friend = new MockHttpSession();
         assertEquals("succ,", text(post("/mall/logincheck.do").session(friend).param("mobile", "13900009103")
                 .param("code", sendCode(friend, "13900009103")).param("RecommenderCode", inviterVipid)
                 .param("registtype", "2").param("inviterid", String.valueOf(inviterid))));
         String inviterCode = jdbc.queryForObject("select Code from VIP where VIPID=?", String.class, inviterVipid);
-        assertEquals(inviterCode, jdbc.queryForObject("select RecommenderCode from VIP where MobilePhone='13900009103'", String.class));
+        String friendVipid = jdbc.queryForObject("select VIPID from VIP where MobilePhone='13900009103'", String.class);
+        assertEquals(inviterCode, jdbc.queryForObject("select RecommenderCode from VIP where VIPID=?", String.class, friendVipid));
+        String reward = "select sum(DeductSalesPoint) from DeductSalesPoint where VIPID=? and DeductReason=N'邀请有礼赠送'";
+        assertEquals(-10, jdbc.queryForObject(reward, Integer.class, inviterVipid).intValue());
+        assertEquals(-5, jdbc.queryForObject(reward, Integer.class, friendVipid).intValue());
     }
 
     @Test
