@@ -353,3 +353,8 @@ INSERT INTO dbo.W_GuideCenter (ID, Name, Url) VALUES
 (9, N'分销菜单', ''),
 (10, N'分销菜单', ''),
 (12, N'店长专属菜单', '');
+
+-- issue 20: the one member type that members who sign up through WeChat get (the lowest grade): full price,
+-- 100 points to one yuan, risen by points.
+INSERT INTO dbo.VIPType (VIPTypeID, VIPType, Grade, ShowIndex, DiscountRate, ExchangeRate, RiseFlag, PointNum, WebFlag) VALUES
+('01', N'普通会员', 1, 1, 10, 100, 2, 0, 1);

@@ -115,9 +115,10 @@ public class Procedures {
 		generateTableID(c, id);
 		String code = p[9] == null || p[9].toString().isEmpty() ? (String) id[2] : p[9].toString();
 		Timestamp now = new Timestamp(System.currentTimeMillis());
-		exec(c, "insert into VIP(VIPID,Code,VIPNo,VIP,LineNickName,MobilePhone,WxID,VIPPassword,RecommenderCode,PhotoUrl,DepartmentID,RegistType,BeginDate,EnrollmentDate,StopFlag,UsablePoint,UsableDepositAmount)"
-				+ " values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,0,0,0)",
-				id[2], code, code, p[4], p[4], mobile, wxId, p[2], p[3], p[5], p[6], p[8], now, now);
+		Object type = one(c, "select top 1 VIPTypeID from VIPType order by Grade, VIPTypeID");// 新会员为最低等级
+		exec(c, "insert into VIP(VIPID,Code,VIPNo,VIP,LineNickName,MobilePhone,WxID,VIPPassword,RecommenderCode,PhotoUrl,DepartmentID,RegistType,BeginDate,EnrollmentDate,StopFlag,UsablePoint,UsableDepositAmount,VIPTypeID)"
+				+ " values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,0,0,0,?)",
+				id[2], code, code, p[4], p[4], mobile, wxId, p[2], p[3], p[5], p[6], p[8], now, now, type);
 		p[9] = code;
 		return null;
 	}

@@ -3,6 +3,7 @@ package com.telmedor.ws.util;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.KeyStore;
 
@@ -18,6 +19,23 @@ import javax.servlet.http.HttpServletRequest;
 public class ClientCustomSSL {
 
 	public static String doRefund(HttpServletRequest request, String url, String data, String mchId) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(CommonUtil.wechatUrl(url)).openConnection();
+		if (conn instanceof HttpsURLConnection) {// 设置 wechat.server 时为 http，不带证书
+			((HttpsURLConnection) conn).setSSLSocketFactory(sslContext(request, mchId).getSocketFactory());
+		}
+		conn.setRequestMethod("POST");
+		conn.setDoOutput(true);
+		OutputStream out = conn.getOutputStream();
+		out.write(data.getBytes("UTF-8"));
+		out.close();
+		try {
+			return CommonUtil.readText(conn.getInputStream());
+		} finally {
+			conn.disconnect();
+		}
+	}
+
+	private static SSLContext sslContext(HttpServletRequest request, String mchId) throws Exception {
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
 		String path = request.getSession().getServletContext().getRealPath("/WEB-INF/cert/apiclient_cert.p12");
 		InputStream in = new FileInputStream(path);
@@ -30,18 +48,6 @@ public class ClientCustomSSL {
 		kmf.init(keyStore, mchId.toCharArray());
 		SSLContext sslContext = SSLContext.getInstance("TLS");
 		sslContext.init(kmf.getKeyManagers(), null, null);
-
-		HttpsURLConnection conn = (HttpsURLConnection) new URL(url).openConnection();
-		conn.setSSLSocketFactory(sslContext.getSocketFactory());
-		conn.setRequestMethod("POST");
-		conn.setDoOutput(true);
-		OutputStream out = conn.getOutputStream();
-		out.write(data.getBytes("UTF-8"));
-		out.close();
-		try {
-			return CommonUtil.readText(conn.getInputStream());
-		} finally {
-			conn.disconnect();
-		}
+		return sslContext;
 	}
 }

@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.ResourceBundle;
 
 import net.sf.json.JSONObject;
 
@@ -43,12 +44,24 @@ public class CommonUtil {
 	}
 
 	/**
+	 * 微信服务器的地址：config.properties 的 wechat.server（可由同名系统属性覆盖）不为空时，
+	 * https://api.weixin.qq.com/P、qyapi.weixin.qq.com、api.mch.weixin.qq.com 改为 wechat.server/主机名/P
+	 */
+	public static String wechatUrl(String url) {
+		String server = System.getProperty("wechat.server", ResourceBundle.getBundle("config").getString("wechat.server"));
+		if (server.isEmpty() || !url.matches("https://(api|qyapi|api\\.mch)\\.weixin\\.qq\\.com/.*")) {
+			return url;
+		}
+		return server + "/" + url.substring("https://".length());
+	}
+
+	/**
 	 * 发起 HTTP(S) 请求，返回应答的文本（UTF-8）；请求失败时为 null
 	 */
 	public static String gethttpsRequest(String requestUrl, String requestMethod, String outputStr) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(requestUrl).openConnection();
+			conn = (HttpURLConnection) new URL(wechatUrl(requestUrl)).openConnection();
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
 			conn.setRequestMethod(requestMethod);

@@ -418,7 +418,7 @@ public class WechatService implements IWechatService {
 			}
 			String boundary = "----" + System.currentTimeMillis();
 			String filename = src.substring(src.lastIndexOf('/') + 1);
-			HttpURLConnection conn = (HttpURLConnection) new URL(api.replace("ACCESS_TOKEN", t.getAccessToken())).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(CommonUtil.wechatUrl(api.replace("ACCESS_TOKEN", t.getAccessToken()))).openConnection();
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);

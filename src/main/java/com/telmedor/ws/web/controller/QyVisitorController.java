@@ -313,7 +313,7 @@ public class QyVisitorController {
         StringBuffer str = null;
         InputStream in = null;
         try {
-            url = new URL(getToken_url);
+            url = new URL(CommonUtil.wechatUrl(getToken_url));
             urlConn = (HttpURLConnection) url.openConnection();
             in = urlConn.getInputStream();
             reader = new BufferedReader(new InputStreamReader(in));
@@ -347,7 +347,7 @@ public class QyVisitorController {
                     System.out.println("******************** first come visitor");
                     Token token = iWechatService.getToken();
                     String getUserInfo = "https://api.weixin.qq.com/cgi-bin/user/info?access_token=" + token.getAccessToken() + "&openid=" + openid + "&lang=zh_CN";
-                    url = new URL(getUserInfo);
+                    url = new URL(CommonUtil.wechatUrl(getUserInfo));
                     urlConn = (HttpURLConnection) url.openConnection();
                     in = urlConn.getInputStream();
                     reader = new BufferedReader(new InputStreamReader(in));
