@@ -354,7 +354,7 @@ INSERT INTO dbo.W_GuideCenter (ID, Name, Url) VALUES
 (10, N'分销菜单', ''),
 (12, N'店长专属菜单', '');
 
--- issue 25: the marketing part of the menu (group 3, which RoleRightService hides in the simple edition): coupons,
+-- the marketing part of the menu (group 3, which RoleRightService hides in the simple edition): coupons,
 -- seckills, lucky draws, payment discounts, red envelopes, recommend-a-gift and gift cards, numbered as their logs are
 -- (305 payment discounts, 308 gift cards); the administrator's rights to them.
 INSERT INTO dbo.W_Operating (OperatingID, PoperatingID, Operating, OPeratetype, Event, ShowIndex, ViewFlag, DeptOper, MastOper) VALUES
@@ -368,3 +368,8 @@ INSERT INTO dbo.W_Operating (OperatingID, PoperatingID, Operating, OPeratetype, 
 (308, 3, N'礼品卡', 1, 'loadForm(''giftcardmanage/giftcard.html'','''',this)', 7, 0, 0, 1);
 INSERT INTO dbo.W_Right (RoleID, OperatingID, Creater) VALUES
 (1, 3, 1), (1, 301, 1), (1, 302, 1), (1, 303, 1), (1, 305, 1), (1, 306, 1), (1, 307, 1), (1, 308, 1);
+
+-- the one member type that members who sign up through WeChat get (the lowest grade): full price,
+-- 100 points to one yuan, risen by points.
+INSERT INTO dbo.VIPType (VIPTypeID, VIPType, Grade, ShowIndex, DiscountRate, ExchangeRate, RiseFlag, PointNum, WebFlag) VALUES
+('01', N'普通会员', 1, 1, 10, 100, 2, 0, 1);
