@@ -353,3 +353,10 @@ INSERT INTO dbo.W_GuideCenter (ID, Name, Url) VALUES
 (9, N'分销菜单', ''),
 (10, N'分销菜单', ''),
 (12, N'店长专属菜单', '');
+
+-- issue 28: one auto-run row per Ordertask method (RunType 1 every IntervalTimes minutes, 2 daily, 3 weekly, 4 monthly)
+INSERT INTO dbo.W_AutoRunSet (MethodName, RunType, IntervalTimes, EveryDayTime, WeekAt) VALUES
+('AutoOrderHandle', 1, 60, NULL, NULL), ('autoordersreport', 2, NULL, '00:30', NULL), ('Profitshar', 2, NULL, '01:00', NULL),
+('updateVIPLabelTask', 2, NULL, '01:30', NULL), ('autoRiseDistribute', 4, NULL, '02:00', 1), ('Send', 1, 30, NULL, NULL),
+('BackGoods', 1, 30, NULL, NULL), ('CreateOrder', 1, 30, NULL, NULL), ('ProductStockUpdate', 2, NULL, '03:00', NULL),
+('checkbaisonorder', 2, NULL, '03:30', NULL);

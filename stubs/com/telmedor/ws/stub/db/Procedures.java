@@ -122,9 +122,9 @@ public class Procedures {
 		return null;
 	}
 
-	/** 会员充值：可用储值增加，并记入储值流水。 */
+	/** 会员充值：记入储值流水，可用储值由流水的触发器（Balances）增加。 */
 	public static ResultSet wx_vipDeposit(Connection c, Object[] p) throws SQLException {
-		if (exec(c, "update VIP set UsableDepositAmount=isnull(UsableDepositAmount,0)+? where VIPID=?", p[3], p[0]) == 0) {
+		if (one(c, "select VIPID from VIP where VIPID=?", p[0]) == null) {
 			throw new SQLException("会员不存在：" + p[0]);
 		}
 		exec(c, "insert into VIPDepositLog(VIPID,DepartmentID,Date,DepositAmount,Editor,Memo) values(?,?,?,?,?,?)",
@@ -257,13 +257,38 @@ public class Procedures {
 		throw missing("fsettlePay");
 	}
 
-
+	/** 自动处理订单：已发货（5）的订单，发货满“订单自动收货时间”（设置 52，天；没有发货时间按下单时间）后收货（7）。 */
 	public static ResultSet autoorderhandle(Connection c, Object[] p) throws SQLException {
-		throw missing("autoorderhandle");
+		Object days = one(c, "select ItemValue from W_Config where ConfigID=52");
+		if (days != null && !days.toString().trim().isEmpty()) {
+			Timestamp now = new Timestamp(System.currentTimeMillis());
+			exec(c, "update EShopOrder set order_flag=7,RecieveTime=? where order_flag=5 and dateadd(day,?,isnull(sales_time,Date))<=?",
+					now, Integer.parseInt(days.toString().trim()), now);
+		}
+		return null;
 	}
 
+	/**
+	 * 自动订单报表：按日重算 W_ReportOrder。访问用户数取 W_UV（会员或 IP），下单人数、订单数、订单金额取当日订单，
+	 * 支付人数、支付数、支付金额取其中已支付的，成交订单数取已支付未作废的，新增会员数取当日入会的会员，及各转化率。
+	 */
 	public static ResultSet autoordersreport(Connection c, Object[] p) throws SQLException {
-		throw missing("autoordersreport");
+		exec(c, "delete from W_ReportOrder");
+		exec(c, "insert into W_ReportOrder(ReportDate,AccessNum,PurchaserNum,OrderNum,OrderMoney,PayerNum,PayNum,PayMoney,SaleNum,NewVipNum)"
+				+ " select d.Day,(select count(distinct isnull(VIPID,IP)) from W_UV where cast(Created as date)=d.Day),"
+				+ "count(distinct o.Vipid),count(o.EShopOrderID),isnull(sum(o.AmountSum),0),"
+				+ "count(distinct case when o.pay_flag=1 then o.Vipid end),"
+				+ "count(case when o.pay_flag=1 then o.EShopOrderID end),isnull(sum(case when o.pay_flag=1 then o.Payed end),0),"
+				+ "count(case when o.pay_flag=1 and o.order_flag<>1 then o.EShopOrderID end),"
+				+ "(select count(*) from VIP where cast(EnrollmentDate as date)=d.Day)"
+				+ " from (select cast(Date as date) Day from EShopOrder union select cast(Created as date) from W_UV"
+				+ " union select cast(EnrollmentDate as date) from VIP) d left join EShopOrder o on cast(o.Date as date)=d.Day"
+				+ " where d.Day is not null group by d.Day");
+		exec(c, "update W_ReportOrder set AverageBuy=case when SaleNum>0 then PayMoney/SaleNum else 0 end,"
+				+ "OrderOfPurchaser=case when AccessNum>0 then PurchaserNum*1.0/AccessNum else 0 end,"
+				+ "PayOfOrder=case when PurchaserNum>0 then PayerNum*1.0/PurchaserNum else 0 end,"
+				+ "PayOfAccess=case when AccessNum>0 then PayerNum*1.0/AccessNum else 0 end");
+		return null;
 	}
 
 	/** Procedures that nothing in the program runs: the stand-in has no body for them. */

@@ -3,7 +3,8 @@
  * an H2 in-memory database in MODE=MSSQLServer behind this thin driver. The URL keeps SQL Server's
  * shape, jdbc:standin:sqlserver://host;DatabaseName=NAME; so that NAME.dbo.Table resolves. On the
  * first connection to NAME it creates schema dbo, registers the T-SQL functions and the database's
- * procedures (TSql, Procedures), then runs db/schema.sql and db/data.sql from the classpath. Every
+ * procedures (TSql, Procedures), then runs db/schema.sql, adds the balance triggers (Balances) and runs
+ * db/data.sql from the classpath. Every
  * statement passes through TSql.rewrite, so the program's T-SQL runs unchanged. With ;DataFile=FOLDER;
  * in the URL the database lives in a file NAME in that folder instead, shared by every program that names it (the web
  * program and the SOAP program), and the scripts run only while it holds no tables.
@@ -98,6 +99,9 @@ public class StandInDriver implements Driver {
 			}
 		}
 		runScript(c, "db/schema.sql");
+		try (Statement s = c.createStatement()) {
+			Balances.create(s);
+		}
 		runScript(c, "db/data.sql");
 	}
 

@@ -37,17 +37,19 @@ public class TSql {
 	private static final Pattern COUNT = Pattern.compile("(?i)\\bcount\\s*\\(");
 	private static final Pattern SPACED_DATE = Pattern.compile("'(\\d{4}-\\d{1,2}-\\d{1,2})\\s{2,}(\\d{1,2}:\\d{2})");
 	private static final Pattern DATEADD = Pattern.compile("(?i)\\bdateadd\\s*\\(");
+	private static final Pattern ISNULL = Pattern.compile("(?i)\\bisnull\\s*\\(");
 	private static final Pattern BIT_LITERAL = Pattern.compile("(?i)\\b(\\w*flag|is\\w+)\\s*(=|<>)\\s*'([01])'");
 
 	public static String rewrite(String sql) {
 		if (sql == null) {
 			return null;
 		}
-		sql = NOLOCK.matcher(sql).replaceAll("");
+		sql = NOLOCK.matcher(sql).replaceAll(" ");
 		sql = DATEPART.matcher(sql).replaceAll("DATEPART('$1',");
 		sql = convert(sql);
 		sql = countInt(sql);
-		sql = dateAddZero(sql);
+		sql = dateAddBase(sql);
+		sql = isNull(sql);
 		// SQL Server compares a bit column with a quoted digit; H2 wants the number.
 		sql = BIT_LITERAL.matcher(sql).replaceAll("$1$2$3");
 		// SQL Server takes 0 as its base date, 1900-01-01.
@@ -64,18 +66,38 @@ public class TSql {
 		return xmlPath(sql);
 	}
 
-	/** DATEADD(part, n, 0) counts from SQL Server's base date, 1900-01-01. */
-	private static String dateAddZero(String sql) {
+	/** DATEADD(part, n, N) with an integer date N counts from SQL Server's base date: N days after 1900-01-01. */
+	private static String dateAddBase(String sql) {
 		Matcher m = DATEADD.matcher(sql);
 		int from = 0;
 		while (m.find(from)) {
 			List<String> args = new ArrayList<String>();
 			int end = split(sql, m.end(), args);
 			from = m.end();
-			if (end > 0 && args.size() == 3 && args.get(2).trim().equals("0")) {
-				String call = sql.substring(m.start(), end - args.get(2).length()) + " TIMESTAMP '1900-01-01 00:00:00')";
+			if (end > 0 && args.size() == 3 && args.get(2).trim().matches("-?\\d+")) {
+				String date = java.time.LocalDate.of(1900, 1, 1).plusDays(Long.parseLong(args.get(2).trim())) + " 00:00:00";
+				String call = sql.substring(m.start(), end - args.get(2).length()) + " TIMESTAMP '" + date + "')";
 				sql = sql.substring(0, m.start()) + call + sql.substring(end + 1);
 				m = DATEADD.matcher(sql);
+			}
+		}
+		return sql;
+	}
+
+	/**
+	 * ISNULL(x, number) keeps the type of x, as on SQL Server: the number goes in quotes, which H2 ranks
+	 * below every other type, so that a text column stays text and a number column stays a number.
+	 */
+	private static String isNull(String sql) {
+		Matcher m = ISNULL.matcher(sql);
+		int from = 0;
+		while (m.find(from)) {
+			List<String> args = new ArrayList<String>();
+			int end = split(sql, m.end(), args);
+			from = m.end();
+			if (end > 0 && args.size() == 2 && args.get(1).trim().matches("-?\\d+(\\.\\d+)?")) {
+				sql = sql.substring(0, end - args.get(1).length()) + "'" + args.get(1).trim() + "'" + sql.substring(end);
+				m = ISNULL.matcher(sql);
 			}
 		}
 		return sql;

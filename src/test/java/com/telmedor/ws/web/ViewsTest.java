@@ -26,7 +26,7 @@ public class ViewsTest {
     public static void start() throws Exception {
         tomcat = new Tomcat();
         tomcat.setPort(0);
-        tomcat.setBaseDir(new File("target/tomcat").getAbsolutePath());
+        tomcat.setBaseDir(new File("target/views-tomcat").getAbsolutePath());
         tomcat.addWebapp("", new File("src/main/webapp").getAbsolutePath());
         tomcat.start();
         base = "http://localhost:" + tomcat.getConnector().getLocalPort();

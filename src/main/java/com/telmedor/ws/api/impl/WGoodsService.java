@@ -489,6 +489,7 @@ public class WGoodsService implements IWGoodsService {
 			}else{
 				jsonMessage.setCode("7");
 				jsonMessage.setMessage("无此Spu_id商品");
+				return jsonMessage;
 			}
 
 			apply.setLastlocadtime(new Date());// 更新上次调用应用软件时间
@@ -591,6 +592,7 @@ public class WGoodsService implements IWGoodsService {
 			}else{
 				jsonMessage.setCode("7");
 				jsonMessage.setMessage("无此Spu_id商品");
+				return jsonMessage;
 			}
 
 			apply.setLastlocadtime(new Date());// 更新上次调用应用软件时间
@@ -721,10 +723,12 @@ public class WGoodsService implements IWGoodsService {
 				}else{
 					jsonMessage.setCode("7");
 					jsonMessage.setMessage("无此Barcode商品");
+					return jsonMessage;
 				}
 			}else{
 				jsonMessage.setCode("7");
 				jsonMessage.setMessage("无此Spu_id商品");
+				return jsonMessage;
 			}
 			
 
@@ -831,6 +835,7 @@ public class WGoodsService implements IWGoodsService {
 			}else{
 				jsonMessage.setCode("7");
 				jsonMessage.setMessage("无此Sku_id商品");
+				return jsonMessage;
 			}
 
 			apply.setLastlocadtime(new Date());// 更新上次调用应用软件时间

@@ -299,7 +299,7 @@ public class InterfaceController {
 				vipname = jsonObject.getString("vipname");
 				wxid = jsonObject.getString("wxid");
 				upgradename = jsonObject.getString("upgradename");
-				time = jsonObject.getString("postcompany");
+				time = jsonObject.getString("time");
 			} catch (Exception e) {
 				return e.getMessage();
 			}
