@@ -275,15 +275,15 @@ public class Procedures {
 	public static ResultSet autoordersreport(Connection c, Object[] p) throws SQLException {
 		exec(c, "delete from W_ReportOrder");
 		exec(c, "insert into W_ReportOrder(ReportDate,AccessNum,PurchaserNum,OrderNum,OrderMoney,PayerNum,PayNum,PayMoney,SaleNum,NewVipNum)"
-				+ " select d.Day,(select count(distinct isnull(VIPID,IP)) from W_UV where cast(Created as date)=d.Day),"
+				+ " select d.ReportDay,(select count(distinct isnull(VIPID,IP)) from W_UV where cast(Created as date)=d.ReportDay),"
 				+ "count(distinct o.Vipid),count(o.EShopOrderID),isnull(sum(o.AmountSum),0),"
 				+ "count(distinct case when o.pay_flag=1 then o.Vipid end),"
 				+ "count(case when o.pay_flag=1 then o.EShopOrderID end),isnull(sum(case when o.pay_flag=1 then o.Payed end),0),"
 				+ "count(case when o.pay_flag=1 and o.order_flag<>1 then o.EShopOrderID end),"
-				+ "(select count(*) from VIP where cast(EnrollmentDate as date)=d.Day)"
-				+ " from (select cast(Date as date) Day from EShopOrder union select cast(Created as date) from W_UV"
-				+ " union select cast(EnrollmentDate as date) from VIP) d left join EShopOrder o on cast(o.Date as date)=d.Day"
-				+ " where d.Day is not null group by d.Day");
+				+ "(select count(*) from VIP where cast(EnrollmentDate as date)=d.ReportDay)"
+				+ " from (select cast(Date as date) ReportDay from EShopOrder union select cast(Created as date) from W_UV"
+				+ " union select cast(EnrollmentDate as date) from VIP) d left join EShopOrder o on cast(o.Date as date)=d.ReportDay"
+				+ " where d.ReportDay is not null group by d.ReportDay");
 		exec(c, "update W_ReportOrder set AverageBuy=case when SaleNum>0 then PayMoney/SaleNum else 0 end,"
 				+ "OrderOfPurchaser=case when AccessNum>0 then PurchaserNum*1.0/AccessNum else 0 end,"
 				+ "PayOfOrder=case when PurchaserNum>0 then PayerNum*1.0/PurchaserNum else 0 end,"

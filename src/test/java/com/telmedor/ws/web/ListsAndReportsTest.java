@@ -1,0 +1,84 @@
+package com.telmedor.ws.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.ContextHierarchy;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.test.context.web.WebAppConfiguration;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.MvcResult;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.context.WebApplicationContext;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.telmedor.ws.data.entity.Employee;
+import com.telmedor.ws.data.entity.Vip;
+
+/** The guide app's gift card list, a member's guides nearest first, and the back office's member groups page. */
+@RunWith(SpringJUnit4ClassRunner.class)
+@WebAppConfiguration
+@ContextHierarchy({
+        @ContextConfiguration(name = "root", locations = {"classpath:spring.xml", "classpath:spring-mybatis.xml", "classpath:spring-security.xml"}),
+        @ContextConfiguration(name = "web", locations = "classpath:spring-mvc.xml")})
+public class ListsAndReportsTest {
+
+    @Autowired
+    private WebApplicationContext context;
+
+    @Autowired
+    private JdbcTemplate jdbc;
+
+    private MockMvc mvc() {
+        return MockMvcBuilders.webAppContextSetup(context).build();
+    }
+
+    @Test
+    public void theGuideSeesTheGiftCardsOnSaleNow() throws Exception {
+        jdbc.update("insert into W_GiftCard(GiftCardID,CardName,BeginTime,EndTime) values(93001,'LR-CARD',DATEADD(DAY,-1,CURRENT_TIMESTAMP),DATEADD(DAY,1,CURRENT_TIMESTAMP))");
+        MockHttpSession guide = new MockHttpSession();
+        Employee employee = new Employee();
+        employee.setEmployeeid("LR-G0");
+        guide.setAttribute("employee", employee);
+        MvcResult result = mvc().perform(post("/salescenter/giftcardlist.do").session(guide).param("employeeid", "LR-G0").param("pageNo", "1")).andReturn();
+        assertEquals(200, result.getResponse().getStatus());
+        assertTrue(new String(result.getResponse().getContentAsByteArray(), StandardCharsets.UTF_8).contains("LR-CARD"));
+    }
+
+    @Test
+    public void aMemberWithoutAStoreSeesTheNearestStoresGuidesFirst() throws Exception {
+        jdbc.update("insert into Department(DepartmentID,Code,Department,location_x,location_y) values('LR-FAR','LR-FAR','LR far','116.40','39.90')");
+        jdbc.update("insert into Department(DepartmentID,Code,Department,location_x,location_y) values('LR-NEAR','LR-NEAR','LR near','121.47','31.23')");
+        jdbc.update("insert into Employee(EmployeeID,Name,DepartmentID,StopFlag,IsGuide) values('LR-G1','LR guide far','LR-FAR',0,1)");
+        jdbc.update("insert into Employee(EmployeeID,Name,DepartmentID,StopFlag,IsGuide) values('LR-G2','LR guide near','LR-NEAR',0,1)");
+        Vip vip = new Vip();
+        vip.setVipid("LR-V1");
+        MockHttpSession member = new MockHttpSession();
+        member.setAttribute("vip", vip);
+        MvcResult result = mvc().perform(post("/vip/1/addguideload2.do").session(member).param("lang", "121.48").param("lat", "31.22")).andReturn();
+        assertEquals(200, result.getResponse().getStatus());
+        JSONArray guides = JSON.parseArray(new String(result.getResponse().getContentAsByteArray(), StandardCharsets.UTF_8)).getJSONArray(0);
+        assertEquals("LR-G2", guides.getJSONObject(0).getString("EmployeeID"));
+    }
+
+    @Test
+    public void theMemberGroupsPageCountsThisWeeksMembers() throws Exception {
+        jdbc.update("insert into VIP(VIPID,Code,VIP,BeginDate) values('LR-V2','LR-V2','LR',CURRENT_TIMESTAMP)");
+        MockHttpSession admin = new MockHttpSession();
+        MockMvc mvc = mvc();
+        mvc.perform(post("/managelogin/login.do").session(admin).param("userno", "admin").param("password", "admin"));
+        MvcResult result = mvc.perform(post("/data/groupvipsdata.do").session(admin)).andReturn();
+        assertEquals(200, result.getResponse().getStatus());
+        assertTrue(((Number) result.getModelAndView().getModel().get("thisweekvip")).intValue() >= 1);
+    }
+}

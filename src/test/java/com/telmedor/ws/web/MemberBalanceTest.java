@@ -1,0 +1,96 @@
+package com.telmedor.ws.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.ContextHierarchy;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.test.context.web.WebAppConfiguration;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.RequestBuilder;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.context.WebApplicationContext;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.telmedor.ws.data.entity.Vip;
+
+/** Members' balances: points and deposit given by the back office, and points spent on a coupon. */
+@RunWith(SpringJUnit4ClassRunner.class)
+@WebAppConfiguration
+@ContextHierarchy({
+        @ContextConfiguration(name = "root", locations = {"classpath:spring.xml", "classpath:spring-mybatis.xml", "classpath:spring-security.xml"}),
+        @ContextConfiguration(name = "web", locations = "classpath:spring-mvc.xml")})
+public class MemberBalanceTest {
+
+    @Autowired
+    private WebApplicationContext context;
+
+    @Autowired
+    private JdbcTemplate jdbc;
+
+    private MockMvc mvc;
+
+    private MockHttpSession admin;
+
+    @Before
+    public void setUp() throws Exception {
+        mvc = MockMvcBuilders.webAppContextSetup(context).build();
+        admin = new MockHttpSession();
+        mvc.perform(post("/managelogin/login.do").session(admin).param("userno", "admin").param("password", "admin"));
+    }
+
+    private String text(RequestBuilder request) throws Exception {
+        return new String(mvc.perform(request).andReturn().getResponse().getContentAsByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private void member(String vipid, int points) {
+        jdbc.update("insert into VIP(VIPID,Code,VIP,UsablePoint,UsableDepositAmount) values(?,?,?,?,0)", vipid, vipid, vipid, points);
+    }
+
+    private BigDecimal balance(String column, String vipid) {
+        return jdbc.queryForObject("select " + column + " from VIP where VIPID=?", BigDecimal.class, vipid);
+    }
+
+    @Test
+    public void pointsAndDepositGivenToAMemberMoveTheBalances() throws Exception {
+        member("MB-V1", 100);
+        JSONObject given = JSON.parseObject(text(post("/vipmanager/dopressent.do").session(admin)
+                .param("vipids", "MB-V1").param("ticketid", "").param("points", "30").param("moneys", "20")));
+        assertEquals("1", given.getString("code"));
+        // the gifts are written by a thread of their own
+        for (int i = 0; i < 50 && balance("UsableDepositAmount", "MB-V1").signum() == 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, new BigDecimal("130").compareTo(balance("UsablePoint", "MB-V1")));
+        assertEquals(0, new BigDecimal("20").compareTo(balance("UsableDepositAmount", "MB-V1")));
+    }
+
+    @Test
+    public void aSecondExchangePastThePointsIsRefused() throws Exception {
+        member("MB-V2", 100);
+        jdbc.update("insert into W_Ticket(TicketNo,TicketName,TicketType,BeginTime,EndTime,EffectiveDay,ExchangePoint,Parvalue,ParVIP,Pringting,SendOut,UseShop)"
+                + " values('MB-T','MB',1,DATEADD(DAY,-1,CURRENT_TIMESTAMP),DATEADD(DAY,30,CURRENT_TIMESTAMP),0,60,10,5,10,0,1)");
+        String ticket = jdbc.queryForObject("select TicketID from W_Ticket where TicketNo='MB-T'", String.class);
+        Vip vip = new Vip();
+        vip.setVipid("MB-V2");
+        MockHttpSession session = new MockHttpSession();
+        session.setAttribute("vip", vip);
+
+        JSONObject first = JSON.parseObject(text(post("/vipticket/ExchangeByPoint.do").session(session).param("ticketid", ticket)));
+        assertEquals("success", first.getString("result"));
+        assertEquals(0, new BigDecimal("40").compareTo(first.getBigDecimal("point")));
+        assertEquals("noenough", JSON.parseObject(text(post("/vipticket/ExchangeByPoint.do").session(session).param("ticketid", ticket))).getString("result"));
+        assertEquals(0, new BigDecimal("40").compareTo(balance("UsablePoint", "MB-V2")));
+    }
+}
