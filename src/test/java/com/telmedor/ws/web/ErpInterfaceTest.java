@@ -18,6 +18,7 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.test.context.web.WebAppConfiguration;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.RequestBuilder;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
 
@@ -55,7 +56,7 @@ public class ErpInterfaceTest {
     }
 
     private JSONObject call(String path, String signed, String... params) throws Exception {
-        org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder request = post(path)
+        MockHttpServletRequestBuilder request = post(path)
                 .param("ApplyID", "EI-APP").param("DateTime", now).param("Sign", validService.getSignature(signed, "EI-KEY"));
         for (int i = 0; i < params.length; i += 2) {
             request.param(params[i], params[i + 1]);
