@@ -5,4 +5,4 @@
 <p>销售 ${salesnum} · 试穿 ${fittingnum} · 收益 ${gainnum} · 新留言 ${vips}</p>
 <a href="${ctx}/guidecenter/performance.html">业绩</a> <a href="${ctx}/guidecenter/consultation.html">咨询</a>
 <a href="${ctx}/guidecenter/masssend.html?guideid=${guideid}&guidedept=${guidedept}">群发</a> <a href="${ctx}/guidecenter/couponmanage.html">优惠券</a>
-<a href="${ctx}/guidecenter/barcodeselect.html">扫码</a> <a href="${ctx}/gcart/cart.html">购物车</a> <a href="${ctx}/gorder/gorders.html">订单</a>
+<a href="${ctx}/guidecenter/barcodeselect.html">扫码</a> <a href="${ctx}/gcart/cart.html">购物车</a> <a href="${ctx}/gcart/cashier.html">收银台</a> <a href="${ctx}/gorder/gorders.html">订单</a>

@@ -6,7 +6,8 @@
 <form id="m" onsubmit="save(); return false">
 <p>标题 <input name="title" size="40" value="<c:out value='${wmap.title}'/>"></p>
 <p>摘要 <input name="dec" size="40" value="<c:out value='${wmap.dec}'/>"> 封面 <input name="face" size="30" value="<c:out value='${wmap.face}'/>"></p>
-<p>门店 <select name="departmentid"><option value=""></option><c:forEach items="${department}" var="d"><option value="${d.departmentid}" ${d.departmentid == wmap.departmentid ? 'selected' : ''}><c:out value="${d.department}"/></option></c:forEach></select>
+<p>范围 <select name="kind"><option value="1">全国</option><option value="2" ${wmap.kind == 2 ? 'selected' : ''}>区域</option><option value="3" ${wmap.kind == 3 ? 'selected' : ''}>门店</option></select>
+   门店 <select name="departmentid"><option value=""></option><c:forEach items="${department}" var="d"><option value="${d.departmentid}" ${d.departmentid == wmap.departmentid ? 'selected' : ''}><c:out value="${d.department}"/></option></c:forEach></select>
    省 <select name="province"><option value=""></option><c:forEach items="${area}" var="a"><option ${a.name == wmap.province ? 'selected' : ''}><c:out value="${a.name}"/></option></c:forEach></select>
    市 <select name="city"><option value="<c:out value='${wmap.city}'/>"><c:out value="${wmap.city}"/></option><c:forEach items="${area1}" var="a"><option><c:out value="${a.name}"/></option></c:forEach></select>
    区 <select name="county"><option value="<c:out value='${wmap.county}'/>"><c:out value="${wmap.county}"/></option><c:forEach items="${area2}" var="a"><option><c:out value="${a.name}"/></option></c:forEach></select></p>
@@ -24,7 +25,7 @@
 function save() {
     var f = document.getElementById('m'), m = {}, c = {};
     /* mapid 0 makes a new page; title, summary and link go escaped, as the service unescapes them. */
-    ['face', 'departmentid', 'province', 'city', 'county', 'contexttype'].forEach(function (n) { m[n] = f.elements[n].value; });
+    ['face', 'kind', 'departmentid', 'province', 'city', 'county', 'contexttype'].forEach(function (n) { m[n] = f.elements[n].value; });
     ['title', 'dec', 'mapurl'].forEach(function (n) { m[n] = escape(f.elements[n].value); });
     m.mapid = 0;
     c.context = f.context.value; c.formid = f.formid.value || null;

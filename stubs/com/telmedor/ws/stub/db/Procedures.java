@@ -85,11 +85,10 @@ public class Procedures {
 		return max;
 	}
 
-	/** 唯一号码：按表标记取下一个号，以36进制表示，返回 IDValue。 */
+	/** 唯一号码：各表标记共用一个流水号（员工表的号来自标记 17 和 88），以36进制表示，返回 IDValue。 */
 	public static ResultSet generateGoodsID(Connection c, Object[] p) throws SQLException {
-		String sequence = "ID36_" + ((Number) p[0]).intValue();
-		exec(c, "CREATE SEQUENCE IF NOT EXISTS " + sequence);
-		long next = ((Number) one(c, "select NEXT VALUE FOR " + sequence)).longValue();
+		exec(c, "CREATE SEQUENCE IF NOT EXISTS ID36");
+		long next = ((Number) one(c, "select NEXT VALUE FOR ID36")).longValue();
 		p[1] = Long.toString(next, 36).toUpperCase();
 		return null;
 	}

@@ -904,8 +904,21 @@ public class EshoporderService implements IEshoporderService {
     @Override
     @Transactional(rollbackFor = Exception.class)
     public String createorder3(List<WGcart> wGcarts,Vip vip) {
-
-        return null;
+        // 导购购物车下单：按保存的购物车行取导购和购物车绑定的会员（未绑定时为当前会员），门店自提
+        List<WGcart> list = new ArrayList<WGcart>();
+        for (WGcart wGcart : wGcarts) {
+            list.add(wGcartMapper.selectByPrimaryKey(wGcart.getGcartid()));
+        }
+        String vipid = list.get(0).getVipid();
+        Vip buyer = vipMapper.selectByPrimaryKey(vipid == null || vipid.equals("") ? vip.getVipid() : vipid);
+        Eshoporder eshoporder = new Eshoporder();
+        eshoporder.setVipid(buyer.getVipid());
+        eshoporder.setEmployeeid(list.get(0).getEmployeeid());
+        eshoporder.setOrderkind((byte) 1);
+        eshoporder.setPointorder((byte) 0);
+        eshoporder.setDeliverytype("门店自提");
+        salescreateorder(buyer, list, eshoporder, eshoporder.getEmployeeid(), "", "", BigDecimal.ZERO, "0");
+        return eshoporder.getNo() + "_" + "1";
     }
 
 

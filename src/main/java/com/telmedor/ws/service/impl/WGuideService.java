@@ -376,9 +376,9 @@ public class WGuideService implements IWGuideService {
 			sql = sql+" and (a.VIP like '%"+keyword+"%' or a.LineNickname like '%"+keyword+"%' or a.MobilePhone like '%"+keyword+"%') ";
 		}
 		if ("salescount".equals(sort_dec)) {
-			sql = sql+" order by d.BuyTimes DESC,a.VIP ASC";
+			sql = sql+" order by BuyTimes DESC,a.VIP ASC";
 		}else if ("salesmoney".equals(sort_dec)) {
-			sql = sql+" order by d.PurchasedAmount DESC,a.VIP ASC";
+			sql = sql+" order by PurchasedAmount DESC,a.VIP ASC";
 		}else if ("lastsales".equals(sort_dec)) {
 			sql = sql+" order by LastPurchasedDate DESC,a.VIP ASC";
 		}else {
@@ -575,9 +575,9 @@ public class WGuideService implements IWGuideService {
 			sql = sql+" and (a.VIP like '%"+keyword+"%' or a.LineNickname like '%"+keyword+"%' or a.MobilePhone like '%"+keyword+"%') ";
 		}
 		if ("salescount".equals(sort_dec)) {
-			sql = sql+" order by d.BuyTimes DESC,VIP ASC";
+			sql = sql+" order by BuyTimes DESC,VIP ASC";
 		}else if ("salesmoney".equals(sort_dec)) {
-			sql = sql+" order by d.PurchasedAmount DESC,VIP ASC";
+			sql = sql+" order by PurchasedAmount DESC,VIP ASC";
 		}else if ("lastsales".equals(sort_dec)) {
 			sql = sql+" order by LastPurchasedDate DESC,VIP ASC";
 		}else {

@@ -579,9 +579,6 @@ public class WTicketService implements IWTicketService {
 			wTicket.setSendout(cunt);
 			wTicketMapper.updateByPrimaryKeySelective(wTicket);
 		}
-
-		wTicket.setSendout(wTicket.getSendout() + number);
-		wTicketMapper.updateByPrimaryKeySelective(wTicket);
 	}
 
 	/**

@@ -3,16 +3,24 @@ package com.telmedor.ws.web.controller;
 import com.alibaba.fastjson.JSON;
 import com.telmedor.ws.data.entity.Employee;
 import com.telmedor.ws.data.entity.EmployeeExample;
+import com.telmedor.ws.data.entity.Eshoporder;
 import com.telmedor.ws.data.entity.Vip;
 import com.telmedor.ws.data.entity.VipExample;
 import com.telmedor.ws.data.entity.Viptype;
 import com.telmedor.ws.data.entity.WGcart;
+import com.telmedor.ws.data.entity.WGcartExample;
+import com.telmedor.ws.data.entity.WInterfaceoutExample;
+import com.telmedor.ws.data.entity.WStoreExample;
 import com.telmedor.ws.service.IEmployeeService;
 import com.telmedor.ws.service.IEshoporderService;
+import com.telmedor.ws.service.IGoodsService;
 import com.telmedor.ws.service.IVipSevice;
 import com.telmedor.ws.service.IViptypeService;
 import com.telmedor.ws.service.IWGcartService;
+import com.telmedor.ws.service.IWInterfaceoutService;
+import com.telmedor.ws.service.IWStoreService;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 
@@ -38,6 +46,12 @@ public class GCartController {
 	IVipSevice iVipSevice;
     @Autowired
 	IViptypeService iViptypeService;
+    @Autowired
+	IWStoreService iwStoreService;
+    @Autowired
+	IGoodsService iGoodsService;
+    @Autowired
+	IWInterfaceoutService iwInterfaceoutService;
     
 	@RequestMapping("/cart")
 	public ModelAndView gcartlist(HttpServletRequest request) {
@@ -165,5 +179,85 @@ public class GCartController {
         }
         return JSON.toJSONString(message);
     }
-    
+
+    /**
+     * 收银台：导购录入的商品（goodsid 时另列该商品的库存）
+     */
+    @RequestMapping("/cashier")
+    public ModelAndView cashier(HttpServletRequest request) {
+        Employee employee = (Employee) request.getSession().getAttribute("employee");
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        map.put("list", iwGcartService.cashiergoodslist(employee.getEmployeeid()));
+        String goodsid = request.getParameter("goodsid");
+        if (goodsid != null && !goodsid.equals("")) {
+            WStoreExample example = new WStoreExample();
+            example.createCriteria().andGoodsidEqualTo(goodsid);
+            map.put("stock", iwStoreService.selectByExample(example));
+            map.put("goodsid", goodsid);
+        }
+        return new ModelAndView("guide/cashier", map);
+    }
+
+    /**
+     * 收银台加入、修改（type=transfer 时按录入的价格）、清空商品
+     */
+    @RequestMapping("/savecashier")
+    @ResponseBody
+    public String savecashier(HttpServletRequest request) {
+        String employeeid = ((Employee) request.getSession().getAttribute("employee")).getEmployeeid();
+        String type = request.getParameter("type");
+        try {
+            if ("add".equals(type)) {
+                iwGcartService.addcashier(employeeid, request.getParameter("goodsid"), request.getParameter("colorid"),
+                        request.getParameter("sizeid"), request.getParameter("qty"));
+            } else if ("clear".equals(type)) {
+                iwGcartService.allDelete(employeeid);
+            } else if ("transfer".equals(type)) {
+                iwGcartService.saveTransferCashier(employeeid, request.getParameter("goodsjson"));
+            } else {
+                iwGcartService.savecashier(employeeid, request.getParameter("goodsjson"));
+            }
+            return JSON.toJSONString("success");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return JSON.toJSONString("fail");
+        }
+    }
+
+    /**
+     * 收银台商品生成会员（按手机号）的订单：员工销售，或 type=transfer 时转档录入（须同一仓库有齐库存）
+     */
+    @RequestMapping("/cashierorder")
+    @ResponseBody
+    public String cashierorder(HttpServletRequest request, Eshoporder eshoporder) {
+        Employee employee = (Employee) request.getSession().getAttribute("employee");
+        VipExample example = new VipExample();
+        example.createCriteria().andMobilephoneEqualTo(request.getParameter("mobile"));
+        List<Vip> vips = iVipSevice.selectByExample(example);
+        if (vips.size() == 0) {
+            return JSON.toJSONString("novip");
+        }
+        WGcartExample gcartExample = new WGcartExample();
+        gcartExample.createCriteria().andEmployeeidEqualTo(employee.getEmployeeid()).andFittingIsNull();
+        List<WGcart> list = iwGcartService.selectByExample(gcartExample);
+        eshoporder.setVipid(vips.get(0).getVipid());
+        eshoporder.setEmployeeid(employee.getEmployeeid());
+        eshoporder.setOrderkind((byte) 1);
+        eshoporder.setPointorder((byte) 0);
+        String ticketno = request.getParameter("ticketno");
+        try {
+            if ("transfer".equals(request.getParameter("type"))) {
+                WInterfaceoutExample interfaceoutExample = new WInterfaceoutExample();
+                interfaceoutExample.createCriteria().andActiveEqualTo((byte) 1).andSubsystemEqualTo("Zhx");
+                if (!iGoodsService.checkGoodsStockInSameStore(list, iwInterfaceoutService.selectByExample(interfaceoutExample))) {
+                    return JSON.toJSONString("nostock");
+                }
+                return JSON.toJSONString(iEshoporderService.transferCreateorder(vips.get(0), list, eshoporder, employee.getEmployeeid(), ticketno, "", BigDecimal.ZERO, "0"));
+            }
+            return JSON.toJSONString(iEshoporderService.salescreateorder(vips.get(0), list, eshoporder, employee.getEmployeeid(), ticketno, "", BigDecimal.ZERO, "0"));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return JSON.toJSONString("fail");
+        }
+    }
 }

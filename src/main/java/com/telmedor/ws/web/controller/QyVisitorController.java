@@ -469,6 +469,7 @@ public class QyVisitorController {
                 String content = "【" + employees.get(0).getName() + "】您好,您有一个来自【" + name + "】的访问申请,请<a href='" + url + "'>立即查看</a>详情并确认。";
                 iqyWeiXinService.qyvisitorsendmsg(employees.get(0).getUserid(), wConfigcorp.getAppid(), content);
             } else {
+                example.clear();
                 example.createCriteria().andMobilphoneEqualTo(visitor).andIsofficerEqualTo(true);
                 employees = iEmployeeService.selectByExample(example);
                 if (employees.size() > 0) {

@@ -1225,7 +1225,7 @@ public class SalesCenterController {
 			map.put("page", page);
 			map.put("viplistsize", register.size());
 		}else if(showtype.equals("serviceaftervip")){
-			Map<String,Object> vips = iwGuideService.guidevips(employee.getEmployeeid(),feedbacktype,page,"serviceaftervip");
+			Map<String,Object> vips = iwGuideService.guidevips(employee.getEmployeeid(),feedbacktype,page,"serviceafter");
 			List<LinkedHashMap<String,Object>> feedback = (List<LinkedHashMap<String,Object>>)vips.get("list");
 			map.put("viplist", feedback);
 			map.put("page", page);
