@@ -116,7 +116,7 @@ public class RepairAlipayAndCashierTest {
     }
 
     @Test
-    public void aSaleEnteredAtTheCashierBecomesTheMembersOrder() throws Exception {
+    public void aSaleOrATransferEnteredAtTheCashierBecomesTheMembersOrder() throws Exception {
         jdbc.update("insert into VIP(VIPID,Code,VIP,VIPTypeID,MobilePhone) values('RA-V3','RA-V3','RA-V3','RA-T','13800002703')");
         jdbc.update("insert into W_Goods(GoodsID,Code,GoodName,Price) values('RA-G3','RA-G3',N'长裤',50)");
         jdbc.update("insert into W_Store(GoodsID,ColorID,SizeID,Quantity,TotalSell,Price) values('RA-G3','RA-R','RA-M',4,0,50)");
@@ -134,5 +134,12 @@ public class RepairAlipayAndCashierTest {
                 jdbc.queryForMap("select Vipid,EmployeeID,AmountSum from EShopOrder where EShopOrderID=?", Integer.valueOf(orderid)).toString());
         assertEquals(Integer.valueOf(1), jdbc.queryForObject("select Quantity from W_Store where GoodsID='RA-G3'", Integer.class));
         assertEquals(Integer.valueOf(0), jdbc.queryForObject("select count(*) from W_GCart where EmployeeID='RA-E3'", Integer.class));
+
+        jdbc.update("insert into Employee(EmployeeID,Name,DepartmentID) values('RA-E3','RA-E3','01')");
+        text(post("/gcart/savecashier.do").session(guide).param("type", "add").param("goodsid", "RA-G3").param("colorid", "RA-R").param("sizeid", "RA-M").param("qty", "1"));
+        String no = JSON.parseObject(text(post("/gcart/cashierorder.do").session(guide).param("mobile", "13800002703")
+                .param("type", "transfer").param("deliverytype", "门店自提")), String.class);
+        assertEquals("{DepartmentID=01, order_flag=4, TranOrderFlag=1, AmountSum=50.00}",
+                jdbc.queryForMap("select DepartmentID,order_flag,TranOrderFlag,AmountSum from EShopOrder where No=?", no).toString());
     }
 }
