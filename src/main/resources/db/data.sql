@@ -353,3 +353,17 @@ INSERT INTO dbo.W_GuideCenter (ID, Name, Url) VALUES
 (9, N'分销菜单', ''),
 (10, N'分销菜单', ''),
 (12, N'店长专属菜单', '');
+-- issue 22: the common couriers (codes upper-case, as the ERP links look them up; OTHER listed last)
+INSERT INTO dbo.TP_LogisticsCompany (code, ExpressCompany, EnableFlag, IndexNo, DefaultFlag) VALUES
+('SF', N'顺丰速运', 1, 1, 1),
+('EMS', N'EMS', 1, 2, 0),
+('YZPY', N'邮政快递包裹', 1, 3, 0),
+('ZTO', N'中通快递', 1, 4, 0),
+('YTO', N'圆通速递', 1, 5, 0),
+('STO', N'申通快递', 1, 6, 0),
+('YD', N'韵达速递', 1, 7, 0),
+('HTKY', N'百世快递', 1, 8, 0),
+('JD', N'京东物流', 1, 9, 0),
+('DBL', N'德邦快递', 1, 10, 0),
+('JTSD', N'极兔速递', 1, 11, 0),
+('OTHER', N'其他', 1, 99, 0);

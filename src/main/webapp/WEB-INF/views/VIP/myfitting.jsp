@@ -10,14 +10,16 @@
   第 <input name="pageNo" value="1" size="3"> 页 <button type="submit">查询</button>
 </form>
 <p>预约单号 <input id="fit" size="8">
-  <button onclick="location.href='${ctx}/fitting/${enter == 'guide' ? 'guidfittingdtl' : 'fittingdtl'}.html?type=0&fitting=' + fit.value">详情</button>
+  <button onclick="location.href='${ctx}/fitting/${enter == 'guide' ? 'guidfittingdtl' : 'fittingdtl'}.html?type=0&fitting=' + fit.value + '&employeeid=' + (emp[fit.value] || '')">详情</button>
   <c:if test="${enter == 'guide'}"><button onclick="post('${ctx}/fitting/handlefit.do', {Fitting: fit.value, handletype: 4})">确认</button>
   <button onclick="post('${ctx}/fitting/handlefit.do', {Fitting: fit.value, handletype: 1})">完成</button></c:if>
   <button onclick="post('${ctx}/fitting/handlefit.do', {Fitting: fit.value, handletype: 2})">取消</button></p>
 <pre id="out"></pre>
 <c:if test="${not empty backurl}"><p><a href="${ctx}/${backurl}">返回</a></p></c:if>
 <script>
-function load(f) { post('${ctx}/fitting/fittingdata.do', {enter: '${enter}', visit: f.visit.value, status: f.status.value, pageNo: f.pageNo.value}); }
+var emp = {};
+function load(f) { post('${ctx}/fitting/fittingdata.do', {enter: '${enter}', visit: f.visit.value, status: f.status.value, pageNo: f.pageNo.value})
+    .then(function (t) { links(t, ['Fitting'], function (id, x) { emp[id] = x.EmployeeID || ''; return '#'; }, String); }); }
 load(document.forms[0]);
 </script>
 </body></html>

@@ -11,7 +11,7 @@
 <p>商品 ¥${amountsum}　运费 ¥${postFee}　优惠 ¥${discountMoney}　代金券 ¥${cashpaper}　积分 ${integralSum}　已付 ¥${payed}</p>
 <c:if test="${not empty order.memo}"><p>留言 <c:out value="${order.memo}"/></p></c:if>
 <p>
-  <button onclick="post('${ctx}/order/cancelOrder.do', {orderid: '${order.eshoporderid}'})">取消订单</button>
+  <button onclick="post('${ctx}/order/cancelOrder.do', {orderid: '${order.comorderno}'})">取消订单</button>
   <button onclick="post('${ctx}/order/receiveOrder.do', {orderid: '${order.eshoporderid}'})">确认收货</button>
   <c:if test="${applyReturn}"><a href="${ctx}/return/applyReturn.html?orderid=${order.eshoporderid}&type=1">申请退货</a></c:if>
   <a href="${ctx}/order/takeQRCode.html?orderid=${order.eshoporderid}">提货码</a>

@@ -3,7 +3,7 @@
 <title>我的订单</title></head>
 <body>
 <h1>我的订单</h1>
-<p><a href="${ctx}/order/orders.html?orderflag=0">全部</a> <a href="${ctx}/order/orders.html?orderflag=1">待付款</a> <a href="${ctx}/order/orders.html?orderflag=2">待发货</a> <a href="${ctx}/order/orders.html?orderflag=3">已发货</a> <a href="${ctx}/order/orders.html?orderflag=4">已完成</a></p>
+<p><a href="${ctx}/order/orders.html?orderflag=0">全部</a> <a href="${ctx}/order/orders.html?orderflag=3">待付款</a> <a href="${ctx}/order/orders.html?orderflag=4">待发货</a> <a href="${ctx}/order/orders.html?orderflag=5">已发货</a> <a href="${ctx}/order/orders.html?orderflag=7">已完成</a></p>
 <p>第 <input id="p" value="1" size="3"> 页 <button onclick="load()">加载</button></p>
 <ul id="list"></ul>
 <pre id="out"></pre>

@@ -11,9 +11,9 @@
   <c:otherwise><button onclick="post('${ctx}/vip/vipsign.do').then(function(){location.reload();})">签到</button></c:otherwise></c:choose></p>
 <ul>
   <li><a href="${ctx}/order/orders.html?orderflag=0">全部订单</a></li>
-  <li><a href="${ctx}/order/orders.html?orderflag=1">待付款 ${nopay}</a></li>
-  <li><a href="${ctx}/order/orders.html?orderflag=2">待发货 ${nosend}</a></li>
-  <li><a href="${ctx}/order/orders.html?orderflag=3">已发货 ${hadsend}</a></li>
+  <li><a href="${ctx}/order/orders.html?orderflag=3">待付款 ${nopay}</a></li>
+  <li><a href="${ctx}/order/orders.html?orderflag=4">待发货 ${nosend}</a></li>
+  <li><a href="${ctx}/order/orders.html?orderflag=5">已发货 ${hadsend}</a></li>
   <li><a href="${ctx}/return/returns.html">退货 ${waitreturn}</a></li>
   <li><a href="${ctx}/cart.html">购物车 ${cart}</a></li>
   <li><a href="${ctx}/fitting/myfitting.html">预约试衣 ${waitfitting}</a></li>

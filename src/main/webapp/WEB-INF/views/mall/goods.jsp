@@ -13,7 +13,7 @@
 <p>数量 <input name="qty" value="1" size="3"></p>
 <p><button onclick="post('${ctx}/mallgoods/saveToCart.do', pick({buykind: 1}))">加入购物车</button>
    <button onclick="location.href='${ctx}/mallgoods/onceGoBuy.html?' + new URLSearchParams(pick({isRecom: '${isRecom}'}))">立即购买</button>
-   <c:if test="${useFitting == '1'}"><button onclick="post('${ctx}/fcart/saveToFcart.do', pick({}))">加入<c:out value="${p3}"/></button></c:if>
+   <c:if test="${useFitting == '1'}"><button onclick="post('${ctx}/fcart/saveToFcart.do', pick({quantity: this.form.qty.value}))">加入<c:out value="${p3}"/></button></c:if>
    <button onclick="post('${ctx}/mallgoods/collect.do', {goodsid: '${goodsid}'})">${isCollect > 0 ? '取消收藏' : '收藏'}</button>
    <button onclick="post('${ctx}/mallgoods/zan.do', {goodsid: '${goodsid}'})">赞</button></p>
 </form>

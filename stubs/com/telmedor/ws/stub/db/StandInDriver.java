@@ -3,7 +3,7 @@
  * an H2 in-memory database in MODE=MSSQLServer behind this thin driver. The URL keeps SQL Server's
  * shape, jdbc:standin:sqlserver://host;DatabaseName=NAME; so that NAME.dbo.Table resolves. On the
  * first connection to NAME it creates schema dbo, registers the T-SQL functions and the database's
- * procedures (TSql, Procedures), then runs db/schema.sql and db/data.sql from the classpath. Every
+ * procedures (TSql, Procedures), then runs db/schema.sql, db/data.sql and db/areas.sql from the classpath. Every
  * statement passes through TSql.rewrite, so the program's T-SQL runs unchanged. With ;DataFile=FOLDER;
  * in the URL the database lives in a file NAME in that folder instead, shared by every program that names it (the web
  * program and the SOAP program), and the scripts run only while it holds no tables.
@@ -99,6 +99,7 @@ public class StandInDriver implements Driver {
 		}
 		runScript(c, "db/schema.sql");
 		runScript(c, "db/data.sql");
+		runScript(c, "db/areas.sql");
 	}
 
 	private static void runScript(Connection c, String resource) throws SQLException {

@@ -29,9 +29,10 @@
 <pre id="out"></pre>
 <script>
 function submitOrder() {
-    var f = document.getElementById('o'), q = {orderkind: '${empty promotionsid ? 1 : 2}', pointorder: 1,
+    var f = document.getElementById('o'), q = {orderkind: '${empty promotionsid ? 1 : 2}', pointorder: '${payByPoint == "1" ? 1 : 0}',
         vipid: '${vip.vipid}', isRecom: '${isRecom}', promotionsid: '${promotionsid}', amt_ticket: '${empty amt_ticket ? 0 : amt_ticket}'};
-    ['deliverytype', 'paymenttype', 'usepoint', 'useamount', 'ticketno', 'employeeid', 'mobilephone'].forEach(function (n) { q[n] = f.elements[n].value; });
+    ['deliverytype', 'paymenttype', 'usepoint', 'useamount', 'ticketno', 'mobilephone'].forEach(function (n) { q[n] = f.elements[n].value; });
+    if (f.elements.employeeid.value) { q.employeeid = f.elements.employeeid.value; }
     ['carriermen', 'buyerProvince', 'buyerCity', 'district', 'address', 'memo'].forEach(function (n) { q[n] = escape(f.elements[n].value); });
     var lines = [<c:forEach items="${decList}" var="d" varStatus="s">{goodsid: '${d.cart.goodsid}', colorid: '${d.cart.colorid}', sizeid: '${d.cart.sizeid}',
         quantity: ${empty d.qty ? 1 : d.qty}, buykind: '${empty d.cart.buykind ? 1 : d.cart.buykind}', barcode: '${d.cart.barcode}'}${s.last ? '' : ','}</c:forEach>];

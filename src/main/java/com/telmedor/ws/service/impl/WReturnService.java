@@ -1002,9 +1002,9 @@ public class WReturnService implements IWReturnService {
 			wInterfaceoutExample.createCriteria().andSubsystemEqualTo("Zhx").andActiveEqualTo((byte) 1);
 			List<WInterfaceout> wInterfaceouts = wInterfaceoutMapper.selectByExample(wInterfaceoutExample);
 
-			// Needs at least one active Zhx interface; an empty list throws here.
-			JSONObject jsObj = iZhxApiService.ECQueryRefundStatus(wInterfaceouts.get(0), wReturn.getReturnno());
-			String success = jsObj.getString("success");
+			// With no active Zhx interface, cancelling goes ahead locally.
+			JSONObject jsObj = wInterfaceouts.isEmpty() ? null : iZhxApiService.ECQueryRefundStatus(wInterfaceouts.get(0), wReturn.getReturnno());
+			String success = jsObj == null ? "" : jsObj.getString("success");
 			if ("1".equals(success)) {
 				JSONArray ord = jsObj.getJSONArray("obj");
 				// If the status query did not return "1" or found no refund, cancelling goes ahead

@@ -69,6 +69,7 @@ public class FacePassController {
     }
 
     @RequestMapping("/pushVip")
+    @ResponseBody
     public void pushVip(HttpServletRequest request) {
         iFacePassService.pushVip(request);
     }

@@ -499,7 +499,7 @@ public class WeiXinOauthController {
 				idList.add((short)6);
 				idList.add((short)69);		
 				WConfigExample example =new WConfigExample();
-				example.createCriteria().andKindEqualTo("6").andConfignoEqualTo("1");
+				example.createCriteria().andConfigidIn(idList);
 				example.setOrderByClause(" ConfigID asc");
 				List<WConfig> configslist=iwConfigService.selectByExample(example);				
 				for(int i=0;i<configslist.size();i++){			
@@ -573,7 +573,7 @@ public class WeiXinOauthController {
 				idList.add((short)6);
 				idList.add((short)69);		
 				WConfigExample example =new WConfigExample();
-				example.createCriteria().andKindEqualTo("6").andConfignoEqualTo("1");
+				example.createCriteria().andConfigidIn(idList);
 				example.setOrderByClause(" ConfigID asc");
 				List<WConfig> configslist=iwConfigService.selectByExample(example);			
 				for(int i=0;i<configslist.size();i++){					
@@ -621,7 +621,7 @@ public class WeiXinOauthController {
 				idList.add((short)6);
 				idList.add((short)69);		
 				WConfigExample example =new WConfigExample();
-				example.createCriteria().andKindEqualTo("6").andConfignoEqualTo("1");
+				example.createCriteria().andConfigidIn(idList);
 				example.setOrderByClause(" ConfigID asc");
 				List<WConfig> configslist=iwConfigService.selectByExample(example);			
 				for(int i=0;i<configslist.size();i++){					
@@ -696,7 +696,7 @@ public class WeiXinOauthController {
 				idList.add((short)6);
 				idList.add((short)69);		
 				WConfigExample example =new WConfigExample();
-				example.createCriteria().andKindEqualTo("6").andConfignoEqualTo("1");
+				example.createCriteria().andConfigidIn(idList);
 				example.setOrderByClause(" ConfigID asc");
 				List<WConfig> configslist=iwConfigService.selectByExample(example);			
 				for(int i=0;i<configslist.size();i++){					
