@@ -12,6 +12,8 @@
 <c:if test="${not empty order.memo}"><p>留言 <c:out value="${order.memo}"/></p></c:if>
 <p>
   <button onclick="post('${ctx}/order/cancelOrder.do', {orderid: '${order.comorderno}'})">取消订单</button>
+  <c:if test="${order.orderFlag == 3}"><a href="${ctx}/mallgoods/createorder_pay.html?no=<c:out value='${order.comorderno}'/>_1">去支付</a>
+  <a href="${ctx}/qrcodepay/${order.eshoporderid}/suspend.html">支付完成</a></c:if>
   <button onclick="post('${ctx}/order/receiveOrder.do', {orderid: '${order.eshoporderid}'})">确认收货</button>
   <c:if test="${applyReturn}"><a href="${ctx}/return/applyReturn.html?orderid=${order.eshoporderid}&type=1">申请退货</a></c:if>
   <a href="${ctx}/order/takeQRCode.html?orderid=${order.eshoporderid}">提货码</a>

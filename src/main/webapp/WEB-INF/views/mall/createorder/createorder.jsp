@@ -36,9 +36,11 @@ function submitOrder() {
     ['carriermen', 'buyerProvince', 'buyerCity', 'district', 'address', 'memo'].forEach(function (n) { q[n] = escape(f.elements[n].value); });
     var lines = [<c:forEach items="${decList}" var="d" varStatus="s">{goodsid: '${d.cart.goodsid}', colorid: '${d.cart.colorid}', sizeid: '${d.cart.sizeid}',
         quantity: ${empty d.qty ? 1 : d.qty}, buykind: '${empty d.cart.buykind ? 1 : d.cart.buykind}', barcode: '${d.cart.barcode}'}${s.last ? '' : ','}</c:forEach>];
-    var done = function (t) { document.getElementById('out').textContent = t; };
+    /* A new order answers its combined number with type 1, the key of its detail; the pay step comes next. */
+    var done = function (t) { document.getElementById('out').textContent = t;
+        if (/^"\d+_1"$/.test(t)) { location.href = '${ctx}/mallgoods/createorder_pay.html?no=' + JSON.parse(t); } };
     if ('${from}' === 'once' && lines.length === 1) {
-        post('${ctx}/order/createorder.do', Object.assign(q, lines[0]));
+        post('${ctx}/order/createorder.do', Object.assign(q, lines[0])).then(done);
     } else {
         fetch('${ctx}/order/createorder2.do?' + new URLSearchParams(q), {method: 'POST', credentials: 'same-origin',
             headers: {'Content-Type': 'application/json'}, body: JSON.stringify(lines)}).then(function (r) { return r.text(); }).then(done);

@@ -3,6 +3,8 @@
 <title>支付方式</title></head>
 <body>
 <h1>支付方式</h1>
+<c:if test="${not empty param.no}"><p>订单 <c:out value="${param.no}"/>
+  <a href="${ctx}/order/orderdetail.html?no=<c:out value='${param.no}'/>&orderflag=3">查看订单</a></p></c:if>
 <ul><li>微信支付</li><li>支付宝支付</li></ul>
 <p><a href="javascript:history.back()">返回</a></p>
 </body></html>

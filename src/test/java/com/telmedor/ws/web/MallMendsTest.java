@@ -164,4 +164,16 @@ public class MallMendsTest {
         assertEquals("\"success\"", text(post("/return/cancelReturn.do").session(member).param("returnid", String.valueOf(returnid))));
         assertEquals(Integer.valueOf(0), jdbc.queryForObject("select ReturnQty from EShopOrderDetail where EShopOrderID=81501", Integer.class));
     }
+
+    @Test
+    public void theSaleCartCountsTheMembersUsableCoupons() throws Exception {
+        MockHttpSession member = member("MM-V6", "13700001006");
+        jdbc.update("insert into VIPType(VIPTypeID,VIPType) values('MM-T6',N'普通')");
+        ((Vip) member.getAttribute("vip")).setViptypeid("MM-T6");
+        jdbc.update("insert into W_Ticket(TicketID,TicketName,Parvalue,MinConsumption,UseScene,BeginTime,EndTime) values(8160,N'满减',10,0,1,'2020-01-01','2099-01-01')");
+        jdbc.update("insert into W_VipTicket(TicketNo,TicketID,VIPID,Status) values(81601,8160,'MM-V6',0)");
+        Map<String, Object> model = mvc.perform(get("/promotions/fCart.html").session(member).param("promotionsid", "1").param("cartstr", "[]"))
+                .andReturn().getModelAndView().getModel();
+        assertEquals(1, model.get("usableTickets"));
+    }
 }
