@@ -176,4 +176,15 @@ public class MallMendsTest {
                 .andReturn().getModelAndView().getModel();
         assertEquals(1, model.get("usableTickets"));
     }
+
+    @Test
+    public void aGiftCardLinkReturnsToTheMallsOwnAddress() throws Exception {
+        jdbc.update("update W_Config set ItemValue='http://mall.test' where ConfigID=69");
+        try {
+            String to = mvc.perform(get("/weixinoauth/5/giftcard.html").param("code", "c1").param("state", "E1guide")).andReturn().getResponse().getRedirectedUrl();
+            assertTrue(to, to.startsWith("http://mall.test/posSales/giftcard.html?giftcardid=5&guideid=E1"));
+        } finally {
+            jdbc.update("update W_Config set ItemValue='' where ConfigID=69");
+        }
+    }
 }

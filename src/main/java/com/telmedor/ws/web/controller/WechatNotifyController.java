@@ -87,6 +87,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.bind.annotation.RequestMethod;
 
 /**
@@ -1008,6 +1009,8 @@ public class WechatNotifyController extends HttpServlet {
     /**
      * 微信订单查询
      */
+    @RequestMapping("/wxorderquery")
+    @ResponseBody
     public Map<String, String> wxorderquery(String orderno) {
 	    //返回结果集
         Map<String, String> map = new HashMap<String,String>();
