@@ -155,8 +155,8 @@ INSERT INTO dbo.W_Config (ConfigID, Kind, ConfigNo, ItemName, ItemValue, ItemDec
 (69, '69', '1', N'商城网站域名', '', N'oauth认证的url，活动分享链接地址', 0, 1),
 (71, '71', '1', N'是否启用导购', '', N'是否启用导购', 0, 1),
 (72, '72', '1', N'是否启用备注', '', N'是否启用备注', 0, 1),
-(73, '73', '1', N'配置属性一', '', N'商品属性一名称(颜色)', 0, 1),
-(74, '74', '1', N'配置属性二', '', N'商品属性二名称(尺码)', 0, 1),
+(73, '73', '1', N'配置属性一', N'颜色', N'商品属性一名称(颜色)', 0, 1),
+(74, '74', '1', N'配置属性二', N'尺码', N'商品属性二名称(尺码)', 0, 1),
 (75, '75', '1', N'配置属性三', '', N'配置属性三', 0, 1),
 (76, '76', '1', N'客服微信号', '', N'客服微信号', 0, 1),
 (78, '78', '1', N'是否启用维修', '', N'是否启用维修', 0, 1),
@@ -353,3 +353,26 @@ INSERT INTO dbo.W_GuideCenter (ID, Name, Url) VALUES
 (9, N'分销菜单', ''),
 (10, N'分销菜单', ''),
 (12, N'店长专属菜单', '');
+
+-- issue 24: the supplier pages that supplier roles are offered (DeptOper 1) and the code reads their rights
+-- from, the tag pages with their delete (605001, read as 605's operations), the official account's and the
+-- floating menu's slots (names are typed on the menu page), and the job titles and store types of the selects.
+INSERT INTO dbo.W_Operating (OperatingID, PoperatingID, Operating, OPeratetype, Event, ShowIndex, ViewFlag, DeptOper, MastOper, ShowSite) VALUES
+(11, 0, N'供应商平台', 0, '', 9, 0, 1, 0, NULL),
+(1101, 11, N'商品', 1, 'loadForm(''goods/goodslist.html'','''',this)', 1, 0, 1, 0, NULL),
+(1102, 11, N'颜色', 1, 'loadForm(''color/showColorNew.html'','''',this)', 2, 0, 1, 0, NULL),
+(1103, 11, N'尺码', 1, 'loadForm(''color/showSize.html'','''',this)', 3, 0, 1, 0, NULL),
+(1104, 11, N'发货单', 1, 'loadForm(''delivery/deliverylist.html'','''',this)', 4, 0, 1, 0, NULL),
+(1105, 11, N'用户', 1, 'loadForm(''user/userlist.html'','''',this)', 5, 0, 1, 0, NULL),
+(1106, 11, N'结算', 1, 'loadForm(''supplier/supplieraccount.html'','''',this)', 6, 0, 1, 0, NULL),
+(605, 6, N'标签', 1, 'loadForm(''tag/grouptags.html'','''',this)', 6, 0, 0, 1, NULL),
+(605001, 605, N'删除', 2, '', 1, 0, 0, 1, 1);
+INSERT INTO dbo.W_Right (RoleID, OperatingID, Creater) VALUES (1, 605, 1), (1, 605001, 1);
+INSERT INTO dbo.W_Menu (MenuID, PmenuID, MenuName, MenuIdx, LinkUrl) VALUES
+(1, 0, '', 1, ''), (2, 0, '', 2, ''), (3, 0, '', 3, ''),
+(11, 1, '', 1, ''), (12, 1, '', 2, ''), (13, 1, '', 3, ''), (14, 1, '', 4, ''), (15, 1, '', 5, ''),
+(21, 2, '', 1, ''), (22, 2, '', 2, ''), (23, 2, '', 3, ''), (24, 2, '', 4, ''), (25, 2, '', 5, ''),
+(31, 3, '', 1, ''), (32, 3, '', 2, ''), (33, 3, '', 3, ''), (34, 3, '', 4, ''), (35, 3, '', 5, '');
+INSERT INTO dbo.W_MentFloat (MenuID, PmenuID, MenuName, MenuIdx, LinkUrl) SELECT MenuID, PmenuID, MenuName, MenuIdx, LinkUrl FROM dbo.W_Menu;
+INSERT INTO dbo.EmployeeType (EmployeeTypeID, EmployeeType) VALUES (N'店长', N'店长'), (N'店员', N'店员');
+INSERT INTO dbo.DepartmentType (DepartmentTypeID, DepartmentType, UseFlag, ReportStockFlag) VALUES (N'直营店', N'直营店', 1, 1), (N'加盟店', N'加盟店', 1, 1);

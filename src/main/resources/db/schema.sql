@@ -512,7 +512,7 @@ CREATE TABLE dbo.VIPType (
   DateLimit int,
   MinusPoint int,
   WebFlag bit,
-  RiseFlag tinyint,
+  RiseFlag tinyint DEFAULT 2,
   BuyNum int,
   BuyMoney decimal(18,2),
   PointNum int,

@@ -4,6 +4,7 @@
 <head><meta charset="UTF-8"><title>颜色管理</title><%@ include file="../include/admin.jspf" %></head>
 <body>
 <h3>颜色管理</h3>
+<form action="${ctx}/color/uploadcolor.do" method="post" enctype="multipart/form-data" onsubmit="fetch(this.action,{method:'POST',body:new FormData(this),credentials:'same-origin'}).then(answer).then(say);return false">导入颜色 <input type="file" name="file"><input type="hidden" name="excelfile" value="file"> <button>导入</button> <a href="${ctx}/FileUpload/downloadsmodel.html?filetype=5">模板</a></form>
 <p><a href="${ctx}/color/addcolor.html">新增颜色</a></p>
 <c:if test="${not empty suppliername}"><p>供应商: <c:out value="${suppliername}"/></p></c:if>
 <form id="q" onsubmit="return list('/color/colorlistdata.html', this, 'rows', acts)">

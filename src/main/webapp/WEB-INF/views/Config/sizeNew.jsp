@@ -4,6 +4,7 @@
 <head><meta charset="UTF-8"><title>尺码管理</title><%@ include file="../include/admin.jspf" %></head>
 <body>
 <h3>尺码管理</h3>
+<form action="${ctx}/color/uploadsize.do" method="post" enctype="multipart/form-data" onsubmit="fetch(this.action,{method:'POST',body:new FormData(this),credentials:'same-origin'}).then(answer).then(say);return false">导入尺码 <input type="file" name="file"><input type="hidden" name="excelfile" value="file"> <button>导入</button> <a href="${ctx}/FileUpload/downloadsmodel.html?filetype=9">模板</a></form>
 <p><a href="${ctx}/color/addsize.html">新增尺码</a></p>
 <c:if test="${not empty suppliername}"><p>供应商: <c:out value="${suppliername}"/></p></c:if>
 <form id="q" onsubmit="return list('/color/sizelistdata.html', this, 'rows', acts)">

@@ -4,6 +4,7 @@
 <head><meta charset="UTF-8"><title>门店管理</title><%@ include file="../include/admin.jspf" %></head>
 <body>
 <h3>门店管理</h3>
+<form action="${ctx}/management/uploaddept.do" method="post" enctype="multipart/form-data" onsubmit="fetch(this.action,{method:'POST',body:new FormData(this),credentials:'same-origin'}).then(answer).then(say);return false">导入门店 <input type="file" name="file"><input type="hidden" name="excelfile" value="file"> <button>导入</button> <a href="${ctx}/FileUpload/downloadsmodel.html?filetype=2">模板</a></form>
 <p><a href="${ctx}/management/addDept.html?parmString=">新增门店</a>
 <c:if test="${not empty department}"> | 当前门店: <c:out value="${department.department}"/></c:if></p>
 <form id="q" onsubmit="return list('/management/loadingDepartment.html', this, 'rows', acts)">

@@ -23,6 +23,7 @@
 </form>
 <div id="shops"></div>
 <h4>已选门店</h4>
+<form action="${ctx}/management/uploadshops.do" method="post" enctype="multipart/form-data" onsubmit="fetch(this.action,{method:'POST',body:new FormData(this),credentials:'same-origin'}).then(answer).then(say);return false">导入门店 <input type="file" name="file"><input type="hidden" name="excelfile" value="file"><input type="hidden" name="taskid" value="${wTask.taskid}"> <button>导入</button> <a href="${ctx}/FileUpload/downloadsmodel.html?filetype=11">模板</a></form>
 <div id="rows"></div>
 <script>
 var taskid = '${wTask.taskid}';

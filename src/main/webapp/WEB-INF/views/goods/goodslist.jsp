@@ -4,6 +4,9 @@
 <head><meta charset="UTF-8"><title>商品管理</title><%@ include file="../include/admin.jspf" %></head>
 <body>
 <h3>商品管理</h3>
+<form action="${ctx}/goods/uploadgoods.do" method="post" enctype="multipart/form-data" onsubmit="fetch(this.action,{method:'POST',body:new FormData(this),credentials:'same-origin'}).then(answer).then(say);return false">导入商品及库存 <input type="file" name="file"><input type="hidden" name="excelfile" value="file"> <button>导入</button> <a href="${ctx}/FileUpload/downloadsmodel.html?filetype=1">模板</a></form>
+<form action="${ctx}/goods/uploadstore.do" method="post" enctype="multipart/form-data" onsubmit="fetch(this.action,{method:'POST',body:new FormData(this),credentials:'same-origin'}).then(answer).then(say);return false">导入库存 <input type="file" name="file"><input type="hidden" name="excelfile" value="file"> <button>导入</button> <a href="${ctx}/FileUpload/downloadsmodel.html?filetype=1">模板</a></form>
+<form action="${ctx}/goods/uploadtaobaogoods.do" method="post" enctype="multipart/form-data" onsubmit="fetch(this.action,{method:'POST',body:new FormData(this),credentials:'same-origin'}).then(answer).then(say);return false">导入淘宝商品 <input type="file" name="file"><input type="hidden" name="excelfile" value="file"> <button>导入</button></form>
 <p><a href="${ctx}/goods/goods.html">新增商品</a>
  | <a href="#" onclick="location=ctx+'/goods/outputgoods.html?'+params(document.getElementById('q'));return false;">导出</a>
 <c:if test="${not empty suppliername}"> | 供应商: <c:out value="${suppliername}"/></c:if></p>

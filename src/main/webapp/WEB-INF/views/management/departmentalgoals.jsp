@@ -4,6 +4,8 @@
 <head><meta charset="UTF-8"><title>门店业绩目标</title><%@ include file="../include/admin.jspf" %></head>
 <body>
 <h3>门店业绩目标</h3>
+<p><a href="${ctx}/management/addvip.html">新增会员目标</a></p>
+<form action="${ctx}/management/uploadtarget.do" method="post" enctype="multipart/form-data" onsubmit="fetch(this.action,{method:'POST',body:new FormData(this),credentials:'same-origin'}).then(answer).then(say);return false">导入销售额目标 <input type="file" name="file"><input type="hidden" name="excelfile" value="file"> <button>导入</button> <a href="${ctx}/FileUpload/downloadsmodel.html?filetype=12">模板</a></form>
 <p><a href="#" onclick="location=ctx+'/management/outputwdeptmonthaim.html?year='+document.getElementById('q').year.value;return false;">导出</a></p>
 <form id="q" onsubmit="return list('/management/wdeptmonthaimlistdata.html', this, 'rows')">
     年份 <input name="year" value="" size="10">

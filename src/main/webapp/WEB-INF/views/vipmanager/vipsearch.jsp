@@ -20,15 +20,23 @@
 <p>购买次数 <input name="buytimes1" size="4">-<input name="buytimes2" size="4"> 金额 <input name="purchasedamount1" size="6">-<input name="purchasedamount2" size="6"> 页 <input name="pageno" value="1" size="3"></p>
 <button>筛选</button> <a href="#" onclick="location=ctx+'/vipmanager/outputsearchvip.html?buymoney=&buynumber=&buyprice=';return false;">导出</a>
 </form>
+<form id="act">筛出的会员: 优惠券ID <input name="ticketid" size="4"> 积分 <input name="points" size="5"> 储值 <input name="moneys" size="5"> <button onclick="return found('/vipmanager/sopressent.html', 'ticketid,points,moneys')">赠送</button>
+ 标签ID <input name="labelid" size="4"> <select name="addtype"><option value="1">加标签</option><option value="2">清除标签</option></select> <button onclick="return found('/vipmanager/sosetlable.html', 'labelid,addtype')">设标签</button>
+ 图文ID <input name="mapid" size="4"> <button onclick="return found('/vipmanager/sosendmsg.html', 'mapid')">群发</button></form>
 <div id="rows"></div>
 <script>
-function search(f) {
+function cond(f) {
     var o = {viptypes: [], viplabels: [], areas: [], expenses: {}, vipsizes: {}};
     new FormData(f).forEach(function (v, k) {
         if (Array.isArray(o[k])) o[k].push(v);
         else if (/^(buytimes|purchasedamount)/.test(k)) { if (v) o.expenses[k] = v; }
         else if (k !== 'pageno') o[k] = v;
     });
+    return o;
+}
+function found(url, names) { return json(url + '?' + params(names.split(',').reduce(function (q, n) { q[n] = document.getElementById('act')[n].value; return q; }, {})), cond(document.getElementById('s'))); }
+function search(f) {
+    var o = cond(f);
     json('/vipmanager/savesearchdata.html', o, function () {});
     return json('/vipmanager/searchlistdata.html?pageno=' + f.pageno.value + '&pagesize=20&buymoney=&buynumber=&buyprice=', o, grid('rows'));
 }

@@ -433,7 +433,14 @@ public class ExcelFile {
                             if(fields.get(clumns.get(i)) != null)
                             {
                             	// 获取类的属性
-                            	Field field = ownerClass.getDeclaredField(fields.get(clumns.get(i)).toString());
+                            	Field field;
+                            	try
+                            	{
+	                            	field = ownerClass.getDeclaredField(fields.get(clumns.get(i)).toString());
+                            	}
+                            	catch (Exception ex) {
+                            		field = ownerClass.getSuperclass().getDeclaredField(fields.get(clumns.get(i)).toString());
+								}
                                 field.setAccessible(true);                                
 				        		
                                 celltxt = "";
@@ -773,19 +780,19 @@ public class ExcelFile {
         String filePath = request.getSession().getServletContext().getRealPath("/");
         
         //是否以“\”结尾
-        if (!filePath.endsWith("\\"))
+        if (!filePath.endsWith(File.separator))
         {
         	if (filePath.endsWith("/"))
         	{
-        		// Replaces every "/" in the path with "\\", not only the trailing one.
-        		filePath = filePath.replace("/", "\\");
+        		// Replaces every "/" in the path with the separator, not only the trailing one.
+        		filePath = filePath.replace("/", File.separator);
         	}
         	else
         	{
-        		filePath = filePath + "\\";
+        		filePath = filePath + File.separator;
         	}
         }
-        filePath = filePath + "doc\\";
+        filePath = filePath + "doc" + File.separator;
         
         // The column offset of the color and size labels: cells 3 and 4 normally, cells 1 and 2
         // for user type 3, which uses its own template file.

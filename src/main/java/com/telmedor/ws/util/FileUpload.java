@@ -154,15 +154,15 @@ public class FileUpload {
 			rootUrl=request.getScheme()+"://"+request.getHeader("host")+request.getContextPath();
 		}
 		
-		if(!rootPath.endsWith("\\"))
+		if(!rootPath.endsWith(File.separator))
 		{
 			if(rootPath.endsWith("/"))
 			{
-				rootPath=rootPath.replace("/", "\\");
+				rootPath=rootPath.replace("/", File.separator);
 			}
 			else
 			{
-				rootPath+="\\";
+				rootPath+=File.separator;
 			}
 		}
 		
@@ -193,9 +193,9 @@ public class FileUpload {
 	    String fileName = dateFormat.format(new Date()) + String.valueOf(radaom);
 		
 	    /**缩略图**/
-		String minpath=rootPath+leadPath+"\\"+fileName+"_min.jpg";
+		String minpath=rootPath+leadPath+File.separator+fileName+"_min.jpg";
 		/**原图**/
-		rootPath =rootPath+leadPath+"\\"+fileName+extenedName;
+		rootPath =rootPath+leadPath+File.separator+fileName+extenedName;
 	
 		rootUrl=rootUrl+leadPath+"/"+fileName+extenedName;
 		
@@ -422,15 +422,15 @@ public class FileUpload {
 			rootUrl=request.getScheme()+"://"+request.getHeader("host")+request.getContextPath();
 		}
 		
-		if(!rootPath.endsWith("\\"))
+		if(!rootPath.endsWith(File.separator))
 		{
 			if(rootPath.endsWith("/"))
 			{
-				rootPath=rootPath.replace("/", "\\");
+				rootPath=rootPath.replace("/", File.separator);
 			}
 			else
 			{
-				rootPath+="\\";
+				rootPath+=File.separator;
 			}
 		}
 		
@@ -487,9 +487,9 @@ public class FileUpload {
 		    String fileName = dateFormat.format(new Date()) + String.valueOf(radaom);
 		    
 		    /** 缩略图路径**/
-			String minpath=rootPath+leadPath+"\\"+fileName+extenedName;
+			String minpath=rootPath+leadPath+File.separator+fileName+extenedName;
 			/** 文件路径**/
-			String filerootPath =rootPath+leadPath+"\\"+fileName+extenedName;
+			String filerootPath =rootPath+leadPath+File.separator+fileName+extenedName;
 			/** 文件网址**/
 			String filerootUrl =rootUrl+leadPath+"/"+fileName+extenedName;
 			if(scale)
@@ -540,7 +540,7 @@ public class FileUpload {
 		try
 		{
 			//缩略图路径
-            String minpath=rootPath+leadPath+"_min\\"+fileName+extenedName;
+            String minpath=rootPath+leadPath+"_min"+File.separator+fileName+extenedName;
 	    	
 	    	//读取原始图片 
     		BufferedImage minImg = null;
@@ -655,7 +655,7 @@ public class FileUpload {
 		{
 			return false;
 		}
-		rootPath=folderPath+"\\"+fileName;
+		rootPath=folderPath+File.separator+fileName;
 		File file =new File(rootPath);
 		if  (file.exists())
 		{
@@ -708,7 +708,7 @@ public class FileUpload {
 				rootPath=request.getSession().getServletContext().getRealPath("/");
 				rootUrl=request.getScheme()+"://"+request.getHeader("host")+request.getContextPath();
 			}
-			rootPath =rootPath+"\\"+leadPath;
+			rootPath =rootPath+File.separator+leadPath;
 			
 			rootUrl=rootUrl+"/"+leadPath+"/";
 			

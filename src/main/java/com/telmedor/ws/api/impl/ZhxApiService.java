@@ -928,7 +928,7 @@ public class ZhxApiService implements IZhxApiService {
 
 	/**
 	 * Reports the employee's stop flag to Zhx. On success it calls newsetTurnover with the
-	 * employee type id.
+	 * employee id.
 	 */
 	@Override
 	public JSONObject EmployeeQuit(String employeeid) {
@@ -975,7 +975,7 @@ public class ZhxApiService implements IZhxApiService {
 						sysLog.setTime(new Date());
 						iBaseService.insertSelective(sysLog, SysLogMapper.class, "insertSelective");
 					} else if (success.equals("1")) {
-						iEmployeeService.newsetTurnover(employee.getEmployeetypeid());
+						iEmployeeService.newsetTurnover(employee.getEmployeeid());
 					}
 				}
 			} catch (Exception e) {

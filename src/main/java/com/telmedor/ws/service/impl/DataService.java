@@ -278,7 +278,7 @@ public class DataService implements IDataService {
             String sql = "select replace(replace(replace(replace(replace(replace(b.name,'省',''),'壮族自治区',''),'回族自治区',''),'维吾尔自治区',''),'特别行政区',''),'自治区','') name,a.VIP from tp_areas b left join VIP a on b.name=a.Province";
             sql = addCondition(sql, channels, address, department, "", "", "", "", "");
             sql = "select sum(case when  t.VIP IS NULL then 0 else 1 end) val,name as type from ("
-                    + sql + " and b.type=2)t group by t.name order by t.val desc ";
+                    + sql + " and b.type=2)t group by t.name order by val desc ";
             List<HashMap<String, Object>> provinceOfVips = baseMapper.sqlStr(sql);
             map.put("province", provinceOfVips);
         }

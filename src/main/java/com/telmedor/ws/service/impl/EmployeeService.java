@@ -435,6 +435,10 @@ public class EmployeeService implements IEmployeeService {
 				throw new Exception("手机号为“" + mobilphone + "”的员工已经存在！");
 			}
 		}
+		String id1 = (employeeid == null || employeeid.equals("")) ? procedureDao.generateTableID36(17) : null;// 生成导购员id
+		if (id1 != null) {
+			employeeid = id1;
+		}
 
         if(depts!=null && !depts.equals("")) {
 			String[] arr = depts.split(",");
@@ -566,11 +570,10 @@ public class EmployeeService implements IEmployeeService {
 			employee.setDistrictmanagerflag(false);
 		}
 
-		if (employeeid != null && !employeeid.equals("")) {
+		if (id1 == null) {
 			employee.setEmployeeid(employeeid);
 			employeeMapper.updateByPrimaryKeySelective(employee);
 		} else {
-			String id1 = procedureDao.generateTableID36(17);// 生成导购员id
 			employee.setEmployeeid(id1);
 			employeeMapper.insertSelective(employee);
 		}

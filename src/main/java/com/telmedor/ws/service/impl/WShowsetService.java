@@ -586,6 +586,7 @@ public class WShowsetService  implements IWShowsetService{
 			wShowsetMapper.updateByPrimaryKeySelective(showset);
 			// Existing lines are removed before the loop recreates them from line 1.
 			linemMapper.deleteByShowSetId(showsetid);
+			wShowsetMapper.deleteShowsetDtl(showsetid);
 		}
 		// Goods fill lines two at a time. Five goods give (line,dtl) =
 		// (1,1),(1,2),(2,1),(2,2),(3,1). A line row is inserted whenever dtlid is back at 1.

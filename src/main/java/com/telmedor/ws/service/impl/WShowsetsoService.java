@@ -1116,6 +1116,7 @@ public class WShowsetsoService implements IWShowsetsoService
             // Existing line rows of the block are removed before they are rewritten in the loop
             // below.
             linemMapper.deleteByShowSetId(showsetid);
+            wShowsetMapper.deleteShowsetDtl(showsetid);
         }
 
         // Goods are laid out two per line. A new line row is written whenever dtlid restarts at 1.

@@ -205,7 +205,7 @@ public class DeliveryController {
         }
         if(!edate.trim().equals(""))
         {
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd ");
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
             Date date = df.parse(edate);
             Calendar calendar = new GregorianCalendar();
             calendar.setTime(date);
@@ -244,7 +244,7 @@ public class DeliveryController {
         }
         if(!senddate1.trim().equals(""))
         {
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd ");
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
             Date date = df.parse(senddate1);
             Calendar calendar = new GregorianCalendar();
             calendar.setTime(date);

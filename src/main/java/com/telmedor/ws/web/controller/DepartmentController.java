@@ -526,9 +526,8 @@ public class DepartmentController {
 			        	e.printStackTrace();
 			        	logger.debug(e.getMessage());
 			        }
-			        
-			        ImageIO.write(image, "JPEG", response.getOutputStream());
 		        }
+		        ImageIO.write(image, "JPEG", response.getOutputStream());
             } 
 		}catch (Exception e) {
 			e.getMessage();
@@ -829,7 +828,7 @@ public class DepartmentController {
 				department.setDepartmentid(departmentid);
 				department.setDefaultflag(true);
 				iDepartmentService.updateByPrimaryKeySelective(department);
-				
+				iDepartmentService.updateDef(departmentid);
 				return  JSON.toJSONString("success");
 			}catch(Exception e){
 				e.printStackTrace();

@@ -127,14 +127,14 @@ public class FileUploadController {
         }
 
         String filePath = request.getSession().getServletContext().getRealPath("/");
-        if (!filePath.endsWith("\\")) {
+        if (!filePath.endsWith(File.separator)) {
             if (filePath.endsWith("/")) {
-                filePath = filePath.replace("/", "\\");
+                filePath = filePath.replace("/", File.separator);
             } else {
-                filePath += "\\";
+                filePath += File.separator;
             }
         }
-        filePath += "doc\\" + filename;
+        filePath += "doc" + File.separator + filename;
         File f = new File(filePath);
 
         if (!f.exists()) {

@@ -139,7 +139,7 @@ public class RepairManageController {
 	    		throw new Exception("申请时间有非法字符");
 	    	}
 	    	if(!edate.trim().equals("")){
-	    		SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd ");
+	    		SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd");
 	    		Date d = df.parse(edate);
 	    		Calendar calendar = new GregorianCalendar(); 
 	            calendar.setTime(d); 

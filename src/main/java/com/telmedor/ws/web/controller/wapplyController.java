@@ -91,7 +91,7 @@ public class wapplyController {
 		if (!Code.trim().equals("")){
 			if (!conditions.equals(""))
 				conditions += " and ";		
-			conditions += " a.Code = "+Code+" ";
+			conditions += " a.Code = '"+Code+"' ";
 		}
 		
 		String DepartmentID = request.getParameter("DepartmentID");

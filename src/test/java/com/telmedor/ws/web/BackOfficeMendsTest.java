@@ -1,0 +1,160 @@
+package com.telmedor.ws.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.ContextHierarchy;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.test.context.web.WebAppConfiguration;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.RequestBuilder;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.context.WebApplicationContext;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+/** Back-office jobs: the official account's menu, the stock import, image upload, mall page goods modules, district managers and member types. */
+@RunWith(SpringJUnit4ClassRunner.class)
+@WebAppConfiguration
+@ContextHierarchy({
+        @ContextConfiguration(name = "root", locations = {"classpath:spring.xml", "classpath:spring-mybatis.xml", "classpath:spring-security.xml"}),
+        @ContextConfiguration(name = "web", locations = "classpath:spring-mvc.xml")})
+public class BackOfficeMendsTest {
+
+    @Autowired
+    private WebApplicationContext context;
+
+    @Autowired
+    private JdbcTemplate jdbc;
+
+    private MockMvc mvc;
+
+    private MockHttpSession admin;
+
+    @Before
+    public void setUp() throws Exception {
+        mvc = MockMvcBuilders.webAppContextSetup(context).build();
+        admin = new MockHttpSession();
+        mvc.perform(post("/managelogin/login.do").session(admin).param("userno", "admin").param("password", "admin"));
+    }
+
+    private String answer(RequestBuilder request) throws Exception {
+        return new String(mvc.perform(request).andReturn().getResponse().getContentAsByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private JSONObject json(String url, String body) throws Exception {
+        return JSON.parseObject(answer(post(url).session(admin).contentType(MediaType.APPLICATION_JSON).content(body)));
+    }
+
+    @Test
+    public void theOfficialAccountMenuIsSaved() throws Exception {
+        assertEquals("1", json("/Config/savemenu.html", "[{\"menuid\":1,\"pmenuid\":0,\"menuname\":\"%u5546%u57CE\",\"menuidx\":1,\"linkurl\":\"\"},"
+                + "{\"menuid\":11,\"pmenuid\":1,\"menuname\":\"%u9996%u9875\",\"menuidx\":1,\"linkurl\":\"http%3A//localhost/mall.do\"}]").getString("code"));
+        assertEquals("商城", jdbc.queryForObject("select MenuName from W_Menu where MenuID = 1", String.class));
+        assertEquals("http://localhost/mall.do", jdbc.queryForObject("select LinkUrl from W_Menu where MenuID = 11", String.class));
+    }
+
+    @Test
+    public void stockIsImportedFromTheStandardXlsxTemplate() throws Exception {
+        jdbc.update("insert into W_Goods (GoodsID, Code, GoodName) values ('G2401', 'K2401', N'衬衫')");
+        jdbc.update("insert into Color (ColorID, No, Color) values ('C2401', '01', N'红')");
+        jdbc.update("insert into Size (SizeID, No, Size) values ('S2401', '01', N'XL')");
+        XSSFWorkbook book = new XSSFWorkbook();
+        List<String> head = Arrays.asList("商品编号", "供应商编号", "颜色", "尺码", "库存", "单价", "条形码");
+        List<String> line = Arrays.asList("K2401", "", "红", "XL", "7", "99", "6900000024019");
+        Row h = book.createSheet("库存信息").createRow(0), r = book.getSheet("库存信息").createRow(1);
+        for (int i = 0; i < head.size(); i++) {
+            h.createCell(i).setCellValue(head.get(i));
+            r.createCell(i).setCellValue(line.get(i));
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        book.write(out);
+        book.close();
+        JSONObject done = JSON.parseObject(answer(fileUpload("/goods/uploadstore.do").file(new MockMultipartFile("file", "库存.xlsx", null, out.toByteArray()))
+                .param("excelfile", "file").session(admin)));
+        assertEquals(done.getString("message"), "1", done.getString("code"));
+        assertEquals(Integer.valueOf(7), jdbc.queryForObject("select Quantity from W_Store where GoodsID = 'G2401' and ColorID = 'C2401' and SizeID = 'S2401'", Integer.class));
+    }
+
+    @Test
+    public void anUploadedImageIsWrittenUnderTheGoodsImageFolder() throws Exception {
+        File root = Files.createTempDirectory("upload").toFile();
+        jdbc.update("update W_Config set ItemValue = ? where Kind = '14' and ConfigNo = '1'", root.getPath());
+        jdbc.update("update W_Config set ItemValue = 'http://localhost/' where Kind = '14' and ConfigNo = '2'");
+        jdbc.update("update W_Config set ItemValue = 'goodsimg' where Kind = '14' and ConfigNo = '3'");
+        try {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+            String url = answer(fileUpload("/FileUpload/imgfile/3/1/upLoadImg.html").file(new MockMultipartFile("imgfile", "a.png", "image/png", png.toByteArray())).session(admin));
+            String name = url.substring(url.lastIndexOf('/') + 1, url.lastIndexOf('"'));
+            assertTrue(url, name.endsWith(".png") && new File(new File(root, "goodsimg"), name).isFile());
+        } finally {
+            jdbc.update("update W_Config set ItemValue = '' where Kind = '14' and ConfigNo in ('1', '2', '3')");
+        }
+    }
+
+    @Test
+    public void aMallPageGoodsModuleIsEditedInBothEditors() throws Exception {
+        jdbc.update("insert into W_Goods (GoodsID, Code, GoodName) values ('G2411', 'K2411', N'甲'), ('G2412', 'K2412', N'乙'), ('G2413', 'K2413', N'丙')");
+        jdbc.update("insert into W_MicroForm (FormID, FormTitle, MouldID) values (1, N'微页面', 1)");
+        for (String editor : new String[]{"/shop", "/shopso"}) {
+            String head = "\"showarea\":1,\"formid\":1,\"showindex\":1,\"showgoodsname\":1,\"showtag\":0,\"showpirce\":1,\"numofrow\":2";
+            assertEquals("1", json(editor + "/saveshopgoods.html", "[{\"showsetid\":0," + head + ",\"goodsid\":\"G2411\",\"imgpath\":\"\"},"
+                    + "{\"showsetid\":0,\"goodsid\":\"G2412\",\"imgpath\":\"\"},{\"showsetid\":0,\"goodsid\":\"G2413\",\"imgpath\":\"\"}]").getString("code"));
+            Integer id = jdbc.queryForObject("select max(ShowSetID) from W_ShowSet", Integer.class);
+            JSONObject edited = json(editor + "/saveshopgoods.html", "[{\"showsetid\":" + id + "," + head + ",\"goodsid\":\"G2413\",\"imgpath\":\"\"},"
+                    + "{\"showsetid\":" + id + ",\"goodsid\":\"G2411\",\"imgpath\":\"\"}]");
+            assertEquals(edited.getString("message"), "1", edited.getString("code"));
+            assertEquals(Arrays.asList("G2413", "G2411"), jdbc.queryForList("select GoodsID from W_ShowSetDtl where ShowSetID = ? order by LineID, ShowSetDtlId", String.class, id));
+        }
+    }
+
+    @Test
+    public void eachNewDistrictManagerKeepsHisStores() throws Exception {
+        jdbc.update("insert into Department (DepartmentID, Code, Department, StopFlag) values ('D2401', 'D2401', N'东店', 0), ('D2402', 'D2402', N'西店', 0)");
+        for (String n : new String[]{"1", "2"}) {
+            JSONObject saved = JSON.parseObject(answer(post("/employee/saveEmployee.html").session(admin).param("employeeid", "").param("Code", "M240" + n)
+                    .param("EmployeeName", "区经理" + n).param("MobilPhone", "1390000240" + n).param("Departmentid", "01").param("ZW", "店长")
+                    .param("districtmanagerflag", "1").param("depts", "D240" + n).param("isdistribute", "0")));
+            assertEquals(saved.getString("message"), "1", saved.getString("code"));
+        }
+        assertEquals(Arrays.asList("D2401:M2401", "D2402:M2402"), jdbc.queryForList("select m.DepartmentID + ':' + e.Code from W_DistrictManager m"
+                + " join Employee e on e.EmployeeID = m.EmployeeID where e.Code like 'M240%' order by m.DepartmentID", String.class));
+    }
+
+    @Test
+    public void aMemberTypeMadeOnTheTypeListIsEditedInItsForm() throws Exception {
+        assertEquals("1", json("/vipmanager/saveviptype.do", "[{\"viptypeid\":\"0\",\"viptype\":\"银卡\",\"grade\":\"1\",\"discountrate\":\"9.5\",\"webflag\":\"false\"}]").getString("code"));
+        String id = jdbc.queryForObject("select VIPTypeID from VIPType where VIPType = N'银卡'", String.class);
+        StringBuilder tickets = new StringBuilder("/vipType/saveviptype.do?x=");
+        for (int i = 1; i < 7; i++) {
+            tickets.append("&birthdayticket").append(i).append("=-1&birthdayticketdtl").append(i).append("=-1");
+        }
+        JSONObject saved = json(tickets.toString(), "{\"viptypeid\":\"" + id + "\",\"viptype\":\"银卡\",\"grade\":\"1\",\"discountrate\":\"9\",\"riseflag\":\"1\",\"datelimit\":\"30\",\"buymoney\":\"500\"}");
+        assertEquals(saved.getString("message"), "1", saved.getString("code"));
+        assertEquals(Integer.valueOf(1), jdbc.queryForObject("select RiseFlag from VIPType where VIPTypeID = ?", Integer.class, id));
+    }
+}
