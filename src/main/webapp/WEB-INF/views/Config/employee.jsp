@@ -15,7 +15,9 @@
 </form>
 <div id="rows"></div>
 <script>
-function acts(o) { return '<a href="'+ctx+'/employee/showEditEmployee.html?employeeID='+v(o,'employeeid')+'">编辑</a> <a href="'+ctx+'/employee/guidevip.html?parmString='+v(o,'employeeid')+'">会员</a> <a href="'+ctx+'/employee/guidechat.html?parmString='+v(o,'employeeid')+'">聊天</a> <a href="'+ctx+'/employee/guidecomment.html?parmString='+v(o,'employeeid')+'">评价</a> <a href="'+ctx+'/employee/guidebarcode.html?guideid='+v(o,'employeeid')+'">二维码</a> <a href="#" onclick="return post(\'/employee/setturnover.html\',{employeeid:\''+v(o,'employeeid')+'\'})">离职交接</a>'; }
+function acts(o) { return '<a href="'+ctx+'/employee/showEditEmployee.html?employeeID='+v(o,'employeeid')+'">编辑</a> <a href="'+ctx+'/employee/guidevip.html?parmString='+v(o,'employeeid')+'">会员</a> <a href="'+ctx+'/employee/guidechat.html?parmString='+v(o,'employeeid')+'">聊天</a> <a href="'+ctx+'/employee/guidecomment.html?parmString='+v(o,'employeeid')+'">评价</a> <a href="'+ctx+'/employee/guidebarcode.html?guideid='+v(o,'employeeid')+'">二维码</a> <a href="#" onclick="return post(\'/employee/setturnover.html\',{employeeid:\''+v(o,'employeeid')+'\'})">离职交接</a>'
+    + ' <a href="#" onclick="var d=prompt(\'调到门店ID\');return d ? post(\'/employee/changeshop.html\',{employeeid:\''+v(o,'employeeid')+'\',departmentid:d,savevip:confirm(\'会员留在原门店？\')?\'1\':\'0\'}) : false">调店</a>'
+    + ' <a href="#" onclick="var d=prompt(\'启用到门店ID\');return d ? post(\'/employee/activeemployee.html\',{employeeid:\''+v(o,'employeeid')+'\',departmentid:d}) : false">启用</a>'; }
 list('/employee/employeelistdata.html', document.getElementById('q'), 'rows', acts);
 </script>
 </body>

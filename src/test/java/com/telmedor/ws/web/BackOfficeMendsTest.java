@@ -57,7 +57,7 @@ public class BackOfficeMendsTest {
     @Before
     public void setUp() throws Exception {
         mvc = MockMvcBuilders.webAppContextSetup(context).build();
-        admin = new MockHttpSession();
+        admin = new MockHttpSession(context.getServletContext());
         mvc.perform(post("/managelogin/login.do").session(admin).param("userno", "admin").param("password", "admin"));
     }
 
@@ -156,5 +156,36 @@ public class BackOfficeMendsTest {
         JSONObject saved = json(tickets.toString(), "{\"viptypeid\":\"" + id + "\",\"viptype\":\"银卡\",\"grade\":\"1\",\"discountrate\":\"9\",\"riseflag\":\"1\",\"datelimit\":\"30\",\"buymoney\":\"500\"}");
         assertEquals(saved.getString("message"), "1", saved.getString("code"));
         assertEquals(Integer.valueOf(1), jdbc.queryForObject("select RiseFlag from VIPType where VIPTypeID = ?", Integer.class, id));
+    }
+    @Test
+    public void aStoreQrCodeNeedsNoMallLogoAndOneStoreStaysTheDefault() throws Exception {
+        jdbc.update("insert into Department (DepartmentID, Code, Department, DefaultFlag, StopFlag) values ('D2411', 'D2411', N'南店', 0, 0)");
+        org.springframework.mock.web.MockHttpServletResponse qr = mvc.perform(post("/management/qrCode.html").session(admin).param("departmentid", "D2411")).andReturn().getResponse();
+        assertTrue(qr.getContentType(), qr.getContentType().startsWith("image/jpeg") && ImageIO.read(new java.io.ByteArrayInputStream(qr.getContentAsByteArray())) != null);
+        assertEquals("\"success\"", answer(post("/management/updateDefWH.html").session(admin).param("departmentid", "D2411")));
+        assertEquals(Arrays.asList("D2411"), jdbc.queryForList("select DepartmentID from Department where DefaultFlag = 1", String.class));
+        jdbc.update("update Department set DefaultFlag = case when DepartmentID = '01' then 1 else 0 end");
+    }
+
+    @Test
+    public void everyImportTemplateIsServed() throws Exception {
+        for (String type : new String[]{"1", "2", "3", "4", "5", "7", "8", "9", "10", "11", "12", "13"}) {
+            org.springframework.mock.web.MockHttpServletResponse file = mvc.perform(post("/FileUpload/downloadsmodel.html").session(admin).param("filetype", type)).andReturn().getResponse();
+            assertEquals(type, 200, file.getStatus());
+            assertTrue(type, new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.ByteArrayInputStream(file.getContentAsByteArray())).getSheetAt(0).getRow(0).getLastCellNum() > 0);
+        }
+    }
+
+    @Test
+    public void listsTakeTypedEndDatesAndStoreCodes() throws Exception {
+        String[][] lists = {
+                {"/delivery/listdata.html", "no=&deliveryno=&code=&bdate=2026-01-01&edate=2026-12-31&senddate=&senddate1=2026-12-31&department=&goodsno=&deliverytype=&ordertype=&status="},
+                {"/returnorder/returneddata.html", "no=&orderno=&vip=&bdate=2026-01-01&edate=2026-12-31&department=&goodsno=&business=&businessno=&ordertype=&status="},
+                {"/repairmanage/repairlist.html", "no=&orderno=&vip=&bdate=2026-01-01&edate=2026-12-31&department=&goodsno=&postno=&orderflag="},
+                {"/apply/applylistdata.html", "ApplyID=&Code=S02&DepartmentID=&ApplyFlag="}};
+        for (String[] list : lists) {
+            String found = answer(post(list[0]).session(admin).contentType(MediaType.APPLICATION_FORM_URLENCODED).content(list[1] + "&pageno=1&pagesize=20"));
+            assertEquals(found, "1", JSON.parseObject(found).getString("code"));
+        }
     }
 }
