@@ -6,7 +6,7 @@
 <h3>导购管理</h3>
 <form action="${ctx}/employee/uploademp.do" method="post" enctype="multipart/form-data" onsubmit="fetch(this.action,{method:'POST',body:new FormData(this),credentials:'same-origin'}).then(answer).then(say);return false">导入导购员 <input type="file" name="file"><input type="hidden" name="excelfile" value="file"> <button>导入</button> <a href="${ctx}/FileUpload/downloadsmodel.html?filetype=4">模板</a></form>
 <p><a href="${ctx}/employee/showaddEmployee.html">新增导购</a>
- | <a href="#" onclick="location=ctx+'/employee/outputemplose.html?'+params(document.getElementById('q'));return false;">导出</a></p>
+ | <a href="#" onclick="location=ctx+'/employee/outputemplose.html?'+params(document.getElementById('q'));return false;">导出</a> | <a href="${ctx}/employee/downloadguides.html">导购二维码</a></p>
 <p>类型: <c:forEach items="${employeetypes}" var="t"><c:out value="${t.employeetype}"/> </c:forEach></p>
 <p>发货门店: <c:forEach items="${departments}" var="d"><c:out value="${d.department}"/> </c:forEach></p>
 <form id="q" onsubmit="return list('/employee/employeelistdata.html', this, 'rows', acts)">

@@ -9,7 +9,8 @@
 </form>
 <div id="rows"></div>
 <script>
-function acts(o) { return '<a href="#" onclick="return post(\'/Config/delSpeechcraft.html\',{id:\''+v(o,'id')+'\'},function(j){say(j);load();})">删除</a>'; }
+function acts(o) { return '<a href="#" onclick="return post(\'/Config/editSpeechcraft.html\',{id:\''+v(o,'id')+'\'},edit)">修改</a> <a href="#" onclick="return post(\'/Config/delSpeechcraft.html\',{id:\''+v(o,'id')+'\'},function(j){say(j);load();})">删除</a>'; }
+function edit(j) { var r = j.data.officialreply, f = document.forms[0]; f.id.value = v(r, 'id'); f.content.value = v(r, 'replycontent'); }
 function load() { post('/Config/telephonedata.html', {}, grid('rows', acts)); }
 load();
 </script>

@@ -18,7 +18,15 @@
 <script>
 function acts(o) { var id = v(o, 'departmentid');
     return '<a href="' + ctx + '/management/addDept.html?parmString=' + id + '">编辑</a> <a href="' + ctx + '/management/bigCode.html?departmentid=' + id + '">二维码</a>'
-        + ' <a href="#" onclick="return post(\'/management/updateDefWH.html\',{departmentid:\'' + id + '\'})">设为默认</a>'; }
+        + ' <a href="#" onclick="return post(\'/management/updateDefWH.html\',{departmentid:\'' + id + '\'})">设为默认</a>'
+        + ' <a href="#" onclick="return suspendStore(\'' + id + '\')">暂停</a>'; }
+// A store with working staff hands them and its members to another store.
+function suspendStore(id) {
+    return post('/management/showsuspend.html', {departmentid: id}, function (j) {
+        var d = j.code == '1' && prompt('员工和会员转到门店ID');
+        if (j.code != '1') post('/management/newsuspend.html', {departmentid: id}); else if (d) post('/management/suspend.html', {departmentid: id, new_departmentid: d});
+    });
+}
 list('/management/loadingDepartment.html', document.getElementById('q'), 'rows', acts);
 </script>
 </body>

@@ -10,8 +10,9 @@
     页 <input name="pageno" value="1" size="3"><input type="hidden" name="pagesize" value="20"> <button>查询</button>
 </form>
 <div id="rows"></div>
+<p><a href="#" onclick="return post('/eshoporder/sendwholesaleorder.html', {orderids: [].map.call(document.querySelectorAll('.pick:checked'), function (c) { return c.value; }).join('^'), departmentid: prompt('发货门店ID') || ''})">选中的转批发单</a></p>
 <script>
-function acts(o) { return '<a href="'+ctx+'/eshoporder/orderview.html?parmString='+v(o,'eshoporderid')+'">详情</a>'; }
+function acts(o) { return '<input type="checkbox" class="pick" value="'+v(o,'eshoporderid')+'"> <a href="'+ctx+'/eshoporder/orderview.html?parmString='+v(o,'eshoporderid')+'">详情</a>'; }
 list('/eshoporder/listdata.html', document.getElementById('q'), 'rows', acts);
 </script>
 </body>

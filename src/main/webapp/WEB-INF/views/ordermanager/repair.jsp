@@ -10,8 +10,9 @@
     页 <input name="pageno" value="1" size="3"><input type="hidden" name="pagesize" value="20"> <button>查询</button>
 </form>
 <div id="rows"></div>
+<p><a href="#" onclick="return post('/repairmanage/batchyes.html', {repairjson: [].map.call(document.querySelectorAll('.pick:checked'), function (c) { return c.value; }).join(',')}, function (j) { say(j); document.querySelector('#q button').click(); })">选中的同意</a></p>
 <script>
-function acts(o) { return '<a href="'+ctx+'/repairmanage/repairdetail.html?parmString='+v(o,'repairid')+'">详情</a>'; }
+function acts(o) { return '<input type="checkbox" class="pick" value="'+v(o,'repairid')+'"> <a href="'+ctx+'/repairmanage/repairdetail.html?parmString='+v(o,'repairid')+'">详情</a>'; }
 list('/repairmanage/repairlist.html', document.getElementById('q'), 'rows', acts);
 </script>
 </body>

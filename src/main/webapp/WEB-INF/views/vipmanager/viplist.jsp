@@ -15,7 +15,7 @@
 </form>
 <div id="rows"></div>
 <form id="pick">选中的会员: 优惠券ID <input name="ticketid" size="4"> 积分 <input name="points" size="5"> 储值 <input name="moneys" size="5"> <button onclick="return picked('/vipmanager/dopressent.html', 'ticketid,points,moneys')">赠送</button>
- 标签ID <input name="labelid" size="4"> <select name="addtype"><option value="1">加标签</option><option value="2">清除标签</option></select> <button onclick="return picked('/vipmanager/dosetlable.html', 'labelid,addtype')">设标签</button>
+ 标签ID <input name="labelid" size="4"> <select name="addtype"><option value="1">加标签</option><option value="2">清除标签</option></select> <button onclick="return picked('/vipmanager/dosetlable.html', 'labelid,addtype')">设标签</button> <button onclick="return picked('/vipmanager/dellabel.html', 'labelid')">去标签</button>
  图文ID <input name="mapid" size="4"> <button onclick="return picked('/vipmanager/sendmsg.html', 'mapid')">群发</button></form>
 <form action="${ctx}/vipmanager/uploadvip.do" method="post" enctype="multipart/form-data" onsubmit="fetch(this.action,{method:'POST',body:new FormData(this),credentials:'same-origin'}).then(answer).then(say);return false">导入会员 <input type="file" name="file"><input type="hidden" name="excelfile" value="file"> <button>导入</button> <a href="${ctx}/FileUpload/downloadsmodel.html?filetype=3">模板</a></form>
 <script>

@@ -20,6 +20,7 @@
 <p>购买次数 <input name="buytimes1" size="4">-<input name="buytimes2" size="4"> 金额 <input name="purchasedamount1" size="6">-<input name="purchasedamount2" size="6"> 页 <input name="pageno" value="1" size="3"></p>
 <button>筛选</button> <a href="#" onclick="location=ctx+'/vipmanager/outputsearchvip.html?buymoney=&buynumber=&buyprice=';return false;">导出</a>
 </form>
+<p>方案 <input id="planname" size="8"> <a href="#" onclick="return post('/vipmanager/savevipsearchplan.html', {searchplan: JSON.stringify(cond(document.getElementById('s'))), planname: document.getElementById('planname').value, userid: user}, plans)">保存方案</a> <span id="plans"></span></p>
 <form id="act">筛出的会员: 优惠券ID <input name="ticketid" size="4"> 积分 <input name="points" size="5"> 储值 <input name="moneys" size="5"> <button onclick="return found('/vipmanager/sopressent.html', 'ticketid,points,moneys')">赠送</button>
  标签ID <input name="labelid" size="4"> <select name="addtype"><option value="1">加标签</option><option value="2">清除标签</option></select> <button onclick="return found('/vipmanager/sosetlable.html', 'labelid,addtype')">设标签</button>
  图文ID <input name="mapid" size="4"> <button onclick="return found('/vipmanager/sosendmsg.html', 'mapid')">群发</button></form>
@@ -35,6 +36,17 @@ function cond(f) {
     return o;
 }
 function found(url, names) { return json(url + '?' + params(names.split(',').reduce(function (q, n) { q[n] = document.getElementById('act')[n].value; return q; }, {})), cond(document.getElementById('s'))); }
+var user = '${sessionScope.user.userid}';
+// Saved plans: a plan's link runs the search with its stored conditions.
+function plans() {
+    post('/vipmanager/getsearchplan.html', {userid: user}, function (j) {
+        document.getElementById('plans').innerHTML = (j.data || []).map(function (p) {
+            return '<a href="#" onclick="return json(\'/vipmanager/searchlistdata.html?pageno=1&pagesize=20&buymoney=&buynumber=&buyprice=\', ' + esc(p.plancontext).replace(/"/g, '&quot;') + ', grid(\'rows\'))">' + esc(p.planname)
+                + '</a>(<a href="#" onclick="return post(\'/vipmanager/detelesearchplan.html\', {planid: ' + p.planid + '}, plans)">删</a>)';
+        }).join(' ');
+    });
+}
+plans();
 function search(f) {
     var o = cond(f);
     json('/vipmanager/savesearchdata.html', o, function () {});

@@ -188,4 +188,35 @@ public class BackOfficeMendsTest {
             assertEquals(found, "1", JSON.parseObject(found).getString("code"));
         }
     }
+
+    /** Fills the second row of the first sheet of an import template under webapp/doc. */
+    private MockMultipartFile filled(String template, String... cells) throws Exception {
+        org.apache.poi.hssf.usermodel.HSSFWorkbook book = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.FileInputStream("src/main/webapp/doc/" + template));
+        Row row = book.getSheetAt(0).createRow(1);
+        for (int i = 0; i < cells.length; i++) {
+            row.createCell(i).setCellValue(cells[i]);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        book.write(out);
+        book.close();
+        return new MockMultipartFile("file", template, null, out.toByteArray());
+    }
+
+    @Test
+    public void membersAreImportedWithTheirPointsAndStoresCanBeSuspended() throws Exception {
+        jdbc.update("insert into Employee (EmployeeID, Code, Name, DepartmentID, IsGuide, StopFlag) values ('E2421', 'E2421', N'导购丙', '01', 1, 0)");
+        answer(fileUpload("/vipmanager/uploadvip.do").file(filled("会员导入模板.xls", "V2421", "", "会员丙", "女", "1991/02/03", "", "", "丙", "13900002421",
+                "", "5", "0", "01", "E2421", "导购丙")).param("excelfile", "file").session(admin));
+        assertEquals(0, new java.math.BigDecimal("5").compareTo(jdbc.queryForObject("select InitSalesPoint from VIP where Code = 'V2421'", java.math.BigDecimal.class)));
+        answer(fileUpload("/management/uploaddept.do").file(filled("门店导入模板.xls", "S2421", "直营店", "导入店", "", "", "", "一路1号")).param("excelfile", "file").session(admin));
+        String store = jdbc.queryForObject("select DepartmentID from Department where Code = 'S2421'", String.class);
+        assertEquals("1", JSON.parseObject(answer(post("/management/newsuspend.html").session(admin).param("departmentid", store))).getString("code"));
+    }
+
+    @Test
+    public void aSavedMemberSearchPlanKeepsItsConditions() throws Exception {
+        answer(post("/vipmanager/savevipsearchplan.html").session(admin).param("searchplan", "{\"vip\":\"丁\"}").param("planname", "丁").param("userid", "1"));
+        assertEquals("{\"vip\":\"丁\"}", JSON.parseObject(answer(post("/vipmanager/getsearchplan.html").session(admin).param("userid", "1")))
+                .getJSONArray("data").getJSONObject(0).getString("plancontext"));
+    }
 }

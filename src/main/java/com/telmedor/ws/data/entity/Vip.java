@@ -42,6 +42,8 @@ public class Vip {
 
     private BigDecimal usabledepositamount;
 
+    private BigDecimal initsalespoint;
+
     private BigDecimal exchangedpoint;
 
     private BigDecimal freezeamount;
@@ -282,6 +284,14 @@ public class Vip {
 
     public void setUsabledepositamount(BigDecimal usabledepositamount) {
         this.usabledepositamount = usabledepositamount;
+    }
+
+    public BigDecimal getInitsalespoint() {
+        return initsalespoint;
+    }
+
+    public void setInitsalespoint(BigDecimal initsalespoint) {
+        this.initsalespoint = initsalespoint;
     }
 
     public BigDecimal getExchangedpoint() {

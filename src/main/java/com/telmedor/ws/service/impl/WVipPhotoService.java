@@ -222,11 +222,11 @@ public class WVipPhotoService implements IWVipPhotoService{
             	rootUrl = request.getScheme()+"://"+request.getHeader("host")+request.getContextPath();
             }
             
-            if (!rootPath.endsWith("\\")) {
+            if (!rootPath.endsWith(File.separator)) {
                 if (rootPath.endsWith("/")) {
-                    rootPath = rootPath.replace("/", "\\");
+                    rootPath = rootPath.replace("/", File.separator);
                 }else{
-                    rootPath = rootPath + "\\";
+                    rootPath = rootPath + File.separator;
                 }
             }
             
@@ -251,7 +251,7 @@ public class WVipPhotoService implements IWVipPhotoService{
             String radaom = String.valueOf(Math.random());
             radaom = radaom.substring(2, 6);
             String fileName = dateFormat.format(new Date()) + String.valueOf(radaom);
-            rootPath = rootPath + leadPath + "\\" + fileName + ".png";
+            rootPath = rootPath + leadPath + File.separator + fileName + ".png";
             rootUrl = rootUrl + leadPath + "/" + fileName + ".png";
             
             

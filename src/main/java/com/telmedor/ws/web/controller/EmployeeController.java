@@ -665,12 +665,12 @@ public class EmployeeController {
     List<LinkedHashMap<String, Object>> emps = this.iEmployeeService.getForBarcode();
     if (emps.size() > 0) {
       String filePath = request.getSession().getServletContext().getRealPath("/");
-      if (!filePath.endsWith("\\")) {
+      if (!filePath.endsWith(File.separator)) {
         if (filePath.endsWith("/")) {
-          filePath = filePath.replace("/", "\\");
+          filePath = filePath.replace("/", File.separator);
         }
         else {
-          filePath = filePath + "\\";
+          filePath = filePath + File.separator;
         }
       }
       String zipath = filePath + "barcodezipimgdir";
@@ -690,7 +690,7 @@ public class EmployeeController {
       }
       else
       {
-        file = new File(filePath + "\\");
+        file = new File(filePath + File.separator);
         for (File ifile : file.listFiles()) {
           ifile.deleteOnExit();
         }
@@ -709,7 +709,7 @@ public class EmployeeController {
         try
         {
           String guideid = emp.get("EmployeeID").toString();
-          String pathString = filePath + "\\" + emp.get("Department").toString() + "_" + emp.get("Name").toString() + (emp.get("MobilPhone") == null ? "" : new StringBuilder().append("_").append(emp.get("MobilPhone").toString()).toString()) + "）.jpg";
+          String pathString = filePath + File.separator + emp.get("Department").toString() + "_" + emp.get("Name").toString() + (emp.get("MobilPhone") == null ? "" : new StringBuilder().append("_").append(emp.get("MobilPhone").toString()).toString()) + "）.jpg";
           BufferedImage img = ziptool.buildBarcodeFile(request, appid, imgsqu, guideid);
           file = new File(pathString);
           ImageIO.write(img, "JPEG", file);
@@ -719,7 +719,7 @@ public class EmployeeController {
         {
         }
       }
-      file = new File(filePath + "\\");
+      file = new File(filePath + File.separator);
       ziptool.zip(file.listFiles(), "", zipath + "\\" + "Sales" + "_" + "QRCode" + ".zip");
       ziptool = null;
       for (File ifile : file.listFiles()) {
