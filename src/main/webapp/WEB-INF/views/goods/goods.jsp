@@ -21,6 +21,7 @@
 <p>供应商: <c:out value="${shortname}"/> 结算方式 ${settletype} 折扣 ${discount}</p>
 <button>保存</button> <a href="${ctx}/goods/goodslist.html">返回</a>
 </form>
+<form onsubmit="fetch(ctx + '/FileUpload/imgfile/3/' + Date.now() + '/upLoadImg.html', {method: 'POST', body: new FormData(this), credentials: 'same-origin'}).then(function (r) { return r.text(); }).then(function (t) { var u = /imgUrl:"([^"]*)"/.exec(t); if (u) document.getElementById('g').imgpath.value = u[1]; else alert(t); }); return false">上传主图 <input type="file" name="imgfile"> <button>上传</button></form>
 <div id="rows"></div>
 <script>
 function saveGoods(f) {

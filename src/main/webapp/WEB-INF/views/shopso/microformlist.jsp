@@ -4,6 +4,7 @@
 <head><meta charset="UTF-8"><title>微页面</title><%@ include file="../include/admin.jspf" %></head>
 <body>
 <h3>微页面</h3>
+<p><a href="${ctx}/shopso/microformset.html">微页面设置</a></p>
 <form onsubmit="return json('/shopso/addmicroform.html', Object.assign(fields(this), {formid: '0'}), function (j) { say(j); document.querySelector('#q button').click(); })">
 标题 <input name="formtitle"> 摘要 <input name="summary"> 模板 <input name="mouldid" value="1" size="3"> 导航 <input name="shownavigation" value="1" size="2"> 菜单 <input name="showmenu" value="1" size="2"> <button>新增</button>
 </form>
