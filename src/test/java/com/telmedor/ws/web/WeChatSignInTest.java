@@ -92,7 +92,7 @@ public class WeChatSignInTest {
         Map<String, Object> row = jdbc.queryForMap("SELECT WxID, LineNickName, VIPTypeID FROM dbo.VIP WHERE VIPID = ?", vip.getVipid());
         assertTrue(row.toString(), ((String) row.get("WxID")).startsWith("o"));
         assertTrue(row.toString(), ((String) row.get("LineNickName")).startsWith("微信用户"));
-        assertEquals("01", row.get("VIPTypeID"));
+        assertEquals(jdbc.queryForObject("SELECT TOP 1 VIPTypeID FROM dbo.VIPType ORDER BY Grade, VIPTypeID", String.class), row.get("VIPTypeID"));
         assertNull(mvc.perform(get("/vip.html").session(browser).header("User-Agent", "Mozilla/5.0 MicroMessenger/8.0"))
                 .andReturn().getResponse().getRedirectedUrl());
     }
