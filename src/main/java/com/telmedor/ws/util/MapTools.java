@@ -2,13 +2,28 @@ package com.telmedor.ws.util;
 
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.List;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 import com.alibaba.fastjson.JSONObject;
+import com.telmedor.ws.data.dao.WConfigMapper;
+import com.telmedor.ws.data.entity.WConfig;
+import com.telmedor.ws.data.entity.WConfigExample;
 
 /**
- * 地图工具：两点间距离、地址解析为经纬度（百度地图地理编码接口）
+ * 地图工具：两点间距离、地址解析为经纬度（百度地图地理编码接口，key 取设置 63：百度地图key）
  */
+@Component
 public class MapTools {
+
+	private static WConfigMapper wConfigMapper;
+
+	@Autowired
+	public void setwConfigMapper(WConfigMapper mapper) {
+		wConfigMapper = mapper;
+	}
 
 	private static final double EARTH_RADIUS = 6378137;
 
@@ -30,7 +45,11 @@ public class MapTools {
 	 */
 	public static JSONObject geocoder(String address, String city) {
 		try {
-			URL u = new URL("http://api.map.baidu.com/geocoder/v2/?ak=YOUR_BAIDU_AK&output=json&address="
+			WConfigExample example = new WConfigExample();
+			example.createCriteria().andKindEqualTo("63").andConfignoEqualTo("1");
+			List<WConfig> key = wConfigMapper.selectByExample(example);
+			String ak = key.isEmpty() || key.get(0).getItemvalue() == null ? "" : key.get(0).getItemvalue();
+			URL u = new URL("http://api.map.baidu.com/geocoder/v2/?ak=" + URLEncoder.encode(ak, "UTF-8") + "&output=json&address="
 					+ URLEncoder.encode(address, "UTF-8") + "&city=" + URLEncoder.encode(city, "UTF-8"));
 			return JSONObject.parseObject(CommonUtil.readText(u.openStream()));
 		} catch (Exception e) {

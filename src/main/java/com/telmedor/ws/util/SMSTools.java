@@ -240,6 +240,8 @@ public class SMSTools {
             String cont ="验证码："+msg+"，"+ (tips.equals("")?"如需帮助请致电"+ tel+"。":tips);
             HttpClient client = new HttpClient();
             client.getParams().setParameter("http.protocol.content-charset", "utf-8");
+            //此客户端不读 JVM 的 http 代理设置（http.proxyHost/http.proxyPort），设置了就照用
+            if (System.getProperty("http.proxyHost") != null) client.getHostConfiguration().setProxy(System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort", 80));
             PostMethod post = new PostMethod("http://115.29.44.189:8080/sms/smsInterface.do");
             NameValuePair username = new NameValuePair("username", Account);
             NameValuePair password = new NameValuePair("password", Password);

@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.ResourceBundle;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
@@ -160,7 +161,7 @@ public class AliService implements IAliService {
 
     @Override
     public String verifyResponse(String notify_id) {
-        String HTTPS_VERIFY_URL = "https://mapi.alipay.com/gateway.do?service=notify_verify&";
+        String HTTPS_VERIFY_URL = gateway() + "?service=notify_verify&";
         WConfigExample example=new WConfigExample();
         example.createCriteria().andKindEqualTo("20").andConfignoEqualTo("3");
         List<WConfig> list = iwConfigService.selectByExample(example);
@@ -326,10 +327,15 @@ public class AliService implements IAliService {
         String sign =buildRequestMysign(sParaTemp,sign_type);//生成签名
         // Values that can contain spaces, colons, slashes or '^' are URL-encoded. The signature
         // covers the raw values.
-        requesturl="https://mapi.alipay.com/gateway.do?seller_email="+ URLEncoder.encode(seller_email)+"&service="+service+"&partner="+partner+"&_input_charset=" +_input_charset
+        requesturl=gateway() + "?seller_email="+ URLEncoder.encode(seller_email)+"&service="+service+"&partner="+partner+"&_input_charset=" +_input_charset
                 +"&seller_user_id="+seller_user_id+"&notify_url="+URLEncoder.encode(notify_url)+"&refund_date="+URLEncoder.encode(refund_date)+"&batch_no="
                 +batch_no+"&batch_num="+batch_num+"&sign="+sign+"&detail_data="+URLEncoder.encode(detail_data);
         return requesturl;
     }
 
+    // 支付宝网关：config.properties 的 alipay.server（可由同名系统属性覆盖）不为空时改为 alipay.server/mapi.alipay.com/gateway.do
+    private static String gateway() {
+        String server = System.getProperty("alipay.server", ResourceBundle.getBundle("config").getString("alipay.server"));
+        return server.isEmpty() ? "https://mapi.alipay.com/gateway.do" : server + "/mapi.alipay.com/gateway.do";
+    }
 }
