@@ -211,4 +211,26 @@ public class OutsideServersTest {
             jdbc.update("UPDATE dbo.W_Config SET ItemValue = '' WHERE ConfigID = 79");
         }
     }
+
+    @Test
+    public void aRepairsAlipayPaymentStartsWithTheGatewaysAnswer() throws Exception {
+        jdbc.update("UPDATE dbo.W_Config SET ItemValue = ? WHERE ConfigID = 28",
+                java.util.Base64.getEncoder().encodeToString(java.security.KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate().getEncoded()));
+        MockHttpSession member = session("vip", member("RP927", "13900000927"));
+        jdbc.update("UPDATE dbo.VIP SET VIPTypeID = '01' WHERE VIPID = 'RP927'");
+        jdbc.update("DELETE FROM dbo.W_Repair WHERE RepairID = 92927");
+        jdbc.update("INSERT INTO dbo.W_Repair (RepairID, RepairNo, VIPID, Fee, PostFee, Status) VALUES (92927, 'R92927', 'RP927', 100, 10, 3)");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        try {
+            String answer = mvc.perform(post("/repair/repairalipay.do").session(member).param("repairid", "92927").param("useye", "true").param("usejf", "false"))
+                    .andReturn().getResponse().getContentAsString();
+            assertTrue(answer, answer.startsWith("http://wappaygw.alipay.com/service/rest.htm?") && answer.contains("service=alipay.wap.auth.authAndExecute"));
+            assertEquals(Boolean.TRUE, jdbc.queryForObject("SELECT UseAmount FROM dbo.W_Repair WHERE RepairID = 92927", Boolean.class));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            jdbc.update("UPDATE dbo.W_Config SET ItemValue = '' WHERE ConfigID = 28");
+        }
+    }
 }
