@@ -371,8 +371,8 @@ INSERT INTO dbo.W_Right (RoleID, OperatingID, Creater) VALUES
 
 -- the one member type that members who sign up through WeChat get (the lowest grade): full price,
 -- 100 points to one yuan, risen by points.
-INSERT INTO dbo.VIPType (VIPTypeID, VIPType, Grade, ShowIndex, DiscountRate, ExchangeRate, RiseFlag, PointNum, WebFlag) VALUES
-('01', N'普通会员', 1, 1, 10, 100, 2, 0, 1);
+INSERT INTO dbo.VIPType (VIPTypeID, VIPType, Grade, ShowIndex, DiscountRate, ExchangeRate, ConvDepositFromXPoint, RiseFlag, PointNum, WebFlag) VALUES
+('01', N'普通会员', 1, 1, 10, 100, 100, 2, 0, 1);
 
 -- one auto-run row per Ordertask method (RunType 1 every IntervalTimes minutes, 2 daily, 3 weekly, 4 monthly)
 INSERT INTO dbo.W_AutoRunSet (MethodName, RunType, IntervalTimes, EveryDayTime, WeekAt) VALUES

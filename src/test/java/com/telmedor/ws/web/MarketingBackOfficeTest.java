@@ -178,6 +178,14 @@ public class MarketingBackOfficeTest {
                 .contentType(MediaType.APPLICATION_JSON).content(ticket.toJSONString())));
         String id = saved.getString("data");
         assertEquals("Coupon", jdbc.queryForObject("select TicketName from W_Ticket where TicketID=?", String.class, Long.valueOf(id)));
+        jdbc.update("insert into W_Goods(GoodsID, Code, GoodName, Price) values('TK-G1', 'TK1', 'Coupon goods', 50)");
+        HSSFWorkbook book = new HSSFWorkbook(new java.io.FileInputStream("src/main/webapp/doc/优惠券商品导入模板.xls"));
+        book.getSheetAt(0).createRow(1).createCell(0).setCellValue("TK1");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        book.write(out);
+        assertEquals("1", JSON.parseObject(text(fileUpload("/ticket/inputGoods.do").file(new MockMultipartFile("file", "goods.xls", null, out.toByteArray()))
+                .session(admin).param("excelfile", "file").param("ticketid", id))).getString("code"));
+        assertEquals("TK-G1", jdbc.queryForObject("select GoodsID from W_TicketGoods where TicketID=?", String.class, Long.valueOf(id)));
 
         MockHttpSession member = member("TK-V1");
         assertEquals("\"success\"", text(post("/vipticket/getTicket.do").session(member).param("ticketid", id)));

@@ -5,6 +5,8 @@ import java.util.Date;
 public class WTicketgoods extends WTicketgoodsKey {
     private String supplierno;
 
+    private String suppliername;
+
     private Date created;
 
     public String getSupplierno() {
@@ -13,6 +15,14 @@ public class WTicketgoods extends WTicketgoodsKey {
 
     public void setSupplierno(String supplierno) {
         this.supplierno = supplierno;
+    }
+
+    public String getSuppliername() {
+        return suppliername;
+    }
+
+    public void setSuppliername(String suppliername) {
+        this.suppliername = suppliername;
     }
 
     public Date getCreated() {

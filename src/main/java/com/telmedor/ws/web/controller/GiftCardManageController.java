@@ -3,6 +3,7 @@ package com.telmedor.ws.web.controller;
 import com.telmedor.ws.data.entity.Giftcardetd;
 import com.telmedor.ws.data.entity.JsonMessage;
 import com.telmedor.ws.data.entity.WUser;
+import com.telmedor.ws.service.IViptypeService;
 import com.telmedor.ws.service.IWGiftCardService;
 import com.telmedor.ws.service.IWGiftcardticketService;
 import com.telmedor.ws.service.IWTicketService;
@@ -38,6 +39,8 @@ public class GiftCardManageController {
 	IWGiftcardticketService iwGiftcardticketService;
 	@Autowired
 	IWTicketService iwTicketService;
+	@Autowired
+	IViptypeService iViptypeService;
 	@Autowired
 	RoleRightService rightservice;
 
@@ -106,6 +109,7 @@ public class GiftCardManageController {
 			map.put("cardtickets", iwGiftcardticketService.getCardTicketList(Integer.valueOf(id)));
 		}
 		map.put("tickets", iwTicketService.dropdownticket());
+		map.put("viptypes", iViptypeService.selectviptype());
 		return new ModelAndView("giftcardmanage/giftcardedit", map);
 	}
 
