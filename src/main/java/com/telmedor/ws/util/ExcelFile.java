@@ -761,7 +761,7 @@ public class ExcelFile {
         	// Anything else is taken as an Excel serial number, so "-1" goes down the serial path.
         	if (value.indexOf("/") > 0 || value.indexOf("-") > 0 || value.indexOf(" ") > 0)
         	{
-        		date = new Date(value);
+        		date = new Date(value.replace("-", "/"));
         	}
         	else
         	{

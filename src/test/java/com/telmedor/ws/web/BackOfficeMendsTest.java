@@ -205,7 +205,7 @@ public class BackOfficeMendsTest {
     @Test
     public void membersAreImportedWithTheirPointsAndStoresCanBeSuspended() throws Exception {
         jdbc.update("insert into Employee (EmployeeID, Code, Name, DepartmentID, IsGuide, StopFlag) values ('E2421', 'E2421', N'导购丙', '01', 1, 0)");
-        answer(fileUpload("/vipmanager/uploadvip.do").file(filled("会员导入模板.xls", "V2421", "普通会员", "会员丙", "女", "1991/02/03", "", "", "丙", "13900002421",
+        answer(fileUpload("/vipmanager/uploadvip.do").file(filled("会员导入模板.xls", "V2421", "普通会员", "会员丙", "女", "1991-02-03", "", "", "丙", "13900002421",
                 "", "5", "0", "01", "E2421", "导购丙")).param("excelfile", "file").session(admin));
         assertEquals(0, new java.math.BigDecimal("5").compareTo(jdbc.queryForObject("select InitSalesPoint from VIP where Code = 'V2421'", java.math.BigDecimal.class)));
         answer(fileUpload("/management/uploaddept.do").file(filled("门店导入模板.xls", "S2421", "直营店", "导入店", "", "", "", "一路1号")).param("excelfile", "file").session(admin));
