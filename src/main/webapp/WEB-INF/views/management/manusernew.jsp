@@ -14,7 +14,7 @@
 <p>门店编号 <input name="departmentid" value="<c:out value='${us.departmentid}'/>"> <c:out value="${us.departmentname}"/></p>
 <p>供应商编号 <input name="supplierid" value="${us.supplierid}"> <c:out value="${us.suppliername}"/></p>
 <p>停用 <select name="activeflag"><option value="false">否</option><option value="true" ${us.activeflag ? 'selected' : ''}>是</option></select></p>
-<p>有效期 <input name="allowdate" value="<fmt:formatDate value='${us.allowdate}' pattern='yyyy-MM-dd HH:mm:ss'/>"></p>
+<p>有效期 <input name="allowdate" value="<fmt:formatDate value='${us.allowdate}' pattern='yyyy-MM-dd HH:mm:ss'/>" required></p>
 <button>保存</button> <a href="${ctx}/user/userlist.html">返回</a>
 </form>
 </body>
