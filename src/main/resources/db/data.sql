@@ -1,7 +1,7 @@
 -- Rows the program needs to start and to log in; the rest is entered through the program.
 
 -- The head office.
-INSERT INTO dbo.Department (DepartmentID, Code, Department, DefaultFlag, StopFlag, UseFlag) VALUES ('01', '01', N'总部', 1, 0, 1);
+INSERT INTO dbo.Department (DepartmentID, Code, Department, DetptKind, DefaultFlag, StopFlag, UseFlag) VALUES ('01', '01', N'总部', 0, 1, 0, 1);
 
 -- The administrator: user number admin, password admin (stored as util/Encryption stores it).
 INSERT INTO dbo.W_Role (RoleID, RoleName, RoleType) VALUES (1, N'系统管理员', 1);

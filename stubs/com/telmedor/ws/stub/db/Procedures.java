@@ -115,9 +115,10 @@ public class Procedures {
 		String code = p[9] == null || p[9].toString().isEmpty() ? (String) id[2] : p[9].toString();
 		Timestamp now = new Timestamp(System.currentTimeMillis());
 		Object type = one(c, "select top 1 VIPTypeID from VIPType order by Grade, VIPTypeID");// 新会员为最低等级
+		Object dept = p[6] == null || p[6].toString().isEmpty() ? one(c, "select top 1 DepartmentID from Department where DefaultFlag=1") : p[6];// 未指定门店时为默认门店
 		exec(c, "insert into VIP(VIPID,Code,VIPNo,VIP,LineNickName,MobilePhone,WxID,VIPPassword,RecommenderCode,PhotoUrl,DepartmentID,RegistType,BeginDate,EnrollmentDate,StopFlag,UsablePoint,UsableDepositAmount,VIPTypeID)"
 				+ " values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,0,0,0,?)",
-				id[2], code, code, p[4], p[4], mobile, wxId, p[2], p[3], p[5], p[6], p[8], now, now, type);
+				id[2], code, code, p[4], p[4], mobile, wxId, p[2], p[3], p[5], dept, p[8], now, now, type);
 		p[9] = code;
 		return null;
 	}

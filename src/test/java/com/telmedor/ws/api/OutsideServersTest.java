@@ -125,6 +125,23 @@ public class OutsideServersTest {
     }
 
     @Test
+    public void aMemberRegistersByPhoneThroughBaisonCrmFromALinkWithoutAStoreAndSavesTheirInfo() throws Exception {
+        interfaceOut("O927", "VIP", null, null, "/crm");
+        jdbc.update("DELETE FROM dbo.VIP WHERE MobilePhone = '13900000927'");
+        MockHttpSession browser = session("randomCode", "927927");
+        String answer = mvc.perform(post("/mall/logincheck.do").session(browser).param("mobile", "13900000927").param("code", "927927")
+                .param("registtype", "1")).andReturn().getResponse().getContentAsString();
+        assertTrue(answer, answer.startsWith("succ"));
+        assertEquals(jdbc.queryForObject("SELECT TOP 1 DepartmentID FROM dbo.Department WHERE DefaultFlag = 1", String.class),
+                jdbc.queryForObject("SELECT DepartmentID FROM dbo.VIP WHERE MobilePhone = '13900000927'", String.class));
+        // the member's own info, saved on the CRM under its customer id
+        String saved = mvc.perform(post("/vip/saveVip.do").session(browser).param("vip", "Li").param("sex", "1").param("birthday", "1990-01-02")
+                .param("email", "").param("mobile", "13900000927").param("provinces", "").param("city", "")
+                .param("holdname", "").param("vipbank", "").param("vipbankno", "")).andReturn().getResponse().getContentAsString();
+        assertTrue(saved, saved.contains("success"));
+    }
+
+    @Test
     public void eFastTakesAnOrderAndItsNumberIsKept() throws Exception {
         interfaceOut("O922", "ORDER", "eFAST", null, "/efast");
         member("EF922", "13900000922");

@@ -1339,6 +1339,7 @@ public class VIPController {
 		vips.setViptypeid(viptypeid);
 		vips.setDepartmentid(departmentid);
 		vips.setCode(code);
+		vips.setCustomerId(newvip.getCustomerId());
 		String vip=Common.unescape(new String(request.getParameter("vip").getBytes("iso8859-1"),"utf-8"));
 		if (!vip.isEmpty()) {
 			vip = vip.replaceAll(" ", "");
