@@ -114,7 +114,7 @@ public class Procedures {
 		generateTableID(c, id);
 		String code = p[9] == null || p[9].toString().isEmpty() ? (String) id[2] : p[9].toString();
 		Timestamp now = new Timestamp(System.currentTimeMillis());
-		Object type = one(c, "select top 1 VIPTypeID from VIPType order by Grade, VIPTypeID");// 新会员为最低等级
+		Object type = one(c, "select top 1 VIPTypeID from VIPType where Grade is not null order by Grade, VIPTypeID");// 新会员为最低等级
 		Object dept = p[6] == null || p[6].toString().isEmpty() ? one(c, "select top 1 DepartmentID from Department where DefaultFlag=1") : p[6];// 未指定门店时为默认门店
 		exec(c, "insert into VIP(VIPID,Code,VIPNo,VIP,LineNickName,MobilePhone,WxID,VIPPassword,RecommenderCode,PhotoUrl,DepartmentID,RegistType,BeginDate,EnrollmentDate,StopFlag,UsablePoint,UsableDepositAmount,VIPTypeID)"
 				+ " values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,0,0,0,?)",

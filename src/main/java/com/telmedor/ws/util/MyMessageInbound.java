@@ -105,12 +105,11 @@ public class MyMessageInbound extends MessageInbound
 			jsonObject.put("orderflag", orderflag.toString());
 		}
 		String jsonStr = jsonObject.toString();
-		CharBuffer msgBuffer = CharBuffer.wrap(jsonStr);
 	   
 		for(MyMessageInbound messageInbound : SocketServlet.getSocketList())
 		{
 			WsOutbound outbound = messageInbound.getWsOutbound();
-			outbound.writeTextMessage(msgBuffer);
+			outbound.writeTextMessage(CharBuffer.wrap(jsonStr));
 			outbound.flush();
 		}
 	 }
@@ -127,11 +126,10 @@ public class MyMessageInbound extends MessageInbound
 		jsonObject.put("orderid", orderid.toString());
 		String jsonStr = jsonObject.toString();
 		
-		CharBuffer msgBuffer = CharBuffer.wrap(jsonStr);
 		for(MyMessageInbound messageInbound : SocketServlet.getSocketList())
 		{
 			WsOutbound outbound = messageInbound.getWsOutbound();
-			outbound.writeTextMessage(msgBuffer);
+			outbound.writeTextMessage(CharBuffer.wrap(jsonStr));
 			outbound.flush();
 		}
 	}
@@ -145,11 +143,10 @@ public class MyMessageInbound extends MessageInbound
 		jsonObject.put("cardcode", cardcode.toString());
 		String jsonStr = jsonObject.toString();
 		
-		CharBuffer msgBuffer = CharBuffer.wrap(jsonStr);
 		for(MyMessageInbound messageInbound : SocketServlet.getSocketList())
 		{
 			WsOutbound outbound = messageInbound.getWsOutbound();
-			outbound.writeTextMessage(msgBuffer);
+			outbound.writeTextMessage(CharBuffer.wrap(jsonStr));
 			outbound.flush();
 		}
 	}

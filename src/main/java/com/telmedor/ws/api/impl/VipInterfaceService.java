@@ -303,7 +303,7 @@ public class VipInterfaceService {
 					guidid = employees.get(0).getEmployeeid();
 					for (Employee employee : employees) // 找到对应的员工所属门店
 					{
-						if (employee.getEmployeeid().trim().equals(deptid)) {
+						if (deptid.equals(employee.getDepartmentid())) {
 							guidid = employee.getEmployeeid();
 							break;
 						}
@@ -336,8 +336,9 @@ public class VipInterfaceService {
 				vip.setViptypeid(viptypeid);
 				VipExample vExample = new VipExample(); 
 				vExample.createCriteria().andCodeEqualTo(vip.getCode().trim());
-				int n = vipMapper.countByExample(vExample);
-				if (n > 0) {
+				List<Vip> stored = vipMapper.selectByExample(vExample);
+				if (stored.size() > 0) {
+					vip.setVipid(stored.get(0).getVipid());
 					vipMapper.updateByPrimaryKeySelective(vip); // 会员编码已存在时按主键更新
 				} else {
 					String vipid = procedureDao.generateTableID36(89);// vip

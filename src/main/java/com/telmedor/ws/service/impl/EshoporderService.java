@@ -917,6 +917,7 @@ public class EshoporderService implements IEshoporderService {
         eshoporder.setOrderkind((byte) 1);
         eshoporder.setPointorder((byte) 0);
         eshoporder.setDeliverytype("门店自提");
+        eshoporder.setSendWarehouseid(employeeMapper.selectByPrimaryKey(eshoporder.getEmployeeid()).getDepartmentid());
         salescreateorder(buyer, list, eshoporder, eshoporder.getEmployeeid(), "", "", BigDecimal.ZERO, "0");
         return eshoporder.getNo() + "_" + "1";
     }

@@ -580,6 +580,7 @@ public class WGoodsService implements IWGoodsService {
 			} else {
 				goods.setGoodsid(newGoodsId(goods));
 				goods.setAtlist((byte) 0);
+				goods.setImgpath("");
 				goods.setCreated(now);
 				goods.setCreater(user.getUsername());
 				wGoodsMapper.insertSelective(goods);

@@ -817,6 +817,7 @@ public class WReturnService implements IWReturnService {
 		// The receiving shop is the order's department, falling back to its send warehouse when
 		// blank.
 		wReturn.setRecieveshop(StringUtils.isNotBlank(eshoporder.getDepartmentid()) ? eshoporder.getDepartmentid() : eshoporder.getSendWarehouseid());
+		wReturn.setDepartmentid(wReturn.getRecieveshop());
 		wReturn.setDeliverytype("快递寄回");
 		wReturn.setState(department == null ? "" : department.getProvince() == null ? "" : department.getProvince());
 		wReturn.setCity(department == null ? "" : department.getCity() == null ? "" : department.getCity());

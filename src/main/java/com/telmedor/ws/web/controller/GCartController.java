@@ -242,6 +242,7 @@ public class GCartController {
         List<WGcart> list = iwGcartService.selectByExample(gcartExample);
         eshoporder.setVipid(vips.get(0).getVipid());
         eshoporder.setEmployeeid(employee.getEmployeeid());
+        eshoporder.setSendWarehouseid(employee.getDepartmentid());
         eshoporder.setOrderkind((byte) 1);
         eshoporder.setPointorder((byte) 0);
         String ticketno = request.getParameter("ticketno");
