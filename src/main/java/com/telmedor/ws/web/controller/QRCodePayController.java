@@ -56,6 +56,8 @@ import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
@@ -639,6 +641,71 @@ public class QRCodePayController {
 		return new ModelAndView("mall/suspend");
 	}
 	
+	/**
+	 * 商城订单支付宝支付：no 为支付页的合并单号（_n 之前），按订单号 No 付其中待支付的一张
+	 */
+	@RequestMapping("alipay")
+	@ResponseBody
+	public String alipay(HttpServletRequest request, String no) throws Exception {
+		EshoporderExample eshoporderExample = new EshoporderExample();
+		eshoporderExample.createCriteria().andComordernoEqualTo(no.indexOf("_") > -1 ? no.substring(0, no.indexOf("_")) : no).andOrderFlagEqualTo((short) 3);
+		List<Eshoporder> orders = iEshoporderService.selectByExample(eshoporderExample);
+		if (orders.size() == 0) {
+			return "notpay";
+		}
+		//储值、积分抵扣后待支付金额
+		Eshoporder eshoporder = iEshoporderService.ordercalculation(orders.get(0).getEshoporderid(), (Vip) request.getSession().getAttribute("vip"), request);
+		BigDecimal total_fee = eshoporder.getPayed();
+		if (total_fee == null || total_fee.compareTo(BigDecimal.ZERO) <= 0) {
+			return "notpay";
+		}
+		String format = "xml";
+		String v = "2.0";
+		String req_id = eshoporder.getNo() + CommonUtil.getRandom(4);
+		String notify_url = request.getScheme() + "://" + request.getServerName() + request.getContextPath() + "/qrcodepay/notify.do";
+		String call_back_url = request.getScheme() + "://" + request.getServerName() + request.getContextPath() + "/qrcodepay/callback.do";
+		String merchant_url = request.getScheme() + "://" + request.getServerName() + request.getContextPath() + "/qrcodepay/" + eshoporder.getEshoporderid() + "/suspend.do";
+		WConfigExample example = new WConfigExample();
+		example.createCriteria().andKindEqualTo("20");
+		String partner = "";//合作id（商户UID）
+		String seller_email = "";//签约支付宝账号或卖家支付宝帐户
+		for (WConfig wConfig : iwConfigService.selectByExample(example)) {
+			if (wConfig.getItemname().equals("partner")) {
+				partner = wConfig.getItemvalue();
+			} else if (wConfig.getItemname().equals("seller_email")) {
+				seller_email = wConfig.getItemvalue();
+			}
+		}
+		String req_dataToken = "<direct_trade_create_req><notify_url>" + notify_url + "</notify_url><call_back_url>" + call_back_url + "</call_back_url><seller_account_name>" + seller_email
+				+ "</seller_account_name><out_trade_no>" + eshoporder.getNo() + "</out_trade_no><subject>微信商城订单</subject><total_fee>" + total_fee + "</total_fee><merchant_url>"
+				+ merchant_url + "</merchant_url></direct_trade_create_req>";
+		Map<String, String> sParaTempToken = new HashMap<String, String>();
+		sParaTempToken.put("service", "alipay.wap.trade.create.direct");
+		sParaTempToken.put("partner", partner);
+		sParaTempToken.put("_input_charset", "utf-8");
+		sParaTempToken.put("sec_id", sign_type);
+		sParaTempToken.put("format", format);
+		sParaTempToken.put("v", v);
+		sParaTempToken.put("req_id", req_id);
+		sParaTempToken.put("req_data", req_dataToken);
+		String mysign = iAliService.buildRequestMysign(sParaTempToken, sign_type);
+		if (mysign == null || mysign.equals("")) {
+			return "nosign";//获取签名失败
+		}
+		sParaTempToken.put("req_data", URLEncoder.encode(req_dataToken, "utf-8"));
+		String tokenurl = CommonUtil.gethttpsRequest(AdvancedUtil.buildRequest(sParaTempToken, sign_type, URLEncoder.encode(mysign)), "POST", null);
+		String request_token = iAliService.getRequestToken(URLDecoder.decode(tokenurl, "utf-8"), sign_type);
+		Map<String, String> sParaTemp = new HashMap<String, String>();
+		sParaTemp.put("service", "alipay.wap.auth.authAndExecute");
+		sParaTemp.put("partner", partner);
+		sParaTemp.put("_input_charset", "utf-8");
+		sParaTemp.put("sec_id", sign_type);
+		sParaTemp.put("format", format);
+		sParaTemp.put("v", v);
+		sParaTemp.put("req_data", "<auth_and_execute_req><request_token>" + request_token + "</request_token></auth_and_execute_req>");
+		return AdvancedUtil.buildRequest(sParaTemp, sign_type, URLEncoder.encode(iAliService.buildRequestMysign(sParaTemp, sign_type)));
+	}
+
 	@RequestMapping("wxqrcodepay")
 	public void wxqrcodepay(HttpServletRequest request,HttpServletResponse response) throws IOException {
 		String inputLine = null;

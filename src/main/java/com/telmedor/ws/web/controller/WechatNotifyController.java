@@ -56,6 +56,7 @@ import com.telmedor.ws.service.impl.WechatService;
 import com.telmedor.ws.util.AdvancedUtil;
 import com.telmedor.ws.util.CommonUtil;
 import com.telmedor.ws.util.DBUtil;
+import com.telmedor.ws.util.Sha1Util;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -1006,6 +1007,86 @@ public class WechatNotifyController extends HttpServlet {
         }
     }
     
+    /**
+     * 商城订单微信支付（公众号 JSAPI）：no 即 out_trade_no，合并单号加 _n，支付通知按合并单号结算
+     */
+    @RequestMapping("/wxpay")
+    @ResponseBody
+    public Map<String, String> wxpay(HttpServletRequest request, String no) {
+        Map<String, String> map = new HashMap<String, String>();
+        Vip vip = (Vip) request.getSession().getAttribute("vip");
+        //合并单号下待支付的订单：计算储值、积分抵扣后存入订单（支付通知按订单所存结算），累计待支付金额
+        EshoporderExample eshoporderExample = new EshoporderExample();
+        eshoporderExample.createCriteria().andComordernoEqualTo(no.indexOf("_") > -1 ? no.substring(0, no.indexOf("_")) : no).andOrderFlagEqualTo((short) 3);
+        BigDecimal payamount = BigDecimal.ZERO;
+        for (Eshoporder order : iEshoporderService.selectByExample(eshoporderExample)) {
+            Eshoporder eshoporder = iEshoporderService.ordercalculation(order.getEshoporderid(), vip, request);
+            iEshoporderService.updateByPrimaryKeySelective(eshoporder);
+            payamount = payamount.add(eshoporder.getPayed());
+        }
+        if (payamount.compareTo(BigDecimal.ZERO) <= 0) {//无未支付金额
+            map.put("packages", "notwxpay");
+            return map;
+        }
+        String openId = (String) request.getSession().getAttribute("openid");
+        WConfigExample example = new WConfigExample();
+        example.createCriteria().andKindEqualTo("6").andConfignoEqualTo("1");
+        String appId = iwConfigService.selectByExample(example).get(0).getItemvalue();
+        WConfigExample example1 = new WConfigExample();
+        example1.createCriteria().andKindEqualTo("11").andConfignoEqualTo("1");
+        String mch_id = iwConfigService.selectByExample(example1).get(0).getItemvalue();
+        String currTime = CommonUtil.getCurrTime();
+        String nonceStr = currTime.substring(8, currTime.length()) + CommonUtil.getRandom(4);
+        BigDecimal total_fee = payamount.multiply(new BigDecimal(100)).setScale(0, BigDecimal.ROUND_DOWN);
+        String body = "微店商品订单";
+        String spbill_create_ip = request.getRemoteAddr();
+        String notify_url = request.getScheme() + "://" + request.getServerName() + ":" + request.getServerPort()
+                + request.getContextPath() + "/WechatNotifyController.do";
+        String trade_type = "JSAPI";
+        SortedMap<String, String> sortedMap = new TreeMap<String, String>();
+        sortedMap.put("appid", appId);
+        sortedMap.put("mch_id", mch_id);
+        sortedMap.put("nonce_str", nonceStr);
+        sortedMap.put("body", body);
+        sortedMap.put("out_trade_no", no);
+        sortedMap.put("total_fee", total_fee.toString());
+        sortedMap.put("spbill_create_ip", spbill_create_ip);
+        sortedMap.put("notify_url", notify_url);
+        sortedMap.put("trade_type", trade_type);
+        sortedMap.put("openid", openId);
+        String sign = wechatService.createSign(sortedMap);
+        //公众号支付统一下单接口
+        String xml = "<xml><appid>" + appId + "</appid><mch_id>" + mch_id + "</mch_id><nonce_str>" + nonceStr + "</nonce_str><sign><![CDATA[" + sign + "]]></sign><body><![CDATA[" + body + "]]></body><out_trade_no>" + no + "</out_trade_no><total_fee>" + total_fee + "</total_fee><spbill_create_ip>" + spbill_create_ip + "</spbill_create_ip><notify_url>" + notify_url + "</notify_url><trade_type>" + trade_type + "</trade_type><openid>" + openId + "</openid></xml>";
+        String prepay_id = "";
+        try {
+            prepay_id = AdvancedUtil.getPrepayID(xml);
+            if (prepay_id.equals("")) {
+                System.out.println("\r" + "统一支付接口->获取预支付订单号失败" + "\r");
+                map.put("packages", "noprepayid");
+                return map;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        //构建支付签名（二次签名，供页面调起支付）
+        String timeStamp = Sha1Util.getTimeStamp();
+        String packages = "prepay_id=" + prepay_id;
+        String signType = "MD5";
+        SortedMap<String, String> signMap = new TreeMap<String, String>();
+        signMap.put("appId", appId);
+        signMap.put("timeStamp", timeStamp);
+        signMap.put("nonceStr", nonceStr);
+        signMap.put("package", packages);
+        signMap.put("signType", signType);
+        map.put("appId", appId);
+        map.put("timeStamp", timeStamp);
+        map.put("nonceStr", nonceStr);
+        map.put("packages", packages);
+        map.put("signType", signType);
+        map.put("paySign", wechatService.createSign(signMap));
+        return map;
+    }
+
     /**
      * 微信订单查询
      */
