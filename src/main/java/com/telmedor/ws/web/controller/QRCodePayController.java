@@ -667,12 +667,12 @@ public class QRCodePayController {
 		String merchant_url = request.getScheme() + "://" + request.getServerName() + request.getContextPath() + "/qrcodepay/" + eshoporder.getEshoporderid() + "/suspend.do";
 		WConfigExample example = new WConfigExample();
 		example.createCriteria().andKindEqualTo("20");
-		String partner = "";//合作id（商户UID）
-		String seller_email = "";//签约支付宝账号或卖家支付宝帐户
+		String partner = "";// 合作者身份（商户）
+		String seller_email = "";// 卖家支付宝帐户
 		for (WConfig wConfig : iwConfigService.selectByExample(example)) {
-			if (wConfig.getItemname().equals("partner")) {
+			if ("3".equals(wConfig.getConfigno())) {// 配置编号为3的是 partner
 				partner = wConfig.getItemvalue();
-			} else if (wConfig.getItemname().equals("seller_email")) {
+			} else if ("1".equals(wConfig.getConfigno())) {// 配置编号为1的是卖家支付宝帐号
 				seller_email = wConfig.getItemvalue();
 			}
 		}
