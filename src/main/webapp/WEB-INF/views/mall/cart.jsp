@@ -26,6 +26,11 @@ function checkout() {
     var lines = picked(), points = lines.length > 0 && lines.every(function (d) { return d.paybypoint == '1'; });
     location.href = '${ctx}/cart/fCart.html?paybyponit=' + (points ? 1 : 0) + '&cartstr=' + encodeURIComponent(JSON.stringify(lines));
 }
+function qty(input) {
+    var d = JSON.parse(input.parentNode.querySelector('input[type=checkbox]').value);
+    post('${ctx}/cart/updateCart.do', {goodsid: d.goodsid, colorid: d.colorid, sizeid: d.sizeid, oldcolorid: d.colorid, oldsizeid: d.sizeid,
+        buykind: d.buykind, quantity: input.value}).then(function () { location.reload(); });
+}
 function del(type) {
     fetch('${ctx}/cart/' + type + '/deleteFromData.do', {method: 'POST', credentials: 'same-origin', headers: {'Content-Type': 'application/json'},
         body: JSON.stringify(picked())}).then(function () { location.reload(); });

@@ -4,7 +4,7 @@
 <body>
 <h1>会员登录</h1>
 <p>请在微信中打开商城，用微信身份登录。</p>
-<p><button onclick="post('${ctx}/recom/loginvip.do').then(back)">用微信身份登录</button></p>
+<c:if test="${not empty sessionScope.openid}"><p><button onclick="post('${ctx}/recom/loginvip.do').then(back)">用微信身份登录</button></p></c:if>
 <h2>手机号登录 / 注册</h2>
 <form id="login" onsubmit="post('${ctx}/mall/logincheck.do', new FormData(this)).then(function (t) { if (t.indexOf('succ') == 0) back(); }); return false">
 <input type="hidden" name="registtype" value="<c:out value='${registtype}'/>">

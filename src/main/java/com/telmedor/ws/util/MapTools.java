@@ -41,7 +41,7 @@ public class MapTools {
 	}
 
 	/**
-	 * 地址解析：返回接口的应答（result.location 含 lng、lat）；请求失败时为 null
+	 * 地址解析：返回接口的应答（result.location 含 lng、lat）；请求失败或应答 status 不为 0 时为 null
 	 */
 	public static JSONObject geocoder(String address, String city) {
 		try {
@@ -51,7 +51,8 @@ public class MapTools {
 			String ak = key.isEmpty() || key.get(0).getItemvalue() == null ? "" : key.get(0).getItemvalue();
 			URL u = new URL("http://api.map.baidu.com/geocoder/v2/?ak=" + URLEncoder.encode(ak, "UTF-8") + "&output=json&address="
 					+ URLEncoder.encode(address, "UTF-8") + "&city=" + URLEncoder.encode(city, "UTF-8"));
-			return JSONObject.parseObject(CommonUtil.readText(u.openStream()));
+			JSONObject answer = JSONObject.parseObject(CommonUtil.readText(u.openStream()));
+			return answer != null && "0".equals(answer.getString("status")) ? answer : null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -71,7 +71,8 @@ public class ViewsTest {
     @Test
     public void mallPagesRenderForAVisitor() throws Exception {
         cookie = null;
-        assertTrue(request("/mall/login.html", null).contains("/recom/loginvip.do"));
+        String login = request("/mall/login.html", null);
+        assertTrue(login.contains("/mall/logincheck.do") && !login.contains("/recom/loginvip.do"));
         request("/mallgoods/new/new_hot.html", null);
     }
 

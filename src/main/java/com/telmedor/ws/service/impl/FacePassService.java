@@ -1,5 +1,6 @@
 package com.telmedor.ws.service.impl;
 
+import com.telmedor.ws.data.dao.DepartmentMapper;
 import com.telmedor.ws.data.dao.EmployeeMapper;
 import com.telmedor.ws.data.dao.VipMapper;
 import com.telmedor.ws.data.dao.WConfigMapper;
@@ -8,6 +9,7 @@ import com.telmedor.ws.data.dao.WDeptforfacepassMapper;
 import com.telmedor.ws.data.dao.WGuideMapper;
 import com.telmedor.ws.data.dao.WInterfaceoutMapper;
 import com.telmedor.ws.data.dao.WVipforfacepassMapper;
+import com.telmedor.ws.data.entity.Department;
 import com.telmedor.ws.data.entity.Employee;
 import com.telmedor.ws.data.entity.EmployeeExample;
 import com.telmedor.ws.data.entity.Vip;
@@ -35,9 +37,10 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * 人脸识别：服务地址、账号、密码取 W_InterfaceOut 中启用的 FACEPASS 行（UrlSup、KeySup、Password）。
+ * 人脸识别：服务地址、账号、密码取 W_InterfaceOut 的 FACEPASS 行（UrlSup、KeySup、Password），不论是否启用：
+ * 取任一启用行的 ERP 接口会把启用的 FACEPASS 行当作 ERP。
  * 请求为 POST JSON（带 account、password），应答 success 为 "1" 时成功：
- * 地址/shop/add 登记门店（应答 areaCode，记入 W_DeptForFacepass），地址/snap/list 按 areaCode 取抓拍，
+ * 地址/shop/add 登记门店（应答 areaCode，记入 W_DeptForFacepass；门店未登记时先登记），地址/snap/list 按 areaCode 取抓拍，
  * 地址/face/add 把抓拍登记为会员人脸（应答 id，记入 W_VipForFacepass）。
  * 识别到人脸时服务端请求 /facepass/pushVip（shopId、id），通知该门店的员工。
  */
@@ -48,6 +51,8 @@ public class FacePassService implements IFacePassService {
 	WInterfaceoutMapper wInterfaceoutMapper;
 	@Autowired
 	WDeptforfacepassMapper wDeptforfacepassMapper;
+	@Autowired
+	DepartmentMapper departmentMapper;
 	@Autowired
 	WVipforfacepassMapper wVipforfacepassMapper;
 	@Autowired
@@ -65,7 +70,7 @@ public class FacePassService implements IFacePassService {
 
 	private WInterfaceout getInterfaceout() {
 		WInterfaceoutExample example = new WInterfaceoutExample();
-		example.createCriteria().andSubsystemEqualTo("FACEPASS").andActiveEqualTo((byte) 1);
+		example.createCriteria().andSubsystemEqualTo("FACEPASS");
 		List<WInterfaceout> list = wInterfaceoutMapper.selectByExample(example);
 		return list.size() > 0 ? list.get(0) : null;
 	}
@@ -122,7 +127,7 @@ public class FacePassService implements IFacePassService {
 	public HashMap<String, Object> getVipSnapList(String departmentid) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("code", "0");
-		WDeptforfacepass dept = wDeptforfacepassMapper.selectByPrimaryKey(departmentid);
+		WDeptforfacepass dept = getDept(departmentid);
 		if (dept != null) {
 			JSONObject params = new JSONObject();
 			params.put("areaCode", dept.getAreacode());
@@ -143,7 +148,7 @@ public class FacePassService implements IFacePassService {
 		Employee employee = (Employee) request.getSession().getAttribute("employee");
 		String vipid = request.getParameter("vipid");
 		String imagePath = request.getParameter("imagePath");
-		WDeptforfacepass dept = wDeptforfacepassMapper.selectByPrimaryKey(employee.getDepartmentid());
+		WDeptforfacepass dept = getDept(employee.getDepartmentid());
 		if (dept == null || vipid == null || imagePath == null) {
 			return "fail";
 		}
@@ -161,6 +166,17 @@ public class FacePassService implements IFacePassService {
 		record.setPhotourl(imagePath);
 		wVipforfacepassMapper.insert(record);
 		return "success";
+	}
+
+	// 门店的区域编号：门店未登记时以部门的地址、名称、省、市登记后再读
+	private WDeptforfacepass getDept(String departmentid) {
+		WDeptforfacepass dept = wDeptforfacepassMapper.selectByPrimaryKey(departmentid);
+		Department department = dept == null ? departmentMapper.selectByPrimaryKey(departmentid) : null;
+		if (department != null) {
+			addShop(department.getAddr(), department.getDepartment(), department.getProvince(), department.getCity(), departmentid);
+			dept = wDeptforfacepassMapper.selectByPrimaryKey(departmentid);
+		}
+		return dept;
 	}
 
 	/**

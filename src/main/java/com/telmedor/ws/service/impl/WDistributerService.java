@@ -270,7 +270,7 @@ public class WDistributerService implements IWDistributerService {
 				wDistributer.setDepartmentid(vip.getDepartmentid());
 			}
 
-			if (status == 0) {
+			if (status == 1) {
 				wDistributer.setStatus((byte)1);
 				wDistributer.setConfirmed(new Date());
 				vip.setIsdistribute(true);
@@ -311,7 +311,7 @@ public class WDistributerService implements IWDistributerService {
 				wDistributer.setDepartmentid(vip.getDepartmentid());
 			}
 
-			if (status == 0) {
+			if (status == 1) {
 				wDistributer.setStatus((byte)1);
 				wDistributer.setConfirmed(new Date());
 				

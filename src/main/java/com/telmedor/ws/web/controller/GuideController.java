@@ -427,7 +427,9 @@ public class GuideController extends BaseController{
 				 example1.createCriteria().andKindEqualTo("6").andConfignoEqualTo("1");
 				 String appid= iwConfigService.selectByExample(example1).get(0).getItemvalue();
 				 
-				 String oauthurl = "/vip/ctcustomerservice.html.html";
+				 WConfigExample example = new WConfigExample();
+				 example.createCriteria().andKindEqualTo("69");
+				 String oauthurl = iwConfigService.selectByExample(example).get(0).getItemvalue()+"/OAuthController.do";
 				 String url = "https://open.weixin.qq.com/connect/oauth2/authorize?appid="+appid+"&redirect_uri="+URLEncoder.encode(oauthurl)+"&response_type=code&scope=snsapi_base&state=ctcustomerservice#wechat_redirect";
 				 return new ModelAndView("redirect:"+url);
 			 } else {
