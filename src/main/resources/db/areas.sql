@@ -3437,3 +3437,6 @@ INSERT INTO dbo.TP_Areas (id, parent_id, name, type) VALUES
 (3428, 374, N'胡杨河市', 4),
 (3429, 374, N'新星市', 4),
 (3430, 374, N'白杨市', 4);
+
+-- one freight row per province (W_Shipment, fee 0), which the fee page edits and orders look up by name
+INSERT INTO dbo.W_Shipment (Province, Name, Fee) SELECT id, name, 0 FROM dbo.TP_Areas WHERE type = 2;

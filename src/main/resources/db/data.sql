@@ -381,20 +381,20 @@ INSERT INTO dbo.W_AutoRunSet (MethodName, RunType, IntervalTimes, EveryDayTime, 
 ('BackGoods', 1, 30, NULL, NULL), ('CreateOrder', 1, 30, NULL, NULL), ('ProductStockUpdate', 2, NULL, '03:00', NULL),
 ('checkbaisonorder', 2, NULL, '03:30', NULL);
 
--- the common couriers (codes upper-case, as the ERP links look them up; OTHER listed last)
-INSERT INTO dbo.TP_LogisticsCompany (code, ExpressCompany, EnableFlag, IndexNo, DefaultFlag) VALUES
-('SF', N'顺丰速运', 1, 1, 1),
-('EMS', N'EMS', 1, 2, 0),
-('YZPY', N'邮政快递包裹', 1, 3, 0),
-('ZTO', N'中通快递', 1, 4, 0),
-('YTO', N'圆通速递', 1, 5, 0),
-('STO', N'申通快递', 1, 6, 0),
-('YD', N'韵达速递', 1, 7, 0),
-('HTKY', N'百世快递', 1, 8, 0),
-('JD', N'京东物流', 1, 9, 0),
-('DBL', N'德邦快递', 1, 10, 0),
-('JTSD', N'极兔速递', 1, 11, 0),
-('OTHER', N'其他', 1, 99, 0);
+-- the common couriers (codes upper-case, as the ERP links look them up; OTHER listed last) with their waybill-number patterns
+INSERT INTO dbo.TP_LogisticsCompany (code, ExpressCompany, reg_mail_no, EnableFlag, IndexNo, DefaultFlag) VALUES
+('SF', N'顺丰速运', 'SF\d{13}|\d{12}', 1, 1, 1),
+('EMS', N'EMS', '[A-Z]{2}\d{9}[A-Z]{2}|\d{13}', 1, 2, 0),
+('YZPY', N'邮政快递包裹', '\d{13}|[A-Z]{2}\d{9}[A-Z]{2}', 1, 3, 0),
+('ZTO', N'中通快递', '\d{12}|\d{14}', 1, 4, 0),
+('YTO', N'圆通速递', 'YT\d{13}', 1, 5, 0),
+('STO', N'申通快递', '\d{12,13}', 1, 6, 0),
+('YD', N'韵达速递', '\d{13}|\d{15}', 1, 7, 0),
+('HTKY', N'百世快递', '\d{14}|[A-Z]\d{12}', 1, 8, 0),
+('JD', N'京东物流', 'JD[0-9A-Z]{13}', 1, 9, 0),
+('DBL', N'德邦快递', 'DPK\d{12}|\d{8,10}', 1, 10, 0),
+('JTSD', N'极兔速递', 'JT\d{13}', 1, 11, 0),
+('OTHER', N'其他', '[0-9A-Z-]{6,40}', 1, 99, 0);
 
 -- the supplier pages that supplier roles are offered (DeptOper 1) and the code reads their rights
 -- from, the tag pages with their delete (605001, read as 605's operations), the official account's and the

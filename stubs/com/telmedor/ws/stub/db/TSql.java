@@ -39,6 +39,11 @@ public class TSql {
 	private static final Pattern DATEADD = Pattern.compile("(?i)\\bdateadd\\s*\\(");
 	private static final Pattern ISNULL = Pattern.compile("(?i)\\bisnull\\s*\\(");
 	private static final Pattern BIT_LITERAL = Pattern.compile("(?i)\\b(\\w*flag|is\\w+)\\s*(=|<>)\\s*'([01])'");
+	// a string or quoted name stays as it is; #name outside them is a temp table
+	private static final Pattern TEMP_NAME = Pattern.compile("('[^']*'|\"[^\"]*\")|(?<!\\w)#\\w+");
+	// parentheses, strings and quoted names, and the words that start a statement (or end a select list)
+	private static final Pattern STATEMENT = Pattern.compile("(?i)'[^']*'|\"[^\"]*\"|[()]|\\b(insert|update|delete|drop|select|from)\\b");
+	private static final Pattern INTO_TEMP = Pattern.compile("(?i)\\s+into\\s+(\"#\\w+\")");
 
 	public static String rewrite(String sql) {
 		if (sql == null) {
@@ -63,7 +68,56 @@ public class TSql {
 		if (!sql.trim().regionMatches(true, 0, "update", 0, 6)) {
 			sql = aliasFirst(sql);
 		}
-		return xmlPath(sql);
+		return tempTables(xmlPath(sql));
+	}
+
+	/**
+	 * A batch that uses SQL Server's temp tables (#name, each the connection's own): the names go in double
+	 * quotes, the batch is split into its statements, and SELECT ... INTO #name becomes
+	 * CREATE LOCAL TEMPORARY TABLE "#name" AS SELECT ..., which H2 also keeps per connection.
+	 */
+	private static String tempTables(String sql) {
+		if (sql.indexOf('#') < 0) {
+			return sql;
+		}
+		Matcher m = TEMP_NAME.matcher(sql);
+		StringBuffer quoted = new StringBuffer();
+		boolean found = false;
+		while (m.find()) {
+			found |= m.group(1) == null;
+			m.appendReplacement(quoted, m.group(1) == null ? "\"$0\"" : "$0");
+		}
+		if (!found) {
+			return sql;
+		}
+		m.appendTail(quoted);
+		List<String> statements = new ArrayList<String>();
+		int begin = 0;
+		int depth = 0;
+		boolean from = false;
+		for (m = STATEMENT.matcher(quoted); m.find();) {
+			String token = m.group().toLowerCase();
+			String before = quoted.substring(begin, m.start()).trim().toLowerCase();
+			depth += token.equals("(") ? 1 : token.equals(")") ? -1 : 0;
+			if (depth > 0 || m.group(1) == null || before.isEmpty()) {
+				continue;
+			} else if (token.equals("from")) {
+				from = true;
+			} else if (!token.equals("select") || from && !before.matches("(?s).*\\b(union|all|except|intersect)")) {
+				statements.add(quoted.substring(begin, m.start()).trim());
+				begin = m.start();
+				from = false;
+			}
+		}
+		statements.add(quoted.substring(begin).trim());
+		for (int i = 0; i < statements.size(); i++) {
+			Matcher into = INTO_TEMP.matcher(statements.get(i));
+			if (statements.get(i).matches("(?is)(select|with)\\b.*") && into.find()) {
+				statements.set(i, "CREATE LOCAL TEMPORARY TABLE " + into.group(1) + " TRANSACTIONAL AS "
+						+ statements.get(i).substring(0, into.start()) + statements.get(i).substring(into.end()));
+			}
+		}
+		return String.join(";\n", statements);
 	}
 
 	/** DATEADD(part, n, N) with an integer date N counts from SQL Server's base date: N days after 1900-01-01. */
