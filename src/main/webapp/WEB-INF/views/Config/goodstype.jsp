@@ -10,7 +10,7 @@
 <c:forEach items="${goodstypes}" var="t"><tr data-id="${t.goodstypeid}">
 <td>${t.goodstypeid}</td><td><input name="goodstype" value="<c:out value='${t.goodstype}'/>"></td><td><input name="displayinx" value="${t.displayinx}" size="3"></td>
 <td><a href="#" onclick="return post('/wgoodstype/deloneGoodstype.html', {id1: '${t.goodstypeid}', goodstype: ''}, function (j) { say(j); location.reload(); })">删除</a>
- <a href="<c:out value='${rootUrl}'/>/goods/goodslist.html?goodstypeid=${t.goodstypeid}" target="_blank">商城链接</a></td></tr></c:forEach>
+ <a href="<c:out value='${rootUrl}'/>/mallgoods/${t.goodstypeid}/goodslist.html" target="_blank">商城链接</a></td></tr></c:forEach>
 <tr data-id="-1"><td>新</td><td><input name="goodstype"></td><td><input name="displayinx" value="${maxindex + 1}" size="3"></td><td></td></tr>
 </table>
 <button>保存</button>

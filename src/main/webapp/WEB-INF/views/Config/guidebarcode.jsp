@@ -5,5 +5,6 @@
 <body>
 <h3>导购二维码</h3>
 <p>导购: <c:out value="${guideid}"/></p>
+<p><img alt="导购二维码" src="data:image/png;base64,${qrcode}"></p>
 </body>
 </html>

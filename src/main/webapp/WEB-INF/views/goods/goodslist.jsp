@@ -17,8 +17,8 @@
     页 <input name="pageno" value="1" size="3"><input type="hidden" name="pagesize" value="20"> <button>查询</button>
 </form>
 <div id="rows"></div>
-<form id="pick">选中的商品: <select name="isusepoint"><option value="1">可用积分</option><option value="0">不可用积分</option></select> <button onclick="return picked('/goods/changePoint.html', 'isusepoint')">设置</button>
- <select name="isuseticket"><option value="1">可用券</option><option value="0">不可用券</option></select> <button onclick="return picked('/goods/changeTicket.html', 'isuseticket')">设置</button>
+<form id="pick">选中的商品: <select name="isusepoint"><option value="0">可用积分</option><option value="1">不可用积分</option></select> <button onclick="return picked('/goods/changePoint.html', 'isusepoint')">设置</button>
+ <select name="isuseticket"><option value="0">可用券</option><option value="1">不可用券</option></select> <button onclick="return picked('/goods/changeTicket.html', 'isuseticket')">设置</button>
  <select name="isdiscount"><option value="1">不参与促销</option><option value="0">参与促销</option></select> <button onclick="return picked('/goods/changeNoDiscount.html', 'isdiscount')">设置</button><br>
  <select name="isadd"><option value="y">加上</option><option value="n">去掉</option></select> 商城分类ID <input name="goodstypes" size="6"> 覆盖 <input name="iscover" value="0" size="1"> <button onclick="return picked('/goods/changegoodstype.html', 'isadd,goodstypes,iscover')">分类</button>
  微页面ID <input name="formid" size="4"> <button onclick="return picked('/goods/changemicroform.html', 'isadd,formid')">微页面</button>

@@ -12,7 +12,7 @@
 </form>
 <div id="rows"></div>
 <script>
-function acts(o) { return '<a href="'+ctx+'/user/user.html?parmString='+v(o,'userid')+'">编辑</a> <a href="#" onclick="return post(\'/user/resetpwd.html\',{userid:'+v(o,'userid')+'})">重置密码</a> <a href="#" onclick="return post(\'/user/deleteuser.html\',{userid:'+v(o,'userid')+'},function(j){say(j);document.querySelector(\'#q button\').click();})">删除</a>'; }
+function acts(o) { return '<a href="'+ctx+'/user/user.html?parmString='+v(o,'userid')+'">编辑</a> <a href="#" onclick="return post(\'/user/resetpwd.html\',{userid:'+v(o,'userid')+'},function(j){alert(j.message+\' \'+(j.data||\'\'))})">重置密码</a> <a href="#" onclick="return post(\'/user/deleteuser.html\',{userid:'+v(o,'userid')+'},function(j){say(j);document.querySelector(\'#q button\').click();})">删除</a>'; }
 list('/user/userlistdata.html', document.getElementById('q'), 'rows', acts);
 </script>
 </body>

@@ -229,7 +229,7 @@ public class EmployeeService implements IEmployeeService {
 			}
 		}
 		if(deptid.equals("")){
-			msg += "门店“" + emp.getDepartmentid().trim() + "”系统不存在，未导入";
+			return msg += "门店“" + emp.getDepartmentid().trim() + "”系统不存在，未导入";
 		}
 		emp.setDepartmentid(deptid);
 		VipExample vExample = new VipExample();

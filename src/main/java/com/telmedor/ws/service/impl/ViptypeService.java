@@ -228,7 +228,11 @@ public class ViptypeService implements IViptypeService {
 			deductsalespointMapper.insertSelective(deductsalespoint);
 		}
 		vip.setViptypeid(viptype.getViptypeid());
-		vipMapper.updateByPrimaryKey(vip);
+		Vip changed = new Vip();
+		changed.setVipid(vip.getVipid());
+		changed.setViptypeid(vip.getViptypeid());
+		changed.setEnddate(vip.getEnddate());
+		vipMapper.updateByPrimaryKeySelective(changed);
 		return result;
 	}
 	//调用第三方接口操作积分

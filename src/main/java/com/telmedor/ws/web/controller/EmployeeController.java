@@ -41,12 +41,14 @@ import com.telmedor.ws.util.impl.ExcelEmployyeList;
 
 import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -750,12 +752,15 @@ public class EmployeeController {
 
   @RequestMapping({"/guidebarcode"})
   public ModelAndView guidebarcode(HttpServletRequest request)
-    throws UnsupportedEncodingException
+    throws Exception
   {
     String guideid = request.getParameter("guideid");
 
     HashMap map = new HashMap();
     map.put("guideid", guideid);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    ImageIO.write(new ZipFileTool().buildBarcodeFile(request, this.iwConfigService.selectByPrimaryKey(Short.valueOf("6")).getItemvalue(), 400, guideid), "png", out);
+    map.put("qrcode", Base64.getEncoder().encodeToString(out.toByteArray()));
     return new ModelAndView("/Config/guidebarcode", map);
   }
 
@@ -858,7 +863,7 @@ public class EmployeeController {
       List list = this.wInterfaceoutMapper.selectByExample(wInterfaceoutExample);
       if (list.size() > 0) {
         WInterfaceout wInterfaceout = (WInterfaceout)list.get(0);
-        if ("".equals(wInterfaceout.getVersion())) {
+        if ("F100".equals(wInterfaceout.getVersion())) {
           this.iZhxF100ApiService.EmployeeToShop(employeeid, departmentid);
         }
         else {
