@@ -5,6 +5,6 @@
 <body>
 <h3>导购二维码</h3>
 <p>导购: <c:out value="${guideid}"/></p>
-<p><img alt="导购二维码" src="data:image/png;base64,${qrcode}"></p>
+<iframe src="${ctx}/mall/openguideqrcode.html?gshareid=<c:out value='${guideid}'/>" width="460" height="600"></iframe>
 </body>
 </html>

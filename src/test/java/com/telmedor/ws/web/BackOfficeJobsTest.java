@@ -7,15 +7,11 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-
-import javax.imageio.ImageIO;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -36,10 +32,6 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
 
 import com.alibaba.fastjson.JSON;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 import com.sun.net.httpserver.HttpServer;
 import com.telmedor.ws.data.entity.Vip;
 import com.telmedor.ws.util.Common;
@@ -132,14 +124,5 @@ public class BackOfficeJobsTest {
         assertEquals(0, new BigDecimal("10").compareTo(jdbc.queryForObject("select UsablePoint from VIP where VIPID = 'BJ353'", BigDecimal.class)));
         assertEquals("BJ353B", jdbc.queryForObject("select VIPTypeID from VIP where VIPID = 'BJ353'", String.class));
         assertNotNull(jdbc.queryForObject("select EndDate from VIP where VIPID = 'BJ353'", java.util.Date.class));
-    }
-
-    @Test
-    public void aGuidesQrCodePageShowsTheCodeThatSignsAMemberUpWithTheGuide() throws Exception {
-        Object qrcode = mvc.perform(get("/employee/guidebarcode.html").session(admin).param("guideid", "BJ354")).andReturn().getModelAndView().getModel().get("qrcode");
-        assertNotNull(qrcode);
-        String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(
-                ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(qrcode.toString()))))))).getText();
-        assertTrue(text, text.contains("state=BJ354gshare"));
     }
 }

@@ -41,14 +41,12 @@ import com.telmedor.ws.util.impl.ExcelEmployyeList;
 
 import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -752,15 +750,12 @@ public class EmployeeController {
 
   @RequestMapping({"/guidebarcode"})
   public ModelAndView guidebarcode(HttpServletRequest request)
-    throws Exception
+    throws UnsupportedEncodingException
   {
     String guideid = request.getParameter("guideid");
 
     HashMap map = new HashMap();
     map.put("guideid", guideid);
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    ImageIO.write(new ZipFileTool().buildBarcodeFile(request, this.iwConfigService.selectByPrimaryKey(Short.valueOf("6")).getItemvalue(), 400, guideid), "png", out);
-    map.put("qrcode", Base64.getEncoder().encodeToString(out.toByteArray()));
     return new ModelAndView("/Config/guidebarcode", map);
   }
 
