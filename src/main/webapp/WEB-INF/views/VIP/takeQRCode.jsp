@@ -7,7 +7,7 @@
 <p><img src="${ctx}/order/createTakeQRCode.do?orderid=${eshoporder.eshoporderid}&no=${no}&type=1" alt="提货码"></p>
 <p>门店 <c:out value="${department.department}"/> <c:out value="${department.addr}"/> <c:out value="${department.tel}"/></p>
 <c:if test="${not empty requestScope.employee}"><p>导购 <c:out value="${requestScope.employee.name}"/></p></c:if>
-<p><button onclick="post('${ctx}/order/checkTakeQRCode.do', {orderid: '${eshoporder.eshoporderid}'})">查看提货状态</button></p>
+<p><a href="${ctx}/order/checkTakeQRCode.html?orderid=${eshoporder.eshoporderid}">查看提货状态</a></p>
 <pre id="out"></pre>
 <p><a href="${ctx}/order/orderdetail.html?no=${eshoporder.eshoporderid}_0">订单详情</a></p>
 </body></html>

@@ -8,7 +8,7 @@
 <input type="hidden" name="vipid" value="<c:out value='${empty vipid8 ? vip.vipid : vipid8}'/>">
 <p>姓名 <input name="name" value="<c:out value='${empty vip8 ? vip.vip : vip8}'/>"></p>
 <p>性别 <input name="sex" value="<c:out value='${empty sex8 ? vip.sex : sex8}'/>"> <a href="#" onclick="go('gosex')">选择</a></p>
-<p>生日 <input name="birthday" value="<fmt:formatDate value='${empty birthday8 ? vip.birthday : birthday8}' pattern='yyyy-MM-dd'/>"> <a href="#" onclick="go('getyear')">选择</a></p>
+<p>生日 <input name="birthday" value="<c:choose><c:when test='${not empty year}'><c:out value='${year}-${month}-${day}'/></c:when><c:otherwise><fmt:formatDate value='${empty birthday8 ? vip.birthday : birthday8}' pattern='yyyy-MM-dd'/></c:otherwise></c:choose>"> <a href="#" onclick="go('getyear')">选择</a></p>
 <p>邮箱 <input name="email" value="<c:out value='${empty email8 ? vip.email : email8}'/>"></p>
 <p>手机 <input name="mobile" value="<c:out value='${empty mobile8 ? vip.mobilephone : mobile8}'/>"> <a href="${ctx}/vip/setphone.html?phone=${vip.mobilephone}">更换手机</a></p>
 <p>省份 <input name="provinces" value="<c:out value='${empty provinces8 ? vip.province : provinces8}'/>">

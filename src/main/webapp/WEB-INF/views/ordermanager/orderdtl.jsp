@@ -11,7 +11,8 @@
 <c:if test="${empty transactionflag}">
 <h4>发货</h4>
 <form onsubmit="return post('/eshoporder/sendGoods.html', this)"><input type="hidden" name="orderid" value="${id}">
-物流公司 <input name="postid" size="6"> 单号 <input name="postno"> 发货门店 <input name="departmentid" value="<c:out value='${order.send_warehouseid}'/>" size="6"> <select name="flag"><option value="1">配货审核</option><option value="2">发货</option><option value="3">取消配货</option></select> <button>提交</button></form>
+物流公司 <select name="postid" id="postid"></select> 单号 <input name="postno"> 发货门店 <input name="departmentid" value="<c:out value='${order.send_warehouseid}'/>" size="6"> <select name="flag"><option value="1">配货审核</option><option value="2">发货</option><option value="3">取消配货</option></select> <button>提交</button></form>
+<script>post('/eshoporder/getlogistic.html', {}, function (j) { j.data.forEach(function (l) { document.getElementById('postid').add(new Option(l.expresscompany, l.id)); }); });</script>
 <h4>修改收货信息</h4>
 <form onsubmit="return post('/eshoporder/editorder.html', this)"><input type="hidden" name="orderid" value="${id}"><input type="hidden" name="oldpostfee" value="<c:out value='${order.post_fee}'/>">
 收货人 <input name="carriermen" value="<c:out value='${order.Carriermen}'/>"> 手机 <input name="mobilephone" value="<c:out value='${order.MobilePhone}'/>">

@@ -9,8 +9,10 @@
 <ul><c:forEach items="${returndtl}" var="d"><li><c:forEach items="${d}" var="e"><c:out value="${e.key}"/>: <c:out value="${e.value}"/>; </c:forEach></li></c:forEach></ul>
 <c:if test="${not empty wReturn.postNo}"><p>已寄回：<c:out value="${wReturn.postCompanyname} ${wReturn.postNo}"/></p></c:if>
 <form onsubmit="post('${ctx}/return/sendGoods.do', {returnid: '${wReturn.returnid}', postid: this.postid.value, postno: this.postno.value}); return false">
-<p>快递公司 <input name="postid"> 快递单号 <input name="postno"> <button type="submit">填写寄回信息</button></p>
+<p>快递公司 <select name="postid"></select> 快递单号 <input name="postno"> <button type="submit">填写寄回信息</button></p>
 </form>
+<script>fetch('${ctx}/eshoporder/getlogistic.do', {method: 'POST', credentials: 'same-origin'}).then(function (r) { return r.json(); })
+    .then(function (j) { j.data.forEach(function (l) { document.forms[0].postid.add(new Option(l.expresscompany, l.id)); }); });</script>
 <p><button onclick="post('${ctx}/return/cancelReturn.do', {returnid: '${wReturn.returnid}'})">取消退货</button></p>
 <pre id="out"></pre>
 <p><a href="${ctx}/return/returns.html">我的退货</a></p>

@@ -139,6 +139,7 @@ public class GOrderController {
     	HashMap<String,Object> map = new HashMap<String, Object>();
     	Employee employee = (Employee) request.getSession().getAttribute("employee");
         String no =request.getParameter("no");
+        if (no == null) no = request.getParameter("orderid") + "_0";
     	String[] no_type = no.split("_");
     	no = no_type[0];
     	String type = no_type[1];

@@ -1561,7 +1561,7 @@ public class OAuthController extends HttpServlet{
 				String orderid = state.substring(0,state.indexOf("orderdetail"));
 				WConfig wConfig = iwConfigService.selectByPrimaryKey(Short.valueOf("69"));
 				if(orderid != null && !"".equals(orderid)){
-					String url = wConfig.getItemvalue()+"/order/orderdetail.html?no="+orderid;
+					String url = wConfig.getItemvalue()+"/order/orderdetail.html?no="+orderid+"_0";
 					response.sendRedirect(url);
 				}else{
 					String url = wConfig.getItemvalue()+"/order/orders.html?orderflag="+4;
