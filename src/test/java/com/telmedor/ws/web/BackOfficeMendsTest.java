@@ -133,7 +133,7 @@ public class BackOfficeMendsTest {
     }
 
     @Test
-    public void eachNewDistrictManagerKeepsHisStores() throws Exception {
+    public void eachNewDistrictManagerKeepsHisStoresUntilTheyAreCleared() throws Exception {
         jdbc.update("insert into Department (DepartmentID, Code, Department, StopFlag) values ('D2401', 'D2401', N'东店', 0), ('D2402', 'D2402', N'西店', 0)");
         for (String n : new String[]{"1", "2"}) {
             JSONObject saved = JSON.parseObject(answer(post("/employee/saveEmployee.html").session(admin).param("employeeid", "").param("Code", "M240" + n)
@@ -143,6 +143,11 @@ public class BackOfficeMendsTest {
         }
         assertEquals(Arrays.asList("D2401:M2401", "D2402:M2402"), jdbc.queryForList("select m.DepartmentID + ':' + e.Code from W_DistrictManager m"
                 + " join Employee e on e.EmployeeID = m.EmployeeID where e.Code like 'M240%' order by m.DepartmentID", String.class));
+
+        String id = jdbc.queryForObject("select EmployeeID from Employee where Code = 'M2401'", String.class);
+        answer(post("/employee/saveEmployee.html").session(admin).param("employeeid", id).param("Code", "M2401").param("EmployeeName", "区经理1")
+                .param("MobilPhone", "13900002401").param("Departmentid", "01").param("ZW", "店长").param("districtmanagerflag", "1").param("depts", "").param("isdistribute", "0"));
+        assertEquals(Integer.valueOf(0), jdbc.queryForObject("select count(*) from W_DistrictManager where EmployeeID = ?", Integer.class, id));
     }
 
     @Test

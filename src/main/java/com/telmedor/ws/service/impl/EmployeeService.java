@@ -440,7 +440,7 @@ public class EmployeeService implements IEmployeeService {
 			employeeid = id1;
 		}
 
-        if(depts!=null && !depts.equals("")) {
+        if(depts!=null) {// 管辖门店留空时清除
 			String[] arr = depts.split(",");
 			if (arr.length > 0) {
 				WDistrictmanagerExample wDistrictmanagerExample=new WDistrictmanagerExample();
@@ -451,7 +451,7 @@ public class EmployeeService implements IEmployeeService {
 						wDistrictmanagerMapper.deleteByPrimaryKey(wd);
 					}
 				}
-				for (int i = 0; i < arr.length; i++) {
+				for (int i = 0; i < arr.length && !depts.equals(""); i++) {
 					WDistrictmanagerKey wDistrictmanagerKey=new WDistrictmanagerKey();
 					wDistrictmanagerKey.setDepartmentid(arr[i]);
 					wDistrictmanagerKey.setEmployeeid(employeeid);
