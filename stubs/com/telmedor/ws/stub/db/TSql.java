@@ -44,6 +44,9 @@ public class TSql {
 	// parentheses, strings and quoted names, and the words that start a statement (or end a select list)
 	private static final Pattern STATEMENT = Pattern.compile("(?i)'[^']*'|\"[^\"]*\"|[()]|\\b(insert|update|delete|drop|select|from)\\b");
 	private static final Pattern INTO_TEMP = Pattern.compile("(?i)\\s+into\\s+(\"#\\w+\")");
+	private static final Pattern DERIVED_FULL_JOIN = Pattern.compile("(?i)\\)\\s*(\\w+)\\s+full\\s+(outer\\s+)?join\\s*\\(");
+	private static final Pattern FULL_JOIN = Pattern.compile("(?i)\\s+full\\s+(outer\\s+)?join\\s*\\(");
+	private static final Pattern JOIN_ON = Pattern.compile("(?i)\\s*(\\w+)\\s+on\\s+(\\w+)\\.(\\w+)\\s*=\\s*(\\w+)\\.(\\w+)");
 
 	public static String rewrite(String sql) {
 		if (sql == null) {
@@ -55,6 +58,7 @@ public class TSql {
 		sql = countInt(sql);
 		sql = dateAddBase(sql);
 		sql = isNull(sql);
+		sql = fullJoin(sql);
 		// SQL Server compares a bit column with a quoted digit; H2 wants the number.
 		sql = BIT_LITERAL.matcher(sql).replaceAll("$1$2$3");
 		// SQL Server takes 0 as its base date, 1900-01-01.
@@ -118,6 +122,72 @@ public class TSql {
 			}
 		}
 		return String.join(";\n", statements);
+	}
+
+	/**
+	 * Derived tables joined by FULL JOIN on equal columns, (...) a FULL JOIN (...) b ON a.X = b.Y, which H2 does not
+	 * parse, become the union of their join keys left-joined to each:
+	 * (SELECT X FROM (...) a UNION SELECT Y FROM (...) b) full_keys LEFT JOIN (...) a ON a.X = full_keys.X
+	 * LEFT JOIN (...) b ON b.Y = full_keys.X. Each key gives one row, with the columns of the tables that hold it.
+	 */
+	private static String fullJoin(String sql) {
+		Matcher m = DERIVED_FULL_JOIN.matcher(sql);
+		int from = 0;
+		while (m.find(from)) {
+			from = m.end();
+			int depth = 0;
+			int open = -1;
+			boolean quoted = false;
+			for (int i = m.start(); i >= 0 && open < 0; i--) {
+				char c = sql.charAt(i);
+				if (c == '\'') {
+					quoted = !quoted;
+				} else if (!quoted && (c == ')' || c == '(')) {
+					depth += c == ')' ? 1 : -1;
+					open = depth == 0 ? i : -1;
+				}
+			}
+			List<String> tables = new ArrayList<String>();
+			List<String> aliases = new ArrayList<String>();
+			List<String> columns = new ArrayList<String>();
+			tables.add(sql.substring(open + 1, m.start()));
+			aliases.add(m.group(1));
+			columns.add(null);
+			int begin = m.end();
+			int end = -1;
+			int close = open < 0 ? -1 : split(sql, begin, new ArrayList<String>());
+			Matcher on = JOIN_ON.matcher(sql);
+			while (close > 0 && on.region(close + 1, sql.length()).lookingAt()) {
+				// on l.X = r.Y: r is the table just joined, l one joined before it
+				int own = on.group(2).equalsIgnoreCase(on.group(1)) ? 2 : 4;
+				int other = aliases.indexOf(on.group(6 - own));
+				if (other < 0) {
+					break;
+				}
+				columns.set(other, columns.get(other) == null ? on.group(7 - own) : columns.get(other));
+				tables.add(sql.substring(begin, close));
+				aliases.add(on.group(1));
+				columns.add(on.group(own + 1));
+				end = on.end();
+				Matcher next = FULL_JOIN.matcher(sql).region(end, sql.length());
+				begin = next.lookingAt() ? next.end() : -1;
+				close = begin < 0 ? -1 : split(sql, begin, new ArrayList<String>());
+			}
+			if (columns.contains(null)) {
+				continue;
+			}
+			StringBuilder keys = new StringBuilder();
+			StringBuilder joins = new StringBuilder();
+			for (int i = 0; i < tables.size(); i++) {
+				keys.append(i == 0 ? "(SELECT " : " UNION SELECT ").append(columns.get(i)).append(" FROM (").append(tables.get(i)).append(") ").append(aliases.get(i));
+				joins.append(" LEFT JOIN (").append(tables.get(i)).append(") ").append(aliases.get(i)).append(" ON ").append(aliases.get(i)).append('.')
+						.append(columns.get(i)).append(" = full_keys.").append(columns.get(0));
+			}
+			sql = sql.substring(0, open) + keys + ") full_keys" + joins + sql.substring(end);
+			from = open;
+			m = DERIVED_FULL_JOIN.matcher(sql);
+		}
+		return sql;
 	}
 
 	/** DATEADD(part, n, N) with an integer date N counts from SQL Server's base date: N days after 1900-01-01. */

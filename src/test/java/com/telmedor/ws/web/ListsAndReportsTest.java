@@ -22,10 +22,11 @@ import org.springframework.web.context.WebApplicationContext;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.telmedor.ws.data.entity.Employee;
 import com.telmedor.ws.data.entity.Vip;
 
-/** The guide app's gift card list, a member's guides nearest first, and the back office's member groups page. */
+/** The guide app's gift card list, a member's guides nearest first, and the back office's member groups and store data pages. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @WebAppConfiguration
 @ContextHierarchy({
@@ -80,5 +81,26 @@ public class ListsAndReportsTest {
         MvcResult result = mvc.perform(post("/data/groupvipsdata.do").session(admin)).andReturn();
         assertEquals(200, result.getResponse().getStatus());
         assertTrue(((Number) result.getModelAndView().getModel().get("thisweekvip")).intValue() >= 1);
+    }
+
+    @Test
+    public void theStoreDataReportShowsEachDayWithItsSalesOrdersAndNewMembers() throws Exception {
+        jdbc.update("insert into WD_Orders(OrderID,Status,Date,AllotSales) values(93002,5,'2001-03-02 10:00:00',120.5)");
+        jdbc.update("insert into VIP(VIPID,Code,VIP,BeginDate) values('LR-V3','LR-V3','LR','2001-03-03 11:00:00')");
+        MockHttpSession admin = new MockHttpSession();
+        MockMvc mvc = mvc();
+        mvc.perform(post("/managelogin/login.do").session(admin).param("userno", "admin").param("password", "admin"));
+        MvcResult result = mvc.perform(post("/data/deptDataLoading.do").session(admin).param("d1", "2001-03-01").param("d2", "2001-03-04")
+                .param("channels", "").param("address", "").param("department", "").param("viptype", "")).andReturn();
+        assertEquals(200, result.getResponse().getStatus());
+        JSONArray days = JSON.parseObject(new String(result.getResponse().getContentAsByteArray(), StandardCharsets.UTF_8)).getJSONArray("list");
+        assertEquals(4, days.size());
+        for (int i = 0; i < 4; i++) {
+            JSONObject day = days.getJSONObject(i);
+            assertEquals("2001-03-0" + (i + 1), day.getString("Date"));
+            assertEquals(i == 1 ? 120.5 : 0, day.getDoubleValue("AllotSales"), 0.001);
+            assertEquals(i == 1 ? 1 : 0, day.getIntValue("Orders"));
+            assertEquals(i == 2 ? 1 : 0, day.getIntValue("Vips"));
+        }
     }
 }
