@@ -7,6 +7,11 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -237,17 +242,36 @@ public class OutsideServersTest {
         jdbc.update("UPDATE dbo.VIP SET VIPTypeID = '01' WHERE VIPID = 'RP927'");
         jdbc.update("DELETE FROM dbo.W_Repair WHERE RepairID = 92927");
         jdbc.update("INSERT INTO dbo.W_Repair (RepairID, RepairNo, VIPID, Fee, PostFee, Status) VALUES (92927, 'R92927', 'RP927', 100, 10, 3)");
+        jdbc.update("UPDATE dbo.W_Config SET ItemValue = 'rp927@shop.example' WHERE ConfigID = 25");
+        jdbc.update("UPDATE dbo.W_Config SET ItemValue = '2088927' WHERE ConfigID = 27");
+        // the gateway's request passes a recorder on its way to the stand-in
+        StringBuilder seen = new StringBuilder();
+        HttpServer recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        recorder.createContext("/", exchange -> {
+            seen.append(URLDecoder.decode(exchange.getRequestURI().getRawQuery(), "UTF-8"));
+            HttpURLConnection onward = (HttpURLConnection) exchange.getRequestURI().toURL()
+                    .openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.getAddress().getPort())));
+            onward.setRequestMethod(exchange.getRequestMethod());
+            byte[] body = new java.util.Scanner(onward.getInputStream(), "UTF-8").useDelimiter("\\A").next().getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        recorder.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("http.proxyPort", String.valueOf(recorder.getAddress().getPort()));
         try {
             String answer = mvc.perform(post("/repair/repairalipay.do").session(member).param("repairid", "92927").param("useye", "true").param("usejf", "false"))
                     .andReturn().getResponse().getContentAsString();
             assertTrue(answer, answer.startsWith("http://wappaygw.alipay.com/service/rest.htm?") && answer.contains("service=alipay.wap.auth.authAndExecute"));
             assertEquals(Boolean.TRUE, jdbc.queryForObject("SELECT UseAmount FROM dbo.W_Repair WHERE RepairID = 92927", Boolean.class));
+            assertTrue(seen.toString(), seen.toString().contains("partner=2088927")
+                    && seen.toString().contains("<seller_account_name>rp927@shop.example</seller_account_name>"));
         } finally {
+            recorder.stop(0);
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
-            jdbc.update("UPDATE dbo.W_Config SET ItemValue = '' WHERE ConfigID = 28");
+            jdbc.update("UPDATE dbo.W_Config SET ItemValue = '' WHERE ConfigID IN (25, 27, 28)");
         }
     }
 }
