@@ -195,10 +195,11 @@ public class BaisonApiService implements IBaisonApiService {
         String ret = "";
         try {
             URL url = new URL(urlStr);
-            BufferedReader r=new BufferedReader(new InputStreamReader(url.openStream()));
-            int c;
-            while((c=r.read())!=-1){
-                ret+=(char)c;
+            try (BufferedReader r=new BufferedReader(new InputStreamReader(url.openStream()))) {
+                int c;
+                while((c=r.read())!=-1){
+                    ret+=(char)c;
+                }
             }
 
         }catch (IOException e){
@@ -623,11 +624,13 @@ public class BaisonApiService implements IBaisonApiService {
                         //线程休眠
                         try {
                             // Runs once per barcode, even after a failed reply, so a run over 1000
-                            // barcodes spends about 25 minutes sleeping. An interrupt is only
-                            // printed and the loop goes on.
+                            // barcodes spends about 25 minutes sleeping. An interrupt is printed,
+                            // the interrupt flag is kept and the loop stops.
                             Thread.sleep(1500);
                         } catch (InterruptedException e) {
                             System.out.println("线程睡眠报错");
+                            Thread.currentThread().interrupt();
+                            break;
                         }
                     }
                 }
@@ -649,7 +652,7 @@ public class BaisonApiService implements IBaisonApiService {
             WInterfaceout interfaceout = list.get(0);
             //查询后台的已审核订单
             EshoporderExample example = new EshoporderExample();
-            // Only orders with flag 4 are submitted.
+            // Orders with flag 4 are read; those that already hold a sales number are skipped below.
             example.createCriteria().andOrderFlagEqualTo((short)4);
             List<Eshoporder> eshoporderlists = eshoporderMapper.selectByExample(example);
             //提交创建订单
@@ -659,7 +662,11 @@ public class BaisonApiService implements IBaisonApiService {
                 // Same config row 30 that the stock sync sends as sd_id.
                 String tpdepartmentid = wconfig.getItemvalue();
                 for(int i=0;i<eshoporderlists.size();i++){
+                    try {
                     Eshoporder eshoporder = eshoporderlists.get(i);
+                    if(eshoporder.getSalesno()!=null&&!"".equals(eshoporder.getSalesno())){
+                        continue;
+                    }
                     //查询所使用的会员帐号
                     Vip vip = vipMapper.selectByPrimaryKey(eshoporder.getVipid());
                     //判断是否有邮费
@@ -749,9 +756,16 @@ public class BaisonApiService implements IBaisonApiService {
                         //更新销货单号到订单上
                         eshoporder.setSalesno(oder_sn);
                         // Only salesno and the zero post fee set above change here. The order flag
-                        // stays 4, so this order is still picked up by the query above on the next
-                        // run.
+                        // stays 4, but the stored salesno makes the next run skip this order.
                         eshoporderMapper.updateByPrimaryKeySelective(eshoporder);
+                    }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        SysLog sysLog = new SysLog();
+                        sysLog.setMemo("百胜接口创建订单异常："+e.getMessage());
+                        sysLog.setModelname(String.valueOf(eshoporderlists.get(i).getEshoporderid()));
+                        sysLog.setTime(new Date());
+                        sysLogMapper.insertSelective(sysLog);
                     }
                 }
             }
@@ -2654,7 +2668,7 @@ public class BaisonApiService implements IBaisonApiService {
                 if (guideshareid != null && !guideshareid.equals("")) {//添加导购流转关系
                     Employee employee = employeeMapper
                             .selectByPrimaryKey(guideshareid);
-                    if (employee.getVipid() != null
+                    if (employee != null && employee.getVipid() != null
                             && !"".equals(employee.getVipid())) {
                         WDistributerExample distributerExample = new WDistributerExample();//判断是否为分销商
                         distributerExample.createCriteria().andVipEqualTo(employee.getVipid()).andStatusEqualTo((byte)1);
@@ -2860,6 +2874,7 @@ public class BaisonApiService implements IBaisonApiService {
                         if (couponjsonArray != null && couponjsonArray.size() > 0) {
                             //发送优惠券
                             for (int ii=0;ii<couponjsonArray.size();ii++) {
+                                try {
                                 JSONObject jObject = (JSONObject) couponjsonArray.toArray()[ii];
                                 if(jObject!=null) {
                                     String ticketid = jObject.get("TicketID").toString();
@@ -2883,6 +2898,14 @@ public class BaisonApiService implements IBaisonApiService {
                                         }
                                         coupon = coupon + String.valueOf(wTicket.getParvalue()) + "元优惠券" + quantity + "张、";//拼接文字
                                     }
+                                }
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
+                                    SysLog sysLog = new SysLog();
+                                    sysLog.setMemo("注册赠送优惠券异常：" + ex.getMessage());
+                                    sysLog.setModelname("");
+                                    sysLog.setTime(new Date());
+                                    sysLogMapper.insertSelective(sysLog);
                                 }
                             }
                         }
@@ -3575,15 +3598,19 @@ public class BaisonApiService implements IBaisonApiService {
         	  // points and moneys must not be null; an empty string means none of that kind is
         	  // granted.
         	  if(!points.equals("")){
-	              givepoint("赠送", vipno, "", points, interfaceouts.get(0));  
+	              JSONObject pj=givepoint("赠送", vipno, "", points, interfaceouts.get(0));
+	              if(pj!=null&&"1".equals(pj.getString("status"))){
 	              context=(context==""?"":context+"、")+points+"积分";
 	              targeturl=(targeturl==""?"mypoint":targeturl);
+	              }
         	   }
         	  op="储值";
               if(!moneys.equals("")){
-	              changemoney(vipcode, moneys, interfaceouts.get(0));
+	              JSONObject mj=changemoney(vipcode, moneys, interfaceouts.get(0));
+	              if(mj!=null&&"A00006".equals(mj.getString("code"))){
 	              context=(context==""?"":context+"、")+moneys+"元储值";
 	              targeturl=(targeturl==""?"myamount":targeturl);
+	              }
                }
               // A VIP counts as a success only if at least one item was granted; the notification
               // lists every granted item.
