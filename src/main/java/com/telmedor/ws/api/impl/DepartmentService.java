@@ -57,8 +57,8 @@ public class DepartmentService implements IDepartmentService {
         try {
             String ApplyID = map.get("ApplyID").toString(); //申请标识
             String Sign = map.get("Sign").toString(); //签名
-            String Code = map.get("Code").toString();  //部门编号
-            String DateTime = map.get("DateTime").toString();
+            String Code = map.get("Code") == null ? null : map.get("Code").toString();  //部门编号
+            String DateTime = map.get("DateTime") == null ? null : map.get("DateTime").toString();
 
             Code = (Code == null) ? "" : Code.trim();
             DateTime = (DateTime == null) ? "" : DateTime.trim();
@@ -110,6 +110,8 @@ public class DepartmentService implements IDepartmentService {
             if (apply.getApplyflag() == 2) {
                 if (apply.getDepartmentid() != null && !apply.getDepartmentid().equals("")) {
                     conditions += " d.DepartmentID = '" + apply.getDepartmentid() + "' ";
+                } else {
+                    conditions += " 1=0 ";
                 }
             } else {
                 if (!Code.equals("")) {
