@@ -59,6 +59,18 @@ public class EmployeeService implements IEmployeeService {
                     return jsonMessage;
                 }
 
+                //先校验全部门店编号，避免部分数据已保存
+                for (Employee checkEmp : emplists) {
+                    DepartmentExample checkExample = new DepartmentExample();
+                    checkExample.createCriteria().andCodeEqualTo(checkEmp.getDepartmentid());
+                    List<Department> checkList = departmentMapper.selectByExample(checkExample);
+                    if (checkList == null || checkList.size() == 0) {
+                        jsonMessage.setCode("2");
+                        jsonMessage.setMessage("门店编号错误");
+                        return jsonMessage;
+                    }
+                }
+
                 for (Employee emp : emplists) {
                     EmployeeExample example = new EmployeeExample();
                     example.createCriteria().andCodeEqualTo(emp.getCode());
