@@ -415,7 +415,10 @@ public class RegentService implements IRegentService {
             vip = vipMapper.selectByExample(vipExample).get(0);
 
             if (RecommenderCode != null && !RecommenderCode.equals("")) {
-                Vip revVip = vipMapper.selectByPrimaryKey(RecommenderCode);
+                VipExample revVipExample = new VipExample();
+                revVipExample.createCriteria().andCodeEqualTo(RecommenderCode);
+                List<Vip> revVipList = vipMapper.selectByExample(revVipExample);
+                Vip revVip = (revVipList != null && revVipList.size() > 0) ? revVipList.get(0) : null;
                 if (revVip != null && revVip.getCode() != null && !revVip.getCode().equals("")) {
                     if (revVip.getBelongguide() != null && !"".equals(revVip.getBelongguide())) {
                         vip.setBelongguide(revVip.getBelongguide());
@@ -576,7 +579,7 @@ public class RegentService implements IRegentService {
                                 String one = String.valueOf(ThreadLocalRandom.current().nextInt(8) + 1);
                                 String two = String.valueOf(ThreadLocalRandom.current().nextInt(999999999));
                                 if (two.length() < 9) {
-                                    for (int j = 0; j < 10-two.length(); j++) {
+                                    while (two.length() < 9) {
                                         two = "0" + two;
                                     }
                                 }
@@ -665,7 +668,7 @@ public class RegentService implements IRegentService {
             } catch (Exception e) {
                 e.printStackTrace();
                 MultipleDataSource.setDataSourceKey("dataSource");
-                if (vip != null) {
+                if (vip != null && list.size() < 1) {
                     vipMapper.deleteByPrimaryKey(vip.getVipid());
                     vip = null;
                 }
@@ -828,7 +831,7 @@ public class RegentService implements IRegentService {
                 }
                 if (wInterfaceout.getUrlsup() != null && !"".equals(wInterfaceout.getUrlsup()) && wInterfaceout.getKeysup() != null && !"".equals(wInterfaceout.getKeysup()) && wInterfaceout.getPassword() != null && !"".equals(wInterfaceout.getPassword())) {
                     JSONObject jObject = new JSONObject();
-                    jObject.put("vip", vip_code);
+                    jObject.put("vip", code);
                     jObject.put("name", vip.getVip());
                     jObject.put("sex", vip.getSex());
                     jObject.put("birthDate", vipbirthday);
@@ -836,7 +839,7 @@ public class RegentService implements IRegentService {
                     jObject.put("email", vip.getEmail());
                     jObject.put("province", vip.getProvince());
                     jObject.put("city", vip.getCity());
-                    jObject.put("tel", vip.getProvince());
+                    jObject.put("tel", vip.getMobilephone());
                     jObject.put("mobileTel", vip.getMobilephone());
 
                     JSONObject jsonObject = iMyRegentApiService.UpdateCustomerVIP(wInterfaceout.getUrlsup(), wInterfaceout.getKeysup(), wInterfaceout.getPassword(), jObject.toString());
@@ -927,7 +930,7 @@ public class RegentService implements IRegentService {
             if (guideshareid != null && !guideshareid.equals("")) {
                 Employee employee = employeeMapper.selectByPrimaryKey(guideshareid);
 
-                if (employee.getVipid() != null && !"".equals(employee.getVipid())) {
+                if (employee != null && employee.getVipid() != null && !"".equals(employee.getVipid())) {
                     WDistributerExample distributerExample = new WDistributerExample();
                     distributerExample.createCriteria().andVipEqualTo(employee.getVipid()).andStatusEqualTo((byte) 1);
                     List<WDistributer> wlist = wDistributerMapper.selectByExample(distributerExample);
@@ -1125,8 +1128,13 @@ public class RegentService implements IRegentService {
 
             if (lj_name != null && !"".equals(lj_name) && !"null".equals(lj_name) && !"NULL".equals(lj_name))
                 vip.setVip(lj_name);
-            if (lj_departmentid != null && !"".equals(lj_departmentid) && !"null".equals(lj_departmentid) && !"NULL".equals(lj_departmentid))
-                vip.setDepartmentid(lj_departmentid);
+            if (lj_departmentid != null && !"".equals(lj_departmentid) && !"null".equals(lj_departmentid) && !"NULL".equals(lj_departmentid)) {
+                DepartmentExample departmentExample = new DepartmentExample();
+                departmentExample.createCriteria().andCodeEqualTo(lj_departmentid);
+                List<Department> departmentslist = departmentMapper.selectByExample(departmentExample);
+                if (departmentslist != null && departmentslist.size() > 0)
+                    vip.setDepartmentid(departmentslist.get(0).getDepartmentid());
+            }
             if(lj_province != null && !"".equals(lj_province) && !"null".equals(lj_province) && !"NULL".equals(lj_province)) vip.setProvince(lj_province);
             if(lj_city != null && !"".equals(lj_city) && !"null".equals(lj_city) && !"NULL".equals(lj_city)) vip.setCity(lj_city);
             if (lj_sex != null && !"".equals(lj_sex) && !"null".equals(lj_sex) && !"NULL".equals(lj_sex))
@@ -1334,8 +1342,8 @@ public class RegentService implements IRegentService {
                                             sendRegentCoupon(vip.getVipno(), ticketno, new BigDecimal(wTicket.getParvalue().intValue()), enddate, CustLst, SendCust, "");
                                         }
                                         System.out.println("赠送优惠券成功！");
-                                        coupon = coupon + String.valueOf(wTicket.getParvalue()) + "元优惠券" + quantity + "张、";
                                     }
+                                    coupon = coupon + String.valueOf(wTicket.getParvalue()) + "元优惠券" + quantity + "张、";
                                 }
                             }
                         }
@@ -1529,7 +1537,19 @@ public class RegentService implements IRegentService {
                         if (regiveamt != null && !"".equals(regiveamt.trim()) && "1".equals(regiveamt.trim())) {
                             if (reamt != null && !"".equals(reamt) && Integer.valueOf(reamt.replace(" ", "")) > 0) {
                                 if(wInterfaceout != null && wInterfaceout.getUrlsup() != null && !"".equals(wInterfaceout.getUrlsup()) && wInterfaceout.getKeysup() != null && !"".equals(wInterfaceout.getKeysup()) && wInterfaceout.getPassword() != null && !"".equals(wInterfaceout.getPassword())){
-                                    JSONObject jsonObject = iMyRegentApiService.VIPAddIntegral(wInterfaceout.getUrlsup(),wInterfaceout.getKeysup(),wInterfaceout.getPassword(),reVip.getVipno(),reamt.replace(" ",""),"推荐好友赠送");
+                                    JSONObject jsonObject = null;
+                                    JSONObject jObject2 = iMyRegentApiService.getRetailPayment(wInterfaceout.getUrlsup(),wInterfaceout.getKeysup(),wInterfaceout.getPassword());
+                                    if(jObject2 != null && "1".equals(jObject2.getString("flag"))){
+                                        JSONArray data = jObject2.getJSONArray("data");
+                                        if(data != null && data.size()>0){
+                                            JSONObject jb = new JSONObject();
+                                            jb.put("paymentID",data.getJSONObject(0).getString("paymentID"));
+                                            jb.put("amount",reamt.replace(" ",""));
+                                            JSONArray jsonArray = new JSONArray();
+                                            jsonArray.add(jb);
+                                            jsonObject = iMyRegentApiService.VIPAddAmount(wInterfaceout.getUrlsup(),wInterfaceout.getKeysup(),wInterfaceout.getPassword(),jsonArray,reVip.getVipno(),"推荐好友赠送");
+                                        }
+                                    }
                                     if(jsonObject != null){
                                         String flag = jsonObject.getString("flag");
                                         if("1".equals(flag)){
@@ -1935,7 +1955,7 @@ public class RegentService implements IRegentService {
                         e.printStackTrace();
                         MultipleDataSource.setDataSourceKey("dataSource");
                     }
-                    for (int i = 0; i < regentcouponlist.size(); i++) {
+                    for (int i = 0; regentcouponlist != null && i < regentcouponlist.size(); i++) {
                         String TokenCoilID = regentcouponlist.get(i).get("TokenCoilID").toString();
                         for (int j = 0; j < wVipticketslist.size(); j++) {
                             if (TokenCoilID.equals(wVipticketslist.get(j).getTicketno())) {
