@@ -33,7 +33,7 @@ public class SizeService implements ISizeService {
 		try {
 			String ApplyID = map.get("ApplyID").toString();
 			String Sign = map.get("Sign").toString();
-			String DateTime = map.get("DateTime").toString();
+			String DateTime = map.get("DateTime") == null ? null : map.get("DateTime").toString();
 			DateTime = DateTime == null ? "" : DateTime.trim();
 			String ip = map.get("remortip").toString();
 			if (DateTime.trim().equals("")) {
