@@ -31,11 +31,11 @@ public class TpLogisticscompanyService implements ITpLogisticscompanyService {
 	public JsonMessage getpost(Map<String, Object> map) {
 		JsonMessage jsonMessage = new JsonMessage();
 		try {
-			String ApplyID = map.get("ApplyID").toString();
-			String Sign = map.get("Sign").toString();
-			String DateTime = map.get("DateTime").toString();
+			String ApplyID = map.get("ApplyID") == null ? null : map.get("ApplyID").toString();
+			String Sign = map.get("Sign") == null ? null : map.get("Sign").toString();
+			String DateTime = map.get("DateTime") == null ? null : map.get("DateTime").toString();
 			DateTime = DateTime == null ? "" : DateTime.trim();
-			String ip = map.get("remortip").toString();
+			String ip = map.get("remortip") == null ? null : map.get("remortip").toString();
 			if (DateTime.trim().equals("")) {
 				// 时间戳为空
 				jsonMessage.setCode("9");
