@@ -44,6 +44,7 @@ import net.sf.json.JSONObject;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * 
@@ -85,12 +86,12 @@ public class VipInterfaceService {
 			// 获取参数
 			String ApplyID = map.get("ApplyID").toString();
 			String Sign = map.get("Sign").toString(); // 签名
-			String Code = map.get("Code").toString(); // 会员编码
-			String MobilePhone = map.get("MobilePhone").toString(); // 会员电话
-			String DepartmentID = map.get("DepartmentID").toString(); // 门店
-			String EnrollmentDate1 = map.get("EnrollmentDate1").toString(); // 起始入会时间
-			String EnrollmentDate2 = map.get("EnrollmentDate2").toString(); // 终止入会时间
-			String DateTime = map.get("DateTime").toString(); // 时间戳 格式 yyyy-MM-dd
+			String Code = map.get("Code") == null ? null : map.get("Code").toString(); // 会员编码
+			String MobilePhone = map.get("MobilePhone") == null ? null : map.get("MobilePhone").toString(); // 会员电话
+			String DepartmentID = map.get("DepartmentID") == null ? null : map.get("DepartmentID").toString(); // 门店
+			String EnrollmentDate1 = map.get("EnrollmentDate1") == null ? null : map.get("EnrollmentDate1").toString(); // 起始入会时间
+			String EnrollmentDate2 = map.get("EnrollmentDate2") == null ? null : map.get("EnrollmentDate2").toString(); // 终止入会时间
+			String DateTime = map.get("DateTime") == null ? null : map.get("DateTime").toString(); // 时间戳 格式 yyyy-MM-dd
 																// HH:mm:ss
 			Code = Code == null ? "" : Code.trim();
 			MobilePhone = MobilePhone == null ? "" : MobilePhone.trim();
@@ -147,6 +148,10 @@ public class VipInterfaceService {
 				if (!SqlParamFilter.IsHaveAttack(DepartmentID)) {
 					jsonMessage.setCode("12");
 					jsonMessage.setMessage("门店ID参数有非法字符");
+					return jsonMessage;
+				}
+				if (apply.getApplyflag() == 2 && !DepartmentID.equals(apply.getDepartmentid().trim())) {
+					jsonMessage.setCode("3"); // 未授权访问
 					return jsonMessage;
 				}
 				conditions += " a.DepartmentID = '" + DepartmentID + "' ";
@@ -288,6 +293,7 @@ public class VipInterfaceService {
 					dexample.createCriteria().andDepartmentEqualTo(vip.getDepartment());
 					List<Department> d = departmentService.selectByExample(dexample);
 					if (d.size() == 0) {
+						TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 						jsonMessage.setCode("7"); // 门店编码不存在
 						return jsonMessage;
 					} else {
@@ -351,6 +357,7 @@ public class VipInterfaceService {
 			jsonMessage.setCode("0");
 			return jsonMessage;
 		} catch (Exception ex) {
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			jsonMessage.setCode("12"); //未知异常
 			return jsonMessage;
 		}
@@ -405,6 +412,10 @@ public class VipInterfaceService {
 				continue;
 			}
 			WTicket wTicket = iWTicketService.selectByPrimaryKey(tk.getTicketid());
+			if (wTicket == null) {
+				msg.append("券ID不存在；");
+				continue;
+			}
 			Date now = new Date();
 			WVipticketExample example = new WVipticketExample();
 			example.createCriteria().andVipidEqualTo(vipid).andTicketidEqualTo(wTicket.getTicketid());
