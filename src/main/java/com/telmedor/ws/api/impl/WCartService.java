@@ -26,12 +26,14 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import net.sf.json.JSONObject;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service("wCartService")
 public class WCartService implements IWCartService{
@@ -53,10 +55,10 @@ public class WCartService implements IWCartService{
     @Transactional(rollbackFor = Exception.class)
     public JsonMessage uploadcart(Map<String, Object> map) {
         JsonMessage jsonMessage=new JsonMessage();
-        String ApplyID=map.get("ApplyID").toString();
-        String Sign=map.get("Sign").toString();
-        String DateTime=map.get("DateTime").toString();
-        String Data=map.get("Data").toString();
+        String ApplyID=Objects.toString(map.get("ApplyID"), "");
+        String Sign=Objects.toString(map.get("Sign"), "");
+        String DateTime=Objects.toString(map.get("DateTime"), null);
+        String Data=Objects.toString(map.get("Data"), null);
         Data=Data==null?"":Data.trim();
         DateTime=DateTime==null?"":DateTime.trim();
         String ip=map.get("remortip").toString();
@@ -120,6 +122,7 @@ public class WCartService implements IWCartService{
                 WGoods goods=wGoodsMapper.selectByPrimaryKey(cart.getGoodsid());
                 if(goods==null)
                 {
+                    TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                     jsonMessage.setCode("10");
                     jsonMessage.setMessage("商品ID["+cart.getGoodsid()+"]错误");
                     return jsonMessage;
@@ -127,6 +130,7 @@ public class WCartService implements IWCartService{
                 Color color=colorMapper.selectByPrimaryKey(cart.getColorid());
                 if(color==null)
                 {
+                    TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                     jsonMessage.setCode("7");
                     jsonMessage.setMessage("颜色ID["+cart.getColorid()+"]错误");
                     return jsonMessage;
@@ -134,6 +138,7 @@ public class WCartService implements IWCartService{
                 Size size=sizeMapper.selectByPrimaryKey(cart.getSizeid());
                 if(size==null)
                 {
+                    TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                     jsonMessage.setCode("8");
                     jsonMessage.setMessage("颜色ID["+cart.getSizeid()+"]错误");
                     return jsonMessage;
@@ -141,6 +146,7 @@ public class WCartService implements IWCartService{
                 Vip vip=vipMapper.selectByPrimaryKey(cart.getVipid());
                 if(vip==null)
                 {
+                    TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                     jsonMessage.setCode("12");
                     jsonMessage.setMessage("会员ID["+cart.getVipid()+"]错误");
                     return jsonMessage;
