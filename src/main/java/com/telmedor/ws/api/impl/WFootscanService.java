@@ -158,17 +158,18 @@ public class WFootscanService implements IWFootscanService
 			urlCon.setRequestMethod("POST");
 			urlCon.setDoOutput(true);  
 			urlCon.setRequestProperty("Content-Type", "application/json");
-			OutputStream os=urlCon.getOutputStream();  
-			//这里发送数据，就是请求后台接口的参数！   
-			os.write(postjson.toString().getBytes("UTF-8")); 
-			os.close();  
+			try (OutputStream os=urlCon.getOutputStream()) {
+				//这里发送数据，就是请求后台接口的参数！   
+				os.write(postjson.toString().getBytes("UTF-8")); 
+			}
 			String bufferString = null;  
 			StringBuffer buffer = new StringBuffer();
-			InputStream isInputStream = urlCon.getInputStream();  
-			BufferedReader br = new BufferedReader(new InputStreamReader(isInputStream));  
-			while ((bufferString = br.readLine()) != null){  
-				   buffer.append(bufferString);  
-			}  
+			try (InputStream isInputStream = urlCon.getInputStream();
+				BufferedReader br = new BufferedReader(new InputStreamReader(isInputStream))) {
+				while ((bufferString = br.readLine()) != null){  
+					   buffer.append(bufferString);  
+				}  
+			}
 			jsonObject = JSONObject.fromObject(buffer.toString());
 		}
 		catch (Exception e) 
@@ -236,19 +237,20 @@ public class WFootscanService implements IWFootscanService
 			urlCon.setRequestMethod("POST");
 			urlCon.setDoOutput(true);  
 			urlCon.setRequestProperty("Content-Type", "application/json");
-			OutputStream os=urlCon.getOutputStream();  
-			//这里发送数据，就是请求后台接口的参数！   
-			os.write(postjson.toString().getBytes("UTF-8")); 
-			os.close();  
+			try (OutputStream os=urlCon.getOutputStream()) {
+				//这里发送数据，就是请求后台接口的参数！   
+				os.write(postjson.toString().getBytes("UTF-8")); 
+			}
 			//开始得到数据
 			String bufferString = null;  
 			StringBuffer buffer = new StringBuffer();
-			InputStream isInputStream = urlCon.getInputStream();  
-			BufferedReader br = new BufferedReader(new InputStreamReader(isInputStream));  
-			//读取数据
-			while ((bufferString = br.readLine()) != null){  
-				   buffer.append(bufferString);  
-			}  
+			try (InputStream isInputStream = urlCon.getInputStream();
+				BufferedReader br = new BufferedReader(new InputStreamReader(isInputStream))) {
+				//读取数据
+				while ((bufferString = br.readLine()) != null){  
+					   buffer.append(bufferString);  
+				}  
+			}
 			//拼装数据成JsonObject对象
 			jsonObject = JSONObject.fromObject(buffer.toString());
 		}
