@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -80,8 +81,8 @@ public class WGoodsService implements IWGoodsService {
 		try {
 			String ApplyID =map.get("ApplyID").toString();
 			String Sign = map.get("Sign").toString();
-			String GoodsNo = map.get("GoodsNo").toString();
-			String DateTime =map.get("DateTime").toString();
+			String GoodsNo = map.get("GoodsNo")==null?null:map.get("GoodsNo").toString();
+			String DateTime =map.get("DateTime")==null?null:map.get("DateTime").toString();
 			DateTime=(DateTime==null)?"":DateTime.trim();
 			String ip = map.get("remortip").toString();//调用地址
 
@@ -166,8 +167,8 @@ public class WGoodsService implements IWGoodsService {
 		try {
 			String ApplyID =map.get("ApplyID").toString();
 			String Sign = map.get("Sign").toString();
-			String AtList = map.get("AtList").toString();
-			String DateTime =map.get("DateTime").toString();
+			String AtList = map.get("AtList")==null?null:map.get("AtList").toString();
+			String DateTime =map.get("DateTime")==null?null:map.get("DateTime").toString();
 			AtList=(AtList==null)?"":AtList.trim();
 			DateTime=(DateTime==null)?"":DateTime.trim();
 			String ip = map.get("remortip").toString();//调用地址
@@ -286,10 +287,10 @@ public class WGoodsService implements IWGoodsService {
 			String changeName=(config!=null&&config.getItemvalue()!=null)?config.getItemvalue():"0";
 			
 			config=configMapper.selectByPrimaryKey(Short.valueOf("283"));
-			String updateGoodsType=(config.getItemvalue()==null)?"1":config.getItemvalue();
+			String updateGoodsType=(config==null||config.getItemvalue()==null)?"1":config.getItemvalue();
 			
 			config=configMapper.selectByPrimaryKey(Short.valueOf("274"));
-			String imgUrl=(config.getItemvalue()==null)?"":config.getItemvalue();
+			String imgUrl=(config==null||config.getItemvalue()==null)?"":config.getItemvalue();
 			
 			List<Goodstype> goodstypes=new ArrayList<>();
 			List<Goodssubtype> goodssubtypes=new ArrayList<>();
@@ -306,7 +307,7 @@ public class WGoodsService implements IWGoodsService {
 				if("1".equals(updateGoodsType)){
 					
 					for(Goodstype tp : goodstypes){
-						if(wGoods.getGoodstypeid().equals(tp.getGoodstype())){
+						if(Objects.equals(wGoods.getGoodstypeid(), tp.getGoodstype())){
 							wGoods.setGoodstypeid(tp.getGoodstypeid());
 							has=true;
 							break;
@@ -329,7 +330,7 @@ public class WGoodsService implements IWGoodsService {
 					}
 					has=false;
 					for(Goodssubtype stp : goodssubtypes){
-						if(wGoods.getGoodssubtypeid().equals(stp.getName())&& wGoods.getGoodstypeid().equals(stp.getGoodstypeid()) ){
+						if(Objects.equals(wGoods.getGoodssubtypeid(), stp.getName())&& Objects.equals(wGoods.getGoodstypeid(), stp.getGoodstypeid()) ){
 							wGoods.setGoodssubtypeid(stp.getGoodssubtypeid());
 							has=true;
 							break;
@@ -425,8 +426,8 @@ public class WGoodsService implements IWGoodsService {
 		try {
 			String ApplyID =map.get("ApplyID").toString();
 			String Sign = map.get("Sign").toString();
-			String Spu_id = map.get("Spu_id").toString();
-			String DateTime =map.get("DateTime").toString();
+			String Spu_id = map.get("Spu_id")==null?null:map.get("Spu_id").toString();
+			String DateTime =map.get("DateTime")==null?null:map.get("DateTime").toString();
 			DateTime=(DateTime==null)?"":DateTime.trim();
 
 			// 验证调用时间
@@ -519,8 +520,8 @@ public class WGoodsService implements IWGoodsService {
 		try {
 			String ApplyID =map.get("ApplyID").toString();
 			String Sign = map.get("Sign").toString();
-			String Spu_id = map.get("Spu_id").toString();
-			String DateTime =map.get("DateTime").toString();
+			String Spu_id = map.get("Spu_id")==null?null:map.get("Spu_id").toString();
+			String DateTime =map.get("DateTime")==null?null:map.get("DateTime").toString();
 			DateTime=(DateTime==null)?"":DateTime.trim();
 
 			// 验证调用时间
@@ -618,10 +619,10 @@ public class WGoodsService implements IWGoodsService {
 		try {
 			String ApplyID =map.get("ApplyID").toString();
 			String Sign = map.get("Sign").toString();
-			String Spu_id = map.get("Spu_id").toString();
-			String DateTime =map.get("DateTime").toString();
-			String barcode = map.get("Barcode").toString();
-			String Quantity = map.get("Quantity").toString();
+			String Spu_id = map.get("Spu_id")==null?null:map.get("Spu_id").toString();
+			String DateTime =map.get("DateTime")==null?null:map.get("DateTime").toString();
+			String barcode = map.get("Barcode")==null?null:map.get("Barcode").toString();
+			String Quantity = map.get("Quantity")==null?null:map.get("Quantity").toString();
 			String Type = map.get("Type")==null?"1":("".equals(map.get("Type").toString())?"1":map.get("Type").toString());
 			DateTime=(DateTime==null)?"":DateTime.trim();
 
@@ -700,7 +701,7 @@ public class WGoodsService implements IWGoodsService {
 			List<WGoods> wGoodslist = wGoodsMapper.selectByExample(wGoodsExample);
 			if(wGoodslist!=null&&wGoodslist.size()>0){
 				BarcodeExample barcodeExample = new  BarcodeExample();
-				barcodeExample.createCriteria().andBarcodeEqualTo(barcode);
+				barcodeExample.createCriteria().andBarcodeEqualTo(barcode).andGoodsidEqualTo(wGoodslist.get(0).getGoodsid());
 				List<Barcode> barcodeslist = barcodeMapper.selectByExample(barcodeExample);
 				if(barcodeslist!=null&&barcodeslist.size()>0){
 					WStore wStore =new WStore();
@@ -753,9 +754,9 @@ public class WGoodsService implements IWGoodsService {
 		try {
 			String ApplyID =map.get("ApplyID").toString();
 			String Sign = map.get("Sign").toString();
-			String Sku_id = map.get("Sku_id").toString();
-			String DateTime =map.get("DateTime").toString();
-			String Quantity = map.get("Quantity").toString();
+			String Sku_id = map.get("Sku_id")==null?null:map.get("Sku_id").toString();
+			String DateTime =map.get("DateTime")==null?null:map.get("DateTime").toString();
+			String Quantity = map.get("Quantity")==null?null:map.get("Quantity").toString();
 			String Type = map.get("Type")==null?"1":("".equals(map.get("Type").toString())?"1":map.get("Type").toString());
 			DateTime=(DateTime==null)?"":DateTime.trim();
 
