@@ -32,11 +32,11 @@ public class WGoodsTypeService implements IWGoodsTypeService
 	public JsonMessage getgoodtype(Map<String, Object> map) {
 		JsonMessage jsonMessage=new JsonMessage();
 		try {
-			String ApplyID=map.get("ApplyID").toString();
-			String Sign=map.get("Sign").toString();
-			String DateTime=map.get("DateTime").toString();
+			String ApplyID=map.get("ApplyID")==null?null:map.get("ApplyID").toString();
+			String Sign=map.get("Sign")==null?null:map.get("Sign").toString();
+			String DateTime=map.get("DateTime")==null?null:map.get("DateTime").toString();
 			DateTime=DateTime==null?"":DateTime.trim();
-			String ip=map.get("remortip").toString();
+			String ip=map.get("remortip")==null?null:map.get("remortip").toString();
 			if(DateTime.trim().equals(""))
 			{
 				jsonMessage.setCode("9");
