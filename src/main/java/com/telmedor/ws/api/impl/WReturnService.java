@@ -82,13 +82,13 @@ public class WReturnService implements IWReturnService {
         try {
             String ApplyID = map.get("ApplyID").toString();
             String Sign = map.get("Sign").toString();
-            String ReturnID = map.get("ReturnID").toString();
-            String ReturnNo = map.get("ReturnNo").toString();
-            String DepartmentID = map.get("DepartmentID").toString();
-            String CreateDate1 = map.get("CreateDate1").toString();
-            String CreateDate2 = map.get("CreateDate2").toString();
-            String Status = map.get("Status").toString();
-            String DateTime = map.get("DateTime").toString();
+            String ReturnID = map.get("ReturnID") == null ? null : map.get("ReturnID").toString();
+            String ReturnNo = map.get("ReturnNo") == null ? null : map.get("ReturnNo").toString();
+            String DepartmentID = map.get("DepartmentID") == null ? null : map.get("DepartmentID").toString();
+            String CreateDate1 = map.get("CreateDate1") == null ? null : map.get("CreateDate1").toString();
+            String CreateDate2 = map.get("CreateDate2") == null ? null : map.get("CreateDate2").toString();
+            String Status = map.get("Status") == null ? null : map.get("Status").toString();
+            String DateTime = map.get("DateTime") == null ? null : map.get("DateTime").toString();
             ReturnID = ReturnID == null ? "" : ReturnID.trim();
             ReturnNo = ReturnNo == null ? "" : ReturnNo.trim();
             DepartmentID = DepartmentID == null ? "" : DepartmentID.trim();
@@ -258,9 +258,9 @@ public class WReturnService implements IWReturnService {
             String ApplyID = map.get("Key").toString();
             String Sign = map.get("Sign").toString();
             String ReturnNo = map.get("returnno").toString();
-            String WareID = map.get("recieveshop").toString();
-            String Reciever = map.get("reciever").toString();
-            String DateTime = map.get("DateTime").toString();
+            String WareID = map.get("recieveshop") == null ? null : map.get("recieveshop").toString();
+            String Reciever = map.get("reciever") == null ? null : map.get("reciever").toString();
+            String DateTime = map.get("DateTime") == null ? null : map.get("DateTime").toString();
             WareID = WareID == null ? "" : WareID.trim();
             Reciever = Reciever == null ? "" : Reciever.trim();
             DateTime = DateTime == null ? "" : DateTime.trim();
@@ -287,6 +287,18 @@ public class WReturnService implements IWReturnService {
             WApply apply = wApplyMapper.selectByPrimaryKey(ApplyID);// 查询appid
             if (apply == null) {
                 jsonMessage.setCode("3");  //appid无效
+                return jsonMessage;
+            }
+            //校验签名
+            List<String> param = new ArrayList<>();
+            param.add(ApplyID);
+            param.add(ReturnNo);
+            param.add(WareID);
+            param.add(Reciever);
+            param.add(DateTime);
+            param.add(ip);
+            if (validService.checkSignature(param, Sign, apply.getApplykey()) != 1) {
+                jsonMessage.setCode("4");//校验签名失败
                 return jsonMessage;
             }
             if ( ReturnNo.equals("")) {
@@ -375,8 +387,7 @@ public class WReturnService implements IWReturnService {
                         wechatService.returnmoneyTemplate(vipname, return1.getNo(), String.valueOf(returnmoney), return1.getReturnid().toString(), vip2.getWxid(), "return");
                     }
                 }catch (Exception e){
-                    jsonMessage.setCode("1");// 失败
-                    return jsonMessage;
+                    e.printStackTrace();
                 }
 
             }
@@ -433,6 +444,7 @@ public class WReturnService implements IWReturnService {
                         } catch (Exception e) {
                             e.printStackTrace();
                             MultipleDataSource.setDataSourceKey("dataSource");
+                            throw new RuntimeException(e);
                         }
                     }
                 }else{
