@@ -37,6 +37,7 @@ import net.sf.json.JSONObject;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service("storeService")
 public class WStoreService {
@@ -162,6 +163,7 @@ public class WStoreService {
 				example.createCriteria().andCodeEqualTo(store.getCode().trim());
 				List<Goods> gs=goodsMapper.selectByExample(example);
 				if(gs.size()==0){
+					TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 					jsonMessage.setCode("10");
 					return jsonMessage;
 				}
@@ -220,6 +222,7 @@ public class WStoreService {
 			
 			return jsonMessage;
 		} catch (Exception ex) {
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			jsonMessage.setCode("12");
 			return jsonMessage;
 		} 
