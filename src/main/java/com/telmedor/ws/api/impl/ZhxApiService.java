@@ -157,9 +157,10 @@ public class ZhxApiService implements IZhxApiService {
 	public JSONObject httpRequest(String requestUrl, String requestMethod, String outputStr) {
 
 		JSONObject jsonObject = null;
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(requestUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
@@ -222,6 +223,10 @@ public class ZhxApiService implements IZhxApiService {
 			sysLog.setModelname("");
 			sysLog.setTime(new Date());
 			iBaseService.insertSelective(sysLog, SysLogMapper.class, "insertSelective");
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return jsonObject;
 	}
@@ -461,7 +466,7 @@ public class ZhxApiService implements IZhxApiService {
 								String crdate = jo.getString("crdate");
 								// crdate must match this pattern exactly. A ParseException jumps
 								// to the catch below.
-								SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+								SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 								Date crdatedate = sdf.parse(crdate);
 								goods.setCreated(crdatedate);
 								goods.setGoodstypeid(jo.getString("dl_id"));
@@ -501,6 +506,7 @@ public class ZhxApiService implements IZhxApiService {
 										   has = true;
 										}else{
 											goodstypes.get(i).setGoodstype(goodstypes.get(i).getGoodstype());
+											goodstypes.get(i).setGoodstypeid(list.get(j).getGoodstypeid());
 										    iBaseService.updateByPrimaryKeySelective(goodstypes.get(i), GoodstypeMapper.class,
 												"updateByPrimaryKeySelective");
 										has = true;
@@ -520,10 +526,11 @@ public class ZhxApiService implements IZhxApiService {
 							for (int i = 0; i < goodssubtypes.size(); i++) {			
 								flag = false;
 								for (int j = 0; j<list2.size(); j++) {
-									 // A subtype counts as existing when its parent type id
-									 // matches. It is then updated or left alone, and the loop
-									 // stops at the first such local row.
-									 if(list2.get(j).getGoodstypeid().equalsIgnoreCase(goodssubtypes.get(i).getGoodstypeid())){  //用小类的大类id和小类数据里面的大类id对比
+									 // A subtype counts as existing when its parent type id and
+									 // its name match. The loop stops at the first such local
+									 // row.
+									 if(list2.get(j).getGoodstypeid().equalsIgnoreCase(goodssubtypes.get(i).getGoodstypeid())
+											 && list2.get(j).getName().equalsIgnoreCase(goodssubtypes.get(i).getName())){  //用小类的大类id和小类数据里面的大类id对比
 										 if(list2.get(j).getName().equalsIgnoreCase(goodssubtypes.get(i).getName())){
 											flag=true; 
 										 }else{
@@ -553,6 +560,7 @@ public class ZhxApiService implements IZhxApiService {
 											flag2 = true;
 										}else{
 											goodss.get(i).setGoodname(goodss.get(i).getGoodname());
+											goodss.get(i).setGoodsid(list3.get(j).getGoodsid());
 										    iBaseService.updateByPrimaryKeySelective(goodss.get(i), WGoodsMapper.class,
 												"updateByPrimaryKeySelective");
 										    flag2 = true;
@@ -833,32 +841,39 @@ public class ZhxApiService implements IZhxApiService {
 						// empid is non-empty only when the tz_id employee was taken as guide. A
 						// link row is inserted only if that vip and employee pair is not already
 						// stored.
-						if (!"".equals(empid)) {
+						String localVipid = null;
+						VipExample localVipExample = new VipExample();
+						localVipExample.createCriteria().andMobilephoneEqualTo(jb.getString("mobtel"));
+						List<Vip> localVips = vipMapper.selectByExample(localVipExample);
+						if (localVips != null && localVips.size() > 0) {
+							localVipid = localVips.get(0).getVipid();
+						}
+						if (localVipid != null && !"".equals(empid)) {
 							WGuideKey guideKey = new WGuideKey();
-							guideKey.setVipid(vip.getVipid());
+							guideKey.setVipid(localVipid);
 							guideKey.setEmployeeid(empid);
 							WGuide guide = iwGuideService.selectByPrimaryKey(guideKey);
 							if (guide == null) {
 								guide = new WGuide();
 								guide.setCreated(new Date());
 								guide.setEmployeeid(empid);
-								guide.setVipid(vip.getVipid());
+								guide.setVipid(localVipid);
 								iwGuideService.insertSelective(guide);
 							}
 						}
 						// The default-guide link is added only for a guide picked from the config
 						// department. It is skipped when that guide is the same as empid, so the
 						// pair is not written twice.
-						if (!"".equals(belongGuideid) && !empid.equals(belongGuideid)) {
+						if (localVipid != null && !"".equals(belongGuideid) && !empid.equals(belongGuideid)) {
 							WGuideKey guideKey = new WGuideKey();
-							guideKey.setVipid(vip.getVipid());
+							guideKey.setVipid(localVipid);
 							guideKey.setEmployeeid(belongGuideid);
 							WGuide guide = iwGuideService.selectByPrimaryKey(guideKey);
 							if (guide == null) {
 								guide = new WGuide();
 								guide.setCreated(new Date());
 								guide.setEmployeeid(belongGuideid);
-								guide.setVipid(vip.getVipid());
+								guide.setVipid(localVipid);
 								// Only this link is flagged as default. The tz_id link above
 								// leaves isdefault unset.
 								guide.setIsdefault(Byte.valueOf("1"));
@@ -1007,7 +1022,7 @@ public class ZhxApiService implements IZhxApiService {
 
 		// The employee is looked up and data filled only when both ids are non-empty; otherwise an
 		// empty data map is still posted.
-		if(!employeeid.equals("")&&!employeeid.equals(null)&&!departmentid.equals("")&&!departmentid.equals(null)){
+		if(employeeid!=null&&departmentid!=null&&!employeeid.equals("")&&!employeeid.equals(null)&&!departmentid.equals("")&&!departmentid.equals(null)){
 			example.createCriteria().andEmployeeidEqualTo(employeeid);
 			Employee employee=(Employee) iBaseService.selectByPrimaryKey(example, EmployeeMapper.class, "selectByExample");
            int freeze=-1;
@@ -1328,11 +1343,11 @@ public class ZhxApiService implements IZhxApiService {
 				 
 				 // styleid is left out of the request when empty, while depotid below is always
 				 // present, as an empty string when not given.
-				 if (!styleid.equals(null)&&!styleid.equals("")) {
+				 if (styleid!=null&&!styleid.equals(null)&&!styleid.equals("")) {
 					  //款式编码
 					 map.put("styleid", styleid);
 				 }
-				 if (!depotid.equals(null)&&!depotid.equals("")) {
+				 if (depotid!=null&&!depotid.equals(null)&&!depotid.equals("")) {
 					 map.put("depotid", depotid);
 				 }else{
 					 map.put("depotid", "");
@@ -1344,6 +1359,9 @@ public class ZhxApiService implements IZhxApiService {
 				 jObject.put("data", map);
 				 String posturl=wInterfaceout.getUrlsup()+"/api/Stock/DepotStyleStockByOne";
 				 jsonObject = httpRequest(posturl, "POST", jObject.toString());
+				 if (jsonObject == null) {
+					 return jsonObject;
+				 }
 				
 				// These lookup methods read the response without a try block, so errors here reach
 				// the caller instead of being logged.
@@ -1376,10 +1394,10 @@ public class ZhxApiService implements IZhxApiService {
 			String api_code="";
 			
 			// Either key is omitted from the request when its value is empty.
-			if (!sku.equals(null) && !sku.equals("")) {
+			if (sku != null && !sku.equals(null) && !sku.equals("")) {
 				map.put("sku", sku);
 			}
-			if (!depid.equals(null) && !depid.equals("")) {
+			if (depid != null && !depid.equals(null) && !depid.equals("")) {
 				map.put("depotid", depid);
 			}
 			JSONObject jObject = new JSONObject();
@@ -1388,6 +1406,9 @@ public class ZhxApiService implements IZhxApiService {
 			jObject.put("data", map);
 			String posturl=wInterfaceout.getUrlsup()+"/api/Stock/DepotSkuStockByOne";
 			jsonObject = httpRequest(posturl, "POST", jObject.toString());
+			if (jsonObject == null) {
+				return jsonObject;
+			}
                 
 			String success = jsonObject.getString("success");
 			if (!"1".equals(success)) {// 判断是否成功
@@ -1417,7 +1438,7 @@ public class ZhxApiService implements IZhxApiService {
 			String api_code="";
 			// All four values are required by the remote side; if any is missing the data map
 			// stays empty and the request is still sent.
-			if (!departmentid.equals(null)&&!departmentid.equals("")&&!styleid.equals("")&&!styleid.equals(null)&&page!=null&&pagesize!=null) {
+			if (departmentid!=null&&styleid!=null&&!departmentid.equals(null)&&!departmentid.equals("")&&!styleid.equals("")&&!styleid.equals(null)&&page!=null&&pagesize!=null) {
 				
 				map.put("depotid", departmentid);//	门店编号 必填
 				map.put("styleid", styleid);//款式编号 必填
@@ -1433,6 +1454,9 @@ public class ZhxApiService implements IZhxApiService {
 			jObject.put("data", map);
 			String posturl=wInterfaceout.getUrlsup()+"/api/Stock/DepotSkuStockByPage";
 			jsonObject = httpRequest(posturl, "POST", jObject.toString());
+			if (jsonObject == null) {
+				return jsonObject;
+			}
 		
 			String success = jsonObject.getString("success");
 			if (!"1".equals(success)) {// 判断是否成功
@@ -1464,7 +1488,7 @@ public class ZhxApiService implements IZhxApiService {
 			 
 			// The phone number, deposit amount and point count are sent only together; if any is
 			// missing the map stays empty and the request is still sent.
-			if (!mobilephone.equals("")&&!mobilephone.equals(null)&&usabledepositamount!=null&&usablepoint!=null)
+			if (mobilephone!=null&&!mobilephone.equals("")&&!mobilephone.equals(null)&&usabledepositamount!=null&&usablepoint!=null)
 			{
 				map.put("mobtel", mobilephone);
 				// Amounts go out as BigDecimal under the remote names insums and centum, with no
@@ -1478,6 +1502,9 @@ public class ZhxApiService implements IZhxApiService {
 			jObject.put("data", map);
 			String posturl=wInterfaceout.getUrlsup()+"/api/Vip/VipScoreToCashcard";
 			jsonObject = httpRequest(posturl, "POST", jObject.toString());
+			if (jsonObject == null) {
+				return jsonObject;
+			}
 	
 			String success = jsonObject.getString("success");
 			if (!"1".equals(success)) {// 判断是否成功
@@ -1514,7 +1541,7 @@ public class ZhxApiService implements IZhxApiService {
 			
 			// If any paging argument is missing, the request still goes out with an empty data
 			// map.
-			if(page == null || pageSize == null || mobilephone.equals("") || mobilephone.equals(null)) {
+			if(page == null || pageSize == null || mobilephone == null || mobilephone.equals("") || mobilephone.equals(null)) {
 				
 			}else {
 				map.put("page", page);
@@ -1530,6 +1557,9 @@ public class ZhxApiService implements IZhxApiService {
 			
 			String posturl= wInterfaceout.getUrlsup()+"/api/Vip/SelVipCashcardByPage";
 			jsonObject = httpRequest(posturl, "POST", jObject.toString());
+			if (jsonObject == null) {
+				return jsonObject;
+			}
 			String success = jsonObject.getString("success");
 			// Only the string "1" counts as success. Any other reply is written to SysLog.
 			if(!"1".equals(success)) {
@@ -1556,14 +1586,14 @@ public class ZhxApiService implements IZhxApiService {
 			String api_code ="";
 			
 			// If any argument is blank, the request is sent with an empty data map.
-			if(mobilephone.equalsIgnoreCase("") || mobilephone.equalsIgnoreCase(null) || orderid.equalsIgnoreCase("") || orderid.equalsIgnoreCase(null) 
-					|| usabledepositamount.equals(null) ) {
+			if(mobilephone == null || mobilephone.equalsIgnoreCase("") || mobilephone.equalsIgnoreCase(null) || orderid == null || orderid.equalsIgnoreCase("") || orderid.equalsIgnoreCase(null) 
+					|| usabledepositamount == null || usabledepositamount.equals(null) ) {
 				
 			}else {
 				map.put("mobtel", mobilephone);
 				map.put("orderid", orderid);
 				map.put("insums", usabledepositamount);
-				map.put("bounty", usabledepositamount);
+				map.put("bounty", bounty);
 			}
 			
 			JSONObject jObject = new JSONObject();
@@ -1573,6 +1603,9 @@ public class ZhxApiService implements IZhxApiService {
 			
 			String posturl= wInterfaceout.getUrlsup()+"/api/Vip/VipCashcard";
 			jsonObject = httpRequest(posturl, "POST", jObject.toString());
+			if (jsonObject == null) {
+				return jsonObject;
+			}
 			String success = jsonObject.getString("success");
 			if(!"1".equals(success)) {
 				SysLog sysLog = new SysLog();
@@ -2166,7 +2199,7 @@ public class ZhxApiService implements IZhxApiService {
 
 		if (guideshareid != null && !guideshareid.equals("")) {
 			Employee employee = iEmployeeService.selectByPrimaryKey(guideshareid);
-			if (employee.getVipid() != null && !"".equals(employee.getVipid())) {
+			if (employee != null && employee.getVipid() != null && !"".equals(employee.getVipid())) {
 				WDistributerExample distributerExample = new WDistributerExample();
 				distributerExample.createCriteria().andVipEqualTo(employee.getVipid()).andStatusEqualTo((byte) 1);
 				List<WDistributer> wlist = iBaseService.selectByExample(distributerExample,WDistributerMapper.class,"selectByExample");
@@ -2658,7 +2691,7 @@ public class ZhxApiService implements IZhxApiService {
 					Employee employee = iEmployeeService
 						.selectByPrimaryKey(guideshareid);
 				
-					if (employee.getVipid() != null && !"".equals(employee.getVipid())){
+					if (employee != null && employee.getVipid() != null && !"".equals(employee.getVipid())){
 						
 						WDistributerExample distributerExample = new WDistributerExample();
 						distributerExample
@@ -2788,7 +2821,7 @@ public class ZhxApiService implements IZhxApiService {
                                                  Vip reVip = viplists.get(0);
                                                 recommend_send(interfaceout,reVip,vip);
                                                 }
-                                          if(wConfig!=null&&wConfig.getItemvalue()!=null&&!"1".equals(wConfig.getItemvalue().trim())){
+                                          if(config!=null&&config.getItemvalue()!=null&&!"1".equals(config.getItemvalue().trim())){
 						            String inviterid =map.get("inviterid");//邀请码
 							    if((inviterid!=null&&!"".equals(inviterid.trim())) 
 							     && (!("null".equalsIgnoreCase(inviterid.trim())) 
@@ -4334,6 +4367,7 @@ public class ZhxApiService implements IZhxApiService {
 						eshoporder.setInterfacememo(Byte.valueOf("3"));
 					}
 				} catch (Exception e) {
+					throw e;
 				}
 			}
 			
@@ -4972,7 +5006,7 @@ public class ZhxApiService implements IZhxApiService {
 				if (usetime != null && !"".equals(usetime.trim()) && !"null".equals(usetime.trim().toLowerCase())
 						&& !"undefined".equals(usetime.trim().toLowerCase())) {
 					try {
-						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						// If parsing fails, the use time stays at the time this run started.
 						usedata = sdf.parse(usetime);
 					} catch (Exception e) {
@@ -5205,6 +5239,7 @@ public class ZhxApiService implements IZhxApiService {
 						eshoporder.setInterfacememo(Byte.valueOf("3"));
 					}
 				}catch (Exception e) {
+					throw e;
 				}
 			}
 			//更新
