@@ -163,6 +163,8 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 	//发送HTTP请求，返回内容解析为JSON；出错时记日志并返回null
 	public JSONObject httpRequest(String requestUrl,String requestMethod,String outputStr){
 		JSONObject jsonObject = null;
+		HttpURLConnection conn = null;
+		BufferedReader bufferedReader = null;
 		try {
 			System.out.println("======开始请求======");
 			System.out.println("请求地址："+requestUrl);
@@ -171,7 +173,7 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 			// parameters are printed as sent.
 			System.out.println("请求参数："+(outputStr == null ? null : outputStr.replaceAll("accesstoken=[^&]*", "accesstoken=***")));
 			URL url=new URL(requestUrl);
-			HttpURLConnection conn =(HttpURLConnection) url.openConnection();
+			conn =(HttpURLConnection) url.openConnection();
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
@@ -199,7 +201,7 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 			//将返回的输入流转换成字符串
 			InputStream inputStream = conn.getInputStream();
 			InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
-			BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+			bufferedReader = new BufferedReader(inputStreamReader);
 
 			String str = null;
 			Boolean firstLine = true; 
@@ -243,6 +245,16 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 			sysLog.setModelname("");
 			sysLog.setTime(new Date());
 			iBaseService.insertSelective(sysLog, SysLogMapper.class, "insertSelective");
+		} finally {
+			if (bufferedReader != null) {
+				try {
+					bufferedReader.close();
+				} catch (Exception e) {
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		System.out.println("======请求结束======");
 		return jsonObject;
@@ -279,8 +291,7 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 					return jsonObject;
 				}
 				Boolean success=jsonObject.getBoolean("Success");
-				// A page reported as unsuccessful is logged and skipped, and the next page is
-				// requested.
+				// A page reported as unsuccessful is logged and the sync stops.
 				if(!success) {
 					String error= "导入ERP颜色异常："+jsonObject.toString();
 					SysLog syslog =new SysLog();
@@ -289,8 +300,7 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 					syslog.setTime(new Date());
 					
 					iBaseService.insertSelective(syslog,SysLogMapper.class,"insertSelective");
-					page++;
-					continue;
+					break;
 				}
 				JSONArray jsonArray = new JSONArray();
 				String data=jsonObject.getString("Data");
@@ -391,8 +401,7 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 						sysLog.setModelname("");
 						sysLog.setTime(new Date());
 						iBaseService.insertSelective(sysLog,SysLogMapper.class,"insertSelective");
-						page++;
-						continue;
+						break;
 					}
 					JSONArray jsonArray = new JSONArray();
 					String data=jsonObject.getString("Data");
@@ -573,7 +582,7 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 		String data = "";
 		EmployeeExample example = new EmployeeExample();
 		//组织要提交的参数数据
-		if(!employeeid.equals(null)&&!employeeid.equals("")) {
+		if(employeeid!=null&&!employeeid.equals(null)&&!employeeid.equals("")) {
 			example.createCriteria().andEmployeeidEqualTo(employeeid);
 			employee= (Employee) iBaseService.selectByPrimaryKey(example, EmployeeMapper.class, "selectByExample");
 			// The flag is inverted: a stopped employee is sent as freeze "0", an active one as
@@ -622,9 +631,9 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 						sysLog.setTime(new Date());
 						iBaseService.insertSelective(sysLog, SysLogMapper.class, "insertSelective");
 					}else{
-						if(success.equals("1"))
+						if(success)
 						{
-							iEmployeeService.newsetTurnover(employee.getEmployeetypeid());
+							iEmployeeService.newsetTurnover(employee.getEmployeeid());
 						}
 					}
 				}
@@ -653,7 +662,7 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 		String data = "";
 		EmployeeExample example = new EmployeeExample();
 		//组织要提交的参数数据
-		if(!employeeid.equals("")&&!employeeid.equals(null)&&!departmentid.equals("")&&!departmentid.equals(null)) {
+		if(employeeid!=null&&departmentid!=null&&!employeeid.equals("")&&!employeeid.equals(null)&&!departmentid.equals("")&&!departmentid.equals(null)) {
 			example.createCriteria().andEmployeeidEqualTo(employeeid);
 			Employee employee= (Employee) iBaseService.selectByPrimaryKey(example, EmployeeMapper.class, "selectByExample");
 			int freeze=-1;
@@ -693,7 +702,7 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 						iBaseService.insertSelective(sysLog, SysLogMapper.class, "insertSelective");
 					}
 					else {
-						if(success.equals("1"))
+						if(success)
 						{
 							iEmployeeService.activeemployee(employeeid, departmentid);
 						}
@@ -831,6 +840,7 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 							sysLog.setModelname("");
 							sysLog.setTime(new Date());
 							iBaseService.insertSelective(sysLog, SysLogMapper.class, "insertSelective");
+							return jsonObject;
 						}
 						else {
 							JSONArray jsonArray= JSONArray.fromObject(jsonObject.get("Data"));
@@ -953,6 +963,7 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 							if(jsonArray.size()<pagesize) {
 								return jsonObject;
 							}
+							page++;
 						}
 					}
 					
@@ -989,13 +1000,13 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 			String dataStr="";
 			// Fields are joined with commas only between the ones present. styleid "S1" with
 			// depotid "D1" gives "styleid":"S1","depotid":"D1", and with neither the body is {}.
-			if(!styleid.equals(null)&&!styleid.equals("")) {
+			if(styleid!=null&&!styleid.equals(null)&&!styleid.equals("")) {
 				if(dataStr.length()>0) {
 					dataStr=dataStr+",";
 				}
 				dataStr=dataStr+ "\"styleid\":\""+styleid+"\"";
 			}
-			if(!depotid.equals(null)&&!depotid.equals("")) {
+			if(depotid!=null&&!depotid.equals(null)&&!depotid.equals("")) {
 				if(dataStr.length()>0) {
 					dataStr=dataStr+",";
 				}
@@ -1659,7 +1670,7 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
             Employee employee = iEmployeeService.selectByPrimaryKey(guideshareid);
             // A visitor row is kept only when the sharing employee is linked to a member who is an
             // active distributer.
-            if(employee.getVipid()!=null && !"".equals(employee.getVipid())) {
+            if(employee!=null && employee.getVipid()!=null && !"".equals(employee.getVipid())) {
                 WDistributerExample distributerExample = new WDistributerExample();
                 distributerExample.createCriteria().andVipEqualTo(employee.getVipid()).andStatusEqualTo((byte)1);
                 List<WDistributer> wlist = iBaseService.selectByExample(distributerExample,WDistributerMapper.class,"selectByExample");
@@ -2094,8 +2105,6 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 			// there. The full update after success writes every field.
 			vip.setEnrollmentdate(null);
 
-			// This wConfig is read again before the inviter step. That step runs only when config
-			// 246 exists and its value is not "1".
 			WConfig wConfig = wConfigMapper.selectByPrimaryKey(Short
 					.valueOf("246"));
 			if (wConfig != null && wConfig.getItemvalue() != null
@@ -2235,7 +2244,7 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 				// 获取导购员基础信息
 				Employee employee = iEmployeeService
 						.selectByPrimaryKey(guideshareid);
-				if (employee.getVipid() != null
+				if (employee != null && employee.getVipid() != null
 						&& !"".equals(employee.getVipid())) {
 					WDistributerExample distributerExample = new WDistributerExample();
 					distributerExample.createCriteria()
@@ -2395,7 +2404,7 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 						}
 					}
 
-					if (wConfig != null && wConfig.getItemvalue() != null && !"1".equals(wConfig.getItemvalue().trim())) {
+					if (config != null && config.getItemvalue() != null && !"1".equals(config.getItemvalue().trim())) {
 						String inviterid = map.get("inviterid");
 						if(inviterid!=null&&!"".equals(inviterid.trim())&&!"null".equalsIgnoreCase(inviterid.trim())&&!"undefined".equalsIgnoreCase(inviterid.trim())) {
 							// A non-numeric inviterid throws into the outer catch, and err keeps
@@ -3925,7 +3934,7 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 				comment += ";"+buyermessage;
 			}
 			
-			dataStr +="\"comment\":\""+comment+"\",";//备注
+			dataStr +="\"comment\":\""+jsonText(comment)+"\",";//备注
 			
 			dataStr +="\"selltype\":\""+"线上订单"+"\",";//销售方式
 			if (eshoporder.getPointorder()!=null && eshoporder.getPointorder()==1) {
@@ -4082,7 +4091,7 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 	 	     			 eshoporder.setInterfacememo((byte) 3);//生单失败
 	 	     		 }
     			 }catch(Exception e){
-    				 
+    				 throw e;
     			 }
     		 }
 
@@ -4801,7 +4810,7 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
         }
 
 
-        if (vip != null) {
+        if (vip != null && add_or_set) {
             // This writes the nickname change made above; a new vip was loaded from the database
             // and is written back as is.
             vipMapper.updateByPrimaryKeySelective(vip);
@@ -4983,9 +4992,6 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
             jsonObject = httpRequest(posturl, "POST", paramStr);
             if (jsonObject != null) {
                 try {
-                    // A missing or non-boolean "Success" throws here and the empty catch swallows
-                    // it, so interfacememo stays 1, the update below still runs and the method
-                    // returns "".
                     boolean success = jsonObject.getBoolean("Success");
                     if (success) {
                         eshoporder.setInterfacememo((byte) 2);
@@ -4995,7 +5001,7 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
                         result = "error";
                     }
                 } catch (Exception e) {
-
+                    throw e;
                 }
             }
             eshoporderMapper.updateByPrimaryKeySelective(eshoporder);
