@@ -5,8 +5,14 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 public class ACConfig {
 
+	private static ApplicationContext ac;
+
 	public ApplicationContext config(String dataSource){
-		ApplicationContext ac = new ClassPathXmlApplicationContext(new String[] { "spring.xml","spring-security.xml","spring-mybatis.xml"});
+		synchronized (ACConfig.class) {
+			if (ac == null) {
+				ac = new ClassPathXmlApplicationContext(new String[] { "spring.xml","spring-security.xml","spring-mybatis.xml"});
+			}
+		}
 		MultipleDataSource.setDataSourceKey(dataSource); 
 		return ac;
 	}
