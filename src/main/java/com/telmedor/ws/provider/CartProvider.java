@@ -22,7 +22,7 @@ public class CartProvider {
                 "join Size d with(nolock) on a.SizeID=d.SizeID " +
                 "left join w_store e with(nolock) on a.GoodsID=e.GoodsID and a.ColorID=e.ColorID and a.SizeID=e.SizeID " +
                 "left join W_Supplier f with(nolock) on b.SupplierID=f.SupplierID " +
-                "where a.Vipid='"+para.get("vipid").toString()+"'";
+                "where a.Vipid='"+para.get("vipid").toString().replace("'", "''")+"'";
         return sql;
     }
 }
