@@ -14,7 +14,7 @@ public class OrderProvider {
                 "select Cast(EShopOrderID as varchar)+'_'+No No,Convert(varchar(19),Date,121) Date,order_flag,AmountSum,Vipid,PaymentType,OrderKind,PointOrder," +
                 "ThisSalesPoint from EShopOrder where order_flag>3" +
                 ")" +
-                " tt where Vipid='"+para.get("vipid")+"' and order_flag in ("+para.get("order_flag")+") order by tt.Date desc";
+                " tt where Vipid='"+quoted(para.get("vipid"))+"' and order_flag in ("+para.get("order_flag")+") order by tt.Date desc";
         return sql;
     }
 
@@ -25,7 +25,11 @@ public class OrderProvider {
                 " join W_Goods c on c.GoodsID=b.GoodsID" +
                 " join Color d on b.ColorID=d.ColorID" +
                 " join Size e on b.SizeID=e.SizeID" +
-                " where a."+para.get("tbfield")+"='"+para.get("no")+"' and a.order_flag in ("+para.get("orderFlag")+")";
+                " where a."+para.get("tbfield")+"='"+quoted(para.get("no"))+"' and a.order_flag in ("+para.get("orderFlag")+")";
         return sql;
+    }
+
+    private static String quoted(Object v){
+        return String.valueOf(v).replace("'", "''");
     }
 }
