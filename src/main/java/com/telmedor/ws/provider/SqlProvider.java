@@ -15,26 +15,26 @@ public class SqlProvider {
     }
     public String guideVips(Map<String,Object> para){
         String sql = "select a.VIP,a.PhotoUrl,a.Attention from VIP a join Employee b on a.BelongGuide=b.EmployeeID "+
-                " where b.DepartmentID='"+ para.get("departmentid")+ "' and (a.BeginDate between '"+ para.get("last")+"' and '"+ para.get("next")+"') " +
+                " where b.DepartmentID='"+ esc(para.get("departmentid"))+ "' and (a.BeginDate between '"+ esc(para.get("last"))+"' and '"+ esc(para.get("next"))+"') " +
                 (para.get("employeeid")==null?
-                        "":(para.get("employeeid").equals("")?"":(" and a.BelongGuide='"+ para.get("employeeid")+"'")))+
+                        "":(para.get("employeeid").equals("")?"":(" and a.BelongGuide='"+ esc(para.get("employeeid"))+"'")))+
                 " order by a.BeginDate desc";
         return sql;
     }
     public String guideMoney(Map<String,Object> para){
         String sql = "select M,EShopOrderID,CONVERT(varchar(10),t.Created,121) Created,f from (" +
-                        "select SUM(Rec_ReturnAmt) M,EShopOrderID,Created, '会员消费' as f from W_Profitshar where Rec_ReturnAmt>0 and RecommenderVIP='"+ para.get("vip")+"' and (Created between '"+ para.get("last")+"' and '"+ para.get("next")+"')  group by EShopOrderID,Created " +
-                        "union " +
-                        "select SUM(EmployeeAmt) M,EShopOrderID,Created,'销售服务' as f from W_Profitshar where EmployeeAmt>0 and Employee='"+ para.get("employeeid")+"' and (Created between '"+ para.get("last")+"' and '"+ para.get("next")+"') group by EShopOrderID,Created " +
-                        "union " +
-                        "select SUM(DistributerAmt) M,EShopOrderID,Created,'分销' as f from W_Profitshar where DistributerAmt>0 and Distributer='"+ para.get("vip")+"' and (Created between '"+ para.get("last")+"' and '"+ para.get("next")+"') group by EShopOrderID,Created " +
-                        "union " +
-                        "select SUM(ParentDistributerAmt) M,EShopOrderID,Created,'下级分销' as f from W_Profitshar where ParentDistributerAmt>0 and ParentDistributer='"+ para.get("vip")+"' and (Created between '"+ para.get("last")+"' and '"+ para.get("next")+"') group by EShopOrderID,Created " +
-                        "union " +
-                        "select SUM(GuideAmt) M,EShopOrderID,Created,'会员消费' as f from W_Profitshar where GuideAmt>0 and GuideID='"+ para.get("employeeid")+"' and (Created between '"+ para.get("last")+"' and '"+ para.get("next")+"') group by EShopOrderID,Created " +
+                        "select SUM(Rec_ReturnAmt) M,EShopOrderID,Created, '会员消费' as f from W_Profitshar where Rec_ReturnAmt>0 and RecommenderVIP='"+ esc(para.get("vip"))+"' and (Created between '"+ esc(para.get("last"))+"' and '"+ esc(para.get("next"))+"')  group by EShopOrderID,Created " +
+                        "union all " +
+                        "select SUM(EmployeeAmt) M,EShopOrderID,Created,'销售服务' as f from W_Profitshar where EmployeeAmt>0 and Employee='"+ esc(para.get("employeeid"))+"' and (Created between '"+ esc(para.get("last"))+"' and '"+ esc(para.get("next"))+"') group by EShopOrderID,Created " +
+                        "union all " +
+                        "select SUM(DistributerAmt) M,EShopOrderID,Created,'分销' as f from W_Profitshar where DistributerAmt>0 and Distributer='"+ esc(para.get("vip"))+"' and (Created between '"+ esc(para.get("last"))+"' and '"+ esc(para.get("next"))+"') group by EShopOrderID,Created " +
+                        "union all " +
+                        "select SUM(ParentDistributerAmt) M,EShopOrderID,Created,'下级分销' as f from W_Profitshar where ParentDistributerAmt>0 and ParentDistributer='"+ esc(para.get("vip"))+"' and (Created between '"+ esc(para.get("last"))+"' and '"+ esc(para.get("next"))+"') group by EShopOrderID,Created " +
+                        "union all " +
+                        "select SUM(GuideAmt) M,EShopOrderID,Created,'会员消费' as f from W_Profitshar where GuideAmt>0 and GuideID='"+ esc(para.get("employeeid"))+"' and (Created between '"+ esc(para.get("last"))+"' and '"+ esc(para.get("next"))+"') group by EShopOrderID,Created " +
 
-                        "union " +
-                        "select SUM(EmployeeAmt) M,PosSalesID ID,Created,'销售服务' as f from W_ReportSource where EmployeeAmt>0 and Employee='"+ para.get("employeeid")+"' and (Created between '"+ para.get("last")+"' and '"+ para.get("next")+"') group by PosSalesID,Created" +
+                        "union all " +
+                        "select SUM(EmployeeAmt) M,PosSalesID ID,Created,'销售服务' as f from W_ReportSource where EmployeeAmt>0 and Employee='"+ esc(para.get("employeeid"))+"' and (Created between '"+ esc(para.get("last"))+"' and '"+ esc(para.get("next"))+"') group by PosSalesID,Created" +
                         ")t order by t.Created desc";
         return sql;
     }
@@ -82,14 +82,14 @@ public class SqlProvider {
         return sql;
     }
     public String dataOfVips(Map<String,Object> para){
-        String sql = "select (select ISNULL(SUM(a.AllotSales),0) from WD_Orders a join VIP b on a.Vipid=b.VIPID where b.BeginDate < '"+para.get("d1")+"')AllotSales1," +
-                        "(select ISNULL(SUM(a.AllotSales),0) from WD_Orders a join VIP b on a.Vipid=b.VIPID where b.BeginDate between '"+para.get("d1")+"' and '"+para.get("d2")+"')AllotSales2";
+        String sql = "select (select ISNULL(SUM(a.AllotSales),0) from WD_Orders a join VIP b on a.Vipid=b.VIPID where b.BeginDate < '"+esc(para.get("d1"))+"')AllotSales1," +
+                        "(select ISNULL(SUM(a.AllotSales),0) from WD_Orders a join VIP b on a.Vipid=b.VIPID where b.BeginDate between '"+esc(para.get("d1"))+"' and '"+esc(para.get("d2"))+"')AllotSales2";
         return sql;
     }
     public String vipBuy(Map<String,Object> para){
         String sql = "select OrderID,SourceOrderID,Date,[Time],OrderType,Department,Code,GoodName,Color,Size,Quantity,sum(AllotSales) AllotSales,Amount,ImgPath,Price,Source from (" +
                 "select a.OrderID,a.SourceOrderID,CONVERT(varchar(10),a.Date,121) Date,CONVERT(varchar(10), a.Date, 108) Time,a.OrderType,a.Department,b.Code,b.GoodName,b.Color,b.Size,b.Quantity,b.AllotSales,b.Amount,b.ImgPath,b.Price,a.Source from WD_Orders a join WD_Ordersdtl b on a.OrderID=b.OrderID" +
-                " where a.Vipid='"+para.get("vipid")+"' ) t group by OrderID,SourceOrderID,[Time]," +
+                " where a.Vipid='"+esc(para.get("vipid"))+"' ) t group by OrderID,SourceOrderID,[Time]," +
                 " OrderType,Department,Code,GoodName,Color,Size,Quantity,Amount,ImgPath,Price,Source,Date " +
                 "order by Date desc,[Time] desc,Department";
         return sql;
@@ -98,7 +98,7 @@ public class SqlProvider {
         String sql = "select t.*,ISNULL(tt.comments,0)comments,ISNULL(ttt.EmpCount,0) EmpCount from (" +
                         "select SUM(ISNULL(b.AllotSales,0))AllotSales,a.OrderID,b.GoodsID,b.ColorID,b.SizeID,CONVERT(varchar(10),a.Date,121) Date,CONVERT(varchar(10), a.Date, 108) Time,a.OrderType,a.Department,a.Source,a.SourceOrderID,b.Code,b.GoodName,b.Color,b.Size,b.Quantity,b.Amount,b.ImgPath,b.Price,a.departmentid " +
                         " from WD_Orders a join WD_Ordersdtl b on a.OrderID=b.OrderID" +
-                        " where a.Vipid='"+para.get("vipid")+"' group by a.OrderID,b.GoodsID,b.ColorID,b.SizeID,a.OrderType," +
+                        " where a.Vipid='"+esc(para.get("vipid"))+"' group by a.OrderID,b.GoodsID,b.ColorID,b.SizeID,a.OrderType," +
                                 "a.Department,b.Code,b.GoodName,b.Color,b.Size,b.Quantity,b.Amount,b.ImgPath,b.Price,a.Date,a.departmentid,a.Source,a.SourceOrderID" +
                         ")t left join (select COUNT(*) comments,EShopOrderID from W_GuideComment group by EShopOrderID)tt on t.OrderID=tt.EShopOrderID " +
                         "left join (select COUNT(*) EmpCount,OrderID from WD_Ordersdtl where EmployeeID is not null and EmployeeID<>'' group by OrderID) ttt on t.OrderID=ttt.OrderID " +
@@ -107,8 +107,11 @@ public class SqlProvider {
     }
     public String vipWardrobe(Map<String,Object> para){
         String sql="select * from (select  g.GoodsID,g.ImgPath,g.GoodsTypeID,max(o.date) Date from WD_Orders as o inner join WD_Ordersdtl as od on o.OrderID=od.OrderID inner join W_Goods g on g.code=od.GoodsID" +
-                        " where g.PayByPoint=0 and g.ImgPath is not null and g.ImgPath<>'' and g.ImgPath<>'image/blank_goods.gif' and o.Vipid='"+para.get("vipid")+"'" +
+                        " where g.PayByPoint=0 and g.ImgPath is not null and g.ImgPath<>'' and g.ImgPath<>'image/blank_goods.gif' and o.Vipid='"+esc(para.get("vipid"))+"'" +
                         " group by g.GoodsID,g.ImgPath,g.GoodsTypeID) t order by Date desc";
         return sql;
+    }
+    private static String esc(Object v){
+        return v==null?null:v.toString().replace("'","''");
     }
 }
