@@ -10,6 +10,7 @@ import com.telmedor.ws.util.CommonUtil;
 import com.telmedor.ws.util.MD5Util;
 import com.telmedor.ws.util.RSAUtil;
 
+import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -327,10 +328,18 @@ public class AliService implements IAliService {
         String sign =buildRequestMysign(sParaTemp,sign_type);//生成签名
         // Values that can contain spaces, colons, slashes or '^' are URL-encoded. The signature
         // covers the raw values.
-        requesturl=gateway() + "?seller_email="+ URLEncoder.encode(seller_email)+"&service="+service+"&partner="+partner+"&_input_charset=" +_input_charset
-                +"&seller_user_id="+seller_user_id+"&notify_url="+URLEncoder.encode(notify_url)+"&refund_date="+URLEncoder.encode(refund_date)+"&batch_no="
-                +batch_no+"&batch_num="+batch_num+"&sign="+sign+"&detail_data="+URLEncoder.encode(detail_data);
+        requesturl=gateway() + "?seller_email="+ urlEncode(seller_email)+"&service="+service+"&partner="+partner+"&_input_charset=" +_input_charset
+                +"&seller_user_id="+seller_user_id+"&notify_url="+urlEncode(notify_url)+"&refund_date="+urlEncode(refund_date)+"&batch_no="
+                +batch_no+"&batch_num="+batch_num+"&sign="+sign+"&sign_type="+sign_type+"&detail_data="+urlEncode(detail_data);
         return requesturl;
+    }
+
+    private static String urlEncode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // 支付宝网关：config.properties 的 alipay.server（可由同名系统属性覆盖）不为空时改为 alipay.server/mapi.alipay.com/gateway.do
