@@ -1669,6 +1669,7 @@ public class CoreService {
 					}
 				}catch(Exception e) {
 
+					e.printStackTrace();
 				}
 			}else {
 				JSONObject jb = wechatService.membershipactivate(cardid, membercardcode, membercardcode,0,0) ;
@@ -2041,7 +2042,7 @@ public class CoreService {
 															vipMapper.deleteByPrimaryKey(vip.getVipid());
 															vip = null;
 															SysLog sysLog = new SysLog();
-															sysLog.setMemo("百胜接口手机号查询会员失败1(卡劵)："+jsonObject.toString());
+															sysLog.setMemo("百胜接口手机号查询会员失败1(卡劵)："+jObject2.toString());
 															sysLog.setModelname("");
 															sysLog.setTime(new Date());
 															sysLogMapper.insertSelective(sysLog);
@@ -2193,6 +2194,7 @@ public class CoreService {
 															wInterfaceoutExample2.createCriteria().andActiveEqualTo((byte) 1);
 															List<WInterfaceout> interfaceouts2 = wInterfaceoutMapper.selectByExample(wInterfaceoutExample2);
 															for(int ii = 0;ii<couponjsonArray.size();ii++) {
+																try {
 																JSONObject jObject3 = (JSONObject) couponjsonArray.toArray()[ii];
 																if(jObject3!=null) {
 																	String ticketid = jObject3.get("TicketID").toString();
@@ -2269,6 +2271,7 @@ public class CoreService {
 																		}
 																	}
 																}
+																}catch(Exception e) { e.printStackTrace(); }
 															}
 														}
 													}
@@ -2556,7 +2559,7 @@ public class CoreService {
 														vipMapper.deleteByPrimaryKey(vip.getVipid());
 														vip = null;
 														SysLog sysLog = new SysLog();
-														sysLog.setMemo("百胜接口手机号查询会员失败1(卡劵)："+jsonObject.toString());
+														sysLog.setMemo("百胜接口手机号查询会员失败1(卡劵)："+jObject2.toString());
 														sysLog.setModelname("");
 														sysLog.setTime(new Date());
 														sysLogMapper.insertSelective(sysLog);
@@ -3226,9 +3229,10 @@ public class CoreService {
 	     String presentamt="";
 	     String presentcoupon="";
 	
-	     // Ids missing from the result keep the defaults above, and a null value becomes "0". Each
-	     // id fills only the variable assigned in its own branch. For example, 219 fills
-	     // presentpoint, and 218 fills signcoupon, which is later parsed as a ticket id.
+	     // Ids missing from the result keep the defaults above, and a null value becomes "0" (for
+	     // 114 "", every-day mode as for a missing row). Each id fills only the variable assigned
+	     // in its own branch. For example, 219 fills presentpoint, and 218 fills signcoupon,
+	     // which is later parsed as a ticket id.
 	     for(int i=0;i<wConfigslist.size();i++)
 	     {
 	         if ("113".equals(wConfigslist.get(i).getConfigid().toString()))
@@ -3237,7 +3241,7 @@ public class CoreService {
 	         }
 	         if ("114".equals(wConfigslist.get(i).getConfigid().toString()))
 	         {
-	             signday = wConfigslist.get(i).getItemvalue() == null ? "0" : (wConfigslist.get(i).getItemvalue() == ""?"0":wConfigslist.get(i).getItemvalue());
+	             signday = wConfigslist.get(i).getItemvalue() == null ? "" : wConfigslist.get(i).getItemvalue();
 	         }
 	         if ("115".equals(wConfigslist.get(i).getConfigid().toString()))
 	         {
@@ -3281,12 +3285,12 @@ public class CoreService {
 	                 Calendar c2 = Calendar.getInstance();
 	                 c1.setTime(wSignin.getLastsign());
 	                 c2.setTime(new Date());
-	                 // Days are compared by day of year, and the gap is made absolute. Last sign
+	                 // Days are compared as calendar dates, and the gap is made absolute. Last sign
 	                 // on day 100 and today on day 101 gives 1, so the streak continues. A gap of
 	                 // 0 means already signed today, and any other gap restarts the streak.
-	                 int day1 = c1.get(Calendar.DAY_OF_YEAR);
-	                 int day2 = c2.get(Calendar.DAY_OF_YEAR);
-	                 int between = day2 - day1;
+	                 c1.set(c1.get(Calendar.YEAR), c1.get(Calendar.MONTH), c1.get(Calendar.DATE), 0, 0, 0);
+	                 c2.set(c2.get(Calendar.YEAR), c2.get(Calendar.MONTH), c2.get(Calendar.DATE), 0, 0, 0);
+	                 int between = (int) Math.round((c2.getTimeInMillis() - c1.getTimeInMillis()) / 86400000.0);
 	                 between = Math.abs(between);
 	
 	                 if (between == 1)
@@ -3323,7 +3327,7 @@ public class CoreService {
 	                         {
 	                             result = result + "，获得" + signamt + "元储值";
 	                         }
-	                         else if ("1".equals(presentamt))
+	                         else if ("1".equals(presentpoint))
 	                         {
 	                             result = result + "，" + signamt + "元储值";
 	                         }
@@ -3447,9 +3451,9 @@ public class CoreService {
 	                 Calendar c2 = Calendar.getInstance();
 	                 c1.setTime(wSignin.getLastsign());
 	                 c2.setTime((new Date()));
-	                 int day1 = c1.get(Calendar.DAY_OF_YEAR);
-	                 int day2 = c2.get(Calendar.DAY_OF_YEAR);
-	                 int between = day2 - day1;
+	                 c1.set(c1.get(Calendar.YEAR), c1.get(Calendar.MONTH), c1.get(Calendar.DATE), 0, 0, 0);
+	                 c2.set(c2.get(Calendar.YEAR), c2.get(Calendar.MONTH), c2.get(Calendar.DATE), 0, 0, 0);
+	                 int between = (int) Math.round((c2.getTimeInMillis() - c1.getTimeInMillis()) / 86400000.0);
 	                 between = Math.abs(between);
 	                 if (between == 0)
 	                 {
@@ -3628,7 +3632,7 @@ public class CoreService {
 	                     }
 	                     result = result + signamt + "元储值";
 	                 }
-	                 if ("1".equals(presentcoupon))
+	                 if ("1".equals(presentcoupon) && signcoupon != null && !"".equals(signcoupon.trim()) && !"0".equals(signcoupon.trim()))
 	                 {
 	                     WTicket wTicket=iwTicketService.selectByPrimaryKey(Long.valueOf(signcoupon));
 	                     if (wTicket != null)
