@@ -178,6 +178,7 @@ public class DepartmentService implements IDepartmentService{
 		for (Object object : deptobj) {
 			Department dept = (Department) object;
 			if(dept.getCode()==null || dept.getCode().equals("")) {
+				rowid+=1;
 				continue;
 			}
 			msg=SaveDepartment(dept,type,areas,useInterface);
@@ -248,7 +249,8 @@ public class DepartmentService implements IDepartmentService{
 			for (TpAreas are : areas) {
 				if(are.getName().trim().equals(dept.getProvince().trim())) {
 					province=are.getName();
-				}else if(are.getName().trim().equals(dept.getCity().trim())){
+				}
+				if(are.getName().trim().equals(dept.getCity().trim())){
 					city=are.getName();
 				}else if(are.getName().trim().equals(dept.getCounty().trim())) {
 					county=are.getName();
@@ -784,7 +786,7 @@ public class DepartmentService implements IDepartmentService{
 			if(config.size() > 0) {
 				for (WConfig c : config) {
 					if(c.getConfigid().shortValue() == 54) {
-						RateReCash = c.getItemvalue();
+						RateReCash = c.getItemvalue().trim().equals("") ? "0" : c.getItemvalue();
 					}
 					else if(c.getConfigid().shortValue() == 55) {
 						ReCash = c.getItemvalue().trim().equals("") ? "0" : c.getItemvalue();
@@ -821,7 +823,7 @@ public class DepartmentService implements IDepartmentService{
 		//判断是否人脸识别，已新增就可以不在添加
 		WDeptforfacepass wDeptforfacepass=wDeptforfacepassMapper.selectByPrimaryKey(DepartmentID);
 		//调用人脸识别接口
-		if(cameracodes.length > 0 && wDeptforfacepass == null) {
+		if(StringUtils.isNotBlank(cameracode.replace(",", "")) && wDeptforfacepass == null) {
 			iFacePassService.addShop(record.getAddr(), record.getDepartment(), record.getProvince(), record.getCity(), DepartmentID);
 		}
 	}
@@ -832,6 +834,7 @@ public class DepartmentService implements IDepartmentService{
 	}
 
 	@Override
+	@Transactional(rollbackFor = Exception.class)
 	public void saveguidemenu(List<HashMap<String,Object>> map) throws Exception{
 		if(map.size() > 0) {
 			//删除原有数据
