@@ -214,8 +214,8 @@ public class EmployeeService implements IEmployeeService {
 							resultmsg += "<br/>……";
 					}
 				}
-				rowid++;
 			}
+			rowid++;
 		}
 		return resultmsg;
 	}
@@ -560,7 +560,9 @@ public class EmployeeService implements IEmployeeService {
 		employee.setName(name);
 		employee.setMobilphone(mobilphone);
 		employee.setDepartmentid(departmentid);
-		employee.setVipid(vipid);
+		if (!vipid.equals("") || id1 != null) {
+			employee.setVipid(vipid);
+		}
 		employee.setIsguide(true);
 		employee.setZw(ZW);
 		employee.setIsguide(true);
