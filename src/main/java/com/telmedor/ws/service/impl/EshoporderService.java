@@ -500,7 +500,7 @@ public class EshoporderService implements IEshoporderService {
 			//设置返点积分
 			if(eshoporder.getPointorder() != null && eshoporder.getPointorder() == 1){
 				orderdetail.setIntegral(wGoods.getIntegral() == null ? wGoods.getPrice().multiply(
-						new BigDecimal(wConfigs.getItemvalue())).intValue() : wGoods.getIntegral());
+						new BigDecimal(viptypeMapper.selectByPrimaryKey(vip.getViptypeid()).getExchangerate())).intValue() : wGoods.getIntegral());
 			}
 			
 			// Settle type 1 records the supplier discount as the deduction point, and settle type
@@ -801,7 +801,9 @@ public class EshoporderService implements IEshoporderService {
                     // it is only marked used here.
                     wInterfaceoutExample.createCriteria().andActiveEqualTo(Byte.valueOf("1")).andSubsystemEqualTo("Zhx");
                     List<WInterfaceout> wInterfaceouts = wInterfaceoutMapper.selectByExample(wInterfaceoutExample);
-                    if (wInterfaceouts != null && wInterfaceouts.size() > 0) {
+                    if (count > 1) {
+                        // 优惠券已随第一个供应商订单核销
+                    } else if (wInterfaceouts != null && wInterfaceouts.size() > 0) {
                         usedZhxCoupon(wInterfaceouts.get(0), wVipticket,vip);
                     } else {
                         wVipticket.setUsetime(new Date());
@@ -812,9 +814,11 @@ public class EshoporderService implements IEshoporderService {
                 }
             }
             if (wVipticket.getTicketid() != null && !wVipticket.getTicketid().equals("") && wVipticket.getTicketno() != null && !wVipticket.getTicketno().equals("")) {
-                WTicket wTicket = wTicketMapper.selectByPrimaryKey(wVipticket.getTicketid());
-                wTicket.setUsed(wTicket.getUsed() + 1);
-                wTicketMapper.updateByPrimaryKeySelective(wTicket);
+                if (count == 1) {
+                    WTicket wTicket = wTicketMapper.selectByPrimaryKey(wVipticket.getTicketid());
+                    wTicket.setUsed(wTicket.getUsed() + 1);
+                    wTicketMapper.updateByPrimaryKeySelective(wTicket);
+                }
                 eshoporder_sup.setCashpaperno(String.valueOf(wVipticket.getTicketno()));
                 eshoporder_sup.setCashpaper(cashpaper_sup);
             }
@@ -1327,7 +1331,6 @@ public class EshoporderService implements IEshoporderService {
 
         eshoporder.setOrderFlag((short) 1);     //订单作废
         eshoporder.setConceltime(new Date());   //作废时间
-        shoporderMapper.updateByPrimaryKeySelective(eshoporder);
 
         //退货库存调整
         EshoporderdetailExample example = new EshoporderdetailExample();
@@ -1370,6 +1373,7 @@ public class EshoporderService implements IEshoporderService {
         }
 
         if (cancel) {
+            shoporderMapper.updateByPrimaryKeySelective(eshoporder);
             if (eshoporder.getOrderkind().intValue() == 2) {
                 for (Eshoporderdetail eshoporderdetail : list) {
                     int qty = eshoporderdetail.getQuantity();
@@ -3149,7 +3153,7 @@ public class EshoporderService implements IEshoporderService {
         //合计金额
         // 合计数量
         if(eshoporder.getQuantitysum().intValue() < 1 || eshoporder.getAmountsum().compareTo(BigDecimal.ZERO)<0){
-            eshoporder=null;
+            return null;
         }
 
         //获取，根据VIPID。返回VIP 实体
@@ -3277,13 +3281,13 @@ public class EshoporderService implements IEshoporderService {
         List<WConfig> wConfigslist = wConfigMapper.selectByExample(wConfigExample);
         //积分兑换比例
         String exchangeRate="0";
-        //返点消费的比例，默认0.1
-        String pointPer="0.1";
+        //返点消费的比例（百分比），默认10
+        String pointPer="10";
 
-        //返点消费的比例，默认0.1
+        //返点消费的比例（百分比），默认10
         if(wConfigslist!=null&&wConfigslist.size()>0)
         {
-            pointPer=wConfigslist.get(0).getItemvalue()==null ?"0.1":"".equals(wConfigslist.get(0).getItemvalue())?"0.1":wConfigslist.get(0).getItemvalue();
+            pointPer=wConfigslist.get(0).getItemvalue()==null ?"10":"".equals(wConfigslist.get(0).getItemvalue())?"10":wConfigslist.get(0).getItemvalue();
         }
         //积分兑换比例
         Viptype viptype=viptypeMapper.selectByPrimaryKey(vip.getViptypeid());
@@ -3298,8 +3302,8 @@ public class EshoporderService implements IEshoporderService {
                 {
                     BigDecimal paypointnum=eshoporder.getPaypointnum().min(usablepoint.max(BigDecimal.ZERO));
                     //定向支付
-                    if(payamount.compareTo(paypointnum.divide(new BigDecimal(exchangeRate)).setScale(2,BigDecimal.ROUND_UP))>0){
-                        payamount=payamount.subtract(paypointnum.divide(new BigDecimal(exchangeRate)).setScale(2,BigDecimal.ROUND_UP));
+                    if(payamount.compareTo(paypointnum.divide(new BigDecimal(exchangeRate),2,BigDecimal.ROUND_UP))>0){
+                        payamount=payamount.subtract(paypointnum.divide(new BigDecimal(exchangeRate),2,BigDecimal.ROUND_UP));
                         //消耗指定的积分
                         usepoint=paypointnum.setScale(0, BigDecimal.ROUND_UP);
 
@@ -3346,9 +3350,9 @@ public class EshoporderService implements IEshoporderService {
                         }
                     }
                     //应付大于积分可抵金额时全部可用积分作为支付
-                    if(payamount.compareTo(usablepoint.divide(new BigDecimal(exchangeRate)))>0)
+                    if(payamount.compareTo(usablepoint.divide(new BigDecimal(exchangeRate),2,BigDecimal.ROUND_UP))>0)
                     {
-                        payamount=payamount.subtract(usablepoint.divide(new BigDecimal(exchangeRate)));
+                        payamount=payamount.subtract(usablepoint.divide(new BigDecimal(exchangeRate),2,BigDecimal.ROUND_UP));
                         usepoint=usablepoint;
                     }else{//否则按应付金额折算积分，实际应付0元
                         usepoint=payamount.multiply(new BigDecimal(exchangeRate)).setScale(0, BigDecimal.ROUND_UP);
@@ -3390,7 +3394,7 @@ public class EshoporderService implements IEshoporderService {
             eshoporder.setThissalespoint(usepoint.setScale(0, BigDecimal.ROUND_UP));
             if(Double.valueOf(exchangeRate)>0)
             {
-                eshoporder.setExchangedpoint(usepoint.divide(new BigDecimal(exchangeRate)));
+                eshoporder.setExchangedpoint(usepoint.divide(new BigDecimal(exchangeRate),2,BigDecimal.ROUND_UP));
             }else{
                 eshoporder.setExchangedpoint(BigDecimal.ZERO);
             }
@@ -3613,15 +3617,16 @@ public class EshoporderService implements IEshoporderService {
 							int qty = wCart.getQuantity();
 							// MuchAble "1" lets the promotion discount stack with the member
 							// discount.
+							BigDecimal lineDiscount = discount;
 							if (muchAble !=null && muchAble.equals("1") && wCart.getNodiscount() == 0){
-								discount = (discount.multiply(vipdiscount)).divide(BigDecimal.TEN);
+								lineDiscount = (discount.multiply(vipdiscount)).divide(BigDecimal.TEN);
 							}
 							// The price is rounded half-up to two decimals: 99.99 at 8 gives
 							// 79.992, which becomes 79.99.
-							price = (price.multiply(discount)).divide(BigDecimal.TEN,2,4);
+							price = (price.multiply(lineDiscount)).divide(BigDecimal.TEN,2,4);
 							amountsum = amountsum.add((price.multiply(BigDecimal.valueOf(qty))));
 							wCart.setPrice(price);
-							wCart.setDiscount(discount);
+							wCart.setDiscount(lineDiscount);
 						}
 					}
 				}else {
@@ -3674,7 +3679,7 @@ public class EshoporderService implements IEshoporderService {
 								price = price.multiply(BigDecimal.valueOf(discount)).divide(BigDecimal.TEN);
 								if (muchable.equals("1") && wCart.getNodiscount() == 0){
 									price = price.multiply(vipdiscount).divide(BigDecimal.TEN);
-									discount *= vipdiscount.doubleValue();
+									discount = discount * vipdiscount.doubleValue() / 10;
 								}
 								wCart.setMuchable(muchable);
 								wCart.setPrice(price);
@@ -4384,6 +4389,9 @@ public class EshoporderService implements IEshoporderService {
                 	for (WPayments wPayments2 : wPayments) {
                 	    if(wPayments2.getPayment().compareTo(new BigDecimal(goodsCount))<=0){
                 		amountsum=amountsum.multiply(wPayments2.getDiscount()).divide(BigDecimal.TEN);
+                		for (WGcart wCart : wGcarts) {
+                		    wCart.setPrice(wCart.getPrice().multiply(wPayments2.getDiscount()).divide(BigDecimal.TEN));
+                		}
                 		break;
                 	    }
                 	}
@@ -4403,7 +4411,7 @@ public class EshoporderService implements IEshoporderService {
                 	    // Takes the member discount back out. Example: retail 300 at member rate 8
                 	    // gives 240, promotion rate 9 gives 216, and 216 / 8 × 10 = 270, which is
                 	    // 300 at 90%.
-                	    amountsum=amountsum.divide(vipdiscount).multiply(BigDecimal.TEN);
+                	    amountsum=amountsum.multiply(BigDecimal.TEN).divide(vipdiscount,2,BigDecimal.ROUND_HALF_UP);
                 	}
                     }
                 } else{
@@ -4452,18 +4460,12 @@ public class EshoporderService implements IEshoporderService {
                 	for (String pid : discountMap.keySet()) {
                 	    if(wCart.getPromotionsid()!=null&&wCart.getPromotionsid().equals(pid)){
                 		double discount=Double.valueOf(discountMap.get(pid).toString());
-                		// Example: 100 at promotion rate 9 gives 90. With MuchAble "1" and member
+                		// Example: 100 at promotion rate 9 gives 90. The member rate is applied
+                		// once to every line in the next step, so with MuchAble "1" and member
                 		// rate 8 it becomes 72.
                 		price=price.multiply(new BigDecimal(discount)).divide(BigDecimal.TEN);
-                		if(muchable.equals("1")){
-                		    //允许多重优惠 乘上会员折扣
-                		    price=price.multiply(vipdiscount).divide(BigDecimal.TEN);
-                		}
-                	    } else{
-                		//未参与该折扣活动 只走会员折扣
-                		price=price.multiply(vipdiscount).divide(BigDecimal.TEN);
+                		wCart.setPrice(price);
                 	    }
-                	    wCart.setPrice(price);
                 	}
                 	amountsum=amountsum.add(price.multiply(new BigDecimal(qty)));
                     }
@@ -4492,17 +4494,21 @@ public class EshoporderService implements IEshoporderService {
                     	}
                     	BigDecimal minPrice=BigDecimal.ZERO;
   			  	int minIndex=0;
-  			  	// The comparison keeps the larger price, so minIndex ends on the last line holding
-  			  	// the highest unit price. No tier threshold is checked on this store-wide path.
+  			  	// The comparison keeps the smaller price, so minIndex ends on the last line holding
+  			  	// the lowest unit price. The gift is given only when a tier threshold is reached.
   			  	for (int i = 0; i < wGcarts.size(); i++) {
   				  BigDecimal price=wGcarts.get(i).getPrice();
   				  if(i==0){minPrice=price;}
-  				  if(minPrice.compareTo(price)<=0){
+  				  if(minPrice.compareTo(price)>=0){
   						minPrice=price;
   						minIndex=i;
   				  }
   			  	}
-  			  	if(wGcarts.get(minIndex).getQuantity()>1){
+  			  	boolean reached=false;
+  			  	for (WPayments wPayments2 : wPayments) {
+  			  	    if(wPayments2.getPayment().compareTo(new BigDecimal(goodsCount))<=0){reached=true;break;}
+  			  	}
+  			  	if(reached&&wGcarts.get(minIndex).getQuantity()>1){
   				  //多个商品中的一个
   				  WGcart wCart=wGcarts.get(minIndex);
   				  // All units of that line but one go into the cut. Example: price 50, rate 10,
@@ -4510,7 +4516,7 @@ public class EshoporderService implements IEshoporderService {
   				  BigDecimal cutmoney=wCart.getPrice().multiply(vipdiscount).divide(BigDecimal.TEN).multiply(new BigDecimal(wCart.getQuantity()));
   				  cutmoney=cutmoney.subtract(wCart.getPrice().multiply(vipdiscount).divide(BigDecimal.TEN));
   				  fullcut=fullcut.add(cutmoney);
-  			  	}else{
+  			  	}else if(reached){
   				  //单个商品金额设置为0
   				  WGcart cart=wGcarts.get(minIndex);
   				  // A single unit is given free by zeroing its price.
@@ -5313,7 +5319,7 @@ public class EshoporderService implements IEshoporderService {
 
         Viptype viptype = new Viptype();
         if (vip.getViptypeid() != null) {
-            viptypeMapper.selectByPrimaryKey(vip.getViptypeid());
+            viptype = viptypeMapper.selectByPrimaryKey(vip.getViptypeid());
         }
         HashMap<String, Object> map = new HashMap<>();
         if (shoporder.getOrderkind() == 1) {  //零售
@@ -5613,6 +5619,9 @@ public class EshoporderService implements IEshoporderService {
 						  for (WPayments wPayments2:wPayments) { //判断该折扣商品总数量是否满足此折扣 
 							  if(wPayments2.getPayment().compareTo(new BigDecimal(goodsCount)) <= 0 ) {
 								  amountsum = amountsum.multiply(wPayments2.getDiscount()).divide(BigDecimal.TEN);
+								  for (WGcart wCart : wGcarts) {
+									  wCart.setPrice(wCart.getPrice().multiply(wPayments2.getDiscount()).divide(BigDecimal.TEN));
+								  }
 								  break; 
 							  } 
 						  }
@@ -5621,7 +5630,7 @@ public class EshoporderService implements IEshoporderService {
 						  // e.g. 80 at rate 8 and piece discount 9 gives 72, then 72/8*10 = 90.
 						  String muchAble = wPromotionsL.get(0).get("MuchAble")==null?"0":wPromotionsL.get(0).get("MuchAble").toString().equals("")?"0":wPromotionsL.get(0).get("MuchAble").toString();
 							if (muchAble!=null&&muchAble.equals("0")) {
-								amountsum=amountsum.divide(vipdiscount).multiply(BigDecimal.TEN);
+								amountsum=amountsum.multiply(BigDecimal.TEN).divide(vipdiscount,2,BigDecimal.ROUND_HALF_UP);
 							} 
 					}
 				}else {
@@ -5674,17 +5683,11 @@ public class EshoporderService implements IEshoporderService {
 							if (wCart.getPromotionsid() != null&&wCart.getPromotionsid().equals(pid)) { //是否可用当前促销
 								 double discount = Double.valueOf(discountMap.get(pid).toString());
 								 // When the line's promotion reached a tier, the price becomes
-								 // price*discount/10, and with MuchAble "1" also takes the VIP
-								 // rate; e.g. 100 at discount 8 and rate 9 gives 72.
+								 // price*discount/10; the VIP rate is applied once to every line
+								 // in the next step, e.g. 100 at discount 8 and rate 9 gives 72.
 								 price = price.multiply(new BigDecimal(discount)).divide(BigDecimal.TEN);
-								 //是否可同时享受会员折扣
-								 if (muchable.equals("1")) {//可以
-									 price=price.multiply(vipdiscount).divide(BigDecimal.TEN); 
-								 }
-								} else {//会员折扣
-									price = price.multiply(vipdiscount).divide(BigDecimal.TEN);
+								 wCart.setPrice(price);
 								}
-							wCart.setPrice(price);
 						}
 						amountsum = amountsum.add(price.multiply(new BigDecimal(qty)));
 					   }
@@ -5729,13 +5732,17 @@ public class EshoporderService implements IEshoporderService {
             		}
             		// With more than one unit, the cut is the VIP unit price times quantity less
             		// one unit; e.g. unit 40 and quantity 3 give 80. A single unit instead has its
-            		// price set to zero.
-            		if(wGcarts.get(minIndex).getQuantity()>1){
+            		// price set to zero. Either only when a tier threshold is reached.
+            		boolean reached = false;
+            		for (WPayments wPayments2 : wPayments) {
+            			if (wPayments2.getPayment().compareTo(new BigDecimal(goodsCount)) <= 0) {reached = true; break;}
+            		}
+            		if(reached&&wGcarts.get(minIndex).getQuantity()>1){
             			WGcart wCart = wGcarts.get(minIndex);
             			BigDecimal cutmoney= wCart.getPrice().multiply(vipdiscount).divide(BigDecimal.TEN).multiply(
             					new BigDecimal(wCart.getQuantity())).subtract( wCart.getPrice().multiply(vipdiscount).divide(BigDecimal.TEN));
             			fullcut= fullcut.add(cutmoney);
-            		}else {
+            		}else if(reached){
             			WGcart cart = wGcarts.get(minIndex);
             			cart.setPrice(BigDecimal.ZERO); wGcarts.set(minIndex,cart);
             		}
