@@ -385,17 +385,24 @@ public class FXmanagerService {
 			// The body is sent as UTF-8 JSON. No timeouts are set on this connection.
 			urlCon.setRequestProperty("Content-Type","application/json");
 			OutputStream os = urlCon.getOutputStream();
-			os.write(jsonObjectFromMap.toString().getBytes("UTF-8"));
-			os.close();
+			try {
+				os.write(jsonObjectFromMap.toString().getBytes("UTF-8"));
+			} finally {
+				os.close();
+			}
 			String bufferString=null;
 			StringBuffer buffer=new StringBuffer();
 			//将返回的输入流转换成字符串  
 			InputStream isInputStream = urlCon.getInputStream();
 			// The reply is decoded with the platform default charset.
 			BufferedReader br = new BufferedReader(new InputStreamReader(isInputStream));
-			while((bufferString=br.readLine())!=null)
-			{
-				buffer.append(bufferString);
+			try {
+				while((bufferString=br.readLine())!=null)
+				{
+					buffer.append(bufferString);
+				}
+			} finally {
+				br.close();
 			}
 			// The reply must be a JSON object. Anything else throws and ends as null below.
 			JSONObject jo = JSONObject.fromObject(buffer.toString());
