@@ -140,8 +140,8 @@ public class GoodsService implements IGoodsService {
                 //3.1、把BarCodes传入接口方法，获取分店库存信息jsonarray
                 jsonArray = iZhxApiService.skuStockInDepotList(barCodes);
             }
-            // A null or empty stock array skips the check and leaves the result true.
-            if (jsonArray != null && jsonArray.size()>0) {
+            // A null stock array skips the check and leaves the result true.
+            if (jsonArray != null) {
                 //要临时存储库存充足的店铺id,并以此判断之后的商品是否同时有货
                 List<String> tempDeptList=new ArrayList<String>();
                 for (int i = 0; i <list.size() ; i++) {
@@ -184,8 +184,8 @@ public class GoodsService implements IGoodsService {
                         //判断是否同时有货必须只遍历一遍jsonarray不然假设第一个购物车商品有发布是1，2，3，4。而下一个有2，3，4
                         //这样的话一旦遍历到3的时候就已经判断了false 就跳出循环了 实际上的2，3，4是相等的
                         boolean had=false;
-                        // Each later item is compared only with the first item's depots, not with
-                        // the depots that all earlier items share.
+                        List<String> sharedDeptList=new ArrayList<String>();
+                        // Each later item is compared with the depots that all earlier items share.
                         for (int j = 0; j <jsonArray.size() ; j++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(j);
                             String sku = jsonObject.getString("sku");
@@ -196,12 +196,14 @@ public class GoodsService implements IGoodsService {
                                 for (int k = 0; k <tempDeptList.size() ; k++) {
                                     if ((tempDeptList.get(k)).equals(dept)){
                                         had=true;
+                                        sharedDeptList.add(dept);
 
                                     }
                                 }
                             }
 
                         }
+                        tempDeptList=sharedDeptList;
                         // 4、于此判断是否有同时在一个店铺可以买到的商品
                         if (!had){
                             // A single item without a shared depot decides the result, so the
@@ -248,15 +250,18 @@ public class GoodsService implements IGoodsService {
                     }
                     //判断是否同时有货
                     boolean had=false;
+                    List<String> sharedDeptList=new ArrayList<String>();
                     for (int j = 0; j < sList.size(); j++) {
                         for (int k = 0; k <tempDeptList.size() ; k++) {
-                            // had becomes true once any depot of this item is in the first item's
+                            // had becomes true once any depot of this item is in the shared
                             // list.
                             if ((tempDeptList.get(k)).equals(sList.get(j).getDepartmentid())){
                                 had=true;
+                                sharedDeptList.add(sList.get(j).getDepartmentid());
                             }
                         }
                     }
+                    tempDeptList=sharedDeptList;
                     if (!had){
                         inSameStore=false;
                         return inSameStore;
