@@ -86,6 +86,7 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationContext;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -233,6 +234,9 @@ public class MallService {
 	
 	@Autowired
 	IWInviterService iwInviterService;
+	
+	@Autowired
+	private ApplicationContext applicationContext;
 	
 	public String loginCheck(Map<String, String> map,
 			HttpServletRequest request) {
@@ -511,7 +515,7 @@ public class MallService {
 			
 			if(guideshareid!=null && !guideshareid.equals("")){
 				Employee employee = iEmployeeService.selectByPrimaryKey(guideshareid);
-				if(employee.getVipid()!=null && !"".equals(employee.getVipid())){
+				if(employee!=null && employee.getVipid()!=null && !"".equals(employee.getVipid())){
 					WDistributerExample distributerExample = new WDistributerExample();
 					distributerExample.createCriteria().andVipEqualTo(employee.getVipid()).andStatusEqualTo((byte)1);
 					List<WDistributer> wlist = iwDistributerService.selectByExample(distributerExample);
@@ -835,7 +839,7 @@ public class MallService {
 		
 		if(guideshareid!=null && !guideshareid.equals("")){
 			Employee employee = iEmployeeService.selectByPrimaryKey(guideshareid);
-			if(employee.getVipid()!=null && !"".equals(employee.getVipid())){
+			if(employee!=null && employee.getVipid()!=null && !"".equals(employee.getVipid())){
 				WDistributerExample distributerExample = new WDistributerExample();
 				distributerExample.createCriteria().andVipEqualTo(employee.getVipid()).andStatusEqualTo((byte)1);
 				List<WDistributer> wlist = iwDistributerService.selectByExample(distributerExample);
@@ -1088,7 +1092,7 @@ public class MallService {
 			
 			if(guideshareid!=null && !guideshareid.equals("")){
 				Employee employee = iEmployeeService.selectByPrimaryKey(guideshareid);
-				if(employee.getVipid()!=null && !"".equals(employee.getVipid())){
+				if(employee!=null && employee.getVipid()!=null && !"".equals(employee.getVipid())){
 					WDistributerExample distributerExample = new WDistributerExample();
 					distributerExample.createCriteria().andVipEqualTo(employee.getVipid()).andStatusEqualTo((byte)1);
 					List<WDistributer> wlist = iwDistributerService.selectByExample(distributerExample);
@@ -1568,13 +1572,12 @@ public class MallService {
 										SendCust = department.getCode();
 									}
 								}
-								sendRegentCoupon(vip.getVipno(), ticketno, new BigDecimal(wTicket.getParvalue().intValue()), enddate, CustLst, SendCust, "");
+								sendRegentCoupon(revVip.getVipno(), ticketno, new BigDecimal(wTicket.getParvalue().intValue()), enddate, CustLst, SendCust, "");
 							}
 						}
 						System.out.println("赠送优惠券成功！");
 						coupon = String.valueOf(wTicket.getParvalue())+"元优惠券、";
 					}
-					coupon = String.valueOf(wTicket.getParvalue())+"元优惠券、"; 
 				}
 			}
 		}catch(Exception e){
@@ -2182,7 +2185,7 @@ public class MallService {
 				
 				if(wProfitshar.getDistributer()!=null && !wProfitshar.getDistributer().equals(""))
 				{
-					BigDecimal Distributeramt = wProfitshar.getAllotsales().multiply((wGoods.getDistribgain()).divide(new BigDecimal(100))); 
+					BigDecimal Distributeramt = wProfitshar.getAllotsales().multiply((Distributerrate).divide(new BigDecimal(100))); 
 					Distributeramt = Distributeramt.setScale(2,BigDecimal.ROUND_HALF_UP);
 					wProfitshar.setDistributeramt(Distributeramt); 
 					dRebate = dRebate.add(Distributeramt); //经销商返利释放
@@ -2258,7 +2261,9 @@ public class MallService {
 			vipdepositlog.setPossalesno(order.getNo());
 			vipdepositlogMapper.insertSelective(vipdepositlog);
 		}
-		eshoporder.setDepositamount(useamount);
+		if(useamount!=null && useamount.compareTo(BigDecimal.ZERO)>0){
+			eshoporder.setDepositamount(useamount);
+		}
 		
 		
 		WInterfaceoutExample example = new WInterfaceoutExample();
@@ -2288,7 +2293,9 @@ public class MallService {
 			deductsalespointMapper.insertSelective(deductsalespoint);
 		}
 		
-		eshoporder.setThissalespoint(usablepoint); 
+		if(usablepoint!=null && usablepoint.compareTo(BigDecimal.ZERO)>0){
+			eshoporder.setThissalespoint(usablepoint);
+		}
 		eshoporder.setVipid(order.getVipid());
 		eshoporder.setNo(order.getNo());
 		eshoporder.setSendpoint(salespoint.intValue());
@@ -2325,10 +2332,10 @@ public class MallService {
 		
 		if(wInterfaceout!=null && wInterfaceout.getSubsystem()!=null && "REGENT".equals(wInterfaceout.getSubsystem()))
 		{	
-			//如果余额
+			//如果积分
 			try {
 				MultipleDataSource.setDataSourceKey("dataSource3");
-				if(eshoporder.getDepositamount()!=null && eshoporder.getDepositamount().compareTo(BigDecimal.ZERO)>0){
+				if(eshoporder.getThissalespoint()!=null && eshoporder.getThissalespoint().compareTo(BigDecimal.ZERO)>0){
 					myBatisUtil.fx_VIPPoint_Dec(vip.getVipno(), eshoporder.getThissalespoint(), eshoporder.getTpDepartmentid(), "消费积分支付扣减");
 				}
 				if(eshoporder.getSendpoint()!=null && eshoporder.getSendpoint().intValue()>0){
@@ -2455,7 +2462,7 @@ public class MallService {
 		BigDecimal DiscountMoney = eshoporder.getDiscountmoney()==null?BigDecimal.ZERO:(eshoporder.getDiscountmoney());
 		repointrate = repointrate.divide(new BigDecimal(100));
 		
-		BigDecimal orderamt = (eshoporder.getAmountsum().add(eshoporder.getPostFee()).subtract(DiscountMoney)).multiply(repointrate);
+		BigDecimal orderamt = (eshoporder.getAmountsum().add(eshoporder.getPostFee()==null?BigDecimal.ZERO:eshoporder.getPostFee()).subtract(DiscountMoney)).multiply(repointrate);
 		int repoint = orderamt.intValue();
 		
 		WInterfaceoutExample example = new WInterfaceoutExample();
@@ -2541,9 +2548,8 @@ public class MallService {
 				}else{
 					Vip vip = vipMapper.selectByPrimaryKey(eshoporder2.getVipid());
 					eshoporder2.setBuyerPayMemo("FINISH");
-					eshoporderMapper.updateByPrimaryKeySelective(eshoporder2);
 					try{
-						updateorder(eshoporder2, vip,BigDecimal.ZERO,BigDecimal.ZERO);
+						applicationContext.getBean(MallService.class).updateorder(eshoporder2, vip,BigDecimal.ZERO,BigDecimal.ZERO);
 					}catch(Exception e){
 						e.printStackTrace();
 					}
