@@ -84,9 +84,12 @@ public class QYVisitorRecordService implements IQvisitorRecordService{
 		example.createCriteria().andConfigidEqualTo((short)506).andKindEqualTo("506");
 		List<WConfig> configs=iwConfigService.selectByExample(example);
 		EmployeeExample example2=new EmployeeExample();
-		example2.createCriteria().andMobilphoneEqualTo(configs.get(0).getItemvalue()).andIsofficerEqualTo(true);
-		List<Employee> employees=iEmployeeService.selectByExample(example2);
-		if (employees.get(0).getUserid().equals(userid)) {
+		List<Employee> employees=new ArrayList<>();
+		if (!configs.isEmpty()) {
+			example2.createCriteria().andMobilphoneEqualTo(configs.get(0).getItemvalue()).andIsofficerEqualTo(true);
+			employees=iEmployeeService.selectByExample(example2);
+		}
+		if (!employees.isEmpty() && employees.get(0).getUserid().equals(userid)) {
 			map.put("userid", "");
 		}else {
 			map.put("userid", userid);
