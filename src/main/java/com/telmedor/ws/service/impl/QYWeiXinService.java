@@ -95,11 +95,13 @@ public class QYWeiXinService implements IQYWeiXinService {
 						token = new Token();
 						token.setAccessToken(jsonObject.getString("access_token"));
 						token.setExpiresIn(jsonObject.getInt("expires_in"));
-						// The new token and the current time are written back to row 502. Later
-						// calls within 1800 seconds reuse it, whatever expires_in returned.
-						wConfig.setItemvalue(jsonObject.getString("access_token"));
-						wConfig.setModified(date);
-						iwConfigService.updateByPrimaryKeySelective(wConfig);
+						// When row 502 exists, the new token and the current time are written back
+						// to it. Later calls within 1800 seconds reuse it, whatever expires_in returned.
+						if (wConfig != null) {
+							wConfig.setItemvalue(jsonObject.getString("access_token"));
+							wConfig.setModified(date);
+							iwConfigService.updateByPrimaryKeySelective(wConfig);
+						}
 					} catch (JSONException e) {
 						// 获取token失败
 						token = null;
@@ -151,9 +153,11 @@ public class QYWeiXinService implements IQYWeiXinService {
 						token = new Token();
 						token.setAccessToken(jsonObject.getString("access_token"));
 						token.setExpiresIn(jsonObject.getInt("expires_in"));
-						wConfig.setItemvalue(jsonObject.getString("access_token"));
-						wConfig.setModified(date);
-						iwConfigService.updateByPrimaryKeySelective(wConfig);
+						if (wConfig != null) {
+							wConfig.setItemvalue(jsonObject.getString("access_token"));
+							wConfig.setModified(date);
+							iwConfigService.updateByPrimaryKeySelective(wConfig);
+						}
 					} catch (JSONException e) {
 						// 获取token失败
 						token = null;
@@ -297,15 +301,20 @@ public class QYWeiXinService implements IQYWeiXinService {
 					|| (date.getTime() - wConfig.getModified().getTime()) / 1000 >= 7000) {
 				String ticket_url = "https://qyapi.weixin.qq.com/cgi-bin/get_jsapi_ticket?access_token=ACCESS_TOKEN";
 				Token token = this.getAccessToken();
+				if (token == null || token.getAccessToken() == null) {
+					return null;
+				}
 				String requestUrl = ticket_url.replace("ACCESS_TOKEN", token.getAccessToken());
 				// 发起GET请求获取ticket
 				JSONObject jsonObject = CommonUtil.httpsRequest(requestUrl, "GET", null);
 				if (null != jsonObject) {
 					try {
 						ticket = jsonObject.getString("ticket");
-						wConfig.setItemvalue(ticket);
-						wConfig.setModified(new Date());
-						iwConfigService.updateByPrimaryKeySelective(wConfig);
+						if (wConfig != null) {
+							wConfig.setItemvalue(ticket);
+							wConfig.setModified(new Date());
+							iwConfigService.updateByPrimaryKeySelective(wConfig);
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 						ticket = null;// 获取ticket失败
