@@ -29,6 +29,8 @@ public class ValidService implements IValidService {
 			if(apply!=null){
 				token=apply.getApplykey();
 			}
+			else
+			{return 2;}
 			
 			if(this.getSignature(param, token).equals(signature))
 			{return 0;}
