@@ -15,6 +15,7 @@ import java.util.List;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service("vipCashService")
 public class VipCashService implements IVipCashService {
@@ -142,6 +143,7 @@ public class VipCashService implements IVipCashService {
 	}
 
 	@Override
+	@Transactional(rollbackFor = Exception.class)
 	public String allow(String getcashids, String confirmer) throws Exception {
 		try{
 			String[] ids = getcashids.split("\\^");
@@ -239,6 +241,7 @@ public class VipCashService implements IVipCashService {
 		}
 		catch(Exception ex)
 		{
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			return ex.getMessage();
 		}
 	}
