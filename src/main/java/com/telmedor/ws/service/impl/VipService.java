@@ -361,6 +361,7 @@ public class VipService implements IVipSevice {
 							resultmsg += "<br/>……";
 						}
 					}
+					rowid++;
 
 				}
 
@@ -375,6 +376,7 @@ public class VipService implements IVipSevice {
 						resultmsg += "<br/>……";
 					}
 				}
+				rowid++;
 
 			}
 
@@ -569,7 +571,7 @@ public class VipService implements IVipSevice {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			msg = e.getMessage();
+			msg = e.getMessage() == null ? e.toString() : e.getMessage();
 		}
 		return msg;
 	}
@@ -775,6 +777,7 @@ public class VipService implements IVipSevice {
 
 			@Override
 			public void run() {
+				JsonMessage threadMsg = new JsonMessage();
 				for (LinkedHashMap<String, Object> vip : viplist) {
 
 					Vip v = new Vip();
@@ -793,7 +796,7 @@ public class VipService implements IVipSevice {
 
 					preseent(v, finalWTicket, points, moneys, user.getUserno(),
 							appid, servicetel, templateid, configtype, date,
-							configlst, msg);
+							configlst, threadMsg);
 
 				}
 
@@ -975,7 +978,7 @@ public class VipService implements IVipSevice {
 			/* 百胜 */
 			if (wInterfaceout != null && wInterfaceout.getSubsystem() != null
 					&& "VIP".equals(wInterfaceout.getSubsystem())) {
-				result = baisonexchange(vip, exchangepoint,exchangeamt, iList.get(0));
+				result = baisonexchange(vip, exchangepoint,exchangeamt, wInterfaceout);
 			}
 			/* REGENT */
 			else if (wInterfaceout != null
@@ -1002,6 +1005,7 @@ public class VipService implements IVipSevice {
 				} catch (Exception e) {
 					e.printStackTrace();
 					MultipleDataSource.setDataSourceKey("dataSource");
+					return "扣减积分失败";
 				}
 				/* 增加储蓄金 */
 				Vipdepositlog vipdepositlog = new Vipdepositlog();
@@ -1015,6 +1019,7 @@ public class VipService implements IVipSevice {
 			}
 			/* Zhx */
 			else if(wInterfaceout != null && "Zhx".equals(wInterfaceout.getSubsystem())){
+				result = "转储值失败";
 				if("F100".equals(wInterfaceout.getVersion())){
 					JSONObject jsonObject = iZhxF100ApiService.pointchangeamount(wInterfaceout, vip, exchangepoint, exchangeamt);
 					if(jsonObject!= null && !jsonObject.isEmpty()){
@@ -1089,12 +1094,15 @@ public class VipService implements IVipSevice {
 								result = "转储值失败";
 							}
 						}else{
+							iMyRegentApiService.VIPAddIntegral(wInterfaceout.getUrlsup(), wInterfaceout.getKeysup(), wInterfaceout.getPassword(), vip.getVipno(), String.valueOf(exchangepoint),"积分转储值失败");
 							result = "转储值失败";
 						}
 					}else{
+						iMyRegentApiService.VIPAddIntegral(wInterfaceout.getUrlsup(), wInterfaceout.getKeysup(), wInterfaceout.getPassword(), vip.getVipno(), String.valueOf(exchangepoint),"积分转储值失败");
 						result = "转储值失败";
 					}
 				}else{
+					iMyRegentApiService.VIPAddIntegral(wInterfaceout.getUrlsup(), wInterfaceout.getKeysup(), wInterfaceout.getPassword(), vip.getVipno(), String.valueOf(exchangepoint),"积分转储值失败");
 					result = "转储值失败";
 				}
 				
@@ -1498,13 +1506,17 @@ public class VipService implements IVipSevice {
 				}
 			/* REGENT(未配置接口地址时直连数据库) */
 			} else if (wInterfaceout != null && "REGENT".equals(wInterfaceout.getSubsystem())) {
-				/* 增加储蓄金 */
-				Vipdepositlog vipdepositlog = new Vipdepositlog();
-				vipdepositlog.setVipid(vip.getVipid());
-				vipdepositlog.setDate(new Date());
-				vipdepositlog.setDepositamount(new BigDecimal(signamt));
-				vipdepositlog.setMemo("签到赠送");
-				iVipdepositlogService.insertSelective(vipdepositlog);
+				//间隔大于1次，则循环次数满足了在赠送
+				if (signday == null || "".equals(signday) || "1".equals(signday)
+						|| (wSignin != null && wSignin.getContinuoustimes() >= Integer.valueOf(signday) && wSignin.getContinuoustimes()%Integer.valueOf(signday) == 0)) {
+					/* 增加储蓄金 */
+					Vipdepositlog vipdepositlog = new Vipdepositlog();
+					vipdepositlog.setVipid(vip.getVipid());
+					vipdepositlog.setDate(new Date());
+					vipdepositlog.setDepositamount(new BigDecimal(signamt));
+					vipdepositlog.setMemo("签到赠送");
+					iVipdepositlogService.insertSelective(vipdepositlog);
+				}
 			/* Zhx */
 			}else if(wInterfaceout != null && "Zhx".equals(wInterfaceout.getSubsystem())){
 				//间隔大于1次，则循环次数满足了在赠送
@@ -2191,6 +2203,11 @@ public class VipService implements IVipSevice {
 				labelidList.add(list.get(i).getLabelid());
 			}
 		}
+		if (wLabel == null && viplist.size() > 0) {
+			msg.setCode("0");
+			msg.setMessage("系统找不到对应的标签。");
+			return msg;
+		}
 		for (LinkedHashMap<String, Object> vip : viplist) {
 			Vip v = new Vip();
 			v.setVipid(vip.get("VIPID") == null ? "" : vip.get("VIPID")
@@ -2311,8 +2328,8 @@ public class VipService implements IVipSevice {
 		int nextweekbirthDay = vipMapper.selectVipsNum(sql);
 		map.put("nextweekbirthDay", nextweekbirthDay);
 		//下个月生日
-		sql = "SELECT  COUNT(*) FROM vip WHERE DatePart(mm,birthday) - DatePart(mm, GetDate()) = 1"
-				+ "or DatePart(mm, GetDate())=12 and DatePart(mm,birthday)=1 and VIPID <>'-111'";
+		sql = "SELECT  COUNT(*) FROM vip WHERE (DatePart(mm,birthday) - DatePart(mm, GetDate()) = 1"
+				+ " or DatePart(mm, GetDate())=12 and DatePart(mm,birthday)=1) and VIPID <>'-111'";
 		int nextmonthbirthDay = vipMapper.selectVipsNum(sql);
 		map.put("nextmonthbirthDay", nextmonthbirthDay);
 		return map;
