@@ -183,7 +183,7 @@ public class ViptypeService implements IViptypeService {
 	@Override
 	@Transactional(rollbackFor = Exception.class)
 	public String upgrade(Vip vip, Viptype viptype) {
-		// The success text is returned whatever the points call did.
+		// The success text is returned unless the remote points call returns null.
 		String result = "会员升级成功";
 		//REGENT接口通过第三方扣减积分，其余非Zhx情况在本地扣减
 		WInterfaceoutExample wInterfaceoutExample = new WInterfaceoutExample();
@@ -213,9 +213,12 @@ public class ViptypeService implements IViptypeService {
 				&& wInterfaceout.getKeysup()!=null && !"".equals(wInterfaceout.getKeysup())
 				&& wInterfaceout.getPassword()!=null && !"".equals(wInterfaceout.getPassword())){
 			// The points are negated so the remote call subtracts them, for example minuspoint 200
-			// sends "-200". The result is ignored, and a failed call returns null, so the upgrade
-			// goes ahead.
-			VIPAddIntegral(wInterfaceout.getUrlsup(), wInterfaceout.getKeysup(), wInterfaceout.getPassword(),vip.getVipno(), String.valueOf(viptype.getMinuspoint() * -1),"积分升级扣减");
+			// sends "-200". A failed call returns null, and then the upgrade does not go
+			// ahead.
+			JSONObject addResult = VIPAddIntegral(wInterfaceout.getUrlsup(), wInterfaceout.getKeysup(), wInterfaceout.getPassword(),vip.getVipno(), String.valueOf(viptype.getMinuspoint() * -1),"积分升级扣减");
+			if (addResult == null) {
+				return "会员升级失败";
+			}
 		} else if ((wInterfaceout == null || !"REGENT".equals(wInterfaceout.getSubsystem())) && (wInterfaceout == null || !"Zhx".equals(wInterfaceout.getSubsystem()))) {
 			Deductsalespoint deductsalespoint = new Deductsalespoint();
 			deductsalespoint.setVipid(vip.getVipid());
@@ -362,14 +365,14 @@ public class ViptypeService implements IViptypeService {
 			BigDecimal upgradediscount = new BigDecimal(100);
 			if (vipupgradelist != null && vipupgradelist.size() > 0) {
 				for (int i = 0; i < vipupgradelist.size(); i++) {
-					if (vipupgradelist.get(i).getRiseflag() == 1) {// 升级条件：1按消费金额升级，其他按积分升级
+					if (vipupgradelist.get(i).getRiseflag() == 1) {// 升级条件：1按消费金额升级，3单次消费不按积分判断，其他按积分升级
 						// 消费多少升级
 						// 获取消费金额
 						BigDecimal salesamount = vipupgradelist.get(i).getOnetimesbuy() == null ? BigDecimal.ZERO
 								: vipupgradelist.get(i).getOnetimesbuy();
 						// A result above -1 means greater than or equal. A null one-time amount
-						// counts as 0.
-						if (newsalesamout.compareTo(salesamount) > -1) {
+						// skips this check.
+						if (vipupgradelist.get(i).getOnetimesbuy() != null && newsalesamout.compareTo(salesamount) > -1) {
 							upgradetypeid1 = vipupgradelist.get(i).getViptypeid();
 							upgradetypename1 = vipupgradelist.get(i).getViptype();
 							validitymonth1 = vipupgradelist.get(i).getValiditymonth();
@@ -401,7 +404,7 @@ public class ViptypeService implements IViptypeService {
 								break;
 							}
 						}
-					} else {// 积分升级
+					} else if (vipupgradelist.get(i).getRiseflag() != 3) {// 积分升级
 								// 获取积分
 						BigDecimal pointnum = vipupgradelist.get(i).getPointnum() == null ? BigDecimal.ZERO
 								: new BigDecimal(vipupgradelist.get(i).getPointnum());
