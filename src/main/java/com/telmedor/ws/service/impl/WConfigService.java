@@ -24,7 +24,7 @@ import org.springframework.transaction.annotation.Transactional;
 
 /**
  * Service over W_Config rows. Single-row reads are cached in "myCache" under the key "config" plus
- * the id, and the two update methods evict that one key.
+ * the id, and the two update methods and the delete evict that one key.
  */
 @Service("WConfigService")
 public class WConfigService implements IWConfigService {
@@ -46,6 +46,7 @@ public class WConfigService implements IWConfigService {
     }
 
     @Override
+    @CacheEvict(value = "myCache", key = "'config'+#configid")
     public int deleteByPrimaryKey(Short configid) {
         return wConfigMapper.deleteByPrimaryKey(configid);
     }
