@@ -38,6 +38,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service("wDistributerService")
 public class WDistributerService implements IWDistributerService {
@@ -216,6 +217,8 @@ public class WDistributerService implements IWDistributerService {
 			WDistributer recomDistributer = wDistributerMapper.selectByPrimaryKey(recommendervip);
 			if (recomDistributer != null ) {
 				wDistributer.setDepartmentid(recomDistributer.getDepartmentid());
+			} else {
+				wDistributer.setDepartmentid(vip.getDepartmentid());
 			}
 		} 
 		else {
@@ -225,6 +228,7 @@ public class WDistributerService implements IWDistributerService {
 		try {
 			sum= wDistributerMapper.insertSelective(wDistributer);
 		} catch (Exception e) {
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			sum = -1;
 		}
 		return sum;
@@ -551,8 +555,8 @@ public class WDistributerService implements IWDistributerService {
 				 "inner join  EShopOrder b (nolock) on a.EShopOrderID=b.EShopOrderID " + 
 				 "inner join W_Goods c (nolock) on a.GoodsID=c.GoodsID "+
 				 "where b.order_flag>3 and (b.vipid='"+escapeSql(vipid)+"' "+ 
-				 "or b.vipid in (select vipid from W_Distributer where RecommenderVIP='"+escapeSql(vipid)+"') "+
-				 " and b.pay_time>='"+escapeSql(time)+"' and b.pay_time<=GETDATE()) "+
+				 "or b.vipid in (select vipid from W_Distributer where RecommenderVIP='"+escapeSql(vipid)+"')) "+
+				 " and b.pay_time>='"+escapeSql(time)+"' and b.pay_time<=GETDATE() "+
 				 "group by a.GoodsID,c.Code ) as tb ";
 		if(amtflag){
 			sql+="where tb.Amt>0";
