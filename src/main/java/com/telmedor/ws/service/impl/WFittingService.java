@@ -25,6 +25,7 @@ import java.util.List;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * Fitting-order service. Plain CRUD calls pass straight to WFittingMapper; the methods below add
@@ -204,6 +205,7 @@ public class WFittingService implements IWFittingService {
 	}
 
 	@Override
+	@Transactional(rollbackFor = Exception.class)
 	public String guideFitting(String fitting, String handletype) {
 		// fitting must be numeric. Long.valueOf runs outside the try, so a bad value throws.
 		WFitting fit = this.selectByPrimaryKey(Long.valueOf(fitting));
@@ -223,6 +225,7 @@ public class WFittingService implements IWFittingService {
 			List<WGcart> gcarts = gcartMapper.selectByExample(gExample);
 			savafittingcart(fit, list, gcarts, handletype);
 		} catch (Exception ex) {
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			return "加入购物车失败";
 		}
 		return "";
