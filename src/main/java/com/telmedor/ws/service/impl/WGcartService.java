@@ -318,6 +318,8 @@ public class WGcartService implements IWGcartService {
 					wGcart.setPrice(price);
 					wGcartMapper.updateByPrimaryKeySelective(wGcart);
 					insertflag = false;
+					list.remove(j);
+					j--;
 				}
 
 			}
@@ -379,6 +381,8 @@ public class WGcartService implements IWGcartService {
 					wGcart.setPrice(new BigDecimal(price));
 					wGcartMapper.updateByPrimaryKeySelective(wGcart);
 					insertflag = false;
+					list.remove(j);
+					j--;
 				}
 
 			}
