@@ -16,7 +16,11 @@ import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionCallback;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * Withdrawal requests (WGetcash) and the distributor balances they draw on. A request in status 0
@@ -30,6 +34,8 @@ public class WGetcashService implements IWGetcashService {
 	WGetcashMapper wGetcashMapper;
 	@Autowired
 	WDistributerMapper distributerMapper;
+	@Autowired
+	PlatformTransactionManager transactionManager;
 
 	@Override
 	public int countByExample(WGetcashExample example) {
@@ -113,7 +119,7 @@ public class WGetcashService implements IWGetcashService {
 	 * exception here it comes back as the returned message rather than being thrown.
 	 */
 	@Override
-	public String handlecash(Long getcashid, String confirmer,String handletype) throws Exception {
+	public synchronized String handlecash(Long getcashid, String confirmer,String handletype) throws Exception {
 		try{
 			WGetcash cash=wGetcashMapper.selectByPrimaryKey(getcashid);
 			if(cash==null){
@@ -157,7 +163,7 @@ public class WGetcashService implements IWGetcashService {
 	 * list stay approved.
 	 */
 	@Override
-	public String allow(String getcashids, String confirmer) throws Exception {
+	public synchronized String allow(String getcashids, String confirmer) throws Exception {
 		try{
 			// ids are separated by '^'
 			String[] ids=getcashids.split("\\^");
@@ -257,20 +263,25 @@ public class WGetcashService implements IWGetcashService {
 	}
 
 	@Transactional(rollbackFor=Exception.class)
-	private String cash(WGetcash cash,String confirmer){
-		WDistributer distributer=distributerMapper.selectByPrimaryKey(cash.getVipid());
-		if(distributer.getCurrrebate().floatValue()>=cash.getCashnum().floatValue()){
-			distributer.setCurrrebate(BigDecimal.valueOf(distributer.getCurrrebate().floatValue()-cash.getCashnum().floatValue()));
-			distributer.setOutrebate(BigDecimal.valueOf(distributer.getOutrebate().floatValue()+cash.getCashnum().floatValue()));
-			distributerMapper.updateByPrimaryKeySelective(distributer);
-			cash.setConfirmed(new Date());
-			cash.setConfirmer(confirmer);
-			cash.setStatus(Byte.valueOf("1"));
-			wGetcashMapper.updateByPrimaryKeySelective(cash);
-			return "已处理";
-		}else{
-			return "余额不足,提现处理失败";
-		}
+	private String cash(final WGetcash cash,final String confirmer){
+		return new TransactionTemplate(transactionManager).execute(new TransactionCallback<String>(){
+			@Override
+			public String doInTransaction(TransactionStatus status){
+				WDistributer distributer=distributerMapper.selectByPrimaryKey(cash.getVipid());
+				if(distributer.getCurrrebate().compareTo(cash.getCashnum())>=0){
+					distributer.setCurrrebate(distributer.getCurrrebate().subtract(cash.getCashnum()));
+					distributer.setOutrebate(distributer.getOutrebate().add(cash.getCashnum()));
+					distributerMapper.updateByPrimaryKeySelective(distributer);
+					cash.setConfirmed(new Date());
+					cash.setConfirmer(confirmer);
+					cash.setStatus(Byte.valueOf("1"));
+					wGetcashMapper.updateByPrimaryKeySelective(cash);
+					return "已处理";
+				}else{
+					return "余额不足,提现处理失败";
+				}
+			}
+		});
 	}
 	
 	@Override
