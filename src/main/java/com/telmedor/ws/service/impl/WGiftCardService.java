@@ -89,6 +89,7 @@ import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * 礼品卡
@@ -838,10 +839,11 @@ public class WGiftCardService implements IWGiftCardService {
 		String ret = "";
 		try {
 			URL url = new URL(urlStr);
-			BufferedReader r = new BufferedReader(new InputStreamReader(url.openStream()));
-			int c;
-			while ((c = r.read()) != -1) {
-				ret += (char) c;
+			try (BufferedReader r = new BufferedReader(new InputStreamReader(url.openStream()))) {
+				int c;
+				while ((c = r.read()) != -1) {
+					ret += (char) c;
+				}
 			}
 		} catch (IOException e) {
 			System.out.println("连接失败:" + urlStr);
@@ -1058,6 +1060,12 @@ public class WGiftCardService implements IWGiftCardService {
 								c.add(Calendar.DATE, wTicket.getEffectiveday());
 								wVipticket.setEndtime(c.getTime());
 							}
+							if(validity==1){
+								Calendar c = Calendar.getInstance();
+								c.add(Calendar.YEAR, 1);
+								wVipticket.setBegintime(date);
+								wVipticket.setEndtime(c.getTime());
+							}
 							wVipticketMapper.insertSelective(wVipticket);							
 						}
 					}
@@ -1107,7 +1115,7 @@ public class WGiftCardService implements IWGiftCardService {
 					}
 					wVipticketMapper.insertSelective(wVipticket);
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-					String enddate = sdf.format(wTicket.getEndtime());
+					String enddate = sdf.format(wVipticket.getEndtime());
 					String CustLst = "";
 					if(wTicket.getUseshop().byteValue()==1){
 						CustLst = "全部";
@@ -1439,14 +1447,14 @@ public class WGiftCardService implements IWGiftCardService {
 					out.write("");
 					out.flush();
 					out.close();
-					InputStream in = uc.getInputStream();
-					in = new BufferedInputStream(in);
-					Reader r = new InputStreamReader(in);
+					try (InputStream in = new BufferedInputStream(uc.getInputStream())) {
+					Reader r = new InputStreamReader(in, "utf-8");
 					int c;		  
 					while ((c = r.read()) != -1) {
 						ret += (char)c;
 					}
 					in.close();	
+					}
 					jsonObject = JSONObject.fromObject(ret.toString());
 					jsonObject.getString("status");
 				} catch (Exception  e) {
@@ -1535,7 +1543,7 @@ public class WGiftCardService implements IWGiftCardService {
 						if(ticket2==null){
 							throw new Exception("优惠券信息有误。");
 						}
-						int num = ticket2.getSendout() + card.getPringnum();
+						int num = ticket2.getSendout() + card.getPringnum()*(ticket.getQty()==null?1:ticket.getQty());
 						if(ticket2.getPringting()<num){
 							throw new Exception("优惠券“"+ticket2.getTicketname()+"”的数量不够，提交失败。");
 						}
@@ -1549,7 +1557,7 @@ public class WGiftCardService implements IWGiftCardService {
 						if(giftcardticket!=null){
 							WTicket ticket2 = wTicketMapper.selectByPrimaryKey(giftcardticket.getTicketid());
 							if(ticket2!=null){
-								ticket2.setSendout(ticket2.getSendout()-scard.getPringnum());
+								ticket2.setSendout(ticket2.getSendout()-scard.getPringnum()*(giftcardticket.getQty()==null?1:giftcardticket.getQty()));
 								wTicketMapper.updateByPrimaryKeySelective(ticket2);
 							}
 						}						
@@ -1565,7 +1573,7 @@ public class WGiftCardService implements IWGiftCardService {
 						}
 						if(giftcardticket.getTicketid().longValue()==ticket.getTicketid().longValue()){//券种类没变
 							if(scard.getPringnum().intValue()!=card.getPringnum().intValue()){//发行数量变了
-								int num = card.getPringnum() - scard.getPringnum() + ticket2.getSendout();
+								int num = (card.getPringnum() - scard.getPringnum())*(giftcardticket.getQty()==null?1:giftcardticket.getQty()) + ticket2.getSendout();
 								if(ticket2.getPringting()<num){
 									throw new Exception("优惠券“"+ticket2.getTicketname()+"”的数量不够，提交失败。");
 								}
@@ -1573,11 +1581,11 @@ public class WGiftCardService implements IWGiftCardService {
 								wTicketMapper.updateByPrimaryKeySelective(ticket2);
 							}
 						}else{//券种类变了
-							ticket2.setSendout(ticket2.getSendout()+card.getPringnum());
+							ticket2.setSendout(ticket2.getSendout()+card.getPringnum()*(ticket.getQty()==null?1:ticket.getQty()));
 							wTicketMapper.updateByPrimaryKeySelective(ticket2);	
 							WTicket ticket3 = wTicketMapper.selectByPrimaryKey(giftcardticket.getTicketid());
 							if(ticket3!=null){
-								ticket3.setSendout(ticket3.getSendout()-scard.getPringnum());
+								ticket3.setSendout(ticket3.getSendout()-scard.getPringnum()*(giftcardticket.getQty()==null?1:giftcardticket.getQty()));
 								wTicketMapper.updateByPrimaryKeySelective(ticket3);
 							}
 						}	
@@ -1646,7 +1654,7 @@ public class WGiftCardService implements IWGiftCardService {
 					for(WGiftcardticket tk:tickets){
 						WTicket ticket2 = wTicketMapper.selectByPrimaryKey(tk.getTicketid());
 						if(ticket2!=null){
-							ticket2.setSendout(ticket2.getSendout()-card.getPringnum());
+							ticket2.setSendout(ticket2.getSendout()-card.getPringnum()*(tk.getQty()==null?1:tk.getQty()));
 							wTicketMapper.updateByPrimaryKeySelective(ticket2);
 						}
 					}								
@@ -1662,6 +1670,7 @@ public class WGiftCardService implements IWGiftCardService {
 				jsonMessage.setMessage("卡信息有误，删除失败。");
 			}			
 		}catch(Exception e){				
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			jsonMessage.setCode("0");
 			jsonMessage.setMessage("删除失败。");
 		}
