@@ -175,8 +175,8 @@ public class WInviterService implements IWInviterService {
         // Both dates must carry a time with seconds in this pattern.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Neither date is set unless both parse, because the setters run only after the second
-        // parse. A parse failure is only printed and the save goes on with whatever dates the
-        // record already held.
+        // parse. On update a parse failure is only printed and the save goes on with whatever
+        // dates the record already held; a new campaign is rejected.
         try {
             Date begin = sdf.parse(begindate);
             Date end = sdf.parse(enddate);
@@ -184,6 +184,9 @@ public class WInviterService implements IWInviterService {
             wInviter.setEnddate(end);
         } catch (ParseException e) {
             e.printStackTrace();
+            if(wInviter.getId()==null){
+                throw new IllegalArgumentException(e);
+            }
         }
         // A non-null id means update; a null id inserts a new campaign.
         if(wInviter.getId()!=null){
@@ -380,6 +383,7 @@ public class WInviterService implements IWInviterService {
         JsonMessage jsonMessage = new JsonMessage();
         Vip recommender = null;
         String memo = "";
+        boolean granted = false;
         // The recommender is matched by the trimmed recommendercode against the member code. With
         // several matches the first row is used.
         if(vip.getRecommendercode()!=null&&!"".equals(vip.getRecommendercode().trim())){
@@ -410,6 +414,7 @@ public class WInviterService implements IWInviterService {
             if("REGENT".equals(interfaceout.getSubsystem())) {
                 memo = regentSend(interfaceout, wInviter, vip, 0);
                 if(memo!=null&&!"".equals(memo.trim())){
+                    granted = true;
                     sendTemplate(vip, recommender, 0, memo);
                 }
                 if (recommender != null) {
@@ -421,6 +426,7 @@ public class WInviterService implements IWInviterService {
             }else if("VIP".equals(interfaceout.getSubsystem())) {
                 memo = baisonSend(interfaceout, wInviter, vip, 0);
                 if(memo!=null&&!"".equals(memo.trim())) {
+                    granted = true;
                     sendTemplate(vip, recommender, 0, memo);
                 }
                 if (recommender != null) {
@@ -435,6 +441,7 @@ public class WInviterService implements IWInviterService {
                 if("F100".equals(interfaceout.getVersion())){
                     memo = f100Send(interfaceout, wInviter, vip, 0);
                     if(memo!=null&&!"".equals(memo.trim())) {
+                        granted = true;
                         sendTemplate(vip, recommender, 0, memo);
                     }
                     if (recommender != null) {
@@ -446,6 +453,7 @@ public class WInviterService implements IWInviterService {
                 }else{
                     memo = f22Send(interfaceout, wInviter, vip, 0);
                     if(memo!=null&&!"".equals(memo.trim())) {
+                        granted = true;
                         sendTemplate(vip, recommender, 0, memo);
                     }
                     if (recommender != null) {
@@ -459,6 +467,7 @@ public class WInviterService implements IWInviterService {
         }else{
             memo = vSend(wInviter, vip, 0);
             if(memo!=null&&!"".equals(memo.trim())) {
+                granted = true;
                 sendTemplate(vip, recommender, 0, memo);
             }
             if(recommender != null){
@@ -468,9 +477,9 @@ public class WInviterService implements IWInviterService {
                 }
             }
         }
-        // Success is judged from the last memo only. That is the recommender's memo when a
-        // recommender exists, otherwise the invited member's.
-        if(memo!=null&&!"".equals(memo.trim())) {
+        // Success is reported when the invited member's memo or the last memo (the recommender's
+        // when a recommender exists) is non-blank.
+        if(granted||(memo!=null&&!"".equals(memo.trim()))) {
             jsonMessage.setCode("1");
             jsonMessage.setMessage("领取成功");
         }
@@ -664,10 +673,9 @@ public class WInviterService implements IWInviterService {
                     for(int j=0;j<num;j++){
                         iWVipTicketService.getVipTicket(wTicket,vip);
                     }
+                    // As in vSend, the coupon text is added only for rows with a positive num.
+                    coupon = coupon + String.valueOf(wTicket.getParvalue())+"元优惠券"+num.intValue()+"张、";
                 }
-                // Unlike vSend, the coupon text is added for every row, not only for rows with a
-                // positive num.
-                coupon = coupon + String.valueOf(wTicket.getParvalue())+"元优惠券"+num.intValue()+"张、";
             }
         }
         memo = coupon+jf+cz;
@@ -775,8 +783,8 @@ public class WInviterService implements IWInviterService {
                     for(int j=0;j<num;j++){
                         iWVipTicketService.getVipTicket(wTicket,vip);
                     }
+                    coupon = coupon + String.valueOf(wTicket.getParvalue())+"元优惠券"+num.intValue()+"张、";
                 }
-                coupon = coupon + String.valueOf(wTicket.getParvalue())+"元优惠券"+num.intValue()+"张、";
             }
         }
         memo = coupon+jf+cz;
@@ -940,8 +948,8 @@ public class WInviterService implements IWInviterService {
                     if(now.getTime()<=wTicket.getEndtime().getTime()){
                         Integer num = wInviterticket.getNum();
                         if(num!=null&&num>0){
-                            // One ticket number is drawn here and reused for all num database
-                            // inserts below.
+                            // The first ticket number is drawn here; each further pass of the
+                            // loop below draws its own.
                             String ticketno = iWVipTicketService.getVipTicket(wTicket,vip);
 
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -977,10 +985,13 @@ public class WInviterService implements IWInviterService {
                                     SendCust = department.getCode();
                                 }
                             }
-                            // Database inserts happen only when the interface lacks credentials.
-                            // With credentials this loop does nothing, and the ticket is issued
-                            // only locally by getVipTicket above.
+                            // Each pass after the first issues a new ticket through getVipTicket.
+                            // Database inserts happen only when the interface lacks credentials;
+                            // with credentials getVipTicket alone issues the tickets.
                             for(int j=0;j<num;j++){
+                                if(j>0){
+                                    ticketno = iWVipTicketService.getVipTicket(wTicket,vip);
+                                }
                                 if(interfaceout==null||interfaceout.getUrlsup()==null||
                                         "".equals(interfaceout.getUrlsup())||interfaceout.getKeysup()==null||
                                         "".equals(interfaceout.getKeysup())||interfaceout.getPassword()==null||
@@ -996,9 +1007,9 @@ public class WInviterService implements IWInviterService {
                                     }
                                 }
                             }
+                            // Text is added once the stock and date checks pass and num is positive.
+                            coupon = coupon + String.valueOf(wTicket.getParvalue())+"元优惠券"+num.intValue()+"张、";
                         }
-                        // Text is added once the stock and date checks pass.
-                        coupon = coupon + String.valueOf(wTicket.getParvalue())+"元优惠券"+num.intValue()+"张、";
                     }
                 }
             }
@@ -1076,8 +1087,8 @@ public class WInviterService implements IWInviterService {
                             // One sendcoupon call per row when num is positive; num appears only
                             // in the memo text.
                             baisonApiService.sendcoupon(vip.getVipno(),wTicket.getTicketno(),interfaceout);
+                            coupon = coupon + String.valueOf(wTicket.getParvalue())+"元优惠券"+num.intValue()+"张、";
                         }
-                        coupon = coupon + String.valueOf(wTicket.getParvalue())+"元优惠券"+num.intValue()+"张、";
                     }
                 }
             }
