@@ -192,7 +192,10 @@ public class WMapfansService implements IWMapfansService{
 				}
 				if(wInterfaceout!=null&&"VIP".equals(wInterfaceout.getSubsystem())) {
 					//百胜接口赠送积分
-					this.givepoint("转发图文消息赠送（"+maptitle+"）",vip.getVipno(),"",wConfig.getItemvalue().replaceAll(" ",""),wInterfaceout);
+					JSONObject pointResult=this.givepoint("转发图文消息赠送（"+maptitle+"）",vip.getVipno(),"",wConfig.getItemvalue().replaceAll(" ",""),wInterfaceout);
+					if(pointResult!=null&&"1".equals(pointResult.optString("status"))) {
+						in=1;
+					}
 				}else if(wInterfaceout!=null&&"REGENT".equals(wInterfaceout.getSubsystem())&&wInterfaceout.getUrlsup()!=null&&!"".equals(wInterfaceout.getUrlsup())&&wInterfaceout.getKeysup()!=null&&!"".equals(wInterfaceout.getKeysup())&&wInterfaceout.getPassword()!=null&&!"".equals(wInterfaceout.getPassword())){
 					//REGENT 接口赠送积分
 					JSONObject jsonObject=iMyRegentApiService.VIPAddIntegral(wInterfaceout.getUrlsup(), wInterfaceout.getKeysup(), wInterfaceout.getPassword(), vip.getVipno(),wConfig.getItemvalue().replaceAll(" ",""),"转发图文消息赠送（"+maptitle+"）");
@@ -207,11 +210,11 @@ public class WMapfansService implements IWMapfansService{
 					try {
 						MultipleDataSource.setDataSourceKey("dataSource3");
 						dbUtil.fx_VIPPoint_add(vip.getVipno(),new BigDecimal(wConfig.getItemvalue().replaceAll(" ","")), "转发图文消息赠送（"+maptitle+"）");
+						in=1;
 						MultipleDataSource.setDataSourceKey("dataSource");
 					} catch (Exception e) {
 						MultipleDataSource.setDataSourceKey("dataSource");
 					}
-					in=1;
 				}else if(wInterfaceout!=null&&"Zhx".equals(wInterfaceout.getSubsystem())){
 					//Zhx 接口赠送积分
 					BigDecimal point=new BigDecimal(wConfig.getItemvalue().replaceAll(" ",""));
@@ -277,16 +280,24 @@ public class WMapfansService implements IWMapfansService{
 	public static String postHttp(String urlStr,String postData) {
 
 	    String ret = "";
+	    BufferedReader r = null;
 	    try {
 
 	        URL url = new URL(urlStr);
-	        BufferedReader r = new BufferedReader(new InputStreamReader(url.openStream()));
+	        r = new BufferedReader(new InputStreamReader(url.openStream()));
 	        int c;
 	        while((c = r.read()) != -1)
 	          ret = ret + (char)c;
 
 	    } catch (IOException e) {
 	        System.out.println("连接失败:"+urlStr);
+	    } finally {
+	        if (r != null) {
+	            try {
+	                r.close();
+	            } catch (IOException e) {
+	            }
+	        }
 	    }
 
 	    return ret;
