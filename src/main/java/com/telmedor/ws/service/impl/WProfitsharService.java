@@ -192,56 +192,56 @@ public class WProfitsharService implements IWProfitsharService {
 		List<LinkedHashMap<String, Object>> orders=null;
 		if(Status.equals("s1")){
 			if(!"".equals(condition)) {
-				map.put("conditions", "1=1 and d.Department like '%"+escapeSql(condition)+"%'");
+				map.put("conditions", map.get("conditions")+" and d.Department like '%"+escapeSql(condition)+"%'");
 			}
 			
 			orders=wProfitsharMapper.OwnerDeptSum(map);
 		}
 		else if(Status.equals("s2")){
 			if(!"".equals(condition)) {
-				map.put("conditions", "1=1  and d.Department like '%"+escapeSql(condition)+"%'");
+				map.put("conditions", map.get("conditions")+" and d.Department like '%"+escapeSql(condition)+"%'");
 			}
 			orders=wProfitsharMapper.BusinessDeptSum(map);
 		}
 		else if(Status.equals("s3")){
 			if(!"".equals(condition)) {
-				map.put("conditions", "1=1  and em.Name like '%"+escapeSql(condition)+"%'");
+				map.put("conditions", map.get("conditions")+" and em.Name like '%"+escapeSql(condition)+"%'");
 			}
 			orders=wProfitsharMapper.EmployeeSum(map);
 		}
 		else if(Status.equals("s4")){
 			if(!"".equals(condition)) {
-				map.put("conditions", "1=1  and d.Department like '%"+escapeSql(condition)+"%'");
+				map.put("conditions", map.get("conditions")+" and d.Department like '%"+escapeSql(condition)+"%'");
 			}
 			orders=wProfitsharMapper.SendDeptSum(map);
 		}
 		else if(Status.equals("s5")){
 			if(!"".equals(condition)) {
-				map.put("conditions", "1=1  and em.Name like '%"+escapeSql(condition)+"%'");
+				map.put("conditions", map.get("conditions")+" and em.Name like '%"+escapeSql(condition)+"%'");
 			}
 			orders=wProfitsharMapper.GuideSum(map);
 		}
 		else if(Status.equals("s6")){
 			if(!"".equals(condition)) {
-				map.put("conditions", "1=1  and v.VIP like '%"+escapeSql(condition)+"%'");
+				map.put("conditions", map.get("conditions")+" and v.VIP like '%"+escapeSql(condition)+"%'");
 			}
 			orders=wProfitsharMapper.DistributerSum(map);
 		}
 		else if(Status.equals("s7")){
 			if(!"".equals(condition)) {
-				map.put("conditions", "1=1  and v.VIP like '%"+escapeSql(condition)+"%'");
+				map.put("conditions", map.get("conditions")+" and v.VIP like '%"+escapeSql(condition)+"%'");
 			}
 			orders=wProfitsharMapper.ParentDistributerSum(map);
 		}
 		else if(Status.equals("s8")){
 			if(!"".equals(condition)) {
-				map.put("conditions", "1=1  and v.VIP like '%"+escapeSql(condition)+"%'");
+				map.put("conditions", map.get("conditions")+" and v.VIP like '%"+escapeSql(condition)+"%'");
 			}
 			orders=wProfitsharMapper.RecommenderVIPSum(map);
 		}
 		else {
 			if(!"".equals(condition)) {
-				map.put("conditions", "1=1  and d.Department like '%"+escapeSql(condition)+"%'");
+				map.put("conditions", map.get("conditions")+" and d.Department like '%"+escapeSql(condition)+"%'");
 			}
 			orders=wProfitsharMapper.DistribShopSum(map);
 		}
