@@ -86,6 +86,7 @@ WPromotionsdtlMapper wPromotionsdtlMapper;
 	}
 	
 	@Override
+	@Transactional(rollbackFor = Exception.class)
 	@CacheEvict(value="myCache",key="'promotionsid'+#promotionsid")
     public void adjustShowset(String promotionsid,String showses) throws Exception{
     	if(showses.equals("")) {
