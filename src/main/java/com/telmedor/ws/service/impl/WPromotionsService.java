@@ -82,6 +82,7 @@ import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.cache.annotation.Cacheable;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * Promotion service. savepayment stores Promottype 3, saverecomgift 5, saverotary 6 and
@@ -441,6 +442,7 @@ public class WPromotionsService implements IWPromotionsService{
 			return json;
 		}
 
+		@CacheEvict(value= "myCache", key="'promotionsid'+#promid")
 		@Override
 		@Transactional(rollbackFor = Exception.class)
 		public JsonMessage delpayment(Integer promid,String userno, Integer userid, String usName) {
@@ -454,7 +456,7 @@ public class WPromotionsService implements IWPromotionsService{
 			}else {
 				// This call goes through this, not through the Spring proxy. So the @Cacheable
 				// lookup here, and the @CacheEvict on deleteByPrimaryKey below, do not take
-				// effect.
+				// effect; the @CacheEvict on delpayment itself clears the cached promotion.
 				WPromotions promotionso =this.selectByPrimaryKey(promid);
 				if(promotionso!=null) {
 					WPaymentsExample example  = new WPaymentsExample();
@@ -561,6 +563,7 @@ public class WPromotionsService implements IWPromotionsService{
 
 		@CacheEvict(value = {"myCache"}, allEntries = true)
 		@Override
+		@Transactional(rollbackFor = Exception.class)
 		public String inputGoods(HttpServletRequest request) throws Exception {
 			HashMap<String, Object> fieldMap = new HashMap<String, Object>();	
 			fieldMap.put("商品编号", "goodsid");
@@ -587,11 +590,13 @@ public class WPromotionsService implements IWPromotionsService{
 							supplierid = sups.get(0).getSupplierid();
 							supplierno = dtl.getSupplierno();
 						}else {
+							TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 							return "供应商编号“"+dtl.getSupplierno()+"”不存在。";
 						}
 					}
 				}else {
 					supplierid = 0;
+					supplierno = "";
 				}
 				WGoods wGoods =	goodsMapper.selectallwgoods(dtl.getGoodsid(), supplierid);
 				if(wGoods!=null) {
@@ -605,6 +610,7 @@ public class WPromotionsService implements IWPromotionsService{
 						dtlmMapper.insertSelective(dtl);
 					}
 				}else {
+					TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 					return  "商品编号“"+dtl.getGoodsid()+"”不存在。";
 				}
 			}
@@ -646,11 +652,11 @@ public class WPromotionsService implements IWPromotionsService{
 			List<WPromotionsdtl> promotionsdtl=promotionExt.getwPromotionsdtl();
 			int id=promotions.getPromotionsid();
 			WPromotionsExample example = new WPromotionsExample();
-			// A clash is another type 5 promotion whose whole range lies inside the new one.
+			// A clash is another type 5 promotion whose range overlaps the new one.
 			// Example: an existing run from day 10 to 20 clashes with a new run from day 5 to 25.
 			example.createCriteria().andPromottypeEqualTo(Byte.valueOf("5"))
-									.andBegintimeGreaterThanOrEqualTo(promotions.getBegintime())
-									.andEndtimeLessThanOrEqualTo(promotions.getEndtime())
+									.andBegintimeLessThan(promotions.getEndtime())
+									.andEndtimeGreaterThan(promotions.getBegintime())
 									.andPromotionsidNotEqualTo(id);
 			List<WPromotions> list = wPromotionsMapper.selectByExample(example);
 			if(list.size()>0) {
@@ -914,17 +920,17 @@ public class WPromotionsService implements IWPromotionsService{
 				String promotionsname,String stopflag,String endlink,String username, String shareimage,String sharetitle,String sharedec) {
 			Map<String, String> map = new HashMap<String, String>();
 			WPromotionsExample example = new WPromotionsExample();
-			// A clash is an unstopped seckill whose whole range lies inside the new one. On edit,
+			// A clash is an unstopped seckill whose range overlaps the new one. On edit,
 			// the promotion itself is left out.
 			if(promotionsid !=null && !"".equals(promotionsid)) {
-				example.createCriteria().andBegintimeGreaterThanOrEqualTo(begintime)
-										.andEndtimeLessThanOrEqualTo(endtime)
+				example.createCriteria().andBegintimeLessThan(endtime)
+										.andEndtimeGreaterThan(begintime)
 										.andPromottypeEqualTo((byte)1)
 										.andStopflagEqualTo((byte)0)
 										.andPromotionsidNotEqualTo(Integer.valueOf(promotionsid));
 			}else {
-				example.createCriteria().andBegintimeGreaterThanOrEqualTo(begintime)
-										.andEndtimeLessThanOrEqualTo(endtime)
+				example.createCriteria().andBegintimeLessThan(endtime)
+										.andEndtimeGreaterThan(begintime)
 										.andPromottypeEqualTo((byte)1)
 										.andStopflagEqualTo((byte)0);
 			}
