@@ -154,7 +154,7 @@ public class WRepairService implements IWRepairService {
         map.put("repairid", repairid);
         List<LinkedHashMap<String, Object>> repair = wRepairMapper.repairinfo(map);
         HashMap<String, Object> map1 = new HashMap<>();
-        map1.put("repair", repair.get(0));
+        map1.put("repair", repair.isEmpty() ? null : repair.get(0));
         return map1;
     }
 
