@@ -418,7 +418,7 @@ public class WReturnService implements IWReturnService {
 
 						this.wReturndtlMapper.insertSelective(wReturndtl);
 						eshoporderdetail.setReturnqty(eshoporderdetail.getReturnqty()
-								+ wReturndtl.getQuantity() * eshoporderdetail.getPackagenum());
+								+ wReturndtl.getQuantity());
 
 						if (eshoporder.getOrderFlag() == 4 || eshoporder.getOrderFlag() == 8) {
 							// Uses returnqty as already raised on the line above. p scales the
@@ -1140,7 +1140,7 @@ public class WReturnService implements IWReturnService {
 							BigDecimal Distributeramt = amt.multiply(wProfitshar.getDistributerrate().divide(new BigDecimal(100)));
 							Distributeramt = Distributeramt.setScale(2, 4);
 							wProfitshar.setDistributeramt(Distributeramt);
-							dRebate = dRebate.add(rebate.add(Distributeramt));
+							dRebate = dRebate.add(Distributeramt.subtract(rebate));
 						}
 					}
 					if (wProfitshar.getParentdistributer() != null && !wProfitshar.getParentdistributer().equals("")) {
@@ -1152,7 +1152,7 @@ public class WReturnService implements IWReturnService {
 							BigDecimal Parentdistributeramt = amt.multiply(wProfitshar.getParentdistributerrate().divide(new BigDecimal(100)));
 							Parentdistributeramt = Parentdistributeramt.setScale(2, 4);
 							wProfitshar.setParentdistributeramt(Parentdistributeramt);
-							pRebate = pRebate.add(rebate.add(Parentdistributeramt));
+							pRebate = pRebate.add(Parentdistributeramt.subtract(rebate));
 						}
 					}
 					if (wProfitshar.getGuideid() != null && !wProfitshar.getGuideid().equals("")) {
@@ -1987,10 +1987,11 @@ public class WReturnService implements IWReturnService {
 			URL url = new URL(urlStr);
 			// A GET request; the second parameter is not sent. Bytes are read with the platform's
 			// default charset.
-			BufferedReader r = new BufferedReader(new InputStreamReader(url.openStream()));
-			int c;
-			while ((c = r.read()) != -1)
-				ret += (char) c;
+			try (BufferedReader r = new BufferedReader(new InputStreamReader(url.openStream()))) {
+				int c;
+				while ((c = r.read()) != -1)
+					ret += (char) c;
+			}
 		} catch (IOException e) {
 			// 不输出查询参数，避免泄露密钥
 			int query = urlStr == null ? -1 : urlStr.indexOf('?');
