@@ -98,13 +98,13 @@ public class WSendMapService implements IWSendMapService {
 
 	@Override
 	public void setreaded(String sendmapid, String vipid) {
-		// This object carries only sendmapid, vipid and readed = 1 before the full primary-key
-		// update.
+		// This object carries only sendmapid, vipid and readed = 1 before the selective
+		// primary-key update.
 		WSendmapdtl key=new WSendmapdtl();
 		key.setSendmapid(Integer.valueOf(sendmapid));
 		key.setVipid(vipid);
 		key.setReaded(Byte.valueOf("1"));
-		dtlMapper.updateByPrimaryKey(key);
+		dtlMapper.updateByPrimaryKeySelective(key);
 	}
 
 	@Override
