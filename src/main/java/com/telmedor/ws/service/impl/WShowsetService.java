@@ -137,6 +137,7 @@ public class WShowsetService  implements IWShowsetService{
 	 * set 12 to index 3 and show set 15 to index 1.
 	 */
 	@CacheEvict(value = "myCache", allEntries = true)
+	@Transactional(rollbackFor = Exception.class)
 	@Override
 	public void adjustShowset(String showses) throws Exception {
 		// An empty string changes nothing. A null string throws here, because equals is called on
