@@ -139,6 +139,7 @@ public class WShowsetsoService implements IWShowsetsoService
 
     @Override
     @CacheEvict(value = "myCache", allEntries = true) 
+    @Transactional(rollbackFor=Exception.class)
     public void adjustShowset(String showses) throws Exception
     {
         if(showses.equals(""))
@@ -676,7 +677,10 @@ public class WShowsetsoService implements IWShowsetsoService
                     if(odtl==null)
                     {
                         dtl.setAdurl(adurl);
-                        dtl.setFocusimg("");
+                        if(hp.get("imgpath1")==null)
+                        {
+                            dtl.setFocusimg("");
+                        }
                         i=dtlMapper.insertSelective(dtl);
                         if(i!=1)
                         {
