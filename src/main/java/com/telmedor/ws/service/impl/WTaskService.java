@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 @Service("WTaskService")
 public class WTaskService implements IWTaskService{
@@ -53,6 +54,7 @@ public class WTaskService implements IWTaskService{
 	 * 发布问题任务
 	 */
 	@Override
+	@Transactional(rollbackFor = Exception.class)
 	public void publishtask(List<LinkedHashMap<String,Object>> employees, WTask wTask,String departmentid) {
 		try {
 			List<WTaskemp> emptasks= new ArrayList<WTaskemp>();
@@ -80,6 +82,7 @@ public class WTaskService implements IWTaskService{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	
 	}
