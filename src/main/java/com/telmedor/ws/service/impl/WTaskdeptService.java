@@ -9,6 +9,7 @@ import com.telmedor.ws.service.IWTaskdeptService;
 import com.telmedor.ws.util.ExcelFile;
 import com.telmedor.ws.util.PagingView;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -61,6 +62,7 @@ public class WTaskdeptService implements IWTaskdeptService {
 		List<Object> excelobj = excelFile.ExcelToClass(request, excelFileName, "门店信息",
 				"com.telmedor.ws.data.entity.WTaskdeptKey", fieldMap);
 		Date nDate = new Date();
+		List<WTaskdeptKey> toInsert = new ArrayList<WTaskdeptKey>();
 		for (Object object : excelobj) {
 			WTaskdeptKey dKey = (WTaskdeptKey) object;
 			WTaskdeptKey dtl = new WTaskdeptKey();
@@ -69,10 +71,13 @@ public class WTaskdeptService implements IWTaskdeptService {
 			if (department != null) {
 				dtl.setTaskid(Integer.parseInt(request.getParameter("taskid")));
 				dtl.setDepartmentid(department.getDepartmentid());
-				wTaskdeptMapper.insertSelective(dtl);
+				toInsert.add(dtl);
 			} else {
 				return "门店编号“" + dtl.getDepartmentid() + "”不存在。";
 			}
+		}
+		for (WTaskdeptKey dtl : toInsert) {
+			wTaskdeptMapper.insertSelective(dtl);
 		}
 		return "";
 	}
