@@ -103,6 +103,12 @@ public class WTicketDeptService implements IWTicketDeptService {
 	String excelFileName = request.getParameter("excelfile");
 	List<Object> excelobj = excelFile.ExcelToClass(request, excelFileName, "门店信息",
 		"com.telmedor.ws.data.entity.WTicketdeptKey", fieldMap);
+	for (Object object : excelobj) {
+	    WTicketdeptKey checkKey = (WTicketdeptKey) object;
+	    if (departmentMapper.selectalldepartment(checkKey.getDepartmentid()) == null) {
+		return "门店编号“" + checkKey.getDepartmentid() + "”不存在。";
+	    }
+	}
 	Date nDate = new Date();
 	for (Object object : excelobj) {
 	    WTicketdeptKey dKey = (WTicketdeptKey) object;
