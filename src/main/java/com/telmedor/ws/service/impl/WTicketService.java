@@ -259,7 +259,7 @@ public class WTicketService implements IWTicketService {
 						String one = String.valueOf(RANDOM.nextInt(8) + 1);
 						String two = String.valueOf(RANDOM.nextInt(999999999));
 						if(two.length() < 9) {
-							for(int j = 0;j < 10 - two.length();j++ ){
+							for(int j = 0, n = 9 - two.length();j < n;j++ ){
 								two = "0" +two;
 							}
 						}
@@ -380,7 +380,7 @@ public class WTicketService implements IWTicketService {
 						String one = String.valueOf(RANDOM.nextInt(8) + 1);
 						String two = String.valueOf(RANDOM.nextInt(999999999));
 						if(two.length() < 9) {
-							for(int j = 0;j < 10 - two.length();j++ ){
+							for(int j = 0, n = 9 - two.length();j < n;j++ ){
 								two = "0" +two;
 							}
 						}
@@ -466,6 +466,9 @@ public class WTicketService implements IWTicketService {
 				}else if("VIP".equals(interfaceout.getSubsystem())){
 					//调用百胜接口获取优惠券
 					JSONObject jsonObject = getcoupon(vip.getVipno(),wTicket.getTicketno(),interfaceout);
+					if(jsonObject == null){
+						continue;
+					}
 					// The coupon number comes from the external service and becomes the Long key,
 					// so it has to be numeric.
 					ticketno = jsonObject.getJSONObject("data").getString("coupon_code").toString();
@@ -497,7 +500,7 @@ public class WTicketService implements IWTicketService {
 						String one = String.valueOf(RANDOM.nextInt(8) + 1);
 						String two = String.valueOf(RANDOM.nextInt(999999999));
 						if(two.length() < 9) {
-							for(int j = 0;j < 10 - two.length();j++ ){
+							for(int j = 0, n = 9 - two.length();j < n;j++ ){
 								two = "0" +two;
 							}
 						}
@@ -528,8 +531,10 @@ public class WTicketService implements IWTicketService {
 						wVipticket.setEndtime(c.getTime());
 					}
 					//调用智慧象接口发放优惠券
-					zhxSendCoupon(interfaceout,wTicket,wVipticket,vip,ticketno);
-					wVipticketMapper.insertSelective(wVipticket);
+					String zhxTicketno = zhxSendCoupon(interfaceout,wTicket,wVipticket,vip,ticketno);
+					if(zhxTicketno != null && !"".equals(zhxTicketno)){
+						wVipticketMapper.insertSelective(wVipticket);
+					}
 				}
 			}else{
 				boolean result = true;
@@ -537,7 +542,7 @@ public class WTicketService implements IWTicketService {
 					String one = String.valueOf(RANDOM.nextInt(8) + 1);
 					String two = String.valueOf(RANDOM.nextInt(999999999));
 					if(two.length() < 9) {
-						for(int j = 0;j < 10 - two.length();j++ ){
+						for(int j = 0, n = 9 - two.length();j < n;j++ ){
 							two = "0" +two;
 						}
 					}
@@ -766,10 +771,11 @@ public class WTicketService implements IWTicketService {
 		String ret = "";
 		try {
 			URL url = new URL(urlStr);
-			BufferedReader r = new BufferedReader(new InputStreamReader(url.openStream()));
-			int c;
-			while ((c = r.read()) != -1)
-				ret += (char) c;
+			try (BufferedReader r = new BufferedReader(new InputStreamReader(url.openStream()))) {
+				int c;
+				while ((c = r.read()) != -1)
+					ret += (char) c;
+			}
 		} catch (IOException e) {
 			System.out.println("连接失败:" + urlStr);
 		}
