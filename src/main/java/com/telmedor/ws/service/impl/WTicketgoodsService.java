@@ -25,6 +25,8 @@ import javax.servlet.http.HttpServletRequest;
 import org.apache.ibatis.annotations.Param;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * Service for the goods attached to a ticket. Most methods pass straight through to
@@ -114,6 +116,7 @@ public class WTicketgoodsService implements IWTicketgoodsService {
 	}
 
 	@Override
+	@Transactional(rollbackFor = Exception.class)
 	public String inputGoods(HttpServletRequest request) throws Exception {
 		WUser user = (WUser) request.getSession().getAttribute("user");
 		// Maps the sheet's column headers to WTicketgoods property names.
@@ -142,9 +145,12 @@ public class WTicketgoodsService implements IWTicketgoodsService {
 					example.createCriteria().andSuppliernoEqualTo(dtl.getSupplierno());
 					List<WSupplier> sups = supplierMapper.selectByExample(example);
 					// Stops at the first unknown supplier and returns the message. Rows handled
-					// before it stay inserted.
+					// before it are rolled back.
 					if (sups.size()<=0)
+					{
+						TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 						return "供应商编号“"+dtl.getSupplierno()+"”不存在。";
+					}
 					else 
 					{
 						supplierid = sups.get(0).getSupplierid();
@@ -152,7 +158,10 @@ public class WTicketgoodsService implements IWTicketgoodsService {
 					}						
 				}
 			}else
+			{
 				supplierid = 0;
+				supplierno = "";
+			}
 			
 			
 			// A row with a blank supplier number is matched with supplier id 0.
@@ -177,7 +186,10 @@ public class WTicketgoodsService implements IWTicketgoodsService {
 					ticketgoodsMapper.insertSelective((WTicketgoods)dtl);
 				}						
 			}else
+			{
+				TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 				return "商品编号“"+dtl.getGoodsid()+"”不存在。";
+			}
 			
 		}
 		// An empty string means every row matched a goods item.
