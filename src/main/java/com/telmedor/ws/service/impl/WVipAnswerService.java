@@ -185,7 +185,7 @@ public class WVipAnswerService implements IWVipAnswerService {
                             String one=String.valueOf(TICKET_RANDOM.nextInt(8)+1);
                             String  two = String.valueOf(TICKET_RANDOM.nextInt(999999999));
                                 if(two.length()<9){
-                                    for(int j=0;j<10-two.length();j++){
+                                    for(int j=two.length();j<9;j++){
                                         two = "0"+two;
                                     }
                                 }
@@ -241,7 +241,7 @@ public class WVipAnswerService implements IWVipAnswerService {
 		                WConfig wConfig=wConfigMapper.selectByPrimaryKey(Short.valueOf("30"));
 		            	if(wConfig!=null && wConfig.getItemvalue()!=null && !"".equals(wConfig.getItemvalue().trim())){
 		            		Department department=departmentMapper.selectByPrimaryKey(wConfig.getItemvalue().trim());
-		            		if(department!=null && department.getDepartmentid()!=null && !"".equals(department.getDepartmentid().trim())){
+		            		if(department!=null && department.getCode()!=null && !"".equals(department.getCode().trim())){
 		            			iZhxF100ApiService.ChangeVipAmount(wInterfaceout,vip,new BigDecimal(wQuestionnaire.getDeposit().intValue()),BigDecimal.ZERO,department.getCode().trim(),"");
 		            		}
 		            	}
