@@ -185,7 +185,7 @@ public class WVipGiftService implements IWVipGiftService
 			int day2=c2.get(Calendar.DAY_OF_YEAR);
 			int between = day2-day1;
 			between = Math.abs(between);
-			if(between==0)
+			if(between==0 && c1.get(Calendar.YEAR)==c2.get(Calendar.YEAR))
 			{
 				wLuckyenter.setCurrenttime(wLuckyenter.getCurrenttime() + 1);
 			}
@@ -228,6 +228,8 @@ public class WVipGiftService implements IWVipGiftService
 		WLuckyKey key = new WLuckyKey();
 		key.setPromotionsid(Integer.valueOf(promotionsid));
 		key.setLuckyid(Byte.valueOf(luckyid));
+		synchronized (WVipGiftService.class)
+		{
 		WLucky wLucky = wLuckyMapper.selectByPrimaryKey(key);
 		
 		int luckgiveout = wLucky.getLuckgiveout() == null ? 0 : wLucky.getLuckgiveout();
@@ -278,6 +280,7 @@ public class WVipGiftService implements IWVipGiftService
 		wLucky.setLuckgiveout(luckgiveout + 1);
 		
 		wLuckyMapper.updateByPrimaryKeySelective(wLucky);
+		}
 		
 		WVipgift wVipgift = new WVipgift();
 		wVipgift.setPromotionsid(Integer.valueOf(promotionsid));
@@ -444,7 +447,7 @@ public class WVipGiftService implements IWVipGiftService
 					if("VIP".equals(wInterfaceout.getSubsystem()))
 					{
 						//给会员分数
-						JSONObject jsonObject = baisonApiService.givepoint("幸运抽奖赠送", vip.getVipno(), "", luckynum, interfaceouts.get(0));
+						JSONObject jsonObject = baisonApiService.givepoint("幸运抽奖赠送", vip.getVipno(), "", luckynum, wInterfaceout);
 						if(jsonObject!=null)
 						{
 							String status = jsonObject.getString("status");
@@ -489,7 +492,7 @@ public class WVipGiftService implements IWVipGiftService
 							jsonMessage.setMessage("赠送积分失败");
 						}
 					}
-					else if("REGENT".equals(wInterfaceout))
+					else if("REGENT".equals(wInterfaceout.getSubsystem()))
 					{
 						try
 						{
@@ -600,7 +603,7 @@ public class WVipGiftService implements IWVipGiftService
 					if("VIP".equals(wInterfaceout.getSubsystem()))
 					{
 						//给会员储值
-						JSONObject jsonObject = baisonApiService.changemoney(vip.getCode(), luckynum, interfaceouts.get(0));
+						JSONObject jsonObject = baisonApiService.changemoney(vip.getCode(), luckynum, wInterfaceout);
 						if(jsonObject!=null)
 						{
 							String status = jsonObject.getString("code");
