@@ -161,7 +161,15 @@ public class WVipPhotoService implements IWVipPhotoService{
             in.read(data);
             in.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // 对字节数组Base64编码
@@ -256,12 +264,16 @@ public class WVipPhotoService implements IWVipPhotoService{
             
             
             OutputStream out = new FileOutputStream(rootPath);
-            out.write(b);
-            out.flush();
-            out.close(); 
+            try {
+                out.write(b);
+                out.flush();
+            } finally {
+                out.close();
+            }
             
         } catch (Exception e) {  
         	e.printStackTrace();
+        	return null;
         }
         
         return rootUrl;  
@@ -272,8 +284,11 @@ public class WVipPhotoService implements IWVipPhotoService{
         byte[] bs = d.decode(base64ImgData) ;
 
         FileOutputStream os = new FileOutputStream(filePath) ;
-        os.write(bs);
-        os.close();
+        try {
+            os.write(bs);
+        } finally {
+            os.close();
+        }
 }
 	
 
