@@ -197,7 +197,7 @@ public class WVipTicketService implements IWVipTicketService {
 					if(date.getTime()<wTicket.getBegintime().getTime())
 						c.setTime(wTicket.getBegintime());
 					c.add(Calendar.DATE,wTicket.getEffectiveday());
-					begindate = sdf.format(date);
+					begindate = sdf.format(date.getTime()<wTicket.getBegintime().getTime() ? wTicket.getBegintime() : date);
 					enddate = sdf.format(c.getTime());
 				}
 				if(wTicket.getUseshop()!=1) //适用门店
@@ -257,17 +257,22 @@ public class WVipTicketService implements IWVipTicketService {
 				JSONObject jsonObject = new JSONObject();
 				jsonObject = AddTokenCoil(interfaceout.getUrlsup(),interfaceout.getKeysup(),interfaceout.getPassword(),ticketno,String.valueOf(wTicket.getParvalue()), begindate,enddate, today,vip.getVipno(),paymentID,SendCardCust,LowerLimit,jsonArray);
 				if(jsonObject!=null){
-					String flag = jsonObject.getString("flag");
+					String flag = jsonObject.optString("flag");
 					if("1".equals(flag))
 						AddVipTicket(wTicket,ticketno,vip);
-				}
+					else
+						ticketno = "";
+				} else
+					ticketno = "";
 			} else if("REGENT".equals(interfaceout.getSubsystem())){ //对接原有接口
 				ticketno = buildTicketNo();
 				AddVipTicket(wTicket,ticketno,vip);
 			} else if("VIP".equals(interfaceout.getSubsystem())){ //对接中台接口
 				JSONObject jsonObject = getcoupon(vip.getVipno(),wTicket.getTicketno(),interfaceout);
-				ticketno = jsonObject.getJSONObject("data").getString("coupon_code").toString();
-				AddVipTicket(wTicket,ticketno,vip);
+				if(jsonObject != null) {
+					ticketno = jsonObject.getJSONObject("data").getString("coupon_code").toString();
+					AddVipTicket(wTicket,ticketno,vip);
+				}
 			} else if("Zhx".equals(interfaceout.getSubsystem())){ //对接中台电子券接口
 				ticketno = buildTicketNo();
 				WVipticket vipticket = AddVipTicket(wTicket,ticketno,vip);
@@ -448,13 +453,16 @@ public class WVipTicketService implements IWVipTicketService {
 					out.flush();
 					out.close();
 					InputStream in = uc.getInputStream();
-					in = new BufferedInputStream(in);
-					Reader r = new InputStreamReader(in);
-					int c;
-					while ((c = r.read()) != -1) {
-						ret = ret + (char) c;
+					try {
+						in = new BufferedInputStream(in);
+						Reader r = new InputStreamReader(in, "utf-8");
+						int c;
+						while ((c = r.read()) != -1) {
+							ret = ret + (char) c;
+						}
+					} finally {
+						in.close();
 					}
-					in.close();
 					jsonObject = JSONObject.fromObject(ret.toString());
 					jsonObject.getString("status");
 				} catch (Exception e) {
