@@ -422,20 +422,29 @@ public class WechatService implements IWechatService {
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-			OutputStream out = conn.getOutputStream();
-			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"media\"; filename=\"" + filename
-					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-			out.write(img.toByteArray());
-			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-			out.close();
 			ByteArrayOutputStream result = new ByteArrayOutputStream();
-			InputStream rin = conn.getInputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = rin.read(buf)) > 0;) {
-				result.write(buf, 0, n);
+			try {
+				OutputStream out = conn.getOutputStream();
+				try {
+					out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"media\"; filename=\"" + filename
+							+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+					out.write(img.toByteArray());
+					out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+				} finally {
+					out.close();
+				}
+				InputStream rin = conn.getInputStream();
+				try {
+					byte[] buf = new byte[8192];
+					for (int n; (n = rin.read(buf)) > 0;) {
+						result.write(buf, 0, n);
+					}
+				} finally {
+					rin.close();
+				}
+			} finally {
+				conn.disconnect();
 			}
-			rin.close();
-			conn.disconnect();
 			JSONObject jsonObject = JSONObject.fromObject(result.toString("UTF-8"));
 			if (!jsonObject.has("media_id")) {
 				log("上传图片素材失败", jsonObject.toString());
