@@ -61,7 +61,7 @@ public class AutoLoginFilter implements HandlerInterceptor {
         }
 
         // Saved on every request so the OAuth callback can return here.
-        String autoLoginUrl = request.getScheme() + "://" + request.getServerName() + ((request.getServerPort() == 80) ? "" : ":" + request.getServerPort()) + request.getRequestURI() + "?" + request.getQueryString();
+        String autoLoginUrl = request.getScheme() + "://" + request.getServerName() + ((request.getServerPort() == 80) ? "" : ":" + request.getServerPort()) + request.getRequestURI() + (request.getQueryString() == null ? "" : "?" + request.getQueryString());
         request.getSession().setAttribute("autoLoginUrl", autoLoginUrl);
         Vip vip = (Vip) request.getSession().getAttribute("vip");
         String nowxid = (String) request.getSession().getAttribute("nowxid");
@@ -101,8 +101,9 @@ public class AutoLoginFilter implements HandlerInterceptor {
                 // A distributor's own vipid becomes the distribute code.
                 if(vip !=null && vip.getIsdistribute()!=null && vip.getIsdistribute()){
                     request.getSession().setAttribute("DistributeCode", vip.getVipid());
-                    // The URL is known to lack "distribute" here, so this always appends it with
-                    // "&" or "?".
+                    // The URL is known to lack "distribute" here, so this always appends it; the
+                    // query is then rebuilt from the request parameters.
+                    autoLoginUrl = autoLoginUrl.indexOf("?")>-1?autoLoginUrl.substring(0, autoLoginUrl.indexOf("?")):autoLoginUrl;
                     autoLoginUrl = autoLoginUrl.indexOf("distribute")>-1?autoLoginUrl:(autoLoginUrl.indexOf("?")>-1?autoLoginUrl+ "&distribute=" + vip.getVipid():autoLoginUrl+ "?distribute=" + vip.getVipid());
                     Enumeration enu = request.getParameterNames();
                     while (enu.hasMoreElements()) {
@@ -121,7 +122,7 @@ public class AutoLoginFilter implements HandlerInterceptor {
                                 e.printStackTrace();
                             }
                         }
-                        autoLoginUrl = autoLoginUrl + "&" + paraName + "=" + paras;
+                        autoLoginUrl = autoLoginUrl + "&" + paraName + "=" + URLEncoder.encode(paras, "iso8859-1");
                     }
                     response.sendRedirect(autoLoginUrl);
                     return false;
@@ -139,6 +140,7 @@ public class AutoLoginFilter implements HandlerInterceptor {
                             if(wVisitors.getDistributeid()!=null && !wVisitors.getDistributeid().equals(""))
                             {
                                 request.getSession().setAttribute("DistributeCode", wVisitors.getDistributeid());
+                                autoLoginUrl = autoLoginUrl.indexOf("?")>-1?autoLoginUrl.substring(0, autoLoginUrl.indexOf("?")):autoLoginUrl;
                                 autoLoginUrl = autoLoginUrl.indexOf("distribute")>-1?autoLoginUrl:(autoLoginUrl.indexOf("?")>-1?autoLoginUrl+ "&distribute=" + wVisitors.getDistributeid():autoLoginUrl+ "?distribute=" + wVisitors.getDistributeid());
                                 Enumeration enu = request.getParameterNames();
                                 while (enu.hasMoreElements()) {
@@ -153,7 +155,7 @@ public class AutoLoginFilter implements HandlerInterceptor {
                                             e.printStackTrace();
                                         }
                                     }
-                                    autoLoginUrl = autoLoginUrl + "&" + paraName + "=" + paras;
+                                    autoLoginUrl = autoLoginUrl + "&" + paraName + "=" + URLEncoder.encode(paras, "iso8859-1");
                                 }
                                 response.sendRedirect(autoLoginUrl);
                                 return false;
