@@ -44,10 +44,15 @@ public class VIPFilter implements HandlerInterceptor {
 
     @Override
     public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) throws Exception {
-        // AJAX calls skip every check below, so they never get a login redirect, a visit row or a
-        // log row.
+        // AJAX calls from a logged-in member skip every check below, so they never get a login
+        // redirect, a visit row or a log row. Other AJAX calls are answered with 401.
         if (request.getHeader("x-requested-with") != null && request.getHeader("x-requested-with").equalsIgnoreCase("XMLHttpRequest")) {
-            return true;
+            Vip ajaxUser = (Vip) request.getSession().getAttribute("vip");
+            if (ajaxUser != null && ajaxUser.getVipid() != null && !ajaxUser.getVipid().equals("")) {
+                return true;
+            }
+            response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+            return false;
         }
         request.setCharacterEncoding("UTF-8");
         response.setCharacterEncoding("UTF-8");
@@ -67,7 +72,7 @@ public class VIPFilter implements HandlerInterceptor {
         if (wList != null && wList.size() > 0 && wList.get(0).getItemvalue().equals("1")) {
             if (user == null || user.getVipid() == null || user.getVipid().equals("")) {
                 // The page to return to after login. The port is left out only when it is 80.
-                String backurl = request.getScheme() + "://" + request.getServerName() + (request.getServerPort() == 80 ? "" : ":" + request.getServerPort()) + request.getRequestURI() + "?" + request.getQueryString();
+                String backurl = request.getScheme() + "://" + request.getServerName() + (request.getServerPort() == 80 ? "" : ":" + request.getServerPort()) + request.getRequestURI() + (request.getQueryString() == null ? "" : "?" + request.getQueryString());
                 request.getSession().setAttribute("backurl", backurl);
                 //判断是否微信浏览器
                 String ua = request.getHeader("user-agent");
@@ -97,7 +102,7 @@ public class VIPFilter implements HandlerInterceptor {
                     //判断是否微信浏览器
                     String ua= request.getHeader("user-agent");
                     if((ua != null && ua.indexOf("MicroMessenger") >-1)) {
-                        String backurl = request.getScheme() + "://" + request.getServerName() + (request.getServerPort() == 80 ? "" : ":" + request.getServerPort()) + request.getRequestURI() + "?" + request.getQueryString();
+                        String backurl = request.getScheme() + "://" + request.getServerName() + (request.getServerPort() == 80 ? "" : ":" + request.getServerPort()) + request.getRequestURI() + (request.getQueryString() == null ? "" : "?" + request.getQueryString());
                         // Only these member pages ask for snsapi_userinfo consent to fetch the
                         // profile. Other pages, and non-WeChat browsers, pass without a nickname.
                         if (backurl.indexOf("vip.html")>-1 || backurl.indexOf("vip.do")>-1 || backurl.indexOf("fxcontroller/showfx.html")>-1 || backurl.indexOf("fxcontroller/showfx.do")>-1 || backurl.indexOf("fitting/vipsalesmast.html")>-1 || backurl.indexOf("fitting/vipsalesmast.do")>-1){
@@ -168,7 +173,7 @@ public class VIPFilter implements HandlerInterceptor {
                 }
             }
 
-            String backurl = request.getScheme() + "://" + request.getServerName() + (request.getServerPort() == 80 ? "" : ":" + request.getServerPort()) + request.getRequestURI() + "?" + request.getQueryString();
+            String backurl = request.getScheme() + "://" + request.getServerName() + (request.getServerPort() == 80 ? "" : ":" + request.getServerPort()) + request.getRequestURI() + (request.getQueryString() == null ? "" : "?" + request.getQueryString());
             request.getSession().setAttribute("backurl", backurl);
             response.sendRedirect(url + "/mall/login.html");
             return false;
