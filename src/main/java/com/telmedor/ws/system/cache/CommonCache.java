@@ -51,7 +51,7 @@ public class CommonCache {
     public static void testStore(ServletContext application) {
         try {
             // Switches to the ServletContext store when the test write fails or the value cannot
-            // be read back. An exception leaves the memcached choice in place.
+            // be read back. An exception also switches to the ServletContext store.
             if (CACHE_SERVICE.set("testStore", "123") == false) {
                 useSystemStore = true;
             } else {
@@ -60,7 +60,7 @@ public class CommonCache {
                 }
             }
         } catch (Exception e) {
-
+            useSystemStore = true;
         }
     }
 
@@ -95,9 +95,11 @@ public class CommonCache {
         String cacheKey = String.valueOf(key.hashCode());
 
 
-        // Records hashed keys for clear(). A key is recorded once, even when set repeatedly.
-        if (!cacheKeys.contains(cacheKey)) {
-            cacheKeys.add(cacheKey);
+        // Records keys for clear(). A key is recorded once, even when set repeatedly.
+        synchronized (cacheKeys) {
+            if (!cacheKeys.contains(key)) {
+                cacheKeys.add(key);
+            }
         }
 
         if (useSystemStore) {
@@ -116,8 +118,10 @@ public class CommonCache {
         String cacheKey = String.valueOf(key.hashCode());
 
 
-        if (!cacheKeys.contains(cacheKey)) {
-            cacheKeys.add(cacheKey);
+        synchronized (cacheKeys) {
+            if (!cacheKeys.contains(key)) {
+                cacheKeys.add(key);
+            }
         }
 
         if (useSystemStore) {
@@ -159,8 +163,10 @@ public class CommonCache {
         }
 
         // A read also registers the key, so clear() covers it.
-        if (!cacheKeys.contains(cacheKey)) {
-            cacheKeys.add(cacheKey);
+        synchronized (cacheKeys) {
+            if (!cacheKeys.contains(key)) {
+                cacheKeys.add(key);
+            }
         }
 
         return value;
@@ -172,9 +178,8 @@ public class CommonCache {
     public static Object removeCache(Object key) {
         String cacheKey = String.valueOf(key.hashCode());
 
-        if (cacheKeys.contains(cacheKey)) {
-            cacheKeys.remove(cacheKey);
-
+        synchronized (cacheKeys) {
+            cacheKeys.remove(String.valueOf(key));
         }
         if (useSystemStore) {
             // the system store keeps entries under the original key
@@ -191,16 +196,18 @@ public class CommonCache {
      */
     public static void clear() {
         // Deletes every key registered through this class, then empties the list.
-        for (int i = 0; i < cacheKeys.size(); i++) {
-            String cacheKey = cacheKeys.get(i);
+        synchronized (cacheKeys) {
+            for (int i = 0; i < cacheKeys.size(); i++) {
+                String cacheKey = cacheKeys.get(i);
 
-            if (useSystemStore) {
-                _application.removeAttribute(cacheKey);
-            } else {
-                CACHE_SERVICE.delete(cacheKey);
+                if (useSystemStore) {
+                    _application.removeAttribute(cacheKey);
+                } else {
+                    CACHE_SERVICE.delete(String.valueOf(cacheKey.hashCode()));
+                }
             }
+            cacheKeys.clear();
         }
-        cacheKeys.clear();
     }
 
 }
