@@ -13,7 +13,7 @@ public class ChatUtil {
      */
     static Map<String,List<HashMap<String,Object>>> maps=new HashMap<>();
     static final int MAXMESSAGE=20;
-    public static String getMessage(String id){
+    public static synchronized String getMessage(String id){
         List<HashMap<String,Object>> message=maps.get(id);
         if(message==null){
             return JSON.toJSONString(null);
@@ -23,7 +23,7 @@ public class ChatUtil {
     /**
      * Appends msg from id2 to the history of id, creating the history on first use.
      */
-    public static void addMessage(String id,String id2,String msg){
+    public static synchronized void addMessage(String id,String id2,String msg){
         List<HashMap<String,Object>> message=new LinkedList<>();
         HashMap<String,Object> map=new HashMap<>();
         if(maps.containsKey(id)){
