@@ -45,15 +45,17 @@ public class CsvFile {
             ArrayList<String[]> csvList = new ArrayList<String[]>(); //用来保存数据
             InputStream cvs = excelFile.getInputStream();
             CsvReader reader = new CsvReader(cvs, '\t', Charset.forName("utf-16"));  //一般用这编码就可以
+            try {
+                // The first line is consumed as headers, so row 0 of csvList is the line after it,
+                // which holds the field names.
+                reader.readHeaders(); // 跳过表头   如果你有表头’
 
-            // The first line is consumed as headers, so row 0 of csvList is the line after it,
-            // which holds the field names.
-            reader.readHeaders(); // 跳过表头   如果你有表头’
-
-            while (reader.readRecord()) { //逐行读入除表头的数据
-                csvList.add(reader.getValues());
+                while (reader.readRecord()) { //逐行读入除表头的数据
+                    csvList.add(reader.getValues());
+                }
+            } finally {
+                reader.close();
             }
-            reader.close();
 
             System.out.println("当前存在的行数 " + csvList.size());
 
