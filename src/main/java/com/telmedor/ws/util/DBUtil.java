@@ -20,10 +20,10 @@ public class DBUtil {
     WechatService wechatService;
 
     /**
-     * This instance is made with new, not by Spring, so its procedureDao, wechatService,
-     * wConfigMapper and sqlSessionFactory are not injected. Only the Spring-managed bean has them.
+     * The Spring-managed bean, recorded once its procedureDao, wechatService,
+     * wConfigMapper and sqlSessionFactory have been injected.
      */
-    private static final DBUtil dbUtil = new DBUtil();
+    private static volatile DBUtil dbUtil;
     @Autowired
     private SqlSessionFactory sqlSessionFactory;
     private IProcedureDao procedureDao;
@@ -39,6 +39,7 @@ public class DBUtil {
     @Autowired
     public void setProcedureDao(IProcedureDao procedureDao) {
         this.procedureDao = procedureDao;
+        dbUtil = this;
     }
 
     public SqlSessionFactory getSqlSessionFactory() {
