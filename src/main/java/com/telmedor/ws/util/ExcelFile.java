@@ -7,7 +7,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -147,7 +146,7 @@ public class ExcelFile {
 			            {
                 			for (int i = 0; i < row.getLastCellNum(); i++) {  
 
-                				if(row.getCell(i).getCellType() != Cell.CELL_TYPE_STRING)
+                				if(row.getCell(i) == null || row.getCell(i).getCellType() != Cell.CELL_TYPE_STRING)
                 				{
                 					// A non-text header cell is rejected. When the row has a
                 					// single cell, the message suggests the first key of the
@@ -246,8 +245,8 @@ public class ExcelFile {
 					        		{
 					        			// String.valueOf gives forms like "12.0", "12.5" or
 					        			// "1.2345678901E10". 12.0 becomes "12", 12.5 stays "12.5",
-					        			// and E notation is rounded by DecimalFormat("0") to a
-					        			// whole number such as "12345678901". Date cells arrive
+					        			// and E notation is written out in plain decimal form,
+					        			// such as "12345678901". Date cells arrive
 					        			// here as serial numbers and are turned into dates in
 					        			// setFielValue.
 					        			celltxt = String.valueOf(row.getCell(i).getNumericCellValue());
@@ -261,8 +260,7 @@ public class ExcelFile {
                     					
                     					if (celltxt.indexOf("E") > 0)
                     					{
-                    						DecimalFormat df = new DecimalFormat("0");
-                    						celltxt = df.format(dob);
+                    						celltxt = BigDecimal.valueOf(dob).toPlainString();
                     					}
                     					else
                     					{
@@ -365,7 +363,7 @@ public class ExcelFile {
 			            {
                 			for (int i = 0; i < row.getLastCellNum(); i++) {  
 
-                				if(row.getCell(i).getCellType() != Cell.CELL_TYPE_STRING)
+                				if(row.getCell(i) == null || row.getCell(i).getCellType() != Cell.CELL_TYPE_STRING)
                 				{
                 					if(row.getLastCellNum() > 1)
                 					{
@@ -387,19 +385,19 @@ public class ExcelFile {
                 				}
                 				else
                 				{
-                					// Header names are matched here without trim, so a trailing
-                					// space makes the column unknown.
+                					// Header names are trimmed before matching, so a trailing
+                					// space does not make the column unknown.
                 					if(row.getCell(i).getStringCellValue().indexOf("(") > 0)
                 					{
-                						fRowCellvalue = row.getCell(i).getStringCellValue().substring(0, row.getCell(i).getStringCellValue().indexOf("("));
+                						fRowCellvalue = row.getCell(i).getStringCellValue().substring(0, row.getCell(i).getStringCellValue().indexOf("(")).trim();
                 					}
                                     else if(row.getCell(i).getStringCellValue().indexOf("（") > 0)
                                     {
-                                        fRowCellvalue = row.getCell(i).getStringCellValue().substring(0, row.getCell(i).getStringCellValue().indexOf("（"));
+                                        fRowCellvalue = row.getCell(i).getStringCellValue().substring(0, row.getCell(i).getStringCellValue().indexOf("（")).trim();
                                     }
                 					else
                 					{
-                						fRowCellvalue = row.getCell(i).getStringCellValue();
+                						fRowCellvalue = row.getCell(i).getStringCellValue().trim();
                 					}
                                     
                                 	
@@ -459,8 +457,7 @@ public class ExcelFile {
                     					
                     					if (celltxt.indexOf("E") > 0)
                     					{
-                    						DecimalFormat df = new DecimalFormat("0");
-                    						celltxt = df.format(dob);
+                    						celltxt = BigDecimal.valueOf(dob).toPlainString();
                     					}
                     					else
                     					{
@@ -614,15 +611,25 @@ public class ExcelFile {
                         
                         Object tObject = ownerClass.newInstance();
                         String celltxt = "";
-                        // Cells are mapped by their order among the Cell elements present in the
-                        // row. A data row must not have more Cell elements than the header row.
+                        // Cells are mapped by their position in the row, following the Index
+                        // attribute that marks a cell after omitted ones. A data row must not have
+                        // more Cell elements than the header row.
                         int f = 0;
                     	Iterator cl = row.elements( "Cell" ).iterator();
                     	while (cl.hasNext())
                     	{
                     		Element col = (Element)cl.next();
                         	
-                    		Field field = ownerClass.getDeclaredField(fields.get(clumns.get(f)).toString());
+                    		if (col.attribute("Index") != null)
+                    			f = Integer.parseInt(col.attribute("Index").getText()) - 1;
+                    		Field field;
+                    		try
+                    		{
+                    			field = ownerClass.getDeclaredField(fields.get(clumns.get(f)).toString());
+                    		}
+                    		catch (Exception ex) {
+                    			field = ownerClass.getSuperclass().getDeclaredField(fields.get(clumns.get(f)).toString());
+                    		}
                     		field.setAccessible(true);                                
 		        		
                     		celltxt = "";
@@ -642,8 +649,7 @@ public class ExcelFile {
             					
             					if (celltxt.indexOf("E") > 0)
             					{
-            						DecimalFormat df = new DecimalFormat("0");
-            						celltxt = df.format(dob);
+            						celltxt = BigDecimal.valueOf(dob).toPlainString();
             					}
             					else
             					{
