@@ -87,7 +87,7 @@ public class FileUpload {
 		} catch (IOException e) {
 			e.printStackTrace();
 			
-			return "error";
+			return null;
 		}
 	}
 
@@ -136,12 +136,12 @@ public class FileUpload {
 			}
 		}
 		leadPath="chatimg";
-		if(rootPath=="")
+		if("".equals(rootPath))
 		{
 			rootPath=request.getSession().getServletContext().getRealPath("/");
 		}
 		
-		if(rootPath==""||rootUrl==""||leadPath=="")
+		if("".equals(rootPath)||"".equals(rootUrl)||"".equals(leadPath))
 		{
 			return null;
 		}
@@ -232,7 +232,7 @@ public class FileUpload {
 			String type = rootPath.substring(rootPath.lastIndexOf(".") + 1);
 			if (type.equalsIgnoreCase("jpg")) {
 				newrootPath = rootPath.substring(0,rootPath.lastIndexOf(".") + 1);
-		        rootPath = Conversion("jpg", "png", newrootPath);
+		        Conversion("jpg", "png", newrootPath);
 		        File f2 = new File(rootPath);
 		        temp=f2;
 		        uploadFile = new File(rootPath);
@@ -240,7 +240,7 @@ public class FileUpload {
 				new_img = rotateImage(old_img, rootPath, imgFile, f2);
 			}else if(type.equalsIgnoreCase("jpeg")) {
 				newrootPath = rootPath.substring(0,rootPath.lastIndexOf(".") + 1);
-		        rootPath = Conversion("jpeg", "png",newrootPath);
+		        Conversion("jpeg", "png",newrootPath);
 		        File f3 = new File(rootPath);
 		        temp=f3;
 		        uploadFile = new File(rootPath);
@@ -300,8 +300,7 @@ public class FileUpload {
         int h = old_img.getHeight();
         
         Metadata metadata = new Metadata(); 
-        try {
-			InputStream is = 	new FileInputStream(f1); 
+        try (InputStream is = new FileInputStream(f1)) {
 			//利用InputStream构建Metadata对象 
 				metadata = ImageMetadataReader.readMetadata(is);
 	        } catch (Exception e) {
@@ -347,8 +346,8 @@ public class FileUpload {
                 g2d= new_img.createGraphics();
                  origXform = g2d.getTransform();
                  newXform = (AffineTransform)(origXform.clone());
-                //以较短边的一半为中心旋转
-                 newXform.rotate(java.lang.Math.toRadians(270),(double) w >(double) h? h/2 :w/2,(double) w >(double) h? h/2 :w/2);
+                //以宽度的一半为中心旋转
+                 newXform.rotate(java.lang.Math.toRadians(270),xRot,xRot);
         
             }else {
             	new_img = new BufferedImage(w, h, BufferedImage.TYPE_INT_BGR);
@@ -404,12 +403,12 @@ public class FileUpload {
 			}
 		}
 		
-		if(rootPath=="")
+		if("".equals(rootPath))
 		{
 			rootPath=request.getSession().getServletContext().getRealPath("/");
 		}
 		
-		if(rootPath==""||rootUrl==""||leadPath=="")
+		if("".equals(rootPath)||"".equals(rootUrl)||"".equals(leadPath))
 		{
 			return null;
 		}
@@ -481,6 +480,10 @@ public class FileUpload {
 			else{
 				extenedName = "";
 			}
+			if(!isImageExtension(extenedName))
+			{
+				continue;
+			}
 		    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm");  
 		    String radaom = String.valueOf(Math.random());
 		    radaom = radaom.substring(2,6);
@@ -518,7 +521,7 @@ public class FileUpload {
 			//添加网址,返回url
 			urls.add(filerootUrl);
 		}
-		if(urls.size()>1){
+		if(urls.size()!=1){
 			return JSON.toJSONString(urls);
 		}
 		return "\""+urls.get(0)+"\"";
@@ -759,8 +762,8 @@ public class FileUpload {
 				
 				//多少页
 				map.put("imgurls",imgurls);
-				map.put("pageCount",Math.ceil(Double.valueOf(file.listFiles().length)/pageSize));
-				map.put("rowCount", file.listFiles().length);
+				map.put("pageCount",Math.ceil(Double.valueOf(countImages(ifiles))/pageSize));
+				map.put("rowCount", countImages(ifiles));
 				map.put("pageNow", pageNo);
 			}
 			else
@@ -779,6 +782,20 @@ public class FileUpload {
 		}
 		
 		return map;
+	}
+	private int countImages(File[] files) {
+		int count = 0;
+		for (File f : files) {
+			String fname = f.getName().toLowerCase();
+			if (f.isFile() && fname.lastIndexOf(".") > 0 && (fname.endsWith(".gif") || fname.endsWith(".png") || fname.endsWith(".jpg") || fname.endsWith(".bmp"))) {
+				count++;
+			}
+		}
+		return count;
+	}
+	private boolean isImageExtension(String extenedName) {
+		String ext = extenedName.replace(".", "").toLowerCase();
+		return ext.isEmpty() || ext.equals(JPG) || ext.equals(JPEG) || ext.equals(PNG) || ext.equals(GIF) || ext.equals(BMP);
 	}
 	/**
 	 * 判断文件名是否位于指定文件夹内
