@@ -69,6 +69,10 @@ public class MyMessageInbound extends MessageInbound
 		if("order".equals(type)){
 			IEshoporderService iEshoporderService = (IEshoporderService)ac.getBean("eshoporderService");
 			Eshoporder eshoporder = iEshoporderService.selectByPrimaryKey(Integer.valueOf(orderid));
+			if(eshoporder == null){
+				logger.info("Order not found: "+orderid);
+				return;
+			}
 			List<LinkedHashMap<String,Object>> orderDetailList = iEshoporderService.orderList(eshoporder.getEshoporderid().toString());
 			
 			net.sf.json.JSONObject jsonObject1 = new net.sf.json.JSONObject();
@@ -108,9 +112,13 @@ public class MyMessageInbound extends MessageInbound
 	   
 		for(MyMessageInbound messageInbound : SocketServlet.getSocketList())
 		{
-			WsOutbound outbound = messageInbound.getWsOutbound();
-			outbound.writeTextMessage(CharBuffer.wrap(jsonStr));
-			outbound.flush();
+			try {
+				WsOutbound outbound = messageInbound.getWsOutbound();
+				outbound.writeTextMessage(CharBuffer.wrap(jsonStr));
+				outbound.flush();
+			} catch (IOException e) {
+				logger.info("Send failed: "+e.getMessage());
+			}
 		}
 	 }
 	
@@ -128,9 +136,13 @@ public class MyMessageInbound extends MessageInbound
 		
 		for(MyMessageInbound messageInbound : SocketServlet.getSocketList())
 		{
-			WsOutbound outbound = messageInbound.getWsOutbound();
-			outbound.writeTextMessage(CharBuffer.wrap(jsonStr));
-			outbound.flush();
+			try {
+				WsOutbound outbound = messageInbound.getWsOutbound();
+				outbound.writeTextMessage(CharBuffer.wrap(jsonStr));
+				outbound.flush();
+			} catch (IOException e) {
+				logger.info("Send failed: "+e.getMessage());
+			}
 		}
 	}
 	
@@ -145,9 +157,13 @@ public class MyMessageInbound extends MessageInbound
 		
 		for(MyMessageInbound messageInbound : SocketServlet.getSocketList())
 		{
-			WsOutbound outbound = messageInbound.getWsOutbound();
-			outbound.writeTextMessage(CharBuffer.wrap(jsonStr));
-			outbound.flush();
+			try {
+				WsOutbound outbound = messageInbound.getWsOutbound();
+				outbound.writeTextMessage(CharBuffer.wrap(jsonStr));
+				outbound.flush();
+			} catch (IOException e) {
+				logger.info("Send failed: "+e.getMessage());
+			}
 		}
 	}
 	
