@@ -1,6 +1,7 @@
 package com.telmedor.ws.util;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -40,9 +41,16 @@ public class ObjectToHashmap {
 			
 			String methname = name.substring(0, 1).toUpperCase() + name.substring(1);
 			try {
-				Method m = ownerClass.getMethod("get" + methname);  
+				Method m;
+				try {
+					m = ownerClass.getMethod("get" + methname);
+				} catch (NoSuchMethodException e) {
+					m = ownerClass.getMethod("is" + methname);
+				}
 			    Object value = m.invoke(model);
 			    record.put(name, value);
+			} catch (InvocationTargetException e) {
+				throw new RuntimeException(e.getCause());
 			} catch (Exception e) {
 				record.put(name, null);
 			}
