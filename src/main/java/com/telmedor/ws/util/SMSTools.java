@@ -187,6 +187,8 @@ public class SMSTools {
         } catch (Exception e) {
             e.printStackTrace();
             return "1";
+        } finally {
+            if (reader != null) try { reader.close(); } catch (Exception e) { e.printStackTrace(); }
         }
         return msg;
     }
@@ -224,6 +226,8 @@ public class SMSTools {
         } catch (Exception e) {
             e.printStackTrace();
             return "1";
+        } finally {
+            if (reader != null) try { reader.close(); } catch (Exception e) { e.printStackTrace(); }
         }
         return msg;
     }
@@ -248,10 +252,14 @@ public class SMSTools {
             NameValuePair mobile = new NameValuePair("mobile", phone);
             NameValuePair content = new NameValuePair("content", cont);
             post.setRequestBody(new NameValuePair[] {username,password,mobile,content});
-            client.executeMethod(post);
-            String result = post.getResponseBodyAsString();
+            String result;
+            try {
+                client.executeMethod(post);
+                result = post.getResponseBodyAsString();
+            } finally {
+                post.releaseConnection();
+            }
             System.out.println(result);
-            post.releaseConnection();
             doc = parseXml(result);
             String ErrorNum ="";
             Iterator iterator = doc.getRootElement().elementIterator();
@@ -350,7 +358,7 @@ public class SMSTools {
         } catch (ClientException e) {
             e.printStackTrace();
         }
-        return "0";
+        return "1";
     }
 
     //阿里云短信-企业版
@@ -376,7 +384,8 @@ public class SMSTools {
             TopicMessage ret = topic.publishMessage(msg,messageAttributes);
             System.out.println("MessageId: " + ret.getMessageId());
             System.out.println("MessageMD5: " + ret.getMessageBodyMD5());
-            if(ret.getMessageId() !=""){
+            if(ret.getMessageId() != null && !ret.getMessageId().isEmpty()){
+                client.close();
                 return "0";
             }
         }catch (ServiceException se) {
@@ -389,7 +398,7 @@ public class SMSTools {
         }
         //关闭client
         client.close();
-        return "0";
+        return "1";
     }
 
     public String SendSMSMessage(String accessKeyId,String accessKeySecret,String signName,String mobile,String template,String code) {
@@ -421,7 +430,7 @@ public class SMSTools {
             SendSmsResponse sendSmsResponse = acsClient.getAcsResponse(request);
 
             if(!"OK".equals(sendSmsResponse.getCode())){
-                return errorCode("阿里大鱼",sendSmsResponse.getCode());
+                return sendSmsResponse.getCode();
             }else{
                 return "0";
             }
