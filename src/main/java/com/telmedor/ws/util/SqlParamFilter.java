@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 public class SqlParamFilter {
 	//sql参数过滤
 	static String reg = "(?:')|(?:--)|(/\\*(?:.|[\\n\\r])*?\\*/)|"
-			+ "((\\s|(;))(select|update|and|or|delete|insert|trancate"
+			+ "((\\s|(;))(select|update|and|or|delete|insert|truncate|union"
 			+ "|char|into|substr|ascii|declare|exec|count|master|into|drop|execute)(\\s))";
 	static Pattern sqlPattern = Pattern.compile(reg, Pattern.CASE_INSENSITIVE);
 	
