@@ -76,7 +76,10 @@ public class ExcelChatData {
 				int index = chatdata.get(i).get("ChatTime").toString().indexOf("<");
 				int index1= chatdata.get(i).get("ChatTime").toString().indexOf(">");
 				// 截掉 < 到 > 之间的内容
-				String chatTime = chatdata.get(i).get("ChatTime").toString().substring(0, index)+chatdata.get(i).get("ChatTime").toString().substring(index1+1);
+				String chatTime = chatdata.get(i).get("ChatTime").toString();
+				if (index >= 0 && index1 > index) {
+					chatTime = chatTime.substring(0, index) + chatTime.substring(index1 + 1);
+				}
 				cell0.setCellValue(chatTime);
 				cell0.setCellStyle(style);
 
