@@ -1,5 +1,6 @@
 package com.telmedor.ws.util.impl;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -71,8 +72,8 @@ public class ExcelDeptDetail {
 				row.setHeightInPoints(30);
 				HSSFCell cell = row.createCell(0);
 				// Every key from Department through Day28 must be present and non-null in each
-				// map. Otherwise toString throws, the catch below swallows it, and nothing is sent
-				// to the response.
+				// map. Otherwise toString throws and the catch below sends an error status instead
+				// of the workbook.
 				cell.setCellValue(DeptDetail.get(i).get("Department").toString());
 				cell.setCellStyle(style);
 
@@ -290,6 +291,13 @@ public class ExcelDeptDetail {
 		} catch (Exception e) {
 			System.out.println("出现异常!");
 			e.printStackTrace();
+			if (!response.isCommitted()) {
+				try {
+					response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
+			}
 		}
 
 	}
