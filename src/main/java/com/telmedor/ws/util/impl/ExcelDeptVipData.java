@@ -1,5 +1,6 @@
 package com.telmedor.ws.util.impl;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -21,8 +22,8 @@ public class ExcelDeptVipData {
 
 /**
  * Each map must hold every key read below with a non-null value, because each value is converted
- * with toString. If one is missing, the exception is only logged by the catch below, and nothing
- * is written to the response. An empty list still yields one sheet that holds only the header.
+ * with toString. If one is missing, the catch below logs the exception and sends an error status
+ * instead of the workbook. An empty list still yields one sheet that holds only the header.
  */
 public void downloadFile(HttpServletResponse response, String encode,
 		List<HashMap<String, Object>> deptvipdata, String filedisplay) {
@@ -183,6 +184,13 @@ public void downloadFile(HttpServletResponse response, String encode,
 	} catch (Exception e) {
 		System.out.println("出现异常!");
 		e.printStackTrace();
+		if (!response.isCommitted()) {
+			try {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			} catch (IOException ioe) {
+				ioe.printStackTrace();
+			}
+		}
 	}
 }
 
