@@ -225,7 +225,7 @@ public class ExcelGiftCard {
 		HSSFClientAnchor anchor = new HSSFClientAnchor(x1,y1,x2,y2,(short)column, row, (short)column, row);
 		// Type 3 keeps the picture from moving or resizing with the cells.
 		anchor.setAnchorType( 3 );
-		pa.createPicture(anchor, wb.addPicture(data, HSSFWorkbook.PICTURE_TYPE_JPEG));
+		pa.createPicture(anchor, wb.addPicture(data, HSSFWorkbook.PICTURE_TYPE_PNG));
 	}
 	/**
 	 * 礼品卡二维码
