@@ -88,9 +88,10 @@ public class ExcelGiftCardGuidGain {
 			outp.close();
 			outp = null;
 		} catch (Exception e) {
-			// Errors are only printed, and the caller receives no signal.
+			// Errors are printed and then passed on to the caller.
 			System.out.println("出现异常!");
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	private HSSFRow buildHeadrow(HSSFSheet sheet,HSSFCellStyle style){
