@@ -80,13 +80,17 @@ public class ExcelGoodsLabelDetailList {
 				
 				cell = row.createCell(7);
 				// 其他标签中去掉当前标签名及其相邻的分隔符
-				String othername=list.get(i).get("othername").toString().replace(list.get(i).get("labelname").toString()+"，", "");
+				String labelname=list.get(i).get("labelname").toString();
+				String othername="";
 				// Uses the full-width comma "，". For example, with labelname "A", "A，B，C" becomes
-				// "B，C" in the previous step, and "B，A" becomes "B" here.
-				othername=othername.replace("，"+list.get(i).get("labelname").toString(), "");
-				// Removes a name standing alone. For example, "A" becomes "", leaving the cell
+				// "B，C", and "B，A" becomes "B".
+				for(String name : list.get(i).get("othername").toString().split("，")){
+					if(!name.equals(labelname)){
+						othername=othername.isEmpty()?name:othername+"，"+name;
+					}
+				}
+				// A name standing alone. For example, "A" becomes "", leaving the cell
 				// empty.
-				othername=othername.replace(list.get(i).get("labelname").toString(), "");
 				cell.setCellValue(othername);
 				cell.setCellStyle(style);
 				r++;
