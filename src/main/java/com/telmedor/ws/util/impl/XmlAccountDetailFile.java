@@ -37,7 +37,7 @@ public class XmlAccountDetailFile extends ExcelUtil {
 				+ " <Cell ss:StyleID=\"s22\"><Data ss:Type=\"String\">商品编号</Data></Cell>\r\n"
 				+ " <Cell ss:StyleID=\"s22\"><Data ss:Type=\"String\">数量</Data></Cell>\r\n"
 				+ " <Cell ss:StyleID=\"s22\"><Data ss:Type=\"String\">进货价</Data></Cell>\r\n"
-				+ " <Cell ss:StyleID=\"s22\"><Data ss:Type=\"String\">销售数量</Data></Cell>\r\n"
+				+ " <Cell ss:StyleID=\"s22\"><Data ss:Type=\"String\">销售单价</Data></Cell>\r\n"
 				+ " <Cell ss:StyleID=\"s22\"><Data ss:Type=\"String\">扣点(%)</Data></Cell>\r\n"
 				+ " <Cell ss:StyleID=\"s22\"><Data ss:Type=\"String\">结算金额</Data></Cell>\r\n"
 				+ " </Row>\r\n";
@@ -52,13 +52,13 @@ public class XmlAccountDetailFile extends ExcelUtil {
 									+ od.get("Date1").toString() + "T"
 									+ od.get("Date2").toString() + "</Data></Cell>")
 					+ "\r\n"
-					+ " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">"+(od.get("No") == null ? "" : od.get("No").toString())+"</Data></Cell>\r\n"
-					+ " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">"+(od.get("Code") == null ? "" : od.get("Code").toString())+"</Data></Cell>\r\n"
-					+ " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"Number\">"+(od.get("Quantity") == null ? "" : od.get("Quantity").toString())+"</Data></Cell>\r\n"
-					+ " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"Number\">"+(od.get("PurchaseAmount") == null ? "" : od.get("PurchaseAmount").toString())+"</Data></Cell>\r\n"
-					+ " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"Number\">"+(od.get("UnitPrice") == null ? "" : od.get("UnitPrice").toString())+"</Data></Cell>\r\n"
-					+ " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"Number\">"+(od.get("DeductionPoint") == null ? "" : od.get("DeductionPoint").toString())+"</Data></Cell>\r\n"
-					+ " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"Number\">"+(od.get("Amount") == null ? "" : od.get("Amount").toString())+"</Data></Cell>\r\n"
+					+ " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\"><![CDATA["+(od.get("No") == null ? "" : od.get("No").toString())+"]]></Data></Cell>\r\n"
+					+ " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\"><![CDATA["+(od.get("Code") == null ? "" : od.get("Code").toString())+"]]></Data></Cell>\r\n"
+					+ " <Cell ss:StyleID=\"s23\""+(od.get("Quantity") == null ? "/>" : "><Data ss:Type=\"Number\">"+od.get("Quantity").toString()+"</Data></Cell>")+"\r\n"
+					+ " <Cell ss:StyleID=\"s23\""+(od.get("PurchaseAmount") == null ? "/>" : "><Data ss:Type=\"Number\">"+od.get("PurchaseAmount").toString()+"</Data></Cell>")+"\r\n"
+					+ " <Cell ss:StyleID=\"s23\""+(od.get("UnitPrice") == null ? "/>" : "><Data ss:Type=\"Number\">"+od.get("UnitPrice").toString()+"</Data></Cell>")+"\r\n"
+					+ " <Cell ss:StyleID=\"s23\""+(od.get("DeductionPoint") == null ? "/>" : "><Data ss:Type=\"Number\">"+od.get("DeductionPoint").toString()+"</Data></Cell>")+"\r\n"
+					+ " <Cell ss:StyleID=\"s23\""+(od.get("Amount") == null ? "/>" : "><Data ss:Type=\"Number\">"+od.get("Amount").toString()+"</Data></Cell>")+"\r\n"
 					+ " </Row>\r\n";
 
 		}
