@@ -2,6 +2,7 @@ package com.telmedor.ws.util.impl;
 
 import com.telmedor.ws.util.ExcelUtil;
 
+import java.math.BigDecimal;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -19,12 +20,12 @@ public class XmlOrderProfFile extends ExcelUtil{
 	public String ProfXml(List<LinkedHashMap<String, Object>> profs,String[] status)
 
 	{
-		String rows = String.valueOf(profs.size()+1);
+		String rows = String.valueOf(profs.size()+2);
 		// ExpandedColumnCount 33 is the widest possible row: 6 fixed columns plus 9 groups of 3 (6
 		// + 27).
 		String rowstr = BuidExcelWorkbook("示例公司")
 				+" <Worksheet ss:Name=\"订单分成明细\">\r\n"
-				+" <Table ss:ExpandedColumnCount=\"33\" ss:ExpandedRowCount=\""+rows+1+"\" x:FullColumns=\"1\"\r\n "
+				+" <Table ss:ExpandedColumnCount=\"33\" ss:ExpandedRowCount=\""+rows+"\" x:FullColumns=\"1\"\r\n "
 				+" x:FullRows=\"1\"  ss:StyleID=\"s21\" ss:DefaultColumnWidth=\"54\" ss:DefaultRowHeight=\"14.25\">\r\n"
 				+" <Column ss:StyleID=\"s21\" ss:AutoFitWidth=\"0\" ss:Width=\"130\"/>\r\n"
 				+" <Column ss:StyleID=\"s21\" ss:AutoFitWidth=\"0\" ss:Width=\"130\"/>\r\n"
@@ -138,70 +139,69 @@ public class XmlOrderProfFile extends ExcelUtil{
 							+ od.get("Date").toString().replace(" ", "T")
 							+ "</Data></Cell>"))
 					+ "\r\n <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">"
-					+ (od.get("No") == null ? "" : od.get("No").toString())
+					+ (od.get("No") == null ? "" : escXmlText(od.get("No").toString()))
 					+ "</Data></Cell>\r\n"
-					+" <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" + (od.get("Code") == null ? "" : od.get("Code").toString()) + "</Data></Cell>\r\n"
+					+" <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" + (od.get("Code") == null ? "" : escXmlText(od.get("Code").toString())) + "</Data></Cell>\r\n"
 					+" <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" + (od.get("Quantity") == null ? "" : od.get("Quantity").toString()) + "</Data></Cell>\r\n"
 					+" <Cell ss:StyleID=\"s27\"><Data ss:Type=\"Number\">" + (od.get("UnitPrice") == null ? "" : od.get("UnitPrice").toString()) + "</Data></Cell>\r\n"
 					+" <Cell ss:StyleID=\"s27\"><Data ss:Type=\"Number\">" + (od.get("AllotSales") == null ? "" : od.get("AllotSales").toString()) + "</Data></Cell>\r\n";
 			// rates are stored as percentages; the sheet shows them as fractions
 			for (String flag : status) {
-				// The rate is parsed with Float.valueOf, so a non-numeric value throws
-				// NumberFormatException. The float is widened to double before dividing, so a
-				// stored "12.3" prints with trailing binary digits, roughly 0.12300000190734864,
-				// not a clean 0.123. "50" becomes 0.5.
+				// The rate is parsed with Double.parseDouble, so a non-numeric value throws
+				// NumberFormatException. It is then shifted two decimal places as a BigDecimal, so a
+				// stored "12.3" prints as a clean 0.123. "50" becomes 0.5.
 				if (flag.equals("s1")) {
 					rowstr += " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" +
-							(od.get("Department") == null ? "" : od.get("Department").toString()) + "</Data></Cell>\r\n"
-							+" <Cell ss:StyleID=\"s28\"><Data ss:Type=\"Number\">" + (od.get("OwnerRate") == null ? "" : String.valueOf(Float.valueOf(od.get("OwnerRate").toString())/100.0)) + "</Data></Cell>\r\n"
+							(od.get("Department") == null ? "" : escXmlText(od.get("Department").toString())) + "</Data></Cell>\r\n"
+							+" <Cell ss:StyleID=\"s28\"><Data ss:Type=\"Number\">" + (od.get("OwnerRate") == null ? "" : rateFraction(od.get("OwnerRate"))) + "</Data></Cell>\r\n"
 							+" <Cell ss:StyleID=\"s27\"><Data ss:Type=\"Number\">" + (od.get("OwnerAmt") == null ? "" : od.get("OwnerAmt").toString()) + "</Data></Cell>\r\n";
 				}
 				if (flag.equals("s2")) {
 					rowstr += " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" +
-							(od.get("BusinessDept") == null ? "" : od.get("BusinessDept").toString()) + "</Data></Cell>\r\n"
-							+" <Cell ss:StyleID=\"s28\"><Data ss:Type=\"Number\">" + (od.get("BusinessDeptRate") == null ? "" : String.valueOf(Float.valueOf(od.get("BusinessDeptRate").toString())/100.0)) + "</Data></Cell>\r\n"
+							(od.get("BusinessDept") == null ? "" : escXmlText(od.get("BusinessDept").toString())) + "</Data></Cell>\r\n"
+							+" <Cell ss:StyleID=\"s28\"><Data ss:Type=\"Number\">" + (od.get("BusinessDeptRate") == null ? "" : rateFraction(od.get("BusinessDeptRate"))) + "</Data></Cell>\r\n"
 							+" <Cell ss:StyleID=\"s27\"><Data ss:Type=\"Number\">" + (od.get("BusinessDeptAmt") == null ? "" : od.get("BusinessDeptAmt").toString()) + "</Data></Cell>\r\n";
 				}
 				if (flag.equals("s3")) {
 					rowstr += " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" +
-							(od.get("Name") == null ? "" : od.get("Name").toString()) + "</Data></Cell>\r\n"
-							+" <Cell ss:StyleID=\"s28\"><Data ss:Type=\"Number\">" + (od.get("EmployeeRate") == null ? "" : String.valueOf(Float.valueOf(od.get("EmployeeRate").toString())/100.0)) + "</Data></Cell>\r\n"
+							(od.get("Name") == null ? "" : escXmlText(od.get("Name").toString())) + "</Data></Cell>\r\n"
+							+" <Cell ss:StyleID=\"s28\"><Data ss:Type=\"Number\">" + (od.get("EmployeeRate") == null ? "" : rateFraction(od.get("EmployeeRate"))) + "</Data></Cell>\r\n"
 							+" <Cell ss:StyleID=\"s27\"><Data ss:Type=\"Number\">" + (od.get("EmployeeAmt") == null ? "" : od.get("EmployeeAmt").toString()) + "</Data></Cell>\r\n";
 				}
 				if (flag.equals("s4")) {
 					rowstr += " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" +
-							(od.get("Distributer") == null ? "" : od.get("Distributer").toString()) + "</Data></Cell>\r\n"
-							+" <Cell ss:StyleID=\"s28\"><Data ss:Type=\"Number\">" + (od.get("DistributerRate") == null ? "" : String.valueOf(Float.valueOf(od.get("DistributerRate").toString())/100.0)) + "</Data></Cell>\r\n"
+							(od.get("Distributer") == null ? "" : escXmlText(od.get("Distributer").toString())) + "</Data></Cell>\r\n"
+							+" <Cell ss:StyleID=\"s28\"><Data ss:Type=\"Number\">" + (od.get("DistributerRate") == null ? "" : rateFraction(od.get("DistributerRate"))) + "</Data></Cell>\r\n"
 							+" <Cell ss:StyleID=\"s27\"><Data ss:Type=\"Number\">" + (od.get("DistributerAmt") == null ? "" : od.get("DistributerAmt").toString()) + "</Data></Cell>\r\n";
 				}
 				if (flag.equals("s5")) {
 					rowstr += " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" +
-							(od.get("ParentDistributer") == null ? "" : od.get("ParentDistributer").toString()) + "</Data></Cell>\r\n"
-							+" <Cell ss:StyleID=\"s28\"><Data ss:Type=\"Number\">" + (od.get("ParentDistributerRate") == null ? "" : String.valueOf(Float.valueOf(od.get("ParentDistributerRate").toString())/100.0)) + "</Data></Cell>\r\n"
+							(od.get("ParentDistributer") == null ? "" : escXmlText(od.get("ParentDistributer").toString())) + "</Data></Cell>\r\n"
+							+" <Cell ss:StyleID=\"s28\"><Data ss:Type=\"Number\">" + (od.get("ParentDistributerRate") == null ? "" : rateFraction(od.get("ParentDistributerRate"))) + "</Data></Cell>\r\n"
 							+" <Cell ss:StyleID=\"s27\"><Data ss:Type=\"Number\">" + (od.get("ParentDistributerAmt") == null ? "" : od.get("ParentDistributerAmt").toString()) + "</Data></Cell>\r\n";
 				}
 				if (flag.equals("s6")) {
 					rowstr += " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" +
-							(od.get("ProfitDept") == null ? "" : od.get("ProfitDept").toString()) + "</Data></Cell>\r\n"
-							+" <Cell ss:StyleID=\"s28\"><Data ss:Type=\"Number\">" + (od.get("ProfitRate") == null ? "" : String.valueOf(Float.valueOf(od.get("ProfitRate").toString())/100.0)) + "</Data></Cell>\r\n"
+							(od.get("ProfitDept") == null ? "" : escXmlText(od.get("ProfitDept").toString())) + "</Data></Cell>\r\n"
+							+" <Cell ss:StyleID=\"s28\"><Data ss:Type=\"Number\">" + (od.get("ProfitRate") == null ? "" : rateFraction(od.get("ProfitRate"))) + "</Data></Cell>\r\n"
 							+" <Cell ss:StyleID=\"s27\"><Data ss:Type=\"Number\">" + (od.get("Profit") == null ? "" : od.get("Profit").toString()) + "</Data></Cell>\r\n";
 				}
 				if (flag.equals("s7")) {
 					rowstr += " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" +
-							(od.get("VipGuide") == null ? "" : od.get("VipGuide").toString()) + "</Data></Cell>\r\n"
-							+" <Cell ss:StyleID=\"s28\"><Data ss:Type=\"Number\">" + (od.get("GuideRate") == null ? "" : String.valueOf(Float.valueOf(od.get("GuideRate").toString())/100.0)) + "</Data></Cell>\r\n"
+							(od.get("VipGuide") == null ? "" : escXmlText(od.get("VipGuide").toString())) + "</Data></Cell>\r\n"
+							+" <Cell ss:StyleID=\"s28\"><Data ss:Type=\"Number\">" + (od.get("GuideRate") == null ? "" : rateFraction(od.get("GuideRate"))) + "</Data></Cell>\r\n"
 							+" <Cell ss:StyleID=\"s27\"><Data ss:Type=\"Number\">" + (od.get("GuideAmt") == null ? "" : od.get("GuideAmt").toString()) + "</Data></Cell>\r\n";
 				}
 				if (flag.equals("s8")) {
 					rowstr += " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" +
-							(od.get("RecommenderVIP") == null ? "" : od.get("RecommenderVIP").toString()) + "</Data></Cell>\r\n"
-							+" <Cell ss:StyleID=\"s28\"><Data ss:Type=\"Number\">" + (od.get("Rec_ReturnRate") == null ? "" : String.valueOf(Float.valueOf(od.get("Rec_ReturnRate").toString())/100.0)) + "</Data></Cell>\r\n"
+							(od.get("RecommenderVIP") == null ? "" : escXmlText(od.get("RecommenderVIP").toString())) + "</Data></Cell>\r\n"
+							+" <Cell ss:StyleID=\"s28\"><Data ss:Type=\"Number\">" + (od.get("Rec_ReturnRate") == null ? "" : rateFraction(od.get("Rec_ReturnRate"))) + "</Data></Cell>\r\n"
 							+" <Cell ss:StyleID=\"s27\"><Data ss:Type=\"Number\">" + (od.get("Rec_ReturnAmt") == null ? "" : od.get("Rec_ReturnAmt").toString()) + "</Data></Cell>\r\n";
 				}
 				if (flag.equals("s9")) {
 					rowstr += " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" +
-							(od.get("DistribShop") == null ? "" : od.get("DistribShop").toString()) + "</Data></Cell>\r\n"
-							+" <Cell ss:StyleID=\"s28\"><Data ss:Type=\"Number\">" + (od.get("DistribShopRate") == null ? "" : String.valueOf(Float.valueOf(od.get("DistribShopRate").toString())/100.0)) + "</Data></Cell>\r\n"
+							(od.get("DistribShop") == null ? "" : escXmlText(od.get("DistribShop").toString())) + "</Data></Cell>\r\n"
+							+" <Cell ss:StyleID=\"s28\"><Data ss:Type=\"Number\">" + (od.get("DistribShopRate") == null ? "" : rateFraction(od.get("DistribShopRate"))) + "</Data></Cell>\r\n"
 							+" <Cell ss:StyleID=\"s27\"><Data ss:Type=\"Number\">" + (od.get("DistribShopAmt") == null ? "" : od.get("DistribShopAmt").toString()) + "</Data></Cell>\r\n";
 				}
 			}
@@ -212,5 +212,13 @@ public class XmlOrderProfFile extends ExcelUtil{
 		rowstr += WorkSheetBottomXML();
 		rowstr += WorkBookBottomXML();
 		return rowstr;
+	}
+
+	private static String escXmlText(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	private static String rateFraction(Object v) {
+		return BigDecimal.valueOf(Double.parseDouble(v.toString())).movePointLeft(2).stripTrailingZeros().toPlainString();
 	}
 }
