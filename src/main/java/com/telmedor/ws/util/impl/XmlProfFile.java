@@ -2,6 +2,7 @@ package com.telmedor.ws.util.impl;
 
 import com.telmedor.ws.util.ExcelUtil;
 
+import java.math.BigDecimal;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -50,7 +51,7 @@ public class XmlProfFile extends ExcelUtil {
         // order.
         for(LinkedHashMap<String,Object> od:profs) {
             rowstr += " <Row ss:AutoFitHeight=\"0\" ss:Height=\"28.5\">\r\n" +
-                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">"+(od.get("Code") == null ? "":od.get("Code").toString());
+                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">"+(od.get("Code") == null ? "":xmlEscape(od.get("Code").toString()));
             rowstr += "</Data></Cell>\r\n"+
                     " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\"><![CDATA["+(od.get("GoodName") == null ? "":od.get("GoodName").toString());
             rowstr += "]]></Data></Cell>\r\n"+
@@ -60,15 +61,15 @@ public class XmlProfFile extends ExcelUtil {
             rowstr += "</Data></Cell>\r\n"+
                     " <Cell ss:StyleID=\"s25\"><Data ss:Type=\"Number\">"+(od.get("AllotSales") == null ? "":od.get("AllotSales").toString());
             rowstr += "</Data></Cell>\r\n"+
-                      " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">"+(od.get("No") == null ? "":od.get("No").toString());
+                      " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">"+(od.get("No") == null ? "":xmlEscape(od.get("No").toString()));
             rowstr += "</Data></Cell>\r\n"+
-                   " <Cell ss:StyleID=\"s28\"><Data ss:Type=\"Number\">"+(od.get("DistributerRate") == null ? "":String.valueOf(Float.valueOf(od.get("DistributerRate").toString())/100.0));
+                   " <Cell ss:StyleID=\"s28\"><Data ss:Type=\"Number\">"+(od.get("DistributerRate") == null ? "":BigDecimal.valueOf(Double.parseDouble(od.get("DistributerRate").toString())).movePointLeft(2).stripTrailingZeros().toPlainString());
             rowstr += "</Data></Cell>\r\n"+
                    " <Cell ss:StyleID=\"s27\"><Data ss:Type=\"Number\">"+(od.get("DistributerAmt") == null ? "":od.get("DistributerAmt").toString());
             rowstr += "</Data></Cell>\r\n"+
-                   " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">"+(od.get("distributeSource") == null ? "":od.get("distributeSource").toString());//来源
+                   " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">"+(od.get("distributeSource") == null ? "":xmlEscape(od.get("distributeSource").toString()));//来源
             rowstr += "</Data></Cell>\r\n"+
-                     " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">"+(od.get("orderflag") == null ? "":od.get("orderflag").toString());//状态
+                     " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">"+(od.get("orderflag") == null ? "":xmlEscape(od.get("orderflag").toString()));//状态
             rowstr += "</Data></Cell>\r\n"+
                     " <Cell ss:StyleID=\"s24\""+(od.get("Created") == null ? "/>":"><Data ss:Type=\"DateTime\">"+od.get("Created").toString().replace("<br/> ","").replace(" ","T")+"</Data></Cell>");
             rowstr += "\r\n"+
@@ -78,5 +79,9 @@ public class XmlProfFile extends ExcelUtil {
         // Trailing pieces go after every row so they close what the header opened.
         rowstr +=this.WorkSheetBottomXML()+this.WorkBookBottomXML();
         return rowstr;
+    }
+
+    private static String xmlEscape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
