@@ -57,20 +57,20 @@ public class XmlRefundFile extends ExcelUtil{
                 " <Cell ss:StyleID=\"s22\"><Data ss:Type=\"String\">退积分</Data></Cell>\r\n"+
                 " <Cell ss:StyleID=\"s22\"><Data ss:Type=\"String\">退优惠券</Data></Cell>\r\n"+
                 " </Row>\r\n";
-        // Cell order here must follow the header order above. Only Vip and Resean are wrapped in
-        // CDATA, so markup characters in those two stay literal text.
+        // Cell order here must follow the header order above. Vip, Resean and the numbers, codes and
+        // names are wrapped in CDATA, so markup characters in them stay literal text.
         for (LinkedHashMap<String, Object> od : orders) {
             // A null CreateDate closes the cell as empty, so the cells after it keep their
             // columns. Otherwise the space becomes T to give the DateTime form SpreadsheetML
             // reads, turning "yyyy-MM-dd HH:mm:ss" into "yyyy-MM-ddTHH:mm:ss". Neither branch ends
             // with a line break, which is why the next literal starts with one.
             rowstr += " <Row ss:AutoFitHeight=\"0\" ss:Height=\"28.5\">\r\n" +
-                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" + (od.get("ReTurnNo") == null ? "" : od.get("ReTurnNo").toString()) + "</Data></Cell>\r\n" +
+                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\"><![CDATA[" + (od.get("ReTurnNo") == null ? "" : od.get("ReTurnNo").toString()) + "]]></Data></Cell>\r\n" +
                     " <Cell ss:StyleID=\"s24\""+(od.get("CreateDate") == null ? "/>" : "><Data ss:Type=\"DateTime\">"+od.get("CreateDate").toString().replace(" ","T")+"</Data></Cell>") +
                     "\r\n <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\"><![CDATA[" + (od.get("Vip") == null ? "" : od.get("Vip").toString()) + "]]></Data></Cell>\r\n" +
                     " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" + (od.get("ReturnMoney") == null ? "" : od.get("ReturnMoney").toString()) + "</Data></Cell>\r\n" +
-                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" + (od.get("No") == null ? "" : od.get("No").toString()) + "</Data></Cell>\r\n" +
-                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" + (od.get("Department") == null ? "" : od.get("Department").toString()) + "</Data></Cell>\r\n" +
+                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\"><![CDATA[" + (od.get("No") == null ? "" : od.get("No").toString()) + "]]></Data></Cell>\r\n" +
+                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\"><![CDATA[" + (od.get("Department") == null ? "" : od.get("Department").toString()) + "]]></Data></Cell>\r\n" +
                     " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" + (od.get("wxid") == null ? "" : od.get("wxid").toString()) + "</Data></Cell>\r\n" +
                     " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" + (od.get("Status") == null ? "" : od.get("Status").toString()) + "</Data></Cell>\r\n" +
                     " <Cell ss:StyleID=\"s26\"><Data ss:Type=\"String\"><![CDATA[" + (od.get("Resean") == null ? "" : od.get("Resean").toString()) + "]]></Data></Cell>\r\n" +
@@ -113,15 +113,15 @@ public class XmlRefundFile extends ExcelUtil{
         // so Excel treats them as numbers, and their toString text is written unchanged.
         for (LinkedHashMap<String, Object> od : orderdtls) {
             rowstr += " <Row ss:AutoFitHeight=\"0\" ss:Height=\"28.5\">\r\n" +
-                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">"+(od.get("ReTurnNo") == null ? "":od.get("ReTurnNo").toString())+"</Data></Cell>\r\n" +
+                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\"><![CDATA["+(od.get("ReTurnNo") == null ? "":od.get("ReTurnNo").toString())+"]]></Data></Cell>\r\n" +
                     " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\"><![CDATA["+(od.get("Vip") == null ? "":od.get("Vip").toString())+"]]></Data></Cell>\r\n" +
                     " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\"><![CDATA["+(od.get("wxid") == null ? "":od.get("wxid").toString())+"]]></Data></Cell>\r\n" +
-                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">"+(od.get("Code") == null ? "" : od.get("Code").toString())+"</Data></Cell>\r\n" +
+                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\"><![CDATA["+(od.get("Code") == null ? "" : od.get("Code").toString())+"]]></Data></Cell>\r\n" +
                     " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\"><![CDATA["+(od.get("Color") == null ? "" : od.get("Color").toString())+"]]></Data></Cell>\r\n" +
                     " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\"><![CDATA["+(od.get("Size") == null ? "" : od.get("Size").toString())+"]]></Data></Cell>\r\n" +
-                    " <Cell ss:StyleID=\"s27\"><Data ss:Type=\"Number\">"+(od.get("Quantity") == null ? "" : od.get("Quantity").toString())+"</Data></Cell>\r\n" +
-                    " <Cell ss:StyleID=\"s27\"><Data ss:Type=\"Number\">"+(od.get("UnitPrice") == null ? "" : od.get("UnitPrice").toString())+"</Data></Cell>\r\n" +
-                    " <Cell ss:StyleID=\"s27\"><Data ss:Type=\"Number\">"+(od.get("Amount") == null ? "" : od.get("Amount").toString())+"</Data></Cell>\r\n" +
+                    " <Cell ss:StyleID=\"s27\""+(od.get("Quantity") == null ? "/>" : "><Data ss:Type=\"Number\">"+od.get("Quantity").toString()+"</Data></Cell>")+"\r\n" +
+                    " <Cell ss:StyleID=\"s27\""+(od.get("UnitPrice") == null ? "/>" : "><Data ss:Type=\"Number\">"+od.get("UnitPrice").toString()+"</Data></Cell>")+"\r\n" +
+                    " <Cell ss:StyleID=\"s27\""+(od.get("Amount") == null ? "/>" : "><Data ss:Type=\"Number\">"+od.get("Amount").toString()+"</Data></Cell>")+"\r\n" +
                     " </Row>\r\n";
         }
         // The workbook footer must come after the last sheet's footer, or the document is left
