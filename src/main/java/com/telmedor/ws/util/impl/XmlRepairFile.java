@@ -48,14 +48,14 @@ public class XmlRepairFile extends ExcelUtil{
         // its space replaced by T for the DateTime type.
         for (LinkedHashMap<String, Object> od : repair) {
             rowstr += " <Row ss:AutoFitHeight=\"0\" ss:Height=\"28.5\">\r\n" +
-                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" + (od.get("RepairNo") == null ? "" : od.get("RepairNo").toString()) + "</Data></Cell>\r\n" +
+                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\"><![CDATA[" + (od.get("RepairNo") == null ? "" : od.get("RepairNo").toString()) + "]]></Data></Cell>\r\n" +
                     " <Cell ss:StyleID=\"s24\""+(od.get("Createdate") == null ? "/>" : "><Data ss:Type=\"DateTime\">"+od.get("Createdate").toString().replace(" ","T")+"</Data></Cell>") +
                     "\r\n <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\"><![CDATA[" + (od.get("VIP") == null ? "" : od.get("VIP").toString())+" "+(od.get("VipPhone") == null ? "" : od.get("VipPhone").toString()) + "]]></Data></Cell>\r\n" +
-                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" + (od.get("Department") == null ? "" : od.get("Department").toString()) + "</Data></Cell>\r\n" +
+                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\"><![CDATA[" + (od.get("Department") == null ? "" : od.get("Department").toString()) + "]]></Data></Cell>\r\n" +
                     " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" + (od.get("Fee")  == null ? "" : od.get("Fee") .toString()) + "</Data></Cell>\r\n" +
-                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" + (od.get("Reason") == null ? "" : od.get("Reason").toString()) + "</Data></Cell>\r\n" +
-                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" + (od.get("PostName") == null ? "" : od.get("PostName").toString())+" " +(od.get("PostNo") == null ? "" : od.get("PostNo").toString()) + "</Data></Cell>\r\n" +
-                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" + (od.get("No") == null ? "" : od.get("No").toString()) + "</Data></Cell>\r\n" +
+                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\"><![CDATA[" + (od.get("Reason") == null ? "" : od.get("Reason").toString()) + "]]></Data></Cell>\r\n" +
+                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\"><![CDATA[" + (od.get("PostName") == null ? "" : od.get("PostName").toString())+" " +(od.get("PostNo") == null ? "" : od.get("PostNo").toString()) + "]]></Data></Cell>\r\n" +
+                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\"><![CDATA[" + (od.get("No") == null ? "" : od.get("No").toString()) + "]]></Data></Cell>\r\n" +
                     " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" + (od.get("repairstatus") == null ? "" : od.get("repairstatus").toString()) + "</Data></Cell>\r\n" +
                     " </Row>\r\n";
         }
@@ -85,13 +85,13 @@ public class XmlRepairFile extends ExcelUtil{
         // Fee as String.
         for (LinkedHashMap<String, Object> od : repairdtl) {
             rowstr += " <Row ss:AutoFitHeight=\"0\" ss:Height=\"28.5\">\r\n" +
-                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">"+(od.get("RepairNo") == null ? "":od.get("RepairNo").toString())+"</Data></Cell>\r\n" +
-                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">"+(od.get("Code") == null ? "" : od.get("Code").toString())+"</Data></Cell>\r\n" +
+                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\"><![CDATA["+(od.get("RepairNo") == null ? "":od.get("RepairNo").toString())+"]]></Data></Cell>\r\n" +
+                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\"><![CDATA["+(od.get("Code") == null ? "" : od.get("Code").toString())+"]]></Data></Cell>\r\n" +
                     " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\"><![CDATA["+(od.get("Color") == null ? "" : od.get("Color").toString())+"]]></Data></Cell>\r\n" +
                     " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\"><![CDATA["+(od.get("Size") == null ? "" : od.get("Size").toString())+"]]></Data></Cell>\r\n" +
-                    " <Cell ss:StyleID=\"s27\"><Data ss:Type=\"Number\">"+(od.get("Quantity") == null ? "" : od.get("Quantity").toString())+"</Data></Cell>\r\n" +
-                    " <Cell ss:StyleID=\"s27\"><Data ss:Type=\"Number\">"+(od.get("Fee") == null ? "" : od.get("Fee").toString())+"</Data></Cell>\r\n" +
-                    " <Cell ss:StyleID=\"s27\"><Data ss:Type=\"Number\">"+(od.get("Amount") == null ? "" : od.get("Amount").toString())+"</Data></Cell>\r\n" +
+                    " <Cell ss:StyleID=\"s27\""+(od.get("Quantity") == null ? "/>" : "><Data ss:Type=\"Number\">"+od.get("Quantity").toString()+"</Data></Cell>")+"\r\n" +
+                    " <Cell ss:StyleID=\"s27\""+(od.get("Fee") == null ? "/>" : "><Data ss:Type=\"Number\">"+od.get("Fee").toString()+"</Data></Cell>")+"\r\n" +
+                    " <Cell ss:StyleID=\"s27\""+(od.get("Amount") == null ? "/>" : "><Data ss:Type=\"Number\">"+od.get("Amount").toString()+"</Data></Cell>")+"\r\n" +
                     " </Row>\r\n";
         }
         // The workbook footer must follow the last sheet's footer.
