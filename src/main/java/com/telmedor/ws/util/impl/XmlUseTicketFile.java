@@ -18,7 +18,7 @@ public class XmlUseTicketFile extends ExcelUtil{
 		// header-only sheet.
 		String rows = String.valueOf(report.size() + 1);
 		String rowstr = BuidExcelWorkbook("示例公司");
-		rowstr += " <Worksheet ss:Name=\"" + ticketname + "\">\r\n <Table ss:ExpandedColumnCount=\"7\" ss:ExpandedRowCount=\"" + rows + "\" x:FullColumns=\"1\"\r\n"
+		rowstr += " <Worksheet ss:Name=\"" + escapeXmlAttr(ticketname) + "\">\r\n <Table ss:ExpandedColumnCount=\"7\" ss:ExpandedRowCount=\"" + rows + "\" x:FullColumns=\"1\"\r\n"
 		        + "  x:FullRows=\"1\"  ss:StyleID=\"s21\" ss:DefaultColumnWidth=\"54\" ss:DefaultRowHeight=\"14.25\">\r\n"
 		        + " <Column ss:StyleID=\"s21\" ss:AutoFitWidth=\"0\" ss:Width=\"100\"/>\r\n"
 		        + " <Column ss:StyleID=\"s21\" ss:AutoFitWidth=\"0\" ss:Width=\"100\"/>\r\n"
@@ -49,5 +49,13 @@ public class XmlUseTicketFile extends ExcelUtil{
 		rowstr += WorkSheetBottomXML();
 		rowstr += WorkBookBottomXML();
 		return rowstr;
+	}
+
+	private static String escapeXmlAttr(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+		        .replace("\"", "&quot;").replace("'", "&apos;");
 	}
 }
