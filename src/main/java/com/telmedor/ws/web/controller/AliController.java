@@ -20,6 +20,7 @@ import com.telmedor.ws.util.CommonUtil;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -91,8 +92,9 @@ public class AliController {
 		WRepair wRepair = repair(params.get("out_trade_no"));
 		if (iAliService.verifyReturn(params)) {
 			payrepair(wRepair, params.get("trade_no"));
+			return show(request, wRepair);
 		}
-		return show(request, wRepair);
+		return show(request, null);
 	}
 
 	/**
@@ -100,7 +102,12 @@ public class AliController {
 	 */
 	@RequestMapping("/{repairid}/alisuspend")
 	public ModelAndView alisuspend(HttpServletRequest request, @PathVariable String repairid) {
-		return show(request, iwRepairService.selectByPrimaryKey(Long.valueOf(repairid)));
+		WRepair wRepair = iwRepairService.selectByPrimaryKey(Long.valueOf(repairid));
+		if (wRepair == null) {
+			return new ModelAndView("redirect:/mall/login.do");
+		}
+		request.getSession().removeAttribute("suspend");
+		return new ModelAndView("redirect:/repair/repairdtl.html?repairid=" + wRepair.getRepairid());
 	}
 
 	/**
@@ -168,8 +175,8 @@ public class AliController {
 		Viptype viptype = iViptypeService.selectByPrimaryKey(vip.getViptypeid());
 		BigDecimal exchangeRate = viptype.getConvdepositfromxpoint() == null ? BigDecimal.ZERO : viptype.getConvdepositfromxpoint();
 		if (Boolean.TRUE.equals(wRepair.getUsepoint()) && UsablePoint.intValue() > 0 && payamount.compareTo(BigDecimal.ZERO) == 1 && exchangeRate.compareTo(BigDecimal.ZERO) != 0) {
-			if (payamount.compareTo(UsablePoint.divide(exchangeRate)) == 1) {
-				payamount = payamount.subtract(UsablePoint.divide(exchangeRate));
+			if (payamount.compareTo(UsablePoint.divide(exchangeRate, MathContext.DECIMAL128)) == 1) {
+				payamount = payamount.subtract(UsablePoint.divide(exchangeRate, MathContext.DECIMAL128));
 				usepoint = UsablePoint;
 			} else {
 				usepoint = payamount.multiply(exchangeRate);
@@ -182,7 +189,7 @@ public class AliController {
 		wRepair.setPayno(trade_no);
 		wRepair.setPayed(payamount);
 		wRepair.setDepositamount(useamount);
-		wRepair.setExchangedpoint(exchangeRate.compareTo(BigDecimal.ZERO) == 0 ? BigDecimal.ZERO : usepoint.divide(exchangeRate));
+		wRepair.setExchangedpoint(exchangeRate.compareTo(BigDecimal.ZERO) == 0 ? BigDecimal.ZERO : usepoint.divide(exchangeRate, MathContext.DECIMAL128));
 		wRepair.setThissalespoint(usepoint);
 		wRepair.setStatus((byte) 4);
 		wRepair.setPaytime(new Date());
