@@ -52,6 +52,7 @@ import com.telmedor.ws.util.ExcelFile;
 import com.telmedor.ws.util.SqlParamFilter;
 import com.telmedor.ws.util.impl.XmlLogsFile;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -671,13 +672,21 @@ public class ConfigController {
 			List<LinkedHashMap<String,Object>> data = iwlogService.selectLogData(conditions);
 			String encode = "UTF-8";
 			String userAgent = request.getHeader("USER-AGENT");
-			if (userAgent.indexOf("Mozilla") >= 0) {
+			if (userAgent != null && userAgent.indexOf("Mozilla") >= 0) {
 				encode = "ISO8859-1";
 			}
 			XmlLogsFile xmlFile = new XmlLogsFile();
 			String xmlStr = xmlFile.logsXml(data);
 			xmlFile.downloadFile(response, encode, xmlStr, "系统操作日志.xls");
-		}catch (Exception e){}
+		}catch (Exception e){
+			e.printStackTrace();
+			try {
+				if (!response.isCommitted()) {
+					response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
+				}
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	public String buildLogConditions(HttpServletRequest request) throws Exception {
