@@ -34,7 +34,7 @@ public class ColorService implements IColorService {
         try {
             String ApplyID = map.get("ApplyID").toString(); //申请标识
             String Sign = map.get("Sign").toString(); //签名
-            String DateTime = map.get("DateTime").toString();  //请求时间
+            String DateTime = map.get("DateTime") == null ? null : map.get("DateTime").toString();  //请求时间
 
             DateTime = (DateTime == null) ? "" : DateTime.trim();
             String ip = map.get("remortip").toString(); //调用方的ip
