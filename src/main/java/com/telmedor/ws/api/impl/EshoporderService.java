@@ -64,13 +64,13 @@ public class EshoporderService implements IEshoporderService {
 		try {
 			String ApplyID = map.get("ApplyID").toString();
 			String Sign = map.get("Sign").toString();
-			String EShopOrderID = map.get("EShopOrderID").toString() ;
-			String EShopOrderNo = map.get("EShopOrderNo").toString() ; 
-			String DepartmentID = map.get("DepartmentID").toString();
-			String OrderTime1 = map.get("OrderTime1").toString();
-			String OrderTime2 = map.get("OrderTime2").toString();
-			String OrderStatus= map.get("OrderStatus").toString();
-			String DateTime = map.get("DateTime").toString();
+			String EShopOrderID = map.get("EShopOrderID")==null?null:map.get("EShopOrderID").toString() ;
+			String EShopOrderNo = map.get("EShopOrderNo")==null?null:map.get("EShopOrderNo").toString() ; 
+			String DepartmentID = map.get("DepartmentID")==null?null:map.get("DepartmentID").toString();
+			String OrderTime1 = map.get("OrderTime1")==null?null:map.get("OrderTime1").toString();
+			String OrderTime2 = map.get("OrderTime2")==null?null:map.get("OrderTime2").toString();
+			String OrderStatus= map.get("OrderStatus")==null?null:map.get("OrderStatus").toString();
+			String DateTime = map.get("DateTime")==null?null:map.get("DateTime").toString();
 			EShopOrderID = EShopOrderID==null?"":EShopOrderID.trim();
 			EShopOrderNo = EShopOrderNo==null?"":EShopOrderNo.trim();
 			DepartmentID = DepartmentID==null?"":DepartmentID.trim();
