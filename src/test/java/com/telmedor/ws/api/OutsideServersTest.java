@@ -164,6 +164,17 @@ public class OutsideServersTest {
     }
 
     @Test
+    public void theScheduledRunSendsNoOrderThatEFastAlreadyTook() throws Exception {
+        interfaceOut("O928", "ORDER", "eFAST", null, "/efast");
+        member("EF928", "13900000928");
+        jdbc.update("DELETE FROM dbo.EShopOrder WHERE EShopOrderID = 921928");
+        jdbc.update("INSERT INTO dbo.EShopOrder (EShopOrderID, No, Vipid, Date, pay_time, AmountSum, post_fee, QuantitySum, Paymenttype, order_flag, SalesNo)"
+                + " VALUES (921928, 'EF921928', 'EF928', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, 10, 0, 1, '微信支付', 4, 'SN928')");
+        baison.CreateOrder();
+        assertEquals("SN928", jdbc.queryForObject("SELECT SalesNo FROM dbo.EShopOrder WHERE EShopOrderID = 921928", String.class));
+    }
+
+    @Test
     public void zhxKeepsAMembersPointsThatTheMemberCentreShows() throws Exception {
         WInterfaceout row = interfaceOut("O923", "Zhx", null, null, "/zhx");
         Vip vip = member("ZX923", "13900000923");

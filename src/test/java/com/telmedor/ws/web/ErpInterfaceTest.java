@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.ContextHierarchy;
@@ -86,5 +87,25 @@ public class ErpInterfaceTest {
                 "EShopOrderID", "", "EShopOrderNo", "", "DepartmentID", "EI-ST", "OrderTime1", "", "OrderTime2", "", "OrderStatus", "");
         assertEquals("0", listed.getString("code"));
         assertEquals("N92902", listed.getJSONObject("data").getJSONArray("Order").getJSONObject(0).getString("No"));
+    }
+
+    @Test
+    public void aBarcodeOfAnotherProductLeavesThatProductsStockAlone() throws Exception {
+        jdbc.update("insert into W_Goods(GoodsID,Code,GoodName,spu_id,AtList) values('EI-G3','EI-G3','EI',92903,1),('EI-G4','EI-G4','EI',92904,1)");
+        jdbc.update("insert into Barcode(BarCode,GoodsID,ColorID,SizeID) values('EI-B4','EI-G4','EI-C','EI-Z')");
+        jdbc.update("insert into W_Store(GoodsID,ColorID,SizeID,Quantity) values('EI-G4','EI-C','EI-Z',5)");
+        JSONObject answer = call("/updatestorebycode.do", "EI-APP" + "92903" + now, "Spu_id", "92903", "Barcode", "EI-B4", "Quantity", "9");
+        assertEquals("7", answer.getString("code"));
+        assertEquals(Integer.valueOf(5), jdbc.queryForObject("select Quantity from W_Store where GoodsID='EI-G4'", Integer.class));
+    }
+
+    @Test
+    public void aStockUploadWithAnUnknownGoodsCodeWritesNothing() throws Exception {
+        jdbc.update("insert into Goods(GoodsID,Code) values('EI-G5','EI-G5')");
+        String body = "{\"ApplyID\":\"EI-APP\",\"DateTime\":\"" + now + "\",\"Sign\":\"" + validService.getSignature("EI-APP" + now + "127.0.0.1", "EI-KEY")
+                + "\",\"Data\":[{\"code\":\"EI-G5\",\"color\":\"EI色\",\"size\":\"EI码\",\"quantity\":3},{\"code\":\"EI-NONE\",\"color\":\"EI色\",\"size\":\"EI码\",\"quantity\":3}]}";
+        assertEquals("10", JSON.parseObject(text(post("/uploadstore.do").contentType(MediaType.APPLICATION_JSON).content(body.getBytes(StandardCharsets.UTF_8)))).getString("code"));
+        assertEquals(Integer.valueOf(0), jdbc.queryForObject("select count(*) from Color where Color=N'EI色'", Integer.class));
+        assertEquals(Integer.valueOf(0), jdbc.queryForObject("select count(*) from W_Store where GoodsID='EI-G5'", Integer.class));
     }
 }
