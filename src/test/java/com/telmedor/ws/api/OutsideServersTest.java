@@ -197,6 +197,42 @@ public class OutsideServersTest {
     }
 
     @Test
+    public void aMemberSignsInUnderZhxF100FromTheShareLinkOfAGuideWhoIsGone() throws Exception {
+        interfaceOut("O928", "Zhx", null, "F100", "/f100");
+        member("FG928", "13900000928");
+        String answer = mvc.perform(post("/mall/logincheck.do").session(session("randomCode", "928928")).param("mobile", "13900000928")
+                .param("code", "928928").param("guideshareid", "GONE928")).andReturn().getResponse().getContentAsString();
+        assertTrue(answer, answer.startsWith("succ"));
+    }
+
+    @Test
+    public void theColourPageAsksZhxF100OnceWhenItRefusesTheSync() throws Exception {
+        int[] asked = {0};
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            // the first answer refuses the page; a second request gets an HTTP error, which ends the sync
+            byte[] body = "{\"Success\":false,\"Message\":\"token expired\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(++asked[0] == 1 ? 200 : 500, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        jdbc.update("DELETE FROM dbo.W_InterfaceOut WHERE InterfaceID = 'Zhx'");
+        jdbc.update("INSERT INTO dbo.W_InterfaceOut (InterfaceID, Subsystem, Active, Version, UrlSup, Password) VALUES ('Zhx', 'Zhx', 1, 'F100', ?, 'old929')",
+                "http://127.0.0.1:" + refusing.getAddress().getPort() + "/f100");
+        try {
+            WUser user = new WUser();
+            user.setUsername("admin");
+            user.setUsertype((byte) 1);
+            mvc.perform(get("/color/showColorNew.html").session(session("user", user)));
+            assertEquals(1, asked[0]);
+        } finally {
+            refusing.stop(0);
+            jdbc.update("DELETE FROM dbo.W_InterfaceOut WHERE InterfaceID = 'Zhx'");
+        }
+    }
+
+    @Test
     public void aCartOrderIsGeocodedThroughTheProxySetting() throws Exception {
         jdbc.update("UPDATE dbo.W_Config SET ItemValue = 'AK925' WHERE ConfigID = 63");
         member("GC925", "13900000925");
