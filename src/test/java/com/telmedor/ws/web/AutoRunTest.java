@@ -29,6 +29,7 @@ import org.springframework.web.context.WebApplicationContext;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.telmedor.ws.system.task.AutoRunner;
+import com.telmedor.ws.system.task.Ordertask;
 
 /** The batch jobs: an auto-run row saved on its page runs its Ordertask method when its time comes. */
 @RunWith(SpringJUnit4ClassRunner.class)
@@ -46,6 +47,9 @@ public class AutoRunTest {
 
     @Autowired
     private AutoRunner runner;
+
+    @Autowired
+    private Ordertask ordertask;
 
     private MockMvc mvc;
 
@@ -101,5 +105,17 @@ public class AutoRunTest {
             jdbc.update("delete from W_AutoRunSet where RunType=3");
             jdbc.update("update W_Config set ItemValue='' where ConfigID=52");
         }
+    }
+
+    @Test
+    public void theProfitShareRunKeepsTheUsedDepositAndLeavesAFailedOrderForTheNextRun() throws Exception {
+        jdbc.update("insert into VIPType(VIPTypeID,VIPType,ExchangeRate) values('AR-T',N'普通',0)");
+        jdbc.update("insert into VIP(VIPID,Code,VIP,VIPTypeID) values('AR-V4','AR-V4','AR-V4','AR-T')");
+        jdbc.update("insert into EShopOrder(EShopOrderID,No,Date,Vipid,order_flag,AmountSum,DepositAmount,ThisSalesPoint,buyer_pay_memo)"
+                + " values(92804,'N92804',CURRENT_TIMESTAMP,'AR-V4',4,100,20,5,'SUCCESS'),(92805,'N92805',CURRENT_TIMESTAMP,'AR-V5',4,100,0,0,'SUCCESS')");
+        ordertask.Profitshar();
+        assertEquals("{buyer_pay_memo=FINISH, DepositAmount=20.00, ThisSalesPoint=5.00}",
+                jdbc.queryForMap("select buyer_pay_memo,DepositAmount,ThisSalesPoint from EShopOrder where EShopOrderID=92804").toString());
+        assertEquals("SUCCESS", jdbc.queryForObject("select buyer_pay_memo from EShopOrder where EShopOrderID=92805", String.class));
     }
 }

@@ -93,4 +93,12 @@ public class MemberBalanceTest {
         assertEquals("noenough", JSON.parseObject(text(post("/vipticket/ExchangeByPoint.do").session(session).param("ticketid", ticket))).getString("result"));
         assertEquals(0, new BigDecimal("40").compareTo(balance("UsablePoint", "MB-V2")));
     }
+
+    @Test
+    public void aBatchApprovalThatFailsOnABadIdApprovesNoWithdrawal() throws Exception {
+        jdbc.update("insert into W_VipCash(GetCashNo,VIPID,CashNum,Status) values('MB-C1','MB-V3',10,0)");
+        String id = jdbc.queryForObject("select GetCashID from W_VipCash where GetCashNo='MB-C1'", String.class);
+        text(post("/vipmanager/allow.do").session(admin).param("getcashid", id + "^MB"));
+        assertEquals(Integer.valueOf(0), jdbc.queryForObject("select Status from W_VipCash where GetCashID=?", Integer.class, Long.valueOf(id)));
+    }
 }

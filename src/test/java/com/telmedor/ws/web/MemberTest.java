@@ -166,6 +166,23 @@ public class MemberTest {
         assertEquals("success", sign("MT-V7"));
     }
 
+    @Test
+    public void anErpLinkedByDatabaseGivesTheSignInDepositOnlyOnTheSetStreakDay() throws Exception {
+        config(113, "1");
+        config(114, "2");
+        config(135, "3");
+        config(219, "0");
+        config(220, "1");
+        jdbc.update("insert into W_InterfaceOut(InterfaceID,Subsystem,Active) values('MT-REGENT','REGENT',1)");
+        try {
+            assertEquals("success", sign("MT-V8"));
+            assertEquals(Integer.valueOf(0), jdbc.queryForObject("select count(*) from VIPDepositLog where VIPID='MT-V8'", Integer.class));
+        } finally {
+            jdbc.update("delete from W_InterfaceOut where InterfaceID='MT-REGENT'");
+            config(220, "0");
+        }
+    }
+
     private String saveOffers(String offers) throws Exception {
         return json(post("/recharge/saverechargeset.do").session(admin).contentType(MediaType.APPLICATION_JSON).content(offers)).getString("code");
     }
