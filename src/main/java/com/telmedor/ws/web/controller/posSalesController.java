@@ -1856,6 +1856,10 @@ public class posSalesController {
 						String result = iViptypeService.upgrade(newVip, upgradeviptype);
 						jsonMessage.setCode("1");
 						jsonMessage.setMessage(result);
+						if (!"会员升级成功".equals(result)) {
+							jsonMessage.setCode("0");
+							return jsonMessage;
+						}
 						// 如果对接了其他系统，其他系统进行对应升级
 						if (wInterfaceout != null && "REGENT".equals(wInterfaceout.getSubsystem())
 								&& wInterfaceout.getUrlsup() != null && !"".equals(wInterfaceout.getUrlsup())
