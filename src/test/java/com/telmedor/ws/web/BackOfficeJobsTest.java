@@ -32,8 +32,11 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
+import com.telmedor.ws.data.dao.VipMapper;
 import com.telmedor.ws.data.entity.Vip;
+import com.telmedor.ws.service.IViptypeService;
 import com.telmedor.ws.util.Common;
 
 /** Back-office jobs: the guide import, a guide's change of store under Zhx F100, a member's type upgrade and a guide's QR code. */
@@ -49,6 +52,12 @@ public class BackOfficeJobsTest {
 
     @Autowired
     private JdbcTemplate jdbc;
+
+    @Autowired
+    private IViptypeService viptypeService;
+
+    @Autowired
+    private VipMapper vipMapper;
 
     private MockMvc mvc;
 
@@ -124,5 +133,49 @@ public class BackOfficeJobsTest {
         assertEquals(0, new BigDecimal("10").compareTo(jdbc.queryForObject("select UsablePoint from VIP where VIPID = 'BJ353'", BigDecimal.class)));
         assertEquals("BJ353B", jdbc.queryForObject("select VIPTypeID from VIP where VIPID = 'BJ353'", String.class));
         assertNotNull(jdbc.queryForObject("select EndDate from VIP where VIPID = 'BJ353'", java.util.Date.class));
+    }
+
+    @Test
+    public void aPointsUpgradeWhoseRegentDeductionFailsLeavesTheMemberAsItWas() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            jdbc.update("INSERT INTO dbo.W_InterfaceOut (InterfaceID, Subsystem, Active, UrlSup, KeySup, Password) VALUES ('M5-R', 'REGENT', 1, ?, 'user', 'secret')",
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/regent");
+            jdbc.update("insert into VIPType (VIPTypeID, VIPType, Grade) values ('M5-T1', N'银', 1)");
+            jdbc.update("insert into VIPType (VIPTypeID, VIPType, Grade, MinusPoint, RiseFlag, PointNum) values ('M5-T2', N'金', 2, 30, 2, 0)");
+            jdbc.update("insert into VIP (VIPID, Code, VIP, VIPTypeID, StopFlag, UsablePoint) values ('M5-V1', 'M5-V1', N'会员', 'M5-T1', 0, 40)");
+            Vip vip = new Vip();
+            vip.setVipid("M5-V1");
+            vip.setVipno("M5-V1");
+            MockHttpSession member = new MockHttpSession();
+            member.setAttribute("vip", vip);
+            JSONObject result = JSON.parseObject(answer(post("/posSales/upgrade.do").session(member).param("upgradetypeid", "M5-T2")));
+            assertEquals("0 会员升级失败", result.getString("code") + " " + result.getString("message"));
+            assertEquals("M5-T1", jdbc.queryForObject("select VIPTypeID from VIP where VIPID = 'M5-V1'", String.class));
+            assertEquals(Integer.valueOf(0), jdbc.queryForObject("select count(*) from W_VipTypeHistory where VipID = 'M5-V1'", Integer.class));
+        } finally {
+            jdbc.update("DELETE FROM dbo.W_InterfaceOut WHERE InterfaceID = 'M5-R'");
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aSpendTierWithoutAOneTimeAmountWaitsForTheSpendWithinItsDays() throws Exception {
+        jdbc.update("insert into VIPType (VIPTypeID, VIPType, Grade) values ('M5-T3', N'银', 98)");
+        jdbc.update("insert into VIPType (VIPTypeID, VIPType, Grade, RiseFlag, BuyMoney, DateLimit) values ('M5-T4', N'金', 99, 1, 1000, 30)");
+        jdbc.update("insert into VIP (VIPID, Code, VIP, VIPTypeID, StopFlag, UsablePoint) values ('M5-V2', 'M5-V2', N'会员', 'M5-T3', 0, 0)");
+        jdbc.update("insert into EShopOrder (EShopOrderID, No, Vipid, AllotSales) values (2147480001, 'M5-O1', 'M5-V2', 10)");
+        jdbc.update("insert into WD_Orders (OrderID, Vipid, AllotSales, pay_time) values (4353, 'M5-V2', 10, CURRENT_TIMESTAMP)");
+        try {
+            viptypeService.vipupgrade(vipMapper.selectByPrimaryKey("M5-V2"));
+            assertEquals("M5-T3", jdbc.queryForObject("select VIPTypeID from VIP where VIPID = 'M5-V2'", String.class));
+        } finally {
+            jdbc.update("delete from EShopOrder where EShopOrderID = 2147480001");
+        }
     }
 }

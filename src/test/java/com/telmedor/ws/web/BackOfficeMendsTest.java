@@ -224,4 +224,13 @@ public class BackOfficeMendsTest {
         assertEquals("{\"vip\":\"丁\"}", JSON.parseObject(answer(post("/vipmanager/getsearchplan.html").session(admin).param("userid", "1")))
                 .getJSONArray("data").getJSONObject(0).getString("plancontext"));
     }
+
+    @Test
+    public void anApprovedWithdrawalMovesTheExactAmountBetweenTheDistributorsBalances() throws Exception {
+        jdbc.update("insert into W_Distributer (VIP, CurrRebate, OutRebate, Status) values ('M5-D1', 99999.99, 0, 1)");
+        jdbc.update("insert into W_GetCash (GetCashID, VIPID, CashNum, Status) values (4351, 'M5-D1', 50.05, 0)");
+        assertEquals("已处理", JSON.parseObject(answer(post("/distribute/handlecash.do").session(admin).param("getcashid", "4351")
+                .param("handletype", "1"))).getString("message"));
+        assertEquals("{CurrRebate=99949.94, OutRebate=50.05}", jdbc.queryForMap("select CurrRebate, OutRebate from W_Distributer where VIP = 'M5-D1'").toString());
+    }
 }

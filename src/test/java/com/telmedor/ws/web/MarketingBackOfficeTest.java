@@ -161,6 +161,29 @@ public class MarketingBackOfficeTest {
     }
 
     @Test
+    public void aGiftCardsCouponLineCountsItsQuantityWhenAddedAndGivesItBackWhenTheCardIsDeleted() throws Exception {
+        jdbc.update("insert into W_Ticket(TicketID, TicketName, Pringting, SendOut) values(4352, 'M5-K', 10, 0)");
+        JSONObject card = new JSONObject();
+        card.put("giftcardid", 0);
+        card.put("cardname", "M5-Card");
+        card.put("begintime", at(-86400000L));
+        card.put("endtime", at(30 * 86400000L));
+        card.put("pringnum", 2);
+        JSONObject body = new JSONObject();
+        body.put("wgiftcard", card);
+        body.put("giftcardtickets", new JSONArray());
+        String id = JSON.parseObject(text(post("/giftcardmanage/savegiftcard.do").session(admin)
+                .contentType(MediaType.APPLICATION_JSON).content(body.toJSONString()))).getString("data");
+        card.put("giftcardid", Integer.valueOf(id));
+        body.put("giftcardtickets", JSON.parseArray("[{\"giftcardticketid\":0,\"ticketid\":4352,\"qty\":3}]"));
+        assertEquals("1", JSON.parseObject(text(post("/giftcardmanage/savegiftcard.do").session(admin)
+                .contentType(MediaType.APPLICATION_JSON).content(body.toJSONString()))).getString("code"));
+        assertEquals(6, (int) jdbc.queryForObject("select SendOut from W_Ticket where TicketID=4352", Integer.class));
+        assertEquals("1", JSON.parseObject(text(post("/giftcardmanage/delGiftCard.do").session(admin).param("giftcardid", id))).getString("code"));
+        assertEquals(0, (int) jdbc.queryForObject("select SendOut from W_Ticket where TicketID=4352", Integer.class));
+    }
+
+    @Test
     public void aCouponMadeInTheBackOfficeIsTakenByAMemberOnceAndShowsInItsRecords() throws Exception {
         JSONObject ticket = new JSONObject();
         ticket.put("ticketname", "Coupon");
