@@ -297,7 +297,7 @@ public class MarketingController {
 				int day2 = c2.get(Calendar.DAY_OF_YEAR);
 				int between = day2 - day1;
 				between = Math.abs(between);
-				if(between == 0){
+				if(between == 0 && c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR)){
 					int played = wLuckyenter.getCurrenttime();
 					map.put("played", played);
 				}else{
@@ -342,7 +342,7 @@ public class MarketingController {
 					int day2 = c2.get(Calendar.DAY_OF_YEAR);
 					int between = day2 - day1;
 					between = Math.abs(between);
-					if(between == 0){
+					if(between == 0 && c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR)){
 						//判断抽奖次数是否用完
 						if(wPromotions.getLeadnum()<=wLuckyenter.getCurrenttime()&&wPromotions.getLeadnum()!=0){
 							//判断抽奖类型
