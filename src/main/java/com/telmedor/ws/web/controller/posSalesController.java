@@ -411,7 +411,7 @@ public class posSalesController {
 			}
 			if (wInterfaceout != null && "VIP".equals(wInterfaceout.getSubsystem())) {
 				JSONObject jsonObject = baisonApiService.getintegral(vip.getVipno(), String.valueOf(pageNo),
-						String.valueOf(20), interfaceouts.get(0));
+						String.valueOf(20), wInterfaceout);
 				if (jsonObject == null) {
 					return null;
 				}
