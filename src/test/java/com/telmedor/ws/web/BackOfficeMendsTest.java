@@ -70,6 +70,19 @@ public class BackOfficeMendsTest {
     }
 
     @Test
+    public void theProfitSummaryOfOneStoreKeepsTheOrderDateRange() throws Exception {
+        jdbc.update("insert into Department(DepartmentID, Code, Department) values('PS-D', 'PS1', N'分成店')");
+        for (int n = 1; n <= 2; n++) {
+            jdbc.update("insert into EShopOrder(EShopOrderID, No, Date) values(?, ?, ?)", 82400 + n, "PS" + n, "2030-0" + n + "-05");
+            jdbc.update("insert into W_Profitshar(EShopOrderID, GoodsID, OwnerDeptID, SaleQty, ReturnQty, AllotSales, OwnerAmt) values(?, 'PS-G', 'PS-D', 1, 0, 100, 10)", 82400 + n);
+        }
+        JSONObject sum = JSON.parseObject(answer(post("/eshoporder/profitsharsumdata.do").session(admin).param("status", "s1").param("pageno", "1")
+                .param("pagesize", "10").param("date", "2030-01-01").param("date1", "2030-01-31").param("condition", "分成店")));
+        JSONObject row = sum.getJSONObject("data").getJSONObject("orderlist").getJSONArray("orders").getJSONObject(0);
+        assertEquals(0, new java.math.BigDecimal("100").compareTo(row.getBigDecimal("AllotSales")));
+    }
+
+    @Test
     public void theOfficialAccountMenuIsSaved() throws Exception {
         assertEquals("1", json("/Config/savemenu.html", "[{\"menuid\":1,\"pmenuid\":0,\"menuname\":\"%u5546%u57CE\",\"menuidx\":1,\"linkurl\":\"\"},"
                 + "{\"menuid\":11,\"pmenuid\":1,\"menuname\":\"%u9996%u9875\",\"menuidx\":1,\"linkurl\":\"http%3A//localhost/mall.do\"}]").getString("code"));

@@ -166,6 +166,16 @@ public class MallMendsTest {
     }
 
     @Test
+    public void aReturnedPackCountsItsUnitsOnceOnTheOrderLine() throws Exception {
+        MockHttpSession member = member("MM-V9", "13700001009");
+        order(81901, "MM-V9", 7);
+        jdbc.update("update EShopOrderDetail set Quantity=4, PackageNum=2 where EShopOrderID=81901");
+        assertEquals("\"success\"", text(post("/return/createreturn.do").session(member).param("eshoporderid", "81901").param("resean", "size")
+                .contentType(MediaType.APPLICATION_JSON).content("[{\"goodsid\":\"MM-G\",\"colorid\":\"MM-R\",\"sizeid\":\"MM-M\",\"unitprice\":50,\"quantity\":1,\"amount\":50}]")));
+        assertEquals(Integer.valueOf(2), jdbc.queryForObject("select ReturnQty from EShopOrderDetail where EShopOrderID=81901", Integer.class));
+    }
+
+    @Test
     public void theSaleCartCountsTheMembersUsableCoupons() throws Exception {
         MockHttpSession member = member("MM-V6", "13700001006");
         jdbc.update("insert into VIPType(VIPTypeID,VIPType) values('MM-T6',N'普通')");

@@ -109,6 +109,15 @@ public class MarketingBackOfficeTest {
         assertTrue(clash.getString("result"), clash.getString("result").contains("Flash"));
     }
 
+    @Test
+    public void aSeckillPartlyOverlappingAnotherIsRefused() throws Exception {
+        assertEquals("提交成功", JSON.parseObject(text(post("/promotions/saveseckill.do").session(admin).param("promotions", "Morning")
+                .param("begintime", "2090-01-01 10:00:00").param("endtime", "2090-01-02 10:00:00").param("stopflag", "false"))).getString("result"));
+        String clash = JSON.parseObject(text(post("/promotions/saveseckill.do").session(admin).param("promotions", "Evening")
+                .param("begintime", "2090-01-02 00:00:00").param("endtime", "2090-01-03 00:00:00").param("stopflag", "false"))).getString("result");
+        assertTrue(clash, clash.contains("Morning"));
+    }
+
     /** An .xls file of one sheet: the header row, then one row a value. */
     private MockMultipartFile sheet(String sheetName, String header, String... values) throws Exception {
         HSSFWorkbook book = new HSSFWorkbook();
@@ -120,6 +129,15 @@ public class MarketingBackOfficeTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         book.write(out);
         return new MockMultipartFile("file", "import.xls", "application/vnd.ms-excel", out.toByteArray());
+    }
+
+    @Test
+    public void aGoodsSheetWithAnUnknownGoodsAddsNoneOfItsRowsToThePromotion() throws Exception {
+        jdbc.update("insert into W_Goods(GoodsID, Code, GoodName, Price) values('PI-G1', 'PI1', 'Import goods', 30)");
+        JSONObject answer = JSON.parseObject(text(fileUpload("/promotions/inputGoods.do").file(sheet("商品信息", "商品编号", "PI1", "PI-NONE"))
+                .session(admin).param("excelfile", "file").param("promotionid", "8301")));
+        assertEquals("0", answer.getString("code"));
+        assertEquals(0, (int) jdbc.queryForObject("select count(*) from W_PromotionsDtl where PromotionsID=8301", Integer.class));
     }
 
     @Test
