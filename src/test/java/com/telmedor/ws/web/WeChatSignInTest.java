@@ -87,7 +87,7 @@ public class WeChatSignInTest {
         assertTrue(callback, callback.startsWith("http://localhost/OAuthController.do?code="));
 
         String back = mvc.perform(get(callback).session(browser)).andReturn().getResponse().getRedirectedUrl();
-        assertEquals("http://localhost/vip.html?null", back);
+        assertEquals("http://localhost/vip.html", back);
         Vip vip = (Vip) browser.getAttribute("vip");
         Map<String, Object> row = jdbc.queryForMap("SELECT WxID, LineNickName, VIPTypeID FROM dbo.VIP WHERE VIPID = ?", vip.getVipid());
         assertTrue(row.toString(), ((String) row.get("WxID")).startsWith("o"));
