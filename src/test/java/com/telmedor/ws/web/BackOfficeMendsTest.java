@@ -113,6 +113,17 @@ public class BackOfficeMendsTest {
     }
 
     @Test
+    public void anExcelXmlImportKeepsACellThatFollowsAnEmptyOneInItsColumn() throws Exception {
+        String xml = "<Workbook xmlns=\"urn:schemas-microsoft-com:office:spreadsheet\" xmlns:ss=\"urn:schemas-microsoft-com:office:spreadsheet\">"
+                + "<Worksheet ss:Name=\"颜色信息\"><Table><Row><Cell><Data ss:Type=\"String\">颜色编码</Data></Cell><Cell><Data ss:Type=\"String\">供应商编号</Data></Cell>"
+                + "<Cell><Data ss:Type=\"String\">颜色名称</Data></Cell></Row><Row><Cell><Data ss:Type=\"String\">X4301</Data></Cell>"
+                + "<Cell ss:Index=\"3\"><Data ss:Type=\"String\">靛蓝</Data></Cell></Row></Table></Worksheet></Workbook>";
+        answer(fileUpload("/color/uploadcolor.do").file(new MockMultipartFile("file", "颜色.xls", null, xml.getBytes(StandardCharsets.UTF_8)))
+                .param("excelfile", "file").session(admin));
+        assertEquals("靛蓝", jdbc.queryForObject("select Color from Color where No = 'X4301'", String.class));
+    }
+
+    @Test
     public void anUploadedImageIsWrittenUnderTheGoodsImageFolder() throws Exception {
         File root = Files.createTempDirectory("upload").toFile();
         jdbc.update("update W_Config set ItemValue = ? where Kind = '14' and ConfigNo = '1'", root.getPath());

@@ -81,6 +81,14 @@ public class MallMendsTest {
         }
     }
 
+    @Test
+    public void aDistributorOpeningTheMallIsSentBackWithItsCodeAndTheQueryOnce() throws Exception {
+        MockHttpSession session = member("MM-D1", "13900004301");
+        ((Vip) session.getAttribute("vip")).setIsdistribute(true);
+        assertEquals("http://localhost/mall.html?distribute=MM-D1&keyword=a+b",
+                mvc.perform(get("/mall.html?keyword={k}", "a b").session(session)).andReturn().getResponse().getRedirectedUrl());
+    }
+
     /** Baidu's geocoder, which an order asks for its address's place, reached through the JVM's http proxy setting. */
     private HttpServer geocoder() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
