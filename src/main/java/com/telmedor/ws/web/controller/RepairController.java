@@ -29,6 +29,7 @@ import com.telmedor.ws.util.CommonUtil;
 import com.telmedor.ws.util.Sha1Util;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -321,8 +322,8 @@ public class RepairController {
         if ("true".equals(usejf)) {//判断是否使用积分
             wRepair.setUsepoint(true);
             if (UsablePoint.intValue() > 0 && payamount.compareTo(new BigDecimal(0)) == 1 && exchangeRate.compareTo(BigDecimal.ZERO) != 0) {//可用积分大于零 且当前为待支付订单 且兑换比率不为零
-                if (payamount.compareTo(UsablePoint.divide(exchangeRate)) == 1) {//待支付余额大于可用积分(兑余)
-                    payamount = payamount.subtract(UsablePoint.divide(exchangeRate));//将待支付余额减去可用积分(兑余)
+                if (payamount.compareTo(UsablePoint.divide(exchangeRate, MathContext.DECIMAL128)) == 1) {//待支付余额大于可用积分(兑余)
+                    payamount = payamount.subtract(UsablePoint.divide(exchangeRate, MathContext.DECIMAL128));//将待支付余额减去可用积分(兑余)
                     usepoint = UsablePoint;//使用积分等于所有可用积分
                 } else {//待支付余额小于等于可用余额
                     usepoint = payamount.multiply(exchangeRate);//使用积分等于待支付余额(兑分)
@@ -385,8 +386,8 @@ public class RepairController {
         if ("true".equals(usejf)) {//判断是否使用积分
             wRepair.setUsepoint(true);
             if (UsablePoint.intValue() > 0 && payamount.compareTo(new BigDecimal(0)) == 1 && exchangeRate.compareTo(BigDecimal.ZERO) != 0) {//可用积分大于零 且当前为待支付订单 且兑换比率不为零
-                if (payamount.compareTo(UsablePoint.divide(exchangeRate)) == 1) {//待支付余额大于可用积分(兑余)
-                    payamount = payamount.subtract(UsablePoint.divide(exchangeRate));//将待支付余额减去可用积分(兑余)
+                if (payamount.compareTo(UsablePoint.divide(exchangeRate, MathContext.DECIMAL128)) == 1) {//待支付余额大于可用积分(兑余)
+                    payamount = payamount.subtract(UsablePoint.divide(exchangeRate, MathContext.DECIMAL128));//将待支付余额减去可用积分(兑余)
                     usepoint = UsablePoint;//使用积分等于所有可用积分
                 } else {//待支付余额小于等于可用余额
                     usepoint = payamount.multiply(exchangeRate);//使用积分等于待支付余额(兑分)
@@ -516,8 +517,8 @@ public class RepairController {
             BigDecimal exchangeRate = viptype.getConvdepositfromxpoint() == null ? new BigDecimal(0) : viptype.getConvdepositfromxpoint();
             if (wRepair.getUsepoint()) {
                 if (UsablePoint.intValue() > 0 && payamount.compareTo(new BigDecimal(0)) == 1 && exchangeRate.compareTo(BigDecimal.ZERO) != 0) {//可用积分大于零 且当前为待支付订单 且兑换比率不为零
-                    if (payamount.compareTo(UsablePoint.divide(exchangeRate)) == 1) {//待支付余额大于可用积分(兑余)
-                        payamount = payamount.subtract(UsablePoint.divide(exchangeRate));//将待支付余额减去可用积分(兑余)
+                    if (payamount.compareTo(UsablePoint.divide(exchangeRate, MathContext.DECIMAL128)) == 1) {//待支付余额大于可用积分(兑余)
+                        payamount = payamount.subtract(UsablePoint.divide(exchangeRate, MathContext.DECIMAL128));//将待支付余额减去可用积分(兑余)
                         usepoint = UsablePoint;//使用积分等于所有可用积分
                     } else {//待支付余额小于等于可用余额
                         usepoint = payamount.multiply(exchangeRate);//使用积分等于待支付余额(兑分)
@@ -554,7 +555,7 @@ public class RepairController {
                 if (exchangeRate.compareTo(BigDecimal.ZERO) == 0) {
                     wRepair.setExchangedpoint(BigDecimal.ZERO);//折现数额，余额直接抵扣  需要除余
                 } else {
-                    wRepair.setExchangedpoint(usepoint.divide(exchangeRate));
+                    wRepair.setExchangedpoint(usepoint.divide(exchangeRate, MathContext.DECIMAL128));
                 }
                 wRepair.setThissalespoint(usepoint);//使用的是赠分
                 wRepair.setStatus((byte) 4);
@@ -663,8 +664,8 @@ public class RepairController {
         if ("true".equals(usejf)) {//判断是否使用积分
             wRepair.setUsepoint(true);
             if (UsablePoint.intValue() > 0 && payamount.compareTo(new BigDecimal(0)) == 1 && exchangeRate.compareTo(BigDecimal.ZERO) != 0) {//可用积分大于零 且当前为待支付订单 且兑换比率不为零
-                if (payamount.compareTo(UsablePoint.divide(exchangeRate)) == 1) {//待支付余额大于可用积分(兑余)
-                    payamount = payamount.subtract(UsablePoint.divide(exchangeRate));//将待支付余额减去可用积分(兑余)
+                if (payamount.compareTo(UsablePoint.divide(exchangeRate, MathContext.DECIMAL128)) == 1) {//待支付余额大于可用积分(兑余)
+                    payamount = payamount.subtract(UsablePoint.divide(exchangeRate, MathContext.DECIMAL128));//将待支付余额减去可用积分(兑余)
                     usepoint = UsablePoint;//使用积分等于所有可用积分
                 } else {//待支付余额小于等于可用余额
                     usepoint = payamount.multiply(exchangeRate);//使用积分等于待支付余额(兑分)
