@@ -63,6 +63,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
@@ -415,10 +416,10 @@ public class WechatNotifyController extends HttpServlet {
                             //积分兑换金额=积分/兑换比例
                             //订单判断是否用积分抵扣 用户积分可用>0  支付金额>0 积分兑换比例不为0
                             if (wRepair.getUsepoint() && UsablePoint.intValue() > 0 && payamount.compareTo(new BigDecimal(0)) == 1 && exchangeRate.compareTo(BigDecimal.ZERO) != 0) {
-                                if (payamount.compareTo(UsablePoint.divide(exchangeRate)) == 1) {
+                                if (payamount.compareTo(UsablePoint.divide(exchangeRate, MathContext.DECIMAL128)) == 1) {
                                     //如果订单金额大于 积分兑换的金额
                                     //订单剩余金额 = 订单金额-积分兑换的金额
-                                    payamount = payamount.subtract(UsablePoint.divide(exchangeRate));
+                                    payamount = payamount.subtract(UsablePoint.divide(exchangeRate, MathContext.DECIMAL128));
                                     //全部可用积分用于抵扣
                                     usepoint = UsablePoint;
                                 } else {
@@ -452,7 +453,7 @@ public class WechatNotifyController extends HttpServlet {
                             if (exchangeRate.compareTo(BigDecimal.ZERO) == 0)
                                 wRepair.setExchangedpoint(BigDecimal.ZERO);
                             else
-                                wRepair.setExchangedpoint(usepoint.divide(exchangeRate));
+                                wRepair.setExchangedpoint(usepoint.divide(exchangeRate, MathContext.DECIMAL128));
                             //实际支付金额
                             wRepair.setPayed(payamount);
                             //存到维修单
