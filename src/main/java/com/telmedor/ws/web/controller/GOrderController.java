@@ -31,6 +31,7 @@ import com.telmedor.ws.util.Common;
 import com.telmedor.ws.util.DBUtil;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -400,7 +401,7 @@ public class GOrderController {
                     if(usePoint && exchangeRate.compareTo(BigDecimal.ZERO) == 1){//开启积分使用 并且有兑换比例
                         if(pointPer>0){
                             useEP = (amountsum.add(postFee==null?BigDecimal.ZERO:postFee).subtract(discountMoney==null?BigDecimal.ZERO:discountMoney).subtract(cashpaper==null?BigDecimal.ZERO:cashpaper)).multiply(BigDecimal.valueOf(pointPer));
-                            useEP = (useEP.compareTo(UsablePoint.divide(exchangeRate)) == 1)? UsablePoint.divide(exchangeRate):useEP;
+                            useEP = (useEP.compareTo(UsablePoint.divide(exchangeRate, MathContext.DECIMAL128)) == 1)? UsablePoint.divide(exchangeRate, MathContext.DECIMAL128):useEP;
                             payed = payed.subtract(useEP);
                         }
                     }else{
