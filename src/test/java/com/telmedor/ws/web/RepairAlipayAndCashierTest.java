@@ -116,6 +116,30 @@ public class RepairAlipayAndCashierTest {
     }
 
     @Test
+    public void anUnsignedReturnOrTheSuspendPageSignsNoMemberIn() throws Exception {
+        repair(92703, "RA-V4", "0");
+        MockHttpSession visitor = new MockHttpSession();
+        mvc.perform(get("/ali/alicallback.do").param("out_trade_no", "RA-R92703").param("trade_no", "RA-T4").param("sign", "RA").session(visitor))
+                .andExpect(redirectedUrl("/mall/login.do"));
+        mvc.perform(get("/ali/92703/alisuspend.do").session(visitor)).andExpect(redirectedUrl("/repair/repairdtl.html?repairid=92703"));
+        assertEquals(null, visitor.getAttribute("vip"));
+    }
+
+    @Test
+    public void aSignedReturnPaysWithPointsAtARateThatDoesNotDivideEvenly() throws Exception {
+        jdbc.update("update W_Config set ItemValue=? where ConfigID=26", Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
+        jdbc.update("insert into VIPType(VIPTypeID,VIPType,ExchangeRate,ConvDepositFromXPoint) values('RA-T3',N'三分',0,3)");
+        jdbc.update("insert into VIP(VIPID,Code,VIP,VIPTypeID,UsableDepositAmount,UsablePoint) values('RA-V5','RA-V5','RA-V5','RA-T3',0,100)");
+        jdbc.update("insert into W_Repair(RepairID,RepairNo,VIPID,Fee,PostFee,UseAmount,UsePoint,Status) values(92705,'RA-R92705','RA-V5',100,10,0,1,3)");
+        Signature signature = Signature.getInstance("SHA1withRSA");
+        signature.initSign(keys.getPrivate());
+        signature.update("out_trade_no=RA-R92705&trade_no=RA-T5".getBytes(StandardCharsets.UTF_8));
+        mvc.perform(get("/ali/alicallback.do").param("out_trade_no", "RA-R92705").param("trade_no", "RA-T5")
+                .param("sign_type", "0001").param("sign", Base64.getEncoder().encodeToString(signature.sign())));
+        assertEquals("{Status=4, PaymentType=支付宝支付, PayNo=RA-T5, Payed=76.6667, DepositAmount=0.0000}", status(92705));
+    }
+
+    @Test
     public void aSaleOrATransferEnteredAtTheCashierBecomesTheMembersOrder() throws Exception {
         jdbc.update("insert into VIP(VIPID,Code,VIP,VIPTypeID,MobilePhone) values('RA-V3','RA-V3','RA-V3','RA-T','13800002703')");
         jdbc.update("insert into W_Goods(GoodsID,Code,GoodName,Price) values('RA-G3','RA-G3',N'长裤',50)");
