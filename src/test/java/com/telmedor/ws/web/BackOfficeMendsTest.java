@@ -257,4 +257,15 @@ public class BackOfficeMendsTest {
                 .param("handletype", "1"))).getString("message"));
         assertEquals("{CurrRebate=99949.94, OutRebate=50.05}", jdbc.queryForMap("select CurrRebate, OutRebate from W_Distributer where VIP = 'M5-D1'").toString());
     }
+
+    @Test
+    public void aRepairExportKeepsMarkupInItsTextsAndLeavesAMissingFeeEmpty() throws Exception {
+        jdbc.update("insert into W_Repair(RepairID,RepairNo,Fee,PostFee,Status,Reason,PostName,PostNo) values(92431,'R92431',100,10,3,N'扣子 & 拉链 <坏>',N'顺丰&速运','SF<1>')");
+        jdbc.update("insert into W_RepairDtl(RepairID,GoodsID,ColorID,SizeID) values(92431,'G92431','C','S')");
+        byte[] xls = mvc.perform(post("/repairmanage/outputrepair.html").session(admin).param("no", "R92431").param("bdate", "").param("edate", "").param("vip", "")
+                .param("department", "").param("orderno", "").param("goodsno", "").param("postno", "").param("orderflag", "")).andReturn().getResponse().getContentAsByteArray();
+        org.w3c.dom.NodeList rows = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new java.io.ByteArrayInputStream(xls)).getElementsByTagName("Row");
+        assertEquals("R92431 扣子 & 拉链 <坏> 顺丰&速运 SF<1>", rows.item(1).getTextContent().replaceAll("\\s+", " ").replace(" 100.0000", "").trim());
+        assertEquals(4, ((org.w3c.dom.Element) rows.item(3)).getElementsByTagName("Data").getLength());
+    }
 }
