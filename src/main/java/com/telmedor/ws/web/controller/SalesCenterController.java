@@ -3636,10 +3636,11 @@ public class sendmessageThread implements Runnable{
 		String ret = "";
 		try {
 			URL url = new URL(urlStr);
-			BufferedReader r = new BufferedReader(new InputStreamReader(url.openStream()));
-			int c;
-			while ((c = r.read()) != -1) {
-				ret += (char) c;
+			try (BufferedReader r = new BufferedReader(new InputStreamReader(url.openStream()))) {
+				int c;
+				while ((c = r.read()) != -1) {
+					ret += (char) c;
+				}
 			}
 		} catch (IOException e) {
 			System.out.println("连接失败:" + urlStr);
