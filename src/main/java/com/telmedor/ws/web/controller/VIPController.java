@@ -523,9 +523,9 @@ public class VIPController {
 						Calendar c2=Calendar.getInstance();
 						c1.setTime(wSignin.getLastsign());
 						c2.setTime(new Date());
-						int day1=c1.get(Calendar.DAY_OF_YEAR);
-						int day2=c2.get(Calendar.DAY_OF_YEAR);
-						int between=(day2-day1);
+						c1.set(c1.get(Calendar.YEAR), c1.get(Calendar.MONTH), c1.get(Calendar.DATE), 0, 0, 0);
+						c2.set(c2.get(Calendar.YEAR), c2.get(Calendar.MONTH), c2.get(Calendar.DATE), 0, 0, 0);
+						int between=(int) Math.round((c2.getTimeInMillis() - c1.getTimeInMillis()) / 86400000.0);
 						between=Math.abs(between);
 						if (between==1) {
 							map.put("signtimes",wSignin.getContinuoustimes());
