@@ -109,6 +109,21 @@ public class MallPaymentTest {
     }
 
     @Test
+    public void pointsAtARateThatDoesNotDivideEvenlyPayUpToTheDefaultShare() throws Exception {
+        server = WeChatStandIn.start(0, "");
+        System.setProperty("wechat.server", "http://localhost:" + server.getAddress().getPort());
+        jdbc.update("update W_Config set ItemValue='wx3704' where ConfigID=6");
+        jdbc.update("insert into VIPType(VIPTypeID,VIPType,ExchangeRate) values('MP-T3',N'三倍',3)");
+        MockHttpSession member = member("MP-V4", "0");
+        jdbc.update("update VIP set VIPTypeID='MP-T3',UsablePoint=10 where VIPID='MP-V4'");
+        order(93704, "MP-C4", "MP-V4", 100, 0);
+        jdbc.update("update EShopOrder set UsePoint=1 where EShopOrderID=93704");
+
+        text(post("/WechatNotifyController/wxpay.do").session(member).param("no", "MP-C4_1"));
+        assertEquals("{order_flag=3, Payed=96.66, DepositAmount=0.00}", row(93704));
+    }
+
+    @Test
     public void anOrderStartsAlipayWithTheGatewaysTokenAndStaysUnpaid() throws Exception {
         server = OutsideServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");

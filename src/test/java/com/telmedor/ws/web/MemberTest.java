@@ -183,6 +183,29 @@ public class MemberTest {
         }
     }
 
+    private String signFromMenu(String openid) throws Exception {
+        return new String(mvc.perform(post("/wxreceive.do").contentType("text/xml").content(("<xml><ToUserName>gh</ToUserName><FromUserName>" + openid
+                + "</FromUserName><CreateTime>1</CreateTime><MsgType>event</MsgType><Event>CLICK</Event><EventKey>VipSign</EventKey></xml>")
+                .getBytes(StandardCharsets.UTF_8))).andReturn().getResponse().getContentAsByteArray(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void signingInFromTheWeChatMenuCountsCalendarDaysAndTakesEmptySettings() throws Exception {
+        config(113, "1");
+        config(114, null);
+        config(221, "1");
+        config(218, " ");
+        jdbc.update("insert into VIP(VIPID,Code,VIP,wxId,StopFlag) values('MT-V10','MT-V10','MT-V10','o-MT-V10',0)");
+        assertTrue(signFromMenu("o-MT-V10").contains("签到成功"));
+        jdbc.update("update W_Signin set LastSign=DATEADD(day,-1,CURRENT_TIMESTAMP) where VIPID='MT-V10'");
+        assertTrue(signFromMenu("o-MT-V10").contains("签到成功"));
+
+        config(114, "2");
+        jdbc.update("insert into VIP(VIPID,Code,VIP,wxId,StopFlag) values('MT-V11','MT-V11','MT-V11','o-MT-V11',0)");
+        jdbc.update("insert into W_Signin(VIPID,LastSign,ContinuousTimes,TotalTime) values('MT-V11',DATEADD(year,-1,CURRENT_TIMESTAMP),2,2)");
+        assertTrue(signFromMenu("o-MT-V11").contains("签到成功"));
+    }
+
     private String saveOffers(String offers) throws Exception {
         return json(post("/recharge/saverechargeset.do").session(admin).contentType(MediaType.APPLICATION_JSON).content(offers)).getString("code");
     }

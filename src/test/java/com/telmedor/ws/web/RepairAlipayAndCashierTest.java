@@ -166,4 +166,22 @@ public class RepairAlipayAndCashierTest {
         assertEquals("{DepartmentID=01, order_flag=4, TranOrderFlag=1, AmountSum=50.00}",
                 jdbc.queryForMap("select DepartmentID,order_flag,TranOrderFlag,AmountSum from EShopOrder where No=?", no).toString());
     }
+
+    @Test
+    public void aTransferEnteredAtTheCashierTakesTheMembersDiscount() throws Exception {
+        jdbc.update("insert into VIPType(VIPTypeID,VIPType,ExchangeRate,DiscountRate) values('RA-T8',N'八折',0,8)");
+        jdbc.update("insert into VIP(VIPID,Code,VIP,VIPTypeID,MobilePhone) values('RA-V6','RA-V6','RA-V6','RA-T8','13800002706')");
+        jdbc.update("insert into W_Goods(GoodsID,Code,GoodName,Price) values('RA-G4','RA-G4',N'衬衫',50)");
+        jdbc.update("insert into W_Store(GoodsID,ColorID,SizeID,Quantity,TotalSell,Price) values('RA-G4','RA-R','RA-M',4,0,50)");
+        jdbc.update("insert into Employee(EmployeeID,Name,DepartmentID) values('RA-E4','RA-E4','01')");
+        Employee employee = new Employee();
+        employee.setEmployeeid("RA-E4");
+        MockHttpSession guide = new MockHttpSession();
+        guide.setAttribute("employee", employee);
+
+        text(post("/gcart/savecashier.do").session(guide).param("type", "add").param("goodsid", "RA-G4").param("colorid", "RA-R").param("sizeid", "RA-M").param("qty", "1"));
+        String no = JSON.parseObject(text(post("/gcart/cashierorder.do").session(guide).param("mobile", "13800002706")
+                .param("type", "transfer").param("deliverytype", "门店自提")), String.class);
+        assertEquals("40.00", jdbc.queryForObject("select AmountSum from EShopOrder where No=?", String.class, no));
+    }
 }
