@@ -101,7 +101,7 @@ public class ExcelUtil {
 				+ "   <NumberFormat ss:Format=\"" + format + "\"/>\r\n  </Style>\r\n";
 	}
 
-	private static String escape(String text) {
+	protected static String escape(String text) {
 		return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

@@ -33,8 +33,8 @@ public class XmlAccountFile extends ExcelUtil {
 			// Null values become empty Data elements. AmountSum goes into a Number cell, so its
 			// toString must give a plain numeric form.
 			rowstr += " <Row ss:AutoFitHeight=\"0\" ss:Height=\"28.5\">\r\n"
-					+ " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">"+xmlText(od.get("SupplierNo") == null ? "" : od.get("SupplierNo").toString())+"</Data></Cell>\r\n"
-					+ " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">"+xmlText(od.get("SupplierName") == null ? "" : od.get("SupplierName").toString())+"</Data></Cell>\r\n"
+					+ " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">"+escape(od.get("SupplierNo") == null ? "" : od.get("SupplierNo").toString())+"</Data></Cell>\r\n"
+					+ " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">"+escape(od.get("SupplierName") == null ? "" : od.get("SupplierName").toString())+"</Data></Cell>\r\n"
 					+ " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"Number\">"+(od.get("AmountSum") == null ? "" : od.get("AmountSum").toString())+"</Data></Cell>\r\n"
 					+ " </Row>\r\n";
 		}
@@ -42,9 +42,5 @@ public class XmlAccountFile extends ExcelUtil {
 		rowstr = rowstr + WorkSheetBottomXML() + WorkBookBottomXML();
 
 		return rowstr;
-	}
-
-	private static String xmlText(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

@@ -139,9 +139,9 @@ public class XmlOrderProfFile extends ExcelUtil{
 							+ od.get("Date").toString().replace(" ", "T")
 							+ "</Data></Cell>"))
 					+ "\r\n <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">"
-					+ (od.get("No") == null ? "" : escXmlText(od.get("No").toString()))
+					+ (od.get("No") == null ? "" : escape(od.get("No").toString()))
 					+ "</Data></Cell>\r\n"
-					+" <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" + (od.get("Code") == null ? "" : escXmlText(od.get("Code").toString())) + "</Data></Cell>\r\n"
+					+" <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" + (od.get("Code") == null ? "" : escape(od.get("Code").toString())) + "</Data></Cell>\r\n"
 					+" <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" + (od.get("Quantity") == null ? "" : od.get("Quantity").toString()) + "</Data></Cell>\r\n"
 					+" <Cell ss:StyleID=\"s27\"><Data ss:Type=\"Number\">" + (od.get("UnitPrice") == null ? "" : od.get("UnitPrice").toString()) + "</Data></Cell>\r\n"
 					+" <Cell ss:StyleID=\"s27\"><Data ss:Type=\"Number\">" + (od.get("AllotSales") == null ? "" : od.get("AllotSales").toString()) + "</Data></Cell>\r\n";
@@ -152,55 +152,55 @@ public class XmlOrderProfFile extends ExcelUtil{
 				// stored "12.3" prints as a clean 0.123. "50" becomes 0.5.
 				if (flag.equals("s1")) {
 					rowstr += " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" +
-							(od.get("Department") == null ? "" : escXmlText(od.get("Department").toString())) + "</Data></Cell>\r\n"
+							(od.get("Department") == null ? "" : escape(od.get("Department").toString())) + "</Data></Cell>\r\n"
 							+" <Cell ss:StyleID=\"s28\"><Data ss:Type=\"Number\">" + (od.get("OwnerRate") == null ? "" : rateFraction(od.get("OwnerRate"))) + "</Data></Cell>\r\n"
 							+" <Cell ss:StyleID=\"s27\"><Data ss:Type=\"Number\">" + (od.get("OwnerAmt") == null ? "" : od.get("OwnerAmt").toString()) + "</Data></Cell>\r\n";
 				}
 				if (flag.equals("s2")) {
 					rowstr += " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" +
-							(od.get("BusinessDept") == null ? "" : escXmlText(od.get("BusinessDept").toString())) + "</Data></Cell>\r\n"
+							(od.get("BusinessDept") == null ? "" : escape(od.get("BusinessDept").toString())) + "</Data></Cell>\r\n"
 							+" <Cell ss:StyleID=\"s28\"><Data ss:Type=\"Number\">" + (od.get("BusinessDeptRate") == null ? "" : rateFraction(od.get("BusinessDeptRate"))) + "</Data></Cell>\r\n"
 							+" <Cell ss:StyleID=\"s27\"><Data ss:Type=\"Number\">" + (od.get("BusinessDeptAmt") == null ? "" : od.get("BusinessDeptAmt").toString()) + "</Data></Cell>\r\n";
 				}
 				if (flag.equals("s3")) {
 					rowstr += " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" +
-							(od.get("Name") == null ? "" : escXmlText(od.get("Name").toString())) + "</Data></Cell>\r\n"
+							(od.get("Name") == null ? "" : escape(od.get("Name").toString())) + "</Data></Cell>\r\n"
 							+" <Cell ss:StyleID=\"s28\"><Data ss:Type=\"Number\">" + (od.get("EmployeeRate") == null ? "" : rateFraction(od.get("EmployeeRate"))) + "</Data></Cell>\r\n"
 							+" <Cell ss:StyleID=\"s27\"><Data ss:Type=\"Number\">" + (od.get("EmployeeAmt") == null ? "" : od.get("EmployeeAmt").toString()) + "</Data></Cell>\r\n";
 				}
 				if (flag.equals("s4")) {
 					rowstr += " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" +
-							(od.get("Distributer") == null ? "" : escXmlText(od.get("Distributer").toString())) + "</Data></Cell>\r\n"
+							(od.get("Distributer") == null ? "" : escape(od.get("Distributer").toString())) + "</Data></Cell>\r\n"
 							+" <Cell ss:StyleID=\"s28\"><Data ss:Type=\"Number\">" + (od.get("DistributerRate") == null ? "" : rateFraction(od.get("DistributerRate"))) + "</Data></Cell>\r\n"
 							+" <Cell ss:StyleID=\"s27\"><Data ss:Type=\"Number\">" + (od.get("DistributerAmt") == null ? "" : od.get("DistributerAmt").toString()) + "</Data></Cell>\r\n";
 				}
 				if (flag.equals("s5")) {
 					rowstr += " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" +
-							(od.get("ParentDistributer") == null ? "" : escXmlText(od.get("ParentDistributer").toString())) + "</Data></Cell>\r\n"
+							(od.get("ParentDistributer") == null ? "" : escape(od.get("ParentDistributer").toString())) + "</Data></Cell>\r\n"
 							+" <Cell ss:StyleID=\"s28\"><Data ss:Type=\"Number\">" + (od.get("ParentDistributerRate") == null ? "" : rateFraction(od.get("ParentDistributerRate"))) + "</Data></Cell>\r\n"
 							+" <Cell ss:StyleID=\"s27\"><Data ss:Type=\"Number\">" + (od.get("ParentDistributerAmt") == null ? "" : od.get("ParentDistributerAmt").toString()) + "</Data></Cell>\r\n";
 				}
 				if (flag.equals("s6")) {
 					rowstr += " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" +
-							(od.get("ProfitDept") == null ? "" : escXmlText(od.get("ProfitDept").toString())) + "</Data></Cell>\r\n"
+							(od.get("ProfitDept") == null ? "" : escape(od.get("ProfitDept").toString())) + "</Data></Cell>\r\n"
 							+" <Cell ss:StyleID=\"s28\"><Data ss:Type=\"Number\">" + (od.get("ProfitRate") == null ? "" : rateFraction(od.get("ProfitRate"))) + "</Data></Cell>\r\n"
 							+" <Cell ss:StyleID=\"s27\"><Data ss:Type=\"Number\">" + (od.get("Profit") == null ? "" : od.get("Profit").toString()) + "</Data></Cell>\r\n";
 				}
 				if (flag.equals("s7")) {
 					rowstr += " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" +
-							(od.get("VipGuide") == null ? "" : escXmlText(od.get("VipGuide").toString())) + "</Data></Cell>\r\n"
+							(od.get("VipGuide") == null ? "" : escape(od.get("VipGuide").toString())) + "</Data></Cell>\r\n"
 							+" <Cell ss:StyleID=\"s28\"><Data ss:Type=\"Number\">" + (od.get("GuideRate") == null ? "" : rateFraction(od.get("GuideRate"))) + "</Data></Cell>\r\n"
 							+" <Cell ss:StyleID=\"s27\"><Data ss:Type=\"Number\">" + (od.get("GuideAmt") == null ? "" : od.get("GuideAmt").toString()) + "</Data></Cell>\r\n";
 				}
 				if (flag.equals("s8")) {
 					rowstr += " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" +
-							(od.get("RecommenderVIP") == null ? "" : escXmlText(od.get("RecommenderVIP").toString())) + "</Data></Cell>\r\n"
+							(od.get("RecommenderVIP") == null ? "" : escape(od.get("RecommenderVIP").toString())) + "</Data></Cell>\r\n"
 							+" <Cell ss:StyleID=\"s28\"><Data ss:Type=\"Number\">" + (od.get("Rec_ReturnRate") == null ? "" : rateFraction(od.get("Rec_ReturnRate"))) + "</Data></Cell>\r\n"
 							+" <Cell ss:StyleID=\"s27\"><Data ss:Type=\"Number\">" + (od.get("Rec_ReturnAmt") == null ? "" : od.get("Rec_ReturnAmt").toString()) + "</Data></Cell>\r\n";
 				}
 				if (flag.equals("s9")) {
 					rowstr += " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" +
-							(od.get("DistribShop") == null ? "" : escXmlText(od.get("DistribShop").toString())) + "</Data></Cell>\r\n"
+							(od.get("DistribShop") == null ? "" : escape(od.get("DistribShop").toString())) + "</Data></Cell>\r\n"
 							+" <Cell ss:StyleID=\"s28\"><Data ss:Type=\"Number\">" + (od.get("DistribShopRate") == null ? "" : rateFraction(od.get("DistribShopRate"))) + "</Data></Cell>\r\n"
 							+" <Cell ss:StyleID=\"s27\"><Data ss:Type=\"Number\">" + (od.get("DistribShopAmt") == null ? "" : od.get("DistribShopAmt").toString()) + "</Data></Cell>\r\n";
 				}
@@ -212,10 +212,6 @@ public class XmlOrderProfFile extends ExcelUtil{
 		rowstr += WorkSheetBottomXML();
 		rowstr += WorkBookBottomXML();
 		return rowstr;
-	}
-
-	private static String escXmlText(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	private static String rateFraction(Object v) {

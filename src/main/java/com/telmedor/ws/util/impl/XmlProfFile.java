@@ -51,7 +51,7 @@ public class XmlProfFile extends ExcelUtil {
         // order.
         for(LinkedHashMap<String,Object> od:profs) {
             rowstr += " <Row ss:AutoFitHeight=\"0\" ss:Height=\"28.5\">\r\n" +
-                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">"+(od.get("Code") == null ? "":xmlEscape(od.get("Code").toString()));
+                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">"+(od.get("Code") == null ? "":escape(od.get("Code").toString()));
             rowstr += "</Data></Cell>\r\n"+
                     " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\"><![CDATA["+(od.get("GoodName") == null ? "":od.get("GoodName").toString());
             rowstr += "]]></Data></Cell>\r\n"+
@@ -61,15 +61,15 @@ public class XmlProfFile extends ExcelUtil {
             rowstr += "</Data></Cell>\r\n"+
                     " <Cell ss:StyleID=\"s25\"><Data ss:Type=\"Number\">"+(od.get("AllotSales") == null ? "":od.get("AllotSales").toString());
             rowstr += "</Data></Cell>\r\n"+
-                      " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">"+(od.get("No") == null ? "":xmlEscape(od.get("No").toString()));
+                      " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">"+(od.get("No") == null ? "":escape(od.get("No").toString()));
             rowstr += "</Data></Cell>\r\n"+
                    " <Cell ss:StyleID=\"s28\"><Data ss:Type=\"Number\">"+(od.get("DistributerRate") == null ? "":BigDecimal.valueOf(Double.parseDouble(od.get("DistributerRate").toString())).movePointLeft(2).stripTrailingZeros().toPlainString());
             rowstr += "</Data></Cell>\r\n"+
                    " <Cell ss:StyleID=\"s27\"><Data ss:Type=\"Number\">"+(od.get("DistributerAmt") == null ? "":od.get("DistributerAmt").toString());
             rowstr += "</Data></Cell>\r\n"+
-                   " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">"+(od.get("distributeSource") == null ? "":xmlEscape(od.get("distributeSource").toString()));//来源
+                   " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">"+(od.get("distributeSource") == null ? "":escape(od.get("distributeSource").toString()));//来源
             rowstr += "</Data></Cell>\r\n"+
-                     " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">"+(od.get("orderflag") == null ? "":xmlEscape(od.get("orderflag").toString()));//状态
+                     " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">"+(od.get("orderflag") == null ? "":escape(od.get("orderflag").toString()));//状态
             rowstr += "</Data></Cell>\r\n"+
                     " <Cell ss:StyleID=\"s24\""+(od.get("Created") == null ? "/>":"><Data ss:Type=\"DateTime\">"+od.get("Created").toString().replace("<br/> ","").replace(" ","T")+"</Data></Cell>");
             rowstr += "\r\n"+
@@ -79,9 +79,5 @@ public class XmlProfFile extends ExcelUtil {
         // Trailing pieces go after every row so they close what the header opened.
         rowstr +=this.WorkSheetBottomXML()+this.WorkBookBottomXML();
         return rowstr;
-    }
-
-    private static String xmlEscape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

@@ -44,9 +44,9 @@ public class XmlProfSumDtlFile extends ExcelUtil {
             rowstr += " <Row ss:AutoFitHeight=\"0\" ss:Height=\"28.5\">\r\n" +
                     " <Cell ss:StyleID=\"s24\"" + (od.get("Date") == null ? "/>" : "><Data ss:Type=\"DateTime\">" + od.get("Date").toString().replace(" ", "T") + "</Data></Cell>") +
                     "\r\n" +
-                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" + (od.get("No") == null ? "" : escapeXml(od.get("No").toString()));
+                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" + (od.get("No") == null ? "" : escape(od.get("No").toString()));
             rowstr += "</Data></Cell>\r\n" +
-                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" + (od.get("Code") == null ? "" : escapeXml(od.get("Code").toString()));
+                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" + (od.get("Code") == null ? "" : escape(od.get("Code").toString()));
             rowstr += "</Data></Cell>\r\n" +
                     " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">" + (od.get("Quantity") == null ? "" : od.get("Quantity").toString());
             rowstr += "</Data></Cell>\r\n" +
@@ -110,9 +110,5 @@ public class XmlProfSumDtlFile extends ExcelUtil {
         }
         rowstr += this.WorkSheetBottomXML() + this.WorkBookBottomXML();
         return rowstr;
-    }
-
-    private static String escapeXml(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

@@ -54,9 +54,9 @@ public class XmlProfSumFile extends ExcelUtil {
         // Each row holds four cells: code, name, received amount and split amount.
         for(LinkedHashMap<String,Object> od:orders) {
             rowstr += " <Row ss:AutoFitHeight=\"0\" ss:Height=\"28.5\">\r\n" +
-                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">"+(od.get("Code") == null ? "":escapeXml(od.get("Code").toString()));
+                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">"+(od.get("Code") == null ? "":escape(od.get("Code").toString()));
             rowstr += "</Data></Cell>\r\n"+
-                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">"+(od.get("Name") == null ? "":escapeXml(od.get("Name").toString()));
+                    " <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">"+(od.get("Name") == null ? "":escape(od.get("Name").toString()));
             rowstr += "</Data></Cell>\r\n"+
                     " <Cell ss:StyleID=\"s27\"><Data ss:Type=\"Number\">"+(od.get("AllotSales") == null ? "":od.get("AllotSales").toString());
             rowstr += "</Data></Cell>\r\n"+
@@ -67,9 +67,5 @@ public class XmlProfSumFile extends ExcelUtil {
         }
         rowstr +=this.WorkSheetBottomXML()+this.WorkBookBottomXML();
         return rowstr;
-    }
-
-    private static String escapeXml(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
