@@ -506,7 +506,7 @@ public class DataController {
 		String orderby=request.getParameter("orderby");
 		String date=request.getParameter("d1");
 		String date1=request.getParameter("d2");
-		String conditions=" o.[Date] "+"BETWEEN '"+escapeSql(date)+"'"+" and "+"'"+escapeSql(date1)+"'";
+		String conditions=" o.pay_time "+"BETWEEN '"+escapeSql(date)+" 00:00:00 '"+" and "+"'"+escapeSql(date1)+" 23:59:59'";
 		List<LinkedHashMap<String, Object>> list = iDataService.labelData(orderby, conditions);
 		String encode = "UTF-8";
 		try {
@@ -584,6 +584,8 @@ public class DataController {
 		catch (Exception e) {
 			e.printStackTrace();
 			MultipleDataSource.setDataSourceKey("dataSource");
+			jsonMessage.setCode("0");
+			return jsonMessage;
 		}
 
 		jsonMessage.setCode("1");
@@ -609,6 +611,26 @@ public class DataController {
 			if(guide!=null&&!guide.equalsIgnoreCase("")) {
 				conditions+=" and  GuideNick like '%"+escapeSql(guide.trim())+"%'" ;
 			}
+			String vipdept=request.getParameter("vipdept");
+			String guidedept=request.getParameter("guidedept");
+			if(vipdept!=null&&!vipdept.equalsIgnoreCase("")) {
+				String deptStr = "";
+				String[] deptL = vipdept.split(",");
+				for(int i=0;i<deptL.length;i++) {
+					deptStr+=(",'"+escapeSql(deptL[i])+"'");
+				}
+				deptStr = deptStr.substring(1);
+				conditions+= "  and  b.DepartmentID in ("+deptStr+")  ";
+			}
+			if(guidedept!=null&&!guidedept.equalsIgnoreCase("")) {
+				String deptStr = "";
+				String[] deptL = guidedept.split(",");
+				for(int i=0;i<deptL.length;i++) {
+					deptStr+=(",'"+escapeSql(deptL[i])+"'");
+				}
+				deptStr = deptStr.substring(1);
+				conditions+= "  and  c.DepartmentID in ("+deptStr+")  ";
+			}
 			PagingView page=new PagingView();
 			page.setPageSize(999999999);
 			page.setPageNow(Integer.parseInt(pageno));
@@ -631,6 +653,8 @@ public class DataController {
 			excelChatData.downloadFile(response, encode,chatlist,"对话记录列表.xls");
 		} catch (Exception e) {
 			e.printStackTrace();
+			MultipleDataSource.setDataSourceKey("dataSource");
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 	
@@ -690,6 +714,7 @@ public class DataController {
 			excelDeptDetail.downloadFile(response, encode, deptDetail,"门店统计列表.xls");
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 	@RequestMapping("/deptVipData")
@@ -763,6 +788,7 @@ public class DataController {
 			excelDeptVipData.downloadFile(response, encode, deptvipdata,"会员统计列表.xls");
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 	@RequestMapping("/groupvipsdata")
@@ -822,7 +848,7 @@ public class DataController {
 			ExcelVipList vipfile=new ExcelVipList();
 			vipfile.downloadFile(response, encode, viplist, "会员信息.xls");
 		} catch (Exception e) {
-			
+			throw new RuntimeException(e.getMessage(), e);
 		} 
 	}
 
