@@ -168,7 +168,9 @@ public class DeliveryController {
             XmldeliveryFile  xml=new XmldeliveryFile();
             String xmlhead=xml.deliveryXml(orders,orderdtls);//写入XMl信息
             xml.downloadFile(response,Code,xmlhead, "发货单信息.xls");//以附件形式向客户端发送xmle数据
-        }catch (Exception ex){}
+        }catch (Exception ex){
+            throw new RuntimeException(ex.getMessage(), ex);
+        }
     }
 
     //拼接查询条件
@@ -326,6 +328,12 @@ public class DeliveryController {
 
         String eshoporderid=request.getParameter("parmString");
         WUser user = (WUser)request.getSession().getAttribute("user");
+        if(user.getSupplierid()!=null && user.getSupplierid()>0){
+            String owncondition=" e.SupplierID='"+user.getSupplierid()+"' and e.EShopOrderID='"+escapeLiteral(eshoporderid==null?"":eshoporderid)+"' ";
+            if(iEshoporderService.deliveryOut(owncondition).isEmpty()){
+                throw new SecurityException("无权查看该订单");
+            }
+        }
         //获取基本信息和配送信息
         HashMap<String,Object> delivery=iEshoporderService.SelecteDelivery(eshoporderid);
         //获取订单明细
