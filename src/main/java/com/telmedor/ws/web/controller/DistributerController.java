@@ -292,7 +292,9 @@ public class DistributerController {
 			XmlProfFile xml=new XmlProfFile();
 			String xmlStr=xml.ProfXml(profit);
 			xml.downloadFile(response,encode,xmlStr,"分销商分成明细.xls");
-		}catch(Exception ex){ }
+		}catch(Exception ex){
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+		}
 	}
 	
 	/**
@@ -562,7 +564,9 @@ public class DistributerController {
 			XmlGetCashFile xml=new XmlGetCashFile();
 			String xmlStr=xml.GetCashXml(cashs);
 			xml.downloadFile(response,encode,xmlStr,"分销商提现记录.xls");
-		}catch(Exception ex){ }
+		}catch(Exception ex){
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+		}
 	}
 	
 	@RequestMapping("/adddistribute")
@@ -629,7 +633,9 @@ public class DistributerController {
 			XmlDistributeFile xml=new XmlDistributeFile();
 			String xmlStr=xml.GetDistributeXml(distributes);
 			xml.downloadFile(response,encode,xmlStr,"分销商记录.xls");
-		}catch(Exception ex){ }
+		}catch(Exception ex){
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+		}
 	}
 	
 	/**
