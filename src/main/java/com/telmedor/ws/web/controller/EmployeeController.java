@@ -165,6 +165,9 @@ public class EmployeeController {
     catch (Exception e) {
       e.printStackTrace();
       MultipleDataSource.setDataSourceKey("dataSource");
+      jsonMessage.setCode("0");
+      jsonMessage.setMessage(e.getMessage());
+      return jsonMessage;
     }
     jsonMessage.setCode("1");
     jsonMessage.setData(chatlist);
@@ -208,6 +211,8 @@ public class EmployeeController {
     catch (Exception e)
     {
       e.printStackTrace();
+      MultipleDataSource.setDataSourceKey("dataSource");
+      response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
     }
   }
 
@@ -222,12 +227,12 @@ public class EmployeeController {
     example.createCriteria().andMobilephoneEqualTo(phone);
     List vips = this.iVipSevice.selectByExample(example);
     Vip vip = this.iVipSevice.selectByPrimaryKey(vipid);
-    if (vips.size() > 0) {
-      jsonMessage.setCode("0");
-      jsonMessage.setMessage("修改的号码已存在！");
-    } else if (vip.getMobilephone().equalsIgnoreCase(phone)) {
+    if (phone.equalsIgnoreCase(vip.getMobilephone())) {
       jsonMessage.setCode("0");
       jsonMessage.setMessage("修改的号码与原手机号一样！");
+    } else if (vips.size() > 0) {
+      jsonMessage.setCode("0");
+      jsonMessage.setMessage("修改的号码已存在！");
     } else {
       vip.setMobilephone(phone);
       vip.setWxid(null);
@@ -659,7 +664,7 @@ public class EmployeeController {
 
   @RequestMapping({"/downloadguides"})
   @ResponseBody
-  public void downloadguides(HttpServletRequest request, HttpServletResponse response)
+  public synchronized void downloadguides(HttpServletRequest request, HttpServletResponse response)
     throws Exception
   {
     List<LinkedHashMap<String, Object>> emps = this.iEmployeeService.getForBarcode();
@@ -692,7 +697,7 @@ public class EmployeeController {
       {
         file = new File(filePath + File.separator);
         for (File ifile : file.listFiles()) {
-          ifile.deleteOnExit();
+          ifile.delete();
         }
       }
       int imgsqu = 800;
@@ -733,6 +738,7 @@ public class EmployeeController {
         return;
       }
       BufferedInputStream br = new BufferedInputStream(new FileInputStream(file));
+      try {
       byte[] buf = new byte[1024];
       int len = 0;
       response.reset();
@@ -742,8 +748,10 @@ public class EmployeeController {
       while ((len = br.read(buf)) > 0) {
         out.write(buf, 0, len);
       }
-      br.close();
       out.close();
+      } finally {
+        br.close();
+      }
       file.delete();
     }
   }
