@@ -228,6 +228,7 @@ public class EshoporderController {
 			String xmlStr = xml.OrderXml(orders, orderdtls);
 			xml.downloadFile(response, encode, xmlStr, "订单信息.xls");
 		} catch (Exception ex) {
+			throw new RuntimeException(ex.getMessage(), ex);
 		}
 
 	}
@@ -782,6 +783,7 @@ public class EshoporderController {
 
 		try {
 			WConfig wConfig0 = null;
+			Eshoporder eshoporder = null;
 
 			// 根据订单ID查询订单
 			Eshoporder order = iEshoporderService.selectByPrimaryKey(Integer.valueOf(orderid));
@@ -790,7 +792,7 @@ public class EshoporderController {
 					wConfig0 = iWConfigService.selectByPrimaryKey((short) 267);
 					if (wConfig0 != null && wConfig0.getItemvalue() != null
 							&& "2".equals(wConfig0.getItemvalue().trim())) {
-						Eshoporder eshoporder = new Eshoporder();
+						eshoporder = new Eshoporder();
 						eshoporder.setEshoporderid(Integer.valueOf(orderid));
 						// 未指定部门时使用订单的发货仓库
 						if ("".equals(deptid)) {
@@ -800,8 +802,6 @@ public class EshoporderController {
 							eshoporder.setDepartmentid(deptid);
 							order.setDepartmentid(deptid);
 						}
-
-						iEshoporderService.updateByPrimaryKeySelective(eshoporder);
 					}
 				}
 
@@ -947,6 +947,9 @@ public class EshoporderController {
 					}
 				}
 
+				if (eshoporder != null) {
+					iEshoporderService.updateByPrimaryKeySelective(eshoporder);
+				}
 				dbUtil.sendGoods(orderid, postid, postno, flag, deptid, aUser.getUsername(),
 						(vip == null ? "" : vip.getWxid()), (vip == null ? "" : vip.getVip()),
 						order.getNo(), postname);
@@ -1080,6 +1083,7 @@ public class EshoporderController {
 			String xmlhead = xml.ProfXml(orders, flag);
 			xml.downloadFile(response, encode, xmlhead, "订单分成明细.xls");
 		} catch (Exception e) {
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 
@@ -1413,6 +1417,7 @@ public class EshoporderController {
 			String xmlStr = xml.OrderXml(orders, status);
 			xml.downloadFile(response, encode, xmlStr, "订单分成统计.xls");
 		} catch (Exception e) {
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 
@@ -1749,7 +1754,7 @@ public class EshoporderController {
 							+ ParentDistributer.trim() + "')";
 				}
 			} else if (status.equals("s8")) {
-				String recommendervip = request.getParameter("some");
+				String recommendervip = Common.unescape(request.getParameter("some"));
 				if (!SqlParamFilter.IsHaveAttack(recommendervip)) {
 					throw new Exception("会员推荐人有非法字符");
 				}
@@ -1758,7 +1763,7 @@ public class EshoporderController {
 							+ recommendervip.trim() + "')";
 				}
 			} else {
-				String disbutershop = request.getParameter("some");
+				String disbutershop = Common.unescape(request.getParameter("some"));
 				if (!SqlParamFilter.IsHaveAttack(disbutershop)) {
 					throw new Exception("分销商所属门店有非法字符");
 				}
@@ -1781,6 +1786,7 @@ public class EshoporderController {
 			String xmlStr = xml.OrderXml(orders, status);
 			xml.downloadFile(response, encode, xmlStr, "订单分成统计明细.xls");
 		} catch (Exception e) {
+			throw new RuntimeException(e.getMessage(), e);
 		}
 
 	}
@@ -1914,7 +1920,7 @@ public class EshoporderController {
 			String xmlStr = xml.OrderXml(orders);
 			xml.downloadFile(response, encode, xmlStr, "交易纪录.xls");
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex.getMessage(), ex);
 		}
 
 	}
@@ -2015,6 +2021,10 @@ public class EshoporderController {
 							errorOrder = errorOrder + ods.getNo();
 						}
 					}
+				} else {
+					jsonMessage.setCode("0");
+					jsonMessage.setMessage("未启用接口，失败！");
+					return jsonMessage;
 				}
 			}
 
