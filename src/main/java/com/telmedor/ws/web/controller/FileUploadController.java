@@ -137,11 +137,12 @@ public class FileUploadController {
         filePath += "doc" + File.separator + filename;
         File f = new File(filePath);
 
-        if (!f.exists()) {
+        if (!f.isFile()) {
             response.sendError(404, "File not found!");
             return;
         }
         BufferedInputStream br = new BufferedInputStream(new FileInputStream(f));
+        try {
         byte[] buf = new byte[1024];
         int len = 0;
 
@@ -153,8 +154,10 @@ public class FileUploadController {
         while ((len = br.read(buf)) > 0) {
             out.write(buf, 0, len);
         }
-        br.close();
         out.close();
+        } finally {
+            br.close();
+        }
     }
     /**
      * 获取已上传图片
