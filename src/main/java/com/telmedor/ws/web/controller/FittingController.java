@@ -527,6 +527,10 @@ public class FittingController {
 		}
 		
 		if(guidobj!=null){
+			WFitting fit = fittingService.selectByPrimaryKey(Long.valueOf(fitting));
+			if(fit==null || !((Vip)guidobj).getVipid().equals(fit.getVipid())){
+				return new ModelAndView("redirect:/fitting/myfitting.do");
+			}
 			HashMap<String,Object> map = fittingService.selectFitting(fitting);
 			map.put("backurl", backurl);
 			map.put("employeeid", employeeid);
