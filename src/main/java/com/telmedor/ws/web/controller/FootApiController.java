@@ -532,7 +532,7 @@ public class FootApiController {
 					  					maxstar=star;
 					  					maxjb=jObject;
 					  				}
-					  				if(!firstnumber.equals(firstString) || i==jsonArray.size()-1) {
+					  				if(i==jsonArray.size()-1 || !firstnumber.equals(((JSONObject)jsonArray.get(i+1)).getString("number").substring(0,1))) {
 					  					firstString=firstnumber;
 					  					maxstar=0;
 						  				if(maxjb!=null) {
@@ -575,6 +575,7 @@ public class FootApiController {
 											footsize.setTotal(Byte.valueOf(total));
 											footsize.setStar(maxjb.getString("star"));
 											wFootsizeMapper.insertSelective(footsize);
+											maxjb=null;
 						  				}
 					  				}
 						  			
