@@ -131,6 +131,17 @@ public class GCartController {
         String cartid= request.getParameter("cartid");
 
         try {
+            Vip vip= (Vip) request.getSession().getAttribute("vip");
+            EmployeeExample example=new EmployeeExample();
+            example.createCriteria().andVipidEqualTo(vip.getVipid());
+            List<Employee> employees=iEmployeeService.selectByExample(example);
+            if(employees.size() == 0 || employees.get(0).getEmployeeid() == null){
+                return "fail";
+            }
+            WGcart gcart = iwGcartService.selectByPrimaryKey(Long.valueOf(cartid));
+            if(gcart == null || !employees.get(0).getEmployeeid().equals(gcart.getEmployeeid())){
+                return "fail";
+            }
             iwGcartService.deleteByPrimaryKey(Long.valueOf(cartid));
         } catch (Exception e) {
             message="fail";
