@@ -529,7 +529,7 @@ public class GuideCenterController {
 		Date date = new Date();
 		String time = "";
 		if ("week".equals(datatype)) {//按周汇总导购总销售价格
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
+			SimpleDateFormat sdf = new SimpleDateFormat("YYYY");//周所属的年份
 			Calendar c = Calendar.getInstance();
 	        c.setTime(new Date());
 			time = sdf.format(date)+String.valueOf(c.get(Calendar.WEEK_OF_YEAR));
@@ -597,7 +597,7 @@ public class GuideCenterController {
 		Date date = new Date();
 		String time = "";
 		if ("week".equals(datatype)) {//按周汇总
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
+			SimpleDateFormat sdf = new SimpleDateFormat("YYYY");//周所属的年份
 			Calendar c = Calendar.getInstance();
 	        c.setTime(new Date());
 			time = sdf.format(date)+String.valueOf(c.get(Calendar.WEEK_OF_YEAR));
@@ -729,6 +729,8 @@ public class GuideCenterController {
 		try {
 			String mapid = request.getParameter("mapid");
 			String guideid = request.getParameter("guideid");
+			Employee sessionEmployee = (Employee)request.getSession().getAttribute("employee");
+			Vip sessionVip = (Vip)request.getSession().getAttribute("vip");
 			int succsum = 0;
 			int errsum = 0;
 			int allsum = 0;
@@ -740,7 +742,9 @@ public class GuideCenterController {
 				String ImgUrl = map.getFace();
 				String LinkUrl = map.getMapurl();
 				Employee employee = employeeService.selectByPrimaryKey(guideid);
-				if(employee!=null){
+				//只能以登录的导购本人（导购会话，或导购本人的会员会话）群发
+				if(employee!=null&&((sessionEmployee!=null&&employee.getEmployeeid().equals(sessionEmployee.getEmployeeid()))
+						||(sessionVip!=null&&sessionVip.getVipid().equals(employee.getVipid())))){
 					String GuideID = employee.getEmployeeid();
 					String GuideNick = employee.getName();
 					//获取导购员的所有会员
@@ -1579,8 +1583,13 @@ public class GuideCenterController {
 		try {
 			String  taskempimgid = request.getParameter("taskempimgid");
 			if (taskempimgid!=null && !"".equals(taskempimgid)) {
-				wTaskempimgMapper.deleteByPrimaryKey(Integer.parseInt(taskempimgid));
-				result= "success";
+				Employee employee = (Employee)request.getSession().getAttribute("employee");
+				WTaskempimg wTaskempimg = wTaskempimgMapper.selectByPrimaryKey(Integer.parseInt(taskempimgid));
+				WTaskemp wTaskemp = wTaskempimg==null?null:wTaskempMapper.selectByPrimaryKey(wTaskempimg.getTaskempid());
+				if (employee!=null && wTaskemp!=null && employee.getEmployeeid().equals(wTaskemp.getEmployeeid())) {
+					wTaskempimgMapper.deleteByPrimaryKey(Integer.parseInt(taskempimgid));
+					result= "success";
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1702,7 +1711,7 @@ public class GuideCenterController {
 	    int month = calendar.get(Calendar.MONTH) + 1;
 	    int day = calendar.get(Calendar.DATE);
 	    int week = calendar.get(Calendar.WEEK_OF_YEAR);
-	    String rptWeek = String.valueOf(year)+ (week < 10 ? "0"+ String.valueOf(week): String.valueOf(week));
+	    String rptWeek = String.valueOf(calendar.getWeekYear())+ (week < 10 ? "0"+ String.valueOf(week): String.valueOf(week));
 		WGuideweekrptKey wGuideweekrptKey = new WGuideweekrptKey();
 		wGuideweekrptKey.setGuideid(employee.getEmployeeid());
 		wGuideweekrptKey.setRptweek(Integer.valueOf(rptWeek));
@@ -1789,7 +1798,7 @@ public class GuideCenterController {
 	    int day = calendar.get(Calendar.DATE);
 	    int week = calendar.get(Calendar.WEEK_OF_YEAR);
 	    String rptDate = String.valueOf(year)+(month < 10 ? "0"+ String.valueOf(month): String.valueOf(month))+(day < 10 ? "0"+ String.valueOf(day) : String.valueOf(day));
-	    String rptWeek = String.valueOf(year)+ (week < 10 ? "0"+ String.valueOf(week): String.valueOf(week));
+	    String rptWeek = String.valueOf(calendar.getWeekYear())+ (week < 10 ? "0"+ String.valueOf(week): String.valueOf(week));
 	    String rptMonth = String.valueOf(year)+(month < 10 ? "0"+ String.valueOf(month): String.valueOf(month));
 		if(f.equals("per")){
 			//获取导购日累计
