@@ -404,6 +404,7 @@ public class GuideController extends BaseController{
 		    list.add(vip.getVipid());
 		    list.add(generalstoreList);
 		} catch (Exception e) {
+			e.printStackTrace();
 			MultipleDataSource.setDataSourceKey("dataSource");
 		}
 		return JSON.toJSONString(list);
@@ -652,6 +653,7 @@ public class GuideController extends BaseController{
 				list.add(photourl);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 			MultipleDataSource.setDataSourceKey("dataSource");
 		}
 		return JSON.toJSONString(list);
@@ -742,7 +744,7 @@ public class GuideController extends BaseController{
 		
 	    Vip vip = (Vip) request.getSession().getAttribute("vip");
 	    WConfig wConfig = iwConfigService.selectByPrimaryKey((short)205);
-	    if(wConfig != null && wConfig.getItemvalue() != null && "1".equals(wConfig.getItemvalue().trim()) && !vip.getDepartmentid().equals(departmentid)){
+	    if(wConfig != null && wConfig.getItemvalue() != null && "1".equals(wConfig.getItemvalue().trim()) && (vip.getDepartmentid() == null || !vip.getDepartmentid().equals(departmentid))){
 	    	map.put("onlydept", "only");
 	    }
 		
