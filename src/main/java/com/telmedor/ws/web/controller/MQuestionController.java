@@ -52,7 +52,7 @@ public class MQuestionController {
 			map.put("wQuestionnaire", wQuestionnaire);
 			map.put("questionList", this.iwQuestionDtlService.questionList(QtID));
 		} else {
-			if (wQuestionnaire.getStatus() == (byte) 1) {
+			if (wQuestionnaire != null && wQuestionnaire.getStatus() == (byte) 1) {
 				Long beginTime = wQuestionnaire.getBegintime().getTime();
 				Long endTime = wQuestionnaire.getEndtime().getTime();
 				Long now = new Date().getTime();
@@ -107,12 +107,14 @@ public class MQuestionController {
 		try {
 			WVipanswerExample example = new WVipanswerExample();
 			example.createCriteria().andVipidEqualTo(vip.getVipid()).andQtidEqualTo(Integer.valueOf(qtid));
-			int count = iwVipAnswerService.countByExample(example);
-			if(count > 0){
-				return JSON.toJSONString("already");
-			}else{
-				HashMap<String, Object> map = iwVipAnswerService.referQuestion(wVipanswers,vip,qtid);
-				return JSON.toJSONString(map);
+			synchronized ((vip.getVipid() + "_" + qtid).intern()) {
+				int count = iwVipAnswerService.countByExample(example);
+				if(count > 0){
+					return JSON.toJSONString("already");
+				}else{
+					HashMap<String, Object> map = iwVipAnswerService.referQuestion(wVipanswers,vip,qtid);
+					return JSON.toJSONString(map);
+				}
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
