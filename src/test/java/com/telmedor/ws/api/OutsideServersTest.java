@@ -134,6 +134,7 @@ public class OutsideServersTest {
         interfaceOut("O927", "VIP", null, null, "/crm");
         jdbc.update("DELETE FROM dbo.VIP WHERE MobilePhone = '13900000927'");
         MockHttpSession browser = session("randomCode", "927927");
+        browser.setAttribute("randomCodeMobile", "13900000927");
         String answer = mvc.perform(post("/mall/logincheck.do").session(browser).param("mobile", "13900000927").param("code", "927927")
                 .param("registtype", "1")).andReturn().getResponse().getContentAsString();
         assertTrue(answer, answer.startsWith("succ"));
@@ -200,7 +201,9 @@ public class OutsideServersTest {
     public void aMemberSignsInUnderZhxF100FromTheShareLinkOfAGuideWhoIsGone() throws Exception {
         interfaceOut("O928", "Zhx", null, "F100", "/f100");
         member("FG928", "13900000928");
-        String answer = mvc.perform(post("/mall/logincheck.do").session(session("randomCode", "928928")).param("mobile", "13900000928")
+        MockHttpSession browser = session("randomCode", "928928");
+        browser.setAttribute("randomCodeMobile", "13900000928");
+        String answer = mvc.perform(post("/mall/logincheck.do").session(browser).param("mobile", "13900000928")
                 .param("code", "928928").param("guideshareid", "GONE928")).andReturn().getResponse().getContentAsString();
         assertTrue(answer, answer.startsWith("succ"));
     }

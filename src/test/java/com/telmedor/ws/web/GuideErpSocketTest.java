@@ -200,6 +200,7 @@ public class GuideErpSocketTest {
         assertEquals("王五改", jdbc.queryForObject("select VIP from VIP where Code='GE-C1'", String.class));
 
         MockHttpSession phone = session("randomCode", "360360");
+        phone.setAttribute("randomCodeMobile", "13800003622");
         assertTrue(text(post("/mall/logincheck.do").session(phone).param("mobile", "13800003622").param("code", "360360")).startsWith("succ"));
         assertNotNull(jdbc.queryForObject("select t.Grade from VIP v join VIPType t on v.VIPTypeID=t.VIPTypeID where v.MobilePhone='13800003622'", Integer.class));
     }

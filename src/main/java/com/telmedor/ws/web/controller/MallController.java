@@ -180,6 +180,8 @@ public class MallController {
 		if (phone != null && !"".equals(phone)) {
 			Integer randomCode = new SecureRandom().nextInt(899999) + 100000;
 			request.getSession().setAttribute("randomCode", String.valueOf(randomCode));
+			request.getSession().setAttribute("randomCodeMobile", phone);
+			request.getSession().removeAttribute("codeErrCount");
 			String msg = smsTools.smsSend(phone, String.valueOf(randomCode), request);
 			if ("0".equals(msg)) {
 				result = "true";
@@ -198,8 +200,7 @@ public class MallController {
 	@RequestMapping(value = "/logincheck", method = RequestMethod.POST)
 	@ResponseBody
 	public String logincheck(HttpServletRequest request) throws Exception {
-		String code = request.getParameter("code");
-		if (code == null || !code.equals(request.getSession().getAttribute("randomCode"))) {
+		if (codeWrong(request)) {
 			return "codewrong,";
 		}
 		Map<String, String> map = new HashMap<String, String>();
@@ -240,8 +241,7 @@ public class MallController {
 	@RequestMapping(value = "/changepwd", method = RequestMethod.POST)
 	@ResponseBody
 	public String changepwd(HttpServletRequest request) {
-		String code = request.getParameter("code");
-		if (code == null || !code.equals(request.getSession().getAttribute("randomCode"))) {
+		if (codeWrong(request)) {
 			return "codewrong";
 		}
 		Map<String, String> map = new HashMap<String, String>();
@@ -252,6 +252,24 @@ public class MallController {
 			return baisonApiService.changepwd(request, map, interfaceout);
 		}
 		return mallService.changepwd(request, map);
+	}
+
+	/** 验证码须是发到所填手机号的那个；连错三次即作废，须重新获取 */
+	private boolean codeWrong(HttpServletRequest request) {
+		HttpSession session = request.getSession();
+		String code = request.getParameter("code");
+		String mobile = request.getParameter("mobile");
+		if (code != null && code.equals(session.getAttribute("randomCode")) && mobile != null
+				&& mobile.equals(session.getAttribute("randomCodeMobile"))) {
+			return false;
+		}
+		Object errCountObj = session.getAttribute("codeErrCount");
+		int errCount = errCountObj instanceof Integer ? (Integer) errCountObj + 1 : 1;
+		session.setAttribute("codeErrCount", errCount);
+		if (errCount >= 3) {
+			session.removeAttribute("randomCode");
+		}
+		return true;
 	}
 
 	/** 启用的会员接口，与 VIPController.saveVip 的选择相同 */
