@@ -320,6 +320,7 @@ public class MicropageController {
 				}
 			}catch (Exception e) {
 	            e.printStackTrace();
+	            result = "fail";
 	        }
 		 return result;
 	}
