@@ -721,7 +721,7 @@ public class OAuthController extends HttpServlet{
 								if(employeeslist.size()==1){
 									WConfig wConfig = iwConfigService.selectByPrimaryKey((short)205);
 									if(wConfig!=null&&wConfig.getItemvalue()!=null&&"1".equals(wConfig.getItemvalue().trim())){
-										if(vip.getDepartmentid().equals(departmentid)){
+										if(departmentid.equals(vip.getDepartmentid())){
 											iwGuideService.addguide(employeeslist.get(0).getEmployeeid(), vip, "add");
 											response.sendRedirect("mall.html");
 										}else{
@@ -757,7 +757,7 @@ public class OAuthController extends HttpServlet{
 									if(employeeslist.size()==1){
 										WConfig wConfig = iwConfigService.selectByPrimaryKey((short)205);
 										if(wConfig!=null&&wConfig.getItemvalue()!=null&&"1".equals(wConfig.getItemvalue().trim())){
-											if(vip.getDepartmentid().equals(departmentid)){
+											if(departmentid.equals(vip.getDepartmentid())){
 												iwGuideService.addguide(employeeslist.get(0).getEmployeeid(), vip, "add");
 												response.sendRedirect("mall.html");
 											}else{
@@ -837,6 +837,8 @@ public class OAuthController extends HttpServlet{
        				session.removeAttribute("cart_json");//购物车的信息需要删除
        				String backurl = (String) session.getAttribute("backurl");
        				response.sendRedirect(backurl);//跳转刚刚储存的URL链接
+				}else if("".equals(openid)){
+					throw new ServletException("OAuth access token unavailable");
 				}else{//不存在会员，根据微信信息注册会员
 					String vipcode = "";
 					String wxid = openid;
@@ -944,6 +946,8 @@ public class OAuthController extends HttpServlet{
 					vipService.setvipsession(request, vip);
 					String backurl = (String) session.getAttribute("backurl");
 					response.sendRedirect(backurl);
+				}else if("".equals(openid)){
+					throw new ServletException("OAuth access token unavailable");
 				}else{//还未注册的话，直接根据微信信息注册
 					String vipcode = "";
 					String wxid = openid;
@@ -997,6 +1001,7 @@ public class OAuthController extends HttpServlet{
 								WVisitors wVisitors = new WVisitors();
 								String VisitorID = myBatisUtil.generateTableID("W_Visitors", "VisitorID");
 								wVisitors.setWxid(openid);
+								wVisitors.setDistributeid(DistributeCode);
 								wVisitors.setVisitorid(Long.valueOf(VisitorID));
 								wVisitors.setRecommenderid(thisVip);
 								wVisitors.setVisitordate(new Date());
