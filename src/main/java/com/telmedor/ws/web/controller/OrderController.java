@@ -386,7 +386,7 @@ public class OrderController {
 						department = departmentService.selectByPrimaryKey(order.getSendWarehouseid());
 						no = order.getNo();
 						amountsum = amountsum.add(order.getAmountsum());
-						postFee = postFee.add(order.getPostFee());
+						postFee = postFee.add(order.getPostFee() == null ? BigDecimal.ZERO : order.getPostFee());
 						discountMoney = discountMoney.add(order.getDiscountmoney() == null ? BigDecimal.ZERO : order.getDiscountmoney());
 						cashpaper = cashpaper.add(order.getCashpaper() == null ? BigDecimal.ZERO : order.getCashpaper());
 						recievetime = order.getRecievetime();
@@ -846,15 +846,15 @@ public class OrderController {
 						if("F100".equals(wInterfaceout.getVersion())) {
 							JSONObject jsonObject = iZhxF100ApiService.DepotSkuStockByOne(barCode,department==null || department.getCode()==null || department.getCode().equals("")?"":department.getCode());
 							JSONArray zhxs = JSONArray.fromObject(jsonObject.get("Data"));
-							JSONObject obj = zhxs.getJSONObject(0);
-							String qty = obj.getString("k_num");
+							JSONObject obj = zhxs != null && zhxs.size() > 0 ? zhxs.getJSONObject(0) : null;
+							String qty = obj != null ? obj.getString("k_num") : null;
 							if (qty != null && !"".equals(qty))
 								storeQty = Integer.valueOf(qty);
 						}else {
 							JSONObject jsonObject = iZhxApiService.DepotSkuStockByOne(barCode,department==null || department.getCode()==null || department.getCode().equals("")?"":department.getCode());
 							JSONArray zhxs = jsonObject.getJSONArray("obj");
-							JSONObject obj = zhxs.getJSONObject(0);
-							String qty = obj.getString("k_num");
+							JSONObject obj = zhxs != null && zhxs.size() > 0 ? zhxs.getJSONObject(0) : null;
+							String qty = obj != null ? obj.getString("k_num") : null;
 							if (qty != null && !"".equals(qty))
 								storeQty = Integer.valueOf(qty);
 						}
@@ -1265,6 +1265,10 @@ public class OrderController {
 		eshoporder.setRecievetime(new Date());
 		String result = "success";
 		try {
+			Vip vip = (Vip) request.getSession().getAttribute("vip");
+			Eshoporder owned = iEshoporderService.selectByPrimaryKey(Integer.valueOf(orderid));
+			if (owned == null || vip == null || !vip.getVipid().equals(owned.getVipid()))
+				return JSON.toJSONString("fail");
 			Boolean ok = true;
 			//更新至线上
 			WInterfaceout wInterfaceout = wInterfaceoutMapper.selectByPrimaryKey("Zhx");
@@ -1286,6 +1290,8 @@ public class OrderController {
 				eshoporder = new Eshoporder();
 				eshoporder = iEshoporderService.selectByPrimaryKey(Integer.valueOf(orderid));
 			}
+			else
+				result = "fail";
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = "fail";
@@ -1392,7 +1398,7 @@ public class OrderController {
 				}
 			}
 			map.put("employees", employees);
-			map.put("employeeid", employeeid.substring(1));
+			map.put("employeeid", employeeid.isEmpty() ? "" : employeeid.substring(1));
 			map.put("wdOrders", wdOrders);
 		}
 		else {
@@ -1745,8 +1751,12 @@ public class OrderController {
 			if (vip.getIsdistribute()) 
 				eshoporder.setDistributecode(vip.getVipid());
 			else {
-				if (vipid !=null && vipid != "" && !vipid.toLowerCase().equals("null")) {
-					eshoporder.setDistributecode(vipid);
+				if (vipid !=null && !vipid.equals("") && !vipid.toLowerCase().equals("null")) {
+					WDistributerExample example = new WDistributerExample();
+					example.createCriteria().andVipEqualTo(vipid).andStatusEqualTo((byte)1);
+					List<WDistributer> distributers = iwDistributerService.selectByExample(example);
+					if (distributers != null && distributers.size() > 0)
+						eshoporder.setDistributecode(vipid);
 				}
 			}
 			eshoporder.setDeliverytype(deliverytype);
@@ -1763,7 +1773,7 @@ public class OrderController {
 			eshoporder.setMemo(Common.unescape(memo));
 
 
-			WVipticket wVipticket = iwVipTicketService.selectByPrimaryKey(Long.valueOf(ticketno));
+			WVipticket wVipticket = ticketno != null && !ticketno.equals("") ? iwVipTicketService.selectByPrimaryKey(Long.valueOf(ticketno)) : null;
 			if (wVipticket != null && wVipticket.getStatus().byteValue() == 1) {
 				return "uesd";
 			}
@@ -1819,6 +1829,10 @@ public class OrderController {
 	public String delcommitted (HttpServletRequest request,@PathVariable int orderid) {
 		String result = "";
 		try {
+			Vip vip = (Vip) request.getSession().getAttribute("vip");
+			Eshoporder eshoporder = iEshoporderService.selectByPrimaryKey(orderid);
+			if (eshoporder == null || vip == null || !vip.getVipid().equals(eshoporder.getVipid()))
+				return JSON.toJSONString("fail");
 			iEshoporderService.deleteByPrimaryKey(orderid);
 			result = "succ";
 		} catch (Exception e) {
