@@ -547,28 +547,28 @@ public class PromotionsOrderController {
         double pointPer = 0.1;
         if (configs != null && configs.size()>0) {
             if (configs.get(0) != null) {
-                map.put("usedDA", configs.get(0).getItemvalue().toString() == null ? "1" : configs.get(0).getItemvalue().toString().equals("") ? "1" : configs.get(0).getItemvalue().toString());//67
+                map.put("usedDA", configs.get(0).getItemvalue() == null ? "1" : configs.get(0).getItemvalue().toString().equals("") ? "1" : configs.get(0).getItemvalue().toString());//67
             } else {
                 map.put("usedDA", "1");
             }
             if (configs.get(1) != null) {
-                map.put("usedPoint", configs.get(1).getItemvalue().toString() == null ? "1" : configs.get(1).getItemvalue().toString().equals("") ? "1" : configs.get(1).getItemvalue().toString());
+                map.put("usedPoint", configs.get(1).getItemvalue() == null ? "1" : configs.get(1).getItemvalue().toString().equals("") ? "1" : configs.get(1).getItemvalue().toString());
             } else {
                 map.put("usedPoint", "1");//68
             }
             if (configs.get(2) != null) {
-                map.put("usedGuide", configs.get(2).getItemvalue().toString() == null ? "1" : configs.get(2).getItemvalue().toString().equals("") ? "1" : configs.get(2).getItemvalue().toString());
+                map.put("usedGuide", configs.get(2).getItemvalue() == null ? "1" : configs.get(2).getItemvalue().toString().equals("") ? "1" : configs.get(2).getItemvalue().toString());
             } else {
                 map.put("usedGuide", "1");
             }
             if (configs.get(3) != null) {
-                map.put("usedMemo", configs.get(3).getItemvalue().toString() == null ? "1" : configs.get(3).getItemvalue().toString().equals("") ? "1" : configs.get(3).getItemvalue().toString());
+                map.put("usedMemo", configs.get(3).getItemvalue() == null ? "1" : configs.get(3).getItemvalue().toString().equals("") ? "1" : configs.get(3).getItemvalue().toString());
             } else {
                 map.put("usedMemo", "1");
             }
             if (configs.get(4) != null) {
                 // 免邮费
-                if (configs.get(4).getItemvalue().toString() != null && !configs.get(4).getItemvalue().toString().equals("")) {
+                if (configs.get(4).getItemvalue() != null && !configs.get(4).getItemvalue().toString().equals("")) {
                     // Free postage compares the goods amount only, without postage. With a
                     // threshold of 99 and an amount of 179.70, postFeeAll becomes zero. When the
                     // threshold is empty, neither isFreePost nor freePostLimit is put.
@@ -586,7 +586,7 @@ public class PromotionsOrderController {
             }
 
             if (configs.size()>=6 && configs.get(5) != null) { // 自提
-                map.put("useTakeSeft", configs.get(5).getItemvalue().toString() == null ? "1" : configs.get(5).getItemvalue().toString().equals("") ? "1" : configs.get(5).getItemvalue().toString());
+                map.put("useTakeSeft", configs.get(5).getItemvalue() == null ? "1" : configs.get(5).getItemvalue().toString().equals("") ? "1" : configs.get(5).getItemvalue().toString());
             } else {
                 map.put("useTakeSeft", "1");
             }
@@ -594,7 +594,7 @@ public class PromotionsOrderController {
                 if (configs.get(6) != null) {
                     // The rate is stored as a percent, so 20 gives 0.2. A missing config keeps
                     // 0.1.
-                    pointPer = configs.get(6).getItemvalue().toString() == null ? 0.1 : configs.get(6).getItemvalue().toString().equals("") ? 0.1 : Double.valueOf(configs.get(6).getItemvalue().toString())/100.0;
+                    pointPer = configs.get(6).getItemvalue() == null ? 0.1 : configs.get(6).getItemvalue().toString().equals("") ? 0.1 : Double.valueOf(configs.get(6).getItemvalue().toString())/100.0;
                 }
             }
         }else {
@@ -615,8 +615,9 @@ public class PromotionsOrderController {
             map.put("payByPoint","1");
             // 使用积分与余额的兑换率计算可用积分
             BigDecimal usablePoint = amountsum.add(postFeeAll).multiply(exchangeRate);
-            map.put("usablepoint",vip.getUsablepoint().compareTo(usablePoint) == 1 ? usablePoint : vip.getUsablepoint());
-            map.put("enoughtouse",vip.getUsablepoint().compareTo(usablePoint) >= 0 ? "enough" : "noenough");
+            BigDecimal vipPoint = vip.getUsablepoint() == null ? BigDecimal.ZERO : vip.getUsablepoint();
+            map.put("usablepoint",vipPoint.compareTo(usablePoint) == 1 ? usablePoint : vipPoint);
+            map.put("enoughtouse",vipPoint.compareTo(usablePoint) >= 0 ? "enough" : "noenough");
         }else {
 
             map.put("payByPoint","0");
@@ -883,22 +884,22 @@ public class PromotionsOrderController {
         map.put("promotionsid",promotionsid);
         if (configs != null && configs.size()>0) {
             if (configs.get(0) != null) {
-                map.put("usedDA", configs.get(0).getItemvalue().toString() == null ? "1" : configs.get(0).getItemvalue().toString().equals("") ? "1" : configs.get(0).getItemvalue().toString());//67
+                map.put("usedDA", configs.get(0).getItemvalue() == null ? "1" : configs.get(0).getItemvalue().toString().equals("") ? "1" : configs.get(0).getItemvalue().toString());//67
             } else {
                 map.put("usedDA", "1");
             }
             if (configs.get(1) != null) {
-                map.put("usedPoint", configs.get(1).getItemvalue().toString() == null ? "1" : configs.get(1).getItemvalue().toString().equals("") ? "1" : configs.get(1).getItemvalue().toString());
+                map.put("usedPoint", configs.get(1).getItemvalue() == null ? "1" : configs.get(1).getItemvalue().toString().equals("") ? "1" : configs.get(1).getItemvalue().toString());
             } else {
                 map.put("usedPoint", "1");//68
             }
             if (configs.get(2) != null) {
-                map.put("usedGuide", configs.get(2).getItemvalue().toString() == null ? "1" : configs.get(2).getItemvalue().toString().equals("") ? "1" : configs.get(2).getItemvalue().toString());
+                map.put("usedGuide", configs.get(2).getItemvalue() == null ? "1" : configs.get(2).getItemvalue().toString().equals("") ? "1" : configs.get(2).getItemvalue().toString());
             } else {
                 map.put("usedGuide", "1");
             }
             if (configs.get(3) != null) {
-                map.put("usedMemo", configs.get(3).getItemvalue().toString() == null ? "1" : configs.get(3).getItemvalue().toString().equals("") ? "1" : configs.get(3).getItemvalue().toString());
+                map.put("usedMemo", configs.get(3).getItemvalue() == null ? "1" : configs.get(3).getItemvalue().toString().equals("") ? "1" : configs.get(3).getItemvalue().toString());
             } else {
                 map.put("usedMemo", "1");
             }
