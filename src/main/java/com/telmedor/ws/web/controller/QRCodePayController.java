@@ -60,12 +60,15 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.concurrent.ThreadLocalRandom;
@@ -132,6 +135,8 @@ public class QRCodePayController {
 	IWTicketDeptService iwTicketDeptService;
 	@Autowired
 	DBUtil dbUtil;
+	
+	private final Set<String> payingOrders = Collections.synchronizedSet(new HashSet<String>());
 	
 	@RequestMapping(value="callback", method ={ RequestMethod.GET } )
 	public void callback(HttpServletRequest request, HttpServletResponse response) throws IOException {
@@ -231,6 +236,7 @@ public class QRCodePayController {
 								iVipSevice.updateByPrimaryKeySelective(vip);
 								System.out.println("更新VIP资料成功");
 							} catch (Exception e) {
+								e.printStackTrace();
 								
 							}
 							
@@ -342,7 +348,9 @@ public class QRCodePayController {
 			orderid = String.valueOf(order.getEshoporderid());
         		
 			        if( trade_status.equals("TRADE_FINISHED")){
-			        	order.setBuyerPayMemo("SUCCESS");
+			        	if(order.getOrderFlag()!=4 || order.getBuyerPayMemo()==null){
+			        		order.setBuyerPayMemo("SUCCESS");
+			        	}
 			        	if(order.getOrderFlag()==3 || order.getOrderFlag()==1 ){
 			        		Vip vip = iVipSevice.selectByPrimaryKey(order.getVipid());
 							Eshoporder eshoporder = iEshoporderService.ordercalculation(order.getEshoporderid(),vip,request);
@@ -396,7 +404,7 @@ public class QRCodePayController {
 										iVipSevice.updateByPrimaryKeySelective(vip);
 										System.out.println("更新VIP资料成功");
 									} catch (Exception e) {
-										
+										e.printStackTrace();
 									}
 									
 									try {
@@ -456,7 +464,9 @@ public class QRCodePayController {
 			        	out.println("success");	
 			
 			        } else if ( trade_status.equals("TRADE_SUCCESS")){
-			        	order.setBuyerPayMemo("SUCCESS");
+			        	if(order.getOrderFlag()!=4 || order.getBuyerPayMemo()==null){
+			        		order.setBuyerPayMemo("SUCCESS");
+			        	}
 			        	if(order.getOrderFlag()==3 || order.getOrderFlag()==1 ){
 			        		Vip vip = iVipSevice.selectByPrimaryKey(order.getVipid());
 							Eshoporder eshoporder = iEshoporderService.ordercalculation(order.getEshoporderid(),vip,request);
@@ -510,7 +520,7 @@ public class QRCodePayController {
 										iVipSevice.updateByPrimaryKeySelective(vip);
 										System.out.println("更新VIP资料成功");
 									} catch (Exception e) {
-										
+										e.printStackTrace();
 									}
 									
 									try {
@@ -588,6 +598,10 @@ public class QRCodePayController {
 	public ModelAndView merchant(HttpServletRequest request, HttpServletResponse response, @PathVariable String orderid) {
 		if(orderid!=null && !orderid.equals("")){
 			Eshoporder order = iEshoporderService.selectByPrimaryKey(Integer.valueOf(orderid));
+			Vip sessionVip = (Vip) request.getSession().getAttribute("vip");
+			if(sessionVip==null || !String.valueOf(order.getVipid()).equals(String.valueOf(sessionVip.getVipid()))){
+				return new ModelAndView("mall/suspend");
+			}
 			Vip vip = iVipSevice.selectByPrimaryKey(order.getVipid());
 			vipService.setvipsession(request, vip);
 			try {
@@ -802,8 +816,21 @@ public class QRCodePayController {
 										calculateThread cThread = new calculateThread();
 										cThread.setEshoporder(eshoporder);
 										cThread.setVip(vip);
-										Thread t = new Thread(cThread);
-										t.start();
+										final calculateThread task = cThread;
+										final String payingNo = out_trade_no;
+										if(payingOrders.add(payingNo)){
+											Thread t = new Thread(new Runnable() {
+												@Override
+												public void run() {
+													try {
+														task.run();
+													} finally {
+														payingOrders.remove(payingNo);
+													}
+												}
+											});
+											t.start();
+										}
 									} catch (Exception ee) {
 									}
 								} catch (Exception ee) {
@@ -945,7 +972,7 @@ public class QRCodePayController {
 				iVipSevice.updateByPrimaryKeySelective(vip);
 				System.out.println("更新VIP资料成功");
 			} catch (Exception e) {
-				
+				e.printStackTrace();
 			}
 			
 			try {
@@ -1282,6 +1309,7 @@ public class QRCodePayController {
 			} catch(Exception ex){
 				ex.printStackTrace();
 			}
+			out.println("success");
         }else{//验证失败
         	out.println("fail");
         }
@@ -1292,6 +1320,10 @@ public class QRCodePayController {
 	public ModelAndView suspend_giftcard(HttpServletRequest request, HttpServletResponse response, @PathVariable String cardcode) {
 		if(cardcode!=null && !"".equals(cardcode)){
 			WGiftcardvip wGiftcardvip = iwGiftcardvipService.selectByPrimaryKey(cardcode);
+			Vip sessionVip = (Vip) request.getSession().getAttribute("vip");
+			if(sessionVip==null || !String.valueOf(wGiftcardvip.getPrepayvip()).equals(String.valueOf(sessionVip.getVipid()))){
+				return new ModelAndView("mall/suspend");
+			}
         	Vip vip = iVipSevice.selectByPrimaryKey(wGiftcardvip.getPrepayvip());
 			vipService.setvipsession(request, vip);
 			try {
@@ -1317,12 +1349,18 @@ public class QRCodePayController {
 			example.createCriteria().andGiftcardidEqualTo(wGiftcard.getGiftcardid())
 			.andVipidEqualTo(wGiftcardvip.getVipid());
 			List<WGiftcardvip> list = iwGiftcardvipService.selectByExample(example);
-			if(list.size()==1){
+			int count = 1;
+			for(WGiftcardvip item : list){
+				if(!item.getGiftcardno().equals(wGiftcardvip.getGiftcardno())){
+					count++;
+				}
+			}
+			if(count==1){
 				if(first!=null){
 					reward = sendVipTicket(first,wGiftcardvip.getVipid(), date);
 					wGiftcardvip.setRecomvipid(wGiftcardvip.getVipid());
 				}
-			} else if(list.size()==2){
+			} else if(count==2){
 				if(second!=null){
 					reward = sendVipTicket(second,wGiftcardvip.getVipid(), date);
 					wGiftcardvip.setRecomvipid(wGiftcardvip.getVipid());
@@ -1423,6 +1461,11 @@ public class QRCodePayController {
 				
 			}else if("VIP".equals(interfaceout.getSubsystem())){
 				JSONObject jsonObject = getcoupon(vip.getVipno(),wTicket.getTicketno(),interfaceout);
+				if(jsonObject==null){
+					wTicket.setSendout(wTicket.getSendout()-1);
+					iwTicketService.updateByPrimaryKeySelective(wTicket);
+					return reward;
+				}
 				ticketno = jsonObject.getJSONObject("data").getString("coupon_code").toString();
 				
 				wVipticket = new WVipticket();
@@ -1518,6 +1561,7 @@ public class QRCodePayController {
 				sign = new FunctionTextMd5().md5_3(app_key+sign+app_secret);
 				
 				url = url+"?app_act="+app_act+"&timestamp="+time+"&key="+app_key+"&sign="+sign+"&customer_code="+customer_code+"&record_code="+record_code;
+				InputStream in = null;
 				try {
 					String ret ="";
 					URL urllink = new URL(url);
@@ -1530,7 +1574,7 @@ public class QRCodePayController {
 		            out.flush();
 		            out.close();
 		            
-		            InputStream in = uc.getInputStream();
+		            in = uc.getInputStream();
 		            in = new BufferedInputStream(in);
 		            Reader r = new InputStreamReader(in);
 		            int c;
@@ -1542,7 +1586,16 @@ public class QRCodePayController {
 		            jsonObject = JSONObject.fromObject(ret.toString());
 		            jsonObject.getString("status");
 				} catch(Exception e){
+					e.printStackTrace();
 					jsonObject = null;
+				} finally {
+					if(in!=null){
+						try {
+							in.close();
+						} catch(IOException ex){
+							ex.printStackTrace();
+						}
+					}
 				}
 			}
 		} catch (Exception e) {
