@@ -38,6 +38,7 @@ public class QYOAuthController {
 	 * otherwise, including when no UserId comes back.
 	 */
 	@RequestMapping("/universal")
+	@ResponseBody
 	public boolean OAuthUniversal(HttpServletRequest request,String code)
 	{
 		String OpenId = "";
@@ -172,7 +173,7 @@ public class QYOAuthController {
 			if(url.indexOf("?")>-1)url = url + "&random=" + String.valueOf(randomCode);
 			else url = url + "?random=" +  String.valueOf(randomCode); 
 			response.sendRedirect(url);
-		}else if(state.indexOf("orderdetail")>-1)
+		}else if(state != null && state.indexOf("orderdetail")>-1)
 		{
 			//普通显示模板消息 同步跳转逻辑
 			String orderid = state.substring(0,state.indexOf("orderdetail"));
@@ -192,7 +193,7 @@ public class QYOAuthController {
 			if(url.indexOf("?")>-1)url = url + "&random=" + String.valueOf(randomCode);
 			else url = url + "?random=" +  String.valueOf(randomCode);
 			response.sendRedirect(url);
-		}else if(state.indexOf("snaplist")>-1)
+		}else if(state != null && state.indexOf("snaplist")>-1)
 		{
 			String back_url = "facepass/snapList.html";
 			String url = request.getScheme() + "://" + request.getServerName()  + request.getContextPath() + "/sales/login.html?back_url=" + back_url;
