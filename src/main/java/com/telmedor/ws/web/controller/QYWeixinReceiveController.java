@@ -41,7 +41,7 @@ public class QYWeixinReceiveController extends HttpServlet{
 	
 	/**
 	 * 企业微信回调URL验证(验证服务)：
-	 * 按应用配置的token和encodingAesKey校验签名并解密echostr，返回解密结果；校验失败时返回原echostr。
+	 * 按应用配置的token和encodingAesKey校验签名并解密echostr，返回解密结果；校验失败时返回空内容。
 	 */
 	@RequestMapping(value = "/{agentid}/receive",method = RequestMethod.GET)
 	public void getreceive(HttpServletRequest request, HttpServletResponse response,@PathVariable String agentid) throws ServletException, IOException {
@@ -50,6 +50,7 @@ public class QYWeixinReceiveController extends HttpServlet{
 		String nonce = request.getParameter("nonce");
 		String echostr = request.getParameter("echostr");
 
+		response.setContentType("text/plain;charset=UTF-8");
 		PrintWriter out = response.getWriter();
 		// The item value of config row 500 is used as the corp ID given to the decryptor.
 		WConfig wConfig  = iwConfigService.selectByPrimaryKey((short)500);
@@ -72,10 +73,11 @@ public class QYWeixinReceiveController extends HttpServlet{
 			echostr = pc.VerifyURL(msg_signature, timestamp, nonce, echostr);
 		} catch (Exception e) { 
 			e.printStackTrace();
+			echostr = "";
 		}
 
-		// The reply is the decrypted echostr when verification succeeds, otherwise the echostr as
-		// received.
+		// The reply is the decrypted echostr when verification succeeds, otherwise an empty
+		// body.
 		out.print(echostr);
 		out.close();
 		out = null;
