@@ -144,6 +144,7 @@ public class QuantityBodyController {
 			// A non-numeric height or foot value throws in new BigDecimal. The property update
 			// above has already been written by then.
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
