@@ -418,7 +418,12 @@ public class QuestionController {
 				String barcodesqu = request.getParameter("barcodesqu");
 				/*获取长宽*/
 				if(barcodesqu!=null){
-					imgsqu = Integer.valueOf(barcodesqu);
+					int maxsqu = imgsqu;
+					WConfig maxconfig = configService.selectByPrimaryKey(Short.valueOf("90"));
+					if(maxconfig!=null){
+						maxsqu = Math.max(maxsqu, Integer.valueOf(maxconfig.getItemvalue().trim()));
+					}
+					imgsqu = Math.min(Integer.valueOf(barcodesqu), maxsqu);
 				}else{
 					WConfig configs = configService.selectByPrimaryKey(Short.valueOf("90"));
 					if(configs!=null){
