@@ -400,6 +400,13 @@ public class QyVisitorController {
                 }
             }
         } catch (Exception e) {
+            log.error("访客登记页面加载失败", e);
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (Exception ex) {
+            }
+            if (urlConn != null) urlConn.disconnect();
         }
         return new ModelAndView("qyVisitor/accessfor", map);
     }
@@ -418,6 +425,9 @@ public class QyVisitorController {
                 qVisitor.setCreatetime(format.parse(date));
                 iQvisitorService.insert(qVisitor);
             } catch (Exception e) {
+                log.error("保存访客信息失败", e);
+                map.put("result", "error");
+                return map;
             }
             map.put("result", "succ");
         } else {
@@ -503,6 +513,8 @@ public class QyVisitorController {
                 }
             }
         } catch (Exception e) {
+            log.error("访客申请处理失败", e);
+            map.put("result", "error");
         }
         return map;
     }
@@ -564,10 +576,10 @@ public class QyVisitorController {
         Token token = iqyWeiXinService.getVisitorAccessToken();
         getInfo = getInfo.replace("ACCESS_TOKEN", token.getAccessToken()).replace("CODE", code);
         JSONObject jsonObject = CommonUtil.httpsRequest(getInfo, "GET", null);
-        if (jsonObject.getString("UserId") == null) {
+        if (jsonObject.optString("UserId", null) == null) {
             log.error("用户未关注企业号");
         }
-        map.put("userid", jsonObject.getString("UserId"));
+        map.put("userid", jsonObject.optString("UserId", null));
         return new ModelAndView("qyVisitor/record", map);
     }
 
@@ -909,6 +921,7 @@ public class QyVisitorController {
         } catch (Exception e) {
             jsonMessage.setCode("0");
             jsonMessage.setMessage(e.getMessage());
+            return jsonMessage;
         }
         jsonMessage.setCode("1");
         jsonMessage.setMessage((type.equals("add") ? "添加" : "修改") + "成功!");
