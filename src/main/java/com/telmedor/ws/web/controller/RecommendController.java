@@ -150,7 +150,6 @@ public class RecommendController {
         map.put("signature",sign);
         map.put("nonce_str",nonce_str);
         map.put("timestamp",timestamp);
-        map.put("api_ticket",api_ticket);
         return JSON.toJSONString(map);
     }
 
