@@ -451,7 +451,7 @@ public class RepairManageController {
 	    	  String xmlhead = xml.repairXml(repair,repairdtl);
 	    	  xml.downloadFile(response, encode, xmlhead, "维修单信息.xls");
 	    	} catch(Exception err){
-	    		
+	    		err.printStackTrace();
 	    	}
 	    }
 	  
@@ -497,6 +497,18 @@ public class RepairManageController {
 				WUser user = (WUser)request.getSession().getAttribute("user");
 				String postfee = request.getParameter("postfee").trim();
 				String repairid = request.getParameter("repairid").trim();
+				
+				WRepair current = iwRepairService.selectByPrimaryKey(Long.valueOf(repairid));
+				if(current == null){
+					jsonMessage.setCode("0");
+					jsonMessage.setMessage("维修单不存在！");
+					return jsonMessage;
+				}
+				if(current.getStatus() > 3){
+					jsonMessage.setCode("0");
+					jsonMessage.setMessage("当前状态的维修单不能定价！");
+					return jsonMessage;
+				}
 				
 				String json = request.getParameter("json");
 				json = URLDecoder.decode(json, "UTF-8");
