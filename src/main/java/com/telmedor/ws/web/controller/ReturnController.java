@@ -74,6 +74,10 @@ public class ReturnController {
 		String type = request.getParameter("type");
 		List<LinkedHashMap<String, Object>> orderList = iEshoporderService.orderList(orderid);
 		Eshoporder order = iEshoporderService.selectByPrimaryKey(Integer.valueOf(orderid));
+		Vip vip = (Vip) request.getSession().getAttribute("vip");
+		if(vip == null || order == null || !String.valueOf(order.getVipid()).equals(String.valueOf(vip.getVipid()))){
+			return new ModelAndView("redirect:/mall/login.do");
+		}
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("orderid", orderid);
 		map.put("orderList", orderList);
@@ -273,7 +277,17 @@ public class ReturnController {
 		String postid = request.getParameter("postid");
 		String postno = request.getParameter("postno");
 		String returnid = request.getParameter("returnid");
+		Vip vip = (Vip) request.getSession().getAttribute("vip");
 		try {
+			if(vip == null){
+				return JSON.toJSONString("fail");
+			}
+			WReturnExample example = new WReturnExample();
+			example.createCriteria().andVipidEqualTo(vip.getVipid()).andReturnidEqualTo(Long.valueOf(returnid));
+			List<WReturn> wReturns = iwReturnService.selectByExample(example);
+			if(wReturns == null || wReturns.isEmpty()){
+				return JSON.toJSONString("fail");
+			}
 			iwReturnService.sendGoods(postid,postno,returnid);
 			return JSON.toJSONString("success");
 		} catch (Exception e) {
@@ -293,6 +307,11 @@ public class ReturnController {
 		Vip vip = (Vip) request.getSession().getAttribute("vip");
 		String returnid = request.getParameter("returnid");
 		try {
+			WReturnExample example = new WReturnExample();
+			example.createCriteria().andVipidEqualTo(vip.getVipid()).andReturnidEqualTo(Long.valueOf(returnid));
+			if(iwReturnService.selectByExample(example).isEmpty()){
+				return JSON.toJSONString("fail");
+			}
 			String result = iwReturnService.cancelReturn(returnid,vip.getVip());
 			if(!"".equals(result)){
 				return JSON.toJSONString("fail");
