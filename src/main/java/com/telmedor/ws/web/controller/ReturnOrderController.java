@@ -397,6 +397,8 @@ public class ReturnOrderController {
 			xml.downloadFile(response, encode,
 					xmlhead, "退货单信息.xls");
 		} catch (Exception ex) {
+			ex.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 
 	}
@@ -673,7 +675,8 @@ public class ReturnOrderController {
 							if (wReturnslist.get(i).getStatus() == 5) {// 待退款
 								no_return_money = no_return_money.add(payed);
 							}
-							if (wReturnslist.get(i).getStatus() == 5) {// 待退款
+							if (wReturnslist.get(i).getStatus() == 5
+									|| wReturnslist.get(i).getStatus() == 6) {// 待退款、已退款
 								all_return_money = all_return_money.add(payed);
 							}
 						}
@@ -1261,6 +1264,9 @@ public class ReturnOrderController {
 				iwReturnService.updateByPrimaryKeySelective(wReturn);
 			}
 		} else {// 门店信息不全
+			if (department == null) {
+				department = new Department();
+			}
 			String error = "";
 			if (department.getProvince() == null
 					|| department.getProvince().equals("")) {
@@ -1314,6 +1320,8 @@ public class ReturnOrderController {
 			xml.downloadFile(response, encode,
 					xmlhead, "退款单退款信息.xls");
 		} catch (Exception ex) {
+			ex.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 
 	}
