@@ -81,6 +81,11 @@ public class RightController {
     		jsonMessage.setMessage("请登录！");
     		return jsonMessage;
     	}
+    	if(!hasRightManage(user)){
+    		jsonMessage.setCode("0");
+    		jsonMessage.setMessage("无权限！");
+    		return jsonMessage;
+    	}
 		try {
 			roleService.saveRole(map);
 			jsonMessage.setCode("1");
@@ -105,6 +110,11 @@ public class RightController {
     	if(user==null){
     		jsonMessage.setCode("0");
     		jsonMessage.setMessage("请登录！");
+    		return jsonMessage;
+    	}
+    	if(!hasRightManage(user)){
+    		jsonMessage.setCode("0");
+    		jsonMessage.setMessage("无权限！");
     		return jsonMessage;
     	}
 		try {
@@ -254,6 +264,11 @@ public class RightController {
         		jsonMessage.setMessage("请登录！");
         		return jsonMessage;
         	}
+        	if(!hasRightManage(user)){
+        		jsonMessage.setCode("0");
+        		jsonMessage.setMessage("无权限！");
+        		return jsonMessage;
+        	}
     		rightService.insert(user.getUserid(), handles.get("role").toString(), handles.get("handles").toString());
     		jsonMessage.setCode("1");
     		jsonMessage.setMessage("提交成功！");
@@ -262,5 +277,9 @@ public class RightController {
     		jsonMessage.setMessage("提交失败！");
 		}
     	return jsonMessage;
+    }
+
+    private boolean hasRightManage(WUser user){
+    	return rightservice.selectAllOperatingID(user.getRoleid(),7).contains("705");
     }
 }
