@@ -358,35 +358,35 @@ public class SeckillController {
 		map.put("postfee", postfee);
 		if (configs != null && configs.size() > 0) {
 			if (configs.get(0) != null) {
-				map.put("logo_url", configs.get(0).getItemvalue().toString() == null
+				map.put("logo_url", configs.get(0).getItemvalue() == null
 						? "image/weesee_logo.png" : (configs.get(0).getItemvalue().toString().equals("")
 								? "image/weesee_logo.png" : configs.get(0).getItemvalue().toString()));
 			} else {
 				map.put("logo_url", "image/weesee_logo.png");
 			}
 			if (configs.get(1) != null) {
-				map.put("storename", configs.get(1).getItemvalue().toString() == null
+				map.put("storename", configs.get(1).getItemvalue() == null
 						? "微羲商城" : (configs.get(1).getItemvalue().toString().equals("") ? "微羲商城"
 								: configs.get(1).getItemvalue().toString()));
 			} else {
 				map.put("storename", "微羲商城");
 			}
 			if (configs.get(2) != null) {
-				map.put("p1", configs.get(2).getItemvalue().toString() == null
+				map.put("p1", configs.get(2).getItemvalue() == null
 						? "颜色" : (configs.get(2).getItemvalue().toString().equals("") ? "颜色"
 								: configs.get(2).getItemvalue().toString()));
 			} else {
 				map.put("p1", "颜色");
 			}
 			if (configs.get(3) != null) {
-				map.put("p2", configs.get(3).getItemvalue().toString() == null
+				map.put("p2", configs.get(3).getItemvalue() == null
 						? "尺码" : (configs.get(3).getItemvalue().toString().equals("") ? "尺码"
 								: configs.get(3).getItemvalue().toString()));
 			} else {
 				map.put("p2", "尺码");
 			}
 			if (configs.get(4) != null) {
-				map.put("p3", configs.get(4).getItemvalue().toString() == null
+				map.put("p3", configs.get(4).getItemvalue() == null
 						? "预约" : (configs.get(4).getItemvalue().toString().equals("") ? "预约"
 								: configs.get(4).getItemvalue().toString()));
 			} else {
@@ -394,14 +394,14 @@ public class SeckillController {
 			}
 			if (configs.get(5) != null) {
 				map.put("consult",
-						configs.get(5).getItemvalue().toString() == null ? "1"
+						configs.get(5).getItemvalue() == null ? "1"
 								: (configs.get(5).getItemvalue().toString().equals("") ? "1" : configs.get(5).getItemvalue().toString()));
 			} else {
 				map.put("consult", "1");
 			}
 			if (configs.size() >= 7) {
 				if (configs.get(6) != null) {
-					if ((configs.get(6).getItemvalue().toString() == null)
+					if ((configs.get(6).getItemvalue() == null)
 							|| (configs.get(6).getItemvalue().toString().equals(""))) {
 						map.put("feepost", "0");
 					} else {
@@ -421,7 +421,7 @@ public class SeckillController {
 			}
 			if (configs.size() >= 8) {
 				if (configs.get(7) != null) {
-					map.put("isTwoLines", configs.get(7).getItemvalue().toString() == null ? "1"
+					map.put("isTwoLines", configs.get(7).getItemvalue() == null ? "1"
 							: (configs.get(7).getItemvalue().toString().equals("") ? "1"
 									: configs.get(7).getItemvalue().toString()));
 				} else {
@@ -432,7 +432,7 @@ public class SeckillController {
 			}
 			if (configs.size() >= 10) {
 				if (configs.get(9) != null) {
-					map.put("zan_share", configs.get(9).getItemvalue().toString() == null? "1"
+					map.put("zan_share", configs.get(9).getItemvalue() == null? "1"
 							: (configs.get(9).getItemvalue().toString().equals("") ? "1"
 									: configs.get(9).getItemvalue().toString()));
 				} else {
@@ -443,7 +443,7 @@ public class SeckillController {
 			}
 			if (configs.size() >= 11) {
 				if (configs.get(10) != null) {
-					map.put("showSales",configs.get(10).getItemvalue().toString()==null?"1":(configs.get(10).getItemvalue().toString().equals("")?"1":configs.get(10).getItemvalue().toString()));
+					map.put("showSales",configs.get(10).getItemvalue()==null?"1":(configs.get(10).getItemvalue().toString().equals("")?"1":configs.get(10).getItemvalue().toString()));
 				} else {
 					map.put("showSales", "1");
 				}
@@ -452,7 +452,7 @@ public class SeckillController {
 			}
 			if (configs.size() >= 12) {
 				if (configs.get(11) != null) {
-					map.put("showHome",configs.get(11).getItemvalue().toString()==null?"1":(configs.get(11).getItemvalue().toString().equals("")?"1":configs.get(11).getItemvalue().toString()));
+					map.put("showHome",configs.get(11).getItemvalue()==null?"1":(configs.get(11).getItemvalue().toString().equals("")?"1":configs.get(11).getItemvalue().toString()));
 				} else {
 					map.put("showHome", "1");
 				}
