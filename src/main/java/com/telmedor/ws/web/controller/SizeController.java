@@ -10,6 +10,7 @@ import com.telmedor.ws.service.IWSzieChartService;
 import com.telmedor.ws.service.impl.RoleRightService;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -112,6 +113,7 @@ public class SizeController {
             String json =request.getParameter("json");
             JSONObject jsonObject=JSONObject.fromObject(json);
             JSONArray jsonArray = jsonObject.getJSONArray("json");
+            List<WSizechart> sizecharts=new ArrayList<>();
             for(int i = 0; i < jsonArray.size(); i++){
                 JSONObject jsonobj= jsonArray.getJSONObject(i);
                 WSizechart sizechart=new WSizechart();
@@ -122,11 +124,16 @@ public class SizeController {
                 sizechart.setWeight2(new BigDecimal(jsonobj.get("weight2").toString().trim()));
                 sizechart.setSizeid(jsonobj.get("sizeid").toString().trim());
                 sizechart.setDisplayindex(Short.valueOf(jsonobj.get("displayindex").toString().trim()));
-                if("0".equals(jsonobj.get("sizechartid").toString())){
-                    this.iwSzieChartService.insertSelective(sizechart);
-                } else {
+                if(!"0".equals(jsonobj.get("sizechartid").toString())){
                     sizechart.setSizechartid(Integer.valueOf(jsonobj.get("sizechartid").toString().trim()));
-                    this.iwSzieChartService.updateByPrimaryKeySelective(sizechart);
+                }
+                sizecharts.add(sizechart);
+            }
+            for(int i = 0; i < sizecharts.size(); i++){
+                if("0".equals(jsonArray.getJSONObject(i).get("sizechartid").toString())){
+                    this.iwSzieChartService.insertSelective(sizecharts.get(i));
+                } else {
+                    this.iwSzieChartService.updateByPrimaryKeySelective(sizecharts.get(i));
                 }
             }
             result="success";
