@@ -55,7 +55,9 @@ public class StoreSetController {
         String result="success";
         try{
             iwDistributerService.updateByPrimaryKeySelective(wDistributer);
-            request.getSession().setAttribute("shopname",Common.unescape(wDistributer.getShopname()));
+            if(wDistributer.getShopname()!=null){
+                request.getSession().setAttribute("shopname",wDistributer.getShopname());
+            }
         }catch (Exception e){
             e.printStackTrace();
             result="fail";
