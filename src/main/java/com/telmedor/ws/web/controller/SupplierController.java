@@ -437,6 +437,7 @@ public class SupplierController {
 			xml.downloadFile(response, encode, xmlStr, "供应商对账单.xls");
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex.getMessage(), ex);
 		}		
 	}
 	@RequestMapping("/openaccountdetail")
@@ -610,6 +611,7 @@ public class SupplierController {
 			xml.downloadFile(response, encode, xmlStr, "供应商对账单明细.xls");
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex.getMessage(), ex);
 		}		
 	}
 }
