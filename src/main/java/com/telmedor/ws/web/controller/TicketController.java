@@ -120,8 +120,10 @@ public class TicketController {
 			ticket.setUsed(0);
 			ticket.setCreated(new Date());
 			ticket.setCreater(user.getUserno());
-			iwTicketService.insertSelective(ticket);
-			ticket.setTicketid(iwTicketService.getMaxTicketid());
+			synchronized (TicketController.class) {
+				iwTicketService.insertSelective(ticket);
+				ticket.setTicketid(iwTicketService.getMaxTicketid());
+			}
 		} else {
 			iwTicketService.updateByPrimaryKeySelective(ticket);
 		}
