@@ -537,6 +537,7 @@ public class VIPConsController{
 			iVIPConsigneeService.insertSelective(vipconsignee);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		VipconsigneeExample vipconsigneeExample =new VipconsigneeExample();
 		VipconsigneeExample.Criteria cri =vipconsigneeExample.createCriteria();
@@ -558,6 +559,7 @@ public class VIPConsController{
         VipconsigneeExample vipconsigneeExample =new VipconsigneeExample();
 		VipconsigneeExample.Criteria cri =vipconsigneeExample.createCriteria();
 		cri.andVipconsigneeidEqualTo(Integer.valueOf(vipconsigneeid));
+		cri.andVipidEqualTo(((Vip)request.getSession().getAttribute("vip")).getVipid());
 		List<Vipconsignee> vipconsignees1=iVIPConsigneeService.selectByExample(vipconsigneeExample);
 		System.out.println("getAllotflag值："+vipconsignees1.get(0).getAllotflag());
 		view.addObject("vipconsigneeid",vipconsignees1.get(0).getVipconsigneeid());
@@ -598,7 +600,7 @@ public class VIPConsController{
 		ModelAndView view =new ModelAndView();
 		
 		String vipconsigneeid=request.getParameter("vipconsigneeid");
-		String vipid=request.getParameter("vipid");
+		String vipid=((Vip)request.getSession().getAttribute("vip")).getVipid();
 		String name=Common.unescape(new String(request.getParameter("name").getBytes("iso8859-1"), "utf-8"));
 		String mobile=request.getParameter("mobile");
 		String provinces=Common.unescape(new String(request.getParameter("provinces").getBytes("iso8859-1"), "utf-8"));
@@ -611,6 +613,11 @@ public class VIPConsController{
         String positiveimg=Common.unescape(new String(request.getParameter("positiveimg").getBytes("iso8859-1"), "utf-8"));
         String inverseimg=Common.unescape(new String(request.getParameter("inverseimg").getBytes("iso8859-1"), "utf-8"));
         
+		VipconsigneeExample ownExample =new VipconsigneeExample();
+		ownExample.createCriteria().andVipconsigneeidEqualTo(Integer.valueOf(vipconsigneeid)).andVipidEqualTo(vipid);
+		if(iVIPConsigneeService.selectByExample(ownExample).isEmpty()){
+			throw new IllegalArgumentException("vipconsigneeid");
+		}
 		Vipconsignee vipconsignee =new Vipconsignee();
 		vipconsignee.setVipconsigneeid(Integer.valueOf(vipconsigneeid));
 		vipconsignee.setVipid(vipid);
@@ -641,6 +648,7 @@ public class VIPConsController{
 			iVIPConsigneeService.updateByPrimaryKeySelective(vipconsignee);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		VipconsigneeExample vipconsigneeExample =new VipconsigneeExample();
 		VipconsigneeExample.Criteria cri =vipconsigneeExample.createCriteria();
@@ -658,10 +666,14 @@ public class VIPConsController{
 		ModelAndView view =new ModelAndView();
 		
 		String vipconsigneeid=request.getParameter("vipconsigneeid");
-		String vipid=request.getParameter("vipid");
+		String vipid=((Vip)request.getSession().getAttribute("vip")).getVipid();
 		
 		try {
-			iVIPConsigneeService.deleteByPrimaryKey(Integer.valueOf(vipconsigneeid));
+			VipconsigneeExample ownExample =new VipconsigneeExample();
+			ownExample.createCriteria().andVipconsigneeidEqualTo(Integer.valueOf(vipconsigneeid)).andVipidEqualTo(vipid);
+			if(!iVIPConsigneeService.selectByExample(ownExample).isEmpty()){
+				iVIPConsigneeService.deleteByPrimaryKey(Integer.valueOf(vipconsigneeid));
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
