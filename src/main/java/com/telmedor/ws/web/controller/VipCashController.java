@@ -133,7 +133,9 @@ public class VipCashController {
 			XmlProfFile xml=new XmlProfFile();
 			String xmlStr =xml.ProfXml(profit);
 			xml.downloadFile(response, encode, xmlStr, "会员分成明细.xls");	
-		}catch(Exception o){}
+		}catch(Exception o){
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+		}
 	}
 	
 	@RequestMapping("/cashdata")
@@ -337,6 +339,8 @@ public class VipCashController {
 			XmlVipCashFile xml=new XmlVipCashFile();
 			String xmlStr =xml.VipCashXml(cashs);
 			xml.downloadFile(response, encode, xmlStr, "会员提现记录.xls");	
-		}catch(Exception o){}
+		}catch(Exception o){
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+		}
 	}
 }
