@@ -143,7 +143,7 @@ public class WFcartController {
 		map.put("fCart", fCart);
 		if(configs != null && configs.size() > 0 ){
 			if(configs.get(0) != null){
-				map.put("p3", configs.get(0).getItemvalue().toString() == null ? "预约":(configs.get(0).getItemvalue().toString().equals("") ? "预约" :configs.get(0).getItemvalue().toString()));
+				map.put("p3", configs.get(0).getItemvalue() == null ? "预约":(configs.get(0).getItemvalue().toString().equals("") ? "预约" :configs.get(0).getItemvalue().toString()));
 			}else{
 				map.put("p3", "预约");
 			}
@@ -251,7 +251,7 @@ public class WFcartController {
 		
 		if(configs != null && configs.size() > 0 ){
 			if(configs.get(0) != null){
-				map.put("p3", configs.get(0).getItemvalue().toString() == null ? "预约":(configs.get(0).getItemvalue().toString().equals("") ? "预约" :configs.get(0).getItemvalue().toString()));
+				map.put("p3", configs.get(0).getItemvalue() == null ? "预约":(configs.get(0).getItemvalue().toString().equals("") ? "预约" :configs.get(0).getItemvalue().toString()));
 			}else{
 				map.put("p3", "预约");
 			}
@@ -410,7 +410,7 @@ public class WFcartController {
 		for (Department department : list) {
 			LinkedHashMap<String,Object> map2 = new LinkedHashMap<String,Object>();
 			if(itemValue > 0){
-				if(lng1 == null|| lng1.equals("null") ||lng1 ==""||lng1.equals("0")||lat1 == null|| lat1.equals("null") ||lat1 ==""||lat1.equals("0") || department.getLocationX().equals("")|| department.getLocationY().equals("")){
+				if(lng1 == null|| lng1.equals("null") ||lng1.equals("")||lng1.equals("0")||lat1 == null|| lat1.equals("null") ||lat1.equals("")||lat1.equals("0") || department.getLocationX().equals("")|| department.getLocationY().equals("")){
 				}else{
 					double lng2 = Double.valueOf(department.getLocationX());
 					double lat2 = Double.valueOf(department.getLocationY());
@@ -422,7 +422,7 @@ public class WFcartController {
 					}
 				}
 			}else{
-				if(lng1 == null|| lng1.equals("null") ||lng1 ==""||lng1.equals("0")||lat1 == null|| lat1.equals("null") ||lat1 ==""||lat1.equals("0")){
+				if(lng1 == null|| lng1.equals("null") ||lng1.equals("")||lng1.equals("0")||lat1 == null|| lat1.equals("null") ||lat1.equals("")||lat1.equals("0")){
 					map2.put("distance", "none");
 				}else{
 					if(department.getLocationX().equals("")|| department.getLocationY().equals("")){
@@ -438,7 +438,7 @@ public class WFcartController {
 				deptList.add(map2);
 			}
 		}
-		if(lng1 == null|| lng1.equals("null") ||lng1 ==""||lng1.equals("0")||lat1 == null|| lat1.equals("null") ||lat1 ==""||lat1.equals("0")){
+		if(lng1 == null|| lng1.equals("null") ||lng1.equals("")||lng1.equals("0")||lat1 == null|| lat1.equals("null") ||lat1.equals("")||lat1.equals("0")){
 			
 		}else{
 			ComparatorHashMap comparator = new ComparatorHashMap();
