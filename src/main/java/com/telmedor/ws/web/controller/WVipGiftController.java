@@ -212,7 +212,7 @@ public class WVipGiftController {
 		String useTakeSeft = "1";
 		if(configs!=null && configs.size()> 0){
 			if(configs.size() >= 1 && configs.get(0) != null){
-				useTakeSeft = configs.get(0).getItemvalue().toString() == null ? "1"
+				useTakeSeft = configs.get(0).getItemvalue() == null ? "1"
 						: configs.get(0).getItemvalue().toString().equals("") ? "1"
 								:configs.get(0).getItemvalue().toString();
 				map.put("useTakeSeft", useTakeSeft);
@@ -270,9 +270,6 @@ public class WVipGiftController {
 		Vip vip = (Vip) request.getSession().getAttribute("vip");
 		String wxid = (String) request.getSession().getAttribute("openid");
 		
-		//商品数据
-		String giftJson = request.getParameter("giftJson");
-		
 		//获取订单
 		eshoporder.setCarriermen(Common.unescape(eshoporder.getCarriermen()));
 		eshoporder.setBuyerProvince(Common.unescape(eshoporder.getBuyerProvince()));
@@ -327,18 +324,22 @@ public class WVipGiftController {
 		String result = "";
 		try {
 			result = iEshoporderService.createorder2(vip, list,eshoporder,wxid,"","","0","goods",BigDecimal.ZERO,"0","");
-			giftJson = URLDecoder.decode(giftJson, "UTF-8");
-			
-			JSONArray giftsJson = JSONArray.parseArray(giftJson);
 			Date now = new Date();
-			for(Object object : giftsJson){
-				JSONObject giftJSON = JSONObject.parseObject(object.toString());
-				String vipgiftid = giftJSON.getString("vipgiftid");
-				WVipgift wVipgift = new WVipgift();
-				wVipgift.setVipgiftid(Integer.valueOf(vipgiftid));
-				wVipgift.setReceived((byte)1);
-				wVipgift.setReceivedate(now);
-				iwVipGiftService.updateByPrimaryKeySelective(wVipgift);
+			for(WCart wCart : list){
+				WVipgiftExample giftExample = new WVipgiftExample();
+				giftExample.createCriteria()
+				.andVipidEqualTo(vip.getVipid())
+				.andGoodsidEqualTo(wCart.getGoodsid())
+				.andLuckytypeEqualTo((byte)4)
+				.andReceivedEqualTo((byte)0);
+				List<WVipgift> gifts = iwVipGiftService.selectByExample(giftExample);
+				for(int i = 0; i < wCart.getQuantity().intValue() && i < gifts.size(); i++){
+					WVipgift wVipgift = new WVipgift();
+					wVipgift.setVipgiftid(gifts.get(i).getVipgiftid());
+					wVipgift.setReceived((byte)1);
+					wVipgift.setReceivedate(now);
+					iwVipGiftService.updateByPrimaryKeySelective(wVipgift);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -346,11 +347,13 @@ public class WVipGiftController {
 		}
 		
 		//百成第三方系统数据推送
-		try {
-			// 礼品暂定优惠总额为 0 元
-			baisonApiService.createBaisonOrder(vip, eshoporder.getEshoporderid(), BigDecimal.ZERO, BigDecimal.ZERO, eshoporder.getTpDepartmentid(), eshoporder.getNo());
-		} catch (Exception e) {
-			
+		if(!"fail".equals(result)){
+			try {
+				// 礼品暂定优惠总额为 0 元
+				baisonApiService.createBaisonOrder(vip, eshoporder.getEshoporderid(), BigDecimal.ZERO, BigDecimal.ZERO, eshoporder.getTpDepartmentid(), eshoporder.getNo());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return com.alibaba.fastjson.JSON.toJSONString(result);
