@@ -267,15 +267,17 @@ public class WVipTicketController {
 		return JSON.toJSONString(result);
 	}
 
-	public void sendRegentCoupon(String vipno, String ticketno, BigDecimal Parvalue, String EndDate, String CustLst,
+	public boolean sendRegentCoupon(String vipno, String ticketno, BigDecimal Parvalue, String EndDate, String CustLst,
 			String SendCust, String Remark) {
 		try {
 			MultipleDataSource.setDataSourceKey("dataSource3");
 			myBatisUtil.fx_VIPTicket_add(vipno, ticketno, Parvalue, EndDate, CustLst, SendCust, Remark);
 			MultipleDataSource.setDataSourceKey("dataSource");
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			MultipleDataSource.setDataSourceKey("dataSource");
+			return false;
 		}
 
 	}
@@ -357,7 +359,7 @@ public class WVipTicketController {
 				interfaceout = interfaceouts.get(0);
 			}
 			if (!"F100".equals(interfaceout.getVersion())) {
-				iZhxF100ApiService.updateVip(interfaceout, vip);
+				iZhxApiService.updateVip(interfaceout, vip);
 				list = iwVipTicketService.mydiscTicket(interfaceout, vip.getMobilephone(),
 						Integer.valueOf(tickstate.trim()));
 			}
@@ -953,14 +955,16 @@ public class WVipTicketController {
 		List<WGoods> wGoods2 = new ArrayList<>();
 
 		for (int i = 0; i < wGoods.size(); i++) {
-			WGoods goods = new WGoods();
+			WGoods goods = null;
 			for (int j = 0; j < wStores.size(); j++) {
 				if (wGoods.get(i).getGoodsid().equalsIgnoreCase(wStores.get(j).getGoodsid())) {
 					goods = wGoods.get(i);
 					break;
 				}
 			}
-			wGoods2.add(goods);
+			if (goods != null) {
+				wGoods2.add(goods);
+			}
 		}
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("wgoods", wGoods2);
@@ -1051,6 +1055,14 @@ public class WVipTicketController {
 					} else if ("REGENT".equals(interfaceout.getSubsystem())) {
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						String enddate = sdf.format(wTicket.getEndtime());
+						if (wTicket.getEffectiveday() != 0) {
+							Calendar c = Calendar.getInstance();
+							if (now.getTime() < wTicket.getBegintime().getTime()) {
+								c.setTime(wTicket.getBegintime());
+							}
+							c.add(Calendar.DATE, wTicket.getEffectiveday());
+							enddate = sdf.format(c.getTime());
+						}
 						String CustLst = "";
 						if (wTicket.getUseshop() == 1) {
 							CustLst = "全部";
@@ -1080,9 +1092,8 @@ public class WVipTicketController {
 								SendCust = department.getCode();
 							}
 						}
-						sendRegentCoupon(vip.getVipno(), ticketno, new BigDecimal(wTicket.getParvalue().intValue()),
+						change = sendRegentCoupon(vip.getVipno(), ticketno, new BigDecimal(wTicket.getParvalue().intValue()),
 								enddate, CustLst, SendCust, "");
-						change = true;
 					} else if ("Zhx".equals(interfaceout.getSubsystem())) {
 						if ("F100".equals(interfaceout.getVersion())) {
 							JSONObject jsonObject = iZhxF100ApiService.ChangeVipPoint(interfaceout, vip,
@@ -1143,7 +1154,8 @@ public class WVipTicketController {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("result", result);
 		map.put("point", point);
-		map.put("enough", vip.getUsablepoint().compareTo(wTicket.getExchangepoint()) >= 0);
+		map.put("enough", (vip.getUsablepoint() == null ? BigDecimal.ZERO : vip.getUsablepoint())
+				.compareTo(wTicket.getExchangepoint()) >= 0);
 		return JSON.toJSONString(map);
 	}
 
@@ -1179,8 +1191,8 @@ public class WVipTicketController {
 								}
 								c.add(Calendar.DATE, wTicket.getEffectiveday());
 								wVipticket.setEndtime(c.getTime());
-								iwVipTicketService.insertSelective(wVipticket);
 							}
+							iwVipTicketService.insertSelective(wVipticket);
 						}
 					}
 				}
