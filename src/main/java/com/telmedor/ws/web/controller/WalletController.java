@@ -106,7 +106,7 @@ public class WalletController {
     	c2.setTime(wDistributer.getConfirmed());
     	int day1 = c1.get(Calendar.DAY_OF_YEAR);
     	int day2 = c2.get(Calendar.DAY_OF_YEAR);
-    	int between = day1 - day2;
+    	int between = (int) ((c1.getTimeInMillis() - c2.getTimeInMillis()) / (24L * 60 * 60 * 1000));
     	
     	//目标月均销售额
     	example = new WConfigExample();
@@ -194,7 +194,7 @@ public class WalletController {
      * */
     @RequestMapping("/applyWithdraw")
     @ResponseBody
-    public String applyWithdraw(HttpServletRequest request,WGetcash wGetcash){
+    public synchronized String applyWithdraw(HttpServletRequest request,WGetcash wGetcash){
     	HashMap<String,Object> map=new HashMap<String,Object>();
     	Vip vip=(Vip)request.getSession().getAttribute("vip");
     	//判断是否达到提现要求
@@ -207,7 +207,7 @@ public class WalletController {
     	c2.setTime(wDistributer.getConfirmed());
     	int day1 = c1.get(Calendar.DAY_OF_YEAR);
     	int day2 = c2.get(Calendar.DAY_OF_YEAR);
-    	int between = day1 - day2;
+    	int between = (int) ((c1.getTimeInMillis() - c2.getTimeInMillis()) / (24L * 60 * 60 * 1000));
     	
     	//目标月均销售额
     	WConfigExample example = new WConfigExample();
@@ -273,7 +273,12 @@ public class WalletController {
 				usableWithdraw = "0";
 			}
 			
-			if(wGetcash.getCashnum().compareTo(new BigDecimal(usableWithdraw)) <= 0){
+			//提现最低金额
+			example = new WConfigExample();
+			example.createCriteria().andKindEqualTo("48").andConfignoEqualTo("1");
+			String money = iwConfigService.selectByExample(example).size() == 0 ? "100" : iwConfigService.selectByExample(example).get(0).getItemvalue() == null ? "100" :iwConfigService.selectByExample(example).get(0).getItemvalue().equals("") ? "100" : iwConfigService.selectByExample(example).get(0).getItemvalue();
+			
+			if(wGetcash.getCashnum().signum() > 0 && wGetcash.getCashnum().compareTo(new BigDecimal(money)) >= 0 && wGetcash.getCashnum().compareTo(new BigDecimal(usableWithdraw)) <= 0){
 				iwGetcashService.insertSelective(wGetcash);
 				
 				//可申请提现金额 = 待审核+待打款
