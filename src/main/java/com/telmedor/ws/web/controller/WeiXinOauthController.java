@@ -527,7 +527,7 @@ public class WeiXinOauthController {
 				int result = oauth(request,code,list);
 				////设置回调接口
 				String url=serviceurl+"/posSales/giftcard.html?giftcardid="+giftcardid+"&guideid="+guideid+"&recommendvip="+recommendvip;
-				if(guideid==null||"".equals(guideid)||"null".equals(guideid)||"NULL".equals(guideid)||"undefined".equals(guideid)){
+				if(guideid!=null&&!"".equals(guideid)&&!"null".equals(guideid)&&!"NULL".equals(guideid)&&!"undefined".equals(guideid)){
 					request.getSession().setAttribute("giftcardguideid", guideid);
 				}                 
 				if(result==-1){
@@ -664,9 +664,9 @@ public class WeiXinOauthController {
 							e.printStackTrace();
 						}
 						if(departmentid!=null&&!"".equals(departmentid)){
-							url=serviceurl+"/mall/login.html?footid="+state+"&key="+key+"&departmentid="+departmentid+"&backurl="+Common.unescape(backurl);
+							url=serviceurl+"/mall/login.html?footid="+state+"&key="+key+"&departmentid="+departmentid+"&backurl="+URLEncoder.encode(backurl);
 						}else{
-							url=serviceurl+"/mall/login.html?footid="+state+"&key="+key+"&backurl="+Common.unescape(backurl);
+							url=serviceurl+"/mall/login.html?footid="+state+"&key="+key+"&backurl="+URLEncoder.encode(backurl);
 						}
 					}
 				}
