@@ -273,12 +273,20 @@ public class colorController {
 		 color.setSupplierid(Integer.valueOf(supplierid));
 		 WUser user = (WUser) request.getSession().getAttribute("user");
 		 //供应商用户或未选供应商时  根据当前登陆用户取供应商
-		if( user.getUsertype()==3||(supplierid==null||supplierid.equals("") )){
+		if( user.getUsertype()==3||(supplierid==null||supplierid.equals("")||supplierid.equals("0") )){
 			color.setSupplierid(user.getSupplierid());
 			supplierid=user.getSupplierid().toString();
 		}
 		try {
 			if(colorid!=null&& !"".equals(colorid)){
+				if(user.getUsertype()==3){
+					Color old=iColorService.selectByPrimaryKey(colorid);
+					if(old==null||!user.getSupplierid().equals(old.getSupplierid())){
+						jsonMessage.setCode("0");
+						jsonMessage.setMessage("无权修改！");
+						return jsonMessage;
+					}
+				}
 				color.setColorid(colorid);
 				iColorService.updateByPrimaryKeySelective(color);
 			}
@@ -332,6 +340,14 @@ public class colorController {
 		}
 		try {
 			if(sizeid!=null && !"".equals(sizeid)){
+				if(user.getUsertype()==3){
+					Size old=iSizeService.selectByPrimaryKey(sizeid);
+					if(old==null||!user.getSupplierid().equals(old.getSupplierid())){
+						jsonMessage.setCode("0");
+						jsonMessage.setMessage("无权修改！");
+						return jsonMessage;
+					}
+				}
 				size.setSizeid(sizeid);
 				iSizeService.updateByPrimaryKeySelective(size);
 			}
@@ -374,6 +390,15 @@ public class colorController {
 				jsonMessage.setMessage("已有商品使用,删除失败！");
 				return jsonMessage;
 			}
+			WUser user = (WUser) request.getSession().getAttribute("user");
+			if(user.getUsertype()==3){
+				Color old=iColorService.selectByPrimaryKey(colorid);
+				if(old==null||!user.getSupplierid().equals(old.getSupplierid())){
+					jsonMessage.setCode("0");
+					jsonMessage.setMessage("无权删除！");
+					return jsonMessage;
+				}
+			}
 			iColorService.deleteByPrimaryKey(colorid);
 			jsonMessage.setCode("1");
 			jsonMessage.setMessage("删除成功！");
@@ -399,6 +424,15 @@ public class colorController {
 				jsonMessage.setCode("0");
 				jsonMessage.setMessage("已有商品使用,删除失败！");
 				return jsonMessage;
+			}
+			WUser user = (WUser) request.getSession().getAttribute("user");
+			if(user.getUsertype()==3){
+				Size old=iSizeService.selectByPrimaryKey(sizeid);
+				if(old==null||!user.getSupplierid().equals(old.getSupplierid())){
+					jsonMessage.setCode("0");
+					jsonMessage.setMessage("无权删除！");
+					return jsonMessage;
+				}
 			}
 			iSizeService.deleteByPrimaryKey(sizeid);
 			jsonMessage.setCode("1");
