@@ -739,7 +739,7 @@ public class fxController {
             WConfig config = configs.size() != 0 ? configs.get(0) : new WConfig();
             if (config.getItemvalue() != null && !config.getItemvalue().equals("")) {
                 String logoPath = config.getItemvalue();
-                if (logoPath.toLowerCase().indexOf("https://") == -1) {
+                if (logoPath.toLowerCase().indexOf("https://") == -1 && logoPath.toLowerCase().indexOf("http://") == -1) {
                     logoPath = request.getScheme() + "://" + request.getServerName() + ":" + request.getServerPort() + "/" + logoPath;
                 }
                 // Failures while loading or drawing the logo are caught here, so the plain QR code
@@ -754,8 +754,12 @@ public class fxController {
                     ByteArrayOutputStream buf = new ByteArrayOutputStream(8192);
                     byte[] b = new byte[1024];
                     int len = 0;
-                    while ((len = is.read(b)) != -1) {
-                        buf.write(b, 0, len);
+                    try {
+                        while ((len = is.read(b)) != -1) {
+                            buf.write(b, 0, len);
+                        }
+                    } finally {
+                        is.close();
                     }
                     is = new ByteArrayInputStream(buf.toByteArray());
                     BufferedImage img = ImageIO.read(is);
