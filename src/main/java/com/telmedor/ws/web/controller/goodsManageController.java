@@ -130,13 +130,13 @@ public class goodsManageController {
 		ids.add(Short.valueOf("182"));
 		example.createCriteria().andConfigidIn(ids);
 		List<WConfig> config=configService.selectByExample(example);
-		if(config.size()>0){
-			map.put("usedfx", config.get(0).getItemvalue());
-		}
-		if(config.size()>1){
-		map.put("goodstypelevel", config.get(1).getItemvalue());
-		}else{
-			map.put("goodstypelevel","");
+		map.put("goodstypelevel","");
+		for (WConfig wConfig : config){
+			if(wConfig.getConfigid().intValue()==39){
+				map.put("usedfx", wConfig.getItemvalue());
+			} else if(wConfig.getConfigid().intValue()==182){
+				map.put("goodstypelevel", wConfig.getItemvalue());
+			}
 		}
 		String ver=request.getSession().getAttribute("crmversiontype")==null?"": request.getSession().getAttribute("crmversiontype").toString();
     	map.put("crmversiontype", ver.equals("旗舰版")?1:0);
@@ -304,6 +304,8 @@ public class goodsManageController {
 			WUser aUser=(WUser)request.getSession().getAttribute("user");
 	    	logsservice.insert(new Date(), Byte.valueOf("1"), aUser.getUserid(), aUser.getUsername(), Integer.valueOf(201), "商品列表",Integer.valueOf(201005), "导出商品", "");
 		} catch (Exception e) {
+			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}	
     }
     /**
@@ -392,12 +394,14 @@ public class goodsManageController {
     	if(goodsid!=null && !goodsid.equals("")){
     		goods=goodsService.selectwgoods(goodsid);
     		condition=" SupplierId=" +(goods==null?"0":goods.getSupplierid().toString());
+    		if(goods!=null){
     		WGoodsimgExample iexample=new WGoodsimgExample();
     		iexample.createCriteria().andGoodsidEqualTo(goods.getGoodsid()).andMainimgEqualTo(Byte.valueOf("2"));
     		List<WGoodsimg> video = goodsImgService.selectByExample(iexample);
     		if(video.size()>0){
     			map.put("videourl",  video.get(0).getGoodsimgpath());
     			map.put("videoid",  video.get(0).getGoodsimgid());
+    		}
     		}
     	} else {
     		condition=" SupplierId=" + user.getSupplierid().toString();
@@ -492,7 +496,7 @@ public class goodsManageController {
     	if(user.getUsertype()==3){
     		moldid=1101;
     	}
-    	WGoodsdec  wGoodsdec = (WGoodsdec) iBaseService.selectByPrimaryKey(goods.getGoodsid(), WGoodsdecMapper.class, "selectByPrimaryKey");
+    	WGoodsdec  wGoodsdec = (WGoodsdec) iBaseService.selectByPrimaryKey(goods==null?null:goods.getGoodsid(), WGoodsdecMapper.class, "selectByPrimaryKey");
     	if(wGoodsdec!=null)
 		{
     		map.put("goodsdec",wGoodsdec.getDec());
@@ -712,11 +716,11 @@ public class goodsManageController {
     		if(goodsid==null||goodsid.equals("")) {
     			return;
     		}
-    		response.addHeader("Content-Disposition", "attachment;filename=" + "barcode.jpg");
+    		response.addHeader("Content-Disposition", "attachment;filename=" + "barcode.png");
     		response.setHeader("Pragma", "No-cache");
     		response.setHeader("Cache-Control", "No-cache");
     		response.setDateHeader("Expires", 0);
-    		response.setContentType("image/jpeg");
+    		response.setContentType("image/png");
     	     int imgsqu=800;
     	     String barcodesqu=request.getParameter("barcodesqu");
     	     if(barcodesqu!=null){
@@ -1123,12 +1127,14 @@ public class goodsManageController {
     		String goodsids=Common.unescape(request.getParameter("goodsids"));
     		String[] ids=goodsids.split(",");
     		for (int i = 0; i < ids.length; i++) {
+    			example=new WdOrdersdtlExample();
     			WdOrdersdtlExample.Criteria criteria= example.createCriteria().andGoodsidEqualTo(ids[i]);
     			example.or(criteria);
     			int count = wdOrdersdtlMapper.countByExample(example);
     			if(count>0){
     				idlist.add(ids[i]);
     			}else{
+    				sexample=new EshoporderdetailExample();
     				EshoporderdetailExample.Criteria scriteria= sexample.createCriteria().andGoodsidEqualTo(ids[i]);
     				sexample.or(scriteria);
     				count = eshoporderdetailMapper.countByExample(sexample);
