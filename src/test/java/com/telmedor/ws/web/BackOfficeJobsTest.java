@@ -67,7 +67,8 @@ public class BackOfficeJobsTest {
     public void setUp() throws Exception {
         mvc = MockMvcBuilders.webAppContextSetup(context).build();
         admin = new MockHttpSession(context.getServletContext());
-        mvc.perform(post("/managelogin/login.do").session(admin).param("userno", "admin").param("password", "admin"));
+        admin = (MockHttpSession) mvc.perform(post("/managelogin/login.do").session(admin).param("userno", "admin").param("password", "admin"))
+                .andReturn().getRequest().getSession();
         jdbc.update("UPDATE dbo.W_InterfaceOut SET Active = 0");
     }
 

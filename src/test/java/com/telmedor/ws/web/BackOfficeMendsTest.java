@@ -58,7 +58,8 @@ public class BackOfficeMendsTest {
     public void setUp() throws Exception {
         mvc = MockMvcBuilders.webAppContextSetup(context).build();
         admin = new MockHttpSession(context.getServletContext());
-        mvc.perform(post("/managelogin/login.do").session(admin).param("userno", "admin").param("password", "admin"));
+        admin = (MockHttpSession) mvc.perform(post("/managelogin/login.do").session(admin).param("userno", "admin").param("password", "admin"))
+                .andReturn().getRequest().getSession();
     }
 
     private String answer(RequestBuilder request) throws Exception {

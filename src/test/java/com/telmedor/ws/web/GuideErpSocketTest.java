@@ -245,7 +245,8 @@ public class GuideErpSocketTest {
     public void bothScreensGetTheOrderOfGoodsImportedWithoutAnImage() throws Exception {
         colourAndSize();
         MockHttpSession admin = new MockHttpSession();
-        mvc.perform(post("/managelogin/login.do").session(admin).param("userno", "admin").param("password", "admin"));
+        admin = (MockHttpSession) mvc.perform(post("/managelogin/login.do").session(admin).param("userno", "admin").param("password", "admin"))
+                .andReturn().getRequest().getSession();
         HSSFWorkbook book = new HSSFWorkbook(new FileInputStream("src/main/webapp/doc/商品及其库存条码导入模板.xls"));
         String[][] rows = {{"商品信息", "商品编号", "GE-G9", "商品名称", "GE无图衬衫", "销售价", "100"},
                 {"库存信息", "商品编号", "GE-G9", "颜色", "GE白", "尺码", "GE码", "库存", "5", "单价", "100"}};

@@ -83,8 +83,8 @@ public class GuideTest {
     public void setUp() throws Exception {
         mvc = MockMvcBuilders.webAppContextSetup(context).build();
         admin = new MockHttpSession();
-        mvc.perform(post("/managelogin/login.do").session(admin).param("userno", "admin").param("password", "admin"))
-                .andExpect(view().name("management/management"));
+        admin = (MockHttpSession) mvc.perform(post("/managelogin/login.do").session(admin).param("userno", "admin").param("password", "admin"))
+                .andExpect(view().name("management/management")).andReturn().getRequest().getSession();
         // The guide as the guide centre's sign-in keeps it in the session.
         Employee employee = new Employee();
         employee.setEmployeeid("G" + tag);

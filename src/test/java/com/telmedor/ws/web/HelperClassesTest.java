@@ -80,8 +80,8 @@ public class HelperClassesTest {
     @Test
     public void aSavedSettingIsUnescapedStampedAndAnsweredAsJson() throws Exception {
         MockHttpSession admin = new MockHttpSession();
-        mvc.perform(post("/managelogin/login.do").session(admin).param("userno", "admin").param("password", "admin"))
-                .andExpect(view().name("management/management"));
+        admin = (MockHttpSession) mvc.perform(post("/managelogin/login.do").session(admin).param("userno", "admin").param("password", "admin"))
+                .andExpect(view().name("management/management")).andReturn().getRequest().getSession();
         String before = configMapper.selectByPrimaryKey((short) 1).getItemvalue();
         try {
             String answer = mvc.perform(post("/Config/saveconfigs.do").session(admin).contentType(MediaType.APPLICATION_JSON)

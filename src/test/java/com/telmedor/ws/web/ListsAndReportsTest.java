@@ -77,7 +77,8 @@ public class ListsAndReportsTest {
         jdbc.update("insert into VIP(VIPID,Code,VIP,BeginDate) values('LR-V2','LR-V2','LR',CURRENT_TIMESTAMP)");
         MockHttpSession admin = new MockHttpSession();
         MockMvc mvc = mvc();
-        mvc.perform(post("/managelogin/login.do").session(admin).param("userno", "admin").param("password", "admin"));
+        admin = (MockHttpSession) mvc.perform(post("/managelogin/login.do").session(admin).param("userno", "admin").param("password", "admin"))
+                .andReturn().getRequest().getSession();
         MvcResult result = mvc.perform(post("/data/groupvipsdata.do").session(admin)).andReturn();
         assertEquals(200, result.getResponse().getStatus());
         assertTrue(((Number) result.getModelAndView().getModel().get("thisweekvip")).intValue() >= 1);
@@ -89,7 +90,8 @@ public class ListsAndReportsTest {
         jdbc.update("insert into VIP(VIPID,Code,VIP,BeginDate) values('LR-V3','LR-V3','LR','2001-03-03 11:00:00')");
         MockHttpSession admin = new MockHttpSession();
         MockMvc mvc = mvc();
-        mvc.perform(post("/managelogin/login.do").session(admin).param("userno", "admin").param("password", "admin"));
+        admin = (MockHttpSession) mvc.perform(post("/managelogin/login.do").session(admin).param("userno", "admin").param("password", "admin"))
+                .andReturn().getRequest().getSession();
         MvcResult result = mvc.perform(post("/data/deptDataLoading.do").session(admin).param("d1", "2001-03-01").param("d2", "2001-03-04")
                 .param("channels", "").param("address", "").param("department", "").param("viptype", "")).andReturn();
         assertEquals(200, result.getResponse().getStatus());

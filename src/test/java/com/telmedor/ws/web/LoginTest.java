@@ -52,7 +52,7 @@ public class LoginTest {
                 .andExpect(view().name("management/management")).andReturn();
         List<?> rights = (List<?>) result.getModelAndView().getModel().get("rights");
         assertFalse(rights.isEmpty());
-        WUser user = (WUser) session.getAttribute("user");
+        WUser user = (WUser) result.getRequest().getSession().getAttribute("user");
         assertNotNull(user);
         assertEquals("admin", user.getUserno());
     }

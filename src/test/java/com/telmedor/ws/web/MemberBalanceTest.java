@@ -47,7 +47,8 @@ public class MemberBalanceTest {
     public void setUp() throws Exception {
         mvc = MockMvcBuilders.webAppContextSetup(context).build();
         admin = new MockHttpSession();
-        mvc.perform(post("/managelogin/login.do").session(admin).param("userno", "admin").param("password", "admin"));
+        admin = (MockHttpSession) mvc.perform(post("/managelogin/login.do").session(admin).param("userno", "admin").param("password", "admin"))
+                .andReturn().getRequest().getSession();
     }
 
     private String text(RequestBuilder request) throws Exception {

@@ -73,8 +73,8 @@ public class PromotionTest {
     public void setUp() throws Exception {
         mvc = MockMvcBuilders.webAppContextSetup(context).build();
         admin = new MockHttpSession();
-        mvc.perform(post("/managelogin/login.do").session(admin).param("userno", "admin").param("password", "admin"))
-                .andExpect(view().name("management/management"));
+        admin = (MockHttpSession) mvc.perform(post("/managelogin/login.do").session(admin).param("userno", "admin").param("password", "admin"))
+                .andExpect(view().name("management/management")).andReturn().getRequest().getSession();
     }
 
     private String send(MockHttpServletRequestBuilder request) throws Exception {

@@ -60,7 +60,8 @@ public class SchemaSeedTest {
     public void setUp() throws Exception {
         mvc = MockMvcBuilders.webAppContextSetup(context).build();
         admin = new MockHttpSession();
-        mvc.perform(post("/managelogin/login.do").session(admin).param("userno", "admin").param("password", "admin"));
+        admin = (MockHttpSession) mvc.perform(post("/managelogin/login.do").session(admin).param("userno", "admin").param("password", "admin"))
+                .andReturn().getRequest().getSession();
         // a paid order above the other tests' order numbers, before this class's orders take numbers after it
         jdbc.update("insert into EShopOrder(EShopOrderID,No,ComOrderNo,Vipid,order_flag,pay_flag,PaymentType,AmountSum,Payed)"
                 + " select 99331,'N99331','N99331','SS-V1',7,1,N'微信支付',100,100 where not exists(select 1 from EShopOrder where EShopOrderID=99331)");

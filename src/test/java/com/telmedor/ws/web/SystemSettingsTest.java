@@ -58,9 +58,8 @@ public class SystemSettingsTest {
 
     private MockHttpSession signIn(String userno, String password) throws Exception {
         MockHttpSession session = new MockHttpSession();
-        mvc.perform(post("/managelogin/login.do").session(session).param("userno", userno).param("password", password))
-                .andExpect(view().name("management/management"));
-        return session;
+        return (MockHttpSession) mvc.perform(post("/managelogin/login.do").session(session).param("userno", userno).param("password", password))
+                .andExpect(view().name("management/management")).andReturn().getRequest().getSession();
     }
 
     private JSONObject postJson(String url, Object body) throws Exception {

@@ -71,7 +71,8 @@ public class WeChatSignInTest {
     public void aNewMemberSignsInThroughWeChatAndGetsTheLowestMemberType() throws Exception {
         MockMvc mvc = MockMvcBuilders.webAppContextSetup(context).build();
         MockHttpSession admin = new MockHttpSession();
-        mvc.perform(post("/managelogin/login.do").session(admin).param("userno", "admin").param("password", "admin"));
+        admin = (MockHttpSession) mvc.perform(post("/managelogin/login.do").session(admin).param("userno", "admin").param("password", "admin"))
+                .andReturn().getRequest().getSession();
         mvc.perform(post("/Config/saveconfigs.do").session(admin).contentType(MediaType.APPLICATION_JSON).content("{\"wConfigs\":["
                 + "{\"configid\":6,\"itemvalue\":\"wx0920\"},{\"configid\":7,\"itemvalue\":\"secret0920\"},"
                 + "{\"configid\":69,\"itemvalue\":\"http://localhost\"},{\"configid\":61,\"itemvalue\":\"1\"}],\"wConfigcorps\":[]}"));

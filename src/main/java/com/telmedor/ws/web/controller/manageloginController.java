@@ -72,7 +72,7 @@ public class manageloginController {
         // 登录错误次数
         Object errCountObj = request.getSession().getAttribute("errCount");
         int errCount = errCountObj instanceof Integer ? (Integer) errCountObj : 0;
-        errCount = errCount + 1;
+        errCount = userno != null ? errCount + 1 : errCount;
         request.getSession().setAttribute("errCount", errCount);
         HashMap<String, Object> err = new HashMap<String, Object>();
         // 验证
@@ -186,13 +186,14 @@ public class manageloginController {
                             user.setSuppliername("");
                         }
                         WConfig wConfig = wConfigService.selectByPrimaryKey(Short.valueOf("265"));
+                        request.getSession().invalidate();
                         request.getSession().setAttribute("user", user);
                         request.getSession().removeAttribute("errCount");
                         Map map2 = manangerserveice.getNoticeData();
                         List<LinkedHashMap<String, Object>> rights = rightService.selectByRole(user.getRoleid(),
                                 map2 != null && StringUtils.isNotBlank(map2.get("versiontype").toString())
                                         ? map2.get("versiontype").toString()
-                                        : wConfig.getItemvalue());
+                                        : wConfig != null ? wConfig.getItemvalue() : "1");
                         String versiontypeid = "1";
                         if (map2 != null && StringUtils.isNotBlank(map2.get("versiontype").toString())) {
                             String versiontype = map2.get("versiontype").toString();
