@@ -62,7 +62,8 @@ public class shopController {
 		WUser user = (WUser)request.getSession().getAttribute("user");
 		List<String> rights=new ArrayList<String>();
 		List<String> rights1=new ArrayList<String>();
-		if(showarea.equals("1")){
+		if(user==null){
+		}else if(showarea.equals("1")){
 			rights = rightservice.selectOperatingID(user.getRoleid(), 102);
 			rights1 = rightservice.selectDtlOperatingID(user.getRoleid(), 102);
 		}else if(showarea.equals("3")){
@@ -498,6 +499,11 @@ public class shopController {
     	
     	String conditions = " a.AtList=1 ";
     	JsonMessage jsonMessage = new JsonMessage();
+    	if(user==null){
+    		jsonMessage.setCode("0");
+    		jsonMessage.setMessage("请登录！");
+    		return jsonMessage;
+    	}
     	String pagesize = request.getParameter("pagesize");
     	String pageno = request.getParameter("pageno");
     	
