@@ -859,6 +859,9 @@ public class shopsoController {
 			} else if (i == -1) {
 				jsonMessage.setCode("0");
 				jsonMessage.setMessage("已发布，不能删除。");
+			} else {
+				jsonMessage.setCode("0");
+				jsonMessage.setMessage("删除失败！");
 			}
 
 		} catch (Exception ee) {
