@@ -107,6 +107,15 @@ public class userController {
 		return jsonMessage;
 	}
 	
+	//判断当前用户能否管理目标用户
+	private boolean canManage(WUser auser, WUser user) {
+		if (auser.getUsertype() == 2)
+			return user.getUsertype() != null && user.getUsertype() == 2 && auser.getDepartmentid() != null && auser.getDepartmentid().equals(user.getDepartmentid());
+		if (auser.getUsertype() == 3)
+			return user.getUsertype() != null && user.getUsertype() == 3 && auser.getSupplierid() != null && auser.getSupplierid().equals(user.getSupplierid());
+		return true;
+	}
+	
 	//构建查询条件
 	private String buildCondition(HttpServletRequest request) throws Exception {
 		String conditions = "";
@@ -124,7 +133,7 @@ public class userController {
 		if (!RoleID.trim().equals("")){
 			if (!conditions.equals(""))
 				conditions += " and ";		
-			conditions += " a.RoleID = "+RoleID+" ";
+			conditions += " a.RoleID = "+Integer.valueOf(RoleID.trim())+" ";
 		}
 		
 		String UserName = request.getParameter("UserName");
@@ -191,6 +200,12 @@ public class userController {
 				return jsonMessage;
 			}
 			WUser auser = (WUser) request.getSession().getAttribute("user");
+			WUser user = userService.selectByPrimaryKey(Integer.valueOf(userid));
+			if(user != null && !canManage(auser, user)){
+				jsonMessage.setCode("0");
+				jsonMessage.setMessage("删除失败！无权删除该用户。");
+				return jsonMessage;
+			}
 			userService.deleteByKey(Integer.valueOf(userid),auser.getUserid(),auser.getUsername());
 	
 			jsonMessage.setCode("1");
@@ -209,9 +224,10 @@ public class userController {
 		String userid = request.getParameter("parmString");
 		WUser auser = (WUser) request.getSession().getAttribute("user");
 		
-		WUser us = new WUser();
-		if(userid!=null && !userid.equals("")){
+		WUser us = null;
+		if(userid!=null && !userid.equals(""))
 			us = userService.selectByPrimaryKey(Integer.valueOf(userid));
+		if(us!=null){
 			if(us.getDepartmentid()!= null && !us.getDepartmentid().equals("")){
 				Department dept = deptService.selectByPrimaryKey(us.getDepartmentid());
 				if(dept!=null)
@@ -223,6 +239,7 @@ public class userController {
 					us.setSuppliername(sup.getSuppliername());
 			}
 		}else{//新增用户
+			us = new WUser();
 			//DEFAULT VALUE
 			if(auser.getUsertype()==2){
 				us.setDepartmentid(auser.getDepartmentid());
@@ -295,6 +312,12 @@ public class userController {
 				user.setDepartmentname("");
 			}	
 			if(aUser.getUsertype()==2 || aUser.getUsertype()==3){
+				WUser old = user.getUserid() == null ? null : userService.selectByPrimaryKey(user.getUserid());
+				if(old != null && !canManage(aUser, old)){
+					jsonMessage.setCode("0");
+					jsonMessage.setMessage("提交失败！无权修改该用户。");
+					return jsonMessage;
+				}
 				user.setUsertype(aUser.getUsertype());
 				WRole role = roleService.selectByPrimaryKey(user.getRoleid());
 				if(role == null){
@@ -331,6 +354,12 @@ public class userController {
 			String userid = request.getParameter("userid");
 			if(userid!=null && !userid.equals("")){
 				WUser user = userService.selectByPrimaryKey(Integer.valueOf(userid));
+				WUser auser = (WUser) request.getSession().getAttribute("user");
+				if(user == null || !canManage(auser, user)){
+					jsonMessage.setCode("0");
+					jsonMessage.setMessage("重置失败！无权重置该用户密码。");
+					return jsonMessage;
+				}
 				String pwd = CommonUtil.getRandom(6)+"";
 				user.setPassword(Encryption.encrypt(pwd));
 				userService.updateByPrimaryKeySelective(user);
