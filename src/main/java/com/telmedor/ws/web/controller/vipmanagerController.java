@@ -584,7 +584,8 @@ public class vipmanagerController {
 			ExcelVipList vipfile = new ExcelVipList();
 			vipfile.downloadFile(response, encode, viplist, "会员信息.xls");
 		 }catch(Exception e){
-			 
+			 e.printStackTrace();
+			 response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		 }
 		 
 	 }
@@ -701,7 +702,7 @@ public class vipmanagerController {
 					        String total = jsonObject.getString("RecordCount");
 					        PagingView pv = new PagingView(Integer.valueOf(pageno).intValue());
 					        pv.setPageSize(Integer.valueOf(pagesize));
-					        pv.setPageCount(Math.round(Math.ceil(Long.valueOf(total).longValue()/Integer.valueOf(pagesize).intValue())));
+					        pv.setPageCount(Math.round(Math.ceil(Long.valueOf(total).longValue()/(double)Integer.valueOf(pagesize).intValue())));
 					        pv.setRowCount(Long.valueOf(total));
 					        JSONArray jsonArray = JSONArray.fromObject(jsonObject.getString("Data"));
 					        List<LinkedHashMap<String,Object>> list2=new ArrayList<LinkedHashMap<String,Object>>();
@@ -737,7 +738,7 @@ public class vipmanagerController {
 					        String total = jsonObject2.getString("total");
 					        PagingView pv = new PagingView(Integer.valueOf(pageno).intValue());
 					        pv.setPageSize(Integer.valueOf(pagesize));
-					        pv.setPageCount(Math.round(Math.ceil(Long.valueOf(total).longValue()/Integer.valueOf(pagesize).intValue())));
+					        pv.setPageCount(Math.round(Math.ceil(Long.valueOf(total).longValue()/(double)Integer.valueOf(pagesize).intValue())));
 					        pv.setRowCount(Long.valueOf(total));
 					        JSONArray jsonArray = jsonObject2.getJSONArray("data");
 					        List<LinkedHashMap<String,Object>> list2=new ArrayList<LinkedHashMap<String,Object>>();
@@ -848,7 +849,7 @@ public class vipmanagerController {
 						        String total = jsonObject.getString("RecordCount");
 						        PagingView pv = new PagingView(Integer.valueOf(pageNo).intValue());
 						        pv.setPageSize(Integer.valueOf(pagesize));
-						        pv.setPageCount(Math.round(Math.ceil(Long.valueOf(total).longValue()/Integer.valueOf(pagesize).intValue())));
+						        pv.setPageCount(Math.round(Math.ceil(Long.valueOf(total).longValue()/(double)Integer.valueOf(pagesize).intValue())));
 						        pv.setRowCount(Long.valueOf(total));
 						        JSONArray jsonArray = JSONArray.fromObject(jsonObject.getString("Data"));
 						        List<String> dList=new ArrayList<String>();
@@ -912,7 +913,7 @@ public class vipmanagerController {
 						        String total = jsonObject2.getString("total");
 						        PagingView pv = new PagingView(Integer.valueOf(pageNo).intValue());
 						        pv.setPageSize(Integer.valueOf(pagesize));
-						        pv.setPageCount(Math.round(Math.ceil(Long.valueOf(total).longValue()/Integer.valueOf(pagesize).intValue())));
+						        pv.setPageCount(Math.round(Math.ceil(Long.valueOf(total).longValue()/(double)Integer.valueOf(pagesize).intValue())));
 						        pv.setRowCount(Long.valueOf(total));
 						        JSONArray jsonArray = jsonObject2.getJSONArray("data");
 						        List<String> dList=new ArrayList<String>();
@@ -1188,21 +1189,21 @@ public class vipmanagerController {
 		 map.put("manageLabels", manageLabels);
 		 if(bodyLabels.size()>0){
 			 map.put("labeltype", 1);
-		 }else if(bodyLabels.size()<0 && shoppingLabels.size()>0){
+		 }else if(bodyLabels.size()==0 && shoppingLabels.size()>0){
 			 map.put("labeltype", 2);
-		 }else if(bodyLabels.size()<0 && shoppingLabels.size()<0 && workLabels.size()>0){
+		 }else if(bodyLabels.size()==0 && shoppingLabels.size()==0 && workLabels.size()>0){
 			 map.put("labeltype", 3);
-		 }else if(bodyLabels.size()<0 && shoppingLabels.size()<0 && workLabels.size()<0 && familyLabels.size()>0){
+		 }else if(bodyLabels.size()==0 && shoppingLabels.size()==0 && workLabels.size()==0 && familyLabels.size()>0){
 			 map.put("labeltype", 4);
-		 }else if(bodyLabels.size()<0 && shoppingLabels.size()<0 && workLabels.size()<0 && familyLabels.size()<0 && interestLabels.size()>0){
+		 }else if(bodyLabels.size()==0 && shoppingLabels.size()==0 && workLabels.size()==0 && familyLabels.size()==0 && interestLabels.size()>0){
 			 map.put("labeltype", 5);
-		 }else if(bodyLabels.size()<0 && shoppingLabels.size()<0 && workLabels.size()<0 && familyLabels.size()<0 && interestLabels.size()<0 && goodsLabels.size()>0){
+		 }else if(bodyLabels.size()==0 && shoppingLabels.size()==0 && workLabels.size()==0 && familyLabels.size()==0 && interestLabels.size()==0 && goodsLabels.size()>0){
 			 map.put("labeltype", 6);
-		 }else if(bodyLabels.size()<0 && shoppingLabels.size()<0 && workLabels.size()<0 && familyLabels.size()<0 && interestLabels.size()<0 && goodsLabels.size()<0 && rfmLabels.size()>0){
+		 }else if(bodyLabels.size()==0 && shoppingLabels.size()==0 && workLabels.size()==0 && familyLabels.size()==0 && interestLabels.size()==0 && goodsLabels.size()==0 && rfmLabels.size()>0){
 			 map.put("labeltype", 7);
-		 }else if(bodyLabels.size()<0 && shoppingLabels.size()<0 && workLabels.size()<0 && familyLabels.size()<0 && interestLabels.size()<0 && goodsLabels.size()<0 && rfmLabels.size()<0 && ageLabels.size()>0){
+		 }else if(bodyLabels.size()==0 && shoppingLabels.size()==0 && workLabels.size()==0 && familyLabels.size()==0 && interestLabels.size()==0 && goodsLabels.size()==0 && rfmLabels.size()==0 && ageLabels.size()>0){
 			 map.put("labeltype", 8);
-		 }else if(bodyLabels.size()<0 && shoppingLabels.size()<0 && workLabels.size()<0 && familyLabels.size()<0 && interestLabels.size()<0 && goodsLabels.size()<0 && rfmLabels.size()<0 && ageLabels.size()>0 && manageLabels.size()>0){
+		 }else if(bodyLabels.size()==0 && shoppingLabels.size()==0 && workLabels.size()==0 && familyLabels.size()==0 && interestLabels.size()==0 && goodsLabels.size()==0 && rfmLabels.size()==0 && ageLabels.size()==0 && manageLabels.size()>0){
 			 map.put("labeltype", 9);
 		 }else{
 			 map.put("labeltype", 10);
@@ -1736,9 +1737,9 @@ public class vipmanagerController {
 			
 			String vipId=format.format(new Date());
 			Vip vipInfo=vipSevice.selectByPrimaryKey(vipId);
-			if(vipInfo!=null){
+			while(vipInfo!=null){
 				 vipId=format.format(new Date());
-				checkVipId();
+				vipInfo=vipSevice.selectByPrimaryKey(vipId);
 			}
 			
 	    	return vipId;
@@ -2036,6 +2037,9 @@ public class vipmanagerController {
 					e.printStackTrace();
 					//切换回默认数据源
 					MultipleDataSource.setDataSourceKey("dataSource");
+					jsonMessage.setCode("0");
+					jsonMessage.setMessage(e.getMessage());
+					return jsonMessage;
 				}
 			 jsonMessage.setCode("1");
 			 jsonMessage.setData(chatlist);
@@ -2073,6 +2077,8 @@ public class vipmanagerController {
 				excelChatData.downloadFile(response, encode, chatlist, "对话记录列表.xls");
 	    	} catch (Exception e) {
 	    		 e.printStackTrace();
+	    		 MultipleDataSource.setDataSourceKey("dataSource");
+	    		 response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 	    	}
 	    }
 	    
@@ -2335,7 +2341,8 @@ public class vipmanagerController {
 			String xmlhead = xml.viplistXml(viplist);
 			xml.downloadFile(response, encode, xmlhead, "会员列表.xls");
 			 }catch(Exception e){
-				 
+				 e.printStackTrace();
+				 response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			 }
 	 }
 }
