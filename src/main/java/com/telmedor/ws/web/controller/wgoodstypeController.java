@@ -117,7 +117,7 @@ public class wgoodstypeController {
         //1.获取页面的值
         String goodstypeid = request.getParameter("id1");
         String goodstype = request.getParameter("goodstype");
-        if (goodstypeid.isEmpty()) {
+        if (goodstypeid == null || goodstypeid.isEmpty()) {
             //2.没有id时按商品类别名称查找并删除
             WGoodstypeExample wGoodstypeExample = new WGoodstypeExample();
             WGoodstypeExample.Criteria cri = wGoodstypeExample.createCriteria();
@@ -133,6 +133,9 @@ public class wgoodstypeController {
                     jsonMessage.setCode("0");
                     jsonMessage.setMessage(ee.getMessage());
                 }
+            } else {
+                jsonMessage.setCode("0");
+                jsonMessage.setMessage("删除失败，该商品类别不存在！");
             }
         } else {
             try {
