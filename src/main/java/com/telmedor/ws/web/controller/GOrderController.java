@@ -282,7 +282,7 @@ public class GOrderController {
                 	department = departmentService.selectByPrimaryKey(order.getSendWarehouseid());
                 	no = order.getNo();
                 	amountsum = amountsum.add(order.getAmountsum());
-                    postFee = postFee.add(order.getPostFee());
+                    postFee = postFee.add(order.getPostFee()==null?BigDecimal.ZERO:order.getPostFee());
                     discountMoney = discountMoney.add(order.getDiscountmoney()==null?BigDecimal.ZERO:order.getDiscountmoney());
                     cashpaper = cashpaper.add(order.getCashpaper()==null?BigDecimal.ZERO:order.getCashpaper());
                 	recievetime = order.getRecievetime();
