@@ -466,12 +466,9 @@ public class WechatNotifyController extends HttpServlet {
 
                             //提交数据库
                             try {
-                                //更新维修单
-                                iwRepairService.updateByPrimaryKeySelective(wRepair);
+                                //更新维修单、VIP资料，记录储值抵扣
+                                iwRepairService.updaterepair(wRepair, vip);
                                 System.out.println("更新维修单成功");
-                                //更新VIP资料
-                                iVipSevice.updateByPrimaryKeySelective(vip);
-                                System.out.println("更新VIP资料成功");
                                 //发送微信模版消息
                                 try {
                                     wechatService.repairpayTemplate(wRepair, vip);
@@ -756,17 +753,20 @@ public class WechatNotifyController extends HttpServlet {
             BigDecimal postfee = BigDecimal.ZERO;
             BigDecimal discountMoney = BigDecimal.ZERO;
             boolean PointOrderFlag = false;         //兑换订单标记
+            boolean unpaidFlag = false;             //存在待支付订单标记
             BigDecimal PointOrderPoint = BigDecimal.ZERO;//兑换的积分
             BigDecimal allsalesmoney = BigDecimal.ZERO;
             for (int i = 0; i < eshoporderslist.size(); i++) {
                 amountsum=amountsum.add(eshoporderslist.get(i).getAmountsum());//计算出总传递的金额
-                postfee=postfee.add(eshoporderslist.get(i).getPostFee());//计算出总邮费
+                postfee=postfee.add(eshoporderslist.get(i).getPostFee()==null?BigDecimal.ZERO:eshoporderslist.get(i).getPostFee());//计算出总邮费
                 discountMoney = discountMoney.add(eshoporderslist.get(i).getDiscountmoney()==null?BigDecimal.ZERO:eshoporderslist.get(i).getDiscountmoney());//计算出优惠金额
                 //计算出所兑换的积分，兑换订单在微信消息中将所兑换的积分作为模板消息内容发送出去
                 PointOrderPoint = PointOrderPoint.add(eshoporderslist.get(i).getThissalespoint()==null?BigDecimal.ZERO:eshoporderslist.get(i).getThissalespoint());
                 //通过兑换积分标记，给推送微信消息提供依据
                 if(eshoporderslist.get(i).getPointorder()!=null&&eshoporderslist.get(i).getPointorder()==1)
                 	PointOrderFlag=true;
+                if(eshoporderslist.get(i).getOrderFlag()==3||eshoporderslist.get(i).getOrderFlag()==1)
+                	unpaidFlag=true;
             } 
 
             WInterfaceoutExample example = new WInterfaceoutExample();
@@ -789,7 +789,7 @@ public class WechatNotifyController extends HttpServlet {
 			}
             Vip nVip = new Vip();
             nVip.setVipid(vip.getVipid());
-            if(!PointOrderFlag){
+            if(!PointOrderFlag && unpaidFlag){
                 BigDecimal PurchasedAmount = vip.getPurchasedamount();
                 PurchasedAmount = PurchasedAmount==null?BigDecimal.ZERO:PurchasedAmount;
             	PurchasedAmount = PurchasedAmount.add(amountsum);
@@ -949,7 +949,7 @@ public class WechatNotifyController extends HttpServlet {
             //如果订单中的发货仓库不为空，发送到模板信息给该发货仓库的店长
             if(eshoporder.getSendWarehouseid()!=null&&!"".equals(eshoporder.getSendWarehouseid().trim())){
                 //如果导购员所在的部门，和发货的部门不相同再发信息
-                if(!employee.getDepartmentid().equals(eshoporder.getSendWarehouseid().trim())){
+                if(employee == null || !employee.getDepartmentid().equals(eshoporder.getSendWarehouseid().trim())){
                     //创建查询店长对象
                     EmployeeExample employeeExample = new EmployeeExample();
                     //设置查询条件
@@ -1068,6 +1068,8 @@ public class WechatNotifyController extends HttpServlet {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            map.put("packages", "noprepayid");
+            return map;
         }
         //构建支付签名（二次签名，供页面调起支付）
         String timeStamp = Sha1Util.getTimeStamp();
