@@ -2421,7 +2421,7 @@ public class VIPController {
 	 * */
 	@ResponseBody
 	@RequestMapping(value="/applyWithdraw")
-	public String applyWithdraw(HttpServletRequest request,WVipcash wVipcash)
+	public synchronized String applyWithdraw(HttpServletRequest request,WVipcash wVipcash)
 	{
 		HashMap<String, Object> map= new HashMap<String, Object>();
 		Vip vip=(Vip) request.getSession().getAttribute("vip");
@@ -2460,7 +2460,7 @@ public class VIPController {
 				stayWithdraw=new BigDecimal(stayWithdraw).add(new BigDecimal(usableWithdraw)).toString();
 				usableWithdraw="0";
 			}
-			if (wVipcash.getCashnum().compareTo(new BigDecimal(usableWithdraw))<=0) {
+			if (wVipcash.getCashnum().signum() > 0 && wVipcash.getCashnum().compareTo(new BigDecimal(usableWithdraw))<=0) {
 				 vipCashService.insertSelective(wVipcash);
 				 usableApply = vipCashService.vipusableApply(vip.getVipid())==null?"0":vipCashService.vipusableApply(vip.getVipid());
 				 noRefuseApply=vipCashService.vipnoRefuseApply(vip.getVipid())==null?"0":vipCashService.vipnoRefuseApply(vip.getVipid());
