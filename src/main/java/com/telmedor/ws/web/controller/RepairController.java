@@ -98,13 +98,17 @@ public class RepairController {
             for (LinkedHashMap<String, Object> orderdtl : list) {
                 int Quantity = Integer.valueOf(orderdtl.get("Quantity").toString());
                 int RQty = orderdtl.get("RQty") == null ? 0 : Integer.valueOf(orderdtl.get("RQty").toString());
-                if (Quantity <= RQty) {
-                    isZero = true;
-                    break;
+                for (WRepairdtl wRepairdtl : wRepairdtls) {
+                    if (Quantity <= RQty && String.valueOf(orderdtl.get("GoodsID")).equalsIgnoreCase(wRepairdtl.getGoodsid())
+                            && String.valueOf(orderdtl.get("ColorID")).equalsIgnoreCase(wRepairdtl.getColorid())
+                            && String.valueOf(orderdtl.get("SizeID")).equalsIgnoreCase(wRepairdtl.getSizeid())) {
+                        isZero = true;
+                    }
                 }
             }
             if (isZero) {
                 result = "error";
+                return JSON.toJSONString(result);
             }
             //判断电商和普通提交保存流程
             WConfig wConfig = iwConfigService.selectByPrimaryKey((short) 229);
@@ -196,6 +200,10 @@ public class RepairController {
         HashMap<String, Object> map = new HashMap<>();
         if (id != 0) {
             Vipconsignee vipconsignee = ivipConsigneeService.selectByPrimaryKey(id);
+            Vip vip = (Vip) request.getSession().getAttribute("vip");
+            if (vipconsignee != null && !vip.getVipid().equals(vipconsignee.getVipid())) {
+                vipconsignee = null;
+            }
             map.put("address", vipconsignee);
             map.put("titlename", "修改地址");
         } else {
@@ -213,6 +221,9 @@ public class RepairController {
         String postname = request.getParameter("postname");
         String result = "success";
         try {
+            if (!isOwnRepair(request, wRepair.getRepairid())) {
+                return JSON.toJSONString("fail");
+            }
             wRepair.setCarriermen1(Common.unescape(wRepair.getCarriermen1()));
             wRepair.setProvince1(Common.unescape(wRepair.getProvince1()));
             wRepair.setCity1(Common.unescape(wRepair.getCity1()));
@@ -230,6 +241,15 @@ public class RepairController {
     }
 
     /**
+     * 判断维修单是否属于当前会话用户
+     */
+    private boolean isOwnRepair(HttpServletRequest request, Long repairid) {
+        Vip vip = (Vip) request.getSession().getAttribute("vip");
+        WRepair wRepair = repairid == null ? null : iwRepairService.selectByPrimaryKey(repairid);
+        return vip != null && wRepair != null && vip.getVipid().equals(wRepair.getVipid());
+    }
+
+    /**
      * 维修业务完成
      */
     @RequestMapping("/receive")
@@ -238,6 +258,9 @@ public class RepairController {
         String repairid = request.getParameter("repairid");
         String result = "success";
         try {
+            if (!isOwnRepair(request, Long.valueOf(repairid))) {
+                return JSON.toJSONString("fail");
+            }
             WRepair wRepair = new WRepair();
             wRepair.setRepairid(Long.valueOf(repairid));
             wRepair.setReceivetime(new Date());
@@ -259,6 +282,9 @@ public class RepairController {
         String repairid = request.getParameter("repairid");
         String result = "success";
         try {
+            if (!isOwnRepair(request, Long.valueOf(repairid))) {
+                return JSON.toJSONString("fail");
+            }
             WRepair wRepair = new WRepair();
             wRepair.setRepairid(Long.valueOf(repairid));
             wRepair.setConceltime(new Date());
@@ -285,6 +311,9 @@ public class RepairController {
         request.getSession().setAttribute("vip", vip);
         //当前订单编号
         String repairid = request.getParameter("repairid");
+        if (!isOwnRepair(request, Long.valueOf(repairid))) {
+            return JSON.toJSONString("fail");
+        }
         //是否使用积分
         String usejf = request.getParameter("usejf");
         //是否使用余额
@@ -348,6 +377,9 @@ public class RepairController {
         Map<String, String> map = new HashMap<>();
         //当前订单编号
         String repairid = request.getParameter("repairid");
+        if (!isOwnRepair(request, Long.valueOf(repairid))) {
+            return JSON.toJSONString("fail");
+        }
         //是否使用积分
         String usejf = request.getParameter("usejf");
         //是否使用余额
@@ -447,6 +479,8 @@ public class RepairController {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                map.put("packages", "noprepayid");
+                return JSON.toJSONString(map);
             }
             //构建支付签名
             String timeStamp = Sha1Util.getTimeStamp();
@@ -483,6 +517,9 @@ public class RepairController {
         String result = "";
         //当前订单编号
         String repairid = request.getParameter("repairid");
+        if (!isOwnRepair(request, Long.valueOf(repairid))) {
+            return "fail";
+        }
         request.getParameter("usejf");
         request.getParameter("useye");
         //获取维修单信息
@@ -536,9 +573,12 @@ public class RepairController {
                     Map<String, String> map = new HashMap<>();
                     map = this.wxorderquery(wRepair.getRepairno());//微信查询订单
                     System.out.print(map.get("trade_state") + "\r" + map.get("transaction_id"));
-                    if (map.get("trade_state").equals("SUCCESS")) {//判断是否支付成功
+                    if ("SUCCESS".equals(map.get("trade_state"))) {//判断是否支付成功
                         wRepair.setPayno(map.get("transaction_id"));//设置凭证号
                         wRepair.setPaytime(new Date());//设置凭证时间
+                    } else {
+                        result = "fail";
+                        return result;
                     }
                 }
                 //维修单状态为待付款
@@ -628,6 +668,9 @@ public class RepairController {
     public String alipay(HttpServletRequest request, HttpServletResponse response) throws Exception {
         //当前订单编号
         String repairid = request.getParameter("repairid");
+        if (!isOwnRepair(request, Long.valueOf(repairid))) {
+            return "fail";
+        }
         //是否使用积分
         String usejf = request.getParameter("usejf");
         //是否使用余额
