@@ -31,6 +31,8 @@ import org.springframework.web.context.WebApplicationContext;
 
 import com.alibaba.fastjson.JSON;
 import com.telmedor.ws.data.entity.Employee;
+import com.telmedor.ws.data.entity.Vip;
+import com.telmedor.ws.stub.wechat.WeChatStandIn;
 
 /** A repair paid through Alipay: its notice, return and suspend page, and the refund notice; the guide's cashier (issue 27). */
 @RunWith(SpringJUnit4ClassRunner.class)
@@ -137,6 +139,37 @@ public class RepairAlipayAndCashierTest {
         mvc.perform(get("/ali/alicallback.do").param("out_trade_no", "RA-R92705").param("trade_no", "RA-T5")
                 .param("sign_type", "0001").param("sign", Base64.getEncoder().encodeToString(signature.sign())));
         assertEquals("{Status=4, PaymentType=支付宝支付, PayNo=RA-T5, Payed=76.6667, DepositAmount=0.0000}", status(92705));
+    }
+
+    private MockHttpSession member(String vipid) {
+        Vip vip = new Vip();
+        vip.setVipid(vipid);
+        MockHttpSession session = new MockHttpSession();
+        session.setAttribute("vip", vip);
+        return session;
+    }
+
+    @Test
+    public void aRepairWhoseWeChatOrderIsNotPaidStaysUnpaid() throws Exception {
+        repair(92721, "H2V1", "0");
+        jdbc.update("update W_Repair set UseAmount=0 where RepairID=92721");
+        com.sun.net.httpserver.HttpServer server = WeChatStandIn.start(0, "");
+        System.setProperty("wechat.server", "http://localhost:" + server.getAddress().getPort());
+        try {
+            assertEquals("fail", text(post("/repair/updaterepair.do").session(member("H2V1")).param("repairid", "92721")));
+        } finally {
+            server.stop(0);
+            System.clearProperty("wechat.server");
+        }
+        assertEquals("{Status=3, PaymentType=null, PayNo=null, Payed=null, DepositAmount=null}", status(92721));
+    }
+
+    @Test
+    public void aMemberCannotCancelAnotherMembersRepair() throws Exception {
+        repair(92722, "H2V2", "0");
+        assertEquals("\"fail\"", text(post("/repair/cancel.do").session(member("H2V3")).param("repairid", "92722")));
+        assertEquals("\"success\"", text(post("/repair/cancel.do").session(member("H2V2")).param("repairid", "92722")));
+        assertEquals(Integer.valueOf(7), jdbc.queryForObject("select Status from W_Repair where RepairID=92722", Integer.class));
     }
 
     @Test
