@@ -260,6 +260,14 @@ public class BackOfficeMendsTest {
     }
 
     @Test
+    public void aPaidRepairIsNotPricedAgain() throws Exception {
+        jdbc.update("insert into W_Repair(RepairID,RepairNo,VIPID,Fee,PostFee,Status) values(92723,'H2R3','H2V4',100,10,4)");
+        assertEquals("0", JSON.parseObject(answer(post("/repairmanage/setfee.html").session(admin).param("repairid", "92723")
+                .param("postfee", "0").param("json", "[]"))).getString("code"));
+        assertEquals("{Status=4, Fee=100.0000}", jdbc.queryForMap("select Status,Fee from W_Repair where RepairID=92723").toString());
+    }
+
+    @Test
     public void aRepairExportKeepsMarkupInItsTextsAndLeavesAMissingFeeEmpty() throws Exception {
         jdbc.update("insert into W_Repair(RepairID,RepairNo,Fee,PostFee,Status,Reason,PostName,PostNo) values(92431,'R92431',100,10,3,N'扣子 & 拉链 <坏>',N'顺丰&速运','SF<1>')");
         jdbc.update("insert into W_RepairDtl(RepairID,GoodsID,ColorID,SizeID) values(92431,'G92431','C','S')");
