@@ -646,7 +646,7 @@ public class posSalesController {
 			} else if (wInterfaceout != null && "Zhx".equals(wInterfaceout.getSubsystem())) {
 				Vip vip = (Vip) request.getSession().getAttribute("vip");
 				if("F100".equals(wInterfaceout.getVersion())) {
-					JSONObject jsonObject = iZhxF100ApiService.pointRecord(wInterfaceout, vip, String.valueOf(pageNo-1), "20");
+					JSONObject jsonObject = iZhxF100ApiService.pointRecord(wInterfaceout, vip, String.valueOf(pageNo), "20");
 					if(jsonObject!=null&&jsonObject.isEmpty()==false) {
 						boolean success = jsonObject.getBoolean("Success");
 						if(success) {
@@ -675,8 +675,9 @@ public class posSalesController {
 								list2.add(linkedHashMap);
 							}
 							List<LinkedHashMap<String, Object>> posSalesMap = list2;
-							list.add(posSalesMap);
 							list.add(pv);
+							list.add(posSalesMap);
+							list.add(pageNo);
 						}
 					}
 				}else {
@@ -710,8 +711,9 @@ public class posSalesController {
 								list2.add(linkedHashMap);
 							}
 							List<LinkedHashMap<String, Object>> posSalesMap = list2;
-							list.add(posSalesMap);
 							list.add(pv);
+							list.add(posSalesMap);
+							list.add(pageNo);
 						}
 					}
 				}
@@ -978,7 +980,6 @@ public class posSalesController {
 				}
 				if(CustomerVIPlist!=null && CustomerVIPlist.size()>0) {
 					vip.setUsablepoint(new BigDecimal(String.valueOf(CustomerVIPlist.get(0).get("Point"))));
-					money = new BigDecimal(String.valueOf(CustomerVIPlist.get(0).get("Point")));
 				}
 				request.getSession().setAttribute("vip", vip);
 			}else if (wInterfaceout != null && "Zhx".equals(wInterfaceout.getSubsystem())) {
@@ -987,6 +988,7 @@ public class posSalesController {
 				}else {
 					iZhxApiService.updateVip(wInterfaceout, vip);
 				}
+				money = vip.getUsabledepositamount();
 			}
 		}
 		WRechargesetExample example = new WRechargesetExample();
@@ -1086,6 +1088,8 @@ public class posSalesController {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			map.put("packages", "noprepayid");
+			return JSON.toJSONString(map);
 		}
 		// 修改创建的MD5签名，添加参数prepay_id和signtype（用于二次签名提供前端页面调用使用）
 		String timeStamp = Sha1Util.getTimeStamp();
@@ -2253,6 +2257,8 @@ public class posSalesController {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			map.put("packages", "noprepayid");
+			return JSON.toJSONString(map);
 		}
 		// 3.修改创建的MD5签名，添加参数prepay_id和signtype（用于二次签名提供前端页面调用使用）
 		String timeStamp = Sha1Util.getTimeStamp();
