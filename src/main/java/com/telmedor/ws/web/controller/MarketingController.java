@@ -149,6 +149,11 @@ public class MarketingController {
 		JsonMessage jsonMessage = new JsonMessage();
 		
 		Vip vip = (Vip)request.getSession().getAttribute("vip");
+		if(vip == null){
+			jsonMessage.setCode("2");
+			jsonMessage.setMessage("会员登录已失效，请重新登录");
+			return jsonMessage;
+		}
 		try {
 			//查询本场红包
 			List<LinkedHashMap<String, Object>> shaketickets = iwPromotionsTickService.shaketickets(Integer.valueOf(promotionsid));
@@ -162,7 +167,7 @@ public class MarketingController {
 				int pringting = Integer.valueOf(shaketickets.get(index).get("Pringting").toString());//印刷数量 
 				int sendout = Integer.valueOf(shaketickets.get(index).get("SendOut").toString());//发放数量
 				int num = random.nextInt(100);
-				if(num<=winrate){
+				if(num<winrate){
 					//查询会员已领票券
 					WVipticketExample vipticketExample = new WVipticketExample();
 					vipticketExample.createCriteria().andTicketidEqualTo(Long.valueOf(ticketid)).andVipidEqualTo(vip.getVipid());
@@ -192,7 +197,7 @@ public class MarketingController {
 			}
 		} catch (Exception e) {
 			jsonMessage.setCode("0");
-			jsonMessage.setMessage("再摇一次");
+			jsonMessage.setMessage(e.getMessage());
 		}
 		return jsonMessage;
 	}
@@ -567,6 +572,7 @@ public class MarketingController {
 							e.printStackTrace();
 							//使用默认数据源
 							MultipleDataSource.setDataSourceKey("dataSource");
+							throw e;
 						}
 					}else if(wInterfaceout != null && wInterfaceout.getSubsystem() != null && "VIP".equals(wInterfaceout.getSubsystem())){
 
