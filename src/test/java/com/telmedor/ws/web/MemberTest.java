@@ -117,6 +117,20 @@ public class MemberTest {
         assertEquals(Integer.valueOf(1), jdbc.queryForObject("select count(*) from VIPConsignee where VIPID='MT-V4' and AllotFlag=1", Integer.class));
     }
 
+    @Test
+    public void aMemberDeletesNoAddressOfAnother() throws Exception {
+        MockHttpSession owner = new MockHttpSession(), other = new MockHttpSession();
+        Vip vip = new Vip();
+        vip.setVipid("H3V1");
+        owner.setAttribute("vip", vip);
+        vip = new Vip();
+        vip.setVipid("H3V2");
+        other.setAttribute("vip", vip);
+        String id = addAddress(owner, "%u5F20%u4E09", true).get(0).getVipconsigneeid().toString();
+        mvc.perform(post("/VIPConsignee/deleteVipConsignee.do").session(other).param("vipconsigneeid", id).param("vipid", "H3V2"));
+        assertEquals(Integer.valueOf(1), jdbc.queryForObject("select count(*) from VIPConsignee where VIPID='H3V1'", Integer.class));
+    }
+
     private void config(int id, String value) {
         if (jdbc.update("update W_Config set ItemValue=? where ConfigID=?", value, id) == 0) {
             jdbc.update("insert into W_Config(ConfigID,Kind,ConfigNo,ItemValue) values(?,?,'1',?)", id, String.valueOf(id), value);
