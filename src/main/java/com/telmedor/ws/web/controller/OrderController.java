@@ -470,7 +470,7 @@ public class OrderController {
 								else {
 									map.put("applyReturn", false);
 									if (configs.get(5) != null)
-										map.put("repair", configs.get(5).getItemvalue().toString() == null ? "0" : configs.get(5).getItemvalue().toString().equals("") ? "0" : configs.get(5).getItemvalue().toString());
+										map.put("repair", configs.get(5).getItemvalue() == null ? "0" : configs.get(5).getItemvalue().toString().equals("") ? "0" : configs.get(5).getItemvalue().toString());
 									else
 										map.put("repair", "0");
 								}
@@ -488,25 +488,25 @@ public class OrderController {
 							map.put("applyReturn", false);
 						}
 						if (configs.get(1) != null)
-							map.put("usedDA", configs.get(1).getItemvalue().toString() == null ? "1" : configs.get(1).getItemvalue().toString().equals("") ? "1" : configs.get(1).getItemvalue().toString());
+							map.put("usedDA", configs.get(1).getItemvalue() == null ? "1" : configs.get(1).getItemvalue().toString().equals("") ? "1" : configs.get(1).getItemvalue().toString());
 						else
 							map.put("usedDA", "1");
 						if (configs.get(2) != null)
-							map.put("usedPoint", configs.get(2).getItemvalue().toString() == null ? "1" : configs.get(2).getItemvalue().toString().equals("") ? "1" : configs.get(2).getItemvalue().toString());
+							map.put("usedPoint", configs.get(2).getItemvalue() == null ? "1" : configs.get(2).getItemvalue().toString().equals("") ? "1" : configs.get(2).getItemvalue().toString());
 						else
 							map.put("usedPoint", "1");
 						if (configs.get(3) != null)
-							map.put("usedGuide", configs.get(3).getItemvalue().toString() == null ? "1" : configs.get(3).getItemvalue().toString().equals("") ? "1" : configs.get(3).getItemvalue().toString());
+							map.put("usedGuide", configs.get(3).getItemvalue() == null ? "1" : configs.get(3).getItemvalue().toString().equals("") ? "1" : configs.get(3).getItemvalue().toString());
 						else
 							map.put("usedGuide", "1");
 						if (configs.get(4) != null)
-							map.put("usedMemo", configs.get(4).getItemvalue().toString() == null ? "1" : configs.get(4).getItemvalue().toString().equals("") ? "1" : configs.get(4).getItemvalue().toString());
+							map.put("usedMemo", configs.get(4).getItemvalue() == null ? "1" : configs.get(4).getItemvalue().toString().equals("") ? "1" : configs.get(4).getItemvalue().toString());
 						else
 							map.put("usedMemo", "1");
 						if (configs.size() > 6)
 							if (configs.get(6) != null)
 								//购物金比率
-								pointPer = configs.get(6).getItemvalue().toString() == null ? 0.1 : configs.get(6).getItemvalue().toString().equals("") ? 0.1 : Double.valueOf(configs.get(6).getItemvalue().toString())/100;
+								pointPer = configs.get(6).getItemvalue() == null ? 0.1 : configs.get(6).getItemvalue().toString().equals("") ? 0.1 : Double.valueOf(configs.get(6).getItemvalue().toString())/100;
 					}
 					else {
 						map.put("usedDA", "1");
