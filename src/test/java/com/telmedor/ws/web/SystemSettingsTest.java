@@ -230,6 +230,23 @@ public class SystemSettingsTest {
                 .andExpect(forwardedUrl("/login.jsp"));
     }
 
+    @Test
+    public void aStoreUserResetsNoAdministratorsPasswordAndGrantsNoRights() throws Exception {
+        int roleid = newRole("H6R" + tag);
+        JSONObject clerk = user("h6s" + tag, "pw", roleid);
+        clerk.put("usertype", 2);
+        clerk.put("departmentid", "01");
+        assertEquals("1", postJson("/user/saveuser.do", clerk).getString("code"));
+        admin = signIn("h6s" + tag, "pw");
+        JSONObject reset = postForm("/user/resetpwd.do", "userid", "1");
+        assertEquals("0", reset.getString("code"));
+        assertNull(reset.getString("data"));
+        JSONObject rights = new JSONObject();
+        rights.put("role", roleid);
+        rights.put("handles", "7,705");
+        assertEquals("0", postJson("/right/saveright.do", rights).getString("code"));
+    }
+
     private JSONObject saveSupplier(String supplierid, String no, String oldno) throws Exception {
         return postForm("/supplier/savesupplier.do", "supplierid", supplierid, "supplierno", no, "oldsupplierno", oldno,
                 "suppliername", "N" + no, "shortname", "S", "province", "", "city", "", "county", "", "address", "A",
