@@ -55,6 +55,10 @@ public class LoginTest {
         WUser user = (WUser) result.getRequest().getSession().getAttribute("user");
         assertNotNull(user);
         assertEquals("admin", user.getUserno());
+        for (int i = 0; i < 4; i++) {
+            mvc.perform(post("/managelogin/login.do").session((MockHttpSession) result.getRequest().getSession()))
+                    .andExpect(view().name("management/management"));
+        }
     }
 
     @Test
