@@ -166,7 +166,7 @@ public class WechatServiceTest {
         assertEquals("echo917", verified);
         String forged = mvc.perform(get("/qywxreceive/1000917/receive.do").param("msg_signature", signature("1700000001", "n1", echo))
                 .param("timestamp", "1700000000").param("nonce", "n1").param("echostr", echo)).andReturn().getResponse().getContentAsString();
-        assertEquals(echo, forged);
+        assertEquals("", forged);
 
         String message = encrypt("<xml><ToUserName>corp917</ToUserName><MsgType>text</MsgType><Content>hi</Content><AgentID>1000917</AgentID></xml>");
         String reply = mvc.perform(post("/qywxreceive/1000917/receive.do").param("msg_signature", signature("1700000000", "n2", message))
