@@ -199,8 +199,10 @@ public class MallMendsTest {
     public void aGiftCardLinkReturnsToTheMallsOwnAddress() throws Exception {
         jdbc.update("update W_Config set ItemValue='http://mall.test' where ConfigID=69");
         try {
-            String to = mvc.perform(get("/weixinoauth/5/giftcard.html").param("code", "c1").param("state", "E1guide")).andReturn().getResponse().getRedirectedUrl();
+            MockHttpSession session = new MockHttpSession();
+            String to = mvc.perform(get("/weixinoauth/5/giftcard.html").session(session).param("code", "c1").param("state", "E1guide")).andReturn().getResponse().getRedirectedUrl();
             assertTrue(to, to.startsWith("http://mall.test/posSales/giftcard.html?giftcardid=5&guideid=E1"));
+            assertEquals("E1", session.getAttribute("giftcardguideid")); // the guide that a sign-in from the card binds
         } finally {
             jdbc.update("update W_Config set ItemValue='' where ConfigID=69");
         }

@@ -97,4 +97,14 @@ public class WeChatSignInTest {
         assertNull(mvc.perform(get("/vip.html").session(browser).header("User-Agent", "Mozilla/5.0 MicroMessenger/8.0"))
                 .andReturn().getResponse().getRedirectedUrl());
     }
+
+    @Test
+    public void aCodeThatWeChatRefusesRegistersNoMember() throws Exception {
+        try {
+            MockMvcBuilders.webAppContextSetup(context).build().perform(get("/OAuthController.do").param("code", "H7V1").param("state", "autologin"));
+        } catch (Exception refused) {
+            // the callback ends in an error page
+        }
+        assertEquals(Integer.valueOf(0), jdbc.queryForObject("SELECT COUNT(*) FROM dbo.VIP WHERE WxID = ''", Integer.class));
+    }
 }
