@@ -179,4 +179,18 @@ public class GuideAppMendsTest {
         text(post("/qy/addInterview.do").param("name", "GA-I8").param("mobilPhone", "13800002680").param("department", "GA-D8").param("type", "add"));
         assertEquals(Integer.valueOf(1), jdbc.queryForObject("select count(*) from Employee where Name='GA-I8'", Integer.class));
     }
+
+    @Test
+    public void anArticleIsMassSentOnlyAsTheSignedInGuide() throws Exception {
+        vip("H7V0", null);
+        vip("H7V1", null);
+        guide("H7E", "H7V0", "13800007001");
+        jdbc.update("insert into W_Guide(VIPID,EmployeeID,IsDefault) values('H7V1','H7E',1)");
+        jdbc.update("insert into W_Map(MapID,Title) values(7001,N'H7')");
+        String sent = "select count(*) from W_Chat where GuideID='H7E'";
+        text(post("/guidecenter/mapsend.do").session(member("H7V1")).param("mapid", "7001").param("guideid", "H7E"));
+        assertEquals(Integer.valueOf(0), jdbc.queryForObject(sent, Integer.class));
+        text(post("/guidecenter/mapsend.do").session(member("H7V0")).param("mapid", "7001").param("guideid", "H7E"));
+        assertEquals(Integer.valueOf(1), jdbc.queryForObject(sent, Integer.class));
+    }
 }
