@@ -138,6 +138,13 @@ public class MallHandlersTest {
     }
 
     @Test
+    public void aCodeSentToOnePhoneResetsNoOtherPhonesPassword() throws Exception {
+        MockHttpSession session = new MockHttpSession();
+        String code = sendCode(session, "H8P1");
+        assertEquals("codewrong", text(post("/mall/changepwd.do").session(session).param("mobile", "H8P2").param("code", code).param("password", "H8pw")));
+    }
+
+    @Test
     public void friendRegisteredThroughAnInvitationRewardsBoth() throws Exception {
         MockHttpSession inviter = new MockHttpSession();
         text(post("/mall/logincheck.do").session(inviter).param("mobile", "13900009102").param("code", sendCode(inviter, "13900009102")));
