@@ -37,7 +37,7 @@ import com.telmedor.ws.data.entity.Vip;
 @ContextHierarchy({
         @ContextConfiguration(name = "root", locations = {"classpath:spring.xml", "classpath:spring-mybatis.xml", "classpath:spring-security.xml"}),
         @ContextConfiguration(name = "web", locations = "classpath:spring-mvc.xml")})
-public class MallMendsTest {
+public class MallJobsTest {
 
     @Autowired
     private WebApplicationContext context;

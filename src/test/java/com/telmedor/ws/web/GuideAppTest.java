@@ -34,7 +34,7 @@ import com.telmedor.ws.data.entity.Vip;
 @ContextHierarchy({
         @ContextConfiguration(name = "root", locations = {"classpath:spring.xml", "classpath:spring-mybatis.xml", "classpath:spring-security.xml"}),
         @ContextConfiguration(name = "web", locations = "classpath:spring-mvc.xml")})
-public class GuideAppMendsTest {
+public class GuideAppTest {
 
     @Autowired
     private WebApplicationContext context;

@@ -42,7 +42,7 @@ import com.alibaba.fastjson.JSONObject;
 @ContextHierarchy({
         @ContextConfiguration(name = "root", locations = {"classpath:spring.xml", "classpath:spring-mybatis.xml", "classpath:spring-security.xml"}),
         @ContextConfiguration(name = "web", locations = "classpath:spring-mvc.xml")})
-public class BackOfficeMendsTest {
+public class BackOfficeFormsTest {
 
     @Autowired
     private WebApplicationContext context;
