@@ -28,7 +28,7 @@ import com.telmedor.ws.data.dao.impl.ProcedureDao;
 import com.telmedor.ws.data.entity.Employee;
 import com.telmedor.ws.data.entity.Vip;
 
-/** The guide app's jobs (issue 26): ordering from the guide's cart, member lists, articles, coupons, default guide, visitors. */
+/** The guide app's jobs: ordering from the guide's cart, member lists, articles, coupons, default guide, visitors. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @WebAppConfiguration
 @ContextHierarchy({

@@ -51,7 +51,7 @@ import com.telmedor.ws.data.entity.Employee;
 import com.telmedor.ws.data.entity.Vip;
 import com.telmedor.ws.service.IValidService;
 
-/** Issue 36: the guide app's allocation, fittings, orders and repairs; the ERP's member upload and returns; the websocket's screens. */
+/** The guide app's allocation, fittings, orders and repairs; the ERP's member upload and returns; the websocket's screens. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @WebAppConfiguration
 @ContextHierarchy({

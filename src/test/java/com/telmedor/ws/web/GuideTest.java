@@ -46,7 +46,7 @@ import com.telmedor.ws.data.entity.WInviterticket;
 import com.telmedor.ws.data.entity.WPercentage;
 import com.telmedor.ws.data.entity.WTaskempimg;
 
-/** Guides' targets and their rates, tasks, commission rates, distributors and inviter campaigns (issue 9). */
+/** Guides' targets and their rates, tasks, commission rates, distributors and inviter campaigns. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @WebAppConfiguration
 @ContextHierarchy({

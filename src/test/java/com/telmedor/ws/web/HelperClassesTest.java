@@ -37,7 +37,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.telmedor.ws.data.dao.WConfigMapper;
 import com.telmedor.ws.data.entity.WConfig;
 
-/** The helper classes as the pages reach them: the login's code image, QR codes, JSON answers, escaped values (issue 4). */
+/** The helper classes as the pages reach them: the login's code image, QR codes, JSON answers, escaped values. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @WebAppConfiguration
 @ContextHierarchy({

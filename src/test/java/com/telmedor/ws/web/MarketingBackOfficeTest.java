@@ -39,7 +39,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.telmedor.ws.data.entity.Vip;
 
-/** The back office's promotions, gift cards and coupons, each made there and then used by a member (issue 25). */
+/** The back office's promotions, gift cards and coupons, each made there and then used by a member. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @WebAppConfiguration
 @ContextHierarchy({

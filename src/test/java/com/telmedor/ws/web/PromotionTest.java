@@ -40,7 +40,7 @@ import com.telmedor.ws.data.entity.WPromotionstick;
 import com.telmedor.ws.data.entity.WTicket;
 import com.telmedor.ws.data.entity.WQuestionoption;
 
-/** Red-envelope promotions, questionnaires, foot scans and the graphic messages of the WeChat account (issue 10). */
+/** Red-envelope promotions, questionnaires, foot scans and the graphic messages of the WeChat account. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @WebAppConfiguration
 @ContextHierarchy({

@@ -34,7 +34,7 @@ import com.telmedor.ws.data.entity.Employee;
 import com.telmedor.ws.data.entity.Vip;
 import com.telmedor.ws.stub.wechat.WeChatStandIn;
 
-/** A repair paid through Alipay: its notice, return and suspend page, and the refund notice; the guide's cashier (issue 27). */
+/** A repair paid through Alipay: its notice, return and suspend page, and the refund notice; the guide's cashier. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @WebAppConfiguration
 @ContextHierarchy({

@@ -35,7 +35,7 @@ import com.telmedor.ws.stub.outside.OutsideServer;
 import com.telmedor.ws.stub.wechat.WeChatStandIn;
 import com.telmedor.ws.system.task.Ordertask;
 
-/** Jobs that rest on the schema's defaults, data.sql's couriers, areas.sql's freight rows and the stand-in's temp tables (issue 33). */
+/** Jobs that rest on the schema's defaults, data.sql's couriers, areas.sql's freight rows and the stand-in's temp tables. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @WebAppConfiguration
 @ContextHierarchy({

@@ -33,7 +33,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.telmedor.ws.data.entity.WAutoreply;
 
-/** System settings: roles, their rights and the users that sign in under them, keyword replies, suppliers (issue 11). */
+/** System settings: roles, their rights and the users that sign in under them, keyword replies, suppliers. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @WebAppConfiguration
 @ContextHierarchy({
