@@ -33,10 +33,9 @@ public class ProcedureDao extends BaseDaoImpl<Procedure> implements IProcedureDa
 		param.put("TableName", tableName);
 		param.put("FieldName", fieldName);
 		// 通过sqlSession执行存储过程，直接调用父类BaseDaoImpl的方法
-		String returnValue=getSqlSession().selectOne("procedure.generateTableID", param);
+		getSqlSession().selectOne("procedure.generateTableID", param);
 		// 返回参数
-		String tableID=param.get("NewBillNo");
-		return tableID;
+		return param.get("NewBillNo");
 	}
 	/**
 	 * 微信支付完成后调用
@@ -52,7 +51,7 @@ public class ProcedureDao extends BaseDaoImpl<Procedure> implements IProcedureDa
 		param.put("MemberId", memberID);
 		param.put("Nick", Nick);
 		// sqlSession执行存储过程，调用的是mybatis配置文件里id为procedure的namespace
-		String returnValue = getSqlSession().selectOne("procedure.tradePay", param);
+		getSqlSession().selectOne("procedure.tradePay", param);
 		String msg;
 		// A missing "Result" becomes an empty string, so callers never get null here.
 		if (param.get("Result") == null)
@@ -70,11 +69,10 @@ public class ProcedureDao extends BaseDaoImpl<Procedure> implements IProcedureDa
 	public String createBuySettle(String userno) {
 		Map<String, String> param=new HashMap<>();
 		param.put("userno", userno);
-		String returnValue = getSqlSession().selectOne("procedure.createBuySettle", param);
+		getSqlSession().selectOne("procedure.createBuySettle", param);
 		// Reads the lowercase "result" key, unlike tradePay; it returns null when the procedure
 		// leaves it unset.
-		String Result=param.get("result");
-		return Result;
+		return param.get("result");
 		
 	}
 
@@ -88,11 +86,10 @@ public class ProcedureDao extends BaseDaoImpl<Procedure> implements IProcedureDa
 		Map<String, Object> param = new HashMap<>();
 		param.put("exchangeid", ExchangeID);
 		param.put("nick", nick);
-		String returnValue = getSqlSession().selectOne("procedure.putInExchange", param);
+		getSqlSession().selectOne("procedure.putInExchange", param);
 		// This assumes the procedure always sets "result"; if it is absent, toString() throws
 		// NullPointerException.
-		String Result=param.get("result").toString();
-		return Result;
+		return param.get("result").toString();
 	}
 
 	/**
@@ -106,10 +103,9 @@ public class ProcedureDao extends BaseDaoImpl<Procedure> implements IProcedureDa
 		param.put("returnid", returnid);
 		param.put("nick", nick);
 		param.put("userno", userno);
-		String returnValue = getSqlSession().selectOne("procedure.submitReturn", param);
+		getSqlSession().selectOne("procedure.submitReturn", param);
 		// This needs "result" to be set by the procedure, as in putInExchange.
-		String Result=param.get("result").toString();
-		return Result;
+		return param.get("result").toString();
 	}
 
 	@Override
@@ -120,10 +116,9 @@ public class ProcedureDao extends BaseDaoImpl<Procedure> implements IProcedureDa
 		param.put("expenses", expenses);
 		param.put("income", income);
 		param.put("remark", remark);
-		String returnValue=getSqlSession().selectOne("procedure.fsettlePay", param);
+		getSqlSession().selectOne("procedure.fsettlePay", param);
 		// This needs "result" to be set by the procedure, as in putInExchange.
-		String Result=param.get("result").toString();
-		return Result;
+		return param.get("result").toString();
 	}
 	
 	@Override
@@ -143,9 +138,8 @@ public class ProcedureDao extends BaseDaoImpl<Procedure> implements IProcedureDa
 		// that key is returned. If the procedure leaves it unchanged, the input comes back; if
 		// both are null, the toString() call fails.
 		param.put("code", Code);
-		String returnValue=getSqlSession().selectOne("procedure.wx_registerVIPByWeiXin", param);
-		String msg=param.get("code").toString();
-		return msg;
+		getSqlSession().selectOne("procedure.wx_registerVIPByWeiXin", param);
+		return param.get("code").toString();
 	}
 
 	@Override
@@ -156,9 +150,8 @@ public class ProcedureDao extends BaseDaoImpl<Procedure> implements IProcedureDa
 		// selectOne itself, which is null when there is no row.
 		param.put("goodsid", goodsid);
 		// 通过sqlSession执行存储过程，直接调用父类BaseDaoImpl的方法
-		String IDValue=(String) getSqlSession().selectOne("procedure.refreshstore", param);
 		// 返回参数
-		return IDValue;
+		return getSqlSession().selectOne("procedure.refreshstore", param);
 	}
 	/**
 	 * 生成唯一号码
@@ -171,11 +164,10 @@ public class ProcedureDao extends BaseDaoImpl<Procedure> implements IProcedureDa
 		Map<String, Object> param = new HashMap<>();
 		param.put("TableTag", TableTag);
 		// sqlSession执行存储过程，调用的是mybatis配置文件里id为procedure的namespace
-		String returnValue = getSqlSession().selectOne("procedure.generateGoodsID", param);
+		getSqlSession().selectOne("procedure.generateGoodsID", param);
 		// The id comes back under "IDValue"; if it is unset, toString() throws
 		// NullPointerException.
-		String IDValue=param.get("IDValue").toString();
-		return IDValue;
+		return param.get("IDValue").toString();
 	}
 	/**
 	 * 发货
@@ -202,9 +194,8 @@ public class ProcedureDao extends BaseDaoImpl<Procedure> implements IProcedureDa
 		param.put("madeBy", userno);
 		param.put("postname", postname);
 		// sqlSession执行存储过程，调用的是mybatis配置文件里id为procedure的namespace
-		String returnValue = getSqlSession().selectOne("procedure.sendGoods", param);
 		// This returns the selectOne row result directly, not an output parameter.
-		return returnValue;
+		return getSqlSession().selectOne("procedure.sendGoods", param);
 	}
 	/**
 	 * 自动处理订单
@@ -213,8 +204,7 @@ public class ProcedureDao extends BaseDaoImpl<Procedure> implements IProcedureDa
 	@Override
 	public String AutoOrderHandle() {
 		// sqlSession执行存储过程，调用的是mybatis配置文件里id为procedure的namespace
-		String returnValue = getSqlSession().selectOne("procedure.autoorderhandle");
-		return returnValue;
+		return getSqlSession().selectOne("procedure.autoorderhandle");
 	}
     /**
      *  确定收货、对订单进行处理
@@ -228,8 +218,7 @@ public class ProcedureDao extends BaseDaoImpl<Procedure> implements IProcedureDa
 		param.put("ReturnID", ReturnID);
 		param.put("madeBy", madeBy);
 		// sqlSession执行存储过程，调用的是mybatis配置文件里id为procedure的namespace
-		String returnValue = getSqlSession().selectOne("procedure.recieve", param);
-		return returnValue;
+		return getSqlSession().selectOne("procedure.recieve", param);
 	}
 	/**
 	 * 自动订单报表
@@ -238,8 +227,7 @@ public class ProcedureDao extends BaseDaoImpl<Procedure> implements IProcedureDa
 	@Override
 	public String autoordersreport() {
 		// sqlSession执行存储过程，调用的是mybatis配置文件里id为procedure的namespace
-		String returnValue = getSqlSession().selectOne("procedure.autoordersreport");
-		return returnValue;
+		return getSqlSession().selectOne("procedure.autoordersreport");
 	}
 	
 	/**
@@ -269,9 +257,8 @@ public class ProcedureDao extends BaseDaoImpl<Procedure> implements IProcedureDa
 		param.put("city", city);
 		param.put("from", from);
 		// sqlSession执行存储过程，调用的是mybatis配置文件里id为procedure的namespace
-		String returnValue = getSqlSession().selectOne("procedure.fx_registerVIPByWx", param);
-		String msg=param.get("code").toString();
-		return msg;
+		getSqlSession().selectOne("procedure.fx_registerVIPByWx", param);
+		return param.get("code").toString();
 	}
 	
 	/**
@@ -300,8 +287,7 @@ public class ProcedureDao extends BaseDaoImpl<Procedure> implements IProcedureDa
 		param.put("BirtyDay", BirtyDay);
 		param.put("EMail", EMail);
 		// sqlSession执行存储过程，调用的是mybatis配置文件里id为procedure的namespace
-		String returnValue = getSqlSession().selectOne("procedure.fx_updateVIPInf", param);
-		return returnValue;
+		return getSqlSession().selectOne("procedure.fx_updateVIPInf", param);
 	}
 	
 	@Override
@@ -311,8 +297,7 @@ public class ProcedureDao extends BaseDaoImpl<Procedure> implements IProcedureDa
 		param.put("VIP", VIP);
 		param.put("Point", Point);
 		param.put("Remark", Remark);
-		String returnValue = getSqlSession().selectOne("procedure.fx_VIPPoint_add", param);
-		return returnValue;
+		return getSqlSession().selectOne("procedure.fx_VIPPoint_add", param);
 	}
 
 	@Override
@@ -322,8 +307,7 @@ public class ProcedureDao extends BaseDaoImpl<Procedure> implements IProcedureDa
 		param.put("Point", Point);
 		param.put("deptID", deptID);
 		param.put("Remark", Remark);
-		String returnValue = getSqlSession().selectOne("procedure.fx_VIPPoint_Dec", param);
-		return returnValue;
+		return getSqlSession().selectOne("procedure.fx_VIPPoint_Dec", param);
 	}
 	
 	@Override
@@ -337,8 +321,7 @@ public class ProcedureDao extends BaseDaoImpl<Procedure> implements IProcedureDa
 		param.put("CustLst", CustLst);
 		param.put("SendCust", SendCust);
 		param.put("Remark", Remark);
-		String returnValue = getSqlSession().selectOne("procedure.fx_VIPTicket_add", param);
-		return returnValue;
+		return getSqlSession().selectOne("procedure.fx_VIPTicket_add", param);
 	}
 
 	@Override
@@ -348,8 +331,7 @@ public class ProcedureDao extends BaseDaoImpl<Procedure> implements IProcedureDa
 		param.put("vip", vip);
 		param.put("EOrderID", EOrderID);
 		param.put("DeptId", DeptId);
-		String returnValue = getSqlSession().selectOne("procedure.fx_VIPTicket_used", param);
-		return returnValue;
+		return getSqlSession().selectOne("procedure.fx_VIPTicket_used", param);
 	}
 
 	/**
@@ -359,8 +341,7 @@ public class ProcedureDao extends BaseDaoImpl<Procedure> implements IProcedureDa
 	public LinkedHashMap< String, Object > fx_getVipPointAumont(String mobile) {
 		Map<String, Object> param=new HashMap<>();
 		param.put("mobile", mobile);
-		LinkedHashMap< String, Object > returnValue = getSqlSession().selectOne("procedure.fx_getVipPointAumont", param);
-		return returnValue;
+		return getSqlSession().selectOne("procedure.fx_getVipPointAumont", param);
 	}
 
 	@Override
@@ -377,8 +358,7 @@ public class ProcedureDao extends BaseDaoImpl<Procedure> implements IProcedureDa
 		param.put("cardtype", cardtype);
 		param.put("empID", empID);
 		param.put("Memo", Memo);
-		String returnValue = getSqlSession().selectOne("procedure.wx_vipDeposit", param);
-		return returnValue;
+		return getSqlSession().selectOne("procedure.wx_vipDeposit", param);
 	}
 
 }
