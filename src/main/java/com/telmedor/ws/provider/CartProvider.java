@@ -4,7 +4,7 @@ import java.util.Map;
 
 public class CartProvider {
     public String getCartByVip(Map<String, Object> para){
-        String sql = "select" +
+        return "select" +
                 " a.Vipid,a.Quantity,a.BuyKind," +
                 "b.GoodsID,b.Code,b.GoodName,b.Price,b.ImgPath,b.AtList,b.Postage,b.PayByPoint,b.PromotionsID," +
                 "c.ColorID,c.Color," +
@@ -23,6 +23,5 @@ public class CartProvider {
                 "left join w_store e with(nolock) on a.GoodsID=e.GoodsID and a.ColorID=e.ColorID and a.SizeID=e.SizeID " +
                 "left join W_Supplier f with(nolock) on b.SupplierID=f.SupplierID " +
                 "where a.Vipid='"+para.get("vipid").toString().replace("'", "''")+"'";
-        return sql;
     }
 }
