@@ -15,7 +15,6 @@ public class ComparatorHashMap implements Comparator{
         // NumberFormatException.
         Double num = Double.parseDouble(map.get("distance").toString());
         Double num2= Double.parseDouble(map2.get("distance").toString());
-        int flag= num.compareTo(num2);
-        return flag;
+        return num.compareTo(num2);
     }
 }
