@@ -95,15 +95,15 @@ public class CsvFile {
                     // equal, e.g. both 0, the later field stays "".
                     for (int i = 0; i < csvList.get(row).length; i++) {
                         if(i==goodNoIdx){
-                            goodsNo=(String) csvList.get(row)[i];
+                            goodsNo=csvList.get(row)[i];
                         }else if(i==goodNameIdx){
-                            goodsName=(String)csvList.get(row)[i];
+                            goodsName=csvList.get(row)[i];
                         }else if(i==priceIdx){
-                            price=(String)csvList.get(row)[i];
+                            price=csvList.get(row)[i];
                         }else if(i==mainImgIdx){
-                            mainImg=(String)csvList.get(row)[i];
+                            mainImg=csvList.get(row)[i];
                         }else if(i==decImgIdx){
-                            decImg=(String)csvList.get(row)[i];
+                            decImg=csvList.get(row)[i];
                         }
                     }
                     HashMap<String,Object> goods=new HashMap<String,Object>();
