@@ -835,7 +835,7 @@ public class ExcelFile {
             br.close();           
 
             try {
-                HSSFSheet sheet = (HSSFSheet)workbook.getSheet("库存信息");
+                HSSFSheet sheet = workbook.getSheet("库存信息");
 
                 if (sheet == null) {
                 	workbook.close();	
