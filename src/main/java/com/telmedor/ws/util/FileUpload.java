@@ -331,7 +331,7 @@ public class FileUpload {
                  origXform = g2d.getTransform();
                  newXform = (AffineTransform)(origXform.clone());
                 //以较短边的一半为中心旋转
-                 newXform.rotate(java.lang.Math.toRadians(90),(double) w >(double) h? h/2 :w/2,(double) w >(double) h? h/2 :w/2);
+                 newXform.rotate(java.lang.Math.toRadians(90),w > h? h/2 :w/2,w > h? h/2 :w/2);
             } else if (orientation.contains("180")) {
              // 旋转180°之后，宽是原来的宽，高是原来的高
                 new_img = new BufferedImage(w, h, BufferedImage.TYPE_INT_BGR);
