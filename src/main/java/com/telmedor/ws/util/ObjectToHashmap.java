@@ -35,8 +35,7 @@ public class ObjectToHashmap {
 		LinkedHashMap<String, Object> record = new LinkedHashMap<String, Object>();
 		Field[] field = model.getClass().getDeclaredFields(); // 获取实体类的所有属性，返回Field数组
 		for (int j = 0; j < field.length; j++) { // 遍历所有属性
-			@SuppressWarnings({ "unchecked", "rawtypes" })
-			Class<? extends Object> ownerClass = (Class<? extends Object>) model.getClass();
+			Class<? extends Object> ownerClass = model.getClass();
 			String name = field[j].getName(); // 获取属性的名字
 			
 			String methname = name.substring(0, 1).toUpperCase() + name.substring(1);
