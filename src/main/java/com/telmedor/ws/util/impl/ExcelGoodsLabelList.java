@@ -82,7 +82,7 @@ public class ExcelGoodsLabelList {
 							//贡献值
 							contribution = Double.parseDouble(list.get(i).get("val").toString())/Double.parseDouble(list.get(i).get("gnum").toString());
 							//百分比
-							rate = (double)Double.parseDouble(list.get(i).get("val").toString())/(double)vipCount;
+							rate = Double.parseDouble(list.get(i).get("val").toString())/vipCount;
 						}else{
 							contribution = 0;
 							rate = 0;
