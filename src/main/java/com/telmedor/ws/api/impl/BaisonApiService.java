@@ -781,7 +781,6 @@ public class BaisonApiService implements IBaisonApiService {
      */
     public JSONObject addorderbyBaison(String info, WInterfaceout interfaceout,Integer eshoporderid) {
         JSONObject jsonObject=null;//json对应
-        String result="";
         try {
             String app_act = "efast.trade.new.add";//方法
             String url = interfaceout.getUrlsup();//地址
@@ -791,7 +790,6 @@ public class BaisonApiService implements IBaisonApiService {
             // Only info is URL-encoded in UTF-8; the other values are appended as stored.
             url = url + "?app_act=" +app_act+"&app_nick="+app_nick+ "&app_key=" + app_key + "&app_secret=" + app_secret+ "&info=" + URLEncoder.encode(info, "UTF-8")+"";//参数
             String ret = postHttp(url, "");//提交
-            result = ret.toString();
             jsonObject = JSONObject.fromObject(ret.toString());//将json字符串转换为json对象
             // This inner try only tells "order created" from "order refused". A missing oder_sn
             // sends the refusal text to WExporder and returns null. If msg is missing too, that
@@ -1533,7 +1531,7 @@ public class BaisonApiService implements IBaisonApiService {
 			// the signature.
 			url = url+"?app_act="+app_act+"&timestamp="+time+"&key="+app_key+"&sign="+sign+"&customer_code="+customer_code+"&relation_code="+relation_code+"&remark="+ URLEncoder.encode(remark,"UTF-8")+"&integral="+jf+"&create_type="+create_type;
 			String ret = postHttp(url, "");
-			jsonObject =(JSONObject) JSONObject.fromObject(ret.toString());
+			jsonObject = JSONObject.fromObject(ret.toString());
 			// A response without a status field throws here, so it is logged as an exception
 			// rather than as a failure.
 			String status = jsonObject.getString("status");
@@ -1573,7 +1571,7 @@ public class BaisonApiService implements IBaisonApiService {
 			sign=new FunctionTextMd5().md5_3(app_key+sign+app_secret);
 			url = url+"?app_act="+app_act+"&timestamp="+time+"&key="+app_key+"&sign="+sign+"&customer_code="+customer_code+"&relation_code="+relation_code+"&remark="+ URLEncoder.encode(remark,"UTF-8")+"&integral="+jf+"&create_type="+create_type;
 			String ret = postHttp(url, "");
-			jsonObject =(JSONObject) JSONObject.fromObject(ret.toString());
+			jsonObject = JSONObject.fromObject(ret.toString());
 			String status = jsonObject.getString("status");
 			if (!"1".equals(status)){
 				SysLog sysLog = new SysLog();
@@ -1606,7 +1604,7 @@ public class BaisonApiService implements IBaisonApiService {
 			sign=new FunctionTextMd5().md5_3(app_key+sign+app_secret);
 			url = url+"?app_act="+app_act+"&timestamp="+time+"&key="+app_key+"&sign="+sign+"&customer_code="+customer_code+"&record_code="+record_code;
 			String ret = postHttp(url, "");
-			jsonObject =(JSONObject) JSONObject.fromObject(ret.toString());
+			jsonObject = JSONObject.fromObject(ret.toString());
 			String status = jsonObject.getString("status");
 			if (!"1".equals(status)){
 				SysLog sysLog = new SysLog();
@@ -1656,7 +1654,7 @@ public class BaisonApiService implements IBaisonApiService {
 			String sign=MD5Util.sign(signString,"","UTF-8");
 			url=url+"?sbs_id="+sbs_id+"&card_no="+card_no+"&amount="+money+"&order_number="+order_number+"&t="+t+"&sign="+sign;
 			String ret=postHttp(url,"");
-			jsonObject=(JSONObject)JSONObject.fromObject(ret.toString());
+			jsonObject=JSONObject.fromObject(ret.toString());
 			String code=jsonObject.getString("code");
 			// This endpoint reports success through code, not status.
 			if (!"A00006".equals(code)){
@@ -1697,7 +1695,7 @@ public class BaisonApiService implements IBaisonApiService {
 				// skipped and the outer catch logs it.
 				String ret = postHttp(requestUrl, "");
 				try {
-					jsonObject =(JSONObject) JSONObject.fromObject(ret.toString());
+					jsonObject = JSONObject.fromObject(ret.toString());
 					String status = jsonObject.getString("status");
 					if ("1".equals(status)){
 						// throws when the response holds no member code
@@ -1742,7 +1740,7 @@ public class BaisonApiService implements IBaisonApiService {
 			sign=new FunctionTextMd5().md5_3(app_key+sign+app_secret);
 			url = url+"?app_act="+app_act+"&timestamp="+time+"&key="+app_key+"&data="+URLEncoder.encode(data,"UTF-8")+"&sign="+sign;
 			String ret = postHttp(url, "");
-			jsonObject =(JSONObject) JSONObject.fromObject(ret.toString());
+			jsonObject = JSONObject.fromObject(ret.toString());
 			String status = jsonObject.getString("status");
 			if (!"1".equals(status)){
 				SysLog sysLog = new SysLog();
@@ -1795,7 +1793,7 @@ public class BaisonApiService implements IBaisonApiService {
 			sign=new FunctionTextMd5().md5_3(app_key+sign+app_secret);
 			url = url+"?app_act="+app_act+"&timestamp="+time+"&key="+app_key+"&sign="+sign+"&data="+URLEncoder.encode(data,"UTF-8");
 			String ret = postHttp(url, "");
-			jsonObject =(JSONObject) JSONObject.fromObject(ret.toString());
+			jsonObject = JSONObject.fromObject(ret.toString());
 			String status = jsonObject.getString("status");
 			if (!"1".equals(status)){
 				SysLog sysLog = new SysLog();
@@ -1831,7 +1829,7 @@ public class BaisonApiService implements IBaisonApiService {
 			sign=new FunctionTextMd5().md5_3(app_key+sign+app_secret);
 			url = url+"?app_act="+app_act+"&timestamp="+time+"&key="+app_key+"&sign="+sign+"&fields="+fields+"&customer_code="+customer_code+"&pageNum="+pageNum+"&num="+num;
 			String ret = postHttp(url, "");
-			jsonObject =(JSONObject) JSONObject.fromObject(ret.toString());
+			jsonObject = JSONObject.fromObject(ret.toString());
 			String status = jsonObject.getString("status");
 			if (!"1".equals(status)){
 				SysLog sysLog = new SysLog();
@@ -1866,7 +1864,7 @@ public class BaisonApiService implements IBaisonApiService {
 			sign=new FunctionTextMd5().md5_3(app_key+sign+app_secret);
 			url = url+"?app_act="+app_act+"&timestamp="+time+"&key="+app_key+"&sign="+sign+"&fields="+fields+"&customer_tel="+customer_tel;
 			String ret = postHttp(url, "");
-			jsonObject =(JSONObject) JSONObject.fromObject(ret.toString());
+			jsonObject = JSONObject.fromObject(ret.toString());
 			String status = jsonObject.getString("status");
 			if (!"1".equals(status)){
 				SysLog sysLog = new SysLog();
@@ -2458,7 +2456,6 @@ public class BaisonApiService implements IBaisonApiService {
     public String saveVip(HttpServletRequest request, Map<String, String> map,WInterfaceout interfaceout) {
         String result = "";
         String vipcode = "";
-        String vipidString = "";
         try {
             String phone = map.get("mobile");
             String wxid = "";
@@ -2548,7 +2545,6 @@ public class BaisonApiService implements IBaisonApiService {
             VipExample example = new VipExample();
             example.createCriteria().andCodeEqualTo(vipcode);
             Vip vip = vipMapper.selectByExample(example).get(0);
-            vipidString = vip.getVipid();
 
             //根据配置更新会员卡号为手机号码
             WConfig wConfig = wConfigMapper.selectByPrimaryKey(Short.valueOf("246"));
