@@ -18,20 +18,17 @@ public class RegentApiService implements IRegentApiService{
 	@Override
 	public List<LinkedHashMap<String, Object>> getCustomerVIP_by_mobile(String mobile){
 		String sql = "select * from CustomerVIP where MobileTel='"+escapeSql(mobile)+"' and Status not like '%挂失%' order by Input_Date desc ";
-		List<LinkedHashMap<String, Object>> list  = vipMapper.getRegentData(sql);
-		return list;
+		return vipMapper.getRegentData(sql);
 	}
 	@Override
 	public List<LinkedHashMap<String, Object>> getCustomerVIP_by_code(String code){
 		String sql = "select * from CustomerVIP where VIP='"+escapeSql(code)+"' and Status not like '%挂失%' order by Input_Date desc ";
-		List<LinkedHashMap<String, Object>> list  = vipMapper.getRegentData(sql);
-		return list;
+		return vipMapper.getRegentData(sql);
 	}
 	@Override
 	public List<LinkedHashMap<String, Object>> getCustomerVIPPoint_by_code(String code){
 		String sql = "select dbo.fx_GetVipPoint('"+escapeSql(code)+"') as Point ";
-		List<LinkedHashMap<String, Object>> list  = vipMapper.getRegentData(sql);
-		return list;
+		return vipMapper.getRegentData(sql);
 	}
 
 	// 转义单引号，防止参数拼接进 SQL 字符串时被注入
