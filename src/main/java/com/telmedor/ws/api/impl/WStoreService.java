@@ -73,7 +73,7 @@ public class WStoreService {
 		try {
 			String ApplyID = map.get("ApplyID").toString();
 			String Sign = map.get("Sign").toString();
-			String strdata = map.get("Data").toString();
+			map.get("Data").toString();
 			String DateTime = map.get("DateTime").toString();
 			String ip = map.get("remortip").toString();
 			
