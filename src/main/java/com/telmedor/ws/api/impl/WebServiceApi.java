@@ -52,8 +52,7 @@ public class WebServiceApi {
         Date date = new Date();
         SimpleDateFormat time =new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//可以方便地修改日期格式
         String resulttime = time.format(date);
-        String result= "{\"result\":\"" + "HelloWorld!~" + "\"," + "\"resulttime\":\"" + resulttime + "\"," + "\"name\":\"" + name + "\"" + "}";
-        return result;
+        return "{\"result\":\"" + "HelloWorld!~" + "\"," + "\"resulttime\":\"" + resulttime + "\"," + "\"name\":\"" + name + "\"" + "}";
     }
     
     @WebMethod
