@@ -1193,7 +1193,6 @@ public class ZhxApiService implements IZhxApiService {
 	public JSONObject DepotInfo() {// 门店档案
 
 			JSONObject jsonObject = new JSONObject();
-			Map<String,Object> data = new HashMap<String,Object>();
 
 			WInterfaceoutExample wInterfaceoutExample =new WInterfaceoutExample();
 			wInterfaceoutExample.createCriteria().andSubsystemEqualTo("Zhx").andActiveEqualTo((byte)1);
@@ -1374,7 +1373,7 @@ public class ZhxApiService implements IZhxApiService {
 					sysLog.setTime(new Date());
 					iBaseService.insertSelective(sysLog, SysLogMapper.class, "insertSelective");
 	            } else if ("1".equals(success)) {// 判断是否成功
- 		              JSONArray jsonArray = jsonObject.getJSONArray("obj");
+ 		              jsonObject.getJSONArray("obj");
 	             }
 			 }
 		return jsonObject;
@@ -1694,26 +1693,22 @@ public class ZhxApiService implements IZhxApiService {
 			String viparea =map.get("vipareaval");//省份 城市
 			String vipemail =map.get("vipemail");//邮箱
 			String vipdepartment =map.get("vipdepartment");//部门id
-			boolean update_flag=false;
 			// Empty, "null" and "undefined" (any case) all count as absent, and the field keeps
 			// its stored value.
 			if(vipname==null||"".equals(vipname)||"null".equals(vipname.toLowerCase())||"undefined".equals(vipname.toLowerCase())) {
 
 			}else {
-				update_flag=true;
 				vip.setVip(vipname);
 			}
 			if(vipsex==null||"".equals(vipsex)||"null".equals(vipsex.toLowerCase())||"undefined".equals(vipsex.toLowerCase())) {
 				
 			}else {
-				// "0" maps to 男 and "1" to 女. Any other value leaves sex unchanged but still sets
-				// update_flag.
+				// "0" maps to 男 and "1" to 女. Any other value leaves sex unchanged.
 				if("0".equals(vipsex)) {
 					vip.setSex("男");
 				}else if("1".equals(vipsex)) {
 					vip.setSex("女");
 				}
-				update_flag=true;
 			}
 			if(vipbirthday==null||"".equals(vipbirthday)||"null".equals(vipbirthday.toLowerCase())||"undefined".equals(vipbirthday.toLowerCase())) {
 				
@@ -1725,7 +1720,6 @@ public class ZhxApiService implements IZhxApiService {
 					SimpleDateFormat sdf =new SimpleDateFormat("yyyy-MM-dd");
 					Date date = sdf.parse(vipbirthday);
 					vip.setBirthday(date);
-					update_flag=true;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1743,20 +1737,17 @@ public class ZhxApiService implements IZhxApiService {
 					}else {
 						vip.setCity(strArray[j]);
 					}
-					update_flag=true;
 				}
 			}
 			if(vipemail==null||"".equals(vipemail)||"null".equals(vipemail.toLowerCase())||"undefined".equals(vipemail.toLowerCase())) {
 				
 			}else {
 				vip.setEmail(vipemail);
-				update_flag=true;
 			}
 			if(vipdepartment==null||"".equals(vipdepartment)||"null".equals(vipdepartment.toLowerCase())||"undefined".equals(vipdepartment.toLowerCase())) {
 				
 			}else {
 				vip.setDepartmentid(vipdepartment);
-				update_flag=true;
 			}
 			// 微信昵称、头像和openid
 			String wxname = (String) request.getSession().getAttribute("wxname");
@@ -1768,12 +1759,10 @@ public class ZhxApiService implements IZhxApiService {
 				// WeChat values are written only when they differ from the stored ones.
 				if ((vip.getLinenickname() == null || !wxname.trim().equals(vip.getLinenickname()))) {
 					vip.setLinenickname(wxname.trim());
-					update_flag = true;
 				}
 				// The name falls back to the WeChat nickname only while it is still empty.
 				if(vip.getVip()==null||"".equals(vip.getVip())) {
 					vip.setVip(wxname.trim());
-					update_flag=true;
 				}
 			}
 			if(wxheadurl==null||"".equals(wxheadurl.trim())) {
@@ -1781,7 +1770,6 @@ public class ZhxApiService implements IZhxApiService {
 			}else {
 				if((vip.getPhotourl()==null||!wxheadurl.trim().equals(vip.getPhotourl()))) {
 					vip.setPhotourl(wxheadurl.trim());
-					update_flag=true;
 				}
 			}
 			
@@ -1790,7 +1778,6 @@ public class ZhxApiService implements IZhxApiService {
 			}else {
 				if(vip.getWxid()==null||!wxid.trim().equals(vip.getWxid())) {
 					vip.setWxid(wxid.trim());
-					update_flag=true;
 				}
 			}
 			
@@ -1807,7 +1794,6 @@ public class ZhxApiService implements IZhxApiService {
 				}else {
 					vip.setAttention(true);
 				}
-				update_flag=true;
 			}
 			WInterfaceoutExample wInterfaceoutExample= new WInterfaceoutExample();
 			wInterfaceoutExample.createCriteria().andActiveEqualTo((byte) 1).andSubsystemEqualTo("Zhx");
@@ -1851,8 +1837,7 @@ public class ZhxApiService implements IZhxApiService {
 				}
 			}
 			
-			// The selective update writes every non-null field of vip, whether or not update_flag
-			// was set.
+			// The selective update writes every non-null field of vip.
 			iBaseService.updateByPrimaryKeySelective(vip, VipMapper.class, "updateByPrimaryKeySelective");
 			request.getSession().setAttribute("vip", vip);
 		}
@@ -2481,7 +2466,8 @@ public class ZhxApiService implements IZhxApiService {
 		}
 		
 		// A client may send the literal text "null" or "undefined". In that case the guide comes
-		// from the session, which may also be null, and line 287 checks for that.
+		// from the session, which may also be null, and the guideshareid check before the employee
+		// lookup below handles that.
 		if(guideshareid==null||"".equals(guideshareid)
 				||"null".equals(guideshareid)
 				||"NULL".equals(guideshareid)
@@ -2508,7 +2494,7 @@ public class ZhxApiService implements IZhxApiService {
 			wxcity = map.get("wxcity");
 		}
 		String recommenderid = "";
-		// recommenderid keeps the code exactly as received. Line 170 may later replace
+		// recommenderid keeps the code exactly as received. The recommender lookup below may later replace
 		// RecommenderCode with the recommender's stored Code, so the guide lookup by primary key
 		// uses this copy, while the notification lookup by Code uses RecommenderCode.
 		recommenderid = RecommenderCode;
@@ -2516,7 +2502,7 @@ public class ZhxApiService implements IZhxApiService {
 		String interactiontime = (String) request.getSession().getAttribute("interactiontime");
 		
 		// When no type is given, a recommender gives type 2, a WeChat id gives 1, and anything
-		// else gives 5. The value must stay numeric for Integer.valueOf at 175.
+		// else gives 5. The value must stay numeric for Integer.valueOf in the registration call.
 		if(registtype == null || "".equals(registtype)|| registtype.indexOf("null")>-1){
 			if(RecommenderCode!=null&&!"".equals(RecommenderCode)&&RecommenderCode.indexOf("null")<0){
 				registtype = "2";
@@ -2565,7 +2551,7 @@ public class ZhxApiService implements IZhxApiService {
 			// This assumes the procedure has created a row with the returned code. With no row,
 			// get(0) throws into the outer catch.
 			Vip vip = (Vip)this.iBaseService.selectByExample(example, VipMapper.class, "selectByExample").get(0);
-			// A null field is skipped by the selective update at 186, so enrollmentdate is left as
+			// A null field is skipped by the selective update under config 246, so enrollmentdate is left as
 			// stored there.
 			vip.setEnrollmentdate(null);
 			
@@ -2587,7 +2573,7 @@ public class ZhxApiService implements IZhxApiService {
 					// The recommender's default guide row is copied to the new vip with a fresh
 					// created time and no last chat date.
 					wGuideExample.createCriteria().andVipidEqualTo(revVip.getVipid()).andIsdefaultEqualTo((byte)1);
-					List<WGuide> wGuideslist = (List<WGuide>) iwGuideService.selectByExample(wGuideExample);
+					List<WGuide> wGuideslist = iwGuideService.selectByExample(wGuideExample);
 					if (wGuideslist!= null && wGuideslist.size()>0){
 						WGuide defaultGuide = wGuideslist.get(0);
 						defaultGuide.setVipid(vip.getVipid());
@@ -2634,7 +2620,7 @@ public class ZhxApiService implements IZhxApiService {
 				}
 				if(wConfiglist.get(i).getConfigid().shortValue()==172&&vipsex!=null&&!"".equals(vipsex)){
 					// Form sex uses "0" for 男 and "1" for 女, and any other value leaves sex
-					// unchanged. wxsex at 333 instead maps 1 to 男 and every other non-zero value
+					// unchanged. wxsex further down instead maps 1 to 男 and every other non-zero value
 					// to 女.
 					if("0".equals(vipsex)){
 						vip.setSex("男");
@@ -4164,10 +4150,6 @@ public class ZhxApiService implements IZhxApiService {
 			
 			Department department=(Department) iBaseService.selectByPrimaryKey(departmentid, DepartmentMapper.class, "selectByPrimaryKey"); //销售部门
 			
-			BigDecimal Depositamount = eshoporder.getDepositamount()==null?BigDecimal.ZERO:eshoporder.getDepositamount();
-			BigDecimal Cashpaper = eshoporder.getCashpaper()==null?BigDecimal.ZERO:eshoporder.getCashpaper();
-			BigDecimal PostFee = eshoporder.getPostFee()==null?BigDecimal.ZERO:eshoporder.getPostFee();
-			BigDecimal Discountmoney = eshoporder.getDiscountmoney()==null?BigDecimal.ZERO:eshoporder.getDiscountmoney();
 			
 			// These exception messages become the system log memo in the catch block below, and
 			// the order is marked 3.
@@ -4269,7 +4251,6 @@ public class ZhxApiService implements IZhxApiService {
 				}else{
 					BigDecimal allotsales = eshoporderdetaillist.get(i).getAllotsales()==null?BigDecimal.ZERO:eshoporderdetaillist.get(i).getAllotsales();
 					allotsales.divide(new BigDecimal(nums), 2, BigDecimal.ROUND_DOWN);
-					BigDecimal retailsales = eshoporderdetaillist.get(i).getRetailsales()==null?BigDecimal.ZERO:eshoporderdetaillist.get(i).getRetailsales();
 	
 					jObject.put("sprice", unitprice);
 					jObject.put("fcalcprice", unitprice);
@@ -4428,10 +4409,6 @@ public class ZhxApiService implements IZhxApiService {
 			
 
 			/*****订单赋值********/
-			BigDecimal Depositamount = (eshoporder.getDepositamount()==null?BigDecimal.ZERO:eshoporder.getDepositamount());//充值卡
-			BigDecimal Cashpaper  = (eshoporder.getCashpaper()==null?BigDecimal.ZERO:eshoporder.getCashpaper());//现金券合计
-			BigDecimal PostFee  = (eshoporder.getPostFee()==null?BigDecimal.ZERO:eshoporder.getPostFee());//运费
-			BigDecimal Discountmoney  = (eshoporder.getDiscountmoney()==null?BigDecimal.ZERO:eshoporder.getDiscountmoney());//折扣优惠
 		
 			
 			JSONObject dataJsonObject = new JSONObject();//模型对象
@@ -4532,7 +4509,7 @@ public class ZhxApiService implements IZhxApiService {
 				// -3. A null quantity throws here, and the outer catch marks the return 3.
 				Integer nums =	wReturndtlslist.get(i).getQuantity().intValue() * -1;
 				// Only the first barcode for this goods, colour and size is used. If there is
-				// none, or no matching order line at 202, get(0) throws and the whole return is
+				// none, or no matching order line for the unit price, get(0) throws and the whole return is
 				// marked 3.
 				jObject.put("clothingid", barcodeslist.get(0).getBarcode());//货品条码,款号+颜色+尺码
 				jObject.put("nums",nums );//销售数量，退货为负数
@@ -4554,7 +4531,6 @@ public class ZhxApiService implements IZhxApiService {
 					BigDecimal allotsales=(wReturndtlslist.get(i).getAllotsales()==null?BigDecimal.ZERO:wReturndtlslist.get(i).getAllotsales().multiply(new BigDecimal(-1)));
 					allotsales.divide(new BigDecimal(nums.intValue()), 2, BigDecimal.ROUND_DOWN);
 					
-					BigDecimal retailsales=(eshoporderdetaillist.get(0).getRetailsales()==null?BigDecimal.ZERO:eshoporderdetaillist.get(0).getRetailsales().multiply(new BigDecimal(-1)));
 					
 					// The sale price and the received price both take the original line's unit
 					// price.
@@ -4581,7 +4557,7 @@ public class ZhxApiService implements IZhxApiService {
 			BigDecimal payed=(wReturn.getPayed()==null?BigDecimal.ZERO:wReturn.getPayed());
 			paytypeObject.put("skfs", wReturn.getPaymenttype());//付款方式
 			// Every payment row is negated to match the negative quantities, so 100 paid is sent
-			// as -100. The extra rows at 241, 249 and 258 are added only when their amount is
+			// as -100. The extra point, coupon and stored-value rows are added only when their amount is
 			// above zero.
 			paytypeObject.put("sums", payed.multiply(new BigDecimal(-1))); 
 			paytypeObject.put("comment","");// 备注
@@ -4664,7 +4640,7 @@ public class ZhxApiService implements IZhxApiService {
 			
 			
 			// A missing "success" key lands in this empty catch, so interfacememo keeps the 1 set
-			// before the call and line 329 writes that 1 back. A null response does the same.
+			// before the call and the update below writes that 1 back. A null response does the same.
 			if (jsonObject != null) {
 				
 				
@@ -4709,7 +4685,7 @@ public class ZhxApiService implements IZhxApiService {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			
-			// The ticket is marked 1 before anything else. The early return at 358 for online
+			// The ticket is marked 1 before anything else. The early return for online
 			// tickets leaves it at 1 and gives the caller null, not an empty object.
 			wVipticket.setInterfacememo(Byte.valueOf("1"));
 			this.iwVipTicketService.updateByPrimaryKeySelective(wVipticket);
@@ -4770,7 +4746,7 @@ public class ZhxApiService implements IZhxApiService {
 					
 					List<Department> departmentsList = this.departmentService.selectByExample(departmentExample);
 					for (int i = 0; i < departmentsList.size(); i++) {
-						// Each code is added with a leading comma. Line 413 strips the first one,
+						// Each code is added with a leading comma. The substring below strips the first one,
 						// so codes A01 and A02 become "A01,A02".
 						UseDpt = UseDpt + "," + departmentsList.get(i).getCode();
 					}
@@ -5149,7 +5125,6 @@ public class ZhxApiService implements IZhxApiService {
 			eshoporder.setInterfacememo(Byte.valueOf("1"));
 			eshoporderMapper.updateByPrimaryKeySelective(eshoporder);
 			
-			Date date = new Date();
 			SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 			JSONObject dataJsonObject = new JSONObject();
@@ -5443,8 +5418,6 @@ public class ZhxApiService implements IZhxApiService {
         JSONObject jsonObject = new JSONObject();
         try {
             //region 构造接口传参
-            Date now = new Date();
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             JSONObject dataJsonObject = new JSONObject();
             dataJsonObject.put("retail", eshoporder.getNo());
             // The remark text is fixed, so every call marks the order with the same comment.
