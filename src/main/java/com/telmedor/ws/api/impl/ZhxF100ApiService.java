@@ -805,7 +805,6 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 	@Override
 	public JSONObject DepotInfo() {
 		JSONObject jsonObject = new JSONObject();
-		Map<String,String> retmap=new HashMap<String,String>();
 		WInterfaceoutExample wInterfaceoutExample = new WInterfaceoutExample();
 		wInterfaceoutExample.createCriteria().andSubsystemEqualTo("Zhx").andActiveEqualTo((byte)1).andVersionEqualTo("F100");
 		List<WInterfaceout> wInterfaceoutslist = iBaseService.selectByExample(wInterfaceoutExample, WInterfaceoutMapper.class, "selectByExample");
@@ -1028,7 +1027,7 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 					iBaseService.insertSelective(sysLog, SysLogMapper.class, "insertSelective");
 				}
 				else {
-					JSONArray jsonArray= JSONArray.fromObject(jsonObject.get("Data"));
+					JSONArray.fromObject(jsonObject.get("Data"));
 					
 				}
 				
@@ -1055,7 +1054,6 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 		if(null!=wInterfaceoutslist&&wInterfaceoutslist.size()>0){
 			WInterfaceout wInterfaceout=wInterfaceoutslist.get(0);
 			
-			Map<String,String> map=new HashMap<String, String>();
 			String accessToken=wInterfaceout.getPassword();
 			String apiCode="vset.stock.item.getsku";//查询库存sku				
 			String dataStr="";
@@ -1085,7 +1083,7 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 					sysLog.setTime(new Date());
 					iBaseService.insertSelective(sysLog, SysLogMapper.class, "insertSelective");
 				}else{
-					JSONArray Datajson=JSONArray.fromObject(jsonObject.get("Data"));
+					JSONArray.fromObject(jsonObject.get("Data"));
 				}
 			}
 		}
@@ -1183,11 +1181,9 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 			String vipemail=map.get("vipemail");
 			String vipdepartment=map.get("vipdepartment");
 			
-			boolean update_flag=false;
 			
 			if(null!=vipname&&!"".equals(vipname)&&!"null".equals(vipname.toLowerCase())
 					&&!"undefined".equals(vipname.toLowerCase())){
-				update_flag=true;
 				vip.setVip(vipname);
 			}
 			if(null!=vipsex&&!"".equals(vipsex)&&!"null".equals(vipsex.toLowerCase())
@@ -1197,7 +1193,6 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 				}else if("1".equals(vipsex)){
 					vip.setSex("女");
 				}
-				update_flag=true;
 			}
 			if(null!=vipbirthday&&!"".equals(vipbirthday)&&!"null".equals(vipbirthday.toLowerCase())
 					&&!"undefined".equals(vipbirthday.toLowerCase())){
@@ -1205,7 +1200,6 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 					Date date = sdf.parse(vipbirthday);
 					vip.setBirthday(date);
-					update_flag=true;
 				}catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1219,18 +1213,15 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 					}else{
 						vip.setCity(strArray[j]);
 					}
-					update_flag=true;
 				}
 			}
 			if(null!=vipemail&&!"".equals(vipemail)&&!"null".equals(vipemail.toLowerCase())
 					&&!"undefined".equals(vipemail.toLowerCase())){
 				vip.setEmail(vipemail);
-				update_flag=true;
 			}
 			if(null!=vipdepartment&&!"".equals(vipdepartment)&&!"null".equals(vipdepartment.toLowerCase())
 					&&!"undefined".equals(vipdepartment.toLowerCase())){
 				vip.setDepartmentid(vipdepartment);
-				update_flag=true;
 			}
 			
 			String wxname=(String)request.getSession().getAttribute("wxname");
@@ -1240,23 +1231,19 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 			if(wxname!=null&&!"".equals(wxname.trim())){
 				if(vip.getLinenickname()==null||!wxname.trim().equals(vip.getLinenickname())){
 					vip.setLinenickname(wxname.trim());
-					update_flag=true;
 				}
 				if(vip.getVip()==null||"".equals(vip.getVip())){
 					vip.setVip(wxname.trim());
-					update_flag=true;
 				}
 			}
 			if(wxheadurl!=null&&!"".equals(wxheadurl.trim())){
 				if(vip.getPhotourl()==null||!wxheadurl.trim().equals(vip.getPhotourl())){
 					vip.setPhotourl(wxheadurl.trim());
-					update_flag=true;
 				}
 			}
 			if(wxid!=null&&!"".equals(wxid.trim())){
 				if(vip.getWxid()==null||!wxid.trim().equals(vip.getWxid())){
 					vip.setWxid(wxid.trim());
-					update_flag=true;
 				}
 			}
 			
@@ -1274,7 +1261,6 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 					//更新已关注状态
 					vip.setAttention(true);
 				}
-				update_flag=true;
 			}
 			
 			WInterfaceoutExample wInterfaceoutExample=new WInterfaceoutExample();
@@ -1366,7 +1352,7 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 						if(null!=thisViptype){
 							vip.setViptypeid(zhx_viptypeid);
 						}else{
-							JSONObject objec = VipCardType();
+							VipCardType();
 							vip.setViptypeid(zhx_viptypeid);
 						}
 						
@@ -1389,7 +1375,7 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 			        	if(departmentslist!=null&&departmentslist.size()>0){
 			        		vip.setDepartmentid(departmentslist.get(0).getDepartmentid());
 			        	}else{
-			        		JSONObject json = DepotInfo();
+			        		DepotInfo();
 			        		
 			        		departmentExample=new DepartmentExample();
 				        	departmentExample.createCriteria().andCodeEqualTo(zhx_depotid.trim());
@@ -3248,8 +3234,7 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
                         String tz_id = jObject.getString("tz_id") == null ? ""
                                 : "null".equals(jObject.getString("tz_id").trim().toLowerCase()) ? "" : jObject.getString("tz_id");
 
-                        String tz_name = jObject.getString("tz_name") == null ? ""
-                                : "null".equals(jObject.getString("tz_name").trim().toLowerCase()) ? "" : jObject.getString("tz_name");
+                        jObject.getString("tz_name");
 
 
                         //先判断有无该卡类型
@@ -3531,7 +3516,6 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
         JSONObject jsonObject = new JSONObject();
         try {
             String dataStr = "";
-            JSONObject data = new JSONObject();
             String vipname = clearExText(vip.getVip());
             // A name made only of stripped characters would be sent empty, so a fixed placeholder
             // is sent instead.
@@ -3889,10 +3873,6 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 			String SendWarehouseid = eshoporder.getDepartmentid();
 			Department department = (Department)iBaseService.selectByPrimaryKey(SendWarehouseid, DepartmentMapper.class, "selectByPrimaryKey");
 			
-			BigDecimal Depositamount = eshoporder.getDepositamount()==null?BigDecimal.ZERO:eshoporder.getDepositamount();
-			BigDecimal Cashpaper = eshoporder.getCashpaper()==null?BigDecimal.ZERO:eshoporder.getCashpaper();
-			BigDecimal PostFee = eshoporder.getPostFee()==null?BigDecimal.ZERO:eshoporder.getPostFee();
-			BigDecimal Discountmoney = eshoporder.getDiscountmoney()==null?BigDecimal.ZERO:eshoporder.getDiscountmoney();
 			
 			String dataStr = "" ;
 			dataStr +="\"retail\":\""+eshoporder.getNo()+"\",";
@@ -3961,7 +3941,6 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 			EshoporderdetailExample eshoporderdetailExample = new EshoporderdetailExample();
 			eshoporderdetailExample.createCriteria().andEshoporderidEqualTo(eshoporder.getEshoporderid());
 			List<Eshoporderdetail> eshoporderdetaillist = iBaseService.selectByExample(eshoporderdetailExample, EshoporderdetailMapper.class, "selectByExample");
-			JSONArray jsonArray = new JSONArray();
 			for (int i = 0; i < eshoporderdetaillist.size(); i++) {
 				
 				WGoods wGoods = (WGoods)iBaseService.selectByPrimaryKey(eshoporderdetaillist.get(i).getGoodsid(), WGoodsMapper.class, "selectByPrimaryKey");
@@ -3969,7 +3948,6 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 				BarcodeExample barcodeExample = new BarcodeExample();
 				barcodeExample.createCriteria().andGoodsidEqualTo(eshoporderdetaillist.get(i).getGoodsid()).andSizeidEqualTo(eshoporderdetaillist.get(i).getSizeid()).andColoridEqualTo(eshoporderdetaillist.get(i).getColorid());
 				List<Barcode> barcodeslist =	iBaseService.selectByExample(barcodeExample, BarcodeMapper.class, "selectByExample");
-				JSONObject wGoodsjson = new JSONObject();
 				Integer nums = eshoporderdetaillist.get(i).getQuantity();
 
 				String subModelStr = "{";
@@ -3989,8 +3967,7 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 				}else {
 					//单价=分摊销售/数量
 					BigDecimal allotsales = eshoporderdetaillist.get(i).getAllotsales()==null ? BigDecimal.ZERO : eshoporderdetaillist.get(i).getAllotsales();
-					BigDecimal sprice = allotsales.divide(new BigDecimal(nums),2,BigDecimal.ROUND_DOWN);
-					BigDecimal retailsales = eshoporderdetaillist.get(i).getRetailsales()==null ? BigDecimal.ZERO : eshoporderdetaillist.get(i).getRetailsales();//折后成交价等于零售成交价 fcalcprice
+					allotsales.divide(new BigDecimal(nums),2,BigDecimal.ROUND_DOWN);
 					
 					subModelStr += "\"sprice\":\""+unitprice+"\",";						
 					subModelStr += "\"fcalcprice\":\""+unitprice+"\",";
@@ -4009,7 +3986,6 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 			dataStr +="\"retailSubModel\":["+retailSubModel+"]";
 
 
-			JSONArray jsonArrayPayment = new JSONArray();
 			BigDecimal payed = eshoporder.getPayed()==null? BigDecimal.ZERO : eshoporder.getPayed();
 			
 			String paytype = "{";
@@ -4049,8 +4025,6 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
 			dataStr += ",\"retailSkfsModel\":["+paytype+"]";
 
 			
-			 JSONArray jsonArrayEmployee = new JSONArray();
-			 JSONObject jsonObjectEmployee = new JSONObject();
 			 String employeecode = "";
 			 if (eshoporder.getEmployeeid() != null) {
 				 Employee employee = (Employee)iBaseService.selectByPrimaryKey(eshoporder.getEmployeeid(), EmployeeMapper.class, "selectByPrimaryKey");
@@ -4160,10 +4134,6 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
             String SendWarehouseid = eshoporder.getDepartmentid();
             Department department = (Department) iBaseService.selectByPrimaryKey(SendWarehouseid, DepartmentMapper.class, "selectByPrimaryKey");
 
-            BigDecimal Depositamount = (eshoporder.getDepositamount() == null) ? BigDecimal.ZERO : eshoporder.getDepositamount();
-            BigDecimal Cashpaper = (eshoporder.getCashpaper() == null) ? BigDecimal.ZERO : eshoporder.getCashpaper();
-            BigDecimal PostFee = (eshoporder.getPostFee() == null) ? BigDecimal.ZERO : eshoporder.getPostFee();
-            BigDecimal Discountmoney = (eshoporder.getDiscountmoney() == null) ? BigDecimal.ZERO : eshoporder.getDiscountmoney();
 
 
             String dataStr = "";
@@ -4220,7 +4190,6 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
             wReturndtlExample.createCriteria().andReturnidEqualTo(wReturn.getReturnid());
 
             List<WReturndtl> wReturndtlslist = iBaseService.selectByExample(wReturndtlExample, WReturndtlMapper.class, "selectByExample");
-            JSONArray jsonArrayretailSubModel = new JSONArray();
             // An empty detail list produces an empty retailSubModel array.
             for (int i=0;i<wReturndtlslist.size(); i++) {
 
@@ -4240,7 +4209,6 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
                 List<Barcode> barcodeslist = iBaseService.selectByExample(barcodeExample, BarcodeMapper.class, "selectByExample");
 
 
-                JSONObject jsonObjectRetailSub = new JSONObject();
                 // Quantities are sent negated to mark a return. For example, quantity 2 becomes
                 // -2. A null quantity throws.
                 Integer nums = wReturndtlslist.get(i).getQuantity().intValue() * -1;//负数
@@ -4258,8 +4226,7 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
                     subModelStr += "\"j_price\":\"" + 0 + "\",";
                 } else {
                     BigDecimal allotsales = wReturndtlslist.get(i).getAllotsales() == null ? BigDecimal.ZERO : wReturndtlslist.get(i).getAllotsales().multiply(new BigDecimal(-1));
-                    BigDecimal retailunitprice = allotsales.divide(new BigDecimal(nums.intValue()),2,BigDecimal.ROUND_DOWN);
-                    BigDecimal retailsales = (eshoporderdetaillist.get(0).getRetailsales() == null) ? BigDecimal.ZERO : eshoporderdetaillist.get(0).getRetailsales().multiply(new BigDecimal(-1));
+                    allotsales.divide(new BigDecimal(nums.intValue()),2,BigDecimal.ROUND_DOWN);
                     subModelStr += "\"sprice\":\"" + unitprice + "\",";
                     subModelStr += "\"fcalcprice\":\"" + unitprice + "\",";
                     subModelStr += "\"j_price\":\"" + initialprice + "\",";
@@ -4318,8 +4285,6 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
             dataStr += ",\"retailSkfsModel\":[" + paytype + "]";
 
             //导购模块 零售员
-            JSONArray jsonArrayementionedpoints = new JSONArray();
-            JSONObject jsonObject1 = new JSONObject();
             String employeecode = "";
             // With no employee id, or no matching employee, employeeid is sent empty.
             if (eshoporder.getEmployeeid() != null) {
@@ -4519,8 +4484,6 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
     public JSONObject TakeVipTicket(WInterfaceout wInterfaceout, String TicketNO, String DeptCode, String GetName, Integer FactSums) {
         JSONObject jsonObject = new JSONObject();
         try {
-            Date date = new Date();
-            SimpleDateFormat Simpledate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String dataStr = "";
             dataStr += "\"ticket_code\":\"" + jsonText(TicketNO) + "\",";
             dataStr += "\"depotid\":\"" + jsonText(DeptCode) + "\",";
@@ -4904,10 +4867,6 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
             String SendWarehouseid = eshoporder.getDepartmentid();
             Department department = (Department) iBaseService.selectByPrimaryKey(SendWarehouseid, DepartmentMapper.class, "selectByPrimaryKey");
 
-            BigDecimal Depositamount = eshoporder.getDepositamount() == null ? BigDecimal.ZERO : eshoporder.getDepositamount();
-            BigDecimal Cashpaper = eshoporder.getCashpaper() == null ? BigDecimal.ZERO : eshoporder.getCashpaper();
-            BigDecimal PostFee = eshoporder.getPostFee() == null ? BigDecimal.ZERO : eshoporder.getPostFee();
-            BigDecimal Discountmoney = eshoporder.getDiscountmoney() == null ? BigDecimal.ZERO : eshoporder.getDiscountmoney();
 
             String dataStr = "";
             dataStr = dataStr + "\"retail\":\"" + eshoporder.getNo() + "\",";
@@ -4933,14 +4892,12 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
             eshoporderdetailExample.createCriteria().andEshoporderidEqualTo(eshoporder.getEshoporderid());
             List<Eshoporderdetail> eshoporderdetaillist = iBaseService.selectByExample(eshoporderdetailExample, EshoporderdetailMapper.class, "selectByExample");
 
-            JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < eshoporderdetaillist.size(); i++) {
                 WGoods wGoods = (WGoods) iBaseService.selectByPrimaryKey(eshoporderdetaillist.get(i).getGoodsid(), WGoodsMapper.class, "selectByPrimaryKey");
                 BarcodeExample barcodeExample = new BarcodeExample();
                 barcodeExample.createCriteria().andGoodsidEqualTo(eshoporderdetaillist.get(i).getGoodsid()).andSizeidEqualTo(eshoporderdetaillist.get(i).getSizeid()).andColoridEqualTo(eshoporderdetaillist.get(i).getColorid());
                 List<Barcode> barcodeslist = iBaseService.selectByExample(barcodeExample, BarcodeMapper.class, "selectByExample");
 
-                JSONObject itemjsonObject = new JSONObject();
                 Integer nums = eshoporderdetaillist.get(i).getQuantity();
 
 
@@ -4963,7 +4920,6 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
                 } else {
                     BigDecimal allotsales = eshoporderdetaillist.get(i).getAllotsales() == null ? BigDecimal.ZERO : eshoporderdetaillist.get(i).getAllotsales();
                     allotsales = allotsales.divide(new BigDecimal(nums), 2, BigDecimal.ROUND_DOWN);
-                    BigDecimal retailsales = eshoporderdetaillist.get(i).getRetailsales() == null ? BigDecimal.ZERO : eshoporderdetaillist.get(i).getRetailsales();
                     subModelStr = subModelStr + "\"sprice\":\"" + unitprice + "\",";
                     subModelStr = subModelStr + "\"j_price\":\"" + initialprice + "\",";
                 }
@@ -5088,7 +5044,6 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
                 dataStr += "\"selltype\":\"" + "调拨发货" + "\",";
                 dataStr += "\"salestype\":\"" + "线上订单" + "\",";
                 String retailSubModel = "";
-                JSONArray retailSubModelArray = new JSONArray();
                 EshoporderdetailExample eshoporderdetailExample = new EshoporderdetailExample();
                 eshoporderdetailExample.createCriteria().andEshoporderidEqualTo(eshoporder.getEshoporderid());
                 List<Eshoporderdetail> eshoporderdetaillist = eshoporderdetailMapper.selectByExample(eshoporderdetailExample);
@@ -5118,7 +5073,6 @@ public class ZhxF100ApiService implements IZhxF100ApiService{
                         barcodeExample.createCriteria().andGoodsidEqualTo(eshoporderdetail.getGoodsid()).andSizeidEqualTo(eshoporderdetail.getSizeid()).andColoridEqualTo(eshoporderdetail.getColorid());
                         List<Barcode> barcodeslist = barcodeMapper.selectByExample(barcodeExample);
 
-                        JSONObject jsonObject1 = new JSONObject();
                         String subModelStr = "{";
                         // When a goods/size/color combination has several barcodes, only the first
                         // row returned is sent.
