@@ -2,7 +2,6 @@ package com.telmedor.ws.system;
 
 import com.telmedor.ws.data.dao.WVisitorsMapper;
 import com.telmedor.ws.data.entity.Vip;
-import com.telmedor.ws.data.entity.WConfig;
 import com.telmedor.ws.data.entity.WConfigExample;
 import com.telmedor.ws.data.entity.WVisitors;
 import com.telmedor.ws.data.entity.WVisitorsExample;
@@ -80,12 +79,11 @@ public class AutoLoginFilter implements HandlerInterceptor {
                 WConfigExample example = new WConfigExample();
                 example.createCriteria().andKindEqualTo("69");
                 // Takes the first config row of kind 69 as the domain; with no row, get(0) throws.
-                String domain =  ((WConfig) iwConfigService.selectByExample(example).get(0)).getItemvalue();
-                String url =domain + "/OAuthController.do";
+                String domain =  iwConfigService.selectByExample(example).get(0).getItemvalue();
                 String oauthurl = domain  + "/" + "OAuthController.do";
                 WConfigExample example1 = new WConfigExample();
                 example1.createCriteria().andKindEqualTo("6").andConfignoEqualTo("1");
-                String appid =  ((WConfig) iwConfigService.selectByExample(example1).get(0)).getItemvalue();
+                String appid =  iwConfigService.selectByExample(example1).get(0).getItemvalue();
                 request.getSession().setAttribute("thisVip", thisVip);
                 String reurl = "https://open.weixin.qq.com/connect/oauth2/authorize?appid=" + appid
                         + "&redirect_uri=" + URLEncoder.encode(oauthurl)
