@@ -136,7 +136,6 @@ public class VIPFilter implements HandlerInterceptor {
         // spans the whole current day.
         Date d1 = sdf2.parse(d + " 00:00:00");
         Date d2 = sdf2.parse(d + " 24:00:00");
-        String servletPath = request.getServletPath();
         request.setAttribute("test", "a");
         System.out.println();
 
