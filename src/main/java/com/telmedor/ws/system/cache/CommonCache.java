@@ -4,8 +4,6 @@ import com.telmedor.ws.util.XmlSerializeUtil;
 import com.meetup.memcached.MemcachedClient;
 
 import java.util.LinkedList;
-import java.util.concurrent.locks.ReadWriteLock;
-import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import javax.servlet.ServletContext;
 
@@ -25,13 +23,6 @@ public class CommonCache {
     }
 
     protected static MemcachedClient CACHE_SERVICE = null;
-
-    /**
-     * 读写锁
-     */
-    private final ReadWriteLock readWriteLock = new ReentrantReadWriteLock();
-
-    private String id;
 
     private static LinkedList<String> cacheKeys = new LinkedList<String>();
 
@@ -152,9 +143,9 @@ public class CommonCache {
                 try {
                     // When decoding throws or yields null, the raw cached value is returned
                     // instead.
-                    Object oo = com.telmedor.ws.util.XmlSerializeUtil.objectXmlDecoder((byte[]) value);
-                    if (oo != null) {
-                        value = oo;
+                    Object decoded = com.telmedor.ws.util.XmlSerializeUtil.objectXmlDecoder((byte[]) value);
+                    if (decoded != null) {
+                        value = decoded;
                     }
                 } catch (Exception ee) {
                     System.out.print(ee.getMessage());
