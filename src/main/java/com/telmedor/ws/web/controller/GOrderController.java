@@ -255,7 +255,6 @@ public class GOrderController {
                 boolean useAmount = true;
                 boolean usePoint = true;
                 
-                Date recievetime = null;
                 Eshoporder order = null;
         		String separateBill = "0";
                 if(type.equals("1")){ //分单
@@ -285,7 +284,6 @@ public class GOrderController {
                     postFee = postFee.add(order.getPostFee()==null?BigDecimal.ZERO:order.getPostFee());
                     discountMoney = discountMoney.add(order.getDiscountmoney()==null?BigDecimal.ZERO:order.getDiscountmoney());
                     cashpaper = cashpaper.add(order.getCashpaper()==null?BigDecimal.ZERO:order.getCashpaper());
-                	recievetime = order.getRecievetime();
                 	integralSum = (order.getThissalespoint()==null?0:order.getThissalespoint().intValue());
                 }
                 useAmount = order.getUseamount();
