@@ -993,8 +993,7 @@ public class GoodsController
 		goodstypeExample.createCriteria().andGoodstypeidEqualTo(goods.getGoodstypeid());
 		List<Goodstype> goodstypes = iBaseService.selectByExample(goodstypeExample, GoodstypeMapper.class, "selectByExample");
 		Goodstype goodstype = goodstypes.get(0);
-		String imagepath = goodstype.getImageurl();
-		return imagepath;
+		return goodstype.getImageurl();
 	}
 	
 	@RequestMapping("/loadingGoodsDtlImg")
@@ -1240,7 +1239,7 @@ public class GoodsController
 		WStore wStore =new WStore();
 		WInterfaceoutExample wInterfaceoutExample = new WInterfaceoutExample();
 		wInterfaceoutExample.createCriteria().andSubsystemEqualTo("Zhx").andActiveEqualTo((byte)1);
-		List<WInterfaceout> wInterfaceoutslist = iBaseService.selectByExample(wInterfaceoutExample, WInterfaceoutMapper.class, "selectByExample");
+		iBaseService.selectByExample(wInterfaceoutExample, WInterfaceoutMapper.class, "selectByExample");
 		
 		WGoods goods=iwGoodsService.selectByPrimaryKey(goodsid);
 		Color color=iColorService.selectByPrimaryKey(colorid);
