@@ -732,7 +732,6 @@ public class GuideCenterController {
 			Employee sessionEmployee = (Employee)request.getSession().getAttribute("employee");
 			Vip sessionVip = (Vip)request.getSession().getAttribute("vip");
 			int succsum = 0;
-			int errsum = 0;
 			int allsum = 0;
 			Date date = new Date();
 			String SendTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
@@ -786,7 +785,6 @@ public class GuideCenterController {
 								}								
 							}
 						} catch (Exception e) {
-							errsum+=1;
 							MultipleDataSource.setDataSourceKey("dataSource");
 						}						
 					}
