@@ -445,12 +445,11 @@ public class GuideController extends BaseController{
 			page.setPageSize(20);//设置每页显示20条数据
 			page.setOrderBy(" order by g.LastChatDate desc,goodcom desc,e.Name ");
 			List<LinkedHashMap<String, Object>> guideList = iwGuideService.queryMyguideBySql(vip.getVipid(),page);
-			List<LinkedHashMap<String, Object>> generalstoreList = iwGuideService.queryguideByGeneralstore();
+			iwGuideService.queryguideByGeneralstore();
 		    list.add(guideList);
-		    List<LinkedHashMap<String, Object>> news = new ArrayList<LinkedHashMap<String, Object>>();
 		    try {
 		    	MultipleDataSource.setDataSourceKey("dataSource2");
-				news = iwGuideService.news(vip.getVipid());
+				iwGuideService.news(vip.getVipid());
 				MultipleDataSource.setDataSourceKey("dataSource");
 			} catch (Exception e) {
 				e.printStackTrace();
