@@ -1507,7 +1507,6 @@ public class OAuthController extends HttpServlet{
 				response.sendRedirect("mallseckill/seckillpage.html?promotionid="+promotionsid+"&vipid="+thisVip+"&distribute="+thisDistribute+"&departmentid="+0);
 			}else if(state.indexOf("seckill")>-1){
 				String regoodsid = (String) session.getAttribute("regoodsid");
-				String seckillid = (String) session.getAttribute("seckillid");
 				if(list!=null&& list.size() > 0){
 					Vip vip = iVipSevice.selectByPrimaryKey(list.get(0).getVipid());
 					vipService.setvipsession(request, vip);
