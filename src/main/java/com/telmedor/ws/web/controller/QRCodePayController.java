@@ -747,7 +747,6 @@ public class QRCodePayController {
 		String result_code = null;
 		String out_trade_no = null;
 		String transaction_id = null;
-        String total_fee = null;
         String sign = "";
         SortedMap<String,String> signMap = new TreeMap<String,String>();
         Document doc = null;
@@ -773,9 +772,6 @@ public class QRCodePayController {
             }
             if(element.getName().equals("transaction_id")){
                 transaction_id = element.getStringValue();
-            }
-            if(element.getName().equals("total_fee")){
-                total_fee = element.getStringValue();
             }
         }
         PrintWriter out = response.getWriter();
@@ -1264,7 +1260,6 @@ public class QRCodePayController {
 		
 		String out_trade_no ="";
 		String trade_no = "";
-		String trade_status = "";
 		
 		Iterator iterator = doc_notify_data.getRootElement().elementIterator();
         while(iterator.hasNext()){
@@ -1273,8 +1268,6 @@ public class QRCodePayController {
                 out_trade_no = element.getStringValue();
             }else if(element.getName().equals("trade_no")){
             	trade_no = element.getStringValue();
-            }else if(element.getName().equals("trade_status")){
-            	trade_status = element.getStringValue();
             }
         }
         
