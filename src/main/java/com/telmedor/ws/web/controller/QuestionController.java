@@ -124,7 +124,6 @@ public class QuestionController {
 		WQuestionnaire  question = new WQuestionnaire();
 		List<WQuestiondtl> questiondtl = new ArrayList<WQuestiondtl>();
 		List<WQuestionoption> options = new ArrayList<WQuestionoption>();
-		Byte hasfraction = Byte.valueOf("1");
 		String BarcodeUrl = "";
 		String BarcodeImg="";
 		Integer started = 0;
@@ -133,7 +132,6 @@ public class QuestionController {
 		/*编辑*/
 		if(qtid!=null  && !qtid.equals("")){
 			question = questionService.selectByPrimaryKey(Integer.valueOf(qtid));
-			hasfraction = question.getHasfraction();
 
 			WQuestiondtlExample example = new WQuestiondtlExample();
 			example.createCriteria().andQtidEqualTo(Integer.valueOf(qtid));
