@@ -96,7 +96,7 @@ public class RecommendController {
                      vips = iVipSevice.selectByExample(example);
                 }else{
                     //当前，判断使用卡号推荐
-                    String ua = (String) request.getHeader("user-agent");
+                    String ua = request.getHeader("user-agent");
                     if (ua != null&& ua.indexOf("MicroMessenger")>-1) {
                         String openid = (String) request.getSession().getAttribute("openid");
                         if(openid != null && !"".equals(openid) && openid.indexOf("null") <= -1){
@@ -159,7 +159,7 @@ public class RecommendController {
     public String membercardlist(HttpServletRequest request){
         Map map = new HashMap();
         String openid = (String) request.getSession().getAttribute("openid");
-        String card_id = (String) request.getParameter("cardid");
+        String card_id = request.getParameter("cardid");
         String code = "";
         try {
          JSONObject jsonObject = wechatService.membercardlist(openid,card_id);
