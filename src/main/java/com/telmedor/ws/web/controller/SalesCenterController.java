@@ -407,7 +407,6 @@ public class SalesCenterController {
 		PagingView page = new PagingView(pageNo);
 		page.setPageSize(20);
 		String sort_dec = request.getParameter("sort_dec");
-		PagingView page2 = new PagingView(pageNo);
 
 		Map<String, Object> guides = iwGuideService.guideallguides(employeeid, sort_dec, page, "all");
 		List<LinkedHashMap<String, Object>> guideslist = (List<LinkedHashMap<String, Object>>) guides.get("list");
@@ -1128,8 +1127,8 @@ public class SalesCenterController {
 			 if(type.equalsIgnoreCase("classify") ){
 				 ViptypeExample example = new ViptypeExample();
 				 example.createCriteria().andViptypeidEqualTo(viptypeid);
-				 List<Viptype> temp =(List<Viptype>) iBaseService.selectByExample(example,ViptypeMapper.class,"selectByExample");
-				 Viptype viptype=temp.get(0);
+				 List<Viptype> viptypes =(List<Viptype>) iBaseService.selectByExample(example,ViptypeMapper.class,"selectByExample");
+				 Viptype viptype=viptypes.get(0);
 				 typename=viptype.getViptype();
 			}else if(type.equalsIgnoreCase("atv")){//关怀分类
 				WLabelExample example2 = new WLabelExample();
