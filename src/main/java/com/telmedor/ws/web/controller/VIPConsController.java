@@ -280,7 +280,6 @@ public class VIPConsController{
 		
 		
 		String vipconsigneeid=(String)request.getSession().getAttribute("vipconsigneeid");
-		String vipid=(String)request.getSession().getAttribute("vipid");
 		String name=(String)request.getSession().getAttribute("name");
 		String mobile=(String)request.getSession().getAttribute("mobile");
 		String addr=(String)request.getSession().getAttribute("addr");
