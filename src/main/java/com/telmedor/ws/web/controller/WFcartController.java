@@ -127,7 +127,7 @@ public class WFcartController {
 		List<WConfig> visits = iwConfigService.selectByExample(example1);
 		WConfigExample example2 = new WConfigExample();
 		example2.createCriteria().andKindEqualTo("204").andItemvalueEqualTo("1");
-		List<WConfig> expres = iwConfigService.selectByExample(example2);
+		iwConfigService.selectByExample(example2);
 		if(stores.size()>0){
 			type = "store";
 		}else if(visits.size()>0){
