@@ -265,9 +265,7 @@ public class WMapController {
     @ResponseBody
     public String saveeditor(HttpServletRequest request)
     {
-        String result = "fail";
-
-        return result;
+        return "fail";
     }
 
     private String builcondition(HttpServletRequest request) throws Exception {
