@@ -104,8 +104,6 @@ public class WalletController {
     	Calendar c2 = Calendar.getInstance();
     	c1.setTime(new Date());
     	c2.setTime(wDistributer.getConfirmed());
-    	int day1 = c1.get(Calendar.DAY_OF_YEAR);
-    	int day2 = c2.get(Calendar.DAY_OF_YEAR);
     	int between = (int) ((c1.getTimeInMillis() - c2.getTimeInMillis()) / (24L * 60 * 60 * 1000));
     	
     	//目标月均销售额
@@ -205,8 +203,6 @@ public class WalletController {
     	Calendar c2 = Calendar.getInstance();
     	c1.setTime(new Date());
     	c2.setTime(wDistributer.getConfirmed());
-    	int day1 = c1.get(Calendar.DAY_OF_YEAR);
-    	int day2 = c2.get(Calendar.DAY_OF_YEAR);
     	int between = (int) ((c1.getTimeInMillis() - c2.getTimeInMillis()) / (24L * 60 * 60 * 1000));
     	
     	//目标月均销售额
