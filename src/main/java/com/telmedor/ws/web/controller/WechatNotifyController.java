@@ -206,7 +206,6 @@ public class WechatNotifyController extends HttpServlet {
 		String result_code = null;
 		String out_trade_no = null;
 		String transaction_id = null;
-		String total_fee = null;
 		String sign = "";
 		SortedMap<String, String> signMap = new TreeMap<String, String>();
 
@@ -233,9 +232,6 @@ public class WechatNotifyController extends HttpServlet {
 			}
 			if (element.getName().equals("transaction_id")) {
 				transaction_id = element.getStringValue();
-			}
-			if (element.getName().equals("total_fee")) {
-				total_fee = element.getStringValue();
 			}
 		}
 
@@ -821,8 +817,6 @@ public class WechatNotifyController extends HttpServlet {
             	BigDecimal useamount = eshoporder.getDepositamount();
             	BigDecimal usepoint = eshoporder.getExchangedpoint();
             	
-            	boolean pointDeductingFlag = false;
-            	boolean depositDeductingFlag = false;
             	if(eshoporder.getOrderFlag()==3||eshoporder.getOrderFlag()==1){
             		if(eshoporder.getOrderFlag()==3)
             			sendGoods_flag = true;
