@@ -1119,7 +1119,6 @@ public class goodsManageController {
     public JsonMessage batchdel(HttpServletRequest request) {
     	JsonMessage jsonMessage = new JsonMessage();
     	String errmsg="";
-    	String existids="";
     	WdOrdersdtlExample example=new WdOrdersdtlExample();
     	EshoporderdetailExample sexample=new EshoporderdetailExample();
     	List<String> idlist= new ArrayList<String>();
