@@ -393,8 +393,7 @@ public class userController {
 			}else{
 				dept = deptService.vipDept();
 			}
-			String str = JSON.toJSONString(dept);	
-			return str;
+			return JSON.toJSONString(dept);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -417,8 +416,7 @@ public class userController {
 			}else{
 				supplier = supplierService.selectSupNo();
 			}
-			String str = JSON.toJSONString(supplier);	
-			return str;
+			return JSON.toJSONString(supplier);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
