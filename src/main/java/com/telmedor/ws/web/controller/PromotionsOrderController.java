@@ -348,18 +348,18 @@ public class PromotionsOrderController {
                         }
                     }
                 }
-                // A guide is chosen only below a distance of 10000, taking the closest, with tmp
+                // A guide is chosen only below a distance of 10000, taking the closest, with closestDistance
                 // == 0 meaning none yet. Entries without location_x or location_y are skipped, and
                 // with no candidate in range guide stays an empty map.
                 if (!lng.equals("") && !lat.equals("")){
-                    double tmp = 0;
+                    double closestDistance = 0;
                     for ( LinkedHashMap<String,Object> linkedHashMap:list ){
                         if(linkedHashMap.get("location_x") != null && !linkedHashMap.get("location_x").toString().equals("") && linkedHashMap.get("location_y") != null && !linkedHashMap.get("location_y").toString().equals("")){
                             // location_x is passed in the longitude position and location_y in the
                             // latitude position.
                             double distance = MapTools.getDistance(Double.valueOf(lng),Double.valueOf(lat),Double.valueOf(linkedHashMap.get("location_x").toString()),Double.valueOf(linkedHashMap.get("location_y").toString()));
-                            if((tmp == 0 || tmp > distance) && distance < 10000 ){
-                                tmp = distance;
+                            if((closestDistance == 0 || closestDistance > distance) && distance < 10000 ){
+                                closestDistance = distance;
                                 guide = linkedHashMap;
                             }
                         }
