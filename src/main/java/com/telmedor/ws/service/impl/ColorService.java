@@ -337,8 +337,7 @@ public class ColorService implements IColorService
     public List<LinkedHashMap<String, Object>> getcolorlist(String conditions) {
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("conditions", conditions);
-        List<LinkedHashMap<String, Object>> colors = colorMapper.colorlist(map);
-        return colors;
+        return colorMapper.colorlist(map);
     }
 
 }
