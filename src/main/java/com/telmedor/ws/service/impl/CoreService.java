@@ -1385,7 +1385,7 @@ public class CoreService {
 				//店长信息
 				EmployeeExample employeeExample = new EmployeeExample();
 				// Prefers an active employee whose zw is "店长". It takes the first row returned.
-				employeeExample.createCriteria().andDepartmentidEqualTo(wConfig.getItemvalue().trim()).andZwEqualTo("店长").andUseflagEqualTo((boolean) true);
+				employeeExample.createCriteria().andDepartmentidEqualTo(wConfig.getItemvalue().trim()).andZwEqualTo("店长").andUseflagEqualTo(true);
 				List<Employee> employeesList = iEmployeeService.selectByExample(employeeExample);
 				if(employeesList!=null&&employeesList.size()>0){
 					Employee employee = employeesList.get(0);
@@ -1405,7 +1405,7 @@ public class CoreService {
 					// Fallback to any active employee of that department. In this branch the vip
 					// is changed only in memory, and the caller must save it.
 					employeeExample = new EmployeeExample();
-					employeeExample.createCriteria().andDepartmentidEqualTo(wConfig.getItemvalue().trim()).andUseflagEqualTo((boolean) true);
+					employeeExample.createCriteria().andDepartmentidEqualTo(wConfig.getItemvalue().trim()).andUseflagEqualTo(true);
 					employeesList = iEmployeeService.selectByExample(employeeExample);
 					if(employeesList!=null&&employeesList.size()>0){
 						Employee employee = employeesList.get(0);
