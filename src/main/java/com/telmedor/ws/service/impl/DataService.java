@@ -748,9 +748,6 @@ public class DataService implements IDataService {
         double orders = map.get("Orders") == null ? 0
                 : (map.get("Orders").equals("") ? 0
                         : Double.valueOf(map.get("Orders").toString()));
-        double backOrders = map.get("BackOrders") == null ? 0
-                : (map.get("BackOrders").equals("") ? 0
-                        : Double.valueOf(map.get("BackOrders").toString()));
         double qty = map.get("Quantity") == null ? 0
                 : (map.get("Quantity").equals("") ? 0
                         : Double.valueOf(map.get("Quantity").toString()));
@@ -782,7 +779,6 @@ public class DataService implements IDataService {
         double UnitPrice = qty == 0 ? 0 : allot / qty;
         double Rate = orders == 0 ? 0 : qty / orders;
 
-        Map<String, Double> newMap = new LinkedHashMap<String, Double>();
         map.put("newVips", newVips);
         map.put("orders", orders);
         map.put("vAmt", vAmt);
@@ -1169,7 +1165,6 @@ public HashMap<String, Object> deptDetail(String channels,String address, String
 	String datamonth= year+month;
 	String lastmonth=Integer.parseInt(year)-1 +month;
 	List monthdays = getDayListOfMonth(Integer.parseInt(year), Integer.parseInt(month));
-	int lastyear =Integer.parseInt(year) -1;
 	String detailsql = "select a.Department,a.RealMoney,a.SellNum,a.SellBillNum,a.Discount,a.VipPrice, a.AveragePrice,a.UnionRate, isnull(e.SellAim, 0 ) as Target,"
 			+ "CASE WHEN e.SellAim= 0 THEN\tCONVERT ( DECIMAL ( 18, 2 ), 0 ) \tWHEN e.SellAim  IS NULL THEN CONVERT ( DECIMAL ( 18, 2 ), 0 ) ELSE CONVERT (DECIMAL ( 18, 2 ),(100 * a.RealMoney /  e.SellAim)) END AS Yield, "
 			+ "ISNULL(c.RealMoney, 0) as LastYear,isnull(100 * (a.RealMoney - c.RealMoney) / case when  c.RealMoney=0 then 1 else c.RealMoney end,0) AS YoY ,a.VipSell,a.VipMoney,ISNULL(a.VipMoney / case when a.RealMoney=0 then 1 else a.RealMoney end  * 100,0) AS Ratio, ";
@@ -1917,7 +1912,6 @@ public HashMap<String,Object> labelDetail(String begindate,String enddate,String
 		String channelsStr = "";
 		String addrStr = "";
 		String deptStr = "";
-		String vipStr="";
 		if (!channels.equals("") || !address.equals("") || !department.equals("")) {
 			sql.append("left join Department d on a.departmentid=d.DepartmentID  ");
 		}
