@@ -320,8 +320,7 @@ public class DepartmentService implements IDepartmentService{
 		if(config!=null && StringUtils.isNotBlank(config.getItemvalue())) {
 			sql+=" and distance<="+config.getItemvalue();
 		}
-		List<LinkedHashMap<String, Object>> list=departmentMapper.departmentMap(page, sql);
-		return list;
+		return departmentMapper.departmentMap(page, sql);
 	}
 	
 	@Override
@@ -389,8 +388,7 @@ public class DepartmentService implements IDepartmentService{
 				+ "(sin(convert(decimal(9,6),"+lat+")*0.01745329252)*sin(convert(decimal(9,6),ISNULL(location_y,0))*0.01745329252)+cos(convert(decimal(9,6),"+lat+")*0.01745329252)*cos(convert(decimal(9,6),ISNULL(location_y,0))*0.01745329252)*cos(convert(decimal(9,6),"+lng+")*0.01745329252-convert(decimal(9,6),ISNULL(location_x,0))*0.01745329252))<-1 then 6370693.5*ACOS(-1) "
 				+ "else 6370693.5*ACOS(sin(convert(decimal(9,6),"+lat+")*0.01745329252)*sin(convert(decimal(9,6),ISNULL(location_y,0))*0.01745329252)+cos(convert(decimal(9,6),"+lat+")*0.01745329252)*cos(convert(decimal(9,6),ISNULL(location_y,0))*0.01745329252)*cos(convert(decimal(9,6),"+lng+")*0.01745329252-convert(decimal(9,6),ISNULL(location_x,0))*0.01745329252)) end) distance from "
 				+ "Department where EShopSendFlag='1' and StopFlag='0' and SendFlag=1) d  order by distance,Department";
-		List<LinkedHashMap<String, Object>> list=departmentMapper.nearbystores(sql);
-		return list;
+		return departmentMapper.nearbystores(sql);
 	}
 
 	private static String toDecimalLiteral(String value) {
