@@ -629,7 +629,6 @@ public class EmployeeService implements IEmployeeService {
 			String phonenumber=request.getParameter("phonenumber");
 			String UserId = (String) request.getSession().getAttribute("UserId");
 			String OpenId = (String) request.getSession().getAttribute("OpenId");
-			String UserName = (String) request.getSession().getAttribute("UserName");
 			String UserAvatar = (String) request.getSession().getAttribute("UserAvatar");
 			EmployeeExample example = new EmployeeExample();
 			example.createCriteria().andMobilphoneEqualTo(phonenumber).andStopflagEqualTo(false).andIsguideEqualTo(true);
@@ -749,7 +748,6 @@ public class EmployeeService implements IEmployeeService {
 	public List<LinkedHashMap<String, Object>> outemployeelist(String conditions){
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("conditions", conditions);
-		List<LinkedHashMap<String, Object>> employees = employeeMapper.employeelist(map);
-		return employees;
+		return employeeMapper.employeelist(map);
 	}
 }
