@@ -655,7 +655,7 @@ public class EshoporderService implements IEshoporderService {
         WConfig wConfig_6 = wConfigMapper.selectByExample(wConfigExample).get(0);
         WConfig wConfig_25 = wConfigMapper.selectByPrimaryKey(Short.valueOf("87"));
         Viptype viptype = viptypeMapper.selectByPrimaryKey(vip.getViptypeid());
-        WInterfaceout wInterfaceout = (WInterfaceout) iBaseService.selectByPrimaryKey("Zhx",WInterfaceoutMapper.class,"selectByPrimaryKey");
+        iBaseService.selectByPrimaryKey("Zhx",WInterfaceoutMapper.class,"selectByPrimaryKey");
         HashMap<String, Object> amt = new HashMap<>();
         // Only order kind 1 gets a checked cart and CashPaper/fullcut amounts; for other kinds
         // both stay zero.
@@ -667,10 +667,8 @@ public class EshoporderService implements IEshoporderService {
         HashMap<Integer,List<WCart>> m = new HashMap<>();
         BigDecimal amountsum = BigDecimal.ZERO;
         BigDecimal post_all = BigDecimal.ZERO;
-        int qtysum = 0;
         for(WCart wCart:wCarts){
             amountsum = amountsum.add(wCart.getPrice().multiply(new BigDecimal(wCart.getQuantity())));
-            qtysum+=wCart.getQuantity();
 
             post_all  = post_all.add(wCart.getPostFee()==null?BigDecimal.ZERO:wCart.getPostFee());
 
@@ -1507,7 +1505,7 @@ public class EshoporderService implements IEshoporderService {
                         jObject = baisonApiService.usepoint(vip.getVipno(), eshoporder.getNo(), eshoporder.getPaypointnum()
                                 , "2");
                         if (jObject != null) {
-                            String status = (String) jObject.getString("status");
+                            String status = jObject.getString("status");
                             if ("1".equals(status)) {
                                 result = true;
                             }
@@ -1517,7 +1515,7 @@ public class EshoporderService implements IEshoporderService {
                     if (eshoporder.getPaydepositmemo() == 1 || (eshoporder.getPaypointmemo() == 2 && eshoporder.getOrderFlag() == 1)) {//余额
                         jObject = baisonApiService.useamount(vip.getCode(), String.valueOf(eshoporder.getPaydepositnum()),
                                 eshoporder.getTpDepartmentid());
-                        String code = (String) jObject.getString("code");
+                        String code = jObject.getString("code");
                         if ("A00006".equals(code)) {
                             result = true;
                         }
@@ -1686,8 +1684,7 @@ public class EshoporderService implements IEshoporderService {
 	public List<LinkedHashMap<String, Object>> eShopOrderOutput(String conditions) {
 		HashMap<String, Object> map =new HashMap<String, Object>();
 		map.put("conditions",conditions);
-		List<LinkedHashMap<String, Object>> orders = shoporderMapper.SelecteOrderOut(map);
-		return orders;
+		return shoporderMapper.SelecteOrderOut(map);
 	}
 
 	@Override
@@ -1738,24 +1735,21 @@ public class EshoporderService implements IEshoporderService {
 	public List<LinkedHashMap<String, Object>> deliveryOut(String conditions) {
 		HashMap<String, Object> map =new HashMap<String, Object>();
 		map.put("conditions",conditions);
-		List<LinkedHashMap<String, Object>> orders = shoporderMapper.deliveryOut(map);
-		return orders;
+		return shoporderMapper.deliveryOut(map);
 	}
 
 	@Override
 	public List<LinkedHashMap<String, Object>> eShopOrderdtlOut(String conditions) {
 		HashMap<String, Object> map =new HashMap<String, Object>();
 		map.put("conditions",conditions);
-		List<LinkedHashMap<String, Object>> orders = shoporderMapper.eShopOrderdtlOut(map);
-		return orders;
+		return shoporderMapper.eShopOrderdtlOut(map);
 	}
 
 	@Override
 	public List<LinkedHashMap<String, Object>> deliverydtlOut(String conditions) {
 		HashMap<String, Object> map =new HashMap<String, Object>();
 		map.put("conditions",conditions);
-		List<LinkedHashMap<String, Object>> orders = shoporderMapper.deliverydtlOut(map);
-		return orders;
+		return shoporderMapper.deliverydtlOut(map);
 	}
 
 	@Override
@@ -1789,8 +1783,7 @@ public class EshoporderService implements IEshoporderService {
 	public List<LinkedHashMap<String, Object>> profitsharout(String conditions) {
 		HashMap<String, Object> map =new HashMap<String, Object>();
 		map.put("conditions",conditions);
-		List<LinkedHashMap<String, Object>> orders = shoporderMapper.profitsharsum(map);
-		return orders;
+		return shoporderMapper.profitsharsum(map);
 	}
 	
 	@Override
@@ -3977,13 +3970,11 @@ public class EshoporderService implements IEshoporderService {
 		}
 		
 		BigDecimal amountsum=new BigDecimal(0);
-		int qtysum=0;
 		
 		for (WCart wCart : list) {
 			// This uses the prices after repricing. For example, 2 × 49.50 plus 1 × 10.00 gives
-			// amountsum 109.00 and qtysum 3.
+			// amountsum 109.00.
 			amountsum=amountsum.add(wCart.getPrice().multiply(new BigDecimal(wCart.getQuantity())));
-			qtysum+=wCart.getQuantity();
 		}
 		
 		BigDecimal cashpaper=map.get("CashPaper")==null?BigDecimal.ZERO:(BigDecimal)map.get("CashPaper");
@@ -4456,7 +4447,6 @@ public class EshoporderService implements IEshoporderService {
                     for (WGcart wCart : wGcarts) {
                 	BigDecimal price=wCart.getPrice();//零售价
                 	int qty=wCart.getQuantity();//商品数量
-                	String muchable=wCart.getMuchable()==null?"0":wCart.getMuchable().equals("")?"0":wCart.getMuchable();//是否多重叠加
                 	for (String pid : discountMap.keySet()) {
                 	    if(wCart.getPromotionsid()!=null&&wCart.getPromotionsid().equals(pid)){
                 		double discount=Double.valueOf(discountMap.get(pid).toString());
@@ -4804,7 +4794,7 @@ public class EshoporderService implements IEshoporderService {
                                    String dept = jsonObject.getString("depotid");
                                    // Stock sent as the text null is read as 0, so that depot never
                                    // covers a line with quantity 1 or more.
-                                   int kNum = jsonObject.getString("k_num").toString().equals("null") ? 0:(int)jsonObject.getInt("k_num");
+                                   int kNum = jsonObject.getString("k_num").toString().equals("null") ? 0:jsonObject.getInt("k_num");
                                    // A depot qualifies for this line only when its row is for this
                                    // barcode and holds at least the cart quantity. Example: qty 2
                                    // and k_num 2 qualify, k_num 1 does not.
@@ -5051,7 +5041,7 @@ public class EshoporderService implements IEshoporderService {
                             if(dept != null && dept.trim().equals(deptcode)){
                                continue;
                             }
-                            int kNum = jsonObject.getString("k_num").toString().equals("null") ? 0:(int)jsonObject.getInt("k_num");
+                            int kNum = jsonObject.getString("k_num").toString().equals("null") ? 0:jsonObject.getInt("k_num");
                             if(sku.equals(barCode) && kNum >= qty){
                                 tempDeptList.add(dept);
                             }
@@ -5678,7 +5668,6 @@ public class EshoporderService implements IEshoporderService {
 						//计算单个商品可用促销折扣
 					    BigDecimal price = wCart.getPrice();
 						int qty = wCart.getQuantity();
-						String muchable = wCart.getMuchable()==null?"0":wCart.getMuchable().equals("")?"0":wCart.getMuchable();
 						for (String pid : discountMap.keySet()) {
 							if (wCart.getPromotionsid() != null&&wCart.getPromotionsid().equals(pid)) { //是否可用当前促销
 								 double discount = Double.valueOf(discountMap.get(pid).toString());
