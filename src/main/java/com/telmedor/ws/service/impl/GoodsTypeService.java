@@ -58,14 +58,12 @@ public class GoodsTypeService implements IGoodsTypeService {
 	@Override
 	public List<LinkedHashMap<String, Object>> getgoodstype() {
 		String sql="select *,'' as SubTypes from GoodsType order by DisplayInx asc ";
-		List<LinkedHashMap<String, Object>> list=goodstypeMapper.getgoodstype(sql);
-		return list;
+		return goodstypeMapper.getgoodstype(sql);
 	}
 	@Override
 	public List<LinkedHashMap<String, Object>> getgoodssubtype() {
 		String sql="select * from GoodsSubType order by GoodsTypeID asc,DisplayInx asc ";
-		List<LinkedHashMap<String, Object>> list=goodstypeMapper.getgoodstype(sql);
-		return list;
+		return goodstypeMapper.getgoodstype(sql);
 	}
 	@Override
 	public List<LinkedHashMap<String, Object>> selectgoodstype() {
