@@ -1850,13 +1850,9 @@ public class MallService {
 		BigDecimal thisdiscount = order.getDiscountmoney()==null?BigDecimal.ZERO:order.getDiscountmoney();
 		BigDecimal retail_discount = thisdiscount;
 		BigDecimal thispostfee = order.getPostFee()==null?BigDecimal.ZERO:order.getPostFee();
-		BigDecimal retail_postfee = thispostfee; 
 		BigDecimal thisbalance = order.getDepositamount()==null?BigDecimal.ZERO:order.getDepositamount();
-		BigDecimal retail_balance = thisbalance;
 		BigDecimal thispoint = order.getExchangedpoint()==null?BigDecimal.ZERO:order.getExchangedpoint();
-		BigDecimal retail_point = thispoint;
 		BigDecimal thiscoupon = order.getCashpaper()==null?BigDecimal.ZERO:order.getCashpaper();
-		BigDecimal coupon = thiscoupon;
 		BigDecimal allsalesmoney = BigDecimal.ZERO;
 		
 		for(int i=0;i<eshoporderdetaillist.size();i++)
