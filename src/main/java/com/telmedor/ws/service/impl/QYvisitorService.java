@@ -124,8 +124,6 @@ public class QYvisitorService implements IQvisitorService {
         fileMap.put("所在部门","department");
         //读取Excel文件并保存记录
         String msg="";
-        String resultmsg="";
-       String departmentid="";
         // Reads "Sheet1" into Employee objects, where fileMap maps each header (name, account,
         // mobile, department) to the Employee property that gets that cell.
         List<Object> deptobj = this.excelFile.ExcelToClass(request, excelFileName, "Sheet1", "com.telmedor.ws.data.entity.Employee", fileMap);
