@@ -126,8 +126,7 @@ public class RoleRightService {
         map.put("roleid", roleid);
         map.put("operatingid", operatingid);
         map.put("showsite", 1);
-        List<LinkedHashMap<String, Object>> rights = rightMapper.selectByModel(map);
-        return rights;
+        return rightMapper.selectByModel(map);
     }
 
     public List<String> selectOperatingID(Integer roleid,Integer operatingid) {
@@ -149,8 +148,7 @@ public class RoleRightService {
         map.put("roleid", roleid);
         map.put("operatingid", operatingid);
         map.put("showsite", 2);
-        List<LinkedHashMap<String, Object>> rights = rightMapper.selectByModel(map);
-        return rights;
+        return rightMapper.selectByModel(map);
     }
 
     /**
@@ -202,7 +200,6 @@ public class RoleRightService {
         map.put("roleid", roleid);
         map.put("operatingid", operatingid);
         map.put("showsite", 2);
-        List<LinkedHashMap<String, Object>> rights = rightMapper.selectEventByModel(map);
-        return rights;
+        return rightMapper.selectEventByModel(map);
     }
 }
