@@ -280,8 +280,7 @@ public class VipCashService implements IVipCashService {
 	public List<LinkedHashMap<String, Object>> outputCash(String conditions) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("conditions", conditions);
-		List<LinkedHashMap<String, Object>> cash = vipcashMapper.selectvipCash(map);
 		
-		return cash;
+		return vipcashMapper.selectvipCash(map);
 	}
 }
