@@ -695,8 +695,7 @@ public class VipService implements IVipSevice {
 		map.put("buynumber", buynumber);
 		map.put("buymoney", buymoney);
 		map.put("buyprice", buyprice);
-		List<LinkedHashMap<String, Object>> vip = vipMapper.searchViplist(map);
-		return vip;
+		return vipMapper.searchViplist(map);
 	}
 
 	@Override
@@ -717,8 +716,7 @@ public class VipService implements IVipSevice {
 		map.put("status", status);
 		map.put("provincename", Province);
 		map.put("cityname", City);
-		List<LinkedHashMap<String, Object>> vip = vipMapper.searchVipBaselist(map);
-		return vip;
+		return vipMapper.searchVipBaselist(map);
 	}
 
 	@Override
@@ -745,9 +743,6 @@ public class VipService implements IVipSevice {
 
 		final Date date = new Date();
 
-		int success = 0;
-		String sp = "";
-		String vipstr = cdndec;
 		final Date senddate = new Date();
 
 		WTicket wTicket = null;
@@ -1162,9 +1157,8 @@ public class VipService implements IVipSevice {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("conditions", conditions);
 
-		List<LinkedHashMap<String, Object>> goods = vipMapper
+		return vipMapper
 				.outputViplist(map);
-		return goods;
 	}
 
 	@Override
@@ -1184,8 +1178,7 @@ public class VipService implements IVipSevice {
 				+ "group by a1.Vipid) as c on a.VIPID=c.Vipid " + "where a.VIPID='"
 				+ vipid + "'";
 
-		List<LinkedHashMap<String, Object>> list = vipMapper.vipinfo(sql);
-		return list;
+		return vipMapper.vipinfo(sql);
 	}
 
 	@Override
@@ -1196,9 +1189,8 @@ public class VipService implements IVipSevice {
 				+ "where b.OrderType=1 and b.Vipid='"
 				+ vipid
 				+ "' order by b.pay_time desc";
-		List<LinkedHashMap<String, Object>> list = vipMapper
+		return vipMapper
 				.vippreference(sql);
-		return list;
 	}
 
 	@Override
@@ -1212,9 +1204,8 @@ public class VipService implements IVipSevice {
 				+ "where b.OrderType=1 and b.Vipid='"
 				+ vipid
 				+ "' order by b.pay_time desc ";
-		List<LinkedHashMap<String, Object>> list = vipMapper
+		return vipMapper
 				.vippreference(sql);
-		return list;
 	}
 
 	@Override
@@ -1252,8 +1243,7 @@ public class VipService implements IVipSevice {
 				+ "where (a.OrderType=2 or (a.OrderType=1 and (a.Status>3 or (a.Status=1 and a.pay_time is not null)))) and a.Vipid='"
 				+ vipid
 				+ "' group by CONVERT(varchar(10),a.Date,121),a.Department ";
-		List<LinkedHashMap<String, Object>> list = vipMapper.purchasedate(sql, page);
-		return list;
+		return vipMapper.purchasedate(sql, page);
 	}
 
 	@Override
@@ -1277,9 +1267,8 @@ public class VipService implements IVipSevice {
 				+ ") "
 				+ "group by CONVERT(varchar(10),b.Date,121),b.Vipid,a.Color,a.Size,a.Price,a.Amount,a.ImgPath,a.Code,"
 				+ "a.GoodsID,a.GoodName,b.Department order by b.Date desc,b.Department asc,a.Code asc,a.GoodName asc ";		
-		List<LinkedHashMap<String, Object>> list = vipMapper
+		return vipMapper
 				.purchasehistory(sql);
-		return list;
 	}
 
 	/**
@@ -1962,8 +1951,7 @@ public class VipService implements IVipSevice {
 				+ employeeid
 				+ "' and a.GiftCardID='"+giftcardid+"' "
 				+ "group by CONVERT(varchar(10),a.BuyTime,121)";
-		List<LinkedHashMap<String, Object>> list = vipMapper.purchasedate(sql, page);
-		return list;
+		return vipMapper.purchasedate(sql, page);
 	}
 	
 	@Override
@@ -1975,8 +1963,7 @@ public class VipService implements IVipSevice {
 				+ "where a.BuyTime is not null and a.Status<>0 and a.EmployeeID='"
 				+ employeeid
 				+ "' group by CONVERT(varchar(10),a.BuyTime,121)";
-		List<LinkedHashMap<String, Object>> list = vipMapper.purchasedate(sql, page);
-		return list;
+		return vipMapper.purchasedate(sql, page);
 	}
 
 	@Override
@@ -1992,9 +1979,8 @@ public class VipService implements IVipSevice {
 				+ employeeid + "' " + "and CONVERT(varchar(10),a.BuyTime,121) in ("
 				+ dates + ") "
 				+ "order by a.BuyTime desc,c.VIP asc ";
-		List<LinkedHashMap<String, Object>> list = vipMapper
+		return vipMapper
 				.purchasehistory(sql);
-		return list;
 	}
 	
 	@Override
@@ -2011,8 +1997,7 @@ public class VipService implements IVipSevice {
 				+ employeeid + "' " + "and a.GiftCardID='"+giftcardid+"' and CONVERT(varchar(10),a.BuyTime,121) in ("
 				+ dates + ") "
 				+ "order by a.BuyTime desc,c.VIP asc ";
-		List<LinkedHashMap<String, Object>> list = vipMapper.purchasehistory(sql);
-		return list;
+		return vipMapper.purchasehistory(sql);
 	}
 
 	@Override
