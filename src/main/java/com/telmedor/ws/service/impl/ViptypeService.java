@@ -352,7 +352,6 @@ public class ViptypeService implements IViptypeService {
 			Integer validitymonth1 = 0;
 			String upgradetypeid2 = "";// 升级VIP分类id
 			String upgradetypename2 = "";// 升级VIP分类名称
-			Integer validitymonth2 = 0;  
 			BigDecimal newsalesamout = BigDecimal.ZERO;
 			EshoporderExample eshoporderExample = new EshoporderExample();
 			// No criteria are set, so this takes the row with the highest EShopOrderID in the
@@ -417,7 +416,6 @@ public class ViptypeService implements IViptypeService {
 							if (minuspoint.compareTo(BigDecimal.ZERO)>0) {
 								upgradetypeid2 = vipupgradelist.get(i).getViptypeid();
 								upgradetypename2 = vipupgradelist.get(i).getViptype();
-								validitymonth2 = vipupgradelist.get(i).getValiditymonth();
 								break;
 							} else {
 								upgradetypeid1 = vipupgradelist.get(i).getViptypeid();
