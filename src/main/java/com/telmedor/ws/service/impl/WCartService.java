@@ -120,7 +120,6 @@ public class WCartService implements IWCartService {
     		String BuyKind = map.get("BuyKind").toString();
     		String PayByPoint = map.get("PayByPoint").toString();
     		String SelfFlag = map.get("SelfFlag").toString();
-    		String sku = map.get("BarCode")==null ? "" : map.get("BarCode").toString();
     		
     		
     		
