@@ -60,7 +60,6 @@ public class WDOrdersService implements IWDOrdersService {
 
     @Override
     public LinkedHashMap<String, Object> vipReturnSum(String vipid) {
-        LinkedHashMap<String, Object> map = wdOrdersMapper.vipReturnSum(vipid);
-        return map;
+        return wdOrdersMapper.vipReturnSum(vipid);
     }
 }
