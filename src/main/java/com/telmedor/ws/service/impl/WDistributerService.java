@@ -746,8 +746,7 @@ public class WDistributerService implements IWDistributerService {
 	public List<LinkedHashMap<String, Object>> outputDistribute(String conditions) {
 		HashMap<String,Object> map = new HashMap<String,Object>();
 		map.put("conditions", conditions);
-		List<LinkedHashMap<String, Object>> distributes= wDistributerMapper.selectCorpTeam(map);
-		return distributes;
+		return wDistributerMapper.selectCorpTeam(map);
 	}
 
 
