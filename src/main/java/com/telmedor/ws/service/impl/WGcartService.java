@@ -199,9 +199,8 @@ public class WGcartService implements IWGcartService {
 			Vip vip2 = list.get(0);
 			wGcartMapper.updateCartVip(employeeid, vip2.getVipid());
 			Viptype viptype = viptypeMapper.selectByPrimaryKey(vip2.getViptypeid());
-			String result = viptype.getDiscountrate() == null ? "0"
+			return viptype.getDiscountrate() == null ? "0"
 					: (viptype.getDiscountrate().intValue() == 0 ? "0" : viptype.getDiscountrate().toString());
-			return result;
 		} else {
 			wGcartMapper.updateCartVip(employeeid, "");
 			return "none";
