@@ -293,8 +293,7 @@ public class WGetcashService implements IWGetcashService {
 	public List<LinkedHashMap<String, Object>> outputCash(String conditions) {
 		HashMap<String, Object> map=new HashMap<String,Object>();
 		map.put("conditions", conditions);
-		List<LinkedHashMap<String, Object>> cash=wGetcashMapper.selectGetCash(map);
-		return cash;
+		return wGetcashMapper.selectGetCash(map);
 	}
 
 
