@@ -236,8 +236,7 @@ public class WGiftCardService implements IWGiftCardService {
 	public List<LinkedHashMap<String,Object>> outputgiftcard(String conditions){
 		HashMap<String,Object> map = new HashMap<>();
 		map.put("conditions", conditions);
-		List<LinkedHashMap<String,Object>> goods = wGiftcardMapper.outputgiftcard(map);
-		return goods;
+		return wGiftcardMapper.outputgiftcard(map);
 	}
 	
 	/**
@@ -267,8 +266,7 @@ public class WGiftCardService implements IWGiftCardService {
 		HashMap<String,Object> map = new HashMap<>();
 		String conditions = " a.BuyTime>=convert(datetime,'"+escapeSql(month)+"-01') and a.BuyTime<dateadd(m,1,convert(datetime,'"+escapeSql(month)+"-01'))";
 		map.put("conditions", conditions);
-		List<LinkedHashMap<String,Object>> guidgains = wGiftcardMapper.guidgainlist(map);
-		return guidgains;
+		return wGiftcardMapper.guidgainlist(map);
 	}
 	
 	/**
