@@ -44,8 +44,7 @@ public class WGoodsWebTypeService implements IWGoodsWebTypeService {
         {
              sql="select b.*,t.TotalSell,(select ItemValue from W_Config where ConfigID='56') ItemValue from W_Goods b left join (select goodsid,SUM(TotalSell)TotalSell from W_Store group by GoodsID)t on b.GoodsID=t.GoodsID  where b.AtList='1' and b.GoodsTypeID='"+safeGoodstypeid+"' "+orderStr;
         }
-        List<LinkedHashMap<String, Object>> list=wGoodswebtypeMapper.getGroups(sql);
-            return list;
+            return wGoodswebtypeMapper.getGroups(sql);
     }
 
 
