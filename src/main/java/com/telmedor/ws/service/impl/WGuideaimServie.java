@@ -1,12 +1,10 @@
 package com.telmedor.ws.service.impl;
 
 import com.telmedor.ws.data.dao.WGuideaimMapper;
-import com.telmedor.ws.data.entity.Employee;
 import com.telmedor.ws.data.entity.WGuideaim;
 import com.telmedor.ws.data.entity.WGuideaimKey;
 import com.telmedor.ws.service.IWGuideaimServie;
 
-import java.util.Calendar;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -27,7 +25,6 @@ public class WGuideaimServie implements IWGuideaimServie{
 	@Override
 	public void saveTasksetting(List<WGuideaim> wGuideaims,
 			HttpServletRequest request) throws Exception {
-		boolean flag = true;
 		// The whole table is loaded only to test whether it is empty.
 		List<WGuideaim> list = wGuideaimMapper.selectByExample(null);
 		
@@ -37,14 +34,6 @@ public class WGuideaimServie implements IWGuideaimServie{
 				wGuideaimMapper.insert(w);
 			}
 		}else{
-			Calendar calendar = Calendar.getInstance();//获取日期对象 
-			int year = calendar.get(Calendar.YEAR);//获取日期字段中的年 
-			int month = (calendar.get(Calendar.MONTH) + 1);//获取日期字段中的月 
-			int day = calendar.get(Calendar.DATE);//获取日期字段中的日 
-			// Month and day are zero-padded, e.g. month 3 and day 5 become "03" and "05", giving
-			// yyyyMMdd.
-			String aimdate = year + ((month < 10) ? ("0" + month) : String.valueOf(month)) + ((day < 10) ? ("0" + day) : String.valueOf(day));
-			Employee employee = (Employee)request.getSession().getAttribute("employee");
 			// replace existing targets: delete by key first, then insert
 			for(int i = 0; i < wGuideaims.size();i++){
 				WGuideaim wGuideaim = wGuideaims.get(i);
