@@ -35,7 +35,6 @@ public class WGuidemonthaimService implements IWGuidemonthaimService {
 	@Override
 	public void saveTasksetting(List<WGuidemonthaim> wGuidemonthaims,
 			HttpServletRequest request) throws Exception {
-		boolean flag = true;
 		// The whole table is loaded only to test whether it is empty.
 		List<WGuidemonthaim> list = wGuidemonthaimMapper.selectByExample(null);
 		
