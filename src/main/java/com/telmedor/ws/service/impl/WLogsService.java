@@ -135,8 +135,7 @@ public class WLogsService implements IWLogsService {
 		
 		map.put("conditions",conditions);
 		
-		List<LinkedHashMap<String,Object>>  outPutData = logsMapper.selectLogData(map);
 		
-		return outPutData;
+		return logsMapper.selectLogData(map);
 	}
 }
