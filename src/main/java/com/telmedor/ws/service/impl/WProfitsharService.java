@@ -128,8 +128,7 @@ public class WProfitsharService implements IWProfitsharService {
 		map.put("mobile", mobile);
 		map.put("status", status);
 		map.put("fromsource", source);
-		List<LinkedHashMap<String, Object>> profit = wProfitsharMapper.selectProfitshar(map);
-		return profit;
+		return wProfitsharMapper.selectProfitshar(map);
 	}
 	
 	@Override
@@ -168,8 +167,7 @@ public class WProfitsharService implements IWProfitsharService {
 		map.put("nickname", nickname);
 		map.put("mobile", mobile);
 		map.put("status", status);
-		List<LinkedHashMap<String, Object>> profit = wProfitsharMapper.vipProfitshar(map);
-		return profit;
+		return wProfitsharMapper.vipProfitshar(map);
 	}
 
 	// Doubles single quotes so the value stays inside an SQL string literal
@@ -293,8 +291,7 @@ public class WProfitsharService implements IWProfitsharService {
 	public List<LinkedHashMap<String, Object>> outputprofitsharsumdtl(String conditions){
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("conditions", conditions);
-		List<LinkedHashMap<String, Object>> orders = eshoporderMapper.profitsharsum(map);
-		return orders;		
+		return eshoporderMapper.profitsharsum(map);
 	}
 	
 	public String viptotalIncome(String vipid){
