@@ -989,10 +989,6 @@ public class WPromotionsService implements IWPromotionsService{
 		@Transactional(rollbackFor = Exception.class)
 		public JsonMessage stoprotary(Integer promotionsid, String stopflag) {
 			JsonMessage jsonMessage = new JsonMessage();
-			String stopString = "停止";
-			if("0".equals(stopflag)) {
-				stopString = "开始";
-			}
 			WPromotions wPromotions = new WPromotions();
 			wPromotions.setPromotionsid(promotionsid);
 			wPromotions.setStopflag(Byte.valueOf(stopflag));
