@@ -172,16 +172,14 @@ public class WRepairService implements IWRepairService {
     public List<LinkedHashMap<String, Object>> repairOut(String conditions) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("conditions", conditions);
-        List<LinkedHashMap<String, Object>> repair = wRepairMapper.repairOut(map);
-        return repair;
+        return wRepairMapper.repairOut(map);
     }
 
     @Override
     public List<LinkedHashMap<String, Object>> repairdtlOut(String conditions) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("conditions", conditions);
-        List<LinkedHashMap<String, Object>> repairdtl = wRepairMapper.repairdtlOut(map);
-        return repairdtl;
+        return wRepairMapper.repairdtlOut(map);
     }
 
     @Transactional(rollbackFor = Exception.class)
