@@ -1302,9 +1302,8 @@ public class WReturnService implements IWReturnService {
 	public List<LinkedHashMap<String, Object>> returnedOut(String conditions) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("conditions", conditions);
-		List<LinkedHashMap<String, Object>> orders = this.wReturnMapper.returnedOut(map);
 
-		return orders;
+		return this.wReturnMapper.returnedOut(map);
 	}
 
 	// -------------export ----返回订单详情
@@ -1312,9 +1311,8 @@ public class WReturnService implements IWReturnService {
 	public List<LinkedHashMap<String, Object>> returneddtlOut(String conditions) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("conditions", conditions);
-		List<LinkedHashMap<String, Object>> orders = this.wReturnMapper.returneddtlOut(map);
 
-		return orders;
+		return this.wReturnMapper.returneddtlOut(map);
 	}
 
 	@Override
@@ -1882,7 +1880,7 @@ public class WReturnService implements IWReturnService {
 			String remark = "订单" + relation_code + "作废返回积分";
 			String create_type = "10";
 			// The integral is truncated to whole points: "12.7" sends 12.
-			int jf =(int) Double.valueOf(integral).intValue();
+			int jf =Double.valueOf(integral).intValue();
 			long time = new Date().getTime();
 			Random random = new Random();
 			// nextInt(8999) + 1000 gives 1000 to 9998. The suffix makes each relation_code
@@ -2004,7 +2002,6 @@ public class WReturnService implements IWReturnService {
 
 	public String autoReturn(HttpServletRequest request, WReturn wReturn, Eshoporder eshoporder) {
 		String result = "";
-		String err_code_des = "";
 		Map<String, String> map = new HashMap<String, String>();
 		// Runs only for WeChat payments with a positive refund share. Otherwise the result is "",
 		// and createreturn treats that as failure.
@@ -2017,7 +2014,6 @@ public class WReturnService implements IWReturnService {
 				map = wechatService.WeiXinRefund(request, eshoporder.getComorderno(), wReturn.getReturnno(), wReturn.getPayed());
 				if (map != null && map.size() > 0) {
 					result = map.get("result_code");
-					err_code_des = map.get("err_code_des");
 				}
 
 			} catch (Exception e) {
