@@ -101,8 +101,7 @@ public class WShowsetService  implements IWShowsetService{
 	@Override
 	public List<LinkedHashMap<String, Object>> showSet(String showarea) {
 		List<LinkedHashMap<String, Object>> showSet = wShowsetMapper.showSet(showarea);
-		List<LinkedHashMap<String,Object>> list=dealWithData(showSet);
-		return list;
+		return dealWithData(showSet);
 	}
 	/**
 	 * Cached under "microPage" plus the form id, in the same region as showSet, so the same
@@ -112,8 +111,7 @@ public class WShowsetService  implements IWShowsetService{
 	@Override
 	public List<LinkedHashMap<String, Object>> microPage(String formid) {
 		List<LinkedHashMap<String, Object>> showSet = wShowsetMapper.microPage(formid);
-		List<LinkedHashMap<String,Object>> list=dealWithData(showSet);
-		return list;
+		return dealWithData(showSet);
 	}
 
 	@Override
