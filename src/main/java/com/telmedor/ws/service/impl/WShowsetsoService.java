@@ -115,8 +115,7 @@ public class WShowsetsoService implements IWShowsetsoService
         // Blocks of the form come from microPagePre. The list returned is whatever
         // WShowsetService.dealWithData makes of them.
         List<LinkedHashMap<String, Object>> showSet = wShowsetMapper.microPagePre(formid);        
-        List<LinkedHashMap<String, Object>> list = showsetService.dealWithData(showSet);        
-        return list;
+        return showsetService.dealWithData(showSet);
     }
 
     @Override
