@@ -10,7 +10,6 @@ import com.telmedor.ws.util.ExcelFile;
 import com.telmedor.ws.util.PagingView;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -61,7 +60,6 @@ public class WTaskdeptService implements IWTaskdeptService {
 		String excelFileName = request.getParameter("excelfile");
 		List<Object> excelobj = excelFile.ExcelToClass(request, excelFileName, "门店信息",
 				"com.telmedor.ws.data.entity.WTaskdeptKey", fieldMap);
-		Date nDate = new Date();
 		List<WTaskdeptKey> toInsert = new ArrayList<WTaskdeptKey>();
 		for (Object object : excelobj) {
 			WTaskdeptKey dKey = (WTaskdeptKey) object;
