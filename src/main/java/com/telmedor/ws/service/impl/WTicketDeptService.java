@@ -136,8 +136,7 @@ public class WTicketDeptService implements IWTicketDeptService {
 	String sql = "select b.Department from W_TicketDept a join Department b on a.DepartmentID=b.DepartmentID where a.TicketID=\'"
 		+ String.valueOf(ticketid).replace("'", "''") + "\'";
 
-	List<HashMap<String, Object>> list = baseMapper.sqlStr(sql);
-	return list;
+	return baseMapper.sqlStr(sql);
     }
 
 }
