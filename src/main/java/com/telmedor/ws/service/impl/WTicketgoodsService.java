@@ -10,7 +10,6 @@ import com.telmedor.ws.data.entity.WSupplierExample;
 import com.telmedor.ws.data.entity.WTicketgoods;
 import com.telmedor.ws.data.entity.WTicketgoodsExample;
 import com.telmedor.ws.data.entity.WTicketgoodsKey;
-import com.telmedor.ws.data.entity.WUser;
 import com.telmedor.ws.service.IWTicketgoodsService;
 import com.telmedor.ws.util.ExcelFile;
 import com.telmedor.ws.util.PagingView;
@@ -118,7 +117,6 @@ public class WTicketgoodsService implements IWTicketgoodsService {
 	@Override
 	@Transactional(rollbackFor = Exception.class)
 	public String inputGoods(HttpServletRequest request) throws Exception {
-		WUser user = (WUser) request.getSession().getAttribute("user");
 		// Maps the sheet's column headers to WTicketgoods property names.
 		HashMap<String, Object> fieldMap=new HashMap<String, Object>();
 		fieldMap.put("商品编号", "goodsid");	
@@ -183,7 +181,7 @@ public class WTicketgoodsService implements IWTicketgoodsService {
 				if (tg==null)
 				{
 					dtl.setCreated(nDate);
-					ticketgoodsMapper.insertSelective((WTicketgoods)dtl);
+					ticketgoodsMapper.insertSelective(dtl);
 				}						
 			}else
 			{
@@ -205,8 +203,7 @@ public class WTicketgoodsService implements IWTicketgoodsService {
 		// Only the parsed number reaches the literal, so a null or non-numeric id throws before
 		// any SQL is built.
 		String sql="select b.ImgPath,b.GoodName,b.Price,b.Code from W_TicketGoods a join W_Goods b on a.GoodsID=b.GoodsID where a.TicketID='"+ticketNo+"'";
-		List<HashMap<String, Object>> list = baseMapper.sqlStr(sql);	
-		return list;
+		return baseMapper.sqlStr(sql);
 	}
 	
 	
