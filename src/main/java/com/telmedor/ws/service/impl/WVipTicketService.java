@@ -762,8 +762,7 @@ public class WVipTicketService implements IWVipTicketService {
 	public List<LinkedHashMap<String,Object>> vipticketOutput(String conditions){
 		HashMap<String, Object> map = new HashMap<>();
 		map.put("conditions", conditions);
-		List<LinkedHashMap<String,Object>> vipticketlist = wVipticketMapper.vipticketlist(map);
-		return vipticketlist;
+		return wVipticketMapper.vipticketlist(map);
 	}
 
 	@Override
