@@ -4,10 +4,10 @@ import java.math.BigDecimal;
 import java.util.Map;
 
 public interface IAliService {
-	String getRequestToken(String total_fee, String name) throws Exception;
+	String getRequestToken(String strParaFileName, String sign_type) throws Exception;
 
 	// 同步&异步通知签名验证 （服务端  只有异步通知 true）
-	boolean getSignVeryfy(Map<String, String> Params, String sign, boolean isAsync);
+	boolean getSignVeryfy(Map<String, String> Params, String sign, boolean isSort);
 
 	// 同步通知，页面跳转返回页
 	boolean verifyReturn(Map<String, String> Params);
@@ -17,7 +17,7 @@ public interface IAliService {
 
 	boolean verifyNotify(Map<String, String> AliParams) throws Exception;
 
-	String buildRequestMysign(Map<String, String> msysign,String sign_type);
+	String buildRequestMysign(Map<String, String> sPara,String sign_type);
 	
 	/**
 	 * The refund amount is a BigDecimal, while getRequestToken takes its fee as a String.
