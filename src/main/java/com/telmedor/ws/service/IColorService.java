@@ -44,5 +44,5 @@ public interface IColorService {
 
     HashMap<String, Object> sizelist(String keyword, int pageNo, int pageSize);
 
-    List<LinkedHashMap<String, Object>> getcolorlist(String goodsId);
+    List<LinkedHashMap<String, Object>> getcolorlist(String conditions);
 }
