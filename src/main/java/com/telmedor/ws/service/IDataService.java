@@ -21,43 +21,43 @@ public interface IDataService {
     HashMap<String, Object> vipsData(String flag, String type, String keyword, String isBreath, String sort,
             String order, String storeId, String start, String end, String pageNo);
 
-    HashMap<String, Object> deptData(String isBreath, String typeId, String order, String sort, String start,
-            String end);
+    HashMap<String, Object> deptData(String channels, String address, String department, String d1, String d2,
+            String viptype);
 
-    List<HashMap<String, Object>> deptLineData(String pageNo, String typeId, String deptId, String isTop, String start,
-            String end);
+    List<HashMap<String, Object>> deptLineData(String channels, String address, String deptId, String d1, String d2,
+            String type);
 
-    HashMap<String, Object> guideData(String typeId, String sort, String costType, String order, String isBreath,
-            String start, String end);
+    HashMap<String, Object> guideData(String d1, String d2, String department, String guide, String pageNo,
+            String pageSize, String sort);
 
-    HashMap<String, Object> labelData(String sort, String labelId, String isBreath, String order);
+    HashMap<String, Object> labelData(String channels, String address, String department, String type);
 
     /**
      * This overload of labelData is keyed by vip and start date and returns rows, not the summary
      * map above.
      */
-    List<LinkedHashMap<String, Object>> labelData(String vipId, String startDate);
+    List<LinkedHashMap<String, Object>> labelData(String orderby, String conditions);
 
-    HashMap<String, Object> chatlist(String vipId, PagingView paging);
+    HashMap<String, Object> chatlist(String conditions, PagingView page);
 
     /**
      * Year and month are ints, and the result is a raw List.
      */
     List getDayListOfMonth(int year, int month);
 
-    HashMap<String, Object> deptDetail(String deptId, String isBreath, String sort, String order, String start,
-            String end);
+    HashMap<String, Object> deptDetail(String channels, String address, String department, String year, String month,
+            String sort);
 
-    HashMap<String, Object> deptVipData(String deptId, String type, String pageNo, String isBreath, String sort,
-            String order, String start);
+    HashMap<String, Object> deptVipData(String channels, String address, String department, String year, String month,
+            String viptype, String sort);
 
     /**
      * This is the only method here that declares ParseException, so date text passed in can fail
      * to parse.
      */
-    HashMap<String, Object> labelDetail(String labelId, String sort, String order, PagingView paging)
+    HashMap<String, Object> labelDetail(String begindate, String enddate, String labelid, PagingView page)
             throws ParseException;
 
-    HashMap<String, Object> getRfmVipData(String start, String end, String type, String order);
+    HashMap<String, Object> getRfmVipData(String channels, String address, String department, String day);
 
 }
