@@ -24,7 +24,7 @@ public interface IDepartmentService {
     /**
      * Unlike insertSelective, this takes the user and store as Strings and returns nothing.
      */
-    void saveSelective(Department record, String wUser, String storeId);
+    void saveSelective(Department record, String cameracode, String type);
 
     List<Department> selectByExample(DepartmentExample example);
 
@@ -34,7 +34,7 @@ public interface IDepartmentService {
 
     int updateByPrimaryKey(Department record);
 
-    HashMap<String, Object> departmentList(String keyword, String sort, String order);
+    HashMap<String, Object> departmentList(String keyword, String pageNo, String pageSize);
 
     /**
      * Imports from the named file, may throw Exception, and returns a String.
@@ -47,7 +47,7 @@ public interface IDepartmentService {
 
     List<LinkedHashMap<String, Object>> autodept();
 
-    List<LinkedHashMap<String, Object>> departmentMap(PagingView paging, String keyword, String sort, String order);
+    List<LinkedHashMap<String, Object>> departmentMap(PagingView page, String lng, String lat, String conditions);
 
     int updateDef(String departmentId);
 
@@ -60,7 +60,7 @@ public interface IDepartmentService {
 
     JsonMessage newsuspend(String departmentId);
 
-    List<LinkedHashMap<String, Object>> nearbystores(String departmentId, String ptrequired);
+    List<LinkedHashMap<String, Object>> nearbystores(String lng, String lat);
 
     List<LinkedHashMap<String, Object>> selectShop();
 
@@ -72,13 +72,13 @@ public interface IDepartmentService {
     /**
      * Paged by an int page number and size. outputWDeptmonthaim below takes only the store id.
      */
-    HashMap<String, Object> selectWDeptmonthaimlist(String cStoreId, int pageNo, int pageSize);
+    HashMap<String, Object> selectWDeptmonthaimlist(String conditions, int pageNo, int pageSize);
 
-    List<LinkedHashMap<String, Object>> outputWDeptmonthaim(String cStoreId);
+    List<LinkedHashMap<String, Object>> outputWDeptmonthaim(String conditions);
 
-    HashMap<String, Object> selectWDeptmonthaimviplist(String cStoreId, int pageNo, int pageSize);
+    HashMap<String, Object> selectWDeptmonthaimviplist(String conditions, int pageNo, int pageSize);
 
-    List<LinkedHashMap<String, Object>> outputWDeptmonthaimVip(String cStoreId);
+    List<LinkedHashMap<String, Object>> outputWDeptmonthaimVip(String conditions);
 
     String inputvipTarget(HttpServletRequest request, String fileName, WUser wuser) throws Exception;
     
