@@ -40,19 +40,19 @@ public interface IEmployeeService {
 
     List<LinkedHashMap<String, Object>> guidersForDepartment(String departmentId);
 
-    List<LinkedHashMap<String, Object>> guidersImage(String employeeId);
+    List<LinkedHashMap<String, Object>> guidersImage(String departmentid);
 
-    List<LinkedHashMap<String, Object>> getAllGuider(String storeId, String start, String end);
+    List<LinkedHashMap<String, Object>> getAllGuider(String vipid, String departmentid, String onlyOneDepartment);
 
     List<LinkedHashMap<String, Object>> getAllGuider2();
 
     List<LinkedHashMap<String, Object>> getRecentGuide(String vipId);
 
-    List<LinkedHashMap<String, Object>> guidecomments(String employeeId, PagingView paging);
+    List<LinkedHashMap<String, Object>> guidecomments(String employeeId, PagingView page);
 
     List<LinkedHashMap<String, Object>> guideaddr(String employeeId);
 
-    HashMap<String, Object> employeelist(String keyword, String departmentId, int pageNo, int pageSize);
+    HashMap<String, Object> employeelist(String keyword, String orderby, int pageNo, int pageSize);
 
     String inpuEmployee(HttpServletRequest request, String fileName) throws Exception;
 
@@ -64,7 +64,7 @@ public interface IEmployeeService {
 
     List<LinkedHashMap<String, Object>> getVipcodeByID(String employeeId);
 
-    List<LinkedHashMap<String, Object>> situation(String employeeId, String start, String end);
+    List<LinkedHashMap<String, Object>> situation(String employeeId, String date, String type);
 
     /**
      * Returns a plain Map rather than a HashMap. isMonthly is a boxed Boolean, so it may be null.
@@ -74,8 +74,8 @@ public interface IEmployeeService {
     /**
      * All ten fields arrive as Strings, including type, star and image. Declares Exception.
      */
-    void saveEmployee(String wuser, String cEmployeeId, String chineseName, String cGender, String nEmployeeType,
-            String cDepartmentId, String cFTel, String cStar, String cImage, String cLogId) throws Exception;
+    void saveEmployee(String employeeid, String code, String employeetypeid, String name, String mobilphone,
+            String cDepartmentId, String ZW, String isdistribute, String depts, String districtmanagerflag) throws Exception;
 
     List<LinkedHashMap<String, Object>> getForBarcode();
 
@@ -105,11 +105,11 @@ public interface IEmployeeService {
      */
     HashMap<String, Object> guideVips(String employeeId, String start, String end, String p);
 
-    void updateVisitor(Employee user);
+    void updateVisitor(Employee employee);
 
-    Map<String, Object> selectOfficer(String timeinfo, int pageNo, int pageSize);
+    Map<String, Object> selectOfficer(String conditions, int pageNo, int pageSize);
 
-    int activeemployee(String employeeId, String vipId);
+    int activeemployee(String employeeId, String departmentid);
 
     List<LinkedHashMap<String, Object>> outemployeelist(String keyword);
 
