@@ -42,30 +42,30 @@ public interface IEshoporderService {
 
 	Map<String, Object> selectOrderCount(String vipId);
 
-	List<LinkedHashMap<String, Object>> orderList(String vipId);
+	List<LinkedHashMap<String, Object>> orderList(String orderId);
 
 	/**
 	 * Coupon codes and the discount arrive as Strings, and the result comes back as a String.
 	 */
-	String createorder(Eshoporder order, Eshoporderdetail detail, Vip vip, String p_transfercoupon,
-			String p_jnetcouponcode, String p_coupon, String p_ptcoupon, String p_discount, String wxpayno,
+	String createorder(Eshoporder order, Eshoporderdetail detail, Vip vip, String wxid,
+			String ticketno, String isRecom, String promotionsid, String amt_ticket, String postType,
 			WGoods goods);
 
 	/**
 	 * Cart version of createorder. It takes WCart items plus the platform amount and pay type.
 	 */
-	String createorder2(Vip vip, List<WCart> carlist, Eshoporder order, String p_transfercoupon,
-			String p_jnetcouponcode, String p_coupon, String p_ptcoupon, String p_discount, BigDecimal ptamoutn,
-			String platformtype, String wxpaytype);
+	String createorder2(Vip vip, List<WCart> wCarts, Eshoporder order, String wxid,
+			String employeeid, String ticketno, String amt_ticket, String postType, BigDecimal goodsPost,
+			String takeseft, String promotionsid);
 
 	/**
 	 * Builds from WGcart items and the vip only, with no coupon arguments.
 	 */
-	String createorder3(List<WGcart> carlist, Vip vip);
+	String createorder3(List<WGcart> wGcarts, Vip vip);
 
 	void cancelOrder(String orderId, Vip vip);
 
-	List<Object> orders(String vipId, int status, String page, String keyword, String start);
+	List<Object> orders(String vipId, int pageNo, String type, String keyword, String source);
 
 	List<LinkedHashMap<String, Object>> uncommittedorder(String vipId);
 
@@ -75,17 +75,17 @@ public interface IEshoporderService {
 
 	HashMap<String, Object> eShopOrderdtl(String orderId);
 
-	List<LinkedHashMap<String, Object>> eShopOrderOutput(String orderId);
+	List<LinkedHashMap<String, Object>> eShopOrderOutput(String conditions);
 
 	HashMap<String, Object> deliverylist(String keyword, int pageNo, int pageSize);
 
-	List<LinkedHashMap<String, Object>> eShopOrderdtlOut(String orderId);
+	List<LinkedHashMap<String, Object>> eShopOrderdtlOut(String conditions);
 
-	HashMap<String, Object> SelecteDelivery(String deliveryId);
+	HashMap<String, Object> SelecteDelivery(String eshoporderid);
 
-	List<LinkedHashMap<String, Object>> deliveryOut(String deliveryId);
+	List<LinkedHashMap<String, Object>> deliveryOut(String conditions);
 
-	List<LinkedHashMap<String, Object>> deliverydtlOut(String deliveryId);
+	List<LinkedHashMap<String, Object>> deliverydtlOut(String conditions);
 
 	HashMap<String, Object> profitsharlist(String keyword, int pageNo, int pageSize);
 
@@ -132,7 +132,7 @@ public interface IEshoporderService {
 			List<HashMap<String, Object>> orderShareProfitList, BigDecimal totalMoney, BigDecimal actualPayment,
 			HashMap<Integer, HashMap<String, Object>> couponHm, String place);
 
-	HashMap<String, Object> transaction(String PC_ShopId, PagingView paging);
+	HashMap<String, Object> transaction(String conditions, PagingView page);
 
 	/**
 	 * ordercalculation is overloaded. This one takes an Integer id and the request and returns
@@ -140,34 +140,34 @@ public interface IEshoporderService {
 	 */
 	Eshoporder ordercalculation(Integer orderId,Vip vip, HttpServletRequest request);
 
-	double SumAllotSales(String StoreId);
+	double SumAllotSales(String vipid);
 	/**
 	 * Saves an uncommitted order from a WCart list and returns a String.
 	 */
-	String saveuncommitted(Vip vip, List<WCart> carList, Eshoporder order, String  p_transfercoupon, String p_ptcoupon,BigDecimal ptamount,String storeId);
+	String saveuncommitted(Vip vip, List<WCart> carList, Eshoporder order, String  ticketno, String postType,BigDecimal goodsPost,String takeseft);
 	/**
 	 * 导出明细
 	 * 
-	 * @param PC_ShopId
+	 * @param conditions
 	 * @return
 	 */
-	List<LinkedHashMap<String, Object>> transactionOutput(String PC_ShopId);
+	List<LinkedHashMap<String, Object>> transactionOutput(String conditions);
 
 	/**
 	 * 微信小程序订单计算
 	 * 
-	 * @param eshoporderno
+	 * @param comorderno
 	 * @param vip
 	 * @return
 	 */
-	HashMap<String, Object> ordercalculation(String eshoporderno, Vip vip);
+	HashMap<String, Object> ordercalculation(String comorderno, Vip vip);
 
 	//员工销售创建订单
-	String salescreateorder(Vip vip, List<WGcart> carlist, Eshoporder order, String p_transfercoupon,
-			String p_jnetcouponcode, String p_coupon, BigDecimal p_ptamount, String p_discount);
+	String salescreateorder(Vip vip, List<WGcart> carlist, Eshoporder order, String employeeid,
+			String ticketno, String postType, BigDecimal goodsPost, String takeseft);
 	//转档录入创建订单
-	String transferCreateorder(Vip vip, List<WGcart> carlist, Eshoporder order, String p_transfercoupon,
-			String p_jnetcouponcode, String p_coupon, BigDecimal p_ptamount, String p_discount);
+	String transferCreateorder(Vip vip, List<WGcart> carlist, Eshoporder order, String employeeid,
+			String ticketno, String postType, BigDecimal goodsPost, String takeseft);
 	//按促销计算购物车实际支付价格
 	HashMap<String, Object> checkPrice3(List<WGcart> wGcarts, Viptype viptype, Vip vip, String ticketno);
 }
