@@ -36,5 +36,5 @@ public interface IEshoporderdetailService {
     /**
      * Takes an int flag and the Vip in addition to its id, and returns raw Objects.
      */
-    List<Object> getOrders(String vipId, int i, Vip vip);
+    List<Object> getOrders(String orderflag, int pageNo, Vip vip);
 }
