@@ -13,11 +13,11 @@ public interface IFacePassService {
 	 */
 	List<?> getVipList(String storeId, String i);
 
-	HashMap<String, Object> getVipSnapList(String status);
+	HashMap<String, Object> getVipSnapList(String departmentid);
 
 	String addVipByCaptureList(HttpServletRequest request);
 
-	void addShop(String userName, String pwd, String registAddr, String longitude, String latitude);
+	void addShop(String address, String name, String province, String city, String departmentid);
 
 	void pushVip(HttpServletRequest request);
 }
