@@ -34,7 +34,7 @@ public interface IGoodsService {
     /**
      * Size and facility ids are Strings, and a single name comes back.
      */
-    String sizeName(String getsizeId, String facilityId);
+    String sizeName(String GoodsID, String SizeID);
 
 	/**
 	 * Returns a single boolean covering both the cart lines and the interface-out records.
