@@ -37,7 +37,7 @@ public interface IGoodsTypeService {
     /**
      * Takes both a type id and a subtype id as Strings and returns nothing.
      */
-    void savegoodstype(String typeId, String subTypeId);
+    void savegoodstype(String goodstypes, String goodssubtypes);
 
     List<LinkedHashMap<String, Object>> selectgoodstype();
 }
