@@ -24,9 +24,9 @@ public interface IQYWeiXinService {
 
 	public String qyticket();
 
-	public JSONObject qysendmsg(String qyuserid, String text, String openId);
+	public JSONObject qysendmsg(String qyuserid, String agentid, String content);
 	
-	public JSONObject qyvisitorsendmsg(String qyuserid, String text, String openId);
+	public JSONObject qyvisitorsendmsg(String qyuserid, String agentid, String content);
 
 	/**
 	 * Visitor calls have their own token getter, separate from getAccessToken.
@@ -36,23 +36,23 @@ public interface IQYWeiXinService {
 	/**
 	 * 获取访客详情
 	 * 
-	 * @param openId
+	 * @param userid
 	 * @return
 	 */
-	JSONObject getVisitoruser(String openId);
+	JSONObject getVisitoruser(String userid);
 
 	/**
 	 * 创建群聊
 	 */
-	public JSONObject creatchat(String owner_qyuserid, String groupName, String vipPic, String storeId);
+	public JSONObject creatchat(String chatid, String groupName, String owner, String userlist);
 
 	/**
 	 * 企业支付
 	 * 
 	 * @param request
 	 */
-	public Map<String, String> paywwsptrans2pocket(HttpServletRequest request, String openId, Integer amount,
-			String description, String mac);
+	public Map<String, String> paywwsptrans2pocket(HttpServletRequest request, String spbill_create_ip, Integer amount,
+			String partner_trade_no, String openid);
 
 	/**
 	 * Parameters come sorted by key through the SortedMap. isWx is a boxed Boolean, so it may be
