@@ -36,5 +36,5 @@ public interface IQvisitorRecordService {
      */
     Map<String,Object> selGroupByTime(String vipId, int limit, int page);
 
-    Map<String,Object> backselrecord(String vipId, int limit, int page);
+    Map<String,Object> backselrecord(String conditions, int pageno, int pagesize);
 }
