@@ -15,7 +15,7 @@ import javax.servlet.http.HttpServletRequest;
 public interface IQvisitorService {
     int countByExample(QVisitorExample example);
 
-    int deleteByPrimaryKey(String id);
+    int deleteByPrimaryKey(String visitorid);
 
     int insert(QVisitor record);
 
@@ -23,15 +23,15 @@ public interface IQvisitorService {
 
     List<QVisitor> selectByExample(QVisitorExample example);
 
-    QVisitor selectByPrimaryKey(String id);
+    QVisitor selectByPrimaryKey(String visitorid);
 
     int updateByPrimaryKeySelective(QVisitor record);
 
     int updateByPrimaryKey(QVisitor record);
 
-    LinkedHashMap<String, Object> VisitorAndRecord(String vId);
+    LinkedHashMap<String, Object> VisitorAndRecord(String conditions);
 
-    Map<String, Object> selectVisitor(String vipId, int limit, int page);
+    Map<String, Object> selectVisitor(String conditions, int pageno, int pagesize);
 
     /**
      * inputInterview needs the live servlet request as well as the content string, and it declares
