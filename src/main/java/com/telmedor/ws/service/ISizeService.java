@@ -10,7 +10,7 @@ import java.util.List;
 public interface ISizeService {
     int countByExample(SizeExample example);
 
-    int deleteByPrimaryKey(String id);
+    int deleteByPrimaryKey(String sizeid);
 
     int insert(Size record);
 
@@ -18,7 +18,7 @@ public interface ISizeService {
 
     List<Size> selectByExample(SizeExample example);
 
-    Size selectByPrimaryKey(String id);
+    Size selectByPrimaryKey(String sizeid);
 
     int updateByPrimaryKeySelective(Size record);
 
@@ -28,12 +28,12 @@ public interface ISizeService {
      * The whole size list goes in one call, and a failure surfaces as a checked Exception for the
      * batch.
      */
-    void insertOrEditSize(List<Size> sizeList) throws Exception;
+    void insertOrEditSize(List<Size> size) throws Exception;
 
-    List<LinkedHashMap<String, Object>> getSizeList(String vipId);
+    List<LinkedHashMap<String, Object>> getSizeList(String condition);
 
     /**
      * page_num and page_size are primitive ints, so no null value can be passed.
      */
-    HashMap<String,Object> sizelist(String s, int page_num, int page_size);
+    HashMap<String,Object> sizelist(String conditions, int page_num, int page_size);
 }
