@@ -9,7 +9,7 @@ import java.util.List;
 public interface IVIPConsigneeService {
     int countByExample(VipconsigneeExample example);
 
-    int deleteByPrimaryKey(Integer id);
+    int deleteByPrimaryKey(Integer vipconsigneeid);
 
     int insert(Vipconsignee record);
 
@@ -17,7 +17,7 @@ public interface IVIPConsigneeService {
 
     List<Vipconsignee> selectByExample(VipconsigneeExample example);
 
-    Vipconsignee selectByPrimaryKey(Integer id);
+    Vipconsignee selectByPrimaryKey(Integer vipconsigneeid);
 
     int updateByPrimaryKeySelective(Vipconsignee record);
 
