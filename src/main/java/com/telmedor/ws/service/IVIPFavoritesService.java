@@ -9,7 +9,7 @@ import java.util.List;
 public interface IVIPFavoritesService {
     int countByExample(VipfavoritesExample example);
 
-    int deleteByPrimaryKey(Integer id);
+    int deleteByPrimaryKey(Integer vipfavoritesid);
 
     int insert(Vipfavorites record);
 
@@ -17,7 +17,7 @@ public interface IVIPFavoritesService {
 
     List<Vipfavorites> selectByExample(VipfavoritesExample example);
 
-    Vipfavorites selectByPrimaryKey(Integer id);
+    Vipfavorites selectByPrimaryKey(Integer vipfavoritesid);
 
     int updateByPrimaryKeySelective(Vipfavorites record);
 
