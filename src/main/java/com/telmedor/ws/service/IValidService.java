@@ -3,15 +3,15 @@ package com.telmedor.ws.service;
 import java.util.List;
 
 public interface IValidService {
-    int InterfaceValid(String echostr, String timestamp, String nonce);
+    int InterfaceValid(String param, String signature, String applyid);
 
-    int checkSignature(String signature, String timestamp, String nonce);
+    int checkSignature(String param, String signature, String token);
 
     /**
      * This overload of checkSignature takes a list of strings instead of a single signature
      * string.
      */
-    int checkSignature(List<String> tempList, String timestamp, String nonce);
+    int checkSignature(List<String> param, String signature, String token);
 
-    String getSignature(String timestamp, String nonce);
+    String getSignature(String param, String token);
 }
