@@ -10,7 +10,7 @@ import java.util.List;
 public interface IVipCashService {
     int countByExample(WVipcashExample example);
 
-    int deleteByPrimaryKey(Long id);
+    int deleteByPrimaryKey(Long getcashid);
 
     int insert(WVipcash record);
 
@@ -18,7 +18,7 @@ public interface IVipCashService {
 
     List<WVipcash> selectByExample(WVipcashExample example);
 
-    WVipcash selectByPrimaryKey(Long id);
+    WVipcash selectByPrimaryKey(Long getcashid);
 
     int updateByPrimaryKeySelective(WVipcash record);
 
@@ -33,11 +33,11 @@ public interface IVipCashService {
      * handlecash takes its record id as a Long, but allow takes its id as a String. Both declare
      * Exception.
      */
-    String handlecash(Long id, String t, String remark) throws Exception;
+    String handlecash(Long getcashid, String confirmer, String handletype) throws Exception;
 
-    String allow(String type, String id) throws Exception;
+    String allow(String getcashids, String confirmer) throws Exception;
 
-    LinkedHashMap<String, Object> selectGetCashByID(Long id);
+    LinkedHashMap<String, Object> selectGetCashByID(Long getcashid);
 
-    List<LinkedHashMap<String, Object>>  outputCash(String s);
+    List<LinkedHashMap<String, Object>>  outputCash(String conditions);
 }
