@@ -23,7 +23,7 @@ import org.apache.ibatis.annotations.Param;
 public interface IVipSevice {
     int countByExample(VipExample example);
 
-    int deleteByPrimaryKey(String id);
+    int deleteByPrimaryKey(String vipid);
 
     int insert(Vip record);
 
@@ -33,7 +33,7 @@ public interface IVipSevice {
 
     List<Vip> selectByExample(VipExample example);
 
-    Vip selectByPrimaryKey(String id);
+    Vip selectByPrimaryKey(String vipid);
 
     int updateByPrimaryKeySelective(Vip record);
 
@@ -43,13 +43,13 @@ public interface IVipSevice {
 
     Vip selectVipAmount(String vipId);
 
-    HashMap<String,Object> selectViplist(String s, int page_num, int page_size);
+    HashMap<String,Object> selectViplist(String conditions, int page_num, int page_size);
 
-    HashMap<String,Object> selectnoViplist(String s, int page_num, int page_size);
+    HashMap<String,Object> selectnoViplist(String conditions, int page_num, int page_size);
 
-    void updateVipNo(String s, String vId);
+    void updateVipNo(String vipid, String vipno);
 
-    String inputVip(HttpServletRequest request, String content) throws Exception;
+    String inputVip(HttpServletRequest request, String excelFileName) throws Exception;
     LinkedHashMap<String, Object> vipdetail(@Param("vipid") String vipId);
     List<LinkedHashMap<String, Object>> vipLabels(String vipId);
     List<LinkedHashMap<String, Object>> noSelectLabel(List<String> s_labels);
@@ -57,36 +57,36 @@ public interface IVipSevice {
      * Takes fifteen arguments in a fixed order, many of them adjacent Strings. Swapping a start
      * and an end value still compiles, so match the order exactly.
      */
-    HashMap<String,Object> searchViplist(List<String> s_labels, List<Integer> s_levels, List<String> s_tags, String created_at_start, String created_at_end, String total_amount_start, String total_amount_end, String s_points, int pageNum, int page_size, String s, String last_order_start,String last_order_end, String last_visit_start, String last_visit_end);
+    HashMap<String,Object> searchViplist(List<String> typelist, List<Integer> labellist, List<String> arealist, String props, String expens, String department, String birthday, String status, int pageNum, int page_size, String Province, String City,String buynumber, String buymoney, String buyprice);
     /**
      * Unlike searchViplist, this drops pageNum, page_size and s, and adds total_orders between
      * s_points and the last-order range.
      */
     List<LinkedHashMap<String,Object>> oupputSearchViplist(List<String> s_labels, List<Integer> s_levels, List<String> s_tags, String created_at_start, String created_at_end, String total_amount_start, String total_amount_end, String s_points, String total_orders, String last_order_start,String last_order_end,String last_visit_start,String last_visit_end);
-    JsonMessage doPressent(List<LinkedHashMap<String, Object>> v,String userid,String coupons,String sended,WUser user,String remark);
+    JsonMessage doPressent(List<LinkedHashMap<String, Object>> viplist,String ticketid,String points,String moneys,WUser user,String cdndec);
     /**
      * Amounts are BigDecimal; keep them that way to avoid binary floating-point rounding.
      */
-    String exchange(Vip vip, BigDecimal amt_deposit, BigDecimal exchangevalue);
+    String exchange(Vip vip, BigDecimal exchangepoint, BigDecimal exchangeamt);
     LinkedHashMap<String, Object> selectalterinfo(String vipId);
-    List<LinkedHashMap<String, Object>> outputViplist(String s);
+    List<LinkedHashMap<String, Object>> outputViplist(String conditions);
     List<LinkedHashMap<String, Object>> vipinfo(String vipId);
     List<LinkedHashMap<String, Object>> vippreference(String vipId);
     List<LinkedHashMap<String, Object>> vipstyle(String vipId);
     /**
      * viprecommend and purchasedate page through a PagingView object rather than int arguments.
      */
-    Map<String,Object> viprecommend(String vipId,PagingView pagingView);
-    List<LinkedHashMap<String, Object>> purchasedate(String vipId,PagingView pagingView);
-    List<LinkedHashMap<String, Object>> purchasehistory(String vipId,String startDate,String endDate);
+    Map<String,Object> viprecommend(String vipId,PagingView page);
+    List<LinkedHashMap<String, Object>> purchasedate(String vipId,PagingView page);
+    List<LinkedHashMap<String, Object>> purchasehistory(String vipId,String startDate,String departments);
 
     /**
      * All three sign-in reward methods share one argument order: sign-in item, current member, app
      * name, remark.
      */
     void signsentpoint(WSignin item,Vip curVip,String appname,String remark) ;
-    void signsentamt(WSignin item,Vip curVip,String appname,String remark);
-    void signsentcoupon(WSignin item,Vip curVip,String appname,String remark);
+    void signsentamt(WSignin wSignin,Vip curVip,String signday,String signamt);
+    void signsentcoupon(WSignin wSignin,Vip curVip,String signday,String signcoupon);
     String vipsign(Vip vip);
     /**
      * There is no paging, no total_orders and no last-order range here; s_points is followed
@@ -94,7 +94,7 @@ public interface IVipSevice {
      */
     List<LinkedHashMap<String, Object>> searchVipBaselist(List<String> s_labels, List<Integer> s_levels, List<String> s_tags, String created_at_start, String created_at_end, String total_amount_start, String total_amount_end, String s_points,  String last_visit_start, String last_visit_end);
 
-    List<LinkedHashMap<String,Object>> getRegentData(String vipId);
+    List<LinkedHashMap<String,Object>> getRegentData(String sql);
     Vip getRegentVip(Vip vip);
     Vip getVipIntegral(Vip vip);
 
@@ -103,15 +103,15 @@ public interface IVipSevice {
      */
     void setvipsession(HttpServletRequest request,Vip vip);
 
-    List<LinkedHashMap<String,Object>> giftcard_salesdate(String vipCardId, String vipId, PagingView pagingView);
-    List<LinkedHashMap<String,Object>> giftcard_saleslist(String vipCardId, String vipId, String usrCode);
-    List<LinkedHashMap<String,Object>> percentage_salesdate(String vipCardId, PagingView pagingView);
-    List<LinkedHashMap<String,Object>> percentage_saleslist(String vipCardId, String vipId);
+    List<LinkedHashMap<String,Object>> giftcard_salesdate(String employeeid, String giftcardid, PagingView page);
+    List<LinkedHashMap<String,Object>> giftcard_saleslist(String employeeid, String giftcardid, String dates);
+    List<LinkedHashMap<String,Object>> percentage_salesdate(String employeeid, PagingView page);
+    List<LinkedHashMap<String,Object>> percentage_saleslist(String employeeid, String dates);
 
-    List<LinkedHashMap<String,Object>> getnews(String localurl);
+    List<LinkedHashMap<String,Object>> getnews(String vipid);
     void refrashVip(Vip curVip);
-    JsonMessage doSetLable(List<LinkedHashMap<String, Object>> v,String userid,WUser user,String curent_label_id,String remark);
-    LinkedHashMap<String, Object> getVipsNum(String groupVipId);
+    JsonMessage doSetLable(List<LinkedHashMap<String, Object>> viplist,String labelid,WUser user,String vips,String addtype);
+    LinkedHashMap<String, Object> getVipsNum(String day);
     /**
      * There are two overloads of getGroupVipsList. This one pages, taking page_num as an int but
      * page and page_size as Strings.
@@ -120,6 +120,6 @@ public interface IVipSevice {
     /**
      * This overload takes selected ids and a group id, with no paging.
      */
-    List<LinkedHashMap<String, Object>> getGroupVipsList(String selectedGids, String groupId);
+    List<LinkedHashMap<String, Object>> getGroupVipsList(String type, String day);
 
 }
