@@ -11,7 +11,7 @@ import java.util.List;
 public interface IVipdepositlogService {
     int countByExample(VipdepositlogExample example);
 
-    int deleteByPrimaryKey(Integer id);
+    int deleteByPrimaryKey(Integer vipdepositlogid);
 
     int insert(Vipdepositlog record);
 
@@ -19,7 +19,7 @@ public interface IVipdepositlogService {
 
     List<Vipdepositlog> selectByExample(VipdepositlogExample example);
 
-    Vipdepositlog selectByPrimaryKey(Integer id);
+    Vipdepositlog selectByPrimaryKey(Integer vipdepositlogid);
 
     int updateByPrimaryKeySelective(Vipdepositlog record);
 
