@@ -18,13 +18,13 @@ public interface IViptypeService {
 
     List<Viptype> selectByExample(ViptypeExample example);
 
-    Viptype selectByPrimaryKey(String id);
+    Viptype selectByPrimaryKey(String viptypeid);
 
     int updateByPrimaryKeySelective(Viptype record);
 
     int updateByPrimaryKey(Viptype record);
 
-    String upgrade(Vip vip,Viptype oldone);
+    String upgrade(Vip vip,Viptype viptype);
 
     /**
      * The numeric arguments differ in type: upgradetype is a Byte, min_amount an Integer and
@@ -38,9 +38,9 @@ public interface IViptypeService {
 
     List<LinkedHashMap<String, Object>> vipTypelist();
 
-    List<LinkedHashMap<String, Object>> getAmountSum(String vipId);
+    List<LinkedHashMap<String, Object>> getAmountSum(String sql);
 
-    void saveViptypes(List<Viptype> levelList, WUser user) throws Exception;
+    void saveViptypes(List<Viptype> viptypes, WUser user) throws Exception;
 
     /**
      * Delete here also takes the acting user, and there is no single-argument deleteByPrimaryKey.
