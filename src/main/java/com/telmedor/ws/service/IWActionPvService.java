@@ -11,7 +11,7 @@ import java.util.List;
 public interface IWActionPvService {
     int countByExample(WActionpvExample example);
 
-    int deleteByPrimaryKey(Long id);
+    int deleteByPrimaryKey(Long actionpvid);
 
     int insert(WActionpv record);
 
@@ -19,7 +19,7 @@ public interface IWActionPvService {
 
     List<WActionpv> selectByExample(WActionpvExample example);
 
-    WActionpv selectByPrimaryKey(Long id);
+    WActionpv selectByPrimaryKey(Long actionpvid);
 
     int updateByPrimaryKeySelective(WActionpv record);
 
