@@ -10,7 +10,7 @@ import java.util.List;
 public interface IWApplyService {
     int countByExample(WApplyExample example);
 
-    int deleteByPrimaryKey(String id);
+    int deleteByPrimaryKey(String applyid);
 
     int insert(WApply record);
 
@@ -18,13 +18,13 @@ public interface IWApplyService {
 
     List<WApply> selectByExample(WApplyExample example);
 
-    WApply selectByPrimaryKey(String id);
+    WApply selectByPrimaryKey(String applyid);
 
     int updateByPrimaryKeySelective(WApply record);
 
     int updateByPrimaryKey(WApply record);
 
-    HashMap<String,Object> applyList(String applyId, int page_num, int page_size);
+    HashMap<String,Object> applyList(String conditions, int page_num, int page_size);
 
     /**
      * NewApply declares Exception and reports its result as a JsonMessage.
