@@ -12,7 +12,7 @@ import java.util.List;
 public interface IWAutoReplyService {
     int countByExample(WAutoreplyExample example);
 
-    int deleteByPrimaryKey(Integer id);
+    int deleteByPrimaryKey(Integer autoreplyid);
 
     int insert(WAutoreply record);
 
@@ -20,7 +20,7 @@ public interface IWAutoReplyService {
 
     List<WAutoreply> selectByExample(WAutoreplyExample example);
 
-    WAutoreply selectByPrimaryKey(Integer id);
+    WAutoreply selectByPrimaryKey(Integer autoreplyid);
 
     int updateByPrimaryKeySelective(WAutoreply record);
 
