@@ -10,7 +10,7 @@ import java.util.List;
 public interface IWAutorunsetService {
     int countByExample(WAutorunsetExample example);
 
-    int deleteByPrimaryKey(Integer id);
+    int deleteByPrimaryKey(Integer autorunid);
 
     int insert(WAutorunset record);
 
@@ -18,7 +18,7 @@ public interface IWAutorunsetService {
 
     List<WAutorunset> selectByExample(WAutorunsetExample example);
 
-    WAutorunset selectByPrimaryKey(Integer id);
+    WAutorunset selectByPrimaryKey(Integer autorunid);
 
     int updateByPrimaryKeySelective(WAutorunset record);
 
