@@ -30,19 +30,19 @@ public interface IWCartService {
 
     int updateByPrimaryKey(WCart record);
 
-    List<LinkedHashMap<String, Object>> getCartByVip(String userId);
+    List<LinkedHashMap<String, Object>> getCartByVip(String vipid);
 
-    HashMap<String,Object> getCartByVip2(String userId);
+    HashMap<String,Object> getCartByVip2(String vipid);
 
-    List<LinkedHashMap<String, Object>> getseckillCartByVip(String userId);
+    List<LinkedHashMap<String, Object>> getseckillCartByVip(String vipid);
 
     int allDelete(String vipId);
 
     /**
      * adjustOrder and updateCart both take the quantity as a String rather than a number.
      */
-    void adjustOrder(Vip vip, String cartid, String qty);
+    void adjustOrder(Vip vip, String adjust_json, String del_json);
 
-    void updateCart(WCart currCart, Vip vip, String qty, String type);
+    void updateCart(WCart wCart, Vip vip, String oldcolorid, String oldsizeid);
 
 }
