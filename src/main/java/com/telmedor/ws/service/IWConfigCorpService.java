@@ -8,7 +8,7 @@ import java.util.List;
 public interface IWConfigCorpService {
     int countByExample(WConfigcorpExample example);
 
-    int deleteByPrimaryKey(Integer id);
+    int deleteByPrimaryKey(Integer configcorpid);
 
     int insert(WConfigcorp record);
 
@@ -16,7 +16,7 @@ public interface IWConfigCorpService {
 
     List<WConfigcorp> selectByExample(WConfigcorpExample example);
 
-    WConfigcorp selectByPrimaryKey(Integer id);
+    WConfigcorp selectByPrimaryKey(Integer configcorpid);
 
     int updateByPrimaryKeySelective(WConfigcorp record);
 
