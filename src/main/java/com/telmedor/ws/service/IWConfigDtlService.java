@@ -12,7 +12,7 @@ public interface IWConfigDtlService {
      * Keys are Short, so ids above 32767 cannot be expressed. Update exists only in the WithBLOBs
      * and selective forms.
      */
-    int deleteByPrimaryKey(Short id);
+    int deleteByPrimaryKey(Short configid);
 
     int insert(WConfigdtl record);
 
@@ -20,7 +20,7 @@ public interface IWConfigDtlService {
 
     List<WConfigdtl> selectByExample(WConfigdtlExample example);
 
-    WConfigdtl selectByPrimaryKey(Short id);
+    WConfigdtl selectByPrimaryKey(Short configid);
 
     int updateByPrimaryKeySelective(WConfigdtl record);
 
