@@ -9,7 +9,7 @@ import java.util.List;
 public interface IWConfigService {
     int countByExample(WConfigExample example);
 
-    int deleteByPrimaryKey(Short id);
+    int deleteByPrimaryKey(Short configid);
 
     int insert(WConfig record);
 
@@ -17,12 +17,12 @@ public interface IWConfigService {
 
     List<WConfig> selectByExample(WConfigExample example);
 
-    List<WConfig> selectByKindvalue(String kind, String val);
+    List<WConfig> selectByKindvalue(String kind, String configno);
 
     /**
      * Config keys are Short, so ids above 32767 cannot be expressed.
      */
-    WConfig selectByPrimaryKey(Short id);
+    WConfig selectByPrimaryKey(Short configid);
 
     int updateByPrimaryKeySelective(WConfig record);
 
