@@ -19,7 +19,7 @@ import javax.servlet.http.HttpServletResponse;
 public interface IWDistributerService {
     int countByExample(WDistributerExample example);
 
-    int deleteByPrimaryKey(String id);
+    int deleteByPrimaryKey(String vip);
 
     int insert(WDistributer record);
 
@@ -27,7 +27,7 @@ public interface IWDistributerService {
 
     List<WDistributer> selectByExample(WDistributerExample example);
 
-    WDistributer selectByPrimaryKey(String id);
+    WDistributer selectByPrimaryKey(String vip);
 
     int updateByPrimaryKeySelective(WDistributer record);
 
@@ -37,19 +37,19 @@ public interface IWDistributerService {
      * Takes the servlet request and response, so it can only be called while a web request is
      * being handled.
      */
-    int insertWDistributer(HttpServletRequest request, HttpServletResponse response, String userId, String code);
+    int insertWDistributer(HttpServletRequest request, HttpServletResponse response, String status, String mobile);
 
     /**
      * source is a plain int code, and the implementation decides which values it accepts.
      */
     int applydistribution(HttpServletRequest request, int source, String userId, String belong);
 
-    HashMap<String, Object> selectMyTeam(String id, String startTime, String endTime);
+    HashMap<String, Object> selectMyTeam(String vipid, String type, String pageNo);
 
     /**
      * 下线列表
      */
-    HashMap<String, Object> selectCorpTeam(String corpId, int pageNo, int pageSize);
+    HashMap<String, Object> selectCorpTeam(String conditions, int pageNo, int pageSize);
 
     /**
      * All the SalesRanking variants page by pageNo and pageSize. 3 and 4 add a type, 5 and 6 take
@@ -57,23 +57,23 @@ public interface IWDistributerService {
      */
     Map<String, Object> wdistributerSalesRanking(String corpId, int pageNo, int pageSize);
 
-    Map<String, Object> wdistributerSalesRanking3(String corpId, int pageNo, int pageSize, String type);
+    Map<String, Object> wdistributerSalesRanking3(String queryStr, int pageNo, int pageSize, String begindate);
 
-    Map<String, Object> wdistributerSalesRanking2(String corpId, int pageNo, int pageSize);
+    Map<String, Object> wdistributerSalesRanking2(String queryStr, int pageNo, int pageSize);
 
-    Map<String, Object> wdistributerSalesRanking4(String corpId, int pageNo, int pageSize, String type);
+    Map<String, Object> wdistributerSalesRanking4(String queryStr, int pageNo, int pageSize, String begindate);
 
-    Map<String, Object> wdistributerSalesRanking5(Boolean iscorp, int pageNo, int pageSize, String code);
+    Map<String, Object> wdistributerSalesRanking5(Boolean amtflag, int pageNo, int pageSize, String vipid);
 
-    Map<String, Object> wdistributerSalesRanking6(Boolean iscorp, int pageNo, int pageSize, String code, String storeId);
+    Map<String, Object> wdistributerSalesRanking6(Boolean amtflag, int pageNo, int pageSize, String vipid, String time);
 
-    String handle(String id, String type) throws Exception;
+    String handle(String vipid, String type) throws Exception;
 
-    String adddistribute(String corpId, String data);
+    String adddistribute(String vipcode, String deptid);
 
-    List<LinkedHashMap<String, Object>> outputDistribute(String corpId);
+    List<LinkedHashMap<String, Object>> outputDistribute(String conditions);
 
-    String deldistribute(String corpId);
+    String deldistribute(String vipid);
 
     /**
      * Takes no arguments and may throw ParseException while parsing text.
