@@ -28,7 +28,7 @@ public interface IWFcartService {
 
     int updateByPrimaryKey(WFcart record);
 
-    List<LinkedHashMap<String,Object>> fCart(String userId);
+    List<LinkedHashMap<String,Object>> fCart(String vipid);
 
     /**
      * Takes a WFitting rather than a WFcart, so fittings are also saved through this cart service.
