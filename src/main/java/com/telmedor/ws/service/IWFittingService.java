@@ -14,7 +14,7 @@ import java.util.List;
 public interface IWFittingService {
     int countByExample(WFittingExample example);
 
-    int deleteByPrimaryKey(Long id);
+    int deleteByPrimaryKey(Long fitting);
 
     int insert(WFitting record);
 
@@ -22,7 +22,7 @@ public interface IWFittingService {
 
     List<WFitting> selectByExample(WFittingExample example);
 
-    WFitting selectByPrimaryKey(Long id);
+    WFitting selectByPrimaryKey(Long fitting);
 
     int updateByPrimaryKeySelective(WFitting record);
 
@@ -33,22 +33,22 @@ public interface IWFittingService {
      */
     HashMap<String, Object> selectFittingList(String corpId, String keyword, String corpName, Boolean iscorp, String code);
 
-    List<LinkedHashMap<String, Object>> selectFittingDtlList(String code);
+    List<LinkedHashMap<String, Object>> selectFittingDtlList(String fittings);
 
-    List<LinkedHashMap<String, Object>> getFittingDtl(String id);
+    List<LinkedHashMap<String, Object>> getFittingDtl(String fitting);
 
-    String guideFitting(String guiderId, String fittingDtlId);
+    String guideFitting(String fitting, String handletype);
 
-    List<LinkedHashMap<String, Object>> getFittingGain(String guiderId);
+    List<LinkedHashMap<String, Object>> getFittingGain(String employeeid);
 
     HashMap<String, Object> fittingdtllist(String fittingId);
 
-    HashMap<String, Object> selectFitting(String id);
+    HashMap<String, Object> selectFitting(String fitting);
 
     /**
      * Pages by pageNo and pageSize, and may throw ParseException while parsing text.
      */
-    HashMap<String, Object> fittinglist(String type, int pageNo, int pageSize) throws ParseException;
+    HashMap<String, Object> fittinglist(String conditions, int pageNo, int pageSize) throws ParseException;
 
-    HashMap<String, Object> fittinggoodsdtl(String groupId);
+    HashMap<String, Object> fittinggoodsdtl(String fitting);
 }
