@@ -11,7 +11,7 @@ import java.util.List;
 public interface IWGcartService {
     int countByExample(WGcartExample example);
 
-    int deleteByPrimaryKey(Long id);
+    int deleteByPrimaryKey(Long gcartid);
 
     int insert(WGcart record);
 
@@ -19,7 +19,7 @@ public interface IWGcartService {
 
     List<WGcart> selectByExample(WGcartExample example);
 
-    WGcart selectByPrimaryKey(Long id);
+    WGcart selectByPrimaryKey(Long gcartid);
 
     int updateByPrimaryKeySelective(WGcart record);
 
@@ -28,32 +28,32 @@ public interface IWGcartService {
     /**
      * These cart methods are scoped by guider id, while the rows themselves are keyed by Long id.
      */
-    HashMap<String,Object> getGCart(String guiderId);
+    HashMap<String,Object> getGCart(String employeeid);
 
-    int allDelete(String guiderId);
+    int allDelete(String employeeid);
 
     /**
      * price is passed as text, not as a number.
      */
     void saveToGCart(Vip vip,String guideId, String goodsId, String price, String remark);
 
-    String updateCartVip(String guiderId, Vip vip);
+    String updateCartVip(String mobile, Vip vip);
 
     /**
      * The caller supplies the cart row to change, and quantity is passed as a String.
      */
     void updateCart(WGcart cart, String quantity, String remark);
 
-    List<LinkedHashMap<String, Object>> cashiergoodslist(String id);
+    List<LinkedHashMap<String, Object>> cashiergoodslist(String employeeid);
 
     /**
      * quantity and price are both passed as text.
      */
     void addcashier(String name,String unit,String id,String quantity,String price);
 
-    void savecashier(String vipId,String goodsid);
+    void savecashier(String employeeid,String goodsjsonstr);
 
-    void saveTransferCashier(String goodsid,String guideid);
+    void saveTransferCashier(String employeeid,String goodsjsonstr);
 
 
 
