@@ -10,7 +10,7 @@ import java.util.List;
 public interface IWGetcashService {
     int countByExample(WGetcashExample example);
 
-    int deleteByPrimaryKey(Long id);
+    int deleteByPrimaryKey(Long getcashid);
 
     int insert(WGetcash record);
 
@@ -18,7 +18,7 @@ public interface IWGetcashService {
 
     List<WGetcash> selectByExample(WGetcashExample example);
 
-    WGetcash selectByPrimaryKey(Long id);
+    WGetcash selectByPrimaryKey(Long getcashid);
 
     int updateByPrimaryKeySelective(WGetcash record);
 
@@ -27,17 +27,17 @@ public interface IWGetcashService {
     /**
      * Pages within one corp by pageNo and pageSize.
      */
-    HashMap<String, Object> selectGetCash(String corpId, int pageNo, int pageSize);
+    HashMap<String, Object> selectGetCash(String conditions, int pageNo, int pageSize);
 
     /**
      * Declares a checked Exception, as allow does, so callers must handle or rethrow it.
      */
-    String handlecash(Long id, String remark, String type) throws Exception;
+    String handlecash(Long getcashid, String confirmer, String type) throws Exception;
 
-    LinkedHashMap<String, Object> selectGetCashByID(Long id);
+    LinkedHashMap<String, Object> selectGetCashByID(Long getcashid);
 
 
-    String allow(String corpid,String id) throws Exception;
+    String allow(String getcashids,String confirmer) throws Exception;
 
     /**
      * The export is keyed by corpName, not by corpId as in selectGetCash.
