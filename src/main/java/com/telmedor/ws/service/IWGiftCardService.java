@@ -19,7 +19,7 @@ import javax.servlet.http.HttpServletRequest;
 public interface IWGiftCardService {
     int countByExample(WGiftcardExample example);
 
-    int deleteByPrimaryKey(Integer id);
+    int deleteByPrimaryKey(Integer giftcardid);
 
     int insert(WGiftcard record);
 
@@ -27,41 +27,41 @@ public interface IWGiftCardService {
 
     List<WGiftcard> selectByExample(WGiftcardExample example);
 
-    WGiftcard selectByPrimaryKey(Integer id);
+    WGiftcard selectByPrimaryKey(Integer giftcardid);
 
     int updateByPrimaryKey(WGiftcard record);
 
     int updateByPrimaryKeySelective(WGiftcard record);
 
-    JsonMessage activation(WGiftcardvip vip, String code);
+    JsonMessage activation(WGiftcardvip vip, String vipid);
 
     /**
      * Returns nothing, so the caller gets no id for the card that was bought.
      */
-    void buy(String corpId,String vipId, String cardTypeId);
+    void buy(String cardcode,String recommendvip, String payno);
 
-    HashMap<String, Object> giftcardlist(String id, int pageNo, int pageSize);
+    HashMap<String, Object> giftcardlist(String status, int pageNo, int pageSize);
 
-    String savegiftcard(Giftcardetd giftcardetd, String id) throws Exception;
+    String savegiftcard(Giftcardetd giftcard, String userno) throws Exception;
 
-    HashMap<String, Object> giftcardviplist(String corpId, int pageNo, int pageSize);
+    HashMap<String, Object> giftcardviplist(String conditions, int pageNo, int pageSize);
 
-    List<LinkedHashMap<String, Object>> outputgiftcard(String corpId);
+    List<LinkedHashMap<String, Object>> outputgiftcard(String conditions);
 
-    void upgradetype(String corpId, String id);
+    void upgradetype(String vipid, String viptypeid);
 
-    JsonMessage delGiftCard(String id);
+    JsonMessage delGiftCard(String giftcardid);
 
     /**
      * Reads the cards from the request and declares a checked Exception.
      */
-    String inputCards(HttpServletRequest request, String id, WUser user) throws Exception;
+    String inputCards(HttpServletRequest request, String excelFileName, WUser user) throws Exception;
 
-    String salesgiftcard(String corpId);
+    String salesgiftcard(String cardno);
 
-    HashMap<String, Object> guidgainlist(String id, int pageNo, int pageSize);
+    HashMap<String, Object> guidgainlist(String month, int pageNo, int pageSize);
 
-    List<LinkedHashMap<String, Object>> outputguidgain(String corpName);
+    List<LinkedHashMap<String, Object>> outputguidgain(String month);
 
     /**
      * ids arrives as one String, not as a list.
@@ -71,5 +71,5 @@ public interface IWGiftCardService {
     /**
      * Returns a boxed Integer, so callers must allow for null.
      */
-    Integer guidgainCount(String corpId);
+    Integer guidgainCount(String month);
 }
