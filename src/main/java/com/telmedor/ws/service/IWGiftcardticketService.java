@@ -9,7 +9,7 @@ import java.util.List;
 public interface IWGiftcardticketService {
     int countByExample(WGiftcardticketExample example);
 
-    int deleteByPrimaryKey(Integer id);
+    int deleteByPrimaryKey(Integer giftcardticketid);
 
     int insert(WGiftcardticket record);
 
@@ -17,7 +17,7 @@ public interface IWGiftcardticketService {
 
     List<WGiftcardticket> selectByExample(WGiftcardticketExample example);
 
-    WGiftcardticket selectByPrimaryKey(Integer id);
+    WGiftcardticket selectByPrimaryKey(Integer giftcardticketid);
 
     int updateByPrimaryKeySelective(WGiftcardticket record);
 
