@@ -8,7 +8,7 @@ import java.util.List;
 public interface IWGiftcardvipService {
     int countByExample(WGiftcardvipExample example);
 
-    int deleteByPrimaryKey(String id);
+    int deleteByPrimaryKey(String giftcardno);
 
     int insert(WGiftcardvip record);
 
@@ -16,7 +16,7 @@ public interface IWGiftcardvipService {
 
     List<WGiftcardvip> selectByExample(WGiftcardvipExample example);
 
-    WGiftcardvip selectByPrimaryKey(String id);
+    WGiftcardvip selectByPrimaryKey(String giftcardno);
 
     int updateByPrimaryKeySelective(WGiftcardvip record);
 
@@ -25,6 +25,6 @@ public interface IWGiftcardvipService {
     /**
      * Looks cards up by an Integer type id, while the records themselves are keyed by String id.
      */
-    List<WGiftcardvip> selectEffectiveCard(Integer typeId);
+    List<WGiftcardvip> selectEffectiveCard(Integer giftcardid);
 
 }
