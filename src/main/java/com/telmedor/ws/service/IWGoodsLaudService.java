@@ -11,7 +11,7 @@ import java.util.List;
 public interface IWGoodsLaudService {
     int countByExample(WGoodslaudExample example);
 
-    int deleteByPrimaryKey(Long id);
+    int deleteByPrimaryKey(Long laudid);
 
     int insert(WGoodslaud record);
 
@@ -19,7 +19,7 @@ public interface IWGoodsLaudService {
 
     List<WGoodslaud> selectByExample(WGoodslaudExample example);
 
-    WGoodslaud selectByPrimaryKey(Long id);
+    WGoodslaud selectByPrimaryKey(Long laudid);
 
     int updateByPrimaryKeySelective(WGoodslaud record);
 
