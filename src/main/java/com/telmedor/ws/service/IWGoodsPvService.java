@@ -8,7 +8,7 @@ import java.util.List;
 public interface IWGoodsPvService {
     int countByExample(WGoodspvExample example);
 
-    int deleteByPrimaryKey(Long id);
+    int deleteByPrimaryKey(Long goodspvid);
 
     int insert(WGoodspv record);
 
@@ -16,7 +16,7 @@ public interface IWGoodsPvService {
 
     List<WGoodspv> selectByExample(WGoodspvExample example);
 
-    WGoodspv selectByPrimaryKey(Long id);
+    WGoodspv selectByPrimaryKey(Long goodspvid);
 
     int updateByPrimaryKeySelective(WGoodspv record);
 
