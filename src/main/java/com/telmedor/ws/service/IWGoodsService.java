@@ -44,67 +44,67 @@ public interface IWGoodsService {
      */
     HashMap<String, Object> goodsList(String corpId, String keyword, String brand, String status, String type);
 
-    HashMap<String, Object> wgoodsList(String id, String keyword, int pageNo, int pageSize);
+    HashMap<String, Object> wgoodsList(String conditions, String orderby, int pageNo, int pageSize);
 
     /**
      * Declares a checked Exception, as do handle, savesupporting and the input methods, so callers
      * must handle or rethrow it.
      */
-    void insertAndUpdate(Goodsedit goodsedit, WUser user, boolean newflag) throws Exception;
+    void insertAndUpdate(Goodsedit goodsedit, WUser user, boolean useBarcode) throws Exception;
 
-    WGoods selectgoods(String goodsid);
+    WGoods selectgoods(String code);
 
-    WGoods selectwgoods(String id);
+    WGoods selectwgoods(String goodsid);
 
-    String refreshstore(String id);
+    String refreshstore(String goodsid);
 
-    String handle(String id, String type, boolean wgoods, WUser user) throws Exception;
+    String handle(String goods, String type, boolean useBarcode, WUser user) throws Exception;
 
-    List<WGoods> selectgoodsByCode(String table);
+    List<WGoods> selectgoodsByCode(String code);
 
-    WGoods selectallwgoods(String goodsid, Integer type);
+    WGoods selectallwgoods(String code, Integer supplierid);
 
-    List<LinkedHashMap<String, Object>> selectSupportByGoodId(String id);
+    List<LinkedHashMap<String, Object>> selectSupportByGoodId(String goodsid);
 
     void savesupporting(List<HashMap<String, Object>> supportlist, WUser user) throws Exception;
 
-    String inputGoods(HttpServletRequest request, String id, WUser user) throws Exception;
+    String inputGoods(HttpServletRequest request, String excelfile, WUser user) throws Exception;
 
-    String inputStore(HttpServletRequest request, String id, boolean flag, WUser user) throws Exception;
+    String inputStore(HttpServletRequest request, String excelfile, boolean useBarcode, WUser user) throws Exception;
 
-    List<LinkedHashMap<String, Object>> selectgoodsid(String corpId);
+    List<LinkedHashMap<String, Object>> selectgoodsid(String code);
 
-    List<LinkedHashMap<String, Object>> wgoodsOut(String corpName);
+    List<LinkedHashMap<String, Object>> wgoodsOut(String conditions);
 
-    List<LinkedHashMap<String, Object>> wStoreOut(String corpName, boolean type);
+    List<LinkedHashMap<String, Object>> wStoreOut(String conditions, boolean useBarcode);
 
     void refreshprice();
 
-    List<LinkedHashMap<String,Object>> selectgoodstype(String id);
+    List<LinkedHashMap<String,Object>> selectgoodstype(String goodsid);
 
     List<LinkedHashMap<String,Object>> selectgoodsAtlist();
 
-    int updateIndex(String id, Integer index);
+    int updateIndex(String goodsid, Integer index);
 
-    void changemicroform(String code, String id, boolean top);
+    void changemicroform(String formid, String goods, boolean add);
 
-    void changePoint(Integer goodsId, String usePoint);
+    void changePoint(Integer isusepoint, String goods);
 
-    void changeNoDiscount(Integer goodsId, String sign);
+    void changeNoDiscount(Integer isdiscount, String goods);
 
-    void changeTicket(Integer goodsId, String useTicket);
+    void changeTicket(Integer isuseticket, String goods);
 
-    void changelabelimg(String code, String id, boolean top);
+    void changelabelimg(String labelimgurl, String goods, boolean add);
 
-    void changeGoodstype(String code, String id, boolean para,Integer index);
+    void changeGoodstype(String goods, String goodstypes, boolean add,Integer iscover);
 
-    int updatePricedec(String id);
+    int updatePricedec(String goodsid);
 
-    HashMap<String, Object> searchgoods(Employee employee, String type,String corpName,  String keyword, String brand);
+    HashMap<String, Object> searchgoods(Employee employee, String type,String pageNo,  String keyword, String sort);
 
-    List<WGoods> selectgoodslistBycode(String keyword);
+    List<WGoods> selectgoodslistBycode(String code);
 
-    HashMap<String, Object> goodsList(String corpName, String keyword, String toString);
+    HashMap<String, Object> goodsList(String pageNo, String sort, String keyword);
 
     JsonMessage chenckstore(HttpServletRequest request);
 
@@ -121,13 +121,13 @@ public interface IWGoodsService {
     /**
      * Takes a list of String ids in a single call.
      */
-    List<WGoods> selectByInKey(List<String> idStrs);
+    List<WGoods> selectByInKey(List<String> goodsids);
 
     /**
      * The two overloads differ only in the Vip argument. Both may throw ZXing's WriterException
      * when encoding fails.
      */
-    BufferedImage getBarcodeImage(int width, int height, String text)throws WriterException;
+    BufferedImage getBarcodeImage(int width, int height, String goodsid)throws WriterException;
 
-    BufferedImage getBarcodeImage(int width, int height, String text, Vip vip)throws WriterException;
+    BufferedImage getBarcodeImage(int width, int height, String goodsid, Vip vip)throws WriterException;
 }
