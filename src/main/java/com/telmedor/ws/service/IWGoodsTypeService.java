@@ -8,7 +8,7 @@ import java.util.List;
 public interface IWGoodsTypeService {
     int countByExample(WGoodstypeExample example);
 
-    int deleteByPrimaryKey(Integer id);
+    int deleteByPrimaryKey(Integer goodstypeid);
 
     int insert(WGoodstype record);
 
@@ -16,7 +16,7 @@ public interface IWGoodsTypeService {
 
     List<WGoodstype> selectByExample(WGoodstypeExample example);
 
-    WGoodstype selectByPrimaryKey(Integer id);
+    WGoodstype selectByPrimaryKey(Integer goodstypeid);
 
     int updateByPrimaryKeySelective(WGoodstype record);
 
