@@ -7,5 +7,5 @@ import java.util.List;
  * Read access only, through one lookup by id, vipId and keyword.
  */
 public interface IWGoodsWebTypeService {
-    List<LinkedHashMap<String, Object>> getGroups(String id, String vipId, String keyword);
+    List<LinkedHashMap<String, Object>> getGroups(String goodstypeid, String orderby, String type);
 }
