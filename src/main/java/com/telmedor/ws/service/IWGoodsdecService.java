@@ -11,7 +11,7 @@ import java.util.List;
 public interface IWGoodsdecService {
     int countByExample(WGoodsdecExample example);
 
-    int deleteByPrimaryKey(String id);
+    int deleteByPrimaryKey(String goodsid);
 
     int insert(WGoodsdec record);
 
@@ -19,7 +19,7 @@ public interface IWGoodsdecService {
 
     List<WGoodsdec> selectByExample(WGoodsdecExample example);
 
-    WGoodsdec selectByPrimaryKey(String id);
+    WGoodsdec selectByPrimaryKey(String goodsid);
 
     int updateByPrimaryKeySelective(WGoodsdec record);
 
