@@ -8,7 +8,7 @@ import java.util.List;
 public interface IWGrouplabelService {
     int countByExample(WGrouplabelExample example);
 
-    int deleteByPrimaryKey(Integer id);
+    int deleteByPrimaryKey(Integer grouplabelid);
 
     int insert(WGrouplabel record);
 
@@ -16,7 +16,7 @@ public interface IWGrouplabelService {
 
     List<WGrouplabel> selectByExample(WGrouplabelExample example);
 
-    WGrouplabel selectByPrimaryKey(Integer id);
+    WGrouplabel selectByPrimaryKey(Integer grouplabelid);
 
     int updateByPrimaryKeySelective(WGrouplabel record);
 
@@ -25,5 +25,5 @@ public interface IWGrouplabelService {
     /**
      * Takes an Integer id and returns nothing, unlike deleteByPrimaryKey, which returns an int.
      */
-    void delGroup(Integer id);
+    void delGroup(Integer grouplabelid);
 }
