@@ -11,7 +11,7 @@ import java.util.List;
 public interface IWGuideCommentService {
     int countByExample(WGuidecommentExample example);
 
-    int deleteByPrimaryKey(Long id);
+    int deleteByPrimaryKey(Long commentid);
 
     int insert(WGuidecomment record);
 
@@ -19,7 +19,7 @@ public interface IWGuideCommentService {
 
     List<WGuidecomment> selectByExample(WGuidecommentExample example);
 
-    WGuidecomment selectByPrimaryKey(Long id);
+    WGuidecomment selectByPrimaryKey(Long commentid);
 
     int updateByPrimaryKeySelective(WGuidecomment record);
 
