@@ -30,5 +30,5 @@ public interface IWGuideDayRptService {
     /**
      * Dates are passed as Strings, and the implementation decides their format.
      */
-    HashMap<String, Object> storeData(String corpId, String guideId, String startDate, String endDate);
+    HashMap<String, Object> storeData(String tablename, String field, String startDate, String departmentid);
 }
