@@ -33,7 +33,7 @@ public interface IWGuideService {
     int updateByPrimaryKey(WGuide record);
 
 
-    List<LinkedHashMap<String, Object>> queryMyguideBySql(String userId, PagingView pageView);
+    List<LinkedHashMap<String, Object>> queryMyguideBySql(String vipid, PagingView page);
 
     /**
      * Every argument except pageView is a String, so swapped arguments still compile; keep the
@@ -47,21 +47,21 @@ public interface IWGuideService {
      */
     List<LinkedHashMap<String, Object>> queryAddguideBySql(String userId, String deptId, String applyDeptId, PagingView pageView, String type);
 
-    List<LinkedHashMap<String, Object>> theirGuiders(String userId, String vipId);
+    List<LinkedHashMap<String, Object>> theirGuiders(String vipid, String departmentid);
 
-    List<LinkedHashMap<String, Object>> getExistGuide(String deptId, String vipId);
+    List<LinkedHashMap<String, Object>> getExistGuide(String vipid, String departmentid);
 
 
 
     //删除部门导购关系
-    int delSameDeptGuide(String guiderId, String vipId);
+    int delSameDeptGuide(String vipid, String departmentid);
 
     //共享关系删除
-    int sharevipdel(String userId, String vipId) ;
+    int sharevipdel(String vipid, String employeeid) ;
 
-    List<LinkedHashMap<String, Object>> news(String userId);
+    List<LinkedHashMap<String, Object>> news(String vipid);
 
-    List<LinkedHashMap<String, Object>> consultation(String userId,String vipLabel, String sendHourSet);
+    List<LinkedHashMap<String, Object>> consultation(String vipid,String keyword, String type);
 
 
     List<LinkedHashMap<String, Object>> queryguideByGeneralstore();
@@ -70,9 +70,9 @@ public interface IWGuideService {
 
     List<LinkedHashMap<String, Object>> guideinfo(String guideId);
 
-    List<LinkedHashMap<String, Object>> selectvipsbyguideid(String guideId);
+    List<LinkedHashMap<String, Object>> selectvipsbyguideid(String conditions);
 
-    Map<String, Object> guideallguides(String deptId,String applyDeptId, PagingView pageView, String type);
+    Map<String, Object> guideallguides(String employeeid,String sort_dec, PagingView page, String type);
 
     /**
      * This overload and the one taking (guideId, deptId, pageView, type) differ only in where
@@ -84,63 +84,63 @@ public interface IWGuideService {
     /**
      * Two-argument form: only a guide id and paging.
      */
-    Map<String, Object> guidevips(String guideId, PagingView pageView);
+    Map<String, Object> guidevips(String guideId, PagingView page);
 
-    Map<String, Object> guidevips(String guideId, String deptId, PagingView pageView, String type);
+    Map<String, Object> guidevips(String guideId, String day, PagingView page, String type);
 
-    Map<String, Object> guidecomments(String vipId, PagingView pageView, String keywords);
+    Map<String, Object> guidecomments(String employeeid, PagingView page, String comlevel);
 
-    Map<String, Object> viptypevips(String guiderId,String advisergender, String applyDeptId,String guideId, PagingView pageView);
+    Map<String, Object> viptypevips(String employeeid,String viptypeid, String keyword,String sort_dec, PagingView page);
 
 
-    Map<String, Object> guideallvips(String deptId,String guideId, String vipId, PagingView pageView);
+    Map<String, Object> guideallvips(String employeeid,String keyword, String sort_dec, PagingView page);
 
-    List<LinkedHashMap<String, Object>> vipslist(String deptId, PagingView pageView, String type);
+    List<LinkedHashMap<String, Object>> vipslist(String employeeid, PagingView page, String type);
 
-    Map<String, Object> vipslabel(String vipId, PagingView pageView);
+    Map<String, Object> vipslabel(String employeeid, PagingView page);
 
-    Map<String, Object> vipsgroup(String guideId, PagingView pageView);
+    Map<String, Object> vipsgroup(String guideId, PagingView page);
 
-    Map<String, Object> vipsbirth(String vipId,String guiderId, PagingView pageView);
+    Map<String, Object> vipsbirth(String employeeid,String birth_sort, PagingView page);
 
-    Map<String, Object> vipsregister(String vipId,String guiderId, PagingView pageView);
+    Map<String, Object> vipsregister(String employeeid,String registerdate, PagingView page);
 
-    Map<String, Object> vipsconsult(String vipId, String createTime, String deptIds, String customService, PagingView pageView);
+    Map<String, Object> vipsconsult(String employeeid, String keyword, String type, String idlist, PagingView page);
 
-    Map<String, Object> labelvips(String vipId, String deptId, String isUpdateRFM, String advisergender, PagingView pageView);
+    Map<String, Object> labelvips(String employeeid, String labelid, String keyword, String sort_dec, PagingView page);
 
-    Map<String, Object> rfmvips(String guiderId, String advisergender,String cateId, String applyDeptId, PagingView pageView);
+    Map<String, Object> rfmvips(String employeeid, String labelid,String keyword, String sort_dec, PagingView page);
 
-    Map<String, Object> atvvips(String guiderId, String pickupstore, String cateId, String label, PagingView pageView);
+    Map<String, Object> atvvips(String employeeid, String labelid, String keyword, String sort_dec, PagingView page);
 
-    List<LinkedHashMap<String, Object>> mapsrecord(String vipId, PagingView pageView);
+    List<LinkedHashMap<String, Object>> mapsrecord(String sql, PagingView page);
 
-    List<LinkedHashMap<String, Object>> mapslist(String vipId, PagingView pageView);
+    List<LinkedHashMap<String, Object>> mapslist(String departmentid, PagingView page);
 
-    List<LinkedHashMap<String, Object>> guidevip(String guideId);
+    List<LinkedHashMap<String, Object>> guidevip(String conditions);
 
-    List<LinkedHashMap<String, Object>> searchvip(String vipId);
+    List<LinkedHashMap<String, Object>> searchvip(String conditions);
 
-    List<LinkedHashMap<String, Object>> sendvips(String vipId);
+    List<LinkedHashMap<String, Object>> sendvips(String sql);
 
-    void addguide(String guideId, Vip vip, String vipId);
+    void addguide(String guideId, Vip vip, String type);
 
 
 
 
     //赠卡信息列表
-    Map<String, Object> giftcardlist(String vipId, PagingView pageView);
+    Map<String, Object> giftcardlist(String employeeid, PagingView page);
 
     List<LinkedHashMap<String, Object>> getGuidersOfVip(String vipId);
 
-    Map<String,Object> vipchatlist(String vipId, PagingView pageView);
+    Map<String,Object> vipchatlist(String vipId, PagingView page);
 
-    Map<String,Object> guidechatlist(String vipId, PagingView pageView);
+    Map<String,Object> guidechatlist(String employeeid, PagingView page);
 
-    List<LinkedHashMap<String, Object>> getguidebydeptandvip(String deptId, String vipId);
+    List<LinkedHashMap<String, Object>> getguidebydeptandvip(String vipid, String departmentid);
 
     //领取，分配导购
-    void allocating(String guideId, String vipId, String param);
+    void allocating(String guideId, String changeguideid, String selectvipid);
 
 
     /**
