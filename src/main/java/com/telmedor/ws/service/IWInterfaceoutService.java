@@ -9,7 +9,7 @@ public interface IWInterfaceoutService {
 
     int countByExample(WInterfaceoutExample example);
 
-    int deleteByPrimaryKey(String id);
+    int deleteByPrimaryKey(String subsystem);
 
     int insert(WInterfaceout record);
 
@@ -17,7 +17,7 @@ public interface IWInterfaceoutService {
 
     List<WInterfaceout> selectByExample(WInterfaceoutExample example);
 
-    WInterfaceout selectByPrimaryKey(String id);
+    WInterfaceout selectByPrimaryKey(String subsystem);
 
     int updateByPrimaryKeySelective(WInterfaceout record);
 
