@@ -39,6 +39,6 @@ public interface IWInviterService {
      * After the two entities come fourteen String arguments; a swapped pair still compiles, so
      * keep the declared order exactly.
      */
-    void save(WUser entity, WInviter entity2, String pids,String psphone,String consumer,String deptId,String catIds,String kws,String qudaoIds,String startDate,String endDate,String starthour,String endhour,String sendhour,String sharectxt,String sharetitle);
-    JsonMessage inviter(Integer InviterId,Vip op);
+    void save(WUser user, WInviter wInviter, String inviterticket1,String inviterticketnum1,String inviterticket2,String inviterticketnum2,String inviterticket3,String inviterticketnum3,String adherentticket1,String adherentticketnum1,String adherentticket2,String adherentticketnum2,String adherentticket3,String adherentticketnum3,String begindate,String enddate);
+    JsonMessage inviter(Integer id,Vip vip);
 }
