@@ -10,7 +10,7 @@ public interface IWLabelService {
 
     int countByExample(WLabelExample example);
 
-    int deleteByPrimaryKey(Integer id);
+    int deleteByPrimaryKey(Integer labelid);
 
     int insert(WLabel record);
 
@@ -18,7 +18,7 @@ public interface IWLabelService {
 
     List<WLabel> selectByExample(WLabelExample example);
 
-    WLabel selectByPrimaryKey(Integer id);
+    WLabel selectByPrimaryKey(Integer labelid);
 
     int updateByPrimaryKeySelective(WLabel record);
 
@@ -43,9 +43,9 @@ public interface IWLabelService {
     /**
      * Throws checked Exception; callers must handle it.
      */
-    void adjustShowset(String listNewsId)throws Exception;
+    void adjustShowset(String showses)throws Exception;
 
 
-    List<LinkedHashMap<String, Object>> selectlabelByQtid(Integer categoryid);
+    List<LinkedHashMap<String, Object>> selectlabelByQtid(Integer qtid);
 
 }
