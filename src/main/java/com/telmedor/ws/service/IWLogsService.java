@@ -31,17 +31,17 @@ public interface IWLogsService {
 
     /**
      * 插入日志数据
-     * @param logTime
+     * @param LogDate
      * @param type
      * @param userId
      * @param user
-     * @param vipId
-     * @param vip
-     * @param deptId
-     * @param department
+     * @param PoperatingID
+     * @param Poperating
+     * @param OperatingID
+     * @param Operating
      * @param content
      */
-    int insert(Date logTime, Byte type, Integer userId, String user, Integer vipId, String vip, Integer deptId, String department, String content);
+    int insert(Date LogDate, Byte type, Integer userId, String user, Integer PoperatingID, String Poperating, Integer OperatingID, String Operating, String content);
 
     /**
      * The paged form takes primitive page and pagesize and returns a HashMap. The overload below
@@ -49,5 +49,5 @@ public interface IWLogsService {
      */
     HashMap<String, Object> selectLogData(String beginTime, int page, int pagesize);
 
-    List<LinkedHashMap<String, Object>> selectLogData(String beginTime);
+    List<LinkedHashMap<String, Object>> selectLogData(String conditions);
 }
