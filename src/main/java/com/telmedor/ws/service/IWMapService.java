@@ -29,12 +29,12 @@ public interface IWMapService {
 
     int updateByPrimaryKey(WMap record);
 
-    HashMap<String, Object> wMapList(String type, int page, int pagesize);
+    HashMap<String, Object> wMapList(String conditions, int page, int pagesize);
 
     /**
      * Takes both the update list and the insert list in one call.
      */
-    void updateAndInsert(List<WMap> updateJoSon, List<WMapcontext> insertJoSon);
+    void updateAndInsert(List<WMap> wMaps, List<WMapcontext> wMapcontexts);
 
     /**
      * mainid is a primitive int and cannot be null, unlike id and mapId.
