@@ -8,7 +8,7 @@ import java.util.List;
 public interface IWMapfansService {
     int countByExample(WMapfansExample example);
 
-    int deleteByPrimaryKey(Long id);
+    int deleteByPrimaryKey(Long mapfansid);
 
     int insert(WMapfans record);
 
@@ -16,7 +16,7 @@ public interface IWMapfansService {
 
     List<WMapfans> selectByExample(WMapfansExample example);
 
-    WMapfans selectByPrimaryKey(Long id);
+    WMapfans selectByPrimaryKey(Long mapfansid);
 
     int updateByPrimaryKeySelective(WMapfans record);
 
