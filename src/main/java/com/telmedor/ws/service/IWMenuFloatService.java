@@ -9,7 +9,7 @@ import java.util.List;
 public interface IWMenuFloatService {
     int countByExample(WMentfloatExample example);
 
-    int deleteByPrimaryKey(Integer id);
+    int deleteByPrimaryKey(Integer menuid);
 
     int insert(WMentfloat record);
 
@@ -17,7 +17,7 @@ public interface IWMenuFloatService {
 
     List<WMentfloat> selectByExample(WMentfloatExample example);
 
-    WMentfloat selectByPrimaryKey(Integer id);
+    WMentfloat selectByPrimaryKey(Integer menuid);
 
     int updateByPrimaryKeySelective(WMentfloat record);
 
