@@ -8,7 +8,7 @@ import java.util.List;
 public interface IWMenuService {
     int countByExample(WMenuExample example);
 
-    int deleteByPrimaryKey(Integer rid);
+    int deleteByPrimaryKey(Integer menuid);
 
     int insert(WMenu record);
 
@@ -16,7 +16,7 @@ public interface IWMenuService {
 
     List<WMenu> selectByExample(WMenuExample example);
 
-    WMenu selectByPrimaryKey(Integer rid);
+    WMenu selectByPrimaryKey(Integer menuid);
 
     int updateByPrimaryKeySelective(WMenu record);
 
