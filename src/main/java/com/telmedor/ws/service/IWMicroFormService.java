@@ -12,7 +12,7 @@ public interface IWMicroFormService {
      */
     long countByExample(WMicroformExample example);
 
-    int deleteByPrimaryKey(Integer id);
+    int deleteByPrimaryKey(Integer formid);
 
     int insert(WMicroform record);
 
@@ -20,33 +20,33 @@ public interface IWMicroFormService {
 
     List<WMicroform> selectByExample(WMicroformExample example);
 
-    WMicroform selectByPrimaryKey(Integer id);
+    WMicroform selectByPrimaryKey(Integer formid);
 
     int updateByPrimaryKeySelective(WMicroform record);
 
     int updateByPrimaryKey(WMicroform record);
 
-    int setFormAsMain(Integer fid);
+    int setFormAsMain(Integer formid);
 
-    int deleteFrom(Integer fid);
+    int deleteFrom(Integer formid);
 
     /**
      * The list overload returns nothing. The single-map overload below returns an Integer and
      * takes isfirst as a String.
      */
-    void savemicroform(List<HashMap<String, Object>> insertJson, String userId) throws Exception;
+    void savemicroform(List<HashMap<String, Object>> insertJson, String userno) throws Exception;
 
-    int setMicroFromOn(Integer fid);
+    int setMicroFromOn(Integer formid);
 
-    int setMicroFromOff(Integer fid);
+    int setMicroFromOff(Integer formid);
 
-    int setAsFirstPage(Integer fid);
+    int setAsFirstPage(Integer formid);
 
     /**
      * page and pagesize are primitive ints and cannot be null.
      */
-    HashMap<String, Object> mocroformList(String userId, int page, int pagesize);
+    HashMap<String, Object> mocroformList(String conditions, int page, int pagesize);
 
-    Integer savemicroform(HashMap<String, Object> wMicroform, String isfirst, String userId) throws Exception;
+    Integer savemicroform(HashMap<String, Object> wMicroform, String formurl, String userno) throws Exception;
 
 }
