@@ -11,7 +11,7 @@ import java.util.List;
 public interface IWMoldFloatService {
     int countByExample(WMoldfloatExample example);
 
-    int deleteByPrimaryKey(Integer id);
+    int deleteByPrimaryKey(Integer moldid);
 
     int insert(WMoldfloat record);
 
@@ -19,7 +19,7 @@ public interface IWMoldFloatService {
 
     List<WMoldfloat> selectByExample(WMoldfloatExample example);
 
-    WMoldfloat selectByPrimaryKey(Integer id);
+    WMoldfloat selectByPrimaryKey(Integer moldid);
 
     int updateByPrimaryKeySelective(WMoldfloat record);
 
