@@ -11,7 +11,7 @@ import java.util.List;
 public interface IWMoldService {
     int countByExample(WMoldExample example);
 
-    int deleteByPrimaryKey(Integer id);
+    int deleteByPrimaryKey(Integer moldid);
 
     int insert(WMold record);
 
@@ -19,7 +19,7 @@ public interface IWMoldService {
 
     List<WMold> selectByExample(WMoldExample example);
 
-    WMold selectByPrimaryKey(Integer id);
+    WMold selectByPrimaryKey(Integer moldid);
 
     int updateByPrimaryKeySelective(WMold record);
 
