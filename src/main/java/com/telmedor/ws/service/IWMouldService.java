@@ -11,7 +11,7 @@ public interface IWMouldService {
     /**
      * Short ids allow values only up to 32767.
      */
-    int deleteByPrimaryKey(Short id);
+    int deleteByPrimaryKey(Short mouldid);
 
     int insert(WMould record);
 
@@ -19,7 +19,7 @@ public interface IWMouldService {
 
     List<WMould> selectByExample(WMouldExample example);
 
-    WMould selectByPrimaryKey(Short id);
+    WMould selectByPrimaryKey(Short mouldid);
 
     int updateByPrimaryKeySelective(WMould record);
 
