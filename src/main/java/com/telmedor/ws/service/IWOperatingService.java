@@ -8,7 +8,7 @@ import java.util.List;
 public interface IWOperatingService {
     int countByExample(WOperatingExample example);
 
-    int deleteByPrimaryKey(Integer id);
+    int deleteByPrimaryKey(Integer operatingid);
 
     int insert(WOperating record);
 
@@ -16,7 +16,7 @@ public interface IWOperatingService {
 
     List<WOperating> selectByExample(WOperatingExample example);
 
-    WOperating selectByPrimaryKey(Integer id);
+    WOperating selectByPrimaryKey(Integer operatingid);
 
     int updateByPrimaryKeySelective(WOperating record);
 
