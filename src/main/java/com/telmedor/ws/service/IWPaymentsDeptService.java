@@ -30,5 +30,5 @@ public interface IWPaymentsDeptService {
     /**
      * page and pagesize are primitive ints, and the result is a HashMap rather than a list.
      */
-    HashMap<String, Object> wPaymentsshopslist(String userId, int page, int pagesize);
+    HashMap<String, Object> wPaymentsshopslist(String promotionsid, int page, int pagesize);
 }
