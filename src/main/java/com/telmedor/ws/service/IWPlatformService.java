@@ -11,7 +11,7 @@ public interface IWPlatformService {
     /**
      * Short ids allow values only up to 32767.
      */
-    int deleteByPrimaryKey(Short rid);
+    int deleteByPrimaryKey(Short platformid);
 
     int insert(WPlatform record);
 
@@ -19,7 +19,7 @@ public interface IWPlatformService {
 
     List<WPlatform> selectByExample(WPlatformExample example);
 
-    WPlatform selectByPrimaryKey(Short rid);
+    WPlatform selectByPrimaryKey(Short platformid);
 
     int updateByPrimaryKeySelective(WPlatform record);
 
