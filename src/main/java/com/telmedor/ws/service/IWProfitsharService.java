@@ -33,40 +33,40 @@ public interface IWProfitsharService {
      * Dates and filters arrive as strings, and page and rows drive paging. The result is a keyed
      * map, so callers depend on the key names the implementation sets.
      */
-    HashMap<String,Object> selectProfitshar(String beginDate, String endDate, String shopId, String type, String name
-    		, String profit, int page ,int rows);
+    HashMap<String,Object> selectProfitshar(String vipid, String nickname, String mobile, String status, String source
+    		, String departmentid, int page ,int rows);
     
-    HashMap<String,Object> myWalletIncome(String userId, int type);
+    HashMap<String,Object> myWalletIncome(String vipid, int pageno);
     
     /**
      * Same filters as selectProfitshar but without paging, so totals cover the whole filtered set.
      */
-    HashMap<String,Object> selectProfitsharTotal(String beginDate, String endDate, String shopId, String type, String name
-    		, String profit);
+    HashMap<String,Object> selectProfitsharTotal(String vipid, String nickname, String mobile, String status, String source
+    		, String departmentid);
     
     /**
      * Drops type and paging. Each LinkedHashMap row keeps its columns in insertion order.
      */
-    List<LinkedHashMap<String,Object>> selectProfout(String beginDate, String endDate, String shopId, String name
-    		, String profit);
+    List<LinkedHashMap<String,Object>> selectProfout(String vipid, String nickname, String mobile, String status
+    		, String source);
 	
-    HashMap<String,Object> vipProfitshar(String beginDate, String endDate, String shopId, String type, String name
+    HashMap<String,Object> vipProfitshar(String vipid, String nickname, String mobile, String status, String departmentid
     		, int pageNum , int pageSize);
     
-    HashMap<String,Object> vipProfitsharTotal(String beginDate, String endDate, String shopId, String type, String name);
+    HashMap<String,Object> vipProfitsharTotal(String vipid, String nickname, String status, String departmentid, String mobile);
     
-    List<LinkedHashMap<String,Object>> vipProfout(String beginDate, String endDate, String shopId, String type);
+    List<LinkedHashMap<String,Object>> vipProfout(String vipid, String nickname, String mobile, String status);
     
     /**
      * Paging here uses pageNum and pageSize, not page and rows as in selectProfitshar.
      */
-    HashMap<String,Object> profitsharsum (String beginDate,String endDate,int pageNum,int pageSize,String guidid);
+    HashMap<String,Object> profitsharsum (String Status,String conditions,int pageNum,int pageSize,String condition);
     
-    List<LinkedHashMap<String, Object>> outputprofitsharsum (String beginDate, String endDate);
+    List<LinkedHashMap<String, Object>> outputprofitsharsum (String Status, String conditions);
     
-    List<LinkedHashMap<String, Object>> outputprofitsharsumdtl (String guideId);
+    List<LinkedHashMap<String, Object>> outputprofitsharsumdtl (String conditions);
     
-    HashMap<String,Object> vipincome(String userId,int pageNum,int pageSize);
+    HashMap<String,Object> vipincome(String vipid,int pageNum,int pageSize);
     
-    HashMap<String,Object> guideMoney (String name, String profit, String beginDate, String endDate);
+    HashMap<String,Object> guideMoney (String pageNo, String type, String employeeid, String vipid);
 }
