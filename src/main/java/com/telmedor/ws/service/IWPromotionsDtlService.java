@@ -82,16 +82,16 @@ public interface IWPromotionsDtlService {
     /**
      * 保存秒杀商品
      * @param promotionsdtl
-     * @param stores
+     * @param wPromotionsstore
      */
-    void savegoods(WPromotionsdtl promotionsdtl, List<WPromotionsstore> stores);
+    void savegoods(WPromotionsdtl promotionsdtl, List<WPromotionsstore> wPromotionsstore);
     /**
      * 礼遇活动（包含红包，摇一摇）本人的所有数据。（库存产品列表）
      *
-     * @param shopId
+     * @param promotionsid
      * @return
      */
-    List<LinkedHashMap<String, Object>> seckills(String shopId);
+    List<LinkedHashMap<String, Object>> seckills(String promotionsid);
 
     /**
      * 获取促销产品数据
@@ -101,17 +101,17 @@ public interface IWPromotionsDtlService {
     List<LinkedHashMap<String,Object>> getPromotiongoods(@Param("promotionsid") String promotionsid);
     /**
      * 更改商品ID
-     * @param proid
-     * @param id
+     * @param promotionsid
+     * @param goodsid
      * @return
      */
-    int updategoodsPromID(Integer proid, String id);
+    int updategoodsPromID(Integer promotionsid, String goodsid);
     /**
      * 清除商品促销ID
-     * @param proid
+     * @param promotionsid
      * @return
      */
-    int cleargoodsPromID(Integer proid);
+    int cleargoodsPromID(Integer promotionsid);
 
     /**
      * 保存促销产品信息
@@ -123,9 +123,9 @@ public interface IWPromotionsDtlService {
      * 获取促销产品列表
      * @param pageIndex
      * @param pageSize
-     * @param goodsname
+     * @param promotionsid
      * @return
      */
-   HashMap<String,Object> getPromotiongoodsList(int pageIndex,int pageSize,String goodsname);
+   HashMap<String,Object> getPromotiongoodsList(int pageIndex,int pageSize,String promotionsid);
 
 }
