@@ -29,7 +29,7 @@ public interface IWPromotionsService {
     /**
      * The id is boxed, so a null can be passed.
      */
-    int deleteByPrimaryKey(Integer id);
+    int deleteByPrimaryKey(Integer promotionsid);
 
     int insert(WPromotions record);
 
@@ -37,7 +37,7 @@ public interface IWPromotionsService {
 
     List<WPromotions> selectByExample(WPromotionsExample example);
 
-    WPromotions selectByPrimaryKey(Integer id);
+    WPromotions selectByPrimaryKey(Integer promotionsid);
 
     int updateByPrimaryKeySelective(WPromotions record);
 
@@ -50,9 +50,9 @@ public interface IWPromotionsService {
     void savepromotions(String userId, WPromotions record, String guideId);
     /**
 	 * 删除红包
-	 * @param Id
+	 * @param promotionsid
 	 */
-	void delredenvelope(Integer Id);
+	void delredenvelope(Integer promotionsid);
 
     /**
      * 获取直接打折（halfprice）或组合购买套故打折（combine）活动
@@ -68,10 +68,10 @@ public interface IWPromotionsService {
 
     /**
      * 保存组合购买
-     * @param userId
+     * @param userno
      * @param promotionExt
      */
-    JsonMessage savepayment(PromotionExt promotionExt,String userId,Integer PromoType,String Type);
+    JsonMessage savepayment(PromotionExt promotionExt,String userno,Integer userid,String usName);
 
     /**
      * Reads the import straight from the servlet request, so it can only be called while a request
@@ -80,12 +80,12 @@ public interface IWPromotionsService {
     String inputGoods(HttpServletRequest request)throws Exception;
     /**
      * 导入时加载店铺列表
-     * @param userId
+     * @param conditions
      * @param pageIndex
      * @param pageSize
      * @return
      */
-    HashMap<String,Object> shopsList(String userId, int pageIndex, int pageSize);
+    HashMap<String,Object> shopsList(String conditions, int pageIndex, int pageSize);
 
     /**
      * 获取当前促销中的活动
@@ -98,36 +98,36 @@ public interface IWPromotionsService {
     /**
      * 判断产品是否促销中
      * @param removelist
-     * @param pop
-     * @return
-     */
-    String checkPromotion(List<LinkedHashMap<String, Object>> removelist, String pop);
-
-    /**
-     * 取活动ID
-     * @param promotionsids
      * @param goodsid
      * @return
      */
-    List<LinkedHashMap<String,Object>> getPromotionsIDs(String promotionsids, String goodsid);
+    String checkPromotion(List<LinkedHashMap<String, Object>> removelist, String goodsid);
+
     /**
-     * 获取活动ID
-     * @param promoids
-     * @param shopId
+     * 取活动ID
+     * @param promottype
+     * @param promottype
      * @return
      */
-    List<LinkedHashMap<String, Object>> getPromotionsIDs2(List<String> promoids, String shopId);
+    List<LinkedHashMap<String,Object>> getPromotionsIDs(String goodsid, String promottype);
+    /**
+     * 获取活动ID
+     * @param param
+     * @param promottype
+     * @return
+     */
+    List<LinkedHashMap<String, Object>> getPromotionsIDs2(List<String> param, String promottype);
 
     /**
      * 选择产品列表
-     * @param parm1
-     * @param parm2
-     * @param parm3
-     * @param parm4
-     * @param parm5
+     * @param conditions
+     * @param pageno
+     * @param pagesize
+     * @param bDate
+     * @param eDate
      * @return
      */
-    HashMap<String, Object> goodsList(String parm1, int parm2, int parm3, String parm4, String parm5);
+    HashMap<String, Object> goodsList(String conditions, int pageno, int pagesize, String bDate, String eDate);
 
     /**
      * 获取荐礼数据
@@ -147,80 +147,80 @@ public interface IWPromotionsService {
     /**======================摇一摇功能===============================================*/
     /**
      * 获取摇一摇信息
-     * @param shopId
+     * @param status
      * @param pageIndex
      * @param pageSize
      * @return
      */
-    HashMap<String, Object> rotarylist(String shopId, int pageIndex, int pageSize);
+    HashMap<String, Object> rotarylist(String status, int pageIndex, int pageSize);
 
     /**
      * 获取摇一摇抽奖券列表
-     * @param id
+     * @param promotionsid
      * @return
      */
-    List<LinkedHashMap<String, Object>> rotarydetail(Integer id);
+    List<LinkedHashMap<String, Object>> rotarydetail(Integer promotionsid);
 
     /**
      * 删除摇一摇券券
-     * @param id
+     * @param promotionsid
      * @return
      */
-    String delrotary(Integer id);
+    String delrotary(Integer promotionsid);
 
     /**
      * 保存摇一摇券券
-     * @param openid
-     * @param name
-     * @param from
-     * @param to
-     * @param shopId
+     * @param promotionsid
+     * @param bgimg
+     * @param begintime
+     * @param endtime
+     * @param promotionsname
      * @param type
-     * @param dailyTimes
-     * @param dailyWinners
-     * @param winRate
-     * @param drainStock
-     * @param goods
-     * @param copies
-     * @param minCredit
-     * @param defendDay
+     * @param leadnum
+     * @param promotionsurl
+     * @param username
+     * @param rotaryJson
+     * @param shareimg
+     * @param sharetittle
+     * @param sharedec
+     * @param deduction
      * @return
      */
-    String saverotary(String openid, String name, Date from, Date to, String shopId, String type, String dailyTimes, String dailyWinners, String winRate, String drainStock, String goods, String copies, String minCredit, String defendDay);
+    String saverotary(String promotionsid, String bgimg, Date begintime, Date endtime, String promotionsname, String type, String leadnum, String promotionsurl, String username, String rotaryJson, String shareimg, String sharetittle, String sharedec, String deduction);
 
     /**==================秒杀==========================================*/
     /**
      * 秒杀列表数据
-     * @param shopId
+     * @param status
      * @param pageIndex
      * @param pageSize
      * @return
      */
-    HashMap<String, Object> seckilllist(String shopId, int pageIndex, int pageSize);
+    HashMap<String, Object> seckilllist(String status, int pageIndex, int pageSize);
 
     /**
      * 删除
      *
-     * @param id
+     * @param promotionsid
      * @return
      */
-    String delseckill(Integer id);
+    String delseckill(Integer promotionsid);
 
     /**
      * 停止该促销的所有商品
      *
-     * @param id
+     * @param promotionsid
      * @return
      */
-    JsonMessage stopseckill(Integer id, String userId);
+    JsonMessage stopseckill(Integer promotionsid, String stopflag);
 
     /**
      * 停止摇一摇
      *
-     * @param id
+     * @param promotionsid
      * @return
      */
-    JsonMessage stoprotary(Integer id, String userId);
+    JsonMessage stoprotary(Integer promotionsid, String stopflag);
 
     /**
      * 保存
@@ -253,18 +253,18 @@ public interface IWPromotionsService {
 
     /**
      * 获取商家红包列表
-     * @param affectedid
+     * @param status
      * @param pageIndex
      * @param pageSize
      * @return
      */
-    HashMap<String, Object> redenvelopelist(String affectedid, int pageIndex, int pageSize);
+    HashMap<String, Object> redenvelopelist(String status, int pageIndex, int pageSize);
 
     /**
      * 派送红包
-     * @param id
-     * @param userid
+     * @param eshoporderid
+     * @param vipid
      * @return
      */
-    JSONObject sendWelfare(Integer id, String userid);
+    JSONObject sendWelfare(Integer eshoporderid, String vipid);
 }
