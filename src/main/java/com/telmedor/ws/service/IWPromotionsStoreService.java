@@ -39,12 +39,12 @@ public interface IWPromotionsStoreService {
      * All four ids are Strings here, while seckillstore and inventory take promotionsId as
      * Integer. Callers convert between the two forms.
      */
-    void deleteStore(String promotionsId, String goodsId, String recipient, String storeId);
+    void deleteStore(String promotionsId, String goodsId, String colorid, String sizeid);
     
     /**
      * The stock is passed as one string, pStockstr, next to the store list.
      */
     void updategoods(String promotionsId,String pStockstr,List<WPromotionsstore> promosstores);
     
-    List<LinkedHashMap<String,Object>> inventory(Integer promotionsId, String goodsId, String storeId);
+    List<LinkedHashMap<String,Object>> inventory(Integer promotionsId, String goodsId, String vipid);
 }
