@@ -39,10 +39,10 @@ public interface IWPromotionsTickService {
 
     /**
      * 查询单张
-     * @param id
+     * @param promotionsid
      * @return
      */
-    List<LinkedHashMap<String, Object>> redenvelopetickets2(Integer id);
+    List<LinkedHashMap<String, Object>> redenvelopetickets2(Integer promotionsid);
 
     /**
      * 无线金额
