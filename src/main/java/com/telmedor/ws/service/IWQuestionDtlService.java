@@ -30,5 +30,5 @@ public interface IWQuestionDtlService {
     /**
      * Takes the id as a String, while questionnaires are keyed by Integer.
      */
-    List<LinkedHashMap<String,Object>> questionList(String id);
+    List<LinkedHashMap<String,Object>> questionList(String qtid);
 }
