@@ -11,7 +11,7 @@ import java.util.List;
 public interface IWQuestionnaireService {
     int countByExample(WQuestionnaireExample example);
 
-    int deleteByPrimaryKey(Integer id);
+    int deleteByPrimaryKey(Integer qtid);
 
     int insert(WQuestionnaire record);
 
@@ -19,7 +19,7 @@ public interface IWQuestionnaireService {
 
     List<WQuestionnaire> selectByExample(WQuestionnaireExample example);
 
-    WQuestionnaire selectByPrimaryKey(Integer id);
+    WQuestionnaire selectByPrimaryKey(Integer qtid);
 
     int updateByPrimaryKeySelective(WQuestionnaire record);
 
@@ -34,7 +34,7 @@ public interface IWQuestionnaireService {
      * Takes the whole Question plus the acting user id in one call. It is declared to throw
      * Exception.
      */
-    void insertAndUpdate(Question record, String userId) throws Exception;
+    void insertAndUpdate(Question question, String useno) throws Exception;
 
-    List<LinkedHashMap<String,Object>> questionResult(Integer id);
+    List<LinkedHashMap<String,Object>> questionResult(Integer qtid);
 }
