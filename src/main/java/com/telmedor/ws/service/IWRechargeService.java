@@ -14,7 +14,7 @@ public interface IWRechargeService {
      */
     int countByExample(WRechargeExample example);
 
-    int deleteByPrimaryKey(String id);
+    int deleteByPrimaryKey(String rechargeno);
 
     int insert(WRecharge record);
 
@@ -22,7 +22,7 @@ public interface IWRechargeService {
 
     List<WRecharge> selectByExample(WRechargeExample example);
 
-    WRecharge selectByPrimaryKey(String id);
+    WRecharge selectByPrimaryKey(String rechargeno);
 
     int updateByPrimaryKeySelective(WRecharge record);
 
