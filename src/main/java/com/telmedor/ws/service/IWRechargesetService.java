@@ -9,7 +9,7 @@ import java.util.List;
 public interface IWRechargesetService {
     int countByExample(WRechargesetExample example);
 
-    int deleteByPrimaryKey(Integer id);
+    int deleteByPrimaryKey(Integer rechargesetid);
 
     int insert(WRechargeset record);
 
@@ -17,7 +17,7 @@ public interface IWRechargesetService {
 
     List<WRechargeset> selectByExample(WRechargesetExample example);
 
-    WRechargeset selectByPrimaryKey(Integer id);
+    WRechargeset selectByPrimaryKey(Integer rechargesetid);
 
     int updateByPrimaryKeySelective(WRechargeset record);
 
@@ -26,7 +26,7 @@ public interface IWRechargesetService {
     /**
      * Saves a whole list for one user in a single call and may throw Exception.
      */
-    void saveRechargeset(List<WRechargeset> records, String userId) throws Exception;
+    void saveRechargeset(List<WRechargeset> rechargesets, String userno) throws Exception;
 
     /**
      * Takes the id as a String although the primary key is Integer.
