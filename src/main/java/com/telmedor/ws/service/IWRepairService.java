@@ -15,7 +15,7 @@ import java.util.List;
 public interface IWRepairService {
     int countByExample(WRepairExample example);
 
-    int deleteByPrimaryKey(Long id);
+    int deleteByPrimaryKey(Long repairid);
 
     int insert(WRepair record);
 
@@ -23,30 +23,30 @@ public interface IWRepairService {
 
     List<WRepair> selectByExample(WRepairExample example);
 
-    WRepair selectByPrimaryKey(Long id);
+    WRepair selectByPrimaryKey(Long repairid);
 
     int updateByPrimaryKeySelective(WRepair record);
 
     int updateByPrimaryKey(WRepair record);
     
-    HashMap<String,Object> repairlist(String shopId, int pageNum, int pageSize);
+    HashMap<String,Object> repairlist(String conditions, int pageNum, int pageSize);
     
     /**
      * Creates the repair header, its detail lines and the vip data in one call, and reports the
      * outcome as a String.
      */
-    String createrepair(List<WRepairdtl> details,WRepair repair,Vip vip, String shopId);
+    String createrepair(List<WRepairdtl> wRepairdtls,WRepair repair,Vip vip, String type);
     
     /**
      * Takes the id as a String although the primary key is Long.
      */
-    HashMap<String,Object> repairinfo(String id);
+    HashMap<String,Object> repairinfo(String repairid);
     
-    HashMap<String,Object> repairgoodsdtl(String id);
+    HashMap<String,Object> repairgoodsdtl(String repairid);
     
-    List<LinkedHashMap<String,Object>> repairOut (String shopId);
+    List<LinkedHashMap<String,Object>> repairOut (String conditions);
     
-    List<LinkedHashMap<String,Object>> repairdtlOut (String id);
+    List<LinkedHashMap<String,Object>> repairdtlOut (String conditions);
 
     void updaterepair(WRepair repair, Vip vip);
 }
