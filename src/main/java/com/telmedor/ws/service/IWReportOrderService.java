@@ -14,7 +14,7 @@ public interface IWReportOrderService {
     /**
      * The primary key is a Date, so there is at most one row per distinct Date value.
      */
-    int deleteByPrimaryKey(Date id);
+    int deleteByPrimaryKey(Date reportdate);
 
     int insert(WReportorder record);
 
@@ -22,7 +22,7 @@ public interface IWReportOrderService {
 
     List<WReportorder> selectByExample(WReportorderExample example);
 
-    WReportorder selectByPrimaryKey(Date id);
+    WReportorder selectByPrimaryKey(Date reportdate);
 
     int updateByPrimaryKeySelective(WReportorder record);
 
