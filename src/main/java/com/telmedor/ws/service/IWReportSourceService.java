@@ -27,5 +27,5 @@ public interface IWReportSourceService {
      * All filters are Strings. The result is an untyped List<Object>, so callers must cast each
      * element.
      */
-    List<Object> loadingData(String beginDate ,String endDate,String shopId ,String type,String id,String hs);
+    List<Object> loadingData(String pageNo ,String type,String employeeid ,String vipid,String id,String departmentid);
 }
