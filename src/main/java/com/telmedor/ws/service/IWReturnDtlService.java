@@ -32,5 +32,5 @@ public interface IWReturnDtlService {
      */
     List<LinkedHashMap<String,Object>> getReturnDtl(String returnId);
 
-    List<LinkedHashMap<String,Object>> getreturndtlbygoods(String id);
+    List<LinkedHashMap<String,Object>> getreturndtlbygoods(String returnid);
 }
