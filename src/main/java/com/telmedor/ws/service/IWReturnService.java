@@ -17,7 +17,7 @@ public interface IWReturnService {
      */
     long countByExample(WReturnExample example);
 
-    int deleteByPrimaryKey(Long id);
+    int deleteByPrimaryKey(Long returnid);
 
     int insert(WReturn record);
 
@@ -25,7 +25,7 @@ public interface IWReturnService {
 
     List<WReturn> selectByExample(WReturnExample example);
 
-    WReturn selectByPrimaryKey(Long id);
+    WReturn selectByPrimaryKey(Long returnid);
 
     int updateByPrimaryKeySelective(WReturn record);
 
@@ -34,34 +34,34 @@ public interface IWReturnService {
     /**
      * Needs the live HttpServletRequest, so it can only run while a request is being handled.
      */
-    String createreturn(HttpServletRequest request, List<WReturndtl> returnDtls,WReturn returnRecord, Vip vip);
+    String createreturn(HttpServletRequest request, List<WReturndtl> returnDtls,WReturn wReturn, Vip vip);
 
-    void sendGoods(String id,String type,String parm1);
+    void sendGoods(String postid,String postno,String returnid);
 
-    String cancelReturn(String id, String shopId);
+    String cancelReturn(String returnid, String cancelperson);
 
-    HashMap<String,Object> returnlist(String promotionsid, int pageIndex, int pageSize);
+    HashMap<String,Object> returnlist(String conditions, int pageIndex, int pageSize);
     
-    HashMap<String,Object> SelecteReturned(String shopId);
+    HashMap<String,Object> SelecteReturned(String returnid);
 
-    HashMap<String, Object> returndtl(String goodsId);
+    HashMap<String, Object> returndtl(String returnid);
 
-    void changereturn(String id,String type,String parm1);
+    void changereturn(String status,String username,String returnid);
 
-    List<LinkedHashMap<String,Object>> returnedOut(String promotionsid);
+    List<LinkedHashMap<String,Object>> returnedOut(String conditions);
     
-    List<LinkedHashMap<String,Object>> returneddtlOut(String returnid);
+    List<LinkedHashMap<String,Object>> returneddtlOut(String conditions);
 
-    void updatereturn(String returncode,String refundremark,String refundcause);
+    void updatereturn(String returnid,String status,String username);
 
-    void rejectreturn(String id,String parm1);
+    void rejectreturn(String returnid,String username);
 
     /**
      * Takes both the Long id and a WReturn record.
      */
-    void recieve(Long id,WReturn returnRecord, String parm2);
+    void recieve(Long returnid,WReturn wReturn, String username);
 
-    List<LinkedHashMap<String,Object>> returnbybaison(String vipid);
+    List<LinkedHashMap<String,Object>> returnbybaison(String returnid);
     
     /**
      * hs is a String here but an int in orders.
@@ -73,5 +73,5 @@ public interface IWReturnService {
      */
     List<Object> orders(String guideId,int hs,String beginDate,String endDate);
 
-    void sendAgreeTemplate(String id);
+    void sendAgreeTemplate(String returnid);
 }
