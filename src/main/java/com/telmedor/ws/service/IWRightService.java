@@ -21,5 +21,5 @@ public interface IWRightService {
     /**
      * Declared to throw Exception.
      */
-    void insert(Integer parseInt, String replace, String sessionUser) throws Exception;
+    void insert(Integer userid, String roleid, String handleids) throws Exception;
 }
