@@ -9,7 +9,7 @@ import java.util.List;
 public interface IWRoleService {
     int countByExample(WRoleExample example);
 
-    int deleteByPrimaryKey(Integer id);
+    int deleteByPrimaryKey(Integer roleid);
 
     int insert(WRole record);
 
@@ -17,7 +17,7 @@ public interface IWRoleService {
 
     List<WRole> selectByExample(WRoleExample example);
 
-    WRole selectByPrimaryKey(Integer id);
+    WRole selectByPrimaryKey(Integer roleid);
 
     int updateByPrimaryKeySelective(WRole record);
 
