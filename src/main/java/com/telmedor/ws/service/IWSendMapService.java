@@ -13,7 +13,7 @@ import java.util.List;
 public interface IWSendMapService {
     int countByExample(WSendmapExample example);
 
-    int deleteByPrimaryKey(Integer id);
+    int deleteByPrimaryKey(Integer sendmapid);
 
     int insert(WSendmap record);
 
@@ -21,29 +21,29 @@ public interface IWSendMapService {
 
     List<WSendmap> selectByExample(WSendmapExample example);
 
-    WSendmap selectByPrimaryKey(Integer id);
+    WSendmap selectByPrimaryKey(Integer sendmapid);
 
     int updateByPrimaryKeySelective(WSendmap record);
 
     int updateByPrimaryKey(WSendmap record);
 
-    HashMap<String,Object> wSenMapList(String parm1,int hs,int pageSize);
+    HashMap<String,Object> wSenMapList(String conditions,int pageno,int pageSize);
 
-    HashMap<String,Object> selectMessageList(String name,String profit);
+    HashMap<String,Object> selectMessageList(String vipid,String pageNo);
 
     /**
      * Returns the unread count as an int for the given session user.
      */
-    int getMessageNoRead(String sessionUser);
+    int getMessageNoRead(String vipid);
 
     /**
      * Takes a Short id while the primary key is Integer, so ids above Short.MAX_VALUE (32767)
      * cannot be passed.
      */
-    List<LinkedHashMap<String,Object>> viewMessageList(Short id);
+    List<LinkedHashMap<String,Object>> viewMessageList(Short mapid);
 
     /**
      * Takes the id as a String, unlike viewMessageList.
      */
-    void setreaded(String id,String hs );
+    void setreaded(String sendmapid,String vipid );
 }
