@@ -13,7 +13,7 @@ import java.util.List;
 public interface IWShipmentService {
     int countByExample(WShipmentExample example);
 
-    int deleteByPrimaryKey(Long waybillId);
+    int deleteByPrimaryKey(Long province);
 
     int insert(WShipment record);
 
@@ -21,7 +21,7 @@ public interface IWShipmentService {
 
     List<WShipment> selectByExample(WShipmentExample example);
 
-    WShipment selectByPrimaryKey(Long waybillId);
+    WShipment selectByPrimaryKey(Long province);
 
     int updateByPrimaryKeySelective(WShipment record);
 
@@ -30,7 +30,7 @@ public interface IWShipmentService {
     /**
      * Declares a checked Exception, so every caller must handle a failed save.
      */
-    void saveshipment(List<HashMap<String, Object>> ShipmentList,String corpId) throws Exception;
+    void saveshipment(List<HashMap<String, Object>> ShipmentList,String userno) throws Exception;
 
     /**
      * Returns a LinkedHashMap, so keys come back in the order the implementation inserts them.
