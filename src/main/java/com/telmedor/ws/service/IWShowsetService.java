@@ -16,7 +16,7 @@ import javax.servlet.http.HttpServletRequest;
 public interface IWShowsetService {
 	int countByExample(WShowsetExample example);
 
-	int deleteByPrimaryKey(Short id);
+	int deleteByPrimaryKey(Short showsetid);
 
 	int insert(WShowset record);
 
@@ -24,7 +24,7 @@ public interface IWShowsetService {
 
 	List<WShowset> selectByExample(WShowsetExample example);
 
-	WShowset selectByPrimaryKey(Short id);
+	WShowset selectByPrimaryKey(Short showsetid);
 
 	int updateByPrimaryKeySelective(WShowset record);
 
@@ -32,18 +32,18 @@ public interface IWShowsetService {
 
 	List<LinkedHashMap<String, Object>> showSetConfig();
 
-	List<LinkedHashMap<String, Object>> showSet(String corpId);
+	List<LinkedHashMap<String, Object>> showSet(String showarea);
 
-	List<LinkedHashMap<String, Object>> microPage(String corpId);
+	List<LinkedHashMap<String, Object>> microPage(String formid);
 
 	/**
 	 * The area is a Byte, so only values from -128 to 127 can be passed.
 	 */
 	List<LinkedHashMap<String, Object>> selectshowSetByArea(Byte area);
 
-	List<LinkedHashMap<String, Object>> selectGoodsShowById(Short id);
+	List<LinkedHashMap<String, Object>> selectGoodsShowById(Short showsetid);
 
-	List<LinkedHashMap<String, Object>> selectAdShowGyId(Short id);
+	List<LinkedHashMap<String, Object>> selectAdShowGyId(Short showsetid);
 
 	/**
 	 * Takes the whole layout as one String rather than as records, so the compiler checks nothing
@@ -55,25 +55,25 @@ public interface IWShowsetService {
 	 * Needs the live HttpServletRequest as well as the ad list, so it can only be called while a
 	 * request is being handled.
 	 */
-	void saveShopAd(HttpServletRequest request, List<HashMap<String, Object>> adList, String corpId) throws Exception;
+	void saveShopAd(HttpServletRequest request, List<HashMap<String, Object>> adList, String userno) throws Exception;
 
-	void saveShopGoods(List<HashMap<String, Object>> goodsList, String corpId) throws Exception;
+	void saveShopGoods(List<HashMap<String, Object>> goodsList, String userno) throws Exception;
 
-	void saveShopSearch(String remark, String corpId) throws Exception;
+	void saveShopSearch(String userno, String showarea) throws Exception;
 
 	List<LinkedHashMap<String, Object>> getCoupons();
 
 	List<LinkedHashMap<String, Object>> getBars();
 
-	List<LinkedHashMap<String, Object>> indexTicketSet(String corpId);
+	List<LinkedHashMap<String, Object>> indexTicketSet(String showsetid);
 
 	/**
 	 * Unlike the other save methods, indexTicketAdd and indexTicketUpdate declare no checked
 	 * exception.
 	 */
-	void indexTicketAdd(List<WTicket> ticketList, String corpId);
+	void indexTicketAdd(List<WTicket> wTickets, String showarea);
 
-	void indexTicketUpdate(List<WTicket> ticketList, String corpId);
+	void indexTicketUpdate(List<WTicket> wTickets, String wshowsetid);
 
 	/**
 	 * All six arguments are Strings, titleId included, so no type check catches a swapped argument
@@ -82,19 +82,19 @@ public interface IWShowsetService {
 	void savesubtittle(String iconUrl, String titleRemark, String titleColor, String linkUrl,String style, String titleId);
 
 	// 刷选商品用的首页数据
-	HashMap<String, Object> goodsList(String code, int page, int pageSize);
+	HashMap<String, Object> goodsList(String conditions, int page, int pageSize);
 
-	void savegoodstype(List<HashMap<String, Object>> goodsList, String corpId) throws Exception;
+	void savegoodstype(List<HashMap<String, Object>> goodsList, String userno) throws Exception;
 
 	/**
 	 * Takes a single map rather than a list like the other shop saves.
 	 */
-	void savebank(HashMap<String, Object> shopad, String corpId) throws Exception;
+	void savebank(HashMap<String, Object> shopad, String userno) throws Exception;
 
-	List<LinkedHashMap<String, Object>> selectGoodstypeGyId(Short id);
+	List<LinkedHashMap<String, Object>> selectGoodstypeGyId(Short showsetid);
 
-	void savebulletin(HashMap<String, Object> shopgg, String corpId) throws Exception;
+	void savebulletin(HashMap<String, Object> shopgg, String userno) throws Exception;
 
 	// 店铺装修轮播图保存
-	void saveShopHead(HttpServletRequest request, List<HashMap<String, Object>> headList, String corpId) throws Exception;
+	void saveShopHead(HttpServletRequest request, List<HashMap<String, Object>> headList, String userno) throws Exception;
 }
