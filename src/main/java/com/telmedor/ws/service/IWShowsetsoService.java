@@ -18,7 +18,7 @@ import javax.servlet.http.HttpServletRequest;
 public interface IWShowsetsoService {
 	int countByExample(WShowsetsoExample example);
 
-	int deleteByPrimaryKey(Short id);
+	int deleteByPrimaryKey(Short showsetid);
 
 	int insert(WShowsetso record);
 
@@ -26,7 +26,7 @@ public interface IWShowsetsoService {
 
 	List<WShowsetso> selectByExample(WShowsetsoExample example);
 
-	WShowsetso selectByPrimaryKey(Short id);
+	WShowsetso selectByPrimaryKey(Short showsetid);
 
 	int updateByPrimaryKeySelective(WShowsetso record);
 
@@ -34,9 +34,9 @@ public interface IWShowsetsoService {
 
 	List<LinkedHashMap<String, Object>> showSetConfig();
 
-	List<LinkedHashMap<String, Object>> selectGoodsShowById(Short id);
+	List<LinkedHashMap<String, Object>> selectGoodsShowById(Short showsetid);
 
-	List<LinkedHashMap<String, Object>> selectAdShowGyId(Short id);
+	List<LinkedHashMap<String, Object>> selectAdShowGyId(Short showsetid);
 
 	void adjustShowset(String showSet) throws Exception;
 
@@ -44,51 +44,51 @@ public interface IWShowsetsoService {
 	 * Needs the live HttpServletRequest alongside the ad list, so it only works inside request
 	 * handling.
 	 */
-	void saveShopAd(HttpServletRequest request, List<HashMap<String, Object>> adList, String corpId) throws Exception;
+	void saveShopAd(HttpServletRequest request, List<HashMap<String, Object>> adList, String userno) throws Exception;
 
-	void saveShopGoods(List<HashMap<String, Object>> goodsList, String corpId) throws Exception;
+	void saveShopGoods(List<HashMap<String, Object>> goodsList, String userno) throws Exception;
 
-	void saveShopSearch(String remark, String corpId) throws Exception;
+	void saveShopSearch(String userno, String formid) throws Exception;
 
 	List<LinkedHashMap<String, Object>> getCoupons();
 
 	List<LinkedHashMap<String, Object>> getBars();
 
-	List<LinkedHashMap<String, Object>> indexTicketSet(String corpId);
+	List<LinkedHashMap<String, Object>> indexTicketSet(String showsetid);
 
-	void indexTicketAdd(List<WTicket> ticketList, String corpId);
+	void indexTicketAdd(List<WTicket> wTickets, String formid);
 
-	void indexTicketUpdate(List<WTicket> ticketList, String corpId);
+	void indexTicketUpdate(List<WTicket> wTickets, String wshowsetid);
 
 	/**
 	 * All six arguments are Strings, so the compiler cannot catch a swapped pair. Keep call sites
 	 * in this order.
 	 */
-	void savesubtittle(String iconUrl, String titleRemark, String titleColor, String linkUrl,String style, String titleId);
+	void savesubtittle(String userno, String showsetid, String goodstypeid, String adurl,String formid, String tittlename);
 
 	// 刷选商品用的首页数据
-	HashMap<String, Object> goodsList(String code, int page, int pageSize);
+	HashMap<String, Object> goodsList(String conditions, int page, int pageSize);
 
-	void savegoodstype(List<HashMap<String, Object>> goodsList, String corpId) throws Exception;
+	void savegoodstype(List<HashMap<String, Object>> goodsList, String userno) throws Exception;
 
-	void savebank(HashMap<String, Object> shopad, String corpId) throws Exception;
+	void savebank(HashMap<String, Object> shopad, String userno) throws Exception;
 
-	List<LinkedHashMap<String, Object>> selectGoodstypeGyId(Short id);
+	List<LinkedHashMap<String, Object>> selectGoodstypeGyId(Short showsetid);
 
-	List<LinkedHashMap<String, Object>> selectGoodstypenewGyId(Short id);
+	List<LinkedHashMap<String, Object>> selectGoodstypenewGyId(Short showsetid);
 
 	/**
 	 * The form id is an Integer here, while the other lookups take Short ids.
 	 */
-	List<LinkedHashMap<String, Object>> selectshowSetByformid(Integer id);
+	List<LinkedHashMap<String, Object>> selectshowSetByformid(Integer formid);
 
-	void savebulletin(HashMap<String, Object> shopgg, String corpId) throws Exception;
+	void savebulletin(HashMap<String, Object> shopgg, String userno) throws Exception;
 
 	// 店铺装修轮播图保存
-	void saveShopHead(HttpServletRequest request, List<HashMap<String, Object>> headList, String corpId) throws Exception;
+	void saveShopHead(HttpServletRequest request, List<HashMap<String, Object>> headList, String userno) throws Exception;
 
 	// 查询单个微页面
-	List<LinkedHashMap<String, Object>> microPage(String corpId);
+	List<LinkedHashMap<String, Object>> microPage(String formid);
 
 	// 复制单个微页面
 	JsonMessage copyMicroform(Integer formId);
@@ -96,7 +96,7 @@ public interface IWShowsetsoService {
 	/**
 	 * Same parameters as savegoodstype. Callers must pick which of the two to call.
 	 */
-	void savegoodstypenew(List<HashMap<String, Object>> goodsList, String corpId) throws Exception;
+	void savegoodstypenew(List<HashMap<String, Object>> goodsList, String userno) throws Exception;
 
 	/**
 	 * Keyed by a String formId instead of the corpId used by the other saves.
