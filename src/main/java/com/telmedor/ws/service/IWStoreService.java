@@ -27,7 +27,7 @@ public interface IWStoreService {
 
     int updateByPrimaryKey(WStore record);
 
-    List<LinkedHashMap<String, Object>> inventory(String corpId);
+    List<LinkedHashMap<String, Object>> inventory(String goodsid);
 
     /**
      * The caller supplies the sku list along with corpId and goodsid. The result keeps insertion
@@ -35,11 +35,11 @@ public interface IWStoreService {
      */
     List<LinkedHashMap<String, Object>> zhxinventory(String corpId, String goodsid, List<LinkedHashMap<String, Object>> skulist);
 
-    List<LinkedHashMap<String, Object>> selectSkuStore(String corpId, boolean flag);
+    List<LinkedHashMap<String, Object>> selectSkuStore(String goodsid, boolean useBS);
 
     /**
      * Deletes by three separate String ids instead of a WStoreKey.
      */
-    int deleteBarcodeByKey(String skuId, String goodsId, String storeId);
+    int deleteBarcodeByKey(String goodsid, String colorid, String sizeid);
 
 }
