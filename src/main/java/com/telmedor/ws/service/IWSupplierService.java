@@ -16,7 +16,7 @@ import java.util.List;
 public interface IWSupplierService {
 	int countByExample(WSupplierExample example);
 
-	int deleteByPrimaryKey(Integer id);
+	int deleteByPrimaryKey(Integer supplierid);
 
 	int insert(WSupplier record);
 
@@ -24,13 +24,13 @@ public interface IWSupplierService {
 
 	List<WSupplier> selectByExample(WSupplierExample example);
 
-	WSupplier selectByPrimaryKey(Integer id);
+	WSupplier selectByPrimaryKey(Integer supplierid);
 
 	int updateByPrimaryKeySelective(WSupplier record);
 
 	int updateByPrimaryKey(WSupplier record);
 
-	HashMap<String, Object> supplierlist(String code, int page, int pageSize);
+	HashMap<String, Object> supplierlist(String conditions, int page, int pageSize);
 
 	/**
 	 * Sixteen positional parameters, fifteen of them Strings including ids, times and status. A
@@ -44,16 +44,16 @@ public interface IWSupplierService {
 	List<LinkedHashMap<String, Object>> selectSupNo();
 
 	// 供应商账款记录
-	HashMap<String, Object> account(String code, PagingView pagingView);
+	HashMap<String, Object> account(String conditions, PagingView page);
 
 	/**
 	 * Unlike account, this takes no PagingView. The same holds for accountdetailOutput against
 	 * accountdetail.
 	 */
-	List<LinkedHashMap<String, Object>> accountOutput(String code);
+	List<LinkedHashMap<String, Object>> accountOutput(String conditions);
 
 	// 供应商单据记录
-	HashMap<String, Object> accountdetail(String code, PagingView pagingView);
+	HashMap<String, Object> accountdetail(String conditions, PagingView page);
 
-	List<LinkedHashMap<String, Object>> accountdetailOutput(String code);
+	List<LinkedHashMap<String, Object>> accountdetailOutput(String conditions);
 }
