@@ -28,5 +28,5 @@ public interface IWSupportingService {
 
     int updateByPrimaryKey(WSupporting record);
 
-    List<LinkedHashMap<String, Object>> supportList(String corpId);
+    List<LinkedHashMap<String, Object>> supportList(String goodsid);
 }
