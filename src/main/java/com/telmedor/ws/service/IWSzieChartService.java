@@ -11,7 +11,7 @@ import java.util.List;
 public interface IWSzieChartService {
 	int countByExample(WSizechartExample example);
 
-	int deleteByPrimaryKey(Integer id);
+	int deleteByPrimaryKey(Integer sizechartid);
 
 	int insert(WSizechart record);
 
@@ -19,7 +19,7 @@ public interface IWSzieChartService {
 
 	List<WSizechart> selectByExample(WSizechartExample example);
 
-	WSizechart selectByPrimaryKey(Integer id);
+	WSizechart selectByPrimaryKey(Integer sizechartid);
 
 	int updateByPrimaryKeySelective(WSizechart record);
 
