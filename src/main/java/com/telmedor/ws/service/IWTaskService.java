@@ -10,7 +10,7 @@ import java.util.List;
  * copywtask takes an int task id, while finishList takes its taskId as a String.
  */
 public interface IWTaskService {
-    HashMap<String, Object> wtasklist(String corpId, int page, int pageSize);
+    HashMap<String, Object> wtasklist(String conditions, int page, int pageSize);
 
     /**
      * Takes the sku list together with the task and corpId in one call.
@@ -18,12 +18,12 @@ public interface IWTaskService {
     void publishtask(List<LinkedHashMap<String, Object>> skulist, WTask task, String corpId);
 
     // 任务发布下线
-    void offpublishtask(WTask task, String corpId);
+    void offpublishtask(WTask task, String departmentid);
 
     // 获取门店选择列表
-    HashMap<String, Object> shopsList(String code, int page, int pageSize);
+    HashMap<String, Object> shopsList(String conditions, int page, int pageSize);
 
-    HashMap<String, Object> finishList(String taskId, int page, int pageSize);
+    HashMap<String, Object> finishList(String conditions, int page, int pageSize);
 
 	//复制作业
 	void copywtask(int taskid);
