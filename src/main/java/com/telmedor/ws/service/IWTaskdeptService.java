@@ -9,7 +9,7 @@ import javax.servlet.http.HttpServletRequest;
  */
 public interface IWTaskdeptService  {
 
-    HashMap<String, Object> wTaskshopslist(String code, int page, int pageSize);
+    HashMap<String, Object> wTaskshopslist(String taskid, int page, int pageSize);
 
     String inputShops(HttpServletRequest request) throws Exception;
 
