@@ -10,5 +10,5 @@ import java.util.Map;
  */
 public interface IWTaskempService {
 	// 作业列表
-	Map<String, Object> emptasklist(String corpId, PagingView pagingView);
+	Map<String, Object> emptasklist(String employeeid, PagingView page);
 }
