@@ -4,5 +4,5 @@ package com.telmedor.ws.service;
  * All four arguments are Strings, so their order must match at every call site.
  */
 public interface IWTaskempimgService {
-	void saveremark(String remark, String taskId, String empId, String imghead);
+	void saveremark(String employeename, String taskempid, String remarkinfo, String imghead);
 }
