@@ -31,11 +31,11 @@ public interface IWTicketDeptService  {
     int updateByPrimaryKey(WTicketdept record);
 
     // 获取门店选择列表
-    HashMap<String, Object> wTicketshopslist(String code, int page, int pageSize);
+    HashMap<String, Object> wTicketshopslist(String ticketid, int page, int pageSize);
 
     // 选择的门店保存
     String inputShops(HttpServletRequest request) throws Exception;
     
     // 获得已选门店列表
-	List<HashMap<String, Object>> ticketDept(String typeId);
+	List<HashMap<String, Object>> ticketDept(String ticketid);
 }
