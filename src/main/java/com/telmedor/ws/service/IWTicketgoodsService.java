@@ -37,11 +37,11 @@ public interface IWTicketgoodsService  {
     List<LinkedHashMap<String, Object>> ticketGoodslist(@Param(value = "ticketid")String ticketid);
 
     // 获取商品选择列表
-    HashMap<String, Object> wTicketgoodslist(String code, int page, int pageSize);
+    HashMap<String, Object> wTicketgoodslist(String ticketid, int page, int pageSize);
 
     // 选择的商品保存
     String inputGoods(HttpServletRequest request) throws Exception;
     
     // 获得已选商品列表
-	List<HashMap<String, Object>> ticketGoods(String typeId);
+	List<HashMap<String, Object>> ticketGoods(String ticketid);
 }
