@@ -11,7 +11,7 @@ import java.util.List;
 public interface IWUVService {
 	int countByExample(WUvExample example);
 
-	int deleteByPrimaryKey(Integer id);
+	int deleteByPrimaryKey(Integer uvid);
 
 	int insert(WUv record);
 
@@ -19,7 +19,7 @@ public interface IWUVService {
 
 	List<WUv> selectByExample(WUvExample example);
 
-	WUv selectByPrimaryKey(Integer id);
+	WUv selectByPrimaryKey(Integer uvid);
 
 	int updateByPrimaryKeySelective(WUv record);
 
