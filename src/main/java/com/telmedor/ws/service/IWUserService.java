@@ -9,7 +9,7 @@ import java.util.List;
 public interface IWUserService {
     int countByExample(WUserExample example);
 
-    int deleteByPrimaryKey(Integer id);
+    int deleteByPrimaryKey(Integer userid);
 
     /**
      * Unlike insertSelective, insert also takes shopId and corpId and declares Exception.
@@ -20,13 +20,13 @@ public interface IWUserService {
 
     List<WUser> selectByExample(WUserExample example);
 
-    WUser selectByPrimaryKey(Integer id);
+    WUser selectByPrimaryKey(Integer userid);
 
     int updateByPrimaryKeySelective(WUser record);
 
     int updateByPrimaryKey(WUser record);
 
-    HashMap<String, Object> userList(String corpId, int page, int pageSize);
+    HashMap<String, Object> userList(String conditions, int page, int pageSize);
 
     /**
      * Needs shopId and corpId as well, unlike deleteByPrimaryKey.
