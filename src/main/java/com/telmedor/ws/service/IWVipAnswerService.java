@@ -30,6 +30,6 @@ public interface IWVipAnswerService {
 	int updateByPrimaryKey(WVipanswer record);
 
 	// 问卷回答
-	HashMap<String, Object> referQuestion(List<WVipanswer> wVipAnswer, Vip vip, String corpId);
+	HashMap<String, Object> referQuestion(List<WVipanswer> wVipAnswer, Vip vip, String qtid);
 
 }
