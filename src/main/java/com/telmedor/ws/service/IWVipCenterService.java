@@ -12,7 +12,7 @@ import java.util.List;
 public interface IWVipCenterService {
 	int countByExample(WVipcenterExample example);
 
-	int deleteByPrimaryKey(Integer id);
+	int deleteByPrimaryKey(Integer menuid);
 
 	int insert(WVipcenter record);
 
@@ -20,7 +20,7 @@ public interface IWVipCenterService {
 
 	List<WVipcenter> selectByExample(WVipcenterExample example);
 
-	WVipcenter selectByPrimaryKey(Integer id);
+	WVipcenter selectByPrimaryKey(Integer menuid);
 
 	int updateByPrimaryKeySelective(WVipcenter record);
 
