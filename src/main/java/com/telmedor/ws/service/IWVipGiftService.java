@@ -14,7 +14,7 @@ import java.util.List;
 public interface IWVipGiftService {
 	int countByExample(WVipgiftExample example);
 
-	int deleteByPrimaryKey(Integer id);
+	int deleteByPrimaryKey(Integer vipgiftid);
 
 	int insert(WVipgift record);
 
@@ -22,17 +22,17 @@ public interface IWVipGiftService {
 
 	List<WVipgift> selectByExample(WVipgiftExample example);
 
-	WVipgift selectByPrimaryKey(Integer id);
+	WVipgift selectByPrimaryKey(Integer vipgiftid);
 
 	int updateByPrimaryKeySelective(WVipgift record);
 
 	int updateByPrimaryKey(WVipgift record);
 
 	// 领礼品
-	JsonMessage getprize(String openId, String activityid,  String vipId, String giftid,
-			String corpId, String votename, String mobile, String address);
+	JsonMessage getprize(String promotionsid, String vipid,  String luckyid, String luckytype,
+			String ticketid, String luckynum, String goodsid, String promotionstype);
 
 	// 礼品记录
-	HashMap<String, Object> myGifts(String openId, String corpId, String status, int pageIndex);
+	HashMap<String, Object> myGifts(String vipid, String type, String pageNo, int pageSize);
 
 }
