@@ -11,17 +11,17 @@ import java.util.List;
 public interface IWVipPhotoDtlService {
     int countByExample(WVipphotodtlExample example);
 
-    int deleteByPrimaryKey(Long id);
+    int deleteByPrimaryKey(Long photoid);
 
-    int insert(WVipphotodtl record);
+    int insert(WVipphotodtl wVipphotodtl);
 
-    int insertSelective(WVipphotodtl record);
+    int insertSelective(WVipphotodtl wVipphotodtl);
 
     List<WVipphotodtl> selectByExample(WVipphotodtlExample example);
 
-    WVipphotodtl selectByPrimaryKey(Long id);
+    WVipphotodtl selectByPrimaryKey(Long photoid);
 
-    int updateByPrimaryKeySelective(WVipphotodtl record);
+    int updateByPrimaryKeySelective(WVipphotodtl wVipphotodtl);
 
-    int updateByPrimaryKey(WVipphotodtl record);
+    int updateByPrimaryKey(WVipphotodtl wVipphotodtl);
 }
