@@ -12,19 +12,19 @@ import java.util.List;
 public interface IWVipPhotoService {
     int countByExample(WVipphotoExample example);
 
-    int deleteByPrimaryKey(String id);
+    int deleteByPrimaryKey(String vipid);
 
-    int insert(WVipphoto record);
+    int insert(WVipphoto wVipphoto);
 
-    int insertSelective(WVipphoto record);
+    int insertSelective(WVipphoto wVipphoto);
 
     List<WVipphoto> selectByExample(WVipphotoExample example);
 
-    WVipphoto selectByPrimaryKey(String id);
+    WVipphoto selectByPrimaryKey(String vipid);
 
-    int updateByPrimaryKeySelective(WVipphoto record);
+    int updateByPrimaryKeySelective(WVipphoto wVipphoto);
 
-    int updateByPrimaryKey(WVipphoto record);
+    int updateByPrimaryKey(WVipphoto wVipphoto);
 
     /**
      * 保存备注
