@@ -11,7 +11,7 @@ import java.util.List;
 public interface IWVipPropService {
     int countByExample(WVippropExample example);
 
-    int deleteByPrimaryKey(String id);
+    int deleteByPrimaryKey(String vipid);
 
     int insert(WVipprop record);
 
@@ -19,7 +19,7 @@ public interface IWVipPropService {
 
     List<WVipprop> selectByExample(WVippropExample example);
 
-    WVipprop selectByPrimaryKey(String id);
+    WVipprop selectByPrimaryKey(String vipid);
 
     int updateByPrimaryKeySelective(WVipprop record);
 
