@@ -17,7 +17,7 @@ import java.util.Map;
 public interface IWVipTicketService {
     int countByExample(WVipticketExample example);
 
-    int deleteByPrimaryKey(Long id);
+    int deleteByPrimaryKey(Long ticketno);
 
     int insert(WVipticket record);
 
@@ -25,7 +25,7 @@ public interface IWVipTicketService {
 
     List<WVipticket> selectByExample(WVipticketExample example);
 
-    WVipticket selectByPrimaryKey(Long id);
+    WVipticket selectByPrimaryKey(Long ticketno);
 
     int updateByPrimaryKeySelective(WVipticket record);
 
@@ -60,16 +60,16 @@ public interface IWVipTicketService {
      */
     Map<String, Object> allvipcoupons(String vipid,int page,int rows);
 
-    List<LinkedHashMap<String, Object>> getbuycoupon(String vipid, String businessid);
+    List<LinkedHashMap<String, Object>> getbuycoupon(String ticketid, String vipid);
 
     /**
      * Date bounds are passed as strings. page and rows pick the slice that is returned.
      */
-    List<LinkedHashMap<String,Object>> vipTicketList(String vipid, String ticketTypeID, String ticketStatus,
-                                                     String getTicketDateBegin, String getTicketDateEnd, String sqlwhere,int page,int rows  );
+    List<LinkedHashMap<String,Object>> vipTicketList(String ticketid, String departmentid, String vip,
+                                                     String emp, String bdate, String edate,int page,int rows  );
 
-    List<LinkedHashMap<String,Object>> useTicketList(String vipid,String usePosSN,String ticketStatus,String useTicketDateBegin,
-                                                     String useTicketDateEnd,int page,int rows);
+    List<LinkedHashMap<String,Object>> useTicketList(String ticketid,String departmentid,String vip,String bdate,
+                                                     String edate,int page,int rows);
 
     /**
      * Takes a result list and also returns a list. Whether they are the same list depends on the
@@ -77,16 +77,16 @@ public interface IWVipTicketService {
      */
     List<HashMap<String, Object>> usableTickets(List<String> ticketIDs, String xml, List<HashMap<String, Object>> result);
 
-    List<LinkedHashMap<String,Object>> usableTicketsList(String vipid,String ticketNo);
+    List<LinkedHashMap<String,Object>> usableTicketsList(String vipid,String usableTickets_json);
 
     /**
      * 获取VIP卡券数量
-     * @param vipid
+     * @param conditions
      * @return
      */
-    HashMap<String, Object> vipticketlist(String vipid, int page, int rows);
+    HashMap<String, Object> vipticketlist(String conditions, int page, int rows);
 
-    List<LinkedHashMap<String,Object>> vipticketOutput(String vipid);
+    List<LinkedHashMap<String,Object>> vipticketOutput(String conditions);
 
     void refreshcoupons(Vip vip);
 
