@@ -8,5 +8,5 @@ import java.util.Map;
  * Paging comes from PagingView here, not from page and rows integers.
  */
 public interface IWVipTypeHistoryService {
-    Map<String, Object> vipchangelist(String s, PagingView pageInfo);
+    Map<String, Object> vipchangelist(String vipid, PagingView page);
 }
