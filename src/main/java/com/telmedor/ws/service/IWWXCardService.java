@@ -11,7 +11,7 @@ import java.util.List;
 public interface IWWXCardService {
     int countByExample(WWxcardExample example);
 
-    int deleteByPrimaryKey(Integer id);
+    int deleteByPrimaryKey(Integer wxcardid);
 
     int insert(WWxcard record);
 
@@ -19,7 +19,7 @@ public interface IWWXCardService {
 
     List<WWxcard> selectByExample(WWxcardExample example);
 
-    WWxcard selectByPrimaryKey(Integer id);
+    WWxcard selectByPrimaryKey(Integer wxcardid);
 
     int updateByPrimaryKeySelective(WWxcard record);
 
