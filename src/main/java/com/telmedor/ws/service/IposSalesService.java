@@ -19,11 +19,11 @@ public interface IposSalesService {
      * take the same pair.
      */
     Map<String,Object> queryPOSSalesAndDeductSalesPointBySql(String id, int totalcontent, int listcontent);
-    Map<String,Object> queryPOSSalesAndVIPDepositLogBySql(String id, int totalcontent, int listcontent);
+    Map<String,Object> queryPOSSalesAndVIPDepositLogBySql(String vipid, int pageNo, int pageSize);
 
     int countByExample(PossalesExample example);
 
-    int deleteByPrimaryKey(String id);
+    int deleteByPrimaryKey(String possalesid);
 
     int insert(Possales record);
 
@@ -31,7 +31,7 @@ public interface IposSalesService {
 
     List<Possales> selectByExample(PossalesExample example);
 
-    Possales selectByPrimaryKey(String id);
+    Possales selectByPrimaryKey(String possalesid);
 
     int updateByPrimaryKeySelective(Possales record);
 
@@ -40,10 +40,10 @@ public interface IposSalesService {
     /**
      * VIP购物小票
      * @param vipId
-     * @param pagingView
+     * @param page
      * @return
      */
-    List<LinkedHashMap<String,Object>> vipBuy(String vipId, PagingView pagingView);
+    List<LinkedHashMap<String,Object>> vipBuy(String vipId, PagingView page);
 
     /**
      * VIP 消费明细（不包含充值）
@@ -51,17 +51,17 @@ public interface IposSalesService {
      * @param vipId
      * @return
      */
-    Map<String,Object> vipExpense(String vipId, int totalcontent, int listcontent);
+    Map<String,Object> vipExpense(String vipId, int pageNo, int pageSize);
 
     /**
      * VIP 充值
-     * @param vipID
-     * @param payType
-     * @param amount
-     * @param password
+     * @param id
+     * @param no
+     * @param vipid
+     * @param payno
      * @return
      */
-    boolean recharge(Integer vipID, String payType, String amount, String password);
+    boolean recharge(Integer id, String no, String vipid, String payno);
 
     /**
      * VIP 消费汇总
@@ -71,8 +71,8 @@ public interface IposSalesService {
     LinkedHashMap<String,Object>  vipBuySum(String vipId);
     /**
      * VIP 增值明细
-     * @param vipId
+     * @param vipno
      * @return
      */
-    Map<String,Object> getVIPAddValueList(String vipId, int totalcontent, int listcontent,WInterfaceout wInterfaceout);
+    Map<String,Object> getVIPAddValueList(String vipno, int pageNo, int pageSize,WInterfaceout wInterfaceout);
 }
