@@ -610,15 +610,15 @@ public class CoreService {
 							// other kind is skipped.
 							for (int i = 0; i < list.size(); i++) {
 								String keyword = list.get(i).getKeyword();
-								String[] obj = keyword.split(",");
+								String[] keywords = keyword.split(",");
 
 								int j = 0;
-								for (; j < obj.length; j++) {
-									if (obj[j].equals(content)) {
+								for (; j < keywords.length; j++) {
+									if (keywords[j].equals(content)) {
 										break;
 									}
 								}
-								if (j < obj.length) {
+								if (j < keywords.length) {
 									if (list.get(i).getKind() == 1) {
 										// 回复文字
 										if ("".equals(replytxt)) {
@@ -768,15 +768,15 @@ public class CoreService {
 						if (list.size() > 0) {
 							for (int i = 0; i < list.size(); i++) {
 								String keyword = list.get(i).getKeyword();
-								String[] obj = keyword.split(",");
+								String[] keywords = keyword.split(",");
 
 								int j = 0;
-								for (; j < obj.length; j++) {
-									if (obj[j].equals(content)) {
+								for (; j < keywords.length; j++) {
+									if (keywords[j].equals(content)) {
 										break;
 									}
 								}
-								if (j < obj.length) {
+								if (j < keywords.length) {
 									if (list.get(i).getKind() == 1) {
 										// 回复文字
 										if ("".equals(replytxt)) {
