@@ -1925,17 +1925,17 @@ public class EshoporderService implements IEshoporderService {
 						guide=list.get(0);
 					} else {
 						if (!lng.equals("") && !lat.equals("")) {
-							double tmp = 0;
+							double minDistance = 0;
 
 							for (LinkedHashMap<String, Object> linkedHashMap : list) {
 								if (linkedHashMap.get("location_x") != null && !linkedHashMap.get("location_x").toString().equals("") && linkedHashMap.get("location_y") != null && !linkedHashMap.get("location_y").toString().equals("")) {
 									double distance = MapTools.getDistance(Double.valueOf(lng), Double.valueOf(lat), Double.valueOf(linkedHashMap.get("location_x").toString()), Double.valueOf(linkedHashMap.get("location_y").toString()));
-									// tmp == 0.0 means no guider has been chosen yet. Only entries
+									// minDistance == 0.0 means no guider has been chosen yet. Only entries
 									// under 10*1000, in getDistance units, are taken; if none
 									// qualifies, guide stays empty.
-									if ((tmp == 0.0 || tmp > distance)) {
+									if ((minDistance == 0.0 || minDistance > distance)) {
 										if (distance < 10*1000) {
-											tmp = distance;
+											minDistance = distance;
 											guide = linkedHashMap;
 										}
 									}
