@@ -96,9 +96,9 @@ public class WGcartService implements IWGcartService {
 		List<LinkedHashMap<String, Object>> list = wGcartMapper.getGCart(employeeid);
 		String vipid = "";
 		if (list != null && list.size() > 0) {
-			for(LinkedHashMap<String, Object> temp : list) {
-				if(temp.get("Vipid").toString() != null && !temp.get("Vipid").toString().equals("")) {
-					vipid = temp.get("Vipid").toString();
+			for(LinkedHashMap<String, Object> row : list) {
+				if(row.get("Vipid").toString() != null && !row.get("Vipid").toString().equals("")) {
+					vipid = row.get("Vipid").toString();
 					break;
 				}
 			}
@@ -165,9 +165,9 @@ public class WGcartService implements IWGcartService {
 			list = wGcartMapper.selectByExample(example);
 			String vipid = "";
 			if (list.size() > 0) {
-				for(WGcart temp : list) {
-					if(temp.getVipid() != null && !temp.getVipid().equals("")) {
-						vipid = temp.getVipid();
+				for(WGcart cart : list) {
+					if(cart.getVipid() != null && !cart.getVipid().equals("")) {
+						vipid = cart.getVipid();
 						break;
 					}
 				}
