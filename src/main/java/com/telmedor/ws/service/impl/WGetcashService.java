@@ -169,11 +169,11 @@ public class WGetcashService implements IWGetcashService {
 			String[] ids=getcashids.split("\\^");
 			int success=0;
 			int fail=0;
-			// fail counts missing requests, fail1 already approved, fail2 already refused, and
-			// fail3 too little balance. A status outside 0..2 is counted nowhere.
-			int fail1=0;
-			int fail2=0;
-			int fail3=0;
+			// fail counts missing requests, failAgreed already approved, failRefused already
+			// refused, and failBalance too little balance. A status outside 0..2 is counted nowhere.
+			int failAgreed=0;
+			int failRefused=0;
+			int failBalance=0;
 			WGetcash cash;
 			String cashmsg="";
 			for(String getcashid:ids){
@@ -183,13 +183,13 @@ public class WGetcashService implements IWGetcashService {
 					continue;
 				}
 				if(cash.getStatus()==1){
-					fail1++;
+					failAgreed++;
 				}else if(cash.getStatus()==2){
-					fail2++;
+					failRefused++;
 				}else if(cash.getStatus()==0){
 					cashmsg=cash(cash,confirmer);
 					if(!cashmsg.equals("已处理")){
-						fail3++;
+						failBalance++;
 					}else {
 						success++;
 					}
@@ -200,47 +200,47 @@ public class WGetcashService implements IWGetcashService {
 			// 2 successes and 1 refused give the count line plus one <br/>-joined line for the
 			// refused request.
 			if(success>=1){
-				if(success==1&&fail2==0&&fail==0&&fail1==0&&fail3==0){
+				if(success==1&&failRefused==0&&fail==0&&failAgreed==0&&failBalance==0){
 					msg="成功同意。";
 				}else{
 					msg=String.valueOf(success)+" 笔提现单已同意。";
 				}
 			}
 			if(success>0){
-				if(fail2>0){
-					msg=msg+" <br/>"+String.valueOf(fail2)+" 笔已经拒绝的单，不能再同意。";
+				if(failRefused>0){
+					msg=msg+" <br/>"+String.valueOf(failRefused)+" 笔已经拒绝的单，不能再同意。";
 				}
-				if(fail1>0){
-					msg=msg+" <br/>"+String.valueOf(fail1)+" 笔已经同意的单，不能重复同意。";
+				if(failAgreed>0){
+					msg=msg+" <br/>"+String.valueOf(failAgreed)+" 笔已经同意的单，不能重复同意。";
 				}
 				if(fail>0){
 					msg=msg+" <br/>"+String.valueOf(fail)+" 笔提现单信息有误。";
 				}
-				if(fail3>0){
-					msg=msg+" <br/>"+String.valueOf(fail3)+" 笔余额不足,提现处理失败。";
+				if(failBalance>0){
+					msg=msg+" <br/>"+String.valueOf(failBalance)+" 笔余额不足,提现处理失败。";
 				}
 			}else{
 				// With no success, a single kind of failure gets a message without a count, and
 				// mixed kinds list each count. If no id matched any counter, the result is empty.
-				if(fail2>0&&fail==0&&fail1==0&&fail3==0){
+				if(failRefused>0&&fail==0&&failAgreed==0&&failBalance==0){
 					msg="已经拒绝的单，不能再同意。";
-				}else if(fail1>0&&fail2==0&&fail==0&&fail3==0){
+				}else if(failAgreed>0&&failRefused==0&&fail==0&&failBalance==0){
 					msg="已经同意的单，不能重复同意。";
-				}else if(fail>0&&fail2==0&&fail1==0&&fail3==0){
+				}else if(fail>0&&failRefused==0&&failAgreed==0&&failBalance==0){
 					msg="提现单信息有误。";
-				}else if(fail3>0&&fail2==0&&fail1==0&&fail==0){
+				}else if(failBalance>0&&failRefused==0&&failAgreed==0&&fail==0){
 					msg="余额不足,提现处理失败。";
 				}else{
-					if(fail2>0){
-						msg=String.valueOf(fail2)+" 笔已经拒绝的单，不能再同意。";
+					if(failRefused>0){
+						msg=String.valueOf(failRefused)+" 笔已经拒绝的单，不能再同意。";
 					}
-					if(fail1>0){
+					if(failAgreed>0){
 						// This reference comparison holds because msg stays the "" literal until a
 						// count is appended.
 						if(msg!=""){
 							msg=msg+" <br/>";
 						}
-						msg=msg+String.valueOf(fail1)+" 笔已经同意的单，不能重复同意。";
+						msg=msg+String.valueOf(failAgreed)+" 笔已经同意的单，不能重复同意。";
 					}
 					if(fail>0){
 						if(msg!=""){
@@ -248,11 +248,11 @@ public class WGetcashService implements IWGetcashService {
 						}
 						msg=msg+String.valueOf(fail)+" 笔提现单信息有误。";
 					}
-					if(fail3>0){
+					if(failBalance>0){
 						if(msg!=""){
 							msg=msg+" <br/>";
 						}
-						msg=msg+String.valueOf(fail3)+" 笔余额不足,提现处理失败。";
+						msg=msg+String.valueOf(failBalance)+" 笔余额不足,提现处理失败。";
 					}
 				}
 			}
