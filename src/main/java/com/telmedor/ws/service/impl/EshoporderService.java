@@ -1854,7 +1854,7 @@ public class EshoporderService implements IEshoporderService {
 		// Member discount on a ten-point scale. Null or zero means 10, no discount; prices are
 		// later scaled by rate/10, so rate 8.5 turns 100.00 into 85.00.
 		BigDecimal vipdiscount = viptype.getDiscountrate() == null ? BigDecimal.TEN 
-				: viptype.getDiscountrate().compareTo(new BigDecimal(0)) == 0 ? BigDecimal.TEN : viptype.getDiscountrate();
+				: viptype.getDiscountrate().compareTo(BigDecimal.ZERO) == 0 ? BigDecimal.TEN : viptype.getDiscountrate();
 		//获取换算比率
 		BigDecimal exchangeRate = new BigDecimal(
 				viptype.getExchangerate() == null ? 100 : viptype.getExchangerate()
@@ -2028,7 +2028,7 @@ public class EshoporderService implements IEshoporderService {
 			}
 		// 如果购买了电子券商品，准备进行电子券对应金额抵用
 		List<HashMap<String, Object>> usableTickets = iwVipTicketService.usableTickets(ticketGoodsStr, vip.getVipid(), ticketGoods);
-		BigDecimal fullcut = new BigDecimal(0);
+		BigDecimal fullcut = BigDecimal.ZERO;
 		// Promotions run only when goodsList is non-empty. Otherwise amountsum passes through
 		// unchanged apart from the fee and point logic below.
 		if (goodsList.size() > 0) {
@@ -2900,13 +2900,13 @@ public class EshoporderService implements IEshoporderService {
 					}
 
 					//计算
-					payed=payed.add(o.getAmountsum().add(o.getPostFee()==null?new BigDecimal("0"):o.getPostFee()).subtract(o.getDiscountmoney()==null?new BigDecimal("0"):o.getDiscountmoney()).subtract(o.getCashpaper()==null?new BigDecimal("0"):o.getCashpaper()));
+					payed=payed.add(o.getAmountsum().add(o.getPostFee()==null?BigDecimal.ZERO:o.getPostFee()).subtract(o.getDiscountmoney()==null?BigDecimal.ZERO:o.getDiscountmoney()).subtract(o.getCashpaper()==null?BigDecimal.ZERO:o.getCashpaper()));
 					// Each order adds amountsum + postFee - discount - cashpaper to payed, so 100
 					// + 10 - 20 - 5 adds 85.
-					amountsum=amountsum.add(o.getAmountsum()==null?new BigDecimal("0"):o.getAmountsum());
-					postFee=postFee.add(o.getPostFee()==null?new BigDecimal("0"):o.getPostFee());
-					discountMoney=discountMoney.add(o.getDiscountmoney()==null?new BigDecimal("0"):o.getDiscountmoney());
-					cashpaper=cashpaper.add(o.getCashpaper()==null?new BigDecimal("0"):o.getCashpaper());
+					amountsum=amountsum.add(o.getAmountsum()==null?BigDecimal.ZERO:o.getAmountsum());
+					postFee=postFee.add(o.getPostFee()==null?BigDecimal.ZERO:o.getPostFee());
+					discountMoney=discountMoney.add(o.getDiscountmoney()==null?BigDecimal.ZERO:o.getDiscountmoney());
+					cashpaper=cashpaper.add(o.getCashpaper()==null?BigDecimal.ZERO:o.getCashpaper());
 					if(order==null)
 					{
 						// Only the first order is kept. Its useamount and usepoint flags and its
@@ -2915,8 +2915,8 @@ public class EshoporderService implements IEshoporderService {
 					}
 				}
 
-				BigDecimal DepositAmount=vip.getUsabledepositamount()==null?new BigDecimal("0"):vip.getUsabledepositamount();//可用储值点
-				BigDecimal UsablePoint=vip.getUsablepoint()==null?new BigDecimal("0"):vip.getUsablepoint();//可用积分点
+				BigDecimal DepositAmount=vip.getUsabledepositamount()==null?BigDecimal.ZERO:vip.getUsabledepositamount();//可用储值点
+				BigDecimal UsablePoint=vip.getUsablepoint()==null?BigDecimal.ZERO:vip.getUsablepoint();//可用积分点
 
 				//获取会员等级的兑换比例
 				Viptype viptype=viptypeMapper.selectByPrimaryKey(vip.getViptypeid());
@@ -3016,7 +3016,7 @@ public class EshoporderService implements IEshoporderService {
 										WGoods wGoods = wGoodsMapper.selectByPrimaryKey(eshoporderdetailsList.get(j).getGoodsid());
 										//商品不允许使用积分
 										if (wGoods != null && wGoods.getNousepoint() != null && wGoods.getNousepoint() == 1) {
-											BigDecimal amt = eshoporderdetailsList.get(j).getAmount() == null ? new BigDecimal("0") : eshoporderdetailsList.get(j).getAmount();
+											BigDecimal amt = eshoporderdetailsList.get(j).getAmount() == null ? BigDecimal.ZERO : eshoporderdetailsList.get(j).getAmount();
 											useableamountsum = useableamountsum.subtract(amt);
 										}
 									}
@@ -3024,9 +3024,9 @@ public class EshoporderService implements IEshoporderService {
 
 								//积分点 = （可以使用积分点的金额+邮费-满减-买赠）*积分比例
 								useEP = useableamountsum
-										.add(postFee == null ? new BigDecimal("0") : postFee)//邮费
-										.subtract(discountMoney == null ? new BigDecimal("0") : discountMoney)//满减金额
-										.subtract(cashpaper == null ? new BigDecimal("0") : cashpaper)//买赠减现
+										.add(postFee == null ? BigDecimal.ZERO : postFee)//邮费
+										.subtract(discountMoney == null ? BigDecimal.ZERO : discountMoney)//满减金额
+										.subtract(cashpaper == null ? BigDecimal.ZERO : cashpaper)//买赠减现
 										.multiply(BigDecimal.valueOf(pointPer));//积分比例（兑换比例）
 								//限制积分点最大使用量
 								useEP = useEP.compareTo(UsablePoint.divide(exchangeRate, 2, BigDecimal.ROUND_HALF_UP)) == 1 ? UsablePoint.divide(exchangeRate, 2, BigDecimal.ROUND_HALF_UP) : useEP;
@@ -3419,7 +3419,7 @@ public class EshoporderService implements IEshoporderService {
 			//记录goodsid
 			List<String> goodsList = new ArrayList<>();
 			//以商品为单位计算 店铺指定折扣
-			BigDecimal vipdiscount = viptype.getDiscountrate() == null ? BigDecimal.TEN : viptype.getDiscountrate().compareTo(new BigDecimal(0)) == 0?BigDecimal.TEN:viptype.getDiscountrate();
+			BigDecimal vipdiscount = viptype.getDiscountrate() == null ? BigDecimal.TEN : viptype.getDiscountrate().compareTo(BigDecimal.ZERO) == 0?BigDecimal.TEN:viptype.getDiscountrate();
 			// vipdiscount counts in tenths: a rate of 8 turns 100 into 100 * 8 / 10 = 80. A null
 			// or zero rate becomes 10, which leaves prices unchanged.
 			BigDecimal amountsum = BigDecimal.ZERO;
@@ -3969,7 +3969,7 @@ public class EshoporderService implements IEshoporderService {
 			list=(List<WCart>) map.get("wCarts");
 		}
 		
-		BigDecimal amountsum=new BigDecimal(0);
+		BigDecimal amountsum=BigDecimal.ZERO;
 		
 		for (WCart wCart : list) {
 			// This uses the prices after repricing. For example, 2 × 49.50 plus 1 × 10.00 gives
@@ -4146,7 +4146,7 @@ public class EshoporderService implements IEshoporderService {
 			list=(List<WGcart>) map.get("wGcarts");
 		}
 		
-		BigDecimal amountsum=new BigDecimal(0);
+		BigDecimal amountsum=BigDecimal.ZERO;
 		int qtysum=0;
 		
 		for (WGcart wGcart : list) {
@@ -4252,7 +4252,7 @@ public class EshoporderService implements IEshoporderService {
             List<String> goodsList=new ArrayList<>();
             // Rates are on a scale of ten, so 8.5 means 85% of the price. Null or zero becomes 10,
             // which leaves prices unchanged. Example: 100 × 8.5 / 10 = 85.
-            BigDecimal vipdiscount=viptype.getDiscountrate()==null?BigDecimal.TEN:viptype.getDiscountrate().compareTo(new BigDecimal(0))==0?BigDecimal.TEN:viptype.getDiscountrate();//会员折扣率
+            BigDecimal vipdiscount=viptype.getDiscountrate()==null?BigDecimal.TEN:viptype.getDiscountrate().compareTo(BigDecimal.ZERO)==0?BigDecimal.TEN:viptype.getDiscountrate();//会员折扣率
             BigDecimal amountsum=BigDecimal.ZERO;//总金额 -- 只有会员折扣
             BigDecimal fullcut=BigDecimal.ZERO;//满减金额
             for (WGcart wCart : wGcarts) {
@@ -5317,7 +5317,7 @@ public class EshoporderService implements IEshoporderService {
             list = (List<WGcart>) map.get("wGcarts");
         }
 
-        BigDecimal amountsum = new BigDecimal(0);
+        BigDecimal amountsum = BigDecimal.ZERO;
         int qtysum = 0;
         for (WGcart wGcart : list) {
             amountsum = amountsum.add(wGcart.getPrice().multiply(new BigDecimal(wGcart.getQuantity())));
@@ -5481,7 +5481,7 @@ public class EshoporderService implements IEshoporderService {
 			if (viptype.getDiscountrate() == null) {
 				vipdiscount=BigDecimal.TEN;
 			}else {
-				int r = viptype.getDiscountrate().compareTo(new BigDecimal(0));//0相等，-1小于，1大于
+				int r = viptype.getDiscountrate().compareTo(BigDecimal.ZERO);//0相等，-1小于，1大于
 				if (r==0) {
 					vipdiscount=BigDecimal.TEN;
 				}else {
