@@ -1772,9 +1772,9 @@ public class MallService {
 				repointrate = new BigDecimal(rate);
 		}
 		
-		BigDecimal dSale = new BigDecimal(0); 	//经销商销售额
-		BigDecimal dRebate = new BigDecimal(0); 	//经销商返利释放
-		BigDecimal pRebate = new BigDecimal(0); 	//上级经销商返利释放
+		BigDecimal dSale = BigDecimal.ZERO; 	//经销商销售额
+		BigDecimal dRebate = BigDecimal.ZERO; 	//经销商返利释放
+		BigDecimal pRebate = BigDecimal.ZERO; 	//上级经销商返利释放
 		
 		Viptype viptype = iViptypeService.selectByPrimaryKey(vip.getViptypeid());
 		BigDecimal rate1 = viptype.getNormaltimes(); 
