@@ -259,7 +259,7 @@ public class WReturnService implements IWReturnService {
 			EshoporderdetailExample example = new EshoporderdetailExample();
 			example.createCriteria().andEshoporderidEqualTo(eshoporder.getEshoporderid());
 			List<Eshoporderdetail> eshoporderdetails = this.eshoporderdetailMapper.selectByExample(example);
-			BigDecimal amount = new BigDecimal(0);
+			BigDecimal amount = BigDecimal.ZERO;
 
 			// Money is summed from the submitted unit price times the pack quantity, before line
 			// 383 converts to units. For example, 2 x 59.90 + 1 x 30.00 = 149.80.
@@ -383,9 +383,9 @@ public class WReturnService implements IWReturnService {
 			// rows are kept. Amounts from all rows are summed and charged to those two.
 			String Distributer = "";
 			String Parentdistributer = "";
-			BigDecimal Distributeramt = new BigDecimal(0);
-			BigDecimal Parentdistributeramt = new BigDecimal(0);
-			BigDecimal Totalreturn = new BigDecimal(0);
+			BigDecimal Distributeramt = BigDecimal.ZERO;
+			BigDecimal Parentdistributeramt = BigDecimal.ZERO;
+			BigDecimal Totalreturn = BigDecimal.ZERO;
 			for (WReturndtl wReturndtl : wReturndtls) {
 
 				for (Eshoporderdetail eshoporderdetail : eshoporderdetails) {
@@ -453,15 +453,15 @@ public class WReturnService implements IWReturnService {
 						// The whole profit share for the goods row is zeroed, not reduced by the
 						// returned part. Its previous distributer amounts were added to the totals
 						// above, before the zeroing.
-						wProfitshar.setReturnamt(new BigDecimal(0));
-						wProfitshar.setRecReturnamt(new BigDecimal(0));
-						wProfitshar.setOwneramt(new BigDecimal(0));
-						wProfitshar.setBusinessdeptamt(new BigDecimal(0));
-						wProfitshar.setEmployeeamt(new BigDecimal(0));
-						wProfitshar.setDistributeramt(new BigDecimal(0));
-						wProfitshar.setParentdistributeramt(new BigDecimal(0));
-						wProfitshar.setGuideamt(new BigDecimal(0));
-						wProfitshar.setDistribshopamt(new BigDecimal(0));
+						wProfitshar.setReturnamt(BigDecimal.ZERO);
+						wProfitshar.setRecReturnamt(BigDecimal.ZERO);
+						wProfitshar.setOwneramt(BigDecimal.ZERO);
+						wProfitshar.setBusinessdeptamt(BigDecimal.ZERO);
+						wProfitshar.setEmployeeamt(BigDecimal.ZERO);
+						wProfitshar.setDistributeramt(BigDecimal.ZERO);
+						wProfitshar.setParentdistributeramt(BigDecimal.ZERO);
+						wProfitshar.setGuideamt(BigDecimal.ZERO);
+						wProfitshar.setDistribshopamt(BigDecimal.ZERO);
 						this.wProfitsharMapper.updateByPrimaryKeySelective(wProfitshar);
 
 						// The distributer's total sale is reduced by the row's allotsales, with
@@ -484,7 +484,7 @@ public class WReturnService implements IWReturnService {
 						WProfitsenddtl wProfitsenddtl = this.wProfitsenddtlMapper.selectByPrimaryKey(wProfitsenddtlKey);
 
 						if (wProfitsenddtl != null) {
-							wProfitsenddtl.setProfit(new BigDecimal(0));
+							wProfitsenddtl.setProfit(BigDecimal.ZERO);
 							this.wProfitsenddtlMapper.updateByPrimaryKeySelective(wProfitsenddtl);
 						}
 					}
@@ -771,9 +771,9 @@ public class WReturnService implements IWReturnService {
 					//调用会员接口---中海信
 				} else if (wInterfaceout != null && wInterfaceout.getSubsystem() != null && "Zhx".equals(wInterfaceout.getSubsystem())) {
 					if ("F100".equals(wInterfaceout.getVersion())) {
-						iZhxF100ApiService.ChangeVipPoint(wInterfaceout, vip, wReturn.getRecpoint().multiply(new BigDecimal(1)), "推荐会员退货扣减", wReturn.getNo());
+						iZhxF100ApiService.ChangeVipPoint(wInterfaceout, vip, wReturn.getRecpoint().multiply(BigDecimal.ONE), "推荐会员退货扣减", wReturn.getNo());
 					} else {
-						iZhxApiService.ChangeVipPoint(wInterfaceout, vip, wReturn.getRecpoint().multiply(new BigDecimal(1)), "推荐会员退货扣减", wReturn.getNo());
+						iZhxApiService.ChangeVipPoint(wInterfaceout, vip, wReturn.getRecpoint().multiply(BigDecimal.ONE), "推荐会员退货扣减", wReturn.getNo());
 					}
 				}
 			} else {
@@ -886,13 +886,13 @@ public class WReturnService implements IWReturnService {
 		} else {
 			wReturn.setTickettoamount((byte) 0);
 		}
-		BigDecimal DepositAmount = new BigDecimal(0);
-		BigDecimal Exchangedpoint = new BigDecimal(0);
+		BigDecimal DepositAmount = BigDecimal.ZERO;
+		BigDecimal Exchangedpoint = BigDecimal.ZERO;
 		// Each share below uses the same rule, amount x order field / amountsum, half-up to 2
 		// places. The share stays 0 when amountsum is not positive. For example, 150 x 60 / 300 =
 		// 30.00 of deposit.
 		if (eshoporder.getDepositamount() != null
-				&& eshoporder.getDepositamount().compareTo(new BigDecimal(0)) == 1) {
+				&& eshoporder.getDepositamount().compareTo(BigDecimal.ZERO) == 1) {
 
 			if (eshoporder.getAmountsum().compareTo(BigDecimal.ZERO) > 0) {
 				DepositAmount = amount.multiply(eshoporder.getDepositamount()).divide(eshoporder.getAmountsum(), 2, BigDecimal.ROUND_HALF_UP);
@@ -900,7 +900,7 @@ public class WReturnService implements IWReturnService {
 			wReturn.setDepositamount(DepositAmount);
 		}
 		if (eshoporder.getExchangedpoint() != null
-				&& eshoporder.getExchangedpoint().compareTo(new BigDecimal(0)) == 1) {
+				&& eshoporder.getExchangedpoint().compareTo(BigDecimal.ZERO) == 1) {
 			// Points paid with cash value are refunded only on normal orders. Point orders get
 			// Returnpoint in createreturn instead.
 			if (eshoporder.getPointorder() != 1) {
@@ -917,7 +917,7 @@ public class WReturnService implements IWReturnService {
 			}
 		}
 		if (eshoporder.getPayed() != null
-				&& eshoporder.getPayed().compareTo(new BigDecimal(0)) == 1) {
+				&& eshoporder.getPayed().compareTo(BigDecimal.ZERO) == 1) {
 			BigDecimal payed = BigDecimal.ZERO;
 			if (eshoporder.getAmountsum().compareTo(BigDecimal.ZERO) > 0) {
 				payed = amount.multiply(eshoporder.getPayed()).divide(eshoporder.getAmountsum(), 2, BigDecimal.ROUND_HALF_UP);
@@ -929,7 +929,7 @@ public class WReturnService implements IWReturnService {
 
 
 		if (eshoporder.getPostFee() != null
-				&& eshoporder.getPostFee().compareTo(new BigDecimal(0)) == 1) {
+				&& eshoporder.getPostFee().compareTo(BigDecimal.ZERO) == 1) {
 			BigDecimal postfee = BigDecimal.ZERO;
 			if (eshoporder.getAmountsum().compareTo(BigDecimal.ZERO) > 0) {
 				postfee = amount.multiply(eshoporder.getPostFee()).divide(eshoporder.getAmountsum(), 2, BigDecimal.ROUND_HALF_UP);
@@ -938,7 +938,7 @@ public class WReturnService implements IWReturnService {
 		}
 
 		if (eshoporder.getDiscountmoney() != null
-				&& eshoporder.getDiscountmoney().compareTo(new BigDecimal(0)) == 1) {
+				&& eshoporder.getDiscountmoney().compareTo(BigDecimal.ZERO) == 1) {
 			BigDecimal discountmoney = BigDecimal.ZERO;
 			if (eshoporder.getAmountsum().compareTo(BigDecimal.ZERO) > 0) {
 				discountmoney = amount.multiply(eshoporder.getDiscountmoney()).divide(eshoporder.getAmountsum(), 2, BigDecimal.ROUND_HALF_UP);
@@ -1066,9 +1066,9 @@ public class WReturnService implements IWReturnService {
 
 			String Distributer = "";
 			String Parentdistributer = "";
-			BigDecimal dSale = new BigDecimal(0);
-			BigDecimal dRebate = new BigDecimal(0);
-			BigDecimal pRebate = new BigDecimal(0);
+			BigDecimal dSale = BigDecimal.ZERO;
+			BigDecimal dRebate = BigDecimal.ZERO;
+			BigDecimal pRebate = BigDecimal.ZERO;
 			List<LinkedHashMap<String, Object>> returndetail = this.wReturndtlMapper.getreturndtlbygoods(wReturn.getReturnid().toString());
 			for (int i = 0; i < returndetail.size(); i++) {
 				WProfitsharExample wProfitsharExample = new WProfitsharExample();
@@ -1329,9 +1329,9 @@ public class WReturnService implements IWReturnService {
 
 		String Distributer = "";
 		String Parentdistributer = "";
-		BigDecimal dSale = new BigDecimal(0);
-		BigDecimal dRebate = new BigDecimal(0);
-		BigDecimal pRebate = new BigDecimal(0);
+		BigDecimal dSale = BigDecimal.ZERO;
+		BigDecimal dRebate = BigDecimal.ZERO;
+		BigDecimal pRebate = BigDecimal.ZERO;
 		List<LinkedHashMap<String, Object>> returndetail = this.wReturndtlMapper.getreturndtlbygoods(wReturn.getReturnid().toString());
 		for (int i = 0; i < returndetail.size(); i++) {
 			WProfitsharExample wProfitsharExample = new WProfitsharExample();
