@@ -4,7 +4,6 @@ import com.telmedor.ws.data.dao.EmployeeMapper;
 import com.telmedor.ws.data.entity.Employee;
 import com.telmedor.ws.data.entity.EmployeeExample;
 import com.telmedor.ws.data.entity.Vip;
-import com.telmedor.ws.data.entity.WConfig;
 import com.telmedor.ws.data.entity.WConfigExample;
 import com.telmedor.ws.service.IVipSevice;
 import com.telmedor.ws.service.IWConfigService;
@@ -86,7 +85,7 @@ public class AllShareController extends HttpServlet {
 				example1.createCriteria().andKindEqualTo("6").andConfignoEqualTo("1");
 				// Only the first matching config row is used. An empty result throws
 				// IndexOutOfBoundsException.
-				String appid = ((WConfig) iwConfigService.selectByExample(example1).get(0)).getItemvalue();
+				String appid = iwConfigService.selectByExample(example1).get(0).getItemvalue();
 				
 				request.getSession().setAttribute("thisVip", thisVip);//渠道编号
 				if(goodsid!=null&&!goodsid.equals("")){
