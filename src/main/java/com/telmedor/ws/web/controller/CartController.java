@@ -155,7 +155,7 @@ public class CartController {
         BigDecimal price;
         WGoods goods;
         String message = "success";
-        list = (List) JSONArray.parseArray(cart_json,LinkedHashMap.class);
+        list = JSONArray.parseArray(cart_json,LinkedHashMap.class);
             try {
                 for(Object obj:list){
                     LinkedHashMap map = (LinkedHashMap)obj;
