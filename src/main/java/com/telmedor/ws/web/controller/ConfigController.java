@@ -809,8 +809,7 @@ public class ConfigController {
 		WUser user = (WUser) request.getSession().getAttribute("user");
 		String id = request.getParameter("id");
 
-		JsonMessage jsonMessage = iWOfficialreplyService.addWOfficialreply(user,id,content);
-		return jsonMessage;
+		return iWOfficialreplyService.addWOfficialreply(user,id,content);
 	}
 
 	/**
