@@ -596,7 +596,6 @@ public class DataController {
 	public void outputchatdata(HttpServletRequest request,HttpServletResponse response) throws ParseException { 
 		String conditions=" where 1=1";
 		try {
-			String pagesize=request.getParameter("pagesize");
 			String pageno=request.getParameter("pageno");
 			String date=request.getParameter("date");
 			String date1=request.getParameter("date1");
