@@ -1182,7 +1182,6 @@ public class DepartmentController {
 						String taskid=request.getParameter("taskid");
 						WTask wTask=wTaskMapper.selectByPrimaryKey(Integer.parseInt(taskid));
 						String departmentid=request.getParameter("departmentid");
-						HashMap<String,Object> map=new HashMap<String,Object>();
 	    		    	wTask.setStatus((byte)0);
 	    		    	iWTaskService.offpublishtask(wTask,departmentid);
 				    	jsonMessage.setCode("1");
