@@ -193,7 +193,7 @@ public class EmployeeController {
       }
 
       Map chatdata = this.iDataService.chatlist(conditions, pv);
-      List chatlist = (List)mapper.convertValue(chatdata.get("list"), ArrayList.class);
+      List chatlist = mapper.convertValue(chatdata.get("list"), ArrayList.class);
       String encode = "UTF-8";
       MultipleDataSource.setDataSourceKey("dataSource");
       try
@@ -307,8 +307,6 @@ public class EmployeeController {
         return view;
       }
     }
-
-    HashMap map = new HashMap();
 
     List config = this.iwConfigService.selectByKindvalue("39", "1");
     String usedfx = "0";
@@ -622,8 +620,7 @@ public class EmployeeController {
   {
     try {
       List guides = this.iwGuideService.autoguide();
-      String json = JSON.toJSONString(guides);
-      return json;
+      return JSON.toJSONString(guides);
     }
     catch (Exception e) {
       e.printStackTrace(); }
@@ -701,14 +698,14 @@ public class EmployeeController {
         }
       }
       int imgsqu = 800;
-      WConfig configs = (WConfig)this.iwConfigService.selectByPrimaryKey(Short.valueOf("92"));
+      WConfig configs = this.iwConfigService.selectByPrimaryKey(Short.valueOf("92"));
       if (configs != null) {
         imgsqu = Integer.valueOf(configs.getItemvalue().trim()).intValue();
       }
 
       WConfigExample example1 = new WConfigExample();
       example1.createCriteria().andKindEqualTo("6").andConfignoEqualTo("1");
-      String appid = ((WConfig)this.iwConfigService.selectByExample(example1).get(0)).getItemvalue();
+      String appid = this.iwConfigService.selectByExample(example1).get(0).getItemvalue();
       ZipFileTool ziptool = new ZipFileTool();
       for (LinkedHashMap<String, Object> emp : emps) {
         try
@@ -854,7 +851,7 @@ public class EmployeeController {
       }
       else {
         for (WGuide wGuide : wGuides) {
-          Vip vip = (Vip)this.iVipSevice.selectByPrimaryKey(wGuide.getVipid());
+          Vip vip = this.iVipSevice.selectByPrimaryKey(wGuide.getVipid());
           if (vip != null) {
             vip.setDepartmentid(departmentid);
             this.iVipSevice.updateByPrimaryKey(vip);
