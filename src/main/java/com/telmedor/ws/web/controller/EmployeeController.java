@@ -202,7 +202,7 @@ public class EmployeeController {
         if (userAgent.indexOf("Mozilla") >= 0)
           encode = "ISO8859-1";
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
       ExcelChatData excelChatData = new ExcelChatData();
@@ -717,7 +717,7 @@ public class EmployeeController {
           ImageIO.write(img, "JPEG", file);
           img = null;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
       }
@@ -1058,7 +1058,7 @@ public class EmployeeController {
         if (userAgent.indexOf("Mozilla") >= 0)
           encode = "ISO8859-1";
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
       }
       ExcelEmployyeList employyefile = new ExcelEmployyeList();
