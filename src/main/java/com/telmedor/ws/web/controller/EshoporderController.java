@@ -1992,7 +1992,6 @@ public class EshoporderController {
 		JsonMessage jsonMessage = new JsonMessage();
 
 		String orderids = request.getParameter("orderids");
-		String deptid = request.getParameter("departmentid") == null ? "" : request.getParameter("departmentid");
 
 		try {
 			String errorOrder = "";
