@@ -56,8 +56,7 @@ public class FileUploadController {
     @ResponseBody
     public String upLoadImgScale(@PathVariable String imgfile, @PathVariable String filetype, HttpServletRequest request) {
         try {
-            String result = fileUpload.upload3(request, imgfile, filetype, true);
-            return result;
+            return fileUpload.upload3(request, imgfile, filetype, true);
         } catch (Exception e) {
             e.printStackTrace();
             return "fail";
