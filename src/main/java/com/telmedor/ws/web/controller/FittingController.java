@@ -555,7 +555,6 @@ public class FittingController {
 	@RequestMapping("/fittinglistdtl")
 	public ModelAndView fittinglistdtl(HttpServletRequest request) throws ParseException{
 		String fittingid = request.getParameter("parmString");
-		WUser user=(WUser) request.getSession().getAttribute("user");
 		HashMap<String,Object> fittinglistdtl = fittingService.fittingdtllist(fittingid);				
 		List<LinkedHashMap<String,Object>> fittinggoodsdtl = fittingService.selectFittingDtlList(fittingid);
 		fittinglistdtl.put("fittinggoods",fittinggoodsdtl);
