@@ -517,23 +517,18 @@ public class FootApiController {
 					  		if("1".equals(result)) {
 					  			JSONArray jsonArray=jsonObject.getJSONArray("data");
 					  			JSONObject maxjb=new JSONObject();
-					  			String firstString="";
 					  			int maxstar=0;
 					  			for (int i = 0; i < jsonArray.size(); i++) {
 					  				JSONObject jObject=(JSONObject)jsonArray.get(i);
 					  				String number=jObject.getString("number");
 					  				int star=jObject.getInt("star");
 					  				String firstnumber=number.substring(0,1);
-					  				if(i==0) {
-					  					firstString=firstnumber;
-					  				}
 					  				
 					  				if(star>maxstar) {
 					  					maxstar=star;
 					  					maxjb=jObject;
 					  				}
 					  				if(i==jsonArray.size()-1 || !firstnumber.equals(((JSONObject)jsonArray.get(i+1)).getString("number").substring(0,1))) {
-					  					firstString=firstnumber;
 					  					maxstar=0;
 						  				if(maxjb!=null) {
 						  					String shoe_tree_code = maxjb.getString("shoe_tree_code");
