@@ -613,8 +613,7 @@ public class OrderController {
 	public String createseckillorder(HttpServletRequest request,Eshoporder eshoporder,Eshoporderdetail eshoporderdetail) {
 		eshoporder.setOrderkind((byte)2);
 		eshoporder.setPointorder((byte)0);
-		String result = createorder(request,eshoporder,eshoporderdetail);
-		return result;
+		return createorder(request,eshoporder,eshoporderdetail);
 	}
 	/*
 	 * 方法说明		：	立即购买-建立订单
@@ -1240,7 +1239,7 @@ public class OrderController {
 		String departmentid = request.getParameter("departmentid");
 		Vip vip = (Vip) request.getSession().getAttribute("vip");
 		if (StringUtils.isNotBlank(departmentid) && vip != null) {
-			Department department = (Department) departmentMapper.selectByPrimaryKey(departmentid);
+			Department department = departmentMapper.selectByPrimaryKey(departmentid);
 			WLogs wLogs = new WLogs();
 			wLogs.setLogdate(new Date());
 			wLogs.setLogtype((byte)1);
@@ -1594,7 +1593,6 @@ public class OrderController {
 		List<HashMap<String, Object>> ticketGoods = new ArrayList<HashMap<String,Object>>();
 		List<String> goodsList = new ArrayList<String>();
 		int useticketcount = 0;
-		String postType = "";
 		String takeseft = "0";
 		List<LinkedHashMap<String, Object>> uncommittedorderlist = iEshoporderService.uncommittedorder(vip.getVipid());
 		if (uncommittedorderlist.size() > 0) {
@@ -1651,15 +1649,13 @@ public class OrderController {
 							&& goodsPost.compareTo(goods.getPostage()) == -1)
 						goodsPost = goods.getPostage();
 				}
-				else
-					postType = "province";
 
 				goodsList.add(goods.getGoodsid());
 			}
 			VipconsigneeExample vipconsigneeExample = new VipconsigneeExample();
 			vipconsigneeExample.createCriteria().andVipidEqualTo(vip.getVipid());
 			vipconsigneeExample.setOrderByClause(" AllotFlag desc");
-			List<Vipconsignee> addrList = (List<Vipconsignee>) ivipConsigneeService.selectByExample(vipconsigneeExample);
+			List<Vipconsignee> addrList = ivipConsigneeService.selectByExample(vipconsigneeExample);
 			if (addrList.size() == 0 && takeseft.equals("0")) {
 				String strBackUrl = request.getScheme()+"://";
 				if(request.getServerName() != null){
@@ -1691,7 +1687,7 @@ public class OrderController {
 				map.put("nouseticket", 1);
 			String guidename = uncommittedorderlist.get(0).get("employee_name").toString();
 			String orderid = uncommittedorderlist.get(0).get("EShopOrderID").toString();
-			List<LinkedHashMap<String, Object>> gList = (List<LinkedHashMap<String, Object>>) iEmployeeService.guideaddr(uncommittedorderlist.get(0).get("EmployeeID").toString());
+			List<LinkedHashMap<String, Object>> gList = iEmployeeService.guideaddr(uncommittedorderlist.get(0).get("EmployeeID").toString());
 			if (gList.size() > 0) {
 				map.put("this_province", gList.get(0).get("Province") == null ? "" : gList.get(0).get("Province").toString());
 				map.put("this_city", gList.get(0).get("City") == null ? "" : gList.get(0).get("City").toString());
