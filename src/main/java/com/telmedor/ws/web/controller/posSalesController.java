@@ -426,7 +426,7 @@ public class posSalesController {
 				JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("data");
 				List<String> dList = new ArrayList<String>();
 				for (int i = 0; i < jsonArray.size(); i++) {
-					JSONObject jb = (JSONObject) JSONObject.fromObject(jsonArray.get(i).toString());
+					JSONObject jb = JSONObject.fromObject(jsonArray.get(i).toString());
 					String code = jb.getString("shop_code");
 					dList.add(code);
 				}
@@ -438,7 +438,7 @@ public class posSalesController {
 				}
 				List<LinkedHashMap<String, Object>> list2 = new ArrayList<LinkedHashMap<String, Object>>();
 				for (int i = 0; i < jsonArray.size(); i++) {
-					JSONObject jb = (JSONObject) JSONObject.fromObject(jsonArray.get(i).toString());
+					JSONObject jb = JSONObject.fromObject(jsonArray.get(i).toString());
 					String date = jb.getString("add_time").substring(0, 10);
 					String shop_code = jb.getString("shop_code");
 					String department = "";
@@ -480,7 +480,7 @@ public class posSalesController {
 							JSONArray jsonArray = JSONArray.fromObject(jsonObject.getString("Data"));
 							List<LinkedHashMap<String, Object>> list2 = new ArrayList<LinkedHashMap<String, Object>>();
 							for (int i = 0; i < jsonArray.size(); i++) {
-								JSONObject jb = (JSONObject) JSONObject.fromObject(jsonArray.get(i));
+								JSONObject jb = JSONObject.fromObject(jsonArray.get(i));
 								String date = jb.getString("sure_date").substring(0, 10);
 								String department = "";
 								String ThisPoint = jb.getString("centum");
@@ -515,7 +515,7 @@ public class posSalesController {
 							JSONArray jsonArray = jsonObject2.getJSONArray("data");
 							List<LinkedHashMap<String, Object>> list2 = new ArrayList<LinkedHashMap<String, Object>>();
 							for (int i = 0; i < jsonArray.size(); i++) {
-								JSONObject jb = (JSONObject) JSONObject.fromObject(jsonArray.get(i));
+								JSONObject jb = JSONObject.fromObject(jsonArray.get(i));
 								String date = jb.getString("setdate").substring(0, 10);
 								String department = "";
 								String ThisPoint = jb.getString("centum");
@@ -604,7 +604,7 @@ public class posSalesController {
 				JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("data");
 				List<String> dList = new ArrayList<String>();
 				for (int i = 0; i < jsonArray.size(); i++) {
-					JSONObject jb = (JSONObject) JSONObject.fromObject(jsonArray.get(i).toString());
+					JSONObject jb = JSONObject.fromObject(jsonArray.get(i).toString());
 					String code = jb.getString("shop_code");
 					dList.add(code);
 				}
@@ -616,7 +616,7 @@ public class posSalesController {
 				}
 				List<LinkedHashMap<String, Object>> list2 = new ArrayList<LinkedHashMap<String, Object>>();
 				for (int i = 0; i < jsonArray.size(); i++) {
-					JSONObject jb = (JSONObject) JSONObject.fromObject(jsonArray.get(i).toString());
+					JSONObject jb = JSONObject.fromObject(jsonArray.get(i).toString());
 					String date = jb.getString("add_time").substring(0, 10);
 					String shop_code = jb.getString("shop_code");
 					String department = "";
@@ -660,7 +660,7 @@ public class posSalesController {
 							JSONArray jsonArray = JSONArray.fromObject(jsonObject.getString("Data"));
 							List<LinkedHashMap<String, Object>> list2 = new ArrayList<LinkedHashMap<String, Object>>();
 							for (int i = 0; i < jsonArray.size(); i++) {
-								JSONObject jb = (JSONObject) JSONObject.fromObject(jsonArray.get(i));
+								JSONObject jb = JSONObject.fromObject(jsonArray.get(i));
 								String date = jb.getString("sure_date").substring(0, 10);
 								String department = "";
 								String ThisPoint = jb.getString("centum");
@@ -696,7 +696,7 @@ public class posSalesController {
 							JSONArray jsonArray = jsonObject2.getJSONArray("data");
 							List<LinkedHashMap<String, Object>> list2 = new ArrayList<LinkedHashMap<String, Object>>();
 							for (int i = 0; i < jsonArray.size(); i++) {
-								JSONObject jb = (JSONObject) JSONObject.fromObject(jsonArray.get(i));
+								JSONObject jb = JSONObject.fromObject(jsonArray.get(i));
 								String date = jb.getString("setdate").substring(0, 10);
 								String department = "";
 								String ThisPoint = jb.getString("centum");
@@ -787,7 +787,7 @@ public class posSalesController {
 							JSONArray jsonArray = JSONArray.fromObject(jsonObject.getString("Data"));
 							List<String> dList = new ArrayList<String>();
 							for (int i = 0; i < jsonArray.size(); i++) {
-								JSONObject jb = (JSONObject) JSONObject.fromObject(jsonArray.get(i));
+								JSONObject jb = JSONObject.fromObject(jsonArray.get(i));
 								String code = jb.getString("depotid");
 								dList.add(code);
 							}
@@ -799,7 +799,7 @@ public class posSalesController {
 							}
 							List<LinkedHashMap<String, Object>> list2 = new ArrayList<LinkedHashMap<String, Object>>();
 							for (int i = 0; i < jsonArray.size(); i++) {
-								JSONObject jb = (JSONObject) JSONObject.fromObject(jsonArray.get(i).toString());
+								JSONObject jb = JSONObject.fromObject(jsonArray.get(i).toString());
 								String date = jb.getString("sure_date").substring(0, 10);
 								String shop_code = jb.getString("depotid");
 								String department = "";
@@ -819,7 +819,6 @@ public class posSalesController {
 									waysums = "0";
 								}
 								ThisPoint = new BigDecimal(balance).add(new BigDecimal(waysums)).toString();
-								String type = "";
 								String Memo = "";
 								LinkedHashMap<String, Object> linkedHashMap = new LinkedHashMap<String, Object>();
 								linkedHashMap.put("date", date);
@@ -849,7 +848,7 @@ public class posSalesController {
 							JSONArray jsonArray = jsonObject2.getJSONArray("data");
 							List<String> dList = new ArrayList<String>();
 							for (int i = 0; i < jsonArray.size(); i++) {
-								JSONObject jb = (JSONObject) JSONObject.fromObject(jsonArray.get(i));
+								JSONObject jb = JSONObject.fromObject(jsonArray.get(i));
 								String code = jb.getString("depotid");
 								dList.add(code);
 							}
@@ -861,7 +860,7 @@ public class posSalesController {
 							}
 							List<LinkedHashMap<String, Object>> list2 = new ArrayList<LinkedHashMap<String, Object>>();
 							for (int i = 0; i < jsonArray.size(); i++) {
-								JSONObject jb = (JSONObject) JSONObject.fromObject(jsonArray.get(i).toString());
+								JSONObject jb = JSONObject.fromObject(jsonArray.get(i).toString());
 								String date = jb.getString("sure_date").substring(0, 10);
 								String shop_code = jb.getString("depotid");
 								String department = "";
@@ -872,7 +871,6 @@ public class posSalesController {
 									}
 								}
 								String ThisPoint = jb.getString("insums");
-								String type = "";
 								String Memo = "";
 								LinkedHashMap<String, Object> linkedHashMap = new LinkedHashMap<String, Object>();
 								linkedHashMap.put("date", date);
