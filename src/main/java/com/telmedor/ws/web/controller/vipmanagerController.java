@@ -206,7 +206,7 @@ public class vipmanagerController {
 		 HashMap<String,Object> map = new HashMap<String, Object>();
 		 ViptypeExample texample = new ViptypeExample();
 		 texample.createCriteria().andViptypeidNotEqualTo("").andViptypeIsNotNull();
-		 List<Viptype> viptype = (List<Viptype>) viptypeService.selectByExample(texample);
+		 List<Viptype> viptype = viptypeService.selectByExample(texample);
 		 map.put("viptype", viptype);
 		 
 		 List<LinkedHashMap<String, Object>> department = departmentService.vipDept();
@@ -247,7 +247,7 @@ public class vipmanagerController {
 		 HashMap<String,Object> map = new HashMap<String, Object>();
 		 ViptypeExample texample = new ViptypeExample();
 		 texample.createCriteria().andViptypeidNotEqualTo("").andViptypeIsNotNull();
-		 List<Viptype> viptype = (List<Viptype>) viptypeService.selectByExample(texample);
+		 List<Viptype> viptype = viptypeService.selectByExample(texample);
 		 map.put("viptype", viptype);
 		 
 		 List<LinkedHashMap<String, Object>> department = departmentService.vipDept();
@@ -707,7 +707,7 @@ public class vipmanagerController {
 					        JSONArray jsonArray = JSONArray.fromObject(jsonObject.getString("Data"));
 					        List<LinkedHashMap<String,Object>> list2=new ArrayList<LinkedHashMap<String,Object>>();
 					        for (int i = 0; i < jsonArray.size(); i++) {
-					          JSONObject jb = (JSONObject)JSONObject.fromObject(jsonArray.get(i));
+					          JSONObject jb = JSONObject.fromObject(jsonArray.get(i));
 					          String date = jb.getString("sure_date").substring(0, 10);
 					          
 					          String department =  "";
@@ -743,7 +743,7 @@ public class vipmanagerController {
 					        JSONArray jsonArray = jsonObject2.getJSONArray("data");
 					        List<LinkedHashMap<String,Object>> list2=new ArrayList<LinkedHashMap<String,Object>>();
 					        for (int i = 0; i < jsonArray.size(); i++) {
-					          JSONObject jb = (JSONObject)JSONObject.fromObject(jsonArray.get(i));
+					          JSONObject jb = JSONObject.fromObject(jsonArray.get(i));
 					          String date = jb.getString("setdate").substring(0, 10);
 					          
 					          String department =  "";
@@ -854,7 +854,7 @@ public class vipmanagerController {
 						        JSONArray jsonArray = JSONArray.fromObject(jsonObject.getString("Data"));
 						        List<String> dList=new ArrayList<String>();
 						        for (int i = 0; i < jsonArray.size(); i++) {
-						          JSONObject jb = (JSONObject)JSONObject.fromObject(jsonArray.get(i));
+						          JSONObject jb = JSONObject.fromObject(jsonArray.get(i));
 						          String code = jb.getString("depotid");
 						          dList.add(code);
 						        } 
@@ -866,13 +866,13 @@ public class vipmanagerController {
 						        } 
 						        List<LinkedHashMap<String,Object>> list2=new ArrayList<LinkedHashMap<String,Object>>();
 						        for (int i = 0; i < jsonArray.size(); i++) {
-						          JSONObject jb = (JSONObject)JSONObject.fromObject(jsonArray.get(i).toString());
+						          JSONObject jb = JSONObject.fromObject(jsonArray.get(i).toString());
 						          String date = jb.getString("sure_date").substring(0, 10);
 						          String shop_code = jb.getString("depotid");
 						          String department = "";
 						          for (int j = 0; j < departments.size(); j++) {
-						            if (shop_code.equals(((Department)departments.get(j)).getCode())) {
-						              department = ((Department)departments.get(j)).getDepartment();
+						            if (shop_code.equals(departments.get(j).getCode())) {
+						              department = departments.get(j).getDepartment();
 						              break;
 						            } 
 						          }
@@ -918,7 +918,7 @@ public class vipmanagerController {
 						        JSONArray jsonArray = jsonObject2.getJSONArray("data");
 						        List<String> dList=new ArrayList<String>();
 						        for (int i = 0; i < jsonArray.size(); i++) {
-						          JSONObject jb = (JSONObject)JSONObject.fromObject(jsonArray.get(i));
+						          JSONObject jb = JSONObject.fromObject(jsonArray.get(i));
 						          String code = jb.getString("depotid");
 						          dList.add(code);
 						        } 
@@ -930,13 +930,13 @@ public class vipmanagerController {
 						        } 
 						        List<LinkedHashMap<String,Object>> list2=new ArrayList<LinkedHashMap<String,Object>>();
 						        for (int i = 0; i < jsonArray.size(); i++) {
-						          JSONObject jb = (JSONObject)JSONObject.fromObject(jsonArray.get(i).toString());
+						          JSONObject jb = JSONObject.fromObject(jsonArray.get(i).toString());
 						          String date = jb.getString("sure_date").substring(0, 10);
 						          String shop_code = jb.getString("depotid");
 						          String department = "";
 						          for (int j = 0; j < departments.size(); j++) {
-						            if (shop_code.equals(((Department)departments.get(j)).getCode())) {
-						              department = ((Department)departments.get(j)).getDepartment();
+						            if (shop_code.equals(departments.get(j).getCode())) {
+						              department = departments.get(j).getDepartment();
 						              break;
 						            } 
 						          }
@@ -1752,7 +1752,7 @@ public class vipmanagerController {
 	    	try{
 	    		VipExample example=new VipExample();
 	    		
-	    		example.createCriteria().andMobilephoneEqualTo((String)record.getMobilephone());
+	    		example.createCriteria().andMobilephoneEqualTo(record.getMobilephone());
 	    		List<Vip> listVips=vipSevice.selectByExample(example);
 	    		if(listVips.size()>0){
 	    			jsonMessage.setCode("0");
@@ -1798,14 +1798,14 @@ public class vipmanagerController {
 					TpAreas pTpAreas=provinceList.get(0);
 					Long parentId=pTpAreas.getId();
 					tpAreasExample=new TpAreasExample();
-					tpAreasExample.createCriteria().andParentIdEqualTo((Long)parentId);
+					tpAreasExample.createCriteria().andParentIdEqualTo(parentId);
 					List<TpAreas> cityList= areasService.selectByExample(tpAreasExample);
 					map.put("city", cityList);
 					 for(TpAreas tpAreas:cityList){
 						 if(tpAreas.getName().equals((String)mapInfo.get("City"))){
 							 parentId=tpAreas.getId();
 							 tpAreasExample=new TpAreasExample();
-							 tpAreasExample.createCriteria().andParentIdEqualTo((Long)parentId);
+							 tpAreasExample.createCriteria().andParentIdEqualTo(parentId);
 							 List<TpAreas> countyList= areasService.selectByExample(tpAreasExample);
 							 map.put("county", countyList);
 						 }
@@ -1842,7 +1842,7 @@ public class vipmanagerController {
 					      				}else{
 					      					
 						    				 VipExample example=new VipExample();
-									    		example.createCriteria().andMobilephoneEqualTo((String)vip.getMobilephone());
+									    		example.createCriteria().andMobilephoneEqualTo(vip.getMobilephone());
 									    		List<Vip> listVips=vipSevice.selectByExample(example);
 									    		if(listVips.size()>0){
 									    			jsonMessage.setCode("0");
@@ -1875,7 +1875,7 @@ public class vipmanagerController {
 		        jsonMessage.setMessage("请登录！");
 	        }else{
 	        	EshoporderExample example=new EshoporderExample();
-	        	example.createCriteria().andVipidEqualTo((String)vipid);
+	        	example.createCriteria().andVipidEqualTo(vipid);
 				List<Eshoporder> count=shopOrderService.selectByExample(example);
 			    if(count.size()>0){
 					jsonMessage.setCode("0");
@@ -2276,7 +2276,6 @@ public class vipmanagerController {
 	    	JsonMessage jsonMessage = new JsonMessage();
 	    	String labelid = request.getParameter("labelid");
 	    	String[] vipids=Common.unescape(request.getParameter("vipids")).split("\\^");
-	    	WUser user = (WUser) request.getSession().getAttribute("user");
 	    	List<String> vstr = new ArrayList<String>();
 	    	for(String s:vipids)
 	    		if(!s.equals("[[<>]]")) vstr.add(s);
