@@ -655,7 +655,6 @@ public class EshoporderService implements IEshoporderService {
         WConfig wConfig_6 = wConfigMapper.selectByExample(wConfigExample).get(0);
         WConfig wConfig_25 = wConfigMapper.selectByPrimaryKey(Short.valueOf("87"));
         Viptype viptype = viptypeMapper.selectByPrimaryKey(vip.getViptypeid());
-        iBaseService.selectByPrimaryKey("Zhx",WInterfaceoutMapper.class,"selectByPrimaryKey");
         HashMap<String, Object> amt = new HashMap<>();
         // Only order kind 1 gets a checked cart and CashPaper/fullcut amounts; for other kinds
         // both stay zero.

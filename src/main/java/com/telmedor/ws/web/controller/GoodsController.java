@@ -1237,9 +1237,6 @@ public class GoodsController
 
 		
 		WStore wStore =new WStore();
-		WInterfaceoutExample wInterfaceoutExample = new WInterfaceoutExample();
-		wInterfaceoutExample.createCriteria().andSubsystemEqualTo("Zhx").andActiveEqualTo((byte)1);
-		iBaseService.selectByExample(wInterfaceoutExample, WInterfaceoutMapper.class, "selectByExample");
 		
 		WGoods goods=iwGoodsService.selectByPrimaryKey(goodsid);
 		Color color=iColorService.selectByPrimaryKey(colorid);

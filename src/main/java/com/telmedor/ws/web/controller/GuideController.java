@@ -445,16 +445,7 @@ public class GuideController extends BaseController{
 			page.setPageSize(20);//设置每页显示20条数据
 			page.setOrderBy(" order by g.LastChatDate desc,goodcom desc,e.Name ");
 			List<LinkedHashMap<String, Object>> guideList = iwGuideService.queryMyguideBySql(vip.getVipid(),page);
-			iwGuideService.queryguideByGeneralstore();
 		    list.add(guideList);
-		    try {
-		    	MultipleDataSource.setDataSourceKey("dataSource2");
-				iwGuideService.news(vip.getVipid());
-				MultipleDataSource.setDataSourceKey("dataSource");
-			} catch (Exception e) {
-				e.printStackTrace();
-				MultipleDataSource.setDataSourceKey("dataSource");
-			}
 		    
 			String salesid = ""; //默认导购
 			for (int i = 0; i<guideList.size(); i++) {

@@ -125,9 +125,6 @@ public class WFcartController {
 		WConfigExample example1 = new WConfigExample();
 		example1.createCriteria().andKindEqualTo("203").andItemvalueEqualTo("1");
 		List<WConfig> visits = iwConfigService.selectByExample(example1);
-		WConfigExample example2 = new WConfigExample();
-		example2.createCriteria().andKindEqualTo("204").andItemvalueEqualTo("1");
-		iwConfigService.selectByExample(example2);
 		if(stores.size()>0){
 			type = "store";
 		}else if(visits.size()>0){
