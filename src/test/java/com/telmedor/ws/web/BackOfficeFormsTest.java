@@ -94,11 +94,11 @@ public class BackOfficeFormsTest {
     @Test
     public void stockIsImportedFromTheStandardXlsxTemplate() throws Exception {
         jdbc.update("insert into W_Goods (GoodsID, Code, GoodName) values ('G2401', 'K2401', N'衬衫')");
-        jdbc.update("insert into Color (ColorID, No, Color) values ('C2401', '01', N'红')");
+        jdbc.update("insert into Color (ColorID, No, Color) values ('C2401', '01', N'酒红')");
         jdbc.update("insert into Size (SizeID, No, Size) values ('S2401', '01', N'XL')");
         XSSFWorkbook book = new XSSFWorkbook();
         List<String> head = Arrays.asList("商品编号", "供应商编号", "颜色", "尺码", "库存", "单价", "条形码");
-        List<String> line = Arrays.asList("K2401", "", "红", "XL", "7", "99", "6900000024019");
+        List<String> line = Arrays.asList("K2401", "", "酒红", "XL", "7", "99", "6900000024019");
         Row h = book.createSheet("库存信息").createRow(0), r = book.getSheet("库存信息").createRow(1);
         for (int i = 0; i < head.size(); i++) {
             h.createCell(i).setCellValue(head.get(i));

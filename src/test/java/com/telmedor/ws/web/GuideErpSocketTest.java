@@ -125,8 +125,8 @@ public class GuideErpSocketTest {
     }
 
     private void colourAndSize() {
-        jdbc.update("insert into Color(ColorID,Color) select 'GE-C',N'GE白' where not exists(select 1 from Color where ColorID='GE-C')");
-        jdbc.update("insert into Size(SizeID,Size) select 'GE-Z',N'GE码' where not exists(select 1 from Size where SizeID='GE-Z')");
+        jdbc.update("insert into Color(ColorID,No,Color) select 'GE-C','GE-C',N'GE白' where not exists(select 1 from Color where ColorID='GE-C')");
+        jdbc.update("insert into Size(SizeID,No,Size) select 'GE-Z','GE-Z',N'GE码' where not exists(select 1 from Size where SizeID='GE-Z')");
     }
 
     @Test
