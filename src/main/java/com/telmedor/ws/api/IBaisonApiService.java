@@ -28,9 +28,9 @@ public interface IBaisonApiService {
 	//创建订单
 	void CreateOrder();
     // 99 联创建订单
-    boolean createBaisonOrder(Vip vip, Integer couponType, BigDecimal couponCount, BigDecimal couponMoney, String orderId, String shopCode);
+    boolean createBaisonOrder(Vip vip, Integer orderid, BigDecimal useamount, BigDecimal usepoint, String tpdepartmentid, String orderno);
     // 99 联已有订单发放积分，优惠券
-    boolean sendbaisonorder(Vip vip, Eshoporder order, BigDecimal couponCount, BigDecimal couponMoney, String couponNo, String shopCode);
+    boolean sendbaisonorder(Vip vip, Eshoporder order, BigDecimal useamount, BigDecimal usepoint, String tpdepartmentid, String orderno);
     // 获取99联券库
     void getcoupon();
     // 会员登录校验
