@@ -9,6 +9,6 @@ public interface IColorService {
 	/**
 	 * Takes its inputs as a string-keyed map and answers with a JsonMessage.
 	 */
-	JsonMessage getcolor(Map<String, Object> out);
+	JsonMessage getcolor(Map<String, Object> map);
 	
 }
