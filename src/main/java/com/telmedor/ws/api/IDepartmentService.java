@@ -9,8 +9,8 @@ public interface IDepartmentService {
 	/**
 	 * Both department calls share this shape: one string-keyed map in, one JsonMessage out.
 	 */
-	JsonMessage getdepartment(Map<String, Object> out);
+	JsonMessage getdepartment(Map<String, Object> map);
 
-	JsonMessage uploaddepartment(Map<String, Object> out);
+	JsonMessage uploaddepartment(Map<String, Object> map);
 	
 }
