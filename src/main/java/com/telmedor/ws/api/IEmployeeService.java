@@ -9,6 +9,6 @@ public interface IEmployeeService {
 	/**
 	 * Inputs arrive as a string-keyed map, and the reply is a JsonMessage.
 	 */
-	JsonMessage uploademployee(Map<String, Object> out);
+	JsonMessage uploademployee(Map<String, Object> map);
 	
 }
