@@ -9,11 +9,11 @@ public interface IEshoporderService {
 	/**
 	 * All four order calls take one string-keyed map and return a JsonMessage.
 	 */
-	JsonMessage getorder(Map<String, Object> out);
+	JsonMessage getorder(Map<String, Object> map);
 	
-	JsonMessage sendorder(Map<String, Object> out);
+	JsonMessage sendorder(Map<String, Object> map);
 
-	JsonMessage cancelOrder(Map<String, Object> out);
+	JsonMessage cancelOrder(Map<String, Object> map);
 
-    JsonMessage receiveOrder(Map<String, Object> out);
+    JsonMessage receiveOrder(Map<String, Object> map);
 }
