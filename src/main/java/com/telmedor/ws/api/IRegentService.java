@@ -13,14 +13,14 @@ import javax.servlet.http.HttpServletRequest;
 
 public interface IRegentService {
 
-	String login(Map<String, String> out, HttpServletRequest request);
+	String login(Map<String, String> map, HttpServletRequest request);
 
 	/**
-	 * wholesale is passed as a string, not a boolean. Shop, mobile and shelf are strings too.
+	 * cdndec is passed as a string. Ticket id, points and moneys are strings too.
 	 */
-	JsonMessage doPressent(List<LinkedHashMap<String, Object>> json, String regentshopid, String mobile, String shelfno, WUser user, String wholesale);
+	JsonMessage doPressent(List<LinkedHashMap<String, Object>> viplist, String ticketid, String points, String moneys, WUser user, String cdndec);
 
-	JsonMessage verification(WVipticket out, String shelfno, String token);
+	JsonMessage verification(WVipticket wVipticket, String employeeid, String departmentid);
 
 	 void CheckRegentCoupon(Vip wvip);
 }
