@@ -9,6 +9,6 @@ public interface ISizeService {
 	/**
 	 * Takes a string-keyed map of inputs and returns a JsonMessage.
 	 */
-	JsonMessage getsize(Map<String, Object> out);
+	JsonMessage getsize(Map<String, Object> map);
 
 }
