@@ -9,7 +9,7 @@ public interface ITpLogisticscompanyService {
 	/**
 	 * Inputs come as a string-keyed map, and the reply is a JsonMessage.
 	 */
-	JsonMessage getpost(Map<String, Object> out);
+	JsonMessage getpost(Map<String, Object> map);
 
 
 }
