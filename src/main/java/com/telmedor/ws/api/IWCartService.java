@@ -9,6 +9,6 @@ public interface IWCartService {
 	/**
 	 * Inputs come as a string-keyed map, and the reply is a JsonMessage.
 	 */
-	JsonMessage uploadcart(Map<String, Object> out);
+	JsonMessage uploadcart(Map<String, Object> map);
 	
 }
