@@ -25,12 +25,12 @@ public interface IWFootscanService {
     int updateByPrimaryKey(WFootscan record);
     String saveFootScan(WFootscan record);
 
-    JSONObject sendFootMobile(String fileName, String filePath, String returnUrl, String phone);
+    JSONObject sendFootMobile(String key, String secret, String openId, String phone);
 
     /**
      * All four identifiers are strings, and no result comes back to the caller.
      */
-    void setfootdata(String shoeCode, String resourcePessoaCode, String pessoaCode, String id);
+    void setfootdata(String footid, String key, String vipid, String mobilephone);
 
-    JSONObject  UserShoeTrees(String shoeCode, String pessoaCode, String businessWay, String businessMethod, String parameter,String shopCode);
+    JSONObject  UserShoeTrees(String key, String secret, String ver, String openId, String ip,String company_id);
 }
