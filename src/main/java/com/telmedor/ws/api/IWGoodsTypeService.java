@@ -9,6 +9,6 @@ public interface IWGoodsTypeService {
 	/**
 	 * Takes a string-keyed map of inputs and answers with a JsonMessage.
 	 */
-	JsonMessage getgoodtype(Map<String, Object> out);
+	JsonMessage getgoodtype(Map<String, Object> map);
 	
 }
