@@ -9,8 +9,8 @@ public interface IWReturnService {
     /**
      * Both return calls take the same string-keyed map and return a JsonMessage.
      */
-    JsonMessage getreturn(Map<String, Object> out);
+    JsonMessage getreturn(Map<String, Object> map);
 
-    JsonMessage acceptreturn(Map<String, Object> out);
+    JsonMessage acceptreturn(Map<String, Object> map);
 
 }
