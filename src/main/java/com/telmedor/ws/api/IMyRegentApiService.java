@@ -8,88 +8,88 @@ import net.sf.json.JSONObject;
 public interface IMyRegentApiService {
 
     /**
-     * This call takes no token. The other calls here expect token, appkey and timestamp first, in
+     * This call takes no token. The other calls here expect domainname, userno and password first, in
      * that order.
      */
-    public String gettoken(String resful, String appkey, String timestamp);
+    public String gettoken(String domainname, String userno, String password);
 
     /**
-     * url, appKey, method and params are all plain strings, so the compiler cannot catch them
+     * url, requestMethod, outputStr and token are all plain strings, so the compiler cannot catch them
      * swapped.
      */
-    public JSONObject httpRequest(String url, String appKey, String method, String params);
+    public JSONObject httpRequest(String url, String requestMethod, String outputStr, String token);
 
-    public JSONObject getCustomerList(String token, String appkey, String timestamp);
+    public JSONObject getCustomerList(String domainname, String userno, String password);
 
-    public JSONObject getCustomer(String token, String appkey, String timestamp, String customercode);
+    public JSONObject getCustomer(String domainname, String userno, String password, String customercode);
 
-    public JSONObject getBuisnessMan(String token, String appkey, String timestamp, String code);
+    public JSONObject getBuisnessMan(String domainname, String userno, String password, String code);
 
-    public JSONObject getBuisnessManList(String token, String appkey, String timestamp);
+    public JSONObject getBuisnessManList(String domainname, String userno, String password);
 
     /**
-     * Paging here comes as pagesize before pageindex, as in getCheckList and getKS2_RetailOrder.
-     * getCustomerVIPList and getGoodsList put the index first. All are strings, so a swapped pair
+     * Paging here comes as page before pagesize, as in getCustomerVIPList and getGoodsList.
+     * getCheckList and getKS2_RetailOrder put the size first. All are strings, so a swapped pair
      * still compiles.
      */
-    public JSONObject getVIPAddValueList(String token, String appkey, String timestamp, String code, String pagesize, String pageindex, String shopCode, String shopType);
+    public JSONObject getVIPAddValueList(String domainname, String userno, String password, String vipno, String page, String pagesize, String shopCode, String shopType);
 
-    public JSONObject getVIPAddValue(String token, String appkey, String timestamp, String code);
+    public JSONObject getVIPAddValue(String domainname, String userno, String password, String vipno);
 
-    public JSONObject VIPAddAmount(String token, String appkey, String timestamp, JSONArray json, String shopCode, String remark);
+    public JSONObject VIPAddAmount(String domainname, String userno, String password, JSONArray json, String vipno, String remark);
 
     /**
-     * Amount and Integral are passed as strings, not numbers.
+     * integral is passed as a string, not a number.
      */
-    public JSONObject VIPAddIntegral(String token, String appkey, String timestamp, String customerCode, String Amount, String Integral);
+    public JSONObject VIPAddIntegral(String domainname, String userno, String password, String vipno, String integral, String remark);
 
-    public JSONObject getCustomerVIP(String token, String appkey, String timestamp, String customercode);
+    public JSONObject getCustomerVIP(String domainname, String userno, String password, String vipno);
 
-    public JSONObject getCustomerVIPbyPhone(String token, String appkey, String timestamp, String phone);
+    public JSONObject getCustomerVIPbyPhone(String domainname, String userno, String password, String phone);
 
-    public JSONObject getCustomerVIPList(String token, String appkey, String timestamp, String pageindex, String pagesize);
+    public JSONObject getCustomerVIPList(String domainname, String userno, String password, String pageindex, String pagesize);
 
-    public JSONObject getIntegral(String token, String appkey, String timestamp, String customerCode);
+    public JSONObject getIntegral(String domainname, String userno, String password, String vipno);
 
-    public JSONObject UpdateCustomerVIP(String token, String appkey, String timestamp, String json);
+    public JSONObject UpdateCustomerVIP(String domainname, String userno, String password, String json);
 
-    public JSONObject AddCustomerVIP(String token, String appkey, String timestamp, String json);
+    public JSONObject AddCustomerVIP(String domainname, String userno, String password, String json);
 
-    public JSONObject Register(String token, String appkey, String timestamp, String json);
+    public JSONObject Register(String domainname, String userno, String password, String json);
 
-    public JSONObject getGoodsList(String token, String appkey, String timestamp, String pageIndex, String pageSize);
+    public JSONObject getGoodsList(String domainname, String userno, String password, String pageIndex, String pageSize);
 
-    public JSONObject getCheckList(String token, String appkey, String timestamp, String code, String status, String shopCode, String pagesize, String pageindex);
+    public JSONObject getCheckList(String domainname, String userno, String password, String code, String status, String shopCode, String pagesize, String pageindex);
 
-    public JSONObject AddKS2_RetailOrder(String token, String appkey, String timestamp, String json);
+    public JSONObject AddKS2_RetailOrder(String domainname, String userno, String password, String json);
 
-    public JSONObject getKS2_RetailOrder(String token, String appkey, String timestamp, String code, String status, String user, String pagesize, String pageindex);
+    public JSONObject getKS2_RetailOrder(String domainname, String userno, String password, String code, String status, String user, String pagesize, String pageindex);
 
-    public JSONObject getSingKS2_RetailOrder(String token, String appkey, String timestamp, String code);
+    public JSONObject getSingKS2_RetailOrder(String domainname, String userno, String password, String code);
 
-    public JSONObject getKS2_Logistics(String token, String appkey, String timestamp);
+    public JSONObject getKS2_Logistics(String domainname, String userno, String password);
 
-    public JSONObject getRetailPayment(String token, String appkey, String timestamp);
+    public JSONObject getRetailPayment(String domainname, String userno, String password);
 
-    public JSONObject getStockList(String token, String appkey, String timestamp, String code, String warehouse);
+    public JSONObject getStockList(String domainname, String userno, String password, String code, String warehouse);
 
     /**
-     * scheme is a boxed Integer, so the type admits null. The other scalar arguments are strings,
+     * LowerLimit is a boxed Integer, so the type admits null. The other scalar arguments are strings,
      * and details is a JSON array.
      */
-    public JSONObject AddTokenCoil(String token, String appkey, String timestamp, String vipcode,String status,String mobile,String vipname,String levelname,
-                                   String ownercoils,String endtime,String remark,Integer scheme,
+    public JSONObject AddTokenCoil(String domainname, String userno, String password, String couponno,String amount,String TakeEffectDt,String LapseDate,String Input_Date,
+                                   String vipno,String PaymentID,String SendCardCust,Integer LowerLimit,
                                    JSONArray details);
 
-    public JSONObject CancelCoupon(String token, String appkey, String timestamp,String ticketcode,String ticketnumber);
+    public JSONObject CancelCoupon(String domainname, String userno, String password,String vipno,String ticketnumber);
 
-    public JSONObject CheckCoupon(String token, String appkey, String timestamp,String ticketcode,String ticketnumber,String customercode );
+    public JSONObject CheckCoupon(String domainname, String userno, String password,String vipno,String ticketnumber,String customercode );
 
 
-    public JSONObject getVipCoupon(String token, String appkey, String timestamp, String customercode,String startdate,String enddate,String flag);
+    public JSONObject getVipCoupon(String domainname, String userno, String password, String vipno,String tokenCoilID,String page,String pagesize);
 
     /**
      * Returns void, so the caller gets no response from this call.
      */
-    void updatevipinfo(String token, String appkey, String timestamp, Vip wvip);
+    void updatevipinfo(String domainname, String userno, String password, Vip wvip);
 }
