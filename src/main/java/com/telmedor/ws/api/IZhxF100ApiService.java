@@ -25,71 +25,71 @@ public interface IZhxF100ApiService {
     public JSONObject SizeInfo();
     public JSONObject VipCardType();
 
-    public JSONObject EmployeeQuit(String token);
-    public JSONObject EmployeeActive(String shopCode, String token);
+    public JSONObject EmployeeQuit(String employeeid);
+    public JSONObject EmployeeActive(String employeeid, String departmentid);
     /**
-     * Both arguments are plain strings named token and token1, so the compiler won't catch them
+     * Both arguments are plain strings named employeeid and departmentid, so the compiler won't catch them
      * swapped.
      */
-    public JSONObject EmployeeToShop(String token, String token1);
+    public JSONObject EmployeeToShop(String employeeid, String departmentid);
     public JSONObject DepotInfo();
-    public JSONObject DepotStyleStockByOne(String depotCode,String styleCode);
-    public JSONObject DepotSkuStockByOne(String depotCode,String styleCode);
+    public JSONObject DepotStyleStockByOne(String styleid,String depotid);
+    public JSONObject DepotSkuStockByOne(String sku,String depid);
 
 
-    public String login(Map<String, String> out, HttpServletRequest request);
+    public String login(Map<String, String> map, HttpServletRequest request);
 
     /**
      * Returns void, so the outcome does not show in the return value.
      */
     public void   checkVIPAndAdd(WInterfaceout out,Vip wvip);
 
-    public JSONObject ChangeVipPoint(WInterfaceout out,Vip vip, BigDecimal point, String ifpoint, String remark);
+    public JSONObject ChangeVipPoint(WInterfaceout out,Vip vip, BigDecimal point, String memo, String orderid);
     /**
-     * Adds a trailing shopcode that the IZhxApiService version of this method lacks.
+     * Adds a deptcode that the IZhxApiService version of this method lacks.
      */
-    public JSONObject ChangeVipAmount(WInterfaceout out,Vip vip, BigDecimal amount,BigDecimal point, String remark, String shopcode);
-    public JSONObject ChangeVipCashcard(WInterfaceout out,Vip vip, BigDecimal rechargemoney, BigDecimal amount, String remark);//(手机号 备注，充值金额 赠送金额)
+    public JSONObject ChangeVipAmount(WInterfaceout out,Vip vip, BigDecimal amount,BigDecimal bounty, String deptcode, String orderid);
+    public JSONObject ChangeVipCashcard(WInterfaceout out,Vip vip, BigDecimal rechargemoney, BigDecimal bounty, String cashdepot);//(会员 充值金额 赠送金额，充值门店)
 
     public JSONObject getvipinfo(WInterfaceout out, String phone);
     public JSONObject addVip(WInterfaceout out, Vip wvip);
     public void updateVip(WInterfaceout out, Vip wvip);
 
-    public JSONObject pointRecord(WInterfaceout out, Vip wvip, String startdate, String endDate);
-    public JSONObject amountRecord(WInterfaceout out, Vip wvip, String startdate, String endDate);
+    public JSONObject pointRecord(WInterfaceout out, Vip wvip, String pageno, String pagesize);
+    public JSONObject amountRecord(WInterfaceout out, Vip wvip, String pageno, String pagesize);
     public JSONObject updateVipInfo(WInterfaceout out,Vip wvip);
     public JSONObject pointchangeamount(WInterfaceout out,Vip wvip,BigDecimal point, BigDecimal amount);
     public JSONObject changeVipPaypassword(WInterfaceout out,Vip wvip,String oldpaypassword, String newpaypassword);
 
-    public JsonMessage doPressent(WInterfaceout out, List<LinkedHashMap<String, Object>> json, String regentshopid, String mobile, String shelfno, WUser user, String wholesale);
+    public JsonMessage doPressent(WInterfaceout out, List<LinkedHashMap<String, Object>> viplist, String ticketid, String points, String moneys, WUser user, String vips);
     public JSONObject createOrder(WInterfaceout out,Eshoporder order, String vipcard);
-    public JSONObject createReturnOrder(WInterfaceout out, WReturn wreturn, String shopcode);
+    public JSONObject createReturnOrder(WInterfaceout out, WReturn wreturn, String vipcode);
 
 
     public JSONObject AddVipTicket(WInterfaceout out,WVipticket vipticket, WTicket wticket, Vip wvip);
     public JSONObject SelVipTicketState(WInterfaceout out,String couponno);
     /**
-     * date is a boxed Integer, and the other ticket arguments are strings.
+     * FactSums is a boxed Integer, and the other ticket arguments are strings.
      */
-    public JSONObject TakeVipTicket(WInterfaceout out,String token, String coupontype, String couponno, Integer date);
+    public JSONObject TakeVipTicket(WInterfaceout out,String TicketNO, String DeptCode, String GetName, Integer FactSums);
     /**
      * Boxed Boolean: the type admits null, and unboxing null throws NullPointerException.
      */
     public Boolean usedCoupon(WInterfaceout out,WVipticket wvipticket);
     public void updateCouponState(WInterfaceout out, Vip vip);
 
-    public JSONArray skuStockInDepotList(String shelfno);
-    public JsonMessage register(String bisonMobilePhone, String pwd, String nickname, String isvip) ;
+    public JSONArray skuStockInDepotList(String skus);
+    public JsonMessage register(String openid, String nickname, String headurl, String mobilephone) ;
 
     public JSONObject EditRetailRemark(WInterfaceout out,Eshoporder order);
     /**
      * Returns a String, not a JSONObject like the order calls above.
      */
-    public String createWholesaleOrder(WInterfaceout out, Eshoporder wiohoporder);
+    public String createWholesaleOrder(WInterfaceout out, Eshoporder eshoporder);
     /**
      * Takes only a code string and no WInterfaceout, unlike the other order calls.
      */
-    public JSONObject createSellPick(String wphoporderCode) ;
+    public JSONObject createSellPick(String orderno) ;
 
 
 }
