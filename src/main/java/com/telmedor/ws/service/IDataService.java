@@ -15,11 +15,11 @@ public interface IDataService {
     void UV(HttpServletRequest request, Vip vip, String login, Byte uvType);
 
     /**
-     * Dates, page numbers, flags and sort keys all arrive as Strings, so the implementation must
+     * Dates and flags all arrive as Strings, so the implementation must
      * convert and check them.
      */
-    HashMap<String, Object> vipsData(String flag, String type, String keyword, String isBreath, String sort,
-            String order, String storeId, String start, String end, String pageNo);
+    HashMap<String, Object> vipsData(String last, String next, String sex, String age, String active,
+            String province, String register, String channels, String address, String department);
 
     HashMap<String, Object> deptData(String channels, String address, String department, String d1, String d2,
             String viptype);
