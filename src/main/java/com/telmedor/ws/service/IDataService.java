@@ -33,7 +33,7 @@ public interface IDataService {
     HashMap<String, Object> labelData(String channels, String address, String department, String type);
 
     /**
-     * This overload of labelData is keyed by vip and start date and returns rows, not the summary
+     * This overload of labelData takes a sort order and conditions and returns rows, not the summary
      * map above.
      */
     List<LinkedHashMap<String, Object>> labelData(String orderby, String conditions);
