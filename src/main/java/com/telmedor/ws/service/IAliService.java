@@ -22,5 +22,5 @@ public interface IAliService {
 	/**
 	 * The refund amount is a BigDecimal, while getRequestToken takes its fee as a String.
 	 */
-	String AliRefund(String trade_no,BigDecimal refund,String reason);
+	String AliRefund(String alpayNo,BigDecimal refundmoney,String reason);
 }
