@@ -20,7 +20,7 @@ public interface IAliService {
 	String buildRequestMysign(Map<String, String> sPara,String sign_type);
 	
 	/**
-	 * The refund amount is a BigDecimal, while getRequestToken takes its fee as a String.
+	 * The refund amount is a BigDecimal.
 	 */
 	String AliRefund(String alpayNo,BigDecimal refundmoney,String reason);
 }
