@@ -54,9 +54,9 @@ public interface IDepartmentService {
     List<LinkedHashMap<String, Object>> departmentget();
 
     /**
-     * suspend takes a remark, while newsuspend takes only the id. Both report through JsonMessage.
+     * suspend takes a new store id, while newsuspend takes only the id. Both report through JsonMessage.
      */
-    JsonMessage suspend(String departmentId, String remark);
+    JsonMessage suspend(String departmentId, String new_departmentid);
 
     JsonMessage newsuspend(String departmentId);
 
