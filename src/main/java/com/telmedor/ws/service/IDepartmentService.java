@@ -22,7 +22,7 @@ public interface IDepartmentService {
     int insertSelective(Department record);
 
     /**
-     * Unlike insertSelective, this takes the user and store as Strings and returns nothing.
+     * Unlike insertSelective, this takes the camera code and type as Strings and returns nothing.
      */
     void saveSelective(Department record, String cameracode, String type);
 
@@ -70,7 +70,7 @@ public interface IDepartmentService {
     String inputTarget(HttpServletRequest request, String fileName, WUser wuser) throws Exception;
 
     /**
-     * Paged by an int page number and size. outputWDeptmonthaim below takes only the store id.
+     * Paged by an int page number and size. outputWDeptmonthaim below takes only the conditions.
      */
     HashMap<String, Object> selectWDeptmonthaimlist(String conditions, int pageNo, int pageSize);
 
