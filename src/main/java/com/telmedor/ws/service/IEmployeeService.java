@@ -67,9 +67,9 @@ public interface IEmployeeService {
     List<LinkedHashMap<String, Object>> situation(String employeeId, String date, String type);
 
     /**
-     * Returns a plain Map rather than a HashMap. isMonthly is a boxed Boolean, so it may be null.
+     * Returns a plain Map rather than a HashMap. flag is a boxed Boolean, so it may be null.
      */
-    public Map<String, Object> rank(String keyword, String order,Boolean isMonthly, String start, PagingView paging, String storeId);
+    public Map<String, Object> rank(String employeeid, String type,Boolean flag, String date, PagingView page, String storeId);
 
     /**
      * All ten fields arrive as Strings, including type, star and image. Declares Exception.
@@ -80,16 +80,16 @@ public interface IEmployeeService {
     List<LinkedHashMap<String, Object>> getForBarcode();
 
     /**
-     * setTurnover takes the source store, while newsetTurnover takes only the employee id.
+     * setTurnover takes the new employee id, while newsetTurnover takes only the employee id.
      */
-    int setTurnover(String employeeId, String formStoreId);
+    int setTurnover(String employeeId, String newemployeeid);
 
     int newsetTurnover(String employeeId);
 
     /**
-     * Source and target are Strings, and the result is an int.
+     * The new employee id and store id are Strings, and the result is an int.
      */
-    int changeShop(String employeeId, String source, String target);
+    int changeShop(String employeeId, String newemployeeid, String departmentid);
 
     List<LinkedHashMap<String, Object>> getEmpByDeptId(@Param("departmentid") String departmentid);
 
@@ -100,10 +100,10 @@ public interface IEmployeeService {
     HashMap<String, Object> getEmpByVipId(String vipId);
 
     /**
-     * The page arrives as the String p, unlike employeelist, which takes an int page number and
+     * The page arrives as the String pageNo, unlike employeelist, which takes an int page number and
      * size.
      */
-    HashMap<String, Object> guideVips(String employeeId, String start, String end, String p);
+    HashMap<String, Object> guideVips(String pageNo, String type, String employeeid, String departmentid);
 
     void updateVisitor(Employee employee);
 
