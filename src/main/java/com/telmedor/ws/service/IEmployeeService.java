@@ -72,7 +72,7 @@ public interface IEmployeeService {
     public Map<String, Object> rank(String employeeid, String type,Boolean flag, String date, PagingView page, String storeId);
 
     /**
-     * All ten fields arrive as Strings, including type, star and image. Declares Exception.
+     * All ten fields arrive as Strings, including type. Declares Exception.
      */
     void saveEmployee(String employeeid, String code, String employeetypeid, String name, String mobilphone,
             String cDepartmentId, String ZW, String isdistribute, String depts, String districtmanagerflag) throws Exception;
