@@ -90,9 +90,9 @@ public interface IEshoporderService {
 	HashMap<String, Object> profitsharlist(String keyword, int pageNo, int pageSize);
 
 	/**
-	 * storeId is an int here, while store ids elsewhere are Strings.
+	 * pageno is an int here.
 	 */
-	HashMap<String, Object> profitsharsum(String keyword, int storeId);
+	HashMap<String, Object> profitsharsum(String keyword, int pageno);
 
 	List<LinkedHashMap<String, Object>> profitsharout(String keyword);
 
@@ -125,12 +125,12 @@ public interface IEshoporderService {
 	void sellmemo(Integer orderId, String memo);
 
 	/**
-	 * Takes many per-order lists and maps. couponHm is keyed by Integer.
+	 * Takes many per-order lists and maps. goodsPostMap is keyed by Integer.
 	 */
-	HashMap<String, Object> configOrder(HttpServletRequest request, Viptype vipType, List<Vipconsignee> vipc, Vip vip,
-			String type, List<String> cardId, List<HashMap<String, Object>> orderShareProfitHM, List<String> colorId,
-			List<HashMap<String, Object>> orderShareProfitList, BigDecimal totalMoney, BigDecimal actualPayment,
-			HashMap<Integer, HashMap<String, Object>> couponHm, String place);
+	HashMap<String, Object> configOrder(HttpServletRequest request, Viptype vipType, List<Vipconsignee> addrList, Vip vip,
+			String takeseft, List<String> ticketGoodsStr, List<HashMap<String, Object>> ticketGoods, List<String> goodsList,
+			List<HashMap<String, Object>> decList, BigDecimal amountsum, BigDecimal amt_ticket,
+			HashMap<Integer, HashMap<String, Object>> goodsPostMap, String payByPoint);
 
 	HashMap<String, Object> transaction(String conditions, PagingView page);
 
