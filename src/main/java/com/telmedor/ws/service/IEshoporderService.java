@@ -52,7 +52,7 @@ public interface IEshoporderService {
 			WGoods goods);
 
 	/**
-	 * Cart version of createorder. It takes WCart items plus the platform amount and pay type.
+	 * Cart version of createorder. It takes WCart items plus the postage and post type.
 	 */
 	String createorder2(Vip vip, List<WCart> wCarts, Eshoporder order, String wxid,
 			String employeeid, String ticketno, String amt_ticket, String postType, BigDecimal goodsPost,
