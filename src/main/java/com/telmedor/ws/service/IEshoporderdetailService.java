@@ -34,7 +34,7 @@ public interface IEshoporderdetailService {
     List<LinkedHashMap<String, Object>> wxpaygoodsname(Integer orderId);
 
     /**
-     * Takes an int flag and the Vip in addition to its id, and returns raw Objects.
+     * Takes an int page number and the Vip in addition to the order flag, and returns raw Objects.
      */
     List<Object> getOrders(String orderflag, int pageNo, Vip vip);
 }
