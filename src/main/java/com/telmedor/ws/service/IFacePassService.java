@@ -9,9 +9,9 @@ public interface IFacePassService {
 	HashMap<String, Object> enterConfig();
 
 	/**
-	 * The second parameter, i, is a String, and the list element type is left unbound.
+	 * The second parameter, keywords, is a String, and the list element type is left unbound.
 	 */
-	List<?> getVipList(String storeId, String i);
+	List<?> getVipList(String employeeid, String keywords);
 
 	HashMap<String, Object> getVipSnapList(String departmentid);
 
