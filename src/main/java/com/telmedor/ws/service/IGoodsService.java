@@ -32,7 +32,7 @@ public interface IGoodsService {
 	List<LinkedHashMap<String, Object>> sizeList(String goodsId);
 
     /**
-     * Size and facility ids are Strings, and a single name comes back.
+     * Goods and size ids are Strings, and a single name comes back.
      */
     String sizeName(String GoodsID, String SizeID);
 
