@@ -35,7 +35,7 @@ public interface IGoodsTypeService {
     void deletegoodssubtype(String subTypeId);
 
     /**
-     * Takes both a type id and a subtype id as Strings and returns nothing.
+     * Takes both the types and the subtypes as Strings and returns nothing.
      */
     void savegoodstype(String goodstypes, String goodssubtypes);
 
