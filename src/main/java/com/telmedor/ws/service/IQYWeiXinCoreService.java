@@ -4,7 +4,7 @@ import javax.servlet.http.HttpServletRequest;
 
 public interface IQYWeiXinCoreService {
 	/**
-	 * Takes the request and a response String, and returns a String.
+	 * Takes the request and an agent id String, and returns a String.
 	 */
-	String processRequest(HttpServletRequest request, String response);
+	String processRequest(HttpServletRequest request, String agentid);
 }
