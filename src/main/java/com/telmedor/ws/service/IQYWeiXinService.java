@@ -55,8 +55,8 @@ public interface IQYWeiXinService {
 			String partner_trade_no, String openid);
 
 	/**
-	 * Parameters come sorted by key through the SortedMap. isWx is a boxed Boolean, so it may be
+	 * Parameters come sorted by key through the SortedMap. qywx_flag is a boxed Boolean, so it may be
 	 * null.
 	 */
-	public String createSign(SortedMap<String, String> packageParams, String patrnerKey, String signType, Boolean isWx);
+	public String createSign(SortedMap<String, String> packageParams, String secret, String key, Boolean qywx_flag);
 }
