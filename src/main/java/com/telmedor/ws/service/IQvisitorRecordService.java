@@ -31,10 +31,10 @@ public interface IQvisitorRecordService {
     LinkedHashMap<String, Object> selRecordById(String rId);
 
     /**
-     * selGroupByTime and backselrecord take the same vipId, limit and page arguments and both
+     * selGroupByTime and backselrecord take the same pageno and pagesize arguments and both
      * return an untyped map.
      */
-    Map<String,Object> selGroupByTime(String vipId, int limit, int page);
+    Map<String,Object> selGroupByTime(String userid, int pageno, int pagesize);
 
     Map<String,Object> backselrecord(String conditions, int pageno, int pagesize);
 }
