@@ -34,8 +34,8 @@ public interface IQvisitorService {
     Map<String, Object> selectVisitor(String conditions, int pageno, int pagesize);
 
     /**
-     * inputInterview needs the live servlet request as well as the content string, and it declares
+     * inputInterview needs the live servlet request as well as the Excel file name, and it declares
      * Exception, so callers must catch or rethrow.
      */
-    String inputInterview(HttpServletRequest request, String content) throws Exception;
+    String inputInterview(HttpServletRequest request, String excelFileName) throws Exception;
 }
