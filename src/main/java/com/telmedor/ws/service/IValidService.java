@@ -8,7 +8,7 @@ public interface IValidService {
     int checkSignature(String param, String signature, String token);
 
     /**
-     * This overload of checkSignature takes a list of strings instead of a single signature
+     * This overload of checkSignature takes a list of strings instead of a single param
      * string.
      */
     int checkSignature(List<String> param, String signature, String token);
