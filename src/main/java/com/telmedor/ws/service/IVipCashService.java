@@ -25,9 +25,9 @@ public interface IVipCashService {
     int updateByPrimaryKey(WVipcash record);
 
     /**
-     * The status filter is a String, while paging uses primitive ints.
+     * The conditions filter is a String, while paging uses primitive ints.
      */
-    HashMap<String,Object> selectGetCash(String status, int page_num, int page_size);
+    HashMap<String,Object> selectGetCash(String conditions, int page_num, int page_size);
 
     /**
      * handlecash takes its record id as a Long, but allow takes its id as a String. Both declare
