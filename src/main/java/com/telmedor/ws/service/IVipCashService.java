@@ -30,7 +30,7 @@ public interface IVipCashService {
     HashMap<String,Object> selectGetCash(String conditions, int page_num, int page_size);
 
     /**
-     * handlecash takes its record id as a Long, but allow takes its id as a String. Both declare
+     * handlecash takes its record id as a Long, but allow takes its ids as a String. Both declare
      * Exception.
      */
     String handlecash(Long getcashid, String confirmer, String handletype) throws Exception;
