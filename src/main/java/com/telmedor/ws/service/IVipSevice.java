@@ -59,10 +59,9 @@ public interface IVipSevice {
      */
     HashMap<String,Object> searchViplist(List<String> typelist, List<Integer> labellist, List<String> arealist, String props, String expens, String department, String birthday, String status, int pageNum, int page_size, String Province, String City,String buynumber, String buymoney, String buyprice);
     /**
-     * Unlike searchViplist, this drops pageNum, page_size and s, and adds total_orders between
-     * s_points and the last-order range.
+     * Unlike searchViplist, this drops pageNum and page_size.
      */
-    List<LinkedHashMap<String,Object>> oupputSearchViplist(List<String> s_labels, List<Integer> s_levels, List<String> s_tags, String created_at_start, String created_at_end, String total_amount_start, String total_amount_end, String s_points, String total_orders, String last_order_start,String last_order_end,String last_visit_start,String last_visit_end);
+    List<LinkedHashMap<String,Object>> oupputSearchViplist(List<String> typelist, List<Integer> labellist, List<String> arealist, String props, String expens, String department, String birthday, String status, String Province, String City,String buynumber,String buymoney,String buyprice);
     JsonMessage doPressent(List<LinkedHashMap<String, Object>> viplist,String ticketid,String points,String moneys,WUser user,String cdndec);
     /**
      * Amounts are BigDecimal; keep them that way to avoid binary floating-point rounding.
@@ -81,18 +80,18 @@ public interface IVipSevice {
     List<LinkedHashMap<String, Object>> purchasehistory(String vipId,String startDate,String departments);
 
     /**
-     * All three sign-in reward methods share one argument order: sign-in item, current member, app
-     * name, remark.
+     * All three sign-in reward methods share one argument order: sign-in item, current member, reward
+     * interval, reward.
      */
-    void signsentpoint(WSignin item,Vip curVip,String appname,String remark) ;
+    void signsentpoint(WSignin wSignin,Vip curVip,String signday,String signpoint) ;
     void signsentamt(WSignin wSignin,Vip curVip,String signday,String signamt);
     void signsentcoupon(WSignin wSignin,Vip curVip,String signday,String signcoupon);
     String vipsign(Vip vip);
     /**
-     * There is no paging, no total_orders and no last-order range here; s_points is followed
-     * directly by the last-visit range.
+     * There is no paging and no buynumber, buymoney or buyprice here; status is followed
+     * directly by Province and City.
      */
-    List<LinkedHashMap<String, Object>> searchVipBaselist(List<String> s_labels, List<Integer> s_levels, List<String> s_tags, String created_at_start, String created_at_end, String total_amount_start, String total_amount_end, String s_points,  String last_visit_start, String last_visit_end);
+    List<LinkedHashMap<String, Object>> searchVipBaselist(List<String> typelist, List<Integer> labellist, List<String> arealist, String props, String expens, String department, String birthday, String status,  String Province, String City);
 
     List<LinkedHashMap<String,Object>> getRegentData(String sql);
     Vip getRegentVip(Vip vip);
@@ -113,10 +112,10 @@ public interface IVipSevice {
     JsonMessage doSetLable(List<LinkedHashMap<String, Object>> viplist,String labelid,WUser user,String vips,String addtype);
     LinkedHashMap<String, Object> getVipsNum(String day);
     /**
-     * There are two overloads of getGroupVipsList. This one pages, taking page_num as an int but
-     * page and page_size as Strings.
+     * There are two overloads of getGroupVipsList. This one pages, taking pagesize as an int but
+     * pageno as a String.
      */
-    HashMap<String,Object> getGroupVipsList(String groupVipId, int page_num, String page, String page_size);
+    HashMap<String,Object> getGroupVipsList(String pageno, int pagesize, String type, String day);
     /**
      * This overload takes selected ids and a group id, with no paging.
      */
