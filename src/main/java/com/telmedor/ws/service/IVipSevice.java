@@ -54,8 +54,8 @@ public interface IVipSevice {
     List<LinkedHashMap<String, Object>> vipLabels(String vipId);
     List<LinkedHashMap<String, Object>> noSelectLabel(List<String> s_labels);
     /**
-     * Takes fifteen arguments in a fixed order, many of them adjacent Strings. Swapping a start
-     * and an end value still compiles, so match the order exactly.
+     * Takes fifteen arguments in a fixed order, many of them adjacent Strings. Swapping two
+     * of them still compiles, so match the order exactly.
      */
     HashMap<String,Object> searchViplist(List<String> typelist, List<Integer> labellist, List<String> arealist, String props, String expens, String department, String birthday, String status, int pageNum, int page_size, String Province, String City,String buynumber, String buymoney, String buyprice);
     /**
@@ -117,7 +117,7 @@ public interface IVipSevice {
      */
     HashMap<String,Object> getGroupVipsList(String pageno, int pagesize, String type, String day);
     /**
-     * This overload takes selected ids and a group id, with no paging.
+     * This overload takes a type and a day, with no paging.
      */
     List<LinkedHashMap<String, Object>> getGroupVipsList(String type, String day);
 
