@@ -27,10 +27,10 @@ public interface IViptypeService {
     String upgrade(Vip vip,Viptype viptype);
 
     /**
-     * The numeric arguments differ in type: upgradetype is a Byte, min_amount an Integer and
-     * max_amount a BigDecimal.
+     * The numeric arguments differ in type: grade is a Byte, buynum an Integer and
+     * buymoney a BigDecimal.
      */
-    List<LinkedHashMap<String, Object>> upgradelist(Byte upgradetype, Integer min_amount, BigDecimal max_amount, Integer dudu);
+    List<LinkedHashMap<String, Object>> upgradelist(Byte grade, Integer buynum, BigDecimal buymoney, Integer pointnum);
 
     String vipupgrade(Vip vip);
 
