@@ -38,9 +38,6 @@ public interface IWCartService {
 
     int allDelete(String vipId);
 
-    /**
-     * adjustOrder and updateCart both take the quantity as a String rather than a number.
-     */
     void adjustOrder(Vip vip, String adjust_json, String del_json);
 
     void updateCart(WCart wCart, Vip vip, String oldcolorid, String oldsizeid);
