@@ -35,8 +35,8 @@ public interface IWConfigService {
     String selectSystemVersion();
 
     /**
-     * Configs and corp settings are saved together in one call with a remark; any failure surfaces
+     * Configs and corp settings are saved together in one call with the user number; any failure surfaces
      * as a checked Exception.
      */
-    void saveConfigs(List<WConfig> configs, List<WConfigcorp> corp, String remark) throws Exception;
+    void saveConfigs(List<WConfig> configs, List<WConfigcorp> corp, String userno) throws Exception;
 }
