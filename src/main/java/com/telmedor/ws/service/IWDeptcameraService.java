@@ -5,7 +5,7 @@ import java.util.List;
 
 public interface IWDeptcameraService {
     /**
-     * Takes a single String, grouplable, and returns a list of maps.
+     * Takes a single String, departmentid, and returns a list of maps.
      */
-    List<LinkedHashMap<String,Object>> getWDeptcamera(String grouplable);
+    List<LinkedHashMap<String,Object>> getWDeptcamera(String departmentid);
 }
