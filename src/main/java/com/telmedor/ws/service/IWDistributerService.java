@@ -40,9 +40,9 @@ public interface IWDistributerService {
     int insertWDistributer(HttpServletRequest request, HttpServletResponse response, String status, String mobile);
 
     /**
-     * source is a plain int code, and the implementation decides which values it accepts.
+     * status is a plain int code, and the implementation decides which values it accepts.
      */
-    int applydistribution(HttpServletRequest request, int source, String userId, String belong);
+    int applydistribution(HttpServletRequest request, int status, String recommenderid, String shopname);
 
     HashMap<String, Object> selectMyTeam(String vipid, String type, String pageNo);
 
@@ -52,10 +52,10 @@ public interface IWDistributerService {
     HashMap<String, Object> selectCorpTeam(String conditions, int pageNo, int pageSize);
 
     /**
-     * All the SalesRanking variants page by pageNo and pageSize. 3 and 4 add a type, 5 and 6 take
-     * an iscorp flag and code instead of corpId, and 6 adds storeId.
+     * All the SalesRanking variants page by pageNo and pageSize. 3 and 4 add a begin date, 5 and 6 take
+     * an amtflag flag and a vipid instead of queryStr, and 6 adds a time.
      */
-    Map<String, Object> wdistributerSalesRanking(String corpId, int pageNo, int pageSize);
+    Map<String, Object> wdistributerSalesRanking(String queryStr, int pageNo, int pageSize);
 
     Map<String, Object> wdistributerSalesRanking3(String queryStr, int pageNo, int pageSize, String begindate);
 
