@@ -29,9 +29,9 @@ public interface IWFittingService {
     int updateByPrimaryKey(WFitting record);
 
     /**
-     * iscorp is a boxed Boolean, so callers can pass null.
+     * isguide is a boxed Boolean, so callers can pass null.
      */
-    HashMap<String, Object> selectFittingList(String corpId, String keyword, String corpName, Boolean iscorp, String code);
+    HashMap<String, Object> selectFittingList(String vipid, String status, String visit, Boolean isguide, String pageNo);
 
     List<LinkedHashMap<String, Object>> selectFittingDtlList(String fittings);
 
