@@ -33,23 +33,23 @@ public interface IWGcartService {
     int allDelete(String employeeid);
 
     /**
-     * price is passed as text, not as a number.
+     * qty is passed as text, not as a number.
      */
-    void saveToGCart(Vip vip,String guideId, String goodsId, String price, String remark);
+    void saveToGCart(Vip vip,String goodsid, String colorid, String sizeid, String qty);
 
     String updateCartVip(String mobile, Vip vip);
 
     /**
-     * The caller supplies the cart row to change, and quantity is passed as a String.
+     * The caller supplies the cart row to change, and the old colour and size ids are passed as Strings.
      */
-    void updateCart(WGcart cart, String quantity, String remark);
+    void updateCart(WGcart cart, String oldcolorid, String oldsizeid);
 
     List<LinkedHashMap<String, Object>> cashiergoodslist(String employeeid);
 
     /**
-     * quantity and price are both passed as text.
+     * qty is passed as text.
      */
-    void addcashier(String name,String unit,String id,String quantity,String price);
+    void addcashier(String employeeid,String goodsid,String colorid,String sizeid,String qty);
 
     void savecashier(String employeeid,String goodsjsonstr);
 
