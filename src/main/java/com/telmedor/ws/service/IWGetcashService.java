@@ -40,8 +40,8 @@ public interface IWGetcashService {
     String allow(String getcashids,String confirmer) throws Exception;
 
     /**
-     * The export is keyed by corpName, not by corpId as in selectGetCash.
+     * The export is keyed by conditions, as in selectGetCash.
      */
-    List<LinkedHashMap<String, Object>> outputCash(String corpName);
+    List<LinkedHashMap<String, Object>> outputCash(String conditions);
 
 }
