@@ -25,7 +25,7 @@ public interface IWGetcashService {
     int updateByPrimaryKey(WGetcash record);
 
     /**
-     * Pages within one corp by pageNo and pageSize.
+     * Pages by pageNo and pageSize.
      */
     HashMap<String, Object> selectGetCash(String conditions, int pageNo, int pageSize);
 
