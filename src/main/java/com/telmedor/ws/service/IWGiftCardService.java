@@ -64,9 +64,9 @@ public interface IWGiftCardService {
     List<LinkedHashMap<String, Object>> outputguidgain(String month);
 
     /**
-     * ids arrives as one String, not as a list.
+     * month arrives as one String.
      */
-    void guidgainchk(String ids);
+    void guidgainchk(String month);
 
     /**
      * Returns a boxed Integer, so callers must allow for null.
