@@ -23,9 +23,9 @@ public interface IWGoodsPvService {
     int updateByPrimaryKey(WGoodspv record);
 
     /**
-     * Takes the goods id, openid and name as text and returns nothing, so callers learn nothing of
+     * Takes the goods id, vip id and form id as text and returns nothing, so callers learn nothing of
      * the outcome.
      */
-    void Record(String id, String openid, String name);
+    void Record(String GoodsID, String VIPID, String FormID);
 
 }
