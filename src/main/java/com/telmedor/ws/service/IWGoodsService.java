@@ -39,10 +39,10 @@ public interface IWGoodsService {
     int updateByPrimaryKey(WGoods record);
 
     /**
-     * There are two goodsList overloads. This one filters a corpId by keyword, brand, status and
-     * type, and the other takes corpName, keyword and a third String.
+     * There are two goodsList overloads. This one filters by goodstypeid and type besides
+     * pageNo, sort and keyword, and the other takes pageNo, sort and keyword.
      */
-    HashMap<String, Object> goodsList(String corpId, String keyword, String brand, String status, String type);
+    HashMap<String, Object> goodsList(String goodstypeid, String pageNo, String sort, String keyword, String type);
 
     HashMap<String, Object> wgoodsList(String conditions, String orderby, int pageNo, int pageSize);
 
@@ -109,14 +109,14 @@ public interface IWGoodsService {
     JsonMessage chenckstore(HttpServletRequest request);
 
     /**
-     * price is a BigDecimal while quantity is passed as text.
+     * price is a BigDecimal while conditions is passed as text.
      */
-    void updateGoodsPrice(String id, BigDecimal price, String quantity);
+    void updateGoodsPrice(String chanageby, BigDecimal price, String conditions);
 
     /**
-     * Reads the upload from the request, scoped by corpid.
+     * Reads the upload from the request, named by excelfile.
      */
-    String inputTaobaoGoods(HttpServletRequest request,String corpid,WUser user) throws Exception;
+    String inputTaobaoGoods(HttpServletRequest request,String excelfile,WUser user) throws Exception;
 
     /**
      * Takes a list of String ids in a single call.
