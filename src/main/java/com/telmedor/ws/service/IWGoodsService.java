@@ -19,7 +19,7 @@ import javax.servlet.http.HttpServletRequest;
 
 /**
  * Goods are keyed by String id, but changePoint, changeNoDiscount and changeTicket take an Integer
- * goodsId.
+ * flag.
  */
 public interface IWGoodsService {
     int countByExample(WGoodsExample example);
