@@ -23,7 +23,7 @@ public interface IWGiftcardvipService {
     int updateByPrimaryKey(WGiftcardvip record);
 
     /**
-     * Looks cards up by an Integer type id, while the records themselves are keyed by String id.
+     * Looks cards up by an Integer gift card id, while the records themselves are keyed by String id.
      */
     List<WGiftcardvip> selectEffectiveCard(Integer giftcardid);
 
