@@ -36,16 +36,16 @@ public interface IWGuideService {
     List<LinkedHashMap<String, Object>> queryMyguideBySql(String vipid, PagingView page);
 
     /**
-     * Every argument except pageView is a String, so swapped arguments still compile; keep the
-     * order guideId, applyDeptId, applyIndate, pageView, type.
+     * Every argument except page is a String, so swapped arguments still compile; keep the
+     * order vipid, lang, lat, page, distance.
      */
-    List<LinkedHashMap<String, Object>> queryguideByDistance(String guideId, String applyDeptId, String applyIndate, PagingView pageView, String type);
+    List<LinkedHashMap<String, Object>> queryguideByDistance(String vipid, String lang, String lat, PagingView page, String distance);
 
     /**
-     * userId, deptId and applyDeptId are all Strings; passing them in the wrong order gives no
+     * vipid, lang and lat are all Strings; passing them in the wrong order gives no
      * compile error.
      */
-    List<LinkedHashMap<String, Object>> queryAddguideBySql(String userId, String deptId, String applyDeptId, PagingView pageView, String type);
+    List<LinkedHashMap<String, Object>> queryAddguideBySql(String vipid, String lang, String lat, PagingView page, String distance);
 
     List<LinkedHashMap<String, Object>> theirGuiders(String vipid, String departmentid);
 
@@ -79,7 +79,7 @@ public interface IWGuideService {
      * PagingView sits. A call with null in both the third and fourth positions matches both and
      * will not compile unless a null is cast.
      */
-    Map<String, Object> guidevips(String guiderId, String guideId, String applyDeptId, PagingView pageView);
+    Map<String, Object> guidevips(String employeeid, String keyword, String sort_dec, PagingView page);
 
     /**
      * Two-argument form: only a guide id and paging.
