@@ -75,7 +75,7 @@ public interface IWGuideService {
     Map<String, Object> guideallguides(String employeeid,String sort_dec, PagingView page, String type);
 
     /**
-     * This overload and the one taking (guideId, deptId, pageView, type) differ only in where
+     * This overload and the one taking (guideId, day, page, type) differ only in where
      * PagingView sits. A call with null in both the third and fourth positions matches both and
      * will not compile unless a null is cast.
      */
