@@ -30,7 +30,7 @@ public interface IWLabelService {
     List<LinkedHashMap<String, Object>> selectlabel(Byte showset);
 
     /**
-     * Takes a List of ids, while adjustShowset takes a single String under the same name.
+     * Takes a List of ids, while adjustShowset takes a single String.
      */
     List<LinkedHashMap<String, Object>> noSelectLabel(List<String> listNewsId);
 
