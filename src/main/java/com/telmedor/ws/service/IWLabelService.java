@@ -25,9 +25,9 @@ public interface IWLabelService {
     int updateByPrimaryKey(WLabel record);
 
     /**
-     * showset is a boxed Byte, so null can be passed. Non-null values range from -128 to 127.
+     * labeltype is a boxed Byte, so null can be passed. Non-null values range from -128 to 127.
      */
-    List<LinkedHashMap<String, Object>> selectlabel(Byte showset);
+    List<LinkedHashMap<String, Object>> selectlabel(Byte labeltype);
 
     /**
      * Takes a List of ids, while adjustShowset takes a single String.
