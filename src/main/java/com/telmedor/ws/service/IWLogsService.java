@@ -45,9 +45,9 @@ public interface IWLogsService {
 
     /**
      * The paged form takes primitive page and pagesize and returns a HashMap. The overload below
-     * returns every row from beginTime as a list.
+     * returns every row matching the conditions as a list.
      */
-    HashMap<String, Object> selectLogData(String beginTime, int page, int pagesize);
+    HashMap<String, Object> selectLogData(String conditions, int page, int pagesize);
 
     List<LinkedHashMap<String, Object>> selectLogData(String conditions);
 }
