@@ -37,7 +37,7 @@ public interface IWMapService {
     void updateAndInsert(List<WMap> wMaps, List<WMapcontext> wMapcontexts);
 
     /**
-     * mainid is a primitive int and cannot be null, unlike id and mapId.
+     * userid is a primitive int and cannot be null, unlike mapid.
      */
-    JsonMessage muchsend(Short id, List<LinkedHashMap<String, Object>> sendinfo, String userId, int mainid, String status, String mapId);
+    JsonMessage muchsend(Short mapid, List<LinkedHashMap<String, Object>> viplist, String sender, int userid, String username, String cdndec);
 }
