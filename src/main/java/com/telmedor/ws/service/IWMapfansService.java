@@ -22,7 +22,7 @@ public interface IWMapfansService {
 
     int updateByPrimaryKey(WMapfans record);
     /**
-     * maptype is a primitive byte, so null is not accepted and values range from -128 to 127.
+     * fantype is a primitive byte, so null is not accepted and values range from -128 to 127.
      */
-    String record(String userId, String openId, byte maptype, String weapart);
+    String record(String vipid, String mapid, byte fantype, String settingcount);
 }
