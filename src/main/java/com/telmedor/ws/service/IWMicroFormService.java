@@ -32,7 +32,7 @@ public interface IWMicroFormService {
 
     /**
      * The list overload returns nothing. The single-map overload below returns an Integer and
-     * takes isfirst as a String.
+     * takes formurl as a String.
      */
     void savemicroform(List<HashMap<String, Object>> insertJson, String userno) throws Exception;
 
