@@ -12,10 +12,10 @@ public interface IWOfficialreplyService{
 
     /** 官微一键报名自动回复
      * @param user 用户信息
-     * @param keys 关键字
-     * @param reply 回复
+     * @param id 话术ID
+     * @param content 回复
      */
-    public JsonMessage addWOfficialreply(WUser user,String keys,String reply);
+    public JsonMessage addWOfficialreply(WUser user,String id,String content);
 
     public List<LinkedHashMap<String,Object>> getWOfficialreplyList();
 
