@@ -30,7 +30,7 @@ public interface IWProfitsharService {
     int updateByPrimaryKey(WProfitshar record);
     
     /**
-     * Dates and filters arrive as strings, and page and rows drive paging. The result is a keyed
+     * Filters arrive as strings, and page and rows drive paging. The result is a keyed
      * map, so callers depend on the key names the implementation sets.
      */
     HashMap<String,Object> selectProfitshar(String vipid, String nickname, String mobile, String status, String source
@@ -45,7 +45,7 @@ public interface IWProfitsharService {
     		, String departmentid);
     
     /**
-     * Drops type and paging. Each LinkedHashMap row keeps its columns in insertion order.
+     * Drops departmentid and paging. Each LinkedHashMap row keeps its columns in insertion order.
      */
     List<LinkedHashMap<String,Object>> selectProfout(String vipid, String nickname, String mobile, String status
     		, String source);
