@@ -44,10 +44,10 @@ public interface IWPromotionsService {
     int updateByPrimaryKey(WPromotions record);
 
     /**
-     * Argument order differs from savepayment: userId comes first, then the record, then guideId.
-     * Both ids are Strings, so swapping them still compiles.
+     * Argument order differs from savepayment: type comes first, then the record, then ticketJson.
+     * Both are Strings, so swapping them still compiles.
      */
-    void savepromotions(String userId, WPromotions record, String guideId);
+    void savepromotions(String type, WPromotions wPromotions, String ticketJson);
     /**
 	 * 删除红包
 	 * @param promotionsid
@@ -59,12 +59,11 @@ public interface IWPromotionsService {
      *
      * @param pageIndex
      * @param pageSize
-     * @param name
-     * @param type  halfprice(直接打折)
-     *              combine（组合购买打折套故）
+     * @param promottype
+     * @param status
      * @return
      */
-    HashMap<String, Object> promotionsdata(int pageIndex, int pageSize, String name, String type);
+    HashMap<String, Object> promotionsdata(int pageIndex, int pageSize, String promottype, String status);
 
     /**
      * 保存组合购买
@@ -89,11 +88,11 @@ public interface IWPromotionsService {
 
     /**
      * 获取当前促销中的活动
-     * @param type （每个类别小于该type都是包含在内）
-     * @param now 按时间比对
+     * @param promotionsid （该活动除外）
+     * @param begintime 按时间比对
      * @return
      */
-    List<LinkedHashMap<String,Object>> getpromotioning(Integer type,java.util.Date now,java.util.Date endnow);
+    List<LinkedHashMap<String,Object>> getpromotioning(Integer promotionsid,java.util.Date begintime,java.util.Date endtime);
 
     /**
      * 判断产品是否促销中
@@ -139,10 +138,10 @@ public interface IWPromotionsService {
 
 
     /**
-     * Returns a JsonMessage like savepayment, but takes shopId and type instead of a user id and
-     * an Integer promotion type.
+     * Returns a JsonMessage like savepayment, but takes baseurl instead of an Integer user id and
+     * a user name.
      */
-    JsonMessage saverecomgift(PromotionExt promotionExt,String shopId,String type);
+    JsonMessage saverecomgift(PromotionExt promotionExt,String baseurl,String userno);
 
     /**======================摇一摇功能===============================================*/
     /**
@@ -224,32 +223,32 @@ public interface IWPromotionsService {
 
     /**
      * 保存
-     * @param openid
-     * @param name
-     * @param from
-     * @param to
-     * @param shopId
-     * @param type
-     * @param dailyTimes   每日允许摇一摇次数
-     * @param dailyWinners 每日允许中奖人数
-     * @param winRate      商品摇一摇中奖率
-     * @param drainStock   商品摇一摇是否抽干库存
-     * @param goods        秒杀产品列表(产品ID-数量)
+     * @param promotionsid
+     * @param photo
+     * @param begintime
+     * @param endtime
+     * @param promotionsname
+     * @param stopflag
+     * @param endlink
+     * @param username
+     * @param shareimage
+     * @param sharetitle
+     * @param sharedec
      * @return
      */
-    Map<String, String> saveseckill(String openid, String name, Date from, Date to, String shopId, String type, String dailyTimes, String dailyWinners, String winRate, String drainStock, String goods);
+    Map<String, String> saveseckill(String promotionsid, String photo, Date begintime, Date endtime, String promotionsname, String stopflag, String endlink, String username, String shareimage, String sharetitle, String sharedec);
 
     /**
      * 删除摇一摇前的红包检查
      *
-     * @param Id     促销ID
-     * @param shopId
-     * @param legacy 是否是过往数据
-     * @param type   操作类别
+     * @param promid 促销ID
+     * @param userno
+     * @param userid
+     * @param usName
 
      * @return
      */
-    JsonMessage delpayment(Integer Id, String shopId, Integer legacy,String type);
+    JsonMessage delpayment(Integer promid, String userno, Integer userid,String usName);
 
     /**
      * 获取商家红包列表
