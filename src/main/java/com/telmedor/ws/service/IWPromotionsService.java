@@ -104,7 +104,7 @@ public interface IWPromotionsService {
 
     /**
      * 取活动ID
-     * @param promottype
+     * @param goodsid
      * @param promottype
      * @return
      */
