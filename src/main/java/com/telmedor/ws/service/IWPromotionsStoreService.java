@@ -42,9 +42,9 @@ public interface IWPromotionsStoreService {
     void deleteStore(String promotionsId, String goodsId, String colorid, String sizeid);
     
     /**
-     * The stock is passed as one string, pStockstr, next to the store list.
+     * The promotion price and per-person number are passed as strings, promotprice and promotnum, next to the store list.
      */
-    void updategoods(String promotionsId,String pStockstr,List<WPromotionsstore> promosstores);
+    void updategoods(String promotprice,String promotnum,List<WPromotionsstore> wPromotionsstore);
     
     List<LinkedHashMap<String,Object>> inventory(Integer promotionsId, String goodsId, String vipid);
 }
