@@ -27,9 +27,9 @@ public interface IWReportactiveService {
     int updateByPrimaryKey(WReportactive record);
 
     /**
-     * The range arrives twice, as strings and as Dates, and page and rows are Strings here. The
+     * The range arrives as Dates, and the chart flags are Strings here. The
      * result groups row lists under String keys.
      */
-    HashMap<String,List<LinkedHashMap<String,Object>>> goodsData(String beginDate,String endDate,String shopId,String page
-            , String rows, String type, String name,String proby,String profit, Date beginDates,Date endDates);
+    HashMap<String,List<LinkedHashMap<String,Object>>> goodsData(String pv,String uv,String zan,String share
+            , String appointment, String collect, String consult,String cart,String buy, Date beginDates,Date endDates);
 }
