@@ -64,14 +64,14 @@ public interface IWReturnService {
     List<LinkedHashMap<String,Object>> returnbybaison(String returnid);
     
     /**
-     * hs is a String here but an int in orders.
+     * status is a String here.
      */
-    HashMap<String,Object> SelecteGuideReturned(String guideId,String hs);
+    HashMap<String,Object> SelecteGuideReturned(String status,String employeeid);
 
     /**
-     * Dates are strings here, and hs is an int.
+     * type and search are strings here, and pageNo is an int.
      */
-    List<Object> orders(String guideId,int hs,String beginDate,String endDate);
+    List<Object> orders(String guideId,int pageNo,String type,String search);
 
     void sendAgreeTemplate(String returnid);
 }
