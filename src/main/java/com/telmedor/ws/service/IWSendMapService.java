@@ -37,7 +37,7 @@ public interface IWSendMapService {
     int getMessageNoRead(String vipid);
 
     /**
-     * Takes a Short id while the primary key is Integer, so ids above Short.MAX_VALUE (32767)
+     * Takes a Short map id, so ids above Short.MAX_VALUE (32767)
      * cannot be passed.
      */
     List<LinkedHashMap<String,Object>> viewMessageList(Short mapid);
