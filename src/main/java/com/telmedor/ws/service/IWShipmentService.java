@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * Shipment records keyed by a Long waybill id, with a batch save per corpId and a fee range query.
+ * Shipment records keyed by a Long province id, with a batch save by userno and a fee range query.
  */
 public interface IWShipmentService {
     int countByExample(WShipmentExample example);
