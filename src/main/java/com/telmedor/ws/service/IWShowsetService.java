@@ -76,10 +76,10 @@ public interface IWShowsetService {
 	void indexTicketUpdate(List<WTicket> wTickets, String wshowsetid);
 
 	/**
-	 * All six arguments are Strings, titleId included, so no type check catches a swapped argument
+	 * All six arguments are Strings, showsetid included, so no type check catches a swapped argument
 	 * order.
 	 */
-	void savesubtittle(String iconUrl, String titleRemark, String titleColor, String linkUrl,String style, String titleId);
+	void savesubtittle(String userno, String showsetid, String goodstypeid, String adurl,String showarea, String tittlename);
 
 	// 刷选商品用的首页数据
 	HashMap<String, Object> goodsList(String conditions, int page, int pageSize);
