@@ -98,8 +98,5 @@ public interface IWShowsetsoService {
 	 */
 	void savegoodstypenew(List<HashMap<String, Object>> goodsList, String userno) throws Exception;
 
-	/**
-	 * Keyed by a String formId instead of the corpId used by the other saves.
-	 */
-	void saveAdVideo(HttpServletRequest request, HashMap<String, Object> shopad, String formId) throws Exception;
+	void saveAdVideo(HttpServletRequest request, HashMap<String, Object> shopad, String userno) throws Exception;
 }
