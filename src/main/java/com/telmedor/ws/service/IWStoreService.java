@@ -30,10 +30,10 @@ public interface IWStoreService {
     List<LinkedHashMap<String, Object>> inventory(String goodsid);
 
     /**
-     * The caller supplies the sku list along with corpId and goodsid. The result keeps insertion
+     * The caller supplies the sku list along with goodsid and deparid. The result keeps insertion
      * order.
      */
-    List<LinkedHashMap<String, Object>> zhxinventory(String corpId, String goodsid, List<LinkedHashMap<String, Object>> skulist);
+    List<LinkedHashMap<String, Object>> zhxinventory(String goodsid, String deparid, List<LinkedHashMap<String, Object>> skulist);
 
     List<LinkedHashMap<String, Object>> selectSkuStore(String goodsid, boolean useBS);
 
