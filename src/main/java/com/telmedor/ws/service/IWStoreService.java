@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * Store stock rows keyed by WStoreKey, plus stock queries per corpId.
+ * Store stock rows keyed by WStoreKey, plus stock queries per goodsid.
  */
 public interface IWStoreService {
     int countByExample(WStoreExample example);
