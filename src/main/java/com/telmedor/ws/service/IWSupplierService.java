@@ -33,11 +33,11 @@ public interface IWSupplierService {
 	HashMap<String, Object> supplierlist(String conditions, int page, int pageSize);
 
 	/**
-	 * Sixteen positional parameters, fifteen of them Strings including ids, times and status. A
+	 * Sixteen positional parameters, fifteen of them Strings including ids, names and stopflag. A
 	 * swapped pair compiles silently, so keep call sites in exactly this order.
 	 */
-	JsonMessage savesupplier(WUser user, String id, String code, String name, String linker, String mobile, String tel, String email, String address, String left,
-			String right, String uptime, String createtime, String shopid, String status, String creatorid);
+	JsonMessage savesupplier(WUser user, String supplierid, String supplierno, String oldsupplierno, String suppliername, String shortname, String province, String city, String county, String address,
+			String manager, String mobile, String departmentid, String settletype, String discount, String stopflag);
 
 	List<LinkedHashMap<String, Object>> getsupplier();
 
