@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Rows are addressed by the composite WSupportingKey. supportList returns ordered maps for one
- * corpId.
+ * goodsid.
  */
 public interface IWSupportingService {
     int countByExample(WSupportingExample example);
