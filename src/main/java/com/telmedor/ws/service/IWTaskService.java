@@ -13,9 +13,9 @@ public interface IWTaskService {
     HashMap<String, Object> wtasklist(String conditions, int page, int pageSize);
 
     /**
-     * Takes the sku list together with the task and corpId in one call.
+     * Takes the employee list together with the task and departmentid in one call.
      */
-    void publishtask(List<LinkedHashMap<String, Object>> skulist, WTask task, String corpId);
+    void publishtask(List<LinkedHashMap<String, Object>> employees, WTask task, String departmentid);
 
     // 任务发布下线
     void offpublishtask(WTask task, String departmentid);
