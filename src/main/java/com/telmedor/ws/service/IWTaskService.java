@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * copywtask takes an int task id, while finishList takes its taskId as a String.
+ * copywtask takes an int task id, while finishList takes its conditions as a String.
  */
 public interface IWTaskService {
     HashMap<String, Object> wtasklist(String conditions, int page, int pageSize);
