@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletRequest;
 
 /**
  * Rows are addressed by the composite WTicketdeptKey. Store selection reads the request and
- * returns a String. ticketDept looks up by typeId.
+ * returns a String. ticketDept looks up by ticketid.
  */
 public interface IWTicketDeptService  {
     int countByExample(WTicketdeptExample example);
