@@ -10,8 +10,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * Tickets are keyed by a Long ticketid, but typeId, vipId and couponId are Strings. couponsend
- * takes a Long ticketId and an int type, and paged lists use int page and size.
+ * Tickets are keyed by a Long ticketid, but the other ids are Strings. couponsend
+ * takes a Long ticketId and an int number, and paged lists use int page and size.
  */
 public interface IWTicketService {
     int countByExample(WTicketExample example);
