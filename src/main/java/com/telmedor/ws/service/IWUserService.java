@@ -12,9 +12,9 @@ public interface IWUserService {
     int deleteByPrimaryKey(Integer userid);
 
     /**
-     * Unlike insertSelective, insert also takes shopId and corpId and declares Exception.
+     * Unlike insertSelective, insert also takes editUserid and EditUserName and declares Exception.
      */
-    int insert(WUser record,Integer shopId,String corpId) throws Exception;
+    int insert(WUser user,Integer editUserid,String EditUserName) throws Exception;
 
     int insertSelective(WUser record);
 
@@ -29,7 +29,7 @@ public interface IWUserService {
     HashMap<String, Object> userList(String conditions, int page, int pageSize);
 
     /**
-     * Needs shopId and corpId as well, unlike deleteByPrimaryKey.
+     * Needs editUserid and EditUserName as well, unlike deleteByPrimaryKey.
      */
-    int deleteByKey(Integer id,Integer shopId,String corpId);
+    int deleteByKey(Integer userid,Integer editUserid,String EditUserName);
 }
