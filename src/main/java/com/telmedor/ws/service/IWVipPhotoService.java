@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * WVipphoto records are keyed by a String id, unlike photo details. saveremark stores the employee
- * id and name with the remark.
+ * id with the remark.
  */
 public interface IWVipPhotoService {
     int countByExample(WVipphotoExample example);
@@ -28,11 +28,11 @@ public interface IWVipPhotoService {
 
     /**
      * 保存备注
-     * @param vipid vipid
-     * @param idwvipphoto
-     * @param remark 备注
      * @param employeeid 商户员工
-     * @param employeename 商户员工name
+     * @param vipid vipid
+     * @param remarkname 备注
+     * @param remarkinfo
+     * @param photojson
      */
-    void saveremark(String vipid, String idwvipphoto, String remark, String employeeid, String employeename);
+    void saveremark(String employeeid, String vipid, String remarkname, String remarkinfo, String photojson);
 }
