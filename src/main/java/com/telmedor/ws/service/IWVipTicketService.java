@@ -43,15 +43,15 @@ public interface IWVipTicketService {
     /**
      * 查询VIP 卡券
      * @param vipid
-     * @param flag 0 已使用 1 未使用 2 已过期
+     * @param type
      * @return
      */
-    List<LinkedHashMap<String,Object>> mycoupons(String vipid, String flag);
+    List<LinkedHashMap<String,Object>> mycoupons(String vipid, String type);
 
     /**
-     * status is a boxed Integer and may be null, unlike the String flag of mycoupons.
+     * tickState is a boxed Integer and may be null, unlike the String type of mycoupons.
      */
-    List<LinkedHashMap<String, Object>> mydiscTicket(WInterfaceout wInterfaceout, String vipid, Integer status);
+    List<LinkedHashMap<String, Object>> mydiscTicket(WInterfaceout wInterfaceout, String vipcode, Integer tickState);
 
     /**
      * 查询VIP 所有卡券
@@ -72,10 +72,10 @@ public interface IWVipTicketService {
                                                      String edate,int page,int rows);
 
     /**
-     * Takes a result list and also returns a list. Whether they are the same list depends on the
+     * Takes a ticketGoods list and also returns a list. Whether they are the same list depends on the
      * implementation.
      */
-    List<HashMap<String, Object>> usableTickets(List<String> ticketIDs, String xml, List<HashMap<String, Object>> result);
+    List<HashMap<String, Object>> usableTickets(List<String> ticketGoodsStr, String vipid, List<HashMap<String, Object>> ticketGoods);
 
     List<LinkedHashMap<String,Object>> usableTicketsList(String vipid,String usableTickets_json);
 
