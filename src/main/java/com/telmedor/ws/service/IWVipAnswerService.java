@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Answers are addressed by the composite WVipanswerKey. referQuestion takes the whole answer list
- * with the Vip and corpId.
+ * with the Vip and qtid.
  */
 public interface IWVipAnswerService {
 	int countByExample(WVipanswerExample example);
