@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * getprize takes eight String arguments, ids included, so a swapped pair compiles. myGifts pages
- * by an int pageIndex.
+ * by an int pageSize.
  */
 public interface IWVipGiftService {
 	int countByExample(WVipgiftExample example);
