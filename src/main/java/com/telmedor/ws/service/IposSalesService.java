@@ -15,10 +15,10 @@ import java.util.Map;
  */
 public interface IposSalesService {
     /**
-     * The totalcontent and listcontent ints travel with the id. vipExpense and getVIPAddValueList
+     * The pageNo and pageSize ints travel with the vipid. vipExpense and getVIPAddValueList
      * take the same pair.
      */
-    Map<String,Object> queryPOSSalesAndDeductSalesPointBySql(String id, int totalcontent, int listcontent);
+    Map<String,Object> queryPOSSalesAndDeductSalesPointBySql(String vipid, int pageNo, int pageSize);
     Map<String,Object> queryPOSSalesAndVIPDepositLogBySql(String vipid, int pageNo, int pageSize);
 
     int countByExample(PossalesExample example);
