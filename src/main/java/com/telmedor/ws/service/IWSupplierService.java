@@ -11,7 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * Supplier records keyed by an Integer id, with paged lists and account queries by code.
+ * Supplier records keyed by an Integer id, with paged lists and account queries by conditions.
  */
 public interface IWSupplierService {
 	int countByExample(WSupplierExample example);
