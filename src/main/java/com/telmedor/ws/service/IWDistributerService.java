@@ -14,7 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * Service for distributer records keyed by String id. Beside the plain record methods it offers
- * request-bound and corp-scoped operations.
+ * request-bound operations.
  */
 public interface IWDistributerService {
     int countByExample(WDistributerExample example);
