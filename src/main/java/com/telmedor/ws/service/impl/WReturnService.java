@@ -2268,7 +2268,7 @@ public class WReturnService implements IWReturnService {
 	 * 查询导购退货单
 	 */
 	@Override
-	public List<Object> orders(String vipid, int pageNo, String type, String search) {
+	public List<Object> orders(String guideId, int pageNo, String type, String search) {
 		PagingView page = new PagingView(pageNo);
 		// Page size is fixed at 10 whatever the caller wants.
 		page.setPageSize(10);
@@ -2293,7 +2293,7 @@ public class WReturnService implements IWReturnService {
 			String safeSearch = escapeSql(search);
 			searchStr = " and (a.ReTurnNo like '%" + safeSearch + "%' or v.VIP like '%" + safeSearch + "%' or v.MobilePhone like '%" + safeSearch + "%')";
 		}
-		// vipid is matched against c.EmployeeID. Returns of orders without a matching employee are
+		// guideId is matched against c.EmployeeID. Returns of orders without a matching employee are
 		// left out by that filter.
 		String sql = "select a.ReturnID,c.EmployeeID,a.ReTurnNo,b.No,Convert(varchar(19),a.CreateDate,121) Date,ReturnMoney,a.ExchangedPoint," +
 				"a.ReturnPoint,a.PointOrder,a.DepositAmount,a.Payed,a.TicketMony,a.DiscountMoney,a.Status,c.Name,d.Reason,v.VIPID,v.VIP," +
@@ -2301,7 +2301,7 @@ public class WReturnService implements IWReturnService {
 				"left join Employee c on c.EmployeeID=b.EmployeeID " +
 				"left join W_ReturnReason d on d.ReasonID=a.ReasonID " +
 				"inner join Vip v on v.VIPID=a.VIPID " +
-				"where c.EmployeeID = '" + escapeSql(vipid) + "' and a.Status in (" + flag + ")" + searchStr +
+				"where c.EmployeeID = '" + escapeSql(guideId) + "' and a.Status in (" + flag + ")" + searchStr +
 				" order by a.CreateDate desc";
 
 		LinkedHashMap<String, Object> orderDetailMap = new LinkedHashMap<>();
