@@ -1,4 +1,4 @@
--- Tables that the given SQL names and no mapper covers.
+-- Tables that the SQL in the code names and no mapper covers.
 
 -- Reasons offered for a return (W_Return.ReasonID).
 CREATE TABLE dbo.W_ReturnReason (
@@ -63,7 +63,7 @@ CREATE TABLE dbo.A_Table (
 	TableName nvarchar(100) NOT NULL,
 	FieldName nvarchar(100) NOT NULL
 );
--- Tables of part 1: goods, colours, sizes, stores, staff, POS sales, areas, logistics, numbering, log
+-- Tables: goods, colours, sizes, stores, staff, POS sales, areas, logistics, numbering, log
 CREATE TABLE dbo.Barcode (
   BarCode nvarchar(100) NULL,
   GoodsID nvarchar(100) NOT NULL,
@@ -392,7 +392,7 @@ CREATE TABLE dbo.Sys_Log (
   Time datetime NULL,
   CONSTRAINT PK_Sys_Log PRIMARY KEY (LogID)
 );
--- Tables, part 2: members, member labels, deposits, recharge, visitors
+-- Tables: members, member labels, deposits, recharge, visitors
 
 CREATE TABLE dbo.VIP (
   VIPID nvarchar(100) NOT NULL,
@@ -793,7 +793,7 @@ CREATE TABLE dbo.Q_VisitorRecord (
   LeaveTime datetime,
   PRIMARY KEY (ID)
 );
--- Tables, part 3: mall goods, carts, orders, shipping, returns, payments
+-- Tables: mall goods, carts, orders, shipping, returns, payments
 
 CREATE TABLE dbo.EShopOrder (
     EShopOrderID int NOT NULL,
@@ -1645,7 +1645,7 @@ CREATE TABLE dbo.W_InviterTicket (
   GainFlag tinyint,
   ShowIndex int
 );
--- Tables of part 5: promotions, coupons, gift cards, lucky draws, questionnaires, maps, repairs, fitting, foot scans
+-- Tables: promotions, coupons, gift cards, lucky draws, questionnaires, maps, repairs, fitting, foot scans
 CREATE TABLE dbo.W_Promotions (
   PromotionsID int NOT NULL,
   Promotions nvarchar(100) NULL,
