@@ -105,9 +105,9 @@ public class WechatServiceTest {
 
     @Test
     public void aRepairPaidWithStoredValueTakesItOffTheBalance() throws Exception {
-        jdbc.update("INSERT INTO dbo.VIP (VIPID, VIPTypeID, UsablePoint, UsableDepositAmount) VALUES ('H1V2', 'WXT917', 0, 15)");
-        jdbc.update("INSERT INTO dbo.W_Repair (RepairID, RepairNo, VIPID, Fee, PostFee, UseAmount, UsePoint, Status) VALUES (101102, 'H1R2', 'H1V2', 30, 10, 1, 0, 3)");
-        String fields = "appid=wx917&mch_id=1917&nonce_str=n917&out_trade_no=H1R2&result_code=SUCCESS&return_code=SUCCESS&total_fee=2500&transaction_id=H1T2";
+        jdbc.update("INSERT INTO dbo.VIP (VIPID, VIPTypeID, UsablePoint, UsableDepositAmount) VALUES ('V917S', 'WXT917', 0, 15)");
+        jdbc.update("INSERT INTO dbo.W_Repair (RepairID, RepairNo, VIPID, Fee, PostFee, UseAmount, UsePoint, Status) VALUES (101102, 'R917S', 'V917S', 30, 10, 1, 0, 3)");
+        String fields = "appid=wx917&mch_id=1917&nonce_str=n917&out_trade_no=R917S&result_code=SUCCESS&return_code=SUCCESS&total_fee=2500&transaction_id=T917S";
         StringBuilder sign = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest((fields + "&key=PAYKEY917").getBytes("UTF-8"))) {
             sign.append(String.format("%02X", b));
@@ -119,7 +119,7 @@ public class WechatServiceTest {
         }
         assertTrue(notify(xml + "<sign>" + sign + "</sign></xml>").contains("处理订单成功"));
         assertEquals(0, new BigDecimal("15").compareTo(jdbc.queryForObject("SELECT DepositAmount FROM dbo.W_Repair WHERE RepairID = 101102", BigDecimal.class)));
-        assertEquals(0, BigDecimal.ZERO.compareTo(jdbc.queryForObject("SELECT UsableDepositAmount FROM dbo.VIP WHERE VIPID = 'H1V2'", BigDecimal.class)));
+        assertEquals(0, BigDecimal.ZERO.compareTo(jdbc.queryForObject("SELECT UsableDepositAmount FROM dbo.VIP WHERE VIPID = 'V917S'", BigDecimal.class)));
     }
 
     @Test

@@ -261,7 +261,7 @@ public class BackOfficeFormsTest {
 
     @Test
     public void aPaidRepairIsNotPricedAgain() throws Exception {
-        jdbc.update("insert into W_Repair(RepairID,RepairNo,VIPID,Fee,PostFee,Status) values(92723,'H2R3','H2V4',100,10,4)");
+        jdbc.update("insert into W_Repair(RepairID,RepairNo,VIPID,Fee,PostFee,Status) values(92723,'BF-R3','BF-V4',100,10,4)");
         assertEquals("0", JSON.parseObject(answer(post("/repairmanage/setfee.html").session(admin).param("repairid", "92723")
                 .param("postfee", "0").param("json", "[]"))).getString("code"));
         assertEquals("{Status=4, Fee=100.0000}", jdbc.queryForMap("select Status,Fee from W_Repair where RepairID=92723").toString());

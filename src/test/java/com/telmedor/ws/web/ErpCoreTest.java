@@ -147,10 +147,10 @@ public class ErpCoreTest {
 
     @Test
     public void aBatchDeleteKeepsOnlyTheGoodsThatHaveOrders() throws Exception {
-        jdbc.update("insert into W_Goods(GoodsID,Code,GoodName) values('H5G1','H5G1',N'衬衫'),('H5G2','H5G2',N'长裤')");
-        jdbc.update("insert into WD_OrdersDtl(OrderID,GoodsID,ColorID,SizeID) values(95001,'H5G1','C','S')");
-        assertEquals("款号:H5G1已存在订单不允许删除", json(post("/goods/batchdel.do").session(admin).param("goodsids", "H5G1,H5G2")).getString("message"));
-        assertEquals(Integer.valueOf(0), jdbc.queryForObject("select count(*) from W_Goods where GoodsID='H5G2'", Integer.class));
+        jdbc.update("insert into W_Goods(GoodsID,Code,GoodName) values('ERP-G1','ERP-G1',N'衬衫'),('ERP-G12','ERP-G12',N'长裤')");
+        jdbc.update("insert into WD_OrdersDtl(OrderID,GoodsID,ColorID,SizeID) values(95001,'ERP-G1','C','S')");
+        assertEquals("款号:ERP-G1已存在订单不允许删除", json(post("/goods/batchdel.do").session(admin).param("goodsids", "ERP-G1,ERP-G12")).getString("message"));
+        assertEquals(Integer.valueOf(0), jdbc.queryForObject("select count(*) from W_Goods where GoodsID='ERP-G12'", Integer.class));
     }
 
     private JSONObject saveGuide(String code, String mobile, String distribute) throws Exception {

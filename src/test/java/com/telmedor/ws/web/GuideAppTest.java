@@ -182,15 +182,15 @@ public class GuideAppTest {
 
     @Test
     public void anArticleIsMassSentOnlyAsTheSignedInGuide() throws Exception {
-        vip("H7V0", null);
-        vip("H7V1", null);
-        guide("H7E", "H7V0", "13800007001");
-        jdbc.update("insert into W_Guide(VIPID,EmployeeID,IsDefault) values('H7V1','H7E',1)");
-        jdbc.update("insert into W_Map(MapID,Title) values(7001,N'H7')");
-        String sent = "select count(*) from W_Chat where GuideID='H7E'";
-        text(post("/guidecenter/mapsend.do").session(member("H7V1")).param("mapid", "7001").param("guideid", "H7E"));
+        vip("GA-V10", null);
+        vip("GA-V11", null);
+        guide("GA-E", "GA-V10", "13800007001");
+        jdbc.update("insert into W_Guide(VIPID,EmployeeID,IsDefault) values('GA-V11','GA-E',1)");
+        jdbc.update("insert into W_Map(MapID,Title) values(7001,N'GA-文章')");
+        String sent = "select count(*) from W_Chat where GuideID='GA-E'";
+        text(post("/guidecenter/mapsend.do").session(member("GA-V11")).param("mapid", "7001").param("guideid", "GA-E"));
         assertEquals(Integer.valueOf(0), jdbc.queryForObject(sent, Integer.class));
-        text(post("/guidecenter/mapsend.do").session(member("H7V0")).param("mapid", "7001").param("guideid", "H7E"));
+        text(post("/guidecenter/mapsend.do").session(member("GA-V10")).param("mapid", "7001").param("guideid", "GA-E"));
         assertEquals(Integer.valueOf(1), jdbc.queryForObject(sent, Integer.class));
     }
 }

@@ -140,8 +140,8 @@ public class MallHandlersTest {
     @Test
     public void aCodeSentToOnePhoneResetsNoOtherPhonesPassword() throws Exception {
         MockHttpSession session = new MockHttpSession();
-        String code = sendCode(session, "H8P1");
-        assertEquals("codewrong", text(post("/mall/changepwd.do").session(session).param("mobile", "H8P2").param("code", code).param("password", "H8pw")));
+        String code = sendCode(session, "MH-P1");
+        assertEquals("codewrong", text(post("/mall/changepwd.do").session(session).param("mobile", "MH-P2").param("code", code).param("password", "MH-pw")));
     }
 
     @Test

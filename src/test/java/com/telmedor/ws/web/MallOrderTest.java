@@ -215,9 +215,9 @@ public class MallOrderTest {
 
     @Test
     public void aMemberNeitherReceivesNorDeletesAnotherMembersOrder() throws Exception {
-        order(440401, "H4C1", "H4V1", 5, null);
-        order(440402, "H4C2", "H4V1", 0, null);
-        MockHttpSession other = member("H4V2");
+        order(440401, "MO-C21", "MO-V11", 5, null);
+        order(440402, "MO-C12", "MO-V11", 0, null);
+        MockHttpSession other = member("MO-V12");
 
         assertEquals("\"fail\"", text(post("/order/receiveOrder.do").session(other).param("orderid", "440401")));
         assertEquals(5, flag(440401));
@@ -227,15 +227,15 @@ public class MallOrderTest {
 
     @Test
     public void theGuidesOrderIsSubmittedWithoutACoupon() throws Exception {
-        jdbc.update("insert into VIP(VIPID,Code,VIP,MobilePhone,VIPTypeID,IsDistribute) values('H4V3','H4V3',N'会员','13700004403','01',0)");
-        jdbc.update("insert into W_Goods(GoodsID,Code,GoodName,Price) values('H4G1','H4G1',N'外套',300)");
-        jdbc.update("insert into W_Store(GoodsID,ColorID,SizeID,Quantity,TotalSell,Price) values('H4G1','H4R','H4M',5,0,300)");
-        order(440403, "H4C3", "H4V3", 0, null);
-        jdbc.update("insert into EShopOrderDetail(EShopOrderID,GoodsID,ColorID,SizeID,Quantity,UnitPrice) values(440403,'H4G1','H4R','H4M',1,300)");
+        jdbc.update("insert into VIP(VIPID,Code,VIP,MobilePhone,VIPTypeID,IsDistribute) values('MO-V13','MO-V13',N'会员','13700004403','01',0)");
+        jdbc.update("insert into W_Goods(GoodsID,Code,GoodName,Price) values('MO-G1','MO-G1',N'外套',300)");
+        jdbc.update("insert into W_Store(GoodsID,ColorID,SizeID,Quantity,TotalSell,Price) values('MO-G1','MO-R1','MO-M1',5,0,300)");
+        order(440403, "MO-C13", "MO-V13", 0, null);
+        jdbc.update("insert into EShopOrderDetail(EShopOrderID,GoodsID,ColorID,SizeID,Quantity,UnitPrice) values(440403,'MO-G1','MO-R1','MO-M1',1,300)");
 
-        assertEquals("\"succ\"", text(post("/order/440403/saveuncommitted.do").session(member("H4V3")).param("vipid", "H4V3")
+        assertEquals("\"succ\"", text(post("/order/440403/saveuncommitted.do").session(member("MO-V13")).param("vipid", "MO-V13")
                 .param("deliverytype", "0").param("paymenttype", "0").param("useamount", "0").param("usepoint", "0")
-                .param("ticketno", "").param("carriermen", "H4").param("address", "H4")));
+                .param("ticketno", "").param("carriermen", "MO").param("address", "MO")));
         assertEquals(3, flag(440403));
     }
 }

@@ -105,15 +105,15 @@ public class MemberBalanceTest {
 
     @Test
     public void aWithdrawalOfANegativeAmountIsRefused() throws Exception {
-        jdbc.update("insert into W_Distributer(VIP,TotalSale,Created,Confirmed) values('H1V1',0,CURRENT_TIMESTAMP,CURRENT_TIMESTAMP)");
+        jdbc.update("insert into W_Distributer(VIP,TotalSale,Created,Confirmed) values('MB-V11',0,CURRENT_TIMESTAMP,CURRENT_TIMESTAMP)");
         Vip vip = new Vip();
-        vip.setVipid("H1V1");
+        vip.setVipid("MB-V11");
         MockHttpSession session = new MockHttpSession();
         session.setAttribute("vip", vip);
         for (String url : new String[] {"/wallet/applyWithdraw.do", "/vip/applyWithdraw.do"}) {
             assertEquals("noenough", JSON.parseObject(text(post(url).session(session).param("cashnum", "-50"))).getString("result"));
         }
-        assertEquals(Integer.valueOf(0), jdbc.queryForObject("select (select count(*) from W_GetCash where VIPID='H1V1')"
-                + "+(select count(*) from W_VipCash where VIPID='H1V1')", Integer.class));
+        assertEquals(Integer.valueOf(0), jdbc.queryForObject("select (select count(*) from W_GetCash where VIPID='MB-V11')"
+                + "+(select count(*) from W_VipCash where VIPID='MB-V11')", Integer.class));
     }
 }

@@ -121,14 +121,14 @@ public class MemberTest {
     public void aMemberDeletesNoAddressOfAnother() throws Exception {
         MockHttpSession owner = new MockHttpSession(), other = new MockHttpSession();
         Vip vip = new Vip();
-        vip.setVipid("H3V1");
+        vip.setVipid("MT-V1");
         owner.setAttribute("vip", vip);
         vip = new Vip();
-        vip.setVipid("H3V2");
+        vip.setVipid("MT-V2");
         other.setAttribute("vip", vip);
         String id = addAddress(owner, "%u5F20%u4E09", true).get(0).getVipconsigneeid().toString();
-        mvc.perform(post("/VIPConsignee/deleteVipConsignee.do").session(other).param("vipconsigneeid", id).param("vipid", "H3V2"));
-        assertEquals(Integer.valueOf(1), jdbc.queryForObject("select count(*) from VIPConsignee where VIPID='H3V1'", Integer.class));
+        mvc.perform(post("/VIPConsignee/deleteVipConsignee.do").session(other).param("vipconsigneeid", id).param("vipid", "MT-V2"));
+        assertEquals(Integer.valueOf(1), jdbc.queryForObject("select count(*) from VIPConsignee where VIPID='MT-V1'", Integer.class));
     }
 
     private void config(int id, String value) {

@@ -151,12 +151,12 @@ public class RepairAlipayAndCashierTest {
 
     @Test
     public void aRepairWhoseWeChatOrderIsNotPaidStaysUnpaid() throws Exception {
-        repair(92721, "H2V1", "0");
+        repair(92721, "RA-V11", "0");
         jdbc.update("update W_Repair set UseAmount=0 where RepairID=92721");
         com.sun.net.httpserver.HttpServer server = WeChatStandIn.start(0, "");
         System.setProperty("wechat.server", "http://localhost:" + server.getAddress().getPort());
         try {
-            assertEquals("fail", text(post("/repair/updaterepair.do").session(member("H2V1")).param("repairid", "92721")));
+            assertEquals("fail", text(post("/repair/updaterepair.do").session(member("RA-V11")).param("repairid", "92721")));
         } finally {
             server.stop(0);
             System.clearProperty("wechat.server");
@@ -166,9 +166,9 @@ public class RepairAlipayAndCashierTest {
 
     @Test
     public void aMemberCannotCancelAnotherMembersRepair() throws Exception {
-        repair(92722, "H2V2", "0");
-        assertEquals("\"fail\"", text(post("/repair/cancel.do").session(member("H2V3")).param("repairid", "92722")));
-        assertEquals("\"success\"", text(post("/repair/cancel.do").session(member("H2V2")).param("repairid", "92722")));
+        repair(92722, "RA-V12", "0");
+        assertEquals("\"fail\"", text(post("/repair/cancel.do").session(member("RA-V13")).param("repairid", "92722")));
+        assertEquals("\"success\"", text(post("/repair/cancel.do").session(member("RA-V12")).param("repairid", "92722")));
         assertEquals(Integer.valueOf(7), jdbc.queryForObject("select Status from W_Repair where RepairID=92722", Integer.class));
     }
 

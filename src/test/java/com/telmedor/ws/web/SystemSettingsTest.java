@@ -232,7 +232,7 @@ public class SystemSettingsTest {
 
     @Test
     public void aStoreUserResetsNoAdministratorsPasswordAndGrantsNoRights() throws Exception {
-        int roleid = newRole("H6R" + tag);
+        int roleid = newRole("SS-R" + tag);
         JSONObject clerk = user("h6s" + tag, "pw", roleid);
         clerk.put("usertype", 2);
         clerk.put("departmentid", "01");

@@ -101,7 +101,7 @@ public class WeChatSignInTest {
     @Test
     public void aCodeThatWeChatRefusesRegistersNoMember() throws Exception {
         try {
-            MockMvcBuilders.webAppContextSetup(context).build().perform(get("/OAuthController.do").param("code", "H7V1").param("state", "autologin"));
+            MockMvcBuilders.webAppContextSetup(context).build().perform(get("/OAuthController.do").param("code", "WC-V1").param("state", "autologin"));
         } catch (Exception refused) {
             // the callback ends in an error page
         }
