@@ -76,11 +76,11 @@ public class TpLogisticscompanyService implements ITpLogisticscompanyService {
 			String conditions = " enableFlag=1 ";			
 			HashMap<String, Object> selectmap = new HashMap<String, Object>();
 			selectmap.put("conditions", conditions);
-			List<LinkedHashMap<String, Object>> department = tpLogisticscompanyMapper.getpost(selectmap);
+			List<LinkedHashMap<String, Object>> logisticscompany = tpLogisticscompanyMapper.getpost(selectmap);
 			apply.setLastlocadtime(new Date());
 			wApplyMapper.updateByPrimaryKeySelective(apply);
 			jsonMessage.setCode("0");
-			jsonMessage.setData(department);
+			jsonMessage.setData(logisticscompany);
 			return jsonMessage;
 		} catch (Exception ex) {
 			jsonMessage.setCode("12");
