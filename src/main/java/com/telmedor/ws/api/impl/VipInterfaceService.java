@@ -264,8 +264,7 @@ public class VipInterfaceService {
 				String jsinData = jsonObjectFromMap.getString("Data");
 				Vip[] vips = JSON.parseObject(jsinData, new TypeReference<Vip[]>(){}, Feature.AllowISO8601DateFormat);
 				// 转化成list
-				List<Vip> asList = Arrays.asList(vips);
-				viplist = asList;
+				viplist = Arrays.asList(vips);
 			} catch (Exception ex) {
 				jsonMessage.setCode("1"); // 数据格式有误
 				return jsonMessage;
