@@ -1915,7 +1915,7 @@ public class OrderController {
 	 * 方法说明	: 判断二维码是不是微信扫的，如果是导到微信页面，不是直接打开
 	 */
 	@RequestMapping("/checkTakeQRCode")
-	public void shake (HttpServletRequest request,HttpServletResponse response) throws IOException {
+	public void checkTakeQRCode (HttpServletRequest request,HttpServletResponse response) throws IOException {
 		String orderid = request.getParameter("orderid");
 		WConfigExample example = new WConfigExample();
 		example.createCriteria().andKindEqualTo("69");
