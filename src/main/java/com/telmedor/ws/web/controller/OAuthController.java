@@ -1585,9 +1585,9 @@ public class OAuthController extends HttpServlet{
 					Vip vip = iVipSevice.selectByPrimaryKey(list.get(0).getVipid());
 					vipService.setvipsession(request, vip);
 				}
-				String orderid = state.substring(0,state.indexOf("repairdetail"));
+				String repairid = state.substring(0,state.indexOf("repairdetail"));
 				WConfig wConfig = iwConfigService.selectByPrimaryKey(Short.valueOf("69"));
-				String url = wConfig.getItemvalue()+"/repair/repairdtl.html?repairid="+orderid;
+				String url = wConfig.getItemvalue()+"/repair/repairdtl.html?repairid="+repairid;
 				response.sendRedirect(url);
 			}else if(state.indexOf("returndetail")>-1){
 				if(list!=null&& list.size() > 0){
