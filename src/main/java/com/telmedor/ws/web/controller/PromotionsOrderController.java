@@ -741,10 +741,9 @@ public class PromotionsOrderController {
                     jsonMap.put("cart", wcart);
                     jsonMap.put("goods",goods);
                     decList.add(jsonMap);
-                    BigDecimal unitprice = price;
                     // Each item adds price times its stored quantity, for example 2 × 49.00 =
                     // 98.00.
-                    amountsum = amountsum.add(unitprice.multiply(new BigDecimal(jsonMap.get("qty").toString())));
+                    amountsum = amountsum.add(price.multiply(new BigDecimal(jsonMap.get("qty").toString())));
                     // Postage is the largest single item postage, not a sum. Items with 8, 12 and
                     // 10 give 12.
                     if (postfee.compareTo(new BigDecimal(0)) == 0) {
