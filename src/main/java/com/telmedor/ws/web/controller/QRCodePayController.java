@@ -812,14 +812,13 @@ public class QRCodePayController {
 										calculateThread cThread = new calculateThread();
 										cThread.setEshoporder(eshoporder);
 										cThread.setVip(vip);
-										final calculateThread task = cThread;
 										final String payingNo = out_trade_no;
 										if(payingOrders.add(payingNo)){
 											Thread t = new Thread(new Runnable() {
 												@Override
 												public void run() {
 													try {
-														task.run();
+														cThread.run();
 													} finally {
 														payingOrders.remove(payingNo);
 													}
