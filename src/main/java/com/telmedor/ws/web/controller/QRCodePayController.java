@@ -1374,7 +1374,7 @@ public class QRCodePayController {
 		Calendar ca = Calendar.getInstance();
 		ca.setTime(date);
 		ca.add(Calendar.YEAR, 1);
-		Date lastyear = ca.getTime();
+		Date nextyear = ca.getTime();
 		WTicket wTicket = iwTicketService.selectByPrimaryKey(ticketid);
 		Vip vip = iVipSevice.selectByPrimaryKey(vipid);
 		wTicket.setSendout(wTicket.getSendout()+1);
@@ -1418,11 +1418,11 @@ public class QRCodePayController {
 				wVipticket.setGettime(new Date());
 				wVipticket.setStatus((byte) 0);
 				wVipticket.setBegintime(date);
-				wVipticket.setEndtime(lastyear);
+				wVipticket.setEndtime(nextyear);
 				iwVipTicketService.insertSelective(wVipticket);
 				
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				String enddate = sdf.format(lastyear);
+				String enddate = sdf.format(nextyear);
 				String CustLst = "";
 				if(wTicket.getUseshop()==1){
 					CustLst = "全部";
@@ -1468,7 +1468,7 @@ public class QRCodePayController {
 				wVipticket.setStatus((byte) 0);
 				wVipticket.setEmployeeid("");
 				wVipticket.setBegintime(date);
-				wVipticket.setEndtime(lastyear);
+				wVipticket.setEndtime(nextyear);
 				iwVipTicketService.insertSelective(wVipticket);
 			}else if("Zhx".equals(interfaceout.getSubsystem())){
 				
@@ -1489,7 +1489,7 @@ public class QRCodePayController {
 				wVipticket.setGettime(new Date());
 				wVipticket.setStatus((byte) 0);
 				wVipticket.setBegintime(date);
-				wVipticket.setEndtime(lastyear);
+				wVipticket.setEndtime(nextyear);
 				iwVipTicketService.insertSelective(wVipticket);
 			
 			}
@@ -1512,7 +1512,7 @@ public class QRCodePayController {
 			wVipticket.setGettime(new Date());
 			wVipticket.setStatus((byte) 0);
 			wVipticket.setBegintime(date);
-			wVipticket.setEndtime(lastyear);
+			wVipticket.setEndtime(nextyear);
 			iwVipTicketService.insertSelective(wVipticket);
 		}
 
