@@ -88,7 +88,7 @@ public class RepairController {
 
     @RequestMapping("/createrepair")
     @ResponseBody
-    public String createreturn(HttpServletRequest request, @RequestBody List<WRepairdtl> wRepairdtls, WRepair wRepair) {
+    public String createrepair(HttpServletRequest request, @RequestBody List<WRepairdtl> wRepairdtls, WRepair wRepair) {
         String result = "success";
         String orderid = request.getParameter("eshoporderid");
         Vip vip = (Vip) request.getSession().getAttribute("vip");
@@ -151,7 +151,7 @@ public class RepairController {
      * 单条维修单信息
      */
     @RequestMapping("/repairdtl")
-    public ModelAndView returndtl(HttpServletRequest request) {
+    public ModelAndView repairdtl(HttpServletRequest request) {
         Vip vip = (Vip) request.getSession().getAttribute("vip");
         String repairid = request.getParameter("repairid");
         WRepairExample example = new WRepairExample();
