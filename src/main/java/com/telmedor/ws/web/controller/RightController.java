@@ -68,12 +68,12 @@ public class RightController {
 	/***
      * 角色
      * @param request
-     * @param map
+     * @param roles
      * @return
      */
 	@RequestMapping("/saverole")
     @ResponseBody
-    public JsonMessage saveconfigs(HttpServletRequest request,@RequestBody List<WRole> map){
+    public JsonMessage saverole(HttpServletRequest request,@RequestBody List<WRole> roles){
     	JsonMessage jsonMessage = new JsonMessage();
         WUser user   = (WUser)request.getSession().getAttribute("user");
     	if(user==null){
@@ -87,7 +87,7 @@ public class RightController {
     		return jsonMessage;
     	}
 		try {
-			roleService.saveRole(map);
+			roleService.saveRole(roles);
 			jsonMessage.setCode("1");
     		jsonMessage.setMessage("提交成功！");
 		} catch (Exception ee) {
