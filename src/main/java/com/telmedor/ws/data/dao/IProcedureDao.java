@@ -80,10 +80,10 @@ public interface IProcedureDao extends IBaseDao<Procedure> {
     //会员积分抵用
     public String fx_VIPPoint_Dec(String VIP,BigDecimal pointAmount,String deptID,String Remark);
     //领卷
-    public String fx_VIPTicket_add(String vip,String tickeCode,BigDecimal canSalesPrice,String EndDate,
-                                   String CustLst,String SendCust,String ticketMemo);
+    public String fx_VIPTicket_add(String vip,String TicketNo,BigDecimal Amount,String EndDate,
+                                   String CustLst,String SendCust,String Remark);
     //使用卷
-    public String fx_VIPTicket_used(String tickeId,String vip,Long tradeId,String DeptId);
+    public String fx_VIPTicket_used(String TicketNo,String vip,Long EOrderID,String DeptId);
     //查询会员积分余额
     public LinkedHashMap<String, Object> fx_getVipPointAumont(String mobile);
 
