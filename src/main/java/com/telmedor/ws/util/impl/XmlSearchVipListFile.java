@@ -14,10 +14,10 @@ public class XmlSearchVipListFile extends ExcelUtil {
 	 * An empty list yields only the header row, and a null list throws on size(). The whole
 	 * document is returned as one string.
 	 */
-	public String viplistXml(List<LinkedHashMap<String, Object>> profs) {
+	public String viplistXml(List<LinkedHashMap<String, Object>> viplist) {
 		String rows="";
 		// Header row plus one row per member, e.g. 10 members give ExpandedRowCount "11".
-		rows=String.valueOf(profs.size()+1);
+		rows=String.valueOf(viplist.size()+1);
 		String rowstr=BuidExcelWorkbook("示例公司")
 				+" <Worksheet ss:Name=\"会员列表\">\r\n" 
 				+" <Table ss:ExpandedColumnCount=\"18\" ss:ExpandedRowCount=\""+rows+"\" x:FullColumns=\"1\"\r\n"
@@ -66,7 +66,7 @@ public class XmlSearchVipListFile extends ExcelUtil {
 		// different key from "Vip". UsableDepositAmount, UsablePoint, BuyTimes, PurchasedAmount
 		// and BuyPrice are typed Number. The dates stay String, so they appear exactly as
 		// toString() renders them.
-		for(LinkedHashMap<String, Object> od:profs){//循环
+		for(LinkedHashMap<String, Object> od:viplist){//循环
 			rowstr+=" <Row ss:AutoFitHeight=\"0\" ss:Height=\"28.5\">\r\n"
 					+" <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\">"+(od.get("Code")==null?"":od.get("Code").toString())+"</Data></Cell>\r\n"
 					+" <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\"><![CDATA["+(od.get("VIP")==null?"":od.get("VIP").toString())+"]]></Data></Cell>\r\n"
