@@ -16,16 +16,16 @@ public class XmlviplistFile extends ExcelUtil{
 
 	/**
 	 * Builds an Excel XML (SpreadsheetML) workbook with one header row and one row per member.
-	 * @param profs member records keyed by column name
+	 * @param viplist member records keyed by column name
 	 * @return the workbook XML
 	 */
-	public String viplistXml(List<LinkedHashMap<String, Object>> profs){
+	public String viplistXml(List<LinkedHashMap<String, Object>> viplist){
 	
 		// The row count is the header row plus one per member: 3 members give "4".
 		// ExpandedRowCount must not be lower than the rows actually written, so this must stay in
 		// step with the loop below. An empty list gives "1", a header-only sheet. A null list
 		// throws here.
-		String rows=String.valueOf(profs.size()+1);
+		String rows=String.valueOf(viplist.size()+1);
 		// ExpandedColumnCount is 33, matching the 33 Column elements, the 33 header cells and the
 		// 33 cells written per member row. Adding or removing a field means changing all four
 		// together and keeping the header and row cell orders aligned. Every ss:StyleID used here
@@ -106,7 +106,7 @@ public class XmlviplistFile extends ExcelUtil{
 		
 		// Cells are looked up by key rather than by map position, so the map's insertion order
 		// does not affect the column order. A missing key is treated the same as a null value.
-		for (LinkedHashMap<String, Object> od : profs) {
+		for (LinkedHashMap<String, Object> od : viplist) {
 			// Text values are wrapped in CDATA so characters such as < and & in member data do not
 			// break the XML. Null values become empty text. Date cells differ: a null date writes
 			// a self-closing styled Cell with no Data element. Otherwise the value has "<br/> "
