@@ -11,10 +11,10 @@ import java.util.List;
  * @ClassName: com.telmedor.ws.util.impl.XmlgiftcardlistFile
  */
 public class XmlgiftcardlistFile extends ExcelUtil{
-    public String viplistXml(List<LinkedHashMap<String, Object>> profs) {
+    public String viplistXml(List<LinkedHashMap<String, Object>> giftcards) {
         // The row count is the data rows plus one header row, so 3 records give "4" and an empty
         // list gives "1" (header only).
-        String rows = String.valueOf(profs.size()+1);
+        String rows = String.valueOf(giftcards.size()+1);
         // The column count of 12 must match the 12 Column entries, the 12 header cells and the 12
         // cells written for each data row. Header order must match the cell order in the loop
         // below.
@@ -48,7 +48,7 @@ public class XmlgiftcardlistFile extends ExcelUtil{
                 " <Cell ss:StyleID=\"s22\"><Data ss:Type=\"String\">状态</Data></Cell>\r\n" +
                 " </Row>\r\n";
         // Rows follow the list's iteration order.
-        for(LinkedHashMap<String,Object> od:profs){
+        for(LinkedHashMap<String,Object> od:giftcards){
             // A null value gives an empty cell. BuyTime is the exception: it gives a self-closing
             // cell with no Data. "<br/> " must be removed before spaces become "T", or its space
             // would turn into a stray T. For example, "yyyy-MM-dd HH:mm:ss" becomes
