@@ -11,9 +11,9 @@ import java.util.List;
  */
 public class XmlDistributeFile extends ExcelUtil {
 
-	public String GetDistributeXml(List<LinkedHashMap<String, Object>> cashs){
+	public String GetDistributeXml(List<LinkedHashMap<String, Object>> distributes){
 		// Header row plus one per record, so 5 records give ExpandedRowCount 6.
-		String rows = String.valueOf(cashs.size() + 1);
+		String rows = String.valueOf(distributes.size() + 1);
 
 		String rowstr = BuidExcelWorkbook("演示公司")
 				+ " <Worksheet ss:Name=\"分销商信息\">\r\n"
@@ -40,7 +40,7 @@ public class XmlDistributeFile extends ExcelUtil {
 				+ " <Cell ss:StyleID=\"s22\"><Data ss:Type=\"String\">审核时间</Data></Cell>\r\n"
 				+ " </Row>\r\n";
 
-		for (LinkedHashMap<String, Object> od : cashs) {
+		for (LinkedHashMap<String, Object> od : distributes) {
 			// Text fields sit in CDATA, so characters such as < and & in names stay as text.
 			// Created and Confirmed are not null-checked, so both keys must be present, and a
 			// blank value yields a self-closed empty cell. "<br/> " is removed before the space
