@@ -28,7 +28,7 @@ public interface ISizeService {
      * The whole size list goes in one call, and a failure surfaces as a checked Exception for the
      * batch.
      */
-    void insertOrEditSize(List<Size> size) throws Exception;
+    void insertOrEditSize(List<Size> sizes) throws Exception;
 
     List<LinkedHashMap<String, Object>> getSizeList(String condition);
 

@@ -71,23 +71,23 @@ public class SizeService implements ISizeService {
      */
     @Override
     @Transactional(rollbackFor = Exception.class)
-    public void insertOrEditSize(List<Size> size) throws Exception {
+    public void insertOrEditSize(List<Size> sizes) throws Exception {
         try {
-             for(Size sizes:size){
-                 String id=sizes.getSizeid();
+             for(Size size:sizes){
+                 String id=size.getSizeid();
                  // The name is unescaped before both insert and update, so the stored value is
                  // always the unescaped form.
-                 String sizesname=Common.unescape(sizes.getSize());
-                 sizes.setSize(sizesname);
+                 String sizename=Common.unescape(size.getSize());
+                 size.setSize(sizename);
                 // A null or empty sizeid means a new row with a generated ID. Any other ID is a
                 // selective update that leaves null fields unchanged.
                 if(id==null||id.equals("")) {
                     String id1 = ProcedureDao.generateTableID36(2);
-                    sizes.setSizeid(id1);
-                    sizeMapper.insertSelective(sizes);
+                    size.setSizeid(id1);
+                    sizeMapper.insertSelective(size);
                 }else{
-                    sizes.setSizeid(id);
-                    sizeMapper.updateByPrimaryKeySelective(sizes);
+                    size.setSizeid(id);
+                    sizeMapper.updateByPrimaryKeySelective(size);
                 }
 
              }
