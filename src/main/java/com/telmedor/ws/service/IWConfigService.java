@@ -38,5 +38,5 @@ public interface IWConfigService {
      * Configs and corp settings are saved together in one call with the user number; any failure surfaces
      * as a checked Exception.
      */
-    void saveConfigs(List<WConfig> configs, List<WConfigcorp> corp, String userno) throws Exception;
+    void saveConfigs(List<WConfig> configs, List<WConfigcorp> corps, String userno) throws Exception;
 }

@@ -116,16 +116,16 @@ public class WConfigService implements IWConfigService {
     @Override
 
     @CacheEvict(value = "myCache", allEntries = true)
-    public void saveConfigs(List<WConfig> map, List<WConfigcorp> mapcorp, String userno) throws Exception {
+    public void saveConfigs(List<WConfig> configs, List<WConfigcorp> corps, String userno) throws Exception {
         // This snapshot is read before any update, so every comparison below is against the values
         // stored on entry.
-        List<WConfig> configs = wConfigMapper.selectByExample(null);
+        List<WConfig> storedConfigs = wConfigMapper.selectByExample(null);
         String ConvPoint = "100";
         Boolean usefx = true;
-        for (WConfig st : map) {
+        for (WConfig st : configs) {
             String s = Common.unescape(st.getItemvalue());
             st.setItemvalue(s);
-            for (WConfig wConfig : configs) {
+            for (WConfig wConfig : storedConfigs) {
                 if (wConfig.getItemvalue() == null) {
                     // Null values become "" in memory only, so the equals calls below cannot hit a
                     // null.
@@ -212,7 +212,7 @@ public class WConfigService implements IWConfigService {
 
         // Rows without an id get a new one and are inserted. The rest are fully rewritten by
         // updateByPrimaryKey.
-        for (WConfigcorp st : mapcorp) {
+        for (WConfigcorp st : corps) {
             if (st.getConfigcorpid() == null) {
                 st.setConfigcorpid(Integer.valueOf(procedureDao.generateTableID("W_ConfigCorp", "ConfigCorpID")));
                 configcorpMapper.insertSelective(st);
