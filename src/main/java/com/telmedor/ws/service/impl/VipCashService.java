@@ -68,7 +68,7 @@ public class VipCashService implements IVipCashService {
 	@Override
 	public HashMap<String, Object> selectGetCash(String conditions, int pageno,
 			int pagesize) {
-		PagingView page = new PagingView(Integer.valueOf(pageno));
+		PagingView page = new PagingView(pageno);
 		page.setPageSize(pagesize);
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("conditions", conditions);
