@@ -579,7 +579,7 @@ public class WDistributerService implements IWDistributerService {
 	
 	//选择团队
 	public HashMap<String,Object> selectCorpTeam(String conditions, int pageno, int pagesize){
-		PagingView page = new PagingView(Integer.valueOf(pageno));
+		PagingView page = new PagingView(pageno);
 		page.setPageSize(pagesize);		
 		HashMap<String,Object> map = new HashMap<String,Object>();
 		map.put("conditions", conditions);
