@@ -154,7 +154,7 @@ public class WFittingService implements IWFittingService {
 	@Override
 	public HashMap<String, Object> fittinglist(String conditions, int pageno, int pagesize) throws ParseException {
 
-		PagingView page = new PagingView(Integer.valueOf(pageno));
+		PagingView page = new PagingView(pageno);
 		page.setPageSize(pagesize);
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("conditions", conditions);
