@@ -101,7 +101,7 @@ public class WGetcashService implements IWGetcashService {
 	public HashMap<String, Object> selectGetCash(String conditions, int pageno, int pagesize) {
 		// The same PagingView goes into the query map and into the result, so the caller reads
 		// paging from the object the mapper received.
-		PagingView page=new PagingView(Integer.valueOf(pageno));
+		PagingView page=new PagingView(pageno);
 		page.setPageSize(pagesize);
 		HashMap<String, Object> map=new HashMap<String,Object>();
 		map.put("conditions", conditions);
