@@ -32,7 +32,7 @@ public interface IWGetcashService {
     /**
      * Declares a checked Exception, as allow does, so callers must handle or rethrow it.
      */
-    String handlecash(Long getcashid, String confirmer, String type) throws Exception;
+    String handlecash(Long getcashid, String confirmer, String handletype) throws Exception;
 
     LinkedHashMap<String, Object> selectGetCashByID(Long getcashid);
 
