@@ -95,22 +95,22 @@ public class ColorService implements IColorService
 	 */
 	@Override
 	@Transactional(rollbackFor=Exception.class)
-	public void insertOrEdit(List<Color> map) throws Exception {
+	public void insertOrEdit(List<Color> colors) throws Exception {
 	    try {
-	        for(Color colors : map){
-	            String id = colors.getColorid();
+	        for(Color color : colors){
+	            String id = color.getColorid();
 	            // The incoming name arrives escaped and is stored unescaped.
-	            String colorname = Common.unescape(colors.getColor());
-	            colors.setColor(colorname);
+	            String colorname = Common.unescape(color.getColor());
+	            color.setColor(colorname);
 	            // A null or empty id means a new color: a fresh id is generated and the row is
 	            // inserted. Otherwise the row is updated under its id.
 	            if(id == null || id.equals("")){
 	                String id1 = procedureDao.generateTableID36(1);
-	                colors.setColorid(id1);
-	                colorMapper.insertSelective(colors);
+	                color.setColorid(id1);
+	                colorMapper.insertSelective(color);
 	            }else{
-	                colors.setColorid(id);
-	                colorMapper.updateByPrimaryKeySelective(colors);
+	                color.setColorid(id);
+	                colorMapper.updateByPrimaryKeySelective(color);
 	            }
 	        }
 	    }catch (Exception e) {
@@ -141,8 +141,8 @@ public class ColorService implements IColorService
         String Supplierno = "";
         // 供应商ID
         Integer supplierid = 0;
-        List<Object> deptobj = excelFile.ExcelToClass(request, excelFileName, "颜色信息", "com.telmedor.ws.data.entity.Color",fieldMap);
-        for (Object object : deptobj)
+        List<Object> colorobj = excelFile.ExcelToClass(request, excelFileName, "颜色信息", "com.telmedor.ws.data.entity.Color",fieldMap);
+        for (Object object : colorobj)
         {
             Color color = (Color)object;
             // 判断是否存在供应商编号
@@ -215,8 +215,8 @@ public class ColorService implements IColorService
         // 供应商ID
         Integer supplierid = 0;
         List<Size> sizes = sizeMapper.selectByExample(null);
-        List<Object> deptobj = excelFile.ExcelToClass(request, excelFileName, "尺码信息", "com.telmedor.ws.data.entity.Size",fieldMap);
-        for (Object object : deptobj)
+        List<Object> sizeobj = excelFile.ExcelToClass(request, excelFileName, "尺码信息", "com.telmedor.ws.data.entity.Size",fieldMap);
+        for (Object object : sizeobj)
         {
             Size size = (Size)object;
             // 判断是否存在供应商编号
