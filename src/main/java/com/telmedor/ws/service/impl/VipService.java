@@ -323,9 +323,9 @@ public class VipService implements IVipSevice {
 				usefx = false;
 			}
 		}
-		List<Object> deptobj = excelFile.ExcelToClass(request, excelFileName,
+		List<Object> vipobj = excelFile.ExcelToClass(request, excelFileName,
 				"会员信息", "com.telmedor.ws.data.entity.Vip", fieldMap);
-		for (Object object : deptobj) {
+		for (Object object : vipobj) {
 			Vip vip = (Vip) object;
 			if (vip.getCode() != null && !vip.getCode().equals("")) {
 				if (vip.getBelongguide() != null
