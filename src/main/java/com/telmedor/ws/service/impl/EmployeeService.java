@@ -197,8 +197,8 @@ public class EmployeeService implements IEmployeeService {
 		}else{
 			viptypeid=vtype.get(0).getViptypeid();
 		}
-		List<Object> deptobj = excelFile.ExcelToClass(request, excelFileName, "导购员信息", "com.telmedor.ws.data.entity.Employee", fieldMap);
-		for (Object object : deptobj) {
+		List<Object> employeeobj = excelFile.ExcelToClass(request, excelFileName, "导购员信息", "com.telmedor.ws.data.entity.Employee", fieldMap);
+		for (Object object : employeeobj) {
 			Employee emp = (Employee) object;
 			if (emp.getCode() != null && !emp.getCode().equals("")) {
 				// 保存数据
