@@ -126,8 +126,8 @@ public class QYvisitorService implements IQvisitorService {
         String msg="";
         // Reads "Sheet1" into Employee objects, where fileMap maps each header (name, account,
         // mobile, department) to the Employee property that gets that cell.
-        List<Object> deptobj = this.excelFile.ExcelToClass(request, excelFileName, "Sheet1", "com.telmedor.ws.data.entity.Employee", fileMap);
-         for(Object object : deptobj){
+        List<Object> employeeobj = this.excelFile.ExcelToClass(request, excelFileName, "Sheet1", "com.telmedor.ws.data.entity.Employee", fileMap);
+         for(Object object : employeeobj){
              Employee employee=(Employee) object;
               msg=saveDepartment(employee);
          }
