@@ -26,7 +26,7 @@ public interface IVIPConsigneeService {
     /**
      * Updates by vip id rather than by the Integer primary key that the other update methods use.
      */
-    int updateByVipID(Vipconsignee ch);
+    int updateByVipID(Vipconsignee record);
 
     List<LinkedHashMap<String, Object>> getAddress(String vipId);
 }
