@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 import java.util.Map;
 
 public interface IAliService {
-	String getRequestToken(String strParaFileName, String sign_type) throws Exception;
+	String getRequestToken(String responseText, String sign_type) throws Exception;
 
 	// 同步&异步通知签名验证 （服务端  只有异步通知 true）
 	boolean getSignVeryfy(Map<String, String> Params, String sign, boolean isSort);

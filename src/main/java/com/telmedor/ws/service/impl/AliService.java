@@ -41,12 +41,12 @@ public class AliService implements IAliService {
 
     //从返回参数的res_data中解析出request_token
     @Override
-    public String getRequestToken(String strParaFileName,String sign_type) throws Exception {
+    public String getRequestToken(String responseText,String sign_type) throws Exception {
         String request_token = "";
         // Input is &-separated key=value pairs. Each pair must contain '=', or substring(0, -1)
         // throws. A value keeps everything after the first '=', and a repeated key keeps its last
         // value.
-        String[] strSplitText = strParaFileName.split("&");
+        String[] strSplitText = responseText.split("&");
         Map<String, String> paraText = new HashMap<String, String>();
         for(int i = 0;i < strSplitText.length;i++){
             int nPos = strSplitText[i].indexOf("=");
