@@ -137,10 +137,10 @@ public class ViptypeService implements IViptypeService {
 				if (set.getWebflag().equals(true)) {// 删除
 					VipExample example = new VipExample();
 					example.createCriteria().andViptypeidEqualTo(set.getViptypeid());
-					List<Vip> vip = vipMapper.selectByExample(example);
+					List<Vip> vips = vipMapper.selectByExample(example);
 					// A type still assigned to members cannot be deleted. The exception rolls back
 					// the whole batch.
-					if(vip.size()==0){
+					if(vips.size()==0){
 						viptypeMapper.deleteByPrimaryKey(set.getViptypeid());						
 					}else{
 						throw new Exception("有会员归属该分类，不能删除。");
