@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletRequest;
 
 public interface IDataService {
 
-    void UV(HttpServletRequest request, Vip vip, String login, Byte uvType);
+    void UV(HttpServletRequest request, Vip vip, String id, Byte type);
 
     /**
      * Dates and flags all arrive as Strings, so the implementation must
