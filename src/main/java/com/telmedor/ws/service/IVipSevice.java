@@ -77,7 +77,7 @@ public interface IVipSevice {
      */
     Map<String,Object> viprecommend(String vipId,PagingView page);
     List<LinkedHashMap<String, Object>> purchasedate(String vipId,PagingView page);
-    List<LinkedHashMap<String, Object>> purchasehistory(String vipId,String startDate,String departments);
+    List<LinkedHashMap<String, Object>> purchasehistory(String vipId,String dates,String departments);
 
     /**
      * All three sign-in reward methods share one argument order: sign-in item, current member, reward

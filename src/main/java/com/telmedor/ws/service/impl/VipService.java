@@ -1247,10 +1247,10 @@ public class VipService implements IVipSevice {
 	}
 
 	@Override
-	public List<LinkedHashMap<String, Object>> purchasehistory(String vipid,String date,
+	public List<LinkedHashMap<String, Object>> purchasehistory(String vipid,String dates,
 			String departments) {
 		vipid = escapeSqlLiteral(vipid);
-		date = toSqlInList(date);
+		dates = toSqlInList(dates);
 		departments = toSqlInList(departments);
 		String sql = "select CONVERT(varchar(10),b.Date,121) as Date,b.Vipid,a.Color,a.Size,"
 				+ "a.Price,SUM(a.Quantity) as Quantity,a.Amount,"
@@ -1260,7 +1260,7 @@ public class VipService implements IVipSevice {
 				+ "where (b.OrderType=2 or (b.OrderType=1 and (b.Status>3 or (b.Status=1 and b.pay_time is not null)))) and b.Vipid='"
 				+ vipid
 				+ "' and CONVERT(varchar(10),b.Date,121) in ("
-				+ date
+				+ dates
 				+ ") "
 				+ "and b.Department in ("
 				+ departments
