@@ -15,46 +15,46 @@ import org.springframework.stereotype.Service;
 public class WShowsetlinesoService implements IWShowsetlinesoService {
 
 	@Autowired
-	WShowsetlinesoMapper wShowsetlineMapper;
+	WShowsetlinesoMapper wShowsetlinesoMapper;
 	
 	@Override
 	public int countByExample(WShowsetlinesoExample example) {
-		return wShowsetlineMapper.countByExample(example);
+		return wShowsetlinesoMapper.countByExample(example);
 	}
 
 	@Override
 	public int deleteByPrimaryKey(WShowsetlinesoKey key) {
-		return wShowsetlineMapper.deleteByPrimaryKey(key);
+		return wShowsetlinesoMapper.deleteByPrimaryKey(key);
 	}
 
 	@Override
 	public int insert(WShowsetlineso record) {
-		return wShowsetlineMapper.insert(record);
+		return wShowsetlinesoMapper.insert(record);
 	}
 
 	@Override
 	public int insertSelective(WShowsetlineso record) {
-		return wShowsetlineMapper.insertSelective(record);
+		return wShowsetlinesoMapper.insertSelective(record);
 	}
 
 	@Override
 	public List<WShowsetlineso> selectByExample(WShowsetlinesoExample example) {
-		return wShowsetlineMapper.selectByExample(example);
+		return wShowsetlinesoMapper.selectByExample(example);
 	}
 
 	@Override
 	public WShowsetlineso selectByPrimaryKey(WShowsetlinesoKey key) {
-		return wShowsetlineMapper.selectByPrimaryKey(key);
+		return wShowsetlinesoMapper.selectByPrimaryKey(key);
 	}
 
 	@Override
 	public int updateByPrimaryKeySelective(WShowsetlineso record) {
-		return wShowsetlineMapper.updateByPrimaryKeySelective(record);
+		return wShowsetlinesoMapper.updateByPrimaryKeySelective(record);
 	}
 
 	@Override
 	public int updateByPrimaryKey(WShowsetlineso record) {
-		return wShowsetlineMapper.updateByPrimaryKey(record);
+		return wShowsetlinesoMapper.updateByPrimaryKey(record);
 	}
 
 }
