@@ -11,7 +11,7 @@ public interface IWPercentageService {
      */
     long countByExample(WPercentageExample example);
 
-    int deleteByPrimaryKey(Integer rechargesetid);
+    int deleteByPrimaryKey(Integer percentageid);
 
     int insert(WPercentage record);
 
@@ -19,7 +19,7 @@ public interface IWPercentageService {
 
     List<WPercentage> selectByExample(WPercentageExample example);
 
-    WPercentage selectByPrimaryKey(Integer rechargesetid);
+    WPercentage selectByPrimaryKey(Integer percentageid);
 
     int updateByPrimaryKeySelective(WPercentage record);
 
@@ -28,7 +28,7 @@ public interface IWPercentageService {
     /**
      * Throws checked Exception; callers must handle it.
      */
-    void saveRechargeset(List<WPercentage> rechargesets, String userno) throws Exception;
+    void saveRechargeset(List<WPercentage> percentages, String userno) throws Exception;
 
-    void  delRechargeset(String userId);
+    void  delRechargeset(String id);
 }

@@ -28,8 +28,8 @@ public class WRercentageService implements IWPercentageService {
 	}
 
 	@Override
-	public int deleteByPrimaryKey(Integer rechargesetid) {
-		return wPercentageMapper.deleteByPrimaryKey(rechargesetid);
+	public int deleteByPrimaryKey(Integer percentageid) {
+		return wPercentageMapper.deleteByPrimaryKey(percentageid);
 	}
 
 	@Override
@@ -48,8 +48,8 @@ public class WRercentageService implements IWPercentageService {
 	}
 
 	@Override
-	public WPercentage selectByPrimaryKey(Integer rechargesetid) {
-		return wPercentageMapper.selectByPrimaryKey(rechargesetid);
+	public WPercentage selectByPrimaryKey(Integer percentageid) {
+		return wPercentageMapper.selectByPrimaryKey(percentageid);
 	}
 
 	@Override
@@ -68,26 +68,26 @@ public class WRercentageService implements IWPercentageService {
 	 */
 	@Transactional(rollbackFor = Exception.class)
 	@Override
-	public void saveRechargeset(List<WPercentage> rechargesets,String userno) throws Exception {
-		for (WPercentage rechargeset : rechargesets) {
-			if (rechargeset.getPercentageid()==0) {
+	public void saveRechargeset(List<WPercentage> percentages,String userno) throws Exception {
+		for (WPercentage percentage : percentages) {
+			if (percentage.getPercentageid()==0) {
 				// Set to null so insertSelective leaves the id column out instead of writing 0.
-				rechargeset.setPercentageid(null);
-				rechargeset.setCreated(new Date());
-				rechargeset.setCreater(userno);
-				wPercentageMapper.insertSelective(rechargeset);
+				percentage.setPercentageid(null);
+				percentage.setCreated(new Date());
+				percentage.setCreater(userno);
+				wPercentageMapper.insertSelective(percentage);
 			} else {
 				// On an existing row, creater serves as the delete flag. A null creater throws
 				// NullPointerException here.
-				if (rechargeset.getCreater().equals("1")){
-					wPercentageMapper.deleteByPrimaryKey(rechargeset.getPercentageid());
+				if (percentage.getCreater().equals("1")){
+					wPercentageMapper.deleteByPrimaryKey(percentage.getPercentageid());
 				}else {
 
 					// Set to null so the selective update keeps the stored creater.
-					rechargeset.setCreater(null);
-					rechargeset.setModifier(userno);
-					rechargeset.setModified(new Date());
-					wPercentageMapper.updateByPrimaryKeySelective(rechargeset);
+					percentage.setCreater(null);
+					percentage.setModifier(userno);
+					percentage.setModified(new Date());
+					wPercentageMapper.updateByPrimaryKeySelective(percentage);
 				}
 			}
 		}
@@ -98,9 +98,9 @@ public class WRercentageService implements IWPercentageService {
 	public void delRechargeset(String id) {
 		// The ids are comma-separated. For example, "3,7" deletes rows 3 and 7. A non-numeric part
 		// throws and rolls back the deletes already made.
-		String[] rechargesetid = id.split(",");
-		for (int i = 0; i < rechargesetid.length; i++) {
-			wPercentageMapper.deleteByPrimaryKey(Integer.valueOf(rechargesetid[i]));
+		String[] percentageids = id.split(",");
+		for (int i = 0; i < percentageids.length; i++) {
+			wPercentageMapper.deleteByPrimaryKey(Integer.valueOf(percentageids[i]));
 		}
 	}
 }
