@@ -17,49 +17,46 @@ import org.springframework.stereotype.Service;
  */
 @Service("showsetdtlsoService")
 public class WShowsetdtlsoService implements IWShowsetdtlsoService {
-	/**
-	 * The mapper type is WShowsetdtlsoMapper, whatever the field name says.
-	 */
 	@Autowired
-	WShowsetdtlsoMapper wShowsetdtlMapper;
+	WShowsetdtlsoMapper wShowsetdtlsoMapper;
 
 	@Override
 	public int countByExample(WShowsetdtlsoExample example) {
-		return wShowsetdtlMapper.countByExample(example);
+		return wShowsetdtlsoMapper.countByExample(example);
 	}
 
 	@Override
 	public int deleteByPrimaryKey(WShowsetdtlsoKey key) {
-		return wShowsetdtlMapper.deleteByPrimaryKey(key);
+		return wShowsetdtlsoMapper.deleteByPrimaryKey(key);
 	}
 
 	@Override
 	public int insert(WShowsetdtlso record) {
-		return wShowsetdtlMapper.insert(record);
+		return wShowsetdtlsoMapper.insert(record);
 	}
 
 	@Override
 	public int insertSelective(WShowsetdtlso record) {
-		return wShowsetdtlMapper.insertSelective(record);
+		return wShowsetdtlsoMapper.insertSelective(record);
 	}
 
 	@Override
 	public List<WShowsetdtlso> selectByExample(WShowsetdtlsoExample example) {
-		return wShowsetdtlMapper.selectByExample(example);
+		return wShowsetdtlsoMapper.selectByExample(example);
 	}
 
 	@Override
 	public WShowsetdtlso selectByPrimaryKey(WShowsetdtlsoKey key) {
-		return wShowsetdtlMapper.selectByPrimaryKey(key);
+		return wShowsetdtlsoMapper.selectByPrimaryKey(key);
 	}
 
 	@Override
 	public int updateByPrimaryKeySelective(WShowsetdtlso record) {
-		return wShowsetdtlMapper.updateByPrimaryKeySelective(record);
+		return wShowsetdtlsoMapper.updateByPrimaryKeySelective(record);
 	}
 
 	@Override
 	public int updateByPrimaryKey(WShowsetdtlso record) {
-		return wShowsetdtlMapper.updateByPrimaryKey(record);
+		return wShowsetdtlsoMapper.updateByPrimaryKey(record);
 	}
 }
