@@ -199,10 +199,10 @@ public class WTicketgoodsService implements IWTicketgoodsService {
 	@Override
 	public List<HashMap<String, Object>> ticketGoods(String ticketid) {
 		// the ticket id is numeric; parse it before it goes into the SQL literal
-		long ticketNo = Long.parseLong(ticketid == null ? null : ticketid.trim());
+		long parsedTicketid = Long.parseLong(ticketid == null ? null : ticketid.trim());
 		// Only the parsed number reaches the literal, so a null or non-numeric id throws before
 		// any SQL is built.
-		String sql="select b.ImgPath,b.GoodName,b.Price,b.Code from W_TicketGoods a join W_Goods b on a.GoodsID=b.GoodsID where a.TicketID='"+ticketNo+"'";
+		String sql="select b.ImgPath,b.GoodName,b.Price,b.Code from W_TicketGoods a join W_Goods b on a.GoodsID=b.GoodsID where a.TicketID='"+parsedTicketid+"'";
 		return baseMapper.sqlStr(sql);
 	}
 	
