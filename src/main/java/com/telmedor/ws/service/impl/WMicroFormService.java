@@ -85,22 +85,22 @@ public class WMicroFormService implements IWMicroFormService {
         if(map.size()>0){
             for (HashMap<String, Object> show:map) {
                 //得到楼层名称
-                String  showsetname=show.get("formtitle").toString();
+                String  formtitle=show.get("formtitle").toString();
                 if(show.get("formid").toString().equals("0")){
                     // The ID is fetched before the insert so the record carries it explicitly.
-                    Integer fromid= microformMapper.getFormID();
+                    Integer formid= microformMapper.getFormID();
                     //新增
-                    WMicroform showset=new WMicroform();
-                    showset.setFormid(fromid);
-                    showset.setFormtitle(show.get("formtitle").toString());
-                    microformMapper.insertSelective(showset);
+                    WMicroform form=new WMicroform();
+                    form.setFormid(formid);
+                    form.setFormtitle(show.get("formtitle").toString());
+                    microformMapper.insertSelective(form);
                 }
                 else{
-                    Integer fromid= Integer.valueOf(show.get("formid").toString());
+                    Integer formid= Integer.valueOf(show.get("formid").toString());
                     //修改
-                    WMicroform showsets= microformMapper.selectByPrimaryKey(fromid);
-                    showsets.setFormtitle(showsetname);
-                    microformMapper.updateByPrimaryKeySelective(showsets);
+                    WMicroform form= microformMapper.selectByPrimaryKey(formid);
+                    form.setFormtitle(formtitle);
+                    microformMapper.updateByPrimaryKeySelective(form);
                 }
 
             }
@@ -112,41 +112,41 @@ public class WMicroFormService implements IWMicroFormService {
     @Transactional(rollbackFor = Exception.class)
     public Integer savemicroform(HashMap<String, Object> map,String formurl,String userno) throws Exception {
         //得到楼层名称
-        String  showsetname=map.get("formtitle").toString();
+        String  formtitle=map.get("formtitle").toString();
         String summary = map.get("summary").toString();
         Short mouldid = Short.valueOf(map.get("mouldid").toString());
         //微楼层ID
-        Integer fromid;
+        Integer formid;
         //新增操作
         if(map.get("formid").toString().equals("0")){
             //获取楼层ID
-            fromid= microformMapper.getFormID();
-            WMicroform showset=new WMicroform();
-            showset.setFormid(fromid);
-            showset.setFormtitle(showsetname);
-            showset.setSummary(summary);
-            showset.setMouldid(mouldid);
-            showset.setFormurl(formurl+fromid.toString());
-            showset.setShownavigation(Byte.valueOf((map.get("shownavigation").toString())));
-            showset.setShowmenu(Byte.valueOf((map.get("showmenu").toString())));
-            showset.setNavigationtype(Byte.valueOf((map.get("navigationtype").toString())));
-            microformMapper.insertSelective(showset);
+            formid= microformMapper.getFormID();
+            WMicroform form=new WMicroform();
+            form.setFormid(formid);
+            form.setFormtitle(formtitle);
+            form.setSummary(summary);
+            form.setMouldid(mouldid);
+            form.setFormurl(formurl+formid.toString());
+            form.setShownavigation(Byte.valueOf((map.get("shownavigation").toString())));
+            form.setShowmenu(Byte.valueOf((map.get("showmenu").toString())));
+            form.setNavigationtype(Byte.valueOf((map.get("navigationtype").toString())));
+            microformMapper.insertSelective(form);
         }
         //修改微楼层
         else{
             // mouldid is parsed above but only stored on insert, so an edit keeps the stored
             // mould.
-            fromid= Integer.valueOf(map.get("formid").toString());
-            WMicroform showsets= microformMapper.selectByPrimaryKey(fromid);
-            showsets.setFormtitle(showsetname);
-            showsets.setSummary(summary);
-            showsets.setFormurl(formurl+fromid.toString());
-            showsets.setShownavigation(Byte.valueOf(map.get("shownavigation").toString()));
-            showsets.setShowmenu(Byte.valueOf(map.get("showmenu").toString()));
-            showsets.setNavigationtype(Byte.valueOf(map.get("navigationtype").toString()));
-            microformMapper.updateByPrimaryKeySelective(showsets);
+            formid= Integer.valueOf(map.get("formid").toString());
+            WMicroform form= microformMapper.selectByPrimaryKey(formid);
+            form.setFormtitle(formtitle);
+            form.setSummary(summary);
+            form.setFormurl(formurl+formid.toString());
+            form.setShownavigation(Byte.valueOf(map.get("shownavigation").toString()));
+            form.setShowmenu(Byte.valueOf(map.get("showmenu").toString()));
+            form.setNavigationtype(Byte.valueOf(map.get("navigationtype").toString()));
+            microformMapper.updateByPrimaryKeySelective(form);
         }
-        return fromid;
+        return formid;
     }
 
     @Override
