@@ -94,11 +94,11 @@ WPromotionsdtlMapper wPromotionsdtlMapper;
     	}
     	String[] showset=showses.split(" ");
     	for(String s:showset) {
-    		String showsetid=s.split(":")[0];
+    		String goodsid=s.split(":")[0];
     		Integer showindex=Integer.valueOf(s.split(":")[1]);
     		WPromotionsdtlKey key=new WPromotionsdtlKey();
     		key.setPromotionsid(Integer.valueOf(promotionsid));
-    		key.setGoodsid(showsetid);
+    		key.setGoodsid(goodsid);
     		WPromotionsdtl promotionsdtl=wPromotionsdtlMapper.selectByPrimaryKey(key);
     	   if(promotionsdtl!=null) {
     			   promotionsdtl.setShowindex(showindex);
