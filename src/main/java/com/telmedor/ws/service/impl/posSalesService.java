@@ -153,7 +153,6 @@ public class posSalesService implements IposSalesService {
     @Transactional(rollbackFor = Exception.class)
     @Override
     public boolean recharge(Integer id, String no, String vipid, String payno) {
-        boolean result = false;
         WRechargeset wRechargeset = wRechargesetMapper.selectByPrimaryKey(id);
         WRecharge wRecharge = new WRecharge();
         wRecharge.setRechargeno(no);
@@ -173,8 +172,7 @@ public class posSalesService implements IposSalesService {
             // as the paid amount. Config row 30 must exist, or this throws.
             dbUtil.wx_vipDeposit(vipid, wConfig.getItemvalue(), wRecharge.getRechargenum(), wRecharge.getRechargenum().add(wRecharge.getHandselnum()), 1, "自助充值", "微信支付", "", "充值");
         }
-        result = true;
-        return result;
+        return true;
     }
 
     @Override
