@@ -98,11 +98,11 @@ public interface IWechatService {
 
     /**
      * 创建菜单
-     * @param res
-     * @param req
+     * @param request
+     * @param response
      * @return
      */
-    String  creatmenu(HttpServletRequest res,HttpServletResponse req);
+    String  creatmenu(HttpServletRequest request,HttpServletResponse response);
     /**
      * 参与sign 签名
      */

@@ -300,7 +300,7 @@ public class WechatService implements IWechatService {
 	 * 其余链接为回复的文字，key 为“菜单ID+text”（见 CoreService 的菜单点击事件）。
 	 */
 	@Override
-	public String creatmenu(HttpServletRequest res, HttpServletResponse req) {
+	public String creatmenu(HttpServletRequest request, HttpServletResponse response) {
 		List<Map<String, Object>> buttons = new ArrayList<Map<String, Object>>();
 		for (WMenu menu : menus(0)) {
 			List<Map<String, Object>> subs = new ArrayList<Map<String, Object>>();
