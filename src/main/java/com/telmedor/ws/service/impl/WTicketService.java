@@ -219,7 +219,7 @@ public class WTicketService implements IWTicketService {
 		WTicket wTicket = wTicketMapper.selectByPrimaryKey(ticketid);
 		WVipticket wVipticket = null;
 		String ticketno = "";
-		Date data = new Date();
+		Date now = new Date();
 
 		WInterfaceoutExample wInterfaceoutExample = new WInterfaceoutExample();
 		wInterfaceoutExample.createCriteria().andActiveEqualTo((byte)1);
@@ -514,18 +514,18 @@ public class WTicketService implements IWTicketService {
 					wVipticket.setTicketno(Long.valueOf(ticketno));
 					wVipticket.setVipid(vip.getVipid());
 					wVipticket.setTicketid(ticketid);
-					wVipticket.setGettime(data);
+					wVipticket.setGettime(now);
 					wVipticket.setEmployeeid(EmployeeID);
 					wVipticket.setStatus((byte)0);
 					wVipticket.setBegintime(wTicket.getBegintime());
 					wVipticket.setEndtime(wTicket.getEndtime());
 					if(wTicket.getEffectiveday() != 0){
 						Calendar c = Calendar.getInstance();
-						if(data.getTime() < wTicket.getBegintime().getTime()){
+						if(now.getTime() < wTicket.getBegintime().getTime()){
 							c.setTime(wTicket.getBegintime());
 							wVipticket.setBegintime(wTicket.getBegintime());
 						}else{
-							wVipticket.setBegintime(data);
+							wVipticket.setBegintime(now);
 						}
 						c.add(Calendar.DATE, wTicket.getEffectiveday());
 						wVipticket.setEndtime(c.getTime());
@@ -556,18 +556,18 @@ public class WTicketService implements IWTicketService {
 				wVipticket.setTicketno(Long.valueOf(ticketno));
 				wVipticket.setVipid(vip.getVipid());
 				wVipticket.setTicketid(ticketid);
-				wVipticket.setGettime(data);
+				wVipticket.setGettime(now);
 				wVipticket.setEmployeeid(EmployeeID);
 				wVipticket.setStatus((byte)0);
 				wVipticket.setBegintime(wTicket.getBegintime());
 				wVipticket.setEndtime(wTicket.getEndtime());
 				if(wTicket.getEffectiveday() != 0){
 					Calendar c = Calendar.getInstance();
-					if(data.getTime() < wTicket.getBegintime().getTime()){
+					if(now.getTime() < wTicket.getBegintime().getTime()){
 						c.setTime(wTicket.getBegintime());
 						wVipticket.setBegintime(wTicket.getBegintime());
 					}else{
-						wVipticket.setBegintime(data);
+						wVipticket.setBegintime(now);
 					}
 					c.add(Calendar.DATE, wTicket.getEffectiveday());
 					wVipticket.setEndtime(c.getTime());
