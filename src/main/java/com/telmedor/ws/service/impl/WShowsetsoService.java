@@ -42,7 +42,7 @@ public class WShowsetsoService implements IWShowsetsoService
 	@Autowired
 	IWConfigService  iConfigService;
     @Autowired
-    WShowsetsoMapper      wShowsetMapper;
+    WShowsetsoMapper      wShowsetsoMapper;
     @Autowired
     DBUtil                dbutil;
     @Autowired
@@ -58,55 +58,55 @@ public class WShowsetsoService implements IWShowsetsoService
     @Override
     public int countByExample(WShowsetsoExample example)
     {
-        return wShowsetMapper.countByExample(example);
+        return wShowsetsoMapper.countByExample(example);
     }
 
     @Override
     public int deleteByPrimaryKey(Short showsetid)
     {
-        return wShowsetMapper.deleteByPrimaryKey(showsetid);
+        return wShowsetsoMapper.deleteByPrimaryKey(showsetid);
     }
 
     @Override
     public int insert(WShowsetso record)
     {
-        return wShowsetMapper.insert(record);
+        return wShowsetsoMapper.insert(record);
     }
 
     @Override
     public int insertSelective(WShowsetso record)
     {
-        return wShowsetMapper.insertSelective(record);
+        return wShowsetsoMapper.insertSelective(record);
     }
 
     @Override
     public List<WShowsetso> selectByExample(WShowsetsoExample example)
     {
-        return wShowsetMapper.selectByExample(example);
+        return wShowsetsoMapper.selectByExample(example);
     }
 
     @Override
     public WShowsetso selectByPrimaryKey(Short showsetid)
     {
-        return wShowsetMapper.selectByPrimaryKey(showsetid);
+        return wShowsetsoMapper.selectByPrimaryKey(showsetid);
     }
 
     @Override
     public int updateByPrimaryKeySelective(WShowsetso record)
     {
-        return wShowsetMapper.updateByPrimaryKeySelective(record);
+        return wShowsetsoMapper.updateByPrimaryKeySelective(record);
     }
 
     @Override
     public int updateByPrimaryKey(WShowsetso record)
     {
-        return wShowsetMapper.updateByPrimaryKey(record);
+        return wShowsetsoMapper.updateByPrimaryKey(record);
     }
 
     @Override
     public List<LinkedHashMap<String, Object>> showSetConfig()
     {
-        return wShowsetMapper.showSetConfig();
+        return wShowsetsoMapper.showSetConfig();
     }
 
     @Override
@@ -114,26 +114,26 @@ public class WShowsetsoService implements IWShowsetsoService
     {
         // Blocks of the form come from microPagePre. The list returned is whatever
         // WShowsetService.dealWithData makes of them.
-        List<LinkedHashMap<String, Object>> showSet = wShowsetMapper.microPagePre(formid);        
+        List<LinkedHashMap<String, Object>> showSet = wShowsetsoMapper.microPagePre(formid);        
         return showsetService.dealWithData(showSet);
     }
 
     @Override
     public List<LinkedHashMap<String, Object>> selectshowSetByformid(Integer formid)
     {
-        return wShowsetMapper.selectshowSetByformid(formid);
+        return wShowsetsoMapper.selectshowSetByformid(formid);
     }
 
     @Override
     public List<LinkedHashMap<String, Object>> selectGoodsShowById(Short showsetid)
     {
-        return wShowsetMapper.selectGoodsShowById(showsetid);
+        return wShowsetsoMapper.selectGoodsShowById(showsetid);
     }
 
     @Override
     public List<LinkedHashMap<String, Object>> selectAdShowGyId(Short showsetid)
     {
-        return wShowsetMapper.selectAdShowGyId(showsetid);
+        return wShowsetsoMapper.selectAdShowGyId(showsetid);
     }
 
     @Override
@@ -155,13 +155,13 @@ public class WShowsetsoService implements IWShowsetsoService
         {
             Short showsetid = Short.valueOf(s.split("Z")[0]);
             Byte showindex = Byte.valueOf(s.split("Z")[1]);
-            WShowsetso show = wShowsetMapper.selectByPrimaryKey(showsetid);
+            WShowsetso show = wShowsetsoMapper.selectByPrimaryKey(showsetid);
             if(show == null)
             {
                 throw new Exception("提交信息有误，调整失败！");
             }
             show.setShowindex(showindex);
-            wShowsetMapper.updateByPrimaryKeySelective(show);
+            wShowsetsoMapper.updateByPrimaryKeySelective(show);
         }
     }
 
@@ -172,7 +172,7 @@ public class WShowsetsoService implements IWShowsetsoService
         // form has no blocks yet.
         WShowsetsoExample sExample = new WShowsetsoExample();
         sExample.createCriteria().andFormidEqualTo(formid);
-        List<WShowsetso> ssoList = wShowsetMapper.selectByExample(sExample);
+        List<WShowsetso> ssoList = wShowsetsoMapper.selectByExample(sExample);
         if(ssoList.size()>0)
         {
             return ssoList.get(0).getShowarea();
@@ -246,7 +246,7 @@ public class WShowsetsoService implements IWShowsetsoService
                 // Generated ids come back as strings and pass through Short.valueOf. An id above
                 // 32767 throws and rolls back the save.
                 showsetid = Short.valueOf(dbutil.generateTableID("W_ShowSet", "ShowSetID"));
-                Byte index = wShowsetMapper.selectshowindex();
+                Byte index = wShowsetsoMapper.selectshowindex();
                 WShowsetso showset = new WShowsetso();
                 showset.setShowsetid(showsetid);
                 showset.setShowsetname("");
@@ -288,7 +288,7 @@ public class WShowsetsoService implements IWShowsetsoService
                 dtl.setImgpath(imgpath);
                 dtl.setAdurl(adurl);
                 dtl.setFocusimg("");
-                wShowsetMapper.insertSelective(showset);
+                wShowsetsoMapper.insertSelective(showset);
                 
                 linemMapper.insertSelective(line);
                 dtlMapper.insertSelective(dtl);
@@ -313,7 +313,7 @@ public class WShowsetsoService implements IWShowsetsoService
                 // The selective update only touches the modified fields. A count other than 1
                 // means the block id does not exist, and the exception rolls back every entry
                 // already saved in this call.
-                int i = wShowsetMapper.updateByPrimaryKeySelective(showset);
+                int i = wShowsetsoMapper.updateByPrimaryKeySelective(showset);
                 if(i!=1)
                 {
                     throw new Exception("修改失败！");
@@ -359,7 +359,7 @@ public class WShowsetsoService implements IWShowsetsoService
         }
         // Runs once after all entries, using the final block id. With an empty list, showsetid is
         // still 0 when it runs.
-        wShowsetMapper.deleteShowsetDtl(showsetid);
+        wShowsetsoMapper.deleteShowsetDtl(showsetid);
     }
 	
     @Override
@@ -420,7 +420,7 @@ public class WShowsetsoService implements IWShowsetsoService
             if(showsetid==0)
             {
                 showsetid = Short.valueOf(dbutil.generateTableID("W_ShowSet", "ShowSetID"));
-                Byte index = wShowsetMapper.selectshowindex();
+                Byte index = wShowsetsoMapper.selectshowindex();
                 WShowsetso showset = new WShowsetso();
                 showset.setShowsetid(showsetid);
                 showset.setShowsetname("");
@@ -459,7 +459,7 @@ public class WShowsetsoService implements IWShowsetsoService
                 dtl.setImgpath(imgpath);
                 dtl.setAdurl(adurl);
                 dtl.setFocusimg("");
-                wShowsetMapper.insertSelective(showset);
+                wShowsetsoMapper.insertSelective(showset);
                 
                 linemMapper.insertSelective(line);
                 dtlMapper.insertSelective(dtl);
@@ -481,7 +481,7 @@ public class WShowsetsoService implements IWShowsetsoService
                 dtl.setImgpath(imgpath);
                 dtl.setAdurl(adurl);
                 dtl.setModified(new Date());
-                int i = wShowsetMapper.updateByPrimaryKeySelective(showset);
+                int i = wShowsetsoMapper.updateByPrimaryKeySelective(showset);
                 if(i!=1)
                 {
                     throw new Exception("修改失败！");
@@ -522,7 +522,7 @@ public class WShowsetsoService implements IWShowsetsoService
                 }
             }                       
         
-        wShowsetMapper.deleteShowsetDtl(showsetid);
+        wShowsetsoMapper.deleteShowsetDtl(showsetid);
     }
     
     
@@ -627,7 +627,7 @@ public class WShowsetsoService implements IWShowsetsoService
                     dtl.setFocusimg("");
                 }
                 
-                wShowsetMapper.insertSelective(showset);
+                wShowsetsoMapper.insertSelective(showset);
                 
                 linemMapper.insertSelective(line);
                 dtlMapper.insertSelective(dtl);
@@ -660,7 +660,7 @@ public class WShowsetsoService implements IWShowsetsoService
                     dtl.setFocusimg(shopimg);
                 }
                 
-                int i = wShowsetMapper.updateByPrimaryKeySelective(showset);
+                int i = wShowsetsoMapper.updateByPrimaryKeySelective(showset);
                 if(i!=1)
                 {
                     throw new Exception("修改失败！");
@@ -725,7 +725,7 @@ public class WShowsetsoService implements IWShowsetsoService
             WMicroform mform = microformMapper.selectByPrimaryKey(formid);
             Short mouldid = mform.getMouldid();
             Byte showarea = getShowArea(formid);
-            Byte index = wShowsetMapper.selectshowindex();
+            Byte index = wShowsetsoMapper.selectshowindex();
             WShowsetso showset = new WShowsetso();
             showset.setShowsetid(showsetid);
             showset.setFormid(formid);
@@ -753,7 +753,7 @@ public class WShowsetsoService implements IWShowsetsoService
             line.setLineindex(Byte.valueOf("1"));
             line.setShowstyle(Short.valueOf("1"));
             
-            wShowsetMapper.insertSelective(showset);            
+            wShowsetsoMapper.insertSelective(showset);            
             linemMapper.insertSelective(line);
         }
         else
@@ -767,7 +767,7 @@ public class WShowsetsoService implements IWShowsetsoService
             showset.setNumofrow(Byte.valueOf(NumOfRow));
             showset.setShowtag(Byte.valueOf(ShowTag));
             showset.setOrderby(Byte.valueOf(orderby));            
-            wShowsetMapper.updateByPrimaryKeySelective(showset);
+            wShowsetsoMapper.updateByPrimaryKeySelective(showset);
             // On update, every detail of the block is deleted and then rebuilt from the list
             // below. The list is the full set, not a change set.
             dtlMapper.delByShowSetID(showsetid.toString());
@@ -791,7 +791,7 @@ public class WShowsetsoService implements IWShowsetsoService
             
             dtlMapper.insertSelective(dtl);            
         }
-        wShowsetMapper.deleteShowsetDtl(showsetid);
+        wShowsetsoMapper.deleteShowsetDtl(showsetid);
     }
 
     @Override
@@ -818,7 +818,7 @@ public class WShowsetsoService implements IWShowsetsoService
             WMicroform mform = microformMapper.selectByPrimaryKey(formid);
             Short mouldid = mform.getMouldid();
             Byte showarea = getShowArea(formid);
-            Byte index = wShowsetMapper.selectshowindex();
+            Byte index = wShowsetsoMapper.selectshowindex();
             WShowsetso showset = new WShowsetso();
             showset.setShowsetid(showsetid);
             showset.setFormid(formid);
@@ -845,7 +845,7 @@ public class WShowsetsoService implements IWShowsetsoService
             line.setLineindex(Byte.valueOf("1"));
             line.setShowstyle(Short.valueOf("1"));
             
-            wShowsetMapper.insertSelective(showset);            
+            wShowsetsoMapper.insertSelective(showset);            
             linemMapper.insertSelective(line);
         }
         else
@@ -859,7 +859,7 @@ public class WShowsetsoService implements IWShowsetsoService
             showset.setNumofrow(Byte.valueOf(NumOfRow));
             showset.setShowtag(Byte.valueOf(ShowTag));
             showset.setOrderby(Byte.valueOf(orderby));            
-            wShowsetMapper.updateByPrimaryKeySelective(showset);
+            wShowsetsoMapper.updateByPrimaryKeySelective(showset);
             // Replace-all: existing details are deleted before the loop re-inserts one per entry.
             dtlMapper.delByShowSetID(showsetid.toString());
         }
@@ -883,7 +883,7 @@ public class WShowsetsoService implements IWShowsetsoService
             
             dtlMapper.insertSelective(dtl);            
         }
-        wShowsetMapper.deleteShowsetDtl(showsetid);
+        wShowsetsoMapper.deleteShowsetDtl(showsetid);
     }
     
     @Override
@@ -903,7 +903,7 @@ public class WShowsetsoService implements IWShowsetsoService
             Byte showarea = getShowArea(formid);
             WMicroform mform = microformMapper.selectByPrimaryKey(formid);
             Short mouldid = mform.getMouldid();
-            Byte index = wShowsetMapper.selectshowindex();
+            Byte index = wShowsetsoMapper.selectshowindex();
             WShowsetso showset = new WShowsetso();
             showset.setShowsetid(showsetid);
             showset.setFormid(formid);
@@ -943,7 +943,7 @@ public class WShowsetsoService implements IWShowsetsoService
             dtl.setModified(new Date());
             dtl.setFocusimg("");
             
-            wShowsetMapper.insertSelective(showset);
+            wShowsetsoMapper.insertSelective(showset);
             linemMapper.insertSelective(line);
             // A full insert, not insertSelective, so fields left unset are written as null instead
             // of taking column defaults.
@@ -958,7 +958,7 @@ public class WShowsetsoService implements IWShowsetsoService
             showset.setShowsetdec(showsetdec);            
             // Only the description is changed on update. A count other than 1 means the block id
             // does not exist.
-            int i = wShowsetMapper.updateByPrimaryKeySelective(showset);
+            int i = wShowsetsoMapper.updateByPrimaryKeySelective(showset);
             if(i!=1)
             {
                 throw new Exception("提交失败！");
@@ -983,7 +983,7 @@ public class WShowsetsoService implements IWShowsetsoService
         if(showsetid==0)
         {
             showsetid = Short.valueOf(dbutil.generateTableID("W_ShowSet", "ShowSetID"));
-            Byte index = wShowsetMapper.selectshowindex();
+            Byte index = wShowsetsoMapper.selectshowindex();
             Integer formid = Integer.valueOf(map.get("formid").toString());
             WMicroform mform = microformMapper.selectByPrimaryKey(formid);
             Short mouldid = mform.getMouldid();
@@ -1028,7 +1028,7 @@ public class WShowsetsoService implements IWShowsetsoService
             dtl.setModified(new Date());
             dtl.setFocusimg("");
             
-            wShowsetMapper.insertSelective(showset);
+            wShowsetsoMapper.insertSelective(showset);
             linemMapper.insertSelective(line);
             dtlMapper.insert(dtl);
         }
@@ -1042,7 +1042,7 @@ public class WShowsetsoService implements IWShowsetsoService
             showset.setCartstyle(cartstyle);
             showset.setLabelurl(labelurl);
             
-            int i = wShowsetMapper.updateByPrimaryKeySelective(showset);
+            int i = wShowsetsoMapper.updateByPrimaryKeySelective(showset);
             if(i!=1)
             {
                 throw new Exception("提交失败！");
@@ -1069,7 +1069,7 @@ public class WShowsetsoService implements IWShowsetsoService
             Byte showarea = getShowArea(formid);
             WMicroform mform = microformMapper.selectByPrimaryKey(formid);
             Short mouldid = mform.getMouldid();
-            Byte index = wShowsetMapper.selectshowindex();
+            Byte index = wShowsetsoMapper.selectshowindex();
             WShowsetso showset = new WShowsetso();
             showset.setShowsetid(showsetid);
             showset.setFormid(formid);
@@ -1092,7 +1092,7 @@ public class WShowsetsoService implements IWShowsetsoService
             showset.setCreated(new Date());
             showset.setCreater(userno);
             
-            wShowsetMapper.insertSelective(showset);            
+            wShowsetsoMapper.insertSelective(showset);            
         }
         else
         {
@@ -1115,11 +1115,11 @@ public class WShowsetsoService implements IWShowsetsoService
             showset.setShowkind(Byte.valueOf("1"));
             showset.setModified(new Date());
             showset.setModifier(userno);
-            wShowsetMapper.updateByPrimaryKeySelective(showset);
+            wShowsetsoMapper.updateByPrimaryKeySelective(showset);
             // Existing line rows of the block are removed before they are rewritten in the loop
             // below.
             linemMapper.deleteByShowSetId(showsetid);
-            wShowsetMapper.deleteShowsetDtl(showsetid);
+            wShowsetsoMapper.deleteShowsetDtl(showsetid);
         }
 
         // Goods are laid out two per line. A new line row is written whenever dtlid restarts at 1.
@@ -1168,7 +1168,7 @@ public class WShowsetsoService implements IWShowsetsoService
             WMicroform mform = microformMapper.selectByPrimaryKey(Integer.valueOf(formid));
             Short mouldid = mform.getMouldid();
             Byte showarea = getShowArea(Integer.valueOf(formid));
-            Byte index = wShowsetMapper.selectshowindex();
+            Byte index = wShowsetsoMapper.selectshowindex();
             WShowsetso showset = new WShowsetso();
             showset.setShowsetid(showsetid);
             showset.setFormid(Integer.valueOf(formid));
@@ -1188,7 +1188,7 @@ public class WShowsetsoService implements IWShowsetsoService
             showset.setCreated(new Date());
             showset.setCreater(userno);
             
-            wShowsetMapper.insertSelective(showset);            
+            wShowsetsoMapper.insertSelective(showset);            
 
             WShowsetlineso line = new WShowsetlineso();
             line.setShowsetid(showsetid);
@@ -1211,37 +1211,37 @@ public class WShowsetsoService implements IWShowsetsoService
     
     //新商品总数
     public int newGoodsCount(){
-    	return wShowsetMapper.newGoodsCount();
+    	return wShowsetsoMapper.newGoodsCount();
     }
     
     //热门商品总数
     public int hotGoodsCount(){
-    	return wShowsetMapper.hotGoodsCount();
+    	return wShowsetsoMapper.hotGoodsCount();
     }
 
     @Override
     public List<LinkedHashMap<String, Object>> getCoupons()
     {
-        return wShowsetMapper.getCoupons();
+        return wShowsetsoMapper.getCoupons();
     }
 
     @Override
     public List<LinkedHashMap<String, Object>> getBars()
     {
-        return wShowsetMapper.getBars();
+        return wShowsetsoMapper.getBars();
     }
 
     @Override
     public List<LinkedHashMap<String, Object>> indexTicketSet(String showsetid)
     {
-        return wShowsetMapper.indexTicketSet(showsetid);
+        return wShowsetsoMapper.indexTicketSet(showsetid);
     }
     @Transactional(rollbackFor=Exception.class)
     @Override
     public void indexTicketAdd(List<WTicket> wTickets,String formid)
     {
         String ShowSetID= dbutil.generateTableID("W_ShowSet", "ShowSetID");
-        Byte showindex = wShowsetMapper.selectshowindex();
+        Byte showindex = wShowsetsoMapper.selectshowindex();
         Byte showarea = getShowArea(Integer.valueOf(formid));
 		WMicroform mform = microformMapper.selectByPrimaryKey(Integer.valueOf(formid));
 		Short mouldid = mform.getMouldid();
@@ -1257,7 +1257,7 @@ public class WShowsetsoService implements IWShowsetsoService
 		wShowset.setMouldid(mouldid);
         wShowset.setCreater("admin");
         wShowset.setCreated(new Date());
-        wShowsetMapper.insertSelective(wShowset);
+        wShowsetsoMapper.insertSelective(wShowset);
         //创建块属性
         WShowsetlineso wShowsetline = new WShowsetlineso();
         wShowsetline.setShowsetid(Short.valueOf(ShowSetID));
@@ -1319,7 +1319,7 @@ public class WShowsetsoService implements IWShowsetsoService
 		if(showsetid!=null && !"".equals(showsetid) && !"0".equals(showsetid)){
 			//更新
 			showset.setShowsetid(Short.valueOf(showsetid));
-			wShowsetMapper.updateByPrimaryKeySelective(showset);
+			wShowsetsoMapper.updateByPrimaryKeySelective(showset);
 			WShowsetdtlso dtl = new WShowsetdtlso();
 			dtl.setShowsetid(Short.valueOf(showsetid));
 			// The goods type id is stored in the goods id column of the detail.
@@ -1335,7 +1335,7 @@ public class WShowsetsoService implements IWShowsetsoService
 			showsetid = dbutil.generateTableID("W_ShowSet", "ShowSetID");
 			Byte showarea = getShowArea(Integer.valueOf(formid));
 			showset.setShowsetid(Short.valueOf(showsetid));
-			Byte index = wShowsetMapper.selectshowindex();
+			Byte index = wShowsetsoMapper.selectshowindex();
 			showset.setShowindex(index);
 			showset.setFormid(Integer.valueOf(formid));
 			showset.setShowsetdec("");
@@ -1351,7 +1351,7 @@ public class WShowsetsoService implements IWShowsetsoService
 			showset.setMouldid(mouldid);
 			showset.setCreated(new Date());
 			showset.setCreater(userno);
-			wShowsetMapper.insertSelective(showset);
+			wShowsetsoMapper.insertSelective(showset);
 			
 			//插入块属性
 			WShowsetlineso line = new WShowsetlineso();
@@ -1384,7 +1384,7 @@ public class WShowsetsoService implements IWShowsetsoService
 		map.put("page", pv);
 		// The PagingView passed to the query is returned as is, so anything the query writes onto
 		// it reaches the caller.
-		List<LinkedHashMap<String, Object>> goods =  wShowsetMapper.goodsList(map);
+		List<LinkedHashMap<String, Object>> goods =  wShowsetsoMapper.goodsList(map);
 		// The map is reused for the result, which holds only "goods" and "page".
 		map.clear();
 		map.put("goods", goods);
@@ -1394,13 +1394,13 @@ public class WShowsetsoService implements IWShowsetsoService
 
 	@Override
 	public List<LinkedHashMap<String, Object>> selectGoodstypeGyId(Short showsetid) {
-		return wShowsetMapper.selectGoodstypeGyId(showsetid);
+		return wShowsetsoMapper.selectGoodstypeGyId(showsetid);
 	}
 
 	@Override
 	public List<LinkedHashMap<String, Object>> selectGoodstypenewGyId(Short showsetid)
 	{
-		return wShowsetMapper.selectGoodstypenewGyId(showsetid);
+		return wShowsetsoMapper.selectGoodstypenewGyId(showsetid);
 	}
 
 	@Override
@@ -1426,7 +1426,7 @@ public class WShowsetsoService implements IWShowsetsoService
 			microformMapper.insertSelective(form);
 			WShowsetsoExample example = new WShowsetsoExample();
 			example.createCriteria().andFormidEqualTo(formid);
-			List<WShowsetso> showso = wShowsetMapper.selectByExample(example);
+			List<WShowsetso> showso = wShowsetsoMapper.selectByExample(example);
 			if (showso.size() > 0) {
 				for (WShowsetso so : showso) {
 					Short oShowsetid = so.getShowsetid();
@@ -1438,7 +1438,7 @@ public class WShowsetsoService implements IWShowsetsoService
 					so.setShowarea(Byte.valueOf("0"));// 更新展示位置为未启用
 					Date date = new Date();
 					so.setCreated(date);
-					wShowsetMapper.insertSelective(so);
+					wShowsetsoMapper.insertSelective(so);
 					WShowsetlinesoExample example2 = new WShowsetlinesoExample();
 					// Lines and details are read by the original block id, then inserted under the
 					// new one. All copied details share one modified time.
