@@ -39,7 +39,7 @@ public class WpercentageController {
     }
     @RequestMapping("/savepercentage")
     @ResponseBody
-    public JsonMessage savepercentage(HttpServletRequest request, @RequestBody List<WPercentage> recharges) {
+    public JsonMessage savepercentage(HttpServletRequest request, @RequestBody List<WPercentage> percentages) {
         JsonMessage jsonMessage = new JsonMessage();
         try {
             WUser user = (WUser) request.getSession().getAttribute("user");
@@ -48,7 +48,7 @@ public class WpercentageController {
                 jsonMessage.setMessage("请登录！");
                 return jsonMessage;
             }
-            percentageService.saveRechargeset(recharges, user.getUserno());
+            percentageService.saveRechargeset(percentages, user.getUserno());
             jsonMessage.setCode("1");
             jsonMessage.setMessage("提交成功！");
         } catch (Exception ee) {
@@ -62,14 +62,14 @@ public class WpercentageController {
     public JsonMessage delrechargeset(HttpServletRequest request) {
         JsonMessage jsonMessage = new JsonMessage();
         try {
-            String rechargesetid = request.getParameter("percentageid");
+            String percentageid = request.getParameter("percentageid");
             WUser user = (WUser) request.getSession().getAttribute("user");
             if (user == null) {
                 jsonMessage.setCode("0");
                 jsonMessage.setMessage("请登录！");
                 return jsonMessage;
             }
-            percentageService.delRechargeset(rechargesetid);
+            percentageService.delRechargeset(percentageid);
             jsonMessage.setCode("1");
             jsonMessage.setMessage("删除成功！");
         } catch (Exception ee) {
