@@ -58,7 +58,7 @@ public class VipTypeController {
     @Autowired
     IZhxF100ApiService iZhxF100ApiService;
     @Autowired
-    ZhxF100ApiService xhxF100ApiService;
+    ZhxF100ApiService zhxF100ApiService;
     @Autowired
     IBaseService iBaseService;
     @Autowired
@@ -70,7 +70,7 @@ public class VipTypeController {
 		if(interfaceout != null && interfaceout.getActive() != null && interfaceout.getActive() == 1) {
 			if ((interfaceout.getVersion() != null) && ("F100"
 					.equals(interfaceout.getVersion().toUpperCase()))) {
-				xhxF100ApiService.VipCardType();
+				zhxF100ApiService.VipCardType();
 			} else if ("F100".equals(interfaceout.getVersion())) {
 				iZhxF100ApiService.VipCardType();
 			} else {

@@ -76,7 +76,7 @@ public class colorController {
 	@Autowired
 	IZhxF100ApiService iZhxF100ApiService;//Zhx接口（F100）
 	@Autowired
-	ZhxF100ApiService xhxF100ApiService;//Zhx接口（F100）
+	ZhxF100ApiService zhxF100ApiService;//Zhx接口（F100）
 	
 	/*  跳转至colorNew.html页面  */
 	@RequestMapping("/showColorNew")
@@ -86,7 +86,7 @@ public class colorController {
 		if(interfaceout!=null&&interfaceout.getActive()!=null&&interfaceout.getActive()==1){
 			if(interfaceout.getVersion()!=null&& "F100".equals(interfaceout.getVersion())){
 				//Zhx F100
-				xhxF100ApiService.ColorInfo();
+				zhxF100ApiService.ColorInfo();
 				}else if("F100".equals(interfaceout.getVersion())){
 					//Zhx F100
 					iZhxF100ApiService.ColorInfo();
@@ -453,7 +453,7 @@ public class colorController {
 		if(interfaceout!=null&&interfaceout.getActive()!=null&&interfaceout.getActive()==1){
 			if(interfaceout.getVersion()!=null&& "F100".equals(interfaceout.getVersion())){
 				//Zhx F100
-				xhxF100ApiService.SizeInfo();
+				zhxF100ApiService.SizeInfo();
 			}else if("F100".equals(interfaceout.getVersion())){
 				//Zhx F100
 				iZhxF100ApiService.SizeInfo();
