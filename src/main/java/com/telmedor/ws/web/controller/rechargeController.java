@@ -56,8 +56,8 @@ public class rechargeController {
         // Excludes viptype id "-111" and lists the rest by Grade ascending.
         example.createCriteria().andViptypeidNotEqualTo("-111");
 		example.setOrderByClause("Grade asc");
-        List<Viptype> vips = viptypeService.selectByExample(example);
-        map.put("viptype",vips);
+        List<Viptype> viptypes = viptypeService.selectByExample(example);
+        map.put("viptype",viptypes);
         List<HashMap<String, Object>> giftcards= rechargesetService.getGiftCards();
         map.put("giftcards",giftcards);
 
