@@ -149,13 +149,13 @@ public class VipCashController {
 		// 拼装条件SQL
 		String conditions = builcondition(request,user,false);
 		
-		HashMap<String,Object> distribute=cashService.selectGetCash(conditions,Integer.valueOf(pageno),Integer.valueOf(pagesize));
+		HashMap<String,Object> cash=cashService.selectGetCash(conditions,Integer.valueOf(pageno),Integer.valueOf(pagesize));
 		
 		List<LinkedHashMap<String,Object>> rights=rightservice.selectDtlByModel(user.getRoleid(), 407);
-		distribute.put("rights", rights);
+		cash.put("rights", rights);
 		
 		jsonMessage.setCode("1");
-		jsonMessage.setData(distribute);	
+		jsonMessage.setData(cash);	
 		}catch(Exception e){
 			jsonMessage.setCode("0");
 			jsonMessage.setMessage("获取数据失败。");	
