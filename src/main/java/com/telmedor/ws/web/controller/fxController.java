@@ -723,7 +723,7 @@ public class fxController {
 
             Map hints = new HashMap();
             hints.put(EncodeHintType.CHARACTER_SET, "ISO-8859-1");
-            // A margin of 0 drops the quiet zone, so the modules fill the whole 400 px image.
+            // A margin of 0 drops the quiet zone around the modules.
             hints.put(EncodeHintType.MARGIN, 0);
             // Error correction level H lets the code stay readable while the centred logo hides
             // modules. The logo covers 80x80 of 400x400, which is 4% of the area and well inside
