@@ -726,9 +726,9 @@ public class goodsManageController {
     	     if(barcodesqu!=null){
     	    	 imgsqu=Integer.valueOf(barcodesqu);
     	     } else {
-    	    	WConfig configs= configService.selectByPrimaryKey(Short.valueOf("90"));
-    			if(configs!=null){
-    				imgsqu =  Integer.valueOf(configs.getItemvalue().trim());
+    	    	WConfig config= configService.selectByPrimaryKey(Short.valueOf("90"));
+    			if(config!=null){
+    				imgsqu =  Integer.valueOf(config.getItemvalue().trim());
     			}
     	     }
     	     BufferedImage image;
@@ -872,9 +872,9 @@ public class goodsManageController {
     @ResponseBody
     public String autogetgoods(HttpServletRequest request) {
     	try {
-    		List<LinkedHashMap<String, Object>> god = new ArrayList<LinkedHashMap<String, Object>>();
-    		god = goodsService.selectgoodsAtlist();
-    	 return JSON.toJSONString(god);
+    		List<LinkedHashMap<String, Object>> goods = new ArrayList<LinkedHashMap<String, Object>>();
+    		goods = goodsService.selectgoodsAtlist();
+    	 return JSON.toJSONString(goods);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
