@@ -171,16 +171,16 @@ public class wgoodstypeController {
      * 商品分类的保存
      *
      * @param request
-     * @param map
+     * @param goodstypes
      * @return
      */
     @RequestMapping("/saveGoodstype")
     @ResponseBody
-    public JsonMessage saveGoodstype(HttpServletRequest request, @RequestBody List<WGoodstype> map) {
+    public JsonMessage saveGoodstype(HttpServletRequest request, @RequestBody List<WGoodstype> goodstypes) {
         JsonMessage jsonMessage = new JsonMessage();
         try {
             //更新数据库中数据
-            iWGoodsTypeService.insertOrEditWGoodstype(map);
+            iWGoodsTypeService.insertOrEditWGoodstype(goodstypes);
             jsonMessage.setCode("1");
             jsonMessage.setMessage("保存成功！");
         } catch (Exception ee) {
