@@ -618,10 +618,10 @@ public class colorController {
 
 	@RequestMapping("/savesize")
 	@ResponseBody
-	public JsonMessage savesize(HttpServletRequest request,@RequestBody List<Size> map){
+	public JsonMessage savesize(HttpServletRequest request,@RequestBody List<Size> sizes){
 		JsonMessage jsonMessage=new JsonMessage();
 		try {
-			iSizeService.insertOrEditSize(map);
+			iSizeService.insertOrEditSize(sizes);
 			jsonMessage.setCode("1");
 			jsonMessage.setMessage("保存成功！");
 		} catch (Exception ee) {
