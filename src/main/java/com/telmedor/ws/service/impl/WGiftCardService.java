@@ -450,8 +450,8 @@ public class WGiftCardService implements IWGiftCardService {
 		Calendar ca = Calendar.getInstance();
 		ca.setTime(date);
 		ca.add(Calendar.YEAR, 1);
-		Date lastyear =null;
-		lastyear =  ca.getTime();
+		Date nextyear =null;
+		nextyear =  ca.getTime();
 		WTicket wTicket = wTicketMapper.selectByPrimaryKey(ticketid);
 		Vip vip = vipMapper.selectByPrimaryKey(vipid);
 		wTicket.setSendout(wTicket.getSendout()+1);
@@ -641,7 +641,7 @@ public class WGiftCardService implements IWGiftCardService {
 				wVipticket.setStatus((byte) 0);
 				wVipticket.setEmployeeid("");
 				wVipticket.setBegintime(date);
-				wVipticket.setEndtime(lastyear);
+				wVipticket.setEndtime(nextyear);
 				wVipticketMapper.insertSelective(wVipticket);
 				sendTemplate(vip, wTicket);
 			}else if("Zhx".equals(interfaceout.getSubsystem())){	// 百胜接口
@@ -660,7 +660,7 @@ public class WGiftCardService implements IWGiftCardService {
 				wVipticket.setGettime(new Date());
 				wVipticket.setStatus((byte) 0);
 				wVipticket.setBegintime(date);
-				wVipticket.setEndtime(lastyear);
+				wVipticket.setEndtime(nextyear);
 				wVipticketMapper.insertSelective(wVipticket);
 				sendTemplate(vip, wTicket);
 			}
@@ -680,7 +680,7 @@ public class WGiftCardService implements IWGiftCardService {
 			wVipticket.setGettime(new Date());
 			wVipticket.setStatus((byte)0);
 			wVipticket.setBegintime(date);
-			wVipticket.setEndtime(lastyear);
+			wVipticket.setEndtime(nextyear);
 			wVipticketMapper.insertSelective(wVipticket);
 			sendTemplate(vip, wTicket);
 		}
