@@ -75,8 +75,8 @@ public class WRoleService implements IWRoleService {
 	 */
 	@Transactional(rollbackFor = Exception.class)
 	@Override
-	public void saveRole(List<WRole> map) throws Exception {
-		for (WRole wRole : map) {
+	public void saveRole(List<WRole> records) throws Exception {
+		for (WRole wRole : records) {
 			if (wRole.getRoleid()==0) {
 				// The procedure generates the next id for table W_Role, column RoleID, and returns
 				// it as a string, which is parsed here.
