@@ -73,7 +73,7 @@ public class AutoRunSetController {
 	 * @return
 	 */
 	@RequestMapping(value = "/autorunset")
-	public ModelAndView goods(HttpServletRequest request) {
+	public ModelAndView autorunset(HttpServletRequest request) {
 		String autorunsetid = request.getParameter("parmString");
 		// An empty parmString shows a blank WAutorunset, so the same page serves both add and
 		// edit.
