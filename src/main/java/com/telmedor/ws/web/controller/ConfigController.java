@@ -756,7 +756,7 @@ public class ConfigController {
 
 
 	@RequestMapping("/telephone")
-	public ModelAndView autorunsetlist(HttpServletRequest request){
+	public ModelAndView telephone(HttpServletRequest request){
 		WUser user = (WUser)request.getSession().getAttribute("user");
 		HashMap<String, Object> map = new HashMap<>();
 		List<String> rights = rightservice.selectOperatingID(user.getRoleid(), 711);//权限
