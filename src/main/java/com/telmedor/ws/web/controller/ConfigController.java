@@ -334,7 +334,7 @@ public class ConfigController {
 	
 	@RequestMapping("/savemenu")
 	@ResponseBody
-	public JsonMessage savemenu(HttpServletRequest request,@RequestBody List<WMenu> map) {
+	public JsonMessage savemenu(HttpServletRequest request,@RequestBody List<WMenu> menus) {
 		JsonMessage jsonMessage = new JsonMessage();
 		WUser user = (WUser)request.getSession().getAttribute("user");
 		if (user == null) {
@@ -343,7 +343,7 @@ public class ConfigController {
 			return jsonMessage;
 		}
 		try{
-			iWMenuService.saveMenus(map);
+			iWMenuService.saveMenus(menus);
 			jsonMessage.setCode("1");
 			jsonMessage.setMessage("保存成功！");
 		}catch (Exception ee) {
@@ -355,7 +355,7 @@ public class ConfigController {
 	
 	@RequestMapping("/savemenufloat")
 	@ResponseBody
-	public JsonMessage savemenufloat(HttpServletRequest request,@RequestBody List<WMentfloat> map) {
+	public JsonMessage savemenufloat(HttpServletRequest request,@RequestBody List<WMentfloat> menus) {
 		JsonMessage jsonMessage = new JsonMessage();
 		WUser user = (WUser)request.getSession().getAttribute("user");
 		if (user == null) {
@@ -364,7 +364,7 @@ public class ConfigController {
 			return jsonMessage;
 		}
 		try{
-			menuFloatService.saveMenus(map);
+			menuFloatService.saveMenus(menus);
 			jsonMessage.setCode("1");
 			jsonMessage.setMessage("保存成功！");
 		}catch (Exception ee) {
@@ -376,7 +376,7 @@ public class ConfigController {
 	
 	@RequestMapping("/savevipmenu")
 	@ResponseBody
-	public JsonMessage savevipmenu(HttpServletRequest request,@RequestBody List<WVipcenter> map) {
+	public JsonMessage savevipmenu(HttpServletRequest request,@RequestBody List<WVipcenter> menus) {
 		JsonMessage jsonMessage = new JsonMessage();
 		WUser user = (WUser)request.getSession().getAttribute("user");
 		if (user == null) {
@@ -385,7 +385,7 @@ public class ConfigController {
 			return jsonMessage;
 		}
 		try{
-			vipCenterService.saveMenus(map);
+			vipCenterService.saveMenus(menus);
 			jsonMessage.setCode("1");
 			jsonMessage.setMessage("保存成功！");
 		}catch (Exception ee) {
