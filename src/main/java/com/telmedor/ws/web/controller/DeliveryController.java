@@ -364,7 +364,7 @@ public class DeliveryController {
     //下一条发货单
     @RequestMapping(value = "/nextdelivery")
     @ResponseBody
-    public JsonMessage sendGoods(HttpServletRequest request){
+    public JsonMessage nextdelivery(HttpServletRequest request){
 
         JsonMessage jsonMessage=new JsonMessage();
         PossalesExample example=new PossalesExample();
