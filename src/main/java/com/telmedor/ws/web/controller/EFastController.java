@@ -27,7 +27,7 @@ public class EFastController {
 	
 	@RequestMapping("/listdata")
 	@ResponseBody
-	public JsonMessage rotarylistdata(HttpServletRequest request) {
+	public JsonMessage listdata(HttpServletRequest request) {
 		JsonMessage jsonMessage = new JsonMessage();
 		HashMap<String, Object> listdata= iBaisonApiService.listdata();
 		jsonMessage.setCode("1");
