@@ -337,7 +337,7 @@ public class EmployeeController {
 
   @RequestMapping({"/employeelistdata"})
   @ResponseBody
-  public JsonMessage goodslistdata(HttpServletRequest request)
+  public JsonMessage employeelistdata(HttpServletRequest request)
   {
     String conditions = "";
     WUser user = (WUser)request.getSession().getAttribute("user");
@@ -947,7 +947,7 @@ public class EmployeeController {
   }
 
   @RequestMapping({"/outputemplose"})
-  public void outputvip(HttpServletRequest request, HttpServletResponse response)
+  public void outputemployee(HttpServletRequest request, HttpServletResponse response)
     throws ParseException
   {
     String conditions = "1=1";
