@@ -515,9 +515,9 @@ public class FittingController {
 		String data = request.getParameter("data");
 		String fitting = request.getParameter("fitting");
 		String employeeid=request.getParameter("employeeid");
-		Object guidobj = request.getSession().getAttribute("vip");
+		Object vipobj = request.getSession().getAttribute("vip");
 		Integer type = Integer.parseInt(request.getParameter("type"));
-		String backurl = guidobj != null ? "fitting/myfitting.html?vipid="+((Vip)guidobj).getVipid() : "";
+		String backurl = vipobj != null ? "fitting/myfitting.html?vipid="+((Vip)vipobj).getVipid() : "";
 		
 		WGuidecommentExample example= new WGuidecommentExample();
 		example.createCriteria().andEmployeeidEqualTo(employeeid).andFittingEqualTo(Long.valueOf(fitting));
@@ -526,9 +526,9 @@ public class FittingController {
 			data="fittingsuccess";
 		}
 		
-		if(guidobj!=null){
+		if(vipobj!=null){
 			WFitting fit = fittingService.selectByPrimaryKey(Long.valueOf(fitting));
-			if(fit==null || !((Vip)guidobj).getVipid().equals(fit.getVipid())){
+			if(fit==null || !((Vip)vipobj).getVipid().equals(fit.getVipid())){
 				return new ModelAndView("redirect:/fitting/myfitting.do");
 			}
 			HashMap<String,Object> map = fittingService.selectFitting(fitting);
