@@ -306,7 +306,7 @@ public class FittingController {
 	 * @return
 	 */
 	@RequestMapping("/fittinglist")
-	public ModelAndView guidfittinglist(HttpServletRequest request){
+	public ModelAndView fittinglist(HttpServletRequest request){
 		HashMap<String,Object> map = new HashMap<String ,Object>();
 		WUser user=(WUser) request.getSession().getAttribute("user");
 		List<String> rights=rightservice.selectOperatingID(user.getRoleid(), 506);
