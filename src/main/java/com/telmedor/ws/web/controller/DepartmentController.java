@@ -713,7 +713,7 @@ public class DepartmentController {
 		
 		WDeptguidemenuExample wDeptguidemenuExample = new WDeptguidemenuExample();
 		wDeptguidemenuExample.createCriteria().andDepartmentidEqualTo(departmentid);
-		List<WDeptguidemenuKey> wDeptguidemenuList = (List<WDeptguidemenuKey>)iBaseService.selectByExample(wDeptguidemenuExample, WDeptguidemenuMapper.class, "selectByExample");
+		List<WDeptguidemenuKey> wDeptguidemenuList = iBaseService.selectByExample(wDeptguidemenuExample, WDeptguidemenuMapper.class, "selectByExample");
 		map.put("wDeptguidemenuList", wDeptguidemenuList);
 		
 		//百度地图版本
