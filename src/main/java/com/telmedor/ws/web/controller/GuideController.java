@@ -633,13 +633,13 @@ public class GuideController extends BaseController{
 			if(consultation != null && consultation.size()>0){
 				list.add(consultation);
 			}
-			String vipid = "";
+			String guideids = "";
 			for(int i=0;i<consultation.size();i++){
-				vipid = vipid+",'"+consultation.get(i).get("GuideID").toString()+"'";
+				guideids = guideids+",'"+consultation.get(i).get("GuideID").toString()+"'";
 			}
-			if(vipid != null && !vipid.equals("")){
-				vipid = vipid.substring(1,vipid.length());
-				List<LinkedHashMap<String, Object>> photourl = iwGuideService.consultation(vipid,"","photourl2");
+			if(guideids != null && !guideids.equals("")){
+				guideids = guideids.substring(1,guideids.length());
+				List<LinkedHashMap<String, Object>> photourl = iwGuideService.consultation(guideids,"","photourl2");
 				list.add(photourl);
 			}
 		} catch (Exception e) {
