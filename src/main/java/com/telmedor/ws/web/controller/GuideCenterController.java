@@ -957,7 +957,7 @@ public class GuideCenterController {
 	 * */
 	@RequestMapping("/couponsend")
 	public @ResponseBody String couponsend(HttpServletRequest request){
-		String list = "";
+		String result = "";
 		String mobilephone = request.getParameter("mobilephone");
 		String ticketid = request.getParameter("ticketid");
 		String number = request.getParameter("number");
@@ -976,7 +976,7 @@ public class GuideCenterController {
 			if(wViptickets==null){
 				try {
 					wTicketService.couponsend(vip,Long.valueOf(ticketid),guideid,Integer.valueOf(number));
-					list = "succ";
+					result = "succ";
 				} catch (Exception e) {					
 					e.printStackTrace();
 				}
@@ -985,26 +985,26 @@ public class GuideCenterController {
 					if((Integer.valueOf(parvip)>(wViptickets.size()+(Integer.valueOf(number))-1))){
 						try {
 							wTicketService.couponsend(vip,Long.valueOf(ticketid),guideid,Integer.valueOf(number));	
-							list = "succ";
+							result = "succ";
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}else{						
-						list = "nosize";
+						result = "nosize";
 					}
 				}else{
 					try {
 						wTicketService.couponsend(vip,Long.valueOf(ticketid),guideid,Integer.valueOf(number));
-						list = "succ";
+						result = "succ";
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
 			}
 		}else {
-			list = "novip";
+			result = "novip";
 		}
-		return JSON.toJSONString(list);
+		return JSON.toJSONString(result);
 	}
 	
 	/*
