@@ -297,7 +297,7 @@ public class GuideCenterController {
 	WTaskempimgMapper wTaskempimgMapper;
 	
 	@Autowired
-	WTaskempimgService waskempimgService;
+	WTaskempimgService wTaskempimgService;
 	
 	@Autowired
 	IWTaskdeptService iWTaskdeptService;
@@ -1566,7 +1566,7 @@ public class GuideCenterController {
 		String taskempid = request.getParameter("taskempid");
 		Employee employee = (Employee)request.getSession().getAttribute("employee");
 		try {
-			waskempimgService.saveremark(employee.getName(),taskempid,remarkinfo,json);
+			wTaskempimgService.saveremark(employee.getName(),taskempid,remarkinfo,json);
 			result = "success";
 		} catch (Exception e) {			
 			e.printStackTrace();
