@@ -237,7 +237,7 @@ public class GuideCenterController {
 	IWReturnService iwReturnService;
 	
 	@Autowired
-	IWInterfaceoutService IWInterfaceoutService;
+	IWInterfaceoutService iWInterfaceoutService;
 	
 	@Autowired
 	BaisonApiService baisonApiService;
