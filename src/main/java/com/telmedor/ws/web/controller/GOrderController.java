@@ -99,7 +99,7 @@ public class GOrderController {
     @Autowired
     IZhxF100ApiService iZhxF100ApiService;
     @Autowired
-    IWInterfaceoutService IWInterfaceoutService;
+    IWInterfaceoutService iWInterfaceoutService;
     
     @RequestMapping("/gorders")
     public ModelAndView gorders(HttpServletRequest request){
@@ -493,7 +493,7 @@ public class GOrderController {
                     "", employee==null?"":employee.getName(),vip==null?"":vip.getWxid(),vip==null?"":vip.getVip(),orderno,postname);
             WInterfaceoutExample example = new WInterfaceoutExample();
             example.createCriteria().andActiveEqualTo((byte)1).andSubsystemEqualTo("Zhx");
-            List<WInterfaceout> wInterfaceoutslist = IWInterfaceoutService.selectByExample(example);
+            List<WInterfaceout> wInterfaceoutslist = iWInterfaceoutService.selectByExample(example);
             if (wInterfaceoutslist != null && wInterfaceoutslist.size() > 0){
                eshoporder = iEshoporderService.selectByPrimaryKey(Integer.valueOf(orderid));
                 WConfig wConfig = iwConfigService.selectByPrimaryKey(Short.valueOf("247"));
