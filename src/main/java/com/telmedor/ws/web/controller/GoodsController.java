@@ -1049,7 +1049,7 @@ public class GoodsController
 	@RequestMapping("/zan")
 	@ResponseBody
 	public String zan(HttpServletRequest request){
-		String goodsis = request.getParameter("goodsid");
+		String goodsid = request.getParameter("goodsid");
 		Vip vip = (Vip)request.getSession().getAttribute("vip");
 		String result = "success";
 		if(vip==null)
@@ -1057,7 +1057,7 @@ public class GoodsController
 		
 		try {
 			WGoodslaudExample example = new WGoodslaudExample();
-			example.createCriteria().andGoodsidEqualTo(goodsis).andVipidEqualTo(vip.getVipid());
+			example.createCriteria().andGoodsidEqualTo(goodsid).andVipidEqualTo(vip.getVipid());
 			List<WGoodslaud> list = iwGoodsLaudService.selectByExample(example);
 			if(list.size()>0){
 				//点过赞了，再次点为取消
@@ -1069,7 +1069,7 @@ public class GoodsController
 			else
 			{
 				WGoodslaud wGoodslaud = new WGoodslaud();
-				wGoodslaud.setGoodsid(goodsis);
+				wGoodslaud.setGoodsid(goodsid);
 				wGoodslaud.setVipid(vip.getVipid());
 				wGoodslaud.setLaudtime(new Date());
 				iwGoodsLaudService.insertSelective(wGoodslaud);
