@@ -411,8 +411,8 @@ public class InterfaceController {
 	public JsonMessage sendorderf100(HttpServletRequest request,@RequestBody() Map<String,Object> map){
 		JSONObject jsonObjectFromMap = JSONObject.fromObject(map);
 		System.out.print(jsonObjectFromMap.toString());
-		String jsinData = jsonObjectFromMap.getString("Data");
-		map = JSON.parseObject(jsinData, new TypeReference<HashMap<String,Object>>(){}, Feature.AllowISO8601DateFormat);
+		String jsonData = jsonObjectFromMap.getString("Data");
+		map = JSON.parseObject(jsonData, new TypeReference<HashMap<String,Object>>(){}, Feature.AllowISO8601DateFormat);
 		return iEshoporderService.sendorder(map);
 	}
     
@@ -420,8 +420,8 @@ public class InterfaceController {
     @ResponseBody
     public JsonMessage cancelorderf100(HttpServletRequest request,@RequestBody() Map<String,Object> map){
     	JSONObject jsonObjectFromMap = JSONObject.fromObject(map);
-		String jsinData = jsonObjectFromMap.getString("Data");
-		map = JSON.parseObject(jsinData, new TypeReference<HashMap<String,Object>>(){}, Feature.AllowISO8601DateFormat);
+		String jsonData = jsonObjectFromMap.getString("Data");
+		map = JSON.parseObject(jsonData, new TypeReference<HashMap<String,Object>>(){}, Feature.AllowISO8601DateFormat);
     	return iEshoporderService.cancelOrder(map);
     }
     
@@ -429,8 +429,8 @@ public class InterfaceController {
     @ResponseBody
     public JsonMessage receiveorderf100(HttpServletRequest request,@RequestBody() Map<String,Object> map){
     	JSONObject jsonObjectFromMap = JSONObject.fromObject(map);
-		String jsinData = jsonObjectFromMap.getString("Data");
-		map = JSON.parseObject(jsinData, new TypeReference<HashMap<String,Object>>(){}, Feature.AllowISO8601DateFormat);
+		String jsonData = jsonObjectFromMap.getString("Data");
+		map = JSON.parseObject(jsonData, new TypeReference<HashMap<String,Object>>(){}, Feature.AllowISO8601DateFormat);
     	return iEshoporderService.receiveOrder(map);
     }
 }
