@@ -295,7 +295,7 @@ public class FootApiController {
      * 足寸扫描跳转
      */
     @RequestMapping("/{openid}/{key}/jump")
-    public ModelAndView vipcenter(HttpServletRequest request, @PathVariable String openid,@PathVariable String key) {
+    public ModelAndView jump(HttpServletRequest request, @PathVariable String openid,@PathVariable String key) {
         String url = request.getScheme() + "://" + request.getServerName() + (request.getServerPort() == 80 ? ""
                 : ":" + request.getServerPort()) + request.getContextPath() + "/mall/login.html";
         Vip vip=(Vip)request.getSession().getAttribute("vip");
