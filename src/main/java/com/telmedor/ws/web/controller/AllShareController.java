@@ -27,7 +27,7 @@ import org.springframework.web.bind.annotation.RequestMethod;
 public class AllShareController extends HttpServlet {
 	private static final long serialVersionUID = 1L;
 	@Autowired
-	IVipSevice iVipSevicel;
+	IVipSevice iVipSevice;
 	@Autowired
 	IWConfigService iwConfigService;
 	@Autowired
@@ -43,7 +43,7 @@ public class AllShareController extends HttpServlet {
 		// A code that is null, empty or the text "null" in any case counts as absent. The same
 		// rule applies to parentdistribute below.
 		if(DistributeCode!=null&&!DistributeCode.equals("")&&!DistributeCode.toLowerCase().equals("null")){//分享者ID不为空
-			Vip vip=iVipSevicel.selectByPrimaryKey(DistributeCode);
+			Vip vip=iVipSevice.selectByPrimaryKey(DistributeCode);
 			// The sharer is kept only if the member exists and is flagged as a distributor.
 			// Otherwise the parent sharer is stored as it arrived, even when null or empty.
 			if(vip!=null&&vip.getIsdistribute()){//分享者可以正常分享，保存分享者
