@@ -118,7 +118,7 @@ public class ConfigController {
 	@Autowired
 	IWLogsService iwlogService;
 	@Autowired WConfigService wConfigService;
-	@Autowired IEmployeeService iEmployeeServicel;
+	@Autowired IEmployeeService iEmployeeService;
 	@Autowired IWInterfaceoutService interfaceoutService;
 	
 	@RequestMapping("/showConfig")
@@ -495,7 +495,7 @@ public class ConfigController {
 		String name=request.getParameter("name");
 		EmployeeExample example=new EmployeeExample();
 		example.createCriteria().andNameEqualTo(name).andStopflagEqualTo(false);
-		List<Employee> employees = iEmployeeServicel.selectByExample(example);
+		List<Employee> employees = iEmployeeService.selectByExample(example);
 		try {
 			if(employees.size()>0){
 				jsonMessage.setCode("1");
