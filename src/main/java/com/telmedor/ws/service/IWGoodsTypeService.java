@@ -25,7 +25,7 @@ public interface IWGoodsTypeService {
     /**
      * Takes the whole list of groups in one call and declares a checked Exception.
      */
-    void insertOrEditWGoodstype(List<WGoodstype> groups) throws Exception;
+    void insertOrEditWGoodstype(List<WGoodstype> goodstypes) throws Exception;
 
     /**
      * ids come as a String array, although records are keyed by Integer.

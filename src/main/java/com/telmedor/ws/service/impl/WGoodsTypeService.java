@@ -73,10 +73,10 @@ public class WGoodsTypeService implements IWGoodsTypeService {
 
     @Override
     @Transactional(rollbackFor=Exception.class)
-    public void insertOrEditWGoodstype(List<WGoodstype> map) throws Exception {
+    public void insertOrEditWGoodstype(List<WGoodstype> goodstypes) throws Exception {
         try {
 
-            for (WGoodstype wgt:map) {
+            for (WGoodstype wgt:goodstypes) {
                 int id=wgt.getGoodstypeid();
                 String goodstype= Common.unescape(wgt.getGoodstype());
                 wgt.setGoodstype(goodstype);
