@@ -25,7 +25,7 @@ public interface IWMenuFloatService {
     /**
      * Throws checked Exception; callers must handle it.
      */
-    void saveMenus(List<WMentfloat> wMenus) throws Exception;
+    void saveMenus(List<WMentfloat> menus) throws Exception;
 
     /**
      * Takes no arguments and returns a HashMap.

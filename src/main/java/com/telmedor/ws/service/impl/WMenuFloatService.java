@@ -71,8 +71,8 @@ public class WMenuFloatService implements IWMenuFloatService {
     @Override
     @Transactional(rollbackFor = Exception.class)
     @CacheEvict(value = "myCache", key = "'menu'")
-    public void saveMenus(List<WMentfloat> map) throws Exception {
-        for (WMentfloat st : map) {
+    public void saveMenus(List<WMentfloat> menus) throws Exception {
+        for (WMentfloat st : menus) {
             String s = Common.unescape(st.getMenuname());
             String ur = Common.unescape(st.getLinkurl());
             st.setLinkurl(ur);
