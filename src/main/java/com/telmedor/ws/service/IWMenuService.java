@@ -25,5 +25,5 @@ public interface IWMenuService {
     /**
      * Throws checked Exception; callers must handle it.
      */
-    void saveMenus(List<WMenu> wMenus) throws Exception;
+    void saveMenus(List<WMenu> menus) throws Exception;
 }

@@ -60,8 +60,8 @@ public class WMenuService implements IWMenuService {
 
     @Override
     @Transactional(rollbackFor = Exception.class)
-    public void saveMenus(List<WMenu> map) throws Exception {
-        for (WMenu st : map) {
+    public void saveMenus(List<WMenu> menus) throws Exception {
+        for (WMenu st : menus) {
             String s = Common.unescape(st.getMenuname());
             String ur = Common.unescape(st.getLinkurl());
             st.setMenuname(s);
