@@ -30,5 +30,5 @@ public interface IWVipCenterService {
 	List<String> vipcentershow();
 
 	// 保存会员中心定义菜单
-	void saveMenus(List<WVipcenter> myMenu) throws Exception;
+	void saveMenus(List<WVipcenter> menus) throws Exception;
 }

@@ -80,8 +80,8 @@ public class WVipCenterService implements IWVipCenterService {
      */
     @Override
     @Transactional(rollbackFor = Exception.class)
-    public void saveMenus(List<WVipcenter> map) throws Exception {
-        for (WVipcenter st : map) {
+    public void saveMenus(List<WVipcenter> menus) throws Exception {
+        for (WVipcenter st : menus) {
             // Each menu name is passed through Common.unescape before it is stored.
             String s = Common.unescape(st.getMenuname());
             st.setMenuname(s);
