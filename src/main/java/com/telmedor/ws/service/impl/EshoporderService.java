@@ -1077,11 +1077,11 @@ public class EshoporderService implements IEshoporderService {
 											deptList.addAll(tempDeptList);
 										}else{
 											for(int j=0;j<deptList.size();j++){
-												String oldBarcode = deptList.get(j).toString();
+												String oldDept = deptList.get(j).toString();
 												boolean isExist = false;
 												for(int k=0;k<tempDeptList.size();k++){
-													String tempBarcode = tempDeptList.get(k);
-													if(oldBarcode.equals(tempBarcode)){
+													String tempDept = tempDeptList.get(k);
+													if(oldDept.equals(tempDept)){
 														isExist = true;
 														break;
 													}
@@ -4812,11 +4812,11 @@ public class EshoporderService implements IEshoporderService {
                                    // Each depot code already kept is tested against this item's
                                    // depots, and codes missing from them are dropped.
                                    for(int j = 0; j < deptList.size(); j++){
-                                       String oldBarcode = deptList.get(j).toString();//已有的部门编码
+                                       String oldDept = deptList.get(j).toString();//已有的部门编码
                                        boolean isExist = false;
                                        for(int k = 0; k < tempDeptList.size(); k++){
-                                           String tempBarcode = tempDeptList.get(k);
-                                           if(oldBarcode.equals(tempBarcode)){//如果新旧部门列表有相等，那么存入
+                                           String tempDept = tempDeptList.get(k);
+                                           if(oldDept.equals(tempDept)){//如果新旧部门列表有相等，那么存入
                                                isExist = true;
                                                break;
                                            }
@@ -5051,11 +5051,11 @@ public class EshoporderService implements IEshoporderService {
                             // Depot codes missing from this item's qualifying depots are dropped,
                             // and stepping back keeps the shifted element from being skipped.
                             for(int j = 0; j < deptList.size(); j++){
-                                String oldBarcode = deptList.get(j).toString();//已有的部门编码
+                                String oldDept = deptList.get(j).toString();//已有的部门编码
                                 boolean isExist = false;
                                 for(int k = 0; k < tempDeptList.size(); k++){
-                                    String tempBarcode = tempDeptList.get(k);
-                                    if(oldBarcode.equals(tempBarcode)){//如果新旧部门列表有相等，那么存入
+                                    String tempDept = tempDeptList.get(k);
+                                    if(oldDept.equals(tempDept)){//如果新旧部门列表有相等，那么存入
                                         isExist = true;
                                         break;
                                     }
