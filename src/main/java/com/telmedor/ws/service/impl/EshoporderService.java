@@ -1585,7 +1585,7 @@ public class EshoporderService implements IEshoporderService {
 	
 
 	@Override
-	public List<Object> orders(String vipid, int pageNo, String type, String search, String source) {
+	public List<Object> orders(String employeeid, int pageNo, String type, String search, String source) {
 		 PagingView page = new PagingView(pageNo);
 		page.setPageSize(10);
 
@@ -1601,7 +1601,7 @@ public class EshoporderService implements IEshoporderService {
 		}
 		
 		// values embedded in SQL literals get their single quotes doubled
-		String vipidSql = vipid == null ? null : vipid.replace("'", "''");
+		String employeeidSql = employeeid == null ? null : employeeid.replace("'", "''");
 		String searchStr = "";
 		if(search != null && !search.equals("")){
 			String searchSql = search.replace("'", "''");
@@ -1610,7 +1610,7 @@ public class EshoporderService implements IEshoporderService {
 
 		String sql = "";
 		if (StringUtils.isNotBlank(source) && source.equals("store")) {
-				Employee employee = employeeMapper.selectByPrimaryKey(vipid);
+				Employee employee = employeeMapper.selectByPrimaryKey(employeeid);
 				sql = "select * from (select distinct a.ComOrderNo No,a.ComOrderNo No1,Convert(varchar(19),a.Date,121) " + "Date,a.order_flag,t.AmountSum,a.Vipid,a.PaymentType,a.OrderKind,"
 				+ "a.PointOrder,t.ThisSalesPoint,a.send_warehouseid,d.DepartmentID,"
 				+ "c.VIP,c.PhotoUrl,c.MobilePhone,case when a.deliverytype='门店自提' then 1 else 0 end deliverytype,a.tranorderflag,"
@@ -1618,11 +1618,11 @@ public class EshoporderService implements IEshoporderService {
 				+ "SUM(AmountSum) AmountSum,SUM(ThisSalesPoint) ThisSalesPoint from EShopOrder where order_flag<=3 group by "
 				+ "ComOrderNo)t on a.ComOrderNo=t.ComOrderNo join Employee b on a.EmployeeID=b.EmployeeID left join VIP c on "
 				+ "a.VIPID=c.VIPID join Department d on b.DepartmentID=d.DepartmentID where "
-				+ "a.order_flag<=3 and a.EmployeeID<>'"+vipidSql+"' and (a.send_warehouseid='"+employee.getDepartmentid()+"' or (a.departmentid='"+employee.getDepartmentid()+"' and a.TranOrderFlag=1))"
+				+ "a.order_flag<=3 and a.EmployeeID<>'"+employeeidSql+"' and (a.send_warehouseid='"+employee.getDepartmentid()+"' or (a.departmentid='"+employee.getDepartmentid()+"' and a.TranOrderFlag=1))"
 				+ "union select Cast(a.EShopOrderID as varchar)+'_'+a.No No,a.No No1,Convert(varchar(19),a.Date,121) Date,a.order_flag,a.AmountSum,a.Vipid,"
 				+ "a.PaymentType,a.OrderKind,a.PointOrder,a.ThisSalesPoint,a.send_warehouseid,d.DepartmentID,c.VIP,c.PhotoUrl,c.MobilePhone,case when a.deliverytype='门店自提' then 1 else 0 end deliverytype,"
 				+ "a.tranorderflag,a.EShopOrderID,d.Department from EShopOrder a join Employee b on a.EmployeeID=b.EmployeeID left join "
-				+ "VIP c on a.VIPID=c.VIPID join Department d on b.DepartmentID=d.DepartmentID  where order_flag>3 and a.EmployeeID<>'"+vipidSql+"' and "
+				+ "VIP c on a.VIPID=c.VIPID join Department d on b.DepartmentID=d.DepartmentID  where order_flag>3 and a.EmployeeID<>'"+employeeidSql+"' and "
 				+ "(a.send_warehouseid='"+employee.getDepartmentid()+"' or (a.departmentid='"+employee.getDepartmentid()+"' and a.TranOrderFlag=1))) tt where tt.order_flag in ("
 				+ flag + ")" + searchStr + " order by tt.Date desc";
 		}else{
@@ -1633,11 +1633,11 @@ public class EshoporderService implements IEshoporderService {
 				+ "SUM(AmountSum) AmountSum,SUM(ThisSalesPoint) ThisSalesPoint from EShopOrder where order_flag<=3 group by "
 				+ "ComOrderNo)t on a.ComOrderNo=t.ComOrderNo join Employee b on a.EmployeeID=b.EmployeeID left join VIP c on "
 				+ "a.VIPID=c.VIPID join Department d on b.DepartmentID=d.DepartmentID where "
-				+ "a.order_flag<=3 and a.EmployeeID='"+vipidSql+"'"
+				+ "a.order_flag<=3 and a.EmployeeID='"+employeeidSql+"'"
 				+ "union select Cast(a.EShopOrderID as varchar)+'_'+a.No No,a.No No1,Convert(varchar(19),a.Date,121) Date,a.order_flag,a.AmountSum,a.Vipid,"
 				+ "a.PaymentType,a.OrderKind,a.PointOrder,a.ThisSalesPoint,a.send_warehouseid,d.DepartmentID,c.VIP,c.PhotoUrl,c.MobilePhone,case when a.deliverytype='门店自提' then 1 else 0 end deliverytype,"
 				+ "a.tranorderflag,a.EShopOrderID,d.Department from EShopOrder a join Employee b on a.EmployeeID=b.EmployeeID left join "
-				+ "VIP c on a.VIPID=c.VIPID join Department d on b.DepartmentID=d.DepartmentID  where order_flag>3 and a.EmployeeID='"+vipidSql+"') tt where tt.order_flag in ("
+				+ "VIP c on a.VIPID=c.VIPID join Department d on b.DepartmentID=d.DepartmentID  where order_flag>3 and a.EmployeeID='"+employeeidSql+"') tt where tt.order_flag in ("
 				+ flag + ")" + searchStr + " order by tt.Date desc";
 		}
 		List<LinkedHashMap<String, Object>> orderList = shoporderMapper.gorders(sql, page);
