@@ -648,12 +648,12 @@ public class EshoporderService implements IEshoporderService {
         WConfigExample wConfigExample = new WConfigExample();
         wConfigExample.createCriteria().andKindEqualTo("21").andConfignoEqualTo("1");
         // get(0) throws if no config row with this kind and number exists, which aborts the order.
-        WConfig wConfig_5 = wConfigMapper.selectByExample(wConfigExample).get(0);
+        WConfig config = wConfigMapper.selectByExample(wConfigExample).get(0);
 
         wConfigExample = new WConfigExample();
         wConfigExample.createCriteria().andKindEqualTo("44").andConfignoEqualTo("1");
-        WConfig wConfig_6 = wConfigMapper.selectByExample(wConfigExample).get(0);
-        WConfig wConfig_25 = wConfigMapper.selectByPrimaryKey(Short.valueOf("87"));
+        WConfig config2 = wConfigMapper.selectByExample(wConfigExample).get(0);
+        WConfig wConfig_87 = wConfigMapper.selectByPrimaryKey(Short.valueOf("87"));
         Viptype viptype = viptypeMapper.selectByPrimaryKey(vip.getViptypeid());
         HashMap<String, Object> amt = new HashMap<>();
         // Only order kind 1 gets a checked cart and CashPaper/fullcut amounts; for other kinds
@@ -724,7 +724,7 @@ public class EshoporderService implements IEshoporderService {
             }
             // The free-shipping threshold (config 87) is compared with the whole cart's amount,
             // not this supplier's subtotal. An empty or "null" value turns it off.
-            if(wConfig_25.getItemvalue()!=null && !wConfig_25.getItemvalue().equals("") && !wConfig_25.getItemvalue().equals("null") && amountsum.compareTo(new BigDecimal(wConfig_25.getItemvalue()))>=0 ){//满额包邮
+            if(wConfig_87.getItemvalue()!=null && !wConfig_87.getItemvalue().equals("") && !wConfig_87.getItemvalue().equals("null") && amountsum.compareTo(new BigDecimal(wConfig_87.getItemvalue()))>=0 ){//满额包邮
                 goodsPost = BigDecimal.ZERO;
             }else if(postType !=null && !postType.equals("") && postType.equals("province") &&  !takeseft .equals("1")) {//地区
                 WShipmentExample wShipmentExample = new WShipmentExample();
@@ -763,7 +763,7 @@ public class EshoporderService implements IEshoporderService {
 
                 cashpaper_sup = cashpaper.subtract(cashpaper_sup_all);//总额-小计（其他）   除最后一个供应商外按比例分
             }
-            Eshoporder eshoporder_sup = generateEshoporder(eshoporder, wxid, amountsum_sup, vip, qtysum_sup, wConfig_6, "0",goodsPost,takeseft,fullcut_sup,promotionsid,wSupplier,l);
+            Eshoporder eshoporder_sup = generateEshoporder(eshoporder, wxid, amountsum_sup, vip, qtysum_sup, config2, "0",goodsPost,takeseft,fullcut_sup,promotionsid,wSupplier,l);
             // With several suppliers, each order takes a fresh timestamp as its number. All of
             // them share comorderno, the first timestamp.
             if(m.size()>1){
@@ -781,7 +781,7 @@ public class EshoporderService implements IEshoporderService {
           }
             //发货部门
 
-            eshoporder_sup.setTpDepartmentid(wConfig_5.getItemvalue());
+            eshoporder_sup.setTpDepartmentid(config.getItemvalue());
 
             // This runs once per supplier order. A blank ticketno skips the coupon, and the empty
             // WVipticket then fails the check below, so no cash paper is set.
