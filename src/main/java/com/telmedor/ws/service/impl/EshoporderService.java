@@ -424,12 +424,12 @@ public class EshoporderService implements IEshoporderService {
 		example.createCriteria().andKindEqualTo("21").andConfignoEqualTo("1");
 		// Both lookups call get(0) and therefore need config rows kind 21 and kind 44 with
 		// configno 1; an empty result throws and rolls the order back.
-		WConfig despartment = wConfigMapper.selectByExample(example).get(0);
+		WConfig config = wConfigMapper.selectByExample(example).get(0);
 		
 		//专柜销售的导购
 		 example = new WConfigExample();
         example.createCriteria().andKindEqualTo("44").andConfignoEqualTo("1");
-        WConfig depMap = wConfigMapper.selectByExample(example).get(0);
+        WConfig config2 = wConfigMapper.selectByExample(example).get(0);
 		// The line amount is unit price × quantity, for example 99.50 × 2 = 199.00. It is also the
 		// basis for free shipping and for the order totals.
 		BigDecimal Amount = eshoporderdetail.getUnitprice().multiply(BigDecimal.valueOf(eshoporderdetail.getQuantity()));
@@ -440,12 +440,12 @@ public class EshoporderService implements IEshoporderService {
 			//配送商品的运费     标志1的时候是包邮的  不需经过地区运费配置
 			BigDecimal postage = wGoods.getPostage();
 			String takeseft = wGoods.getTakeself().toString();
-			WConfig wConfigs = wConfigMapper.selectByPrimaryKey((short) 87);
+			WConfig wConfig_87 = wConfigMapper.selectByPrimaryKey((short) 87);
         	// Shipping is free when config 87 holds a threshold, the line amount reaches it, and
         	// the goods are not paid by points. Otherwise, for a "province" post type on goods
         	// that are not collected by the buyer, the first shipment fee matching the buyer's
         	// province replaces the goods postage.
-        	if(wConfigs.getItemvalue() != null && !wConfigs.getItemvalue().equals("") && !wConfigs.getItemvalue().equals("null") && Amount.compareTo(new BigDecimal(wConfigs.getItemvalue())) >= 0 && goods.getPaybypoint() == 0){
+        	if(wConfig_87.getItemvalue() != null && !wConfig_87.getItemvalue().equals("") && !wConfig_87.getItemvalue().equals("null") && Amount.compareTo(new BigDecimal(wConfig_87.getItemvalue())) >= 0 && goods.getPaybypoint() == 0){
         		postage = BigDecimal.ZERO;
         	}else if(postType != null && !postType.equals("") &&  postType.equals("province")  && !takeseft.equals("1")){
         		
@@ -457,7 +457,7 @@ public class EshoporderService implements IEshoporderService {
 			   }
         	}
 			
-			eshoporder = generateEshoporder(eshoporder, wxid,Amount, vip, eshoporderdetail.getQuantity(),depMap,isRecom,postage,takeseft,fullcut,promotionsid,supplier,carts);
+			eshoporder = generateEshoporder(eshoporder, wxid,Amount, vip, eshoporderdetail.getQuantity(),config2,isRecom,postage,takeseft,fullcut,promotionsid,supplier,carts);
 	
 			
 			Date date = new Date();
@@ -482,7 +482,7 @@ public class EshoporderService implements IEshoporderService {
 				
 			}
 		
-			eshoporder.setTpDepartmentid(despartment.getItemvalue());
+			eshoporder.setTpDepartmentid(config.getItemvalue());
 			//新增订单
 			WCart cart = new WCart();
 			cart.setGoodsid(eshoporderdetail.getGoodsid());
