@@ -739,7 +739,7 @@ public class EshoporderService implements IEshoporderService {
             BigDecimal cashpaper_sup = BigDecimal.ZERO;
             // Every supplier but the last gets its share of the order-wide full-cut and coupon
             // amounts: (subtotal + its postage) × total ÷ (cart amount + cart post fees), rounded
-            // to 2 places half-up (mode 4). The last supplier takes the total minus what was
+            // to 2 places half-up. The last supplier takes the total minus what was
             // already handed out, so the shares always add up to the total. For example, a fullcut
             // of 10 over three equal suppliers gives 3.33, 3.33 and 3.34.
             if(m.size()>count) {
@@ -748,11 +748,11 @@ public class EshoporderService implements IEshoporderService {
                 // the raw cart post fees. The remainder given to the last supplier also absorbs
                 // that gap. A zero denominator throws ArithmeticException and rolls back the whole
                 // order.
-                fullcut_sup = ((amountsum_sup.add(goodsPost)).multiply(fullcut)).divide(amountsum.add(post_all),2,4);
+                fullcut_sup = ((amountsum_sup.add(goodsPost)).multiply(fullcut)).divide(amountsum.add(post_all),2,BigDecimal.ROUND_HALF_UP);
 
                 fullcut_sup_all = fullcut_sup_all.add(fullcut_sup);
 
-                cashpaper_sup = ((amountsum_sup.add(goodsPost)).multiply(cashpaper)).divide(amountsum.add(post_all),2,4);
+                cashpaper_sup = ((amountsum_sup.add(goodsPost)).multiply(cashpaper)).divide(amountsum.add(post_all),2,BigDecimal.ROUND_HALF_UP);
 
                 cashpaper_sup_all = cashpaper_sup_all.add((cashpaper_sup));
 
@@ -870,7 +870,7 @@ public class EshoporderService implements IEshoporderService {
                         // The stored discount is the price before discount, rebuilt from the rate,
                         // minus the price paid: price 80 at rate 8 gives 80÷8 = 10.00, × 10 = 100,
                         // − 80 = 20.
-                        eshoporderdetail.setDiscount((wCart.getPrice().divide(discount,2,4).multiply(BigDecimal.TEN)).subtract(wCart.getPrice()));
+                        eshoporderdetail.setDiscount((wCart.getPrice().divide(discount,2,BigDecimal.ROUND_HALF_UP).multiply(BigDecimal.TEN)).subtract(wCart.getPrice()));
                     }
                     eshoporderdetail.setIntegral(integral);
                     // Settle type 1 records the supplier's discount as the deduction point; type 2
@@ -3513,8 +3513,7 @@ public class EshoporderService implements IEshoporderService {
 								BigDecimal m = BigDecimal.valueOf(qty).multiply(price);
 
 								if (wCart.getNodiscount() == 0){
-									// Rounding mode 4 is ROUND_HALF_UP, to two decimals.
-									m = m.multiply(vipdiscount).divide(BigDecimal.TEN).setScale(2,4);
+									m = m.multiply(vipdiscount).divide(BigDecimal.TEN).setScale(2,BigDecimal.ROUND_HALF_UP);
 								}
 
 								// Adds up the eligible subtotal of each promotion across its cart
@@ -3615,7 +3614,7 @@ public class EshoporderService implements IEshoporderService {
 							}
 							// The price is rounded half-up to two decimals: 99.99 at 8 gives
 							// 79.992, which becomes 79.99.
-							price = (price.multiply(lineDiscount)).divide(BigDecimal.TEN,2,4);
+							price = (price.multiply(lineDiscount)).divide(BigDecimal.TEN,2,BigDecimal.ROUND_HALF_UP);
 							amountsum = amountsum.add((price.multiply(BigDecimal.valueOf(qty))));
 							wCart.setPrice(price);
 							wCart.setDiscount(lineDiscount);
