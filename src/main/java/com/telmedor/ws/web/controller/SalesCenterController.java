@@ -705,8 +705,8 @@ public class SalesCenterController {
 		response.setHeader("Expires", "0");
 		String result = "fail";
 		try {
-			String guideid = request.getParameter("guideid");
-			iwGrouplabelService.deleteByPrimaryKey(Integer.parseInt(guideid));
+			String grouplabelid = request.getParameter("guideid");
+			iwGrouplabelService.deleteByPrimaryKey(Integer.parseInt(grouplabelid));
 
 			result = "success";
 		} catch (Exception e) {
