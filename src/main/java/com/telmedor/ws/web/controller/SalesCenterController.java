@@ -680,8 +680,8 @@ public class SalesCenterController {
 		int pageNo = Integer.valueOf(request.getParameter("pageNo"));
 		PagingView page = new PagingView(pageNo);
 		page.setPageSize(20);
-		Map<String, Object> vips = iwGuideService.vipslabel(employeeid, page);
-		List<LinkedHashMap<String, Object>> viplabels = (List<LinkedHashMap<String, Object>>) vips.get("list");
+		Map<String, Object> labels = iwGuideService.vipslabel(employeeid, page);
+		List<LinkedHashMap<String, Object>> viplabels = (List<LinkedHashMap<String, Object>>) labels.get("list");
 
 		map.put("viplabels", viplabels);
 		map.put("page", page);
