@@ -1127,7 +1127,7 @@ public class SalesCenterController {
 			 if(type.equalsIgnoreCase("classify") ){
 				 ViptypeExample example = new ViptypeExample();
 				 example.createCriteria().andViptypeidEqualTo(viptypeid);
-				 List<Viptype> viptypes =(List<Viptype>) iBaseService.selectByExample(example,ViptypeMapper.class,"selectByExample");
+				 List<Viptype> viptypes = iBaseService.selectByExample(example,ViptypeMapper.class,"selectByExample");
 				 Viptype viptype=viptypes.get(0);
 				 typename=viptype.getViptype();
 			}else if(type.equalsIgnoreCase("atv")){//关怀分类
