@@ -203,10 +203,9 @@ public class WDistributerService implements IWDistributerService {
 		} else {
 			wDistributer.setStatus((byte)1);
 			wDistributer.setConfirmed(new Date());
-			Vip vip2 = vip;
-			vip2.setIsdistribute(true);
-			vipMapper.updateByPrimaryKey(vip2);
-			request.getSession().setAttribute("vip",vip2);
+			vip.setIsdistribute(true);
+			vipMapper.updateByPrimaryKey(vip);
+			request.getSession().setAttribute("vip",vip);
 		}
 		
 		wDistributer.setCreated(new Date());
