@@ -659,7 +659,7 @@ public class WDistributerService implements IWDistributerService {
 		vip.setIsdistribute(handletype.equals("1")?true:false);
 		vipMapper.updateByPrimaryKeySelective(vip);
 		distributer.setConfirmed(new Date());
-		distributer.setStatus((byte)Byte.valueOf(handletype));
+		distributer.setStatus(Byte.valueOf(handletype));
 		wDistributerMapper.updateByPrimaryKeySelective(distributer);
 
 		return handletype.equals("1")?"已同意":"已拒绝";
@@ -697,7 +697,7 @@ public class WDistributerService implements IWDistributerService {
 		newdistributer.setDepartmentid(deptid);
 		newdistributer.setShopname(department.getDepartment());
 		newdistributer.setCreated(new Date());
-		newdistributer.setStatus((byte)Byte.valueOf("1"));
+		newdistributer.setStatus(Byte.valueOf("1"));
 		newdistributer.setConfirmed(new Date());
 		wDistributerMapper.insertSelective(newdistributer);
 		
