@@ -717,8 +717,8 @@ public class WDistributerService implements IWDistributerService {
 		
 		WDistributerExample example = new WDistributerExample();
 		example.createCriteria().andRecommendervipEqualTo(vipid);
-		List<WDistributer> distributer= wDistributerMapper.selectByExample(example);
-		if(distributer.size()>0){
+		List<WDistributer> subdistributers= wDistributerMapper.selectByExample(example);
+		if(subdistributers.size()>0){
 			return "已经有下级分销商了，不能删除。";
 		}
 		
