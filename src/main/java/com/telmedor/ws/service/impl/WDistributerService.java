@@ -808,14 +808,14 @@ public class WDistributerService implements IWDistributerService {
 			//批量更新他们的用户，一次SQL更新多条记录
 			String logs = "";
 			List<String> dbs = new ArrayList<String>();
-			List<String> lsogs = new ArrayList<String>();
+			List<String> loglines = new ArrayList<String>();
 				
 			for (LinkedHashMap<String, Object> bt : distributes) 
 			{
 				dbs.add(bt.get("VIPID").toString());
 				if((logs+bt.get("VIP").toString()+bt.get("MobilePhone").toString()+"/").length()>100)
 				{
-					lsogs.add(logs);
+					loglines.add(logs);
 					logs = "";
 				}
 				if(logs.equals("")){
@@ -847,10 +847,10 @@ public class WDistributerService implements IWDistributerService {
 			}
 			//循环插入更新日志，每100字一条
 			if(!logs.equals("")){
-				lsogs.add(logs);
+				loglines.add(logs);
 			}
-			if(lsogs!=null && lsogs.size()>0){
-				for(String log:lsogs){
+			if(loglines!=null && loglines.size()>0){
+				for(String log:loglines){
 					logsService.insert(currdate, (byte) 3, null, "系统", null, "分销商晋升", null,"", log);				
 				}				
 			}
