@@ -149,12 +149,12 @@ public class shopsoController {
 		String showsetid = parm[0];
 		String formid = parm[1];
 		List<LinkedHashMap<String, Object>> showset = showsetService.selectAdShowGyId(Short.valueOf(showsetid));
-		List<WGoodstype> goodstype = goodsTypeService.selectByExample(null);
+		List<WGoodstype> goodstypes = goodsTypeService.selectByExample(null);
 		List<Goodstype> goodstypenew = newgoodstypeService.selectByExample(null);
 		List<Goodssubtype> goodssubtypes = goodsSubTypeService.selectByshowsetid(Short.valueOf(showsetid));
 		WConfig config = configService.selectByPrimaryKey(Short.valueOf("182"));
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("goodstype", goodstype);
+		map.put("goodstype", goodstypes);
 		map.put("goodstypenew", goodstypenew);
 		map.put("goodssubtype", goodssubtypes);
 		map.put("showset", showset);
@@ -195,12 +195,12 @@ public class shopsoController {
 		String showsetid = parm[0];
 		String formid = parm[1];
 		List<LinkedHashMap<String, Object>> showset = showsetService.selectAdShowGyId(Short.valueOf(showsetid));
-		List<WGoodstype> goodstype = goodsTypeService.selectByExample(null);
+		List<WGoodstype> goodstypes = goodsTypeService.selectByExample(null);
 		List<Goodstype> goodstypenew = newgoodstypeService.selectByExample(null);
 		List<Goodssubtype> goodssubtypes = goodsSubTypeService.selectByshowsetid(Short.valueOf(showsetid));
 		WConfig config = configService.selectByPrimaryKey(Short.valueOf("182"));
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("goodstype", goodstype);
+		map.put("goodstype", goodstypes);
 		map.put("goodstypenew", goodstypenew);
 		map.put("goodssubtype", goodssubtypes);
 		map.put("showset", showset);
@@ -217,9 +217,9 @@ public class shopsoController {
 		String showsetid = parm[0];
 		String formid = parm[1];
 		List<LinkedHashMap<String, Object>> showset = showsetService.selectAdShowGyId(Short.valueOf(showsetid));
-		List<WGoodstype> goodstype = goodsTypeService.selectByExample(null);
+		List<WGoodstype> goodstypes = goodsTypeService.selectByExample(null);
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("goodstype", goodstype);
+		map.put("goodstype", goodstypes);
 		map.put("showset", showset);
 		map.put("ShowSetID", showsetid);
 		map.put("formid", formid);
@@ -234,10 +234,10 @@ public class shopsoController {
 		String formid = parm[1];
 		WShowsetso showset = showsetService.selectByPrimaryKey(Short.valueOf(showsetid));
 		List<LinkedHashMap<String, Object>> showsetdtl = showsetService.selectGoodstypeGyId(Short.valueOf(showsetid));
-		List<WGoodstype> goodstype = goodsTypeService.selectByExample(null);
+		List<WGoodstype> goodstypes = goodsTypeService.selectByExample(null);
 		Map<String, Object> map = new HashMap<String, Object>();
 
-		map.put("goodstype", goodstype);
+		map.put("goodstype", goodstypes);
 
 		map.put("showset", showset);
 		map.put("showsetdtl", showsetdtl);
@@ -255,11 +255,11 @@ public class shopsoController {
 		WShowsetso showset = showsetService.selectByPrimaryKey(Short.valueOf(showsetid));
 		List<LinkedHashMap<String, Object>> showsetdtl = showsetService
 				.selectGoodstypenewGyId(Short.valueOf(showsetid));
-		List<Goodstype> goodstype = newgoodstypeService.selectByExample(null);
+		List<Goodstype> goodstypes = newgoodstypeService.selectByExample(null);
 		List<Goodssubtype> goodssubtypes = goodsSubTypeService.selectByshowsetid(Short.valueOf(showsetid));
 		WConfig config = configService.selectByPrimaryKey(Short.valueOf("182"));
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("goodstype", goodstype);
+		map.put("goodstype", goodstypes);
 		map.put("goodssubtype", goodssubtypes);
 		map.put("showset", showset);
 		map.put("showsetdtl", showsetdtl);
