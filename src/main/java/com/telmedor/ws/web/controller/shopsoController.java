@@ -714,14 +714,14 @@ public class shopsoController {
 			conditions += " a.FormTitle like '%" + showsetname.trim() + "%' ";
 		}
 
-		HashMap<String, Object> showset = microFormService.mocroformList(conditions, Integer.valueOf(pageno),
+		HashMap<String, Object> formdata = microFormService.mocroformList(conditions, Integer.valueOf(pageno),
 				Integer.valueOf(pagesize));
 
 		WUser user = (WUser) request.getSession().getAttribute("user");
 		List<LinkedHashMap<String, Object>> rights = rightservice.selectEventByModel(user.getRoleid(), 105);
-		showset.put("rights", rights);
+		formdata.put("rights", rights);
 		jsonMessage.setCode("1");
-		jsonMessage.setData(showset);
+		jsonMessage.setData(formdata);
 		return jsonMessage;
 	}
 
@@ -773,7 +773,7 @@ public class shopsoController {
 	// 跳转到微页面设置
 	@RequestMapping("/microformset")
 	public ModelAndView microformset(HttpServletRequest request) {
-		List<WMicroform> showset = microFormService.selectByExample(null);
+		List<WMicroform> microforms = microFormService.selectByExample(null);
 		Map<String, Object> map = new HashMap<String, Object>();
 		WUser user = (WUser) request.getSession().getAttribute("user");
 		List<String> rights = rightservice.selectOperatingID(user.getRoleid(), 105);
@@ -781,7 +781,7 @@ public class shopsoController {
 
 		map.put("rights", rights);
 		map.put("rights1", rights1);
-		map.put("showset", showset);
+		map.put("showset", microforms);
 		return new ModelAndView("shopso/microformset", map);
 	}
 
