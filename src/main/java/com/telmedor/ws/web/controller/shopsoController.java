@@ -756,13 +756,13 @@ public class shopsoController {
 		String showsetid = parm[0];
 		String formid = parm[1];
 		List<LinkedHashMap<String, Object>> showset = showsetService.selectAdShowGyId(Short.valueOf(showsetid));
-		List<WMold> mold = moldService.selectByExample(null);
+		List<WMold> molds = moldService.selectByExample(null);
 		Map<String, Object> map = new HashMap<String, Object>();
 		//商城的logo
 		WConfig wConfig = iConfigService.selectByPrimaryKey((short) 2);
 		if (showset.size() > 0)
 			map.put("FocusImg", showset.get(0).get("FocusImg"));
-		map.put("mold", mold);
+		map.put("mold", molds);
 		map.put("showset", showset);
 		map.put("ShowSetID", showsetid);
 		map.put("formid", formid);
