@@ -468,11 +468,11 @@ public class SalesCenterController {
 		// 分配的类型 主会员(member) 正式（formal） 临时(temporary)
 		String allocatingtype = request.getParameter("allocatingtype");
 
-		List<LinkedHashMap<String, Object>> record = iwGuideService.vipslist(employeeid, page, allocatingtype.trim());
+		List<LinkedHashMap<String, Object>> records = iwGuideService.vipslist(employeeid, page, allocatingtype.trim());
 
 		List<Object> list = new ArrayList<Object>();
 
-		list.add(record);
+		list.add(records);
 		list.add(page);
 
 		return JSON.toJSONString(list);
@@ -1283,9 +1283,9 @@ public class SalesCenterController {
 		PagingView page = new PagingView(pageNo);
 		// 设置分页大小，条数
 		page.setPageSize(20);
-		List<LinkedHashMap<String, Object>> record = iwGuideService.mapslist(departmentid, page);
+		List<LinkedHashMap<String, Object>> records = iwGuideService.mapslist(departmentid, page);
 		List<Object> list = new ArrayList<Object>();
-		list.add(record);
+		list.add(records);
 		list.add(page);
 
 		return JSON.toJSONString(list);
