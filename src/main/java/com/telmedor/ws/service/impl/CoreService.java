@@ -1357,11 +1357,11 @@ public class CoreService {
 					WVisitorsExample wVisitorsExample = new WVisitorsExample();
 					wVisitorsExample.createCriteria().andWxidEqualTo(openid).andCardcodeEqualTo(membercardcode).andCardidEqualTo(cardid);
 					wVisitorsExample.setOrderByClause(" VisitorDate DESC");
-					List<WVisitors> wVisitors = wVisitorsMapper.selectByExample(wVisitorsExample);
+					List<WVisitors> visitorlist = wVisitorsMapper.selectByExample(wVisitorsExample);
 					// Marks only the newest visit row (VisitorDate DESC) as activated and
 					// refreshes its date.
-					if(wVisitors.size()>0){
-						WVisitors wVisitors2 = wVisitors.get(0);
+					if(visitorlist.size()>0){
+						WVisitors wVisitors2 = visitorlist.get(0);
 						wVisitors2.setActivateflag(true);
 						wVisitors2.setVisitordate(new Date());
 						wVisitorsMapper.updateByPrimaryKeySelective(wVisitors2);
