@@ -601,7 +601,7 @@ public class CoreService {
 						// Type 3 rows are keyword replies. Keyword is a comma-separated list
 						// matched exactly and case-sensitively against the whole content, with no
 						// trimming. "hi,hello" matches "hello" but not "hello there". "hi, hello"
-						// matches only " hello".
+						// matches "hi" and " hello", but not "hello".
 						example.createCriteria().andTypeEqualTo((byte)3);
 						List<WAutoreply> list = iwAutoReplyService.selectByExample(example);
 						if (list.size() > 0) {
