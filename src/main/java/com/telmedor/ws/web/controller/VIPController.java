@@ -1327,7 +1327,7 @@ public class VIPController {
 				iZhxApiService.updateVip(interfaceout, vips);
 			}
 		}
-		Vip newvip=vips;//原先的Vip资料
+		Vip oldvip=vips;//原先的Vip资料
 		String vipno=vips.getVipno();
 		String vipid=vips.getVipid();
 		String viptypeid=vips.getViptypeid();
@@ -1339,7 +1339,7 @@ public class VIPController {
 		vips.setViptypeid(viptypeid);
 		vips.setDepartmentid(departmentid);
 		vips.setCode(code);
-		vips.setCustomerId(newvip.getCustomerId());
+		vips.setCustomerId(oldvip.getCustomerId());
 		String vip=Common.unescape(new String(request.getParameter("vip").getBytes("iso8859-1"),"utf-8"));
 		if (!vip.isEmpty()) {
 			vip = vip.replaceAll(" ", "");
@@ -1538,7 +1538,7 @@ public class VIPController {
 	{
 		msg="success";
 		//完善资料赠送
-		givegift(newvip, vips);
+		givegift(oldvip, vips);
 	}	
 	else
 	{
