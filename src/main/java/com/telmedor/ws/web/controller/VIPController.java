@@ -2497,8 +2497,8 @@ public class VIPController {
 		Vip vip=(Vip) request.getSession().getAttribute("vip");
 		HashMap<String, Object> map=new HashMap<String, Object>();
 		map.put("vipid", vip.getVipid());	
-		HashMap<String, Object> list=wProfitsharService.vipincome(vip.getVipid(),Integer.valueOf(pageNo),20);
-		return JSON.toJSONString(list);
+		HashMap<String, Object> income=wProfitsharService.vipincome(vip.getVipid(),Integer.valueOf(pageNo),20);
+		return JSON.toJSONString(income);
 	}
 	
 	/**
