@@ -1184,7 +1184,7 @@ public class VIPController {
 										enddate=sdf.format(c.getTime());
 									}									
 									String CustLst="";//可用门店
-									if (wTicket.getUseshop()==(byte)1) {
+									if (wTicket.getUseshop()==1) {
 										CustLst="全部";
 									}else {
 										//查询门店
