@@ -261,8 +261,8 @@ public class WReturnService implements IWReturnService {
 			List<Eshoporderdetail> eshoporderdetails = this.eshoporderdetailMapper.selectByExample(example);
 			BigDecimal amount = BigDecimal.ZERO;
 
-			// Money is summed from the submitted unit price times the pack quantity, before line
-			// 383 converts to units. For example, 2 x 59.90 + 1 x 30.00 = 149.80.
+			// Money is summed from the submitted unit price times the pack quantity, before the
+			// detail loop below converts to units. For example, 2 x 59.90 + 1 x 30.00 = 149.80.
 			for (WReturndtl wReturndtl : wReturndtls) {
 				amount = amount
 						.add(wReturndtl.getUnitprice().multiply(new BigDecimal(wReturndtl.getQuantity().intValue())));
