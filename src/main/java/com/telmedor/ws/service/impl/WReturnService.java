@@ -1106,10 +1106,10 @@ public class WReturnService implements IWReturnService {
 						if (amt.compareTo(BigDecimal.ZERO) == 0) {
 							wProfitshar.setOwneramt(BigDecimal.ZERO);
 						} else {
-							// setScale(2, 4): 4 is BigDecimal.ROUND_HALF_UP, so 12.345 becomes
-							// 12.35. The same applies to every share below.
+							// Half-up to 2 places, so 12.345 becomes 12.35. The same applies to
+							// every share below.
 							BigDecimal Owneramt = amt.multiply(wProfitshar.getOwnerrate().divide(new BigDecimal(100)));
-							Owneramt = Owneramt.setScale(2, 4);
+							Owneramt = Owneramt.setScale(2, BigDecimal.ROUND_HALF_UP);
 							wProfitshar.setOwneramt(Owneramt);
 						}
 					}
@@ -1118,7 +1118,7 @@ public class WReturnService implements IWReturnService {
 							wProfitshar.setBusinessdeptamt(BigDecimal.ZERO);
 						} else {
 							BigDecimal Businessdeptamt = amt.multiply(wProfitshar.getBusinessdeptrate().divide(new BigDecimal(100)));
-							Businessdeptamt = Businessdeptamt.setScale(2, 4);
+							Businessdeptamt = Businessdeptamt.setScale(2, BigDecimal.ROUND_HALF_UP);
 							wProfitshar.setBusinessdeptamt(Businessdeptamt);
 						}
 					}
@@ -1127,7 +1127,7 @@ public class WReturnService implements IWReturnService {
 							wProfitshar.setEmployeeamt(BigDecimal.ZERO);
 						} else {
 							BigDecimal Employeeamt = amt.multiply(wProfitshar.getEmployeerate().divide(new BigDecimal(100)));
-							Employeeamt = Employeeamt.setScale(2, 4);
+							Employeeamt = Employeeamt.setScale(2, BigDecimal.ROUND_HALF_UP);
 							wProfitshar.setEmployeeamt(Employeeamt);
 						}
 					}
@@ -1138,7 +1138,7 @@ public class WReturnService implements IWReturnService {
 							dRebate = dRebate.add(rebate);
 						} else {
 							BigDecimal Distributeramt = amt.multiply(wProfitshar.getDistributerrate().divide(new BigDecimal(100)));
-							Distributeramt = Distributeramt.setScale(2, 4);
+							Distributeramt = Distributeramt.setScale(2, BigDecimal.ROUND_HALF_UP);
 							wProfitshar.setDistributeramt(Distributeramt);
 							dRebate = dRebate.add(Distributeramt.subtract(rebate));
 						}
@@ -1150,7 +1150,7 @@ public class WReturnService implements IWReturnService {
 							pRebate = pRebate.add(rebate);
 						} else {
 							BigDecimal Parentdistributeramt = amt.multiply(wProfitshar.getParentdistributerrate().divide(new BigDecimal(100)));
-							Parentdistributeramt = Parentdistributeramt.setScale(2, 4);
+							Parentdistributeramt = Parentdistributeramt.setScale(2, BigDecimal.ROUND_HALF_UP);
 							wProfitshar.setParentdistributeramt(Parentdistributeramt);
 							pRebate = pRebate.add(Parentdistributeramt.subtract(rebate));
 						}
@@ -1160,7 +1160,7 @@ public class WReturnService implements IWReturnService {
 							wProfitshar.setGuideamt(BigDecimal.ZERO);
 						} else {
 							BigDecimal Guideamt = amt.multiply(wProfitshar.getGuiderate().divide(new BigDecimal(100)));
-							Guideamt = Guideamt.setScale(2, 4);
+							Guideamt = Guideamt.setScale(2, BigDecimal.ROUND_HALF_UP);
 							wProfitshar.setGuideamt(Guideamt);
 						}
 					}
@@ -1169,7 +1169,7 @@ public class WReturnService implements IWReturnService {
 							wProfitshar.setRecReturnamt(BigDecimal.ZERO);
 						} else {
 							BigDecimal RecReturnamt = amt.multiply(wProfitshar.getRecReturnrate().divide(new BigDecimal(100)));
-							RecReturnamt = RecReturnamt.setScale(2, 4);
+							RecReturnamt = RecReturnamt.setScale(2, BigDecimal.ROUND_HALF_UP);
 							wProfitshar.setRecReturnamt(RecReturnamt);
 						}
 					}
@@ -1178,7 +1178,7 @@ public class WReturnService implements IWReturnService {
 							wProfitshar.setDistribshopamt(BigDecimal.ZERO);
 						} else {
 							BigDecimal RecReturnamt = amt.multiply(wProfitshar.getDistribshoprate().divide(new BigDecimal(100)));
-							RecReturnamt = RecReturnamt.setScale(2, 4);
+							RecReturnamt = RecReturnamt.setScale(2, BigDecimal.ROUND_HALF_UP);
 							wProfitshar.setDistribshopamt(RecReturnamt);
 						}
 					}
@@ -1370,7 +1370,7 @@ public class WReturnService implements IWReturnService {
 						wProfitshar.setOwneramt(BigDecimal.ZERO);
 					} else {
 						BigDecimal Owneramt = amt.multiply(wProfitshar.getOwnerrate().divide(new BigDecimal(100)));
-						Owneramt = Owneramt.setScale(2, 4);
+						Owneramt = Owneramt.setScale(2, BigDecimal.ROUND_HALF_UP);
 						wProfitshar.setOwneramt(Owneramt);
 					}
 				}
@@ -1379,7 +1379,7 @@ public class WReturnService implements IWReturnService {
 						wProfitshar.setBusinessdeptamt(BigDecimal.ZERO);
 					} else {
 						BigDecimal Businessdeptamt = amt.multiply(wProfitshar.getBusinessdeptrate().divide(new BigDecimal(100)));
-						Businessdeptamt = Businessdeptamt.setScale(2, 4);
+						Businessdeptamt = Businessdeptamt.setScale(2, BigDecimal.ROUND_HALF_UP);
 						wProfitshar.setBusinessdeptamt(Businessdeptamt);
 					}
 				}
@@ -1388,7 +1388,7 @@ public class WReturnService implements IWReturnService {
 						wProfitshar.setEmployeeamt(BigDecimal.ZERO);
 					} else {
 						BigDecimal Employeeamt = amt.multiply(wProfitshar.getEmployeerate().divide(new BigDecimal(100)));
-						Employeeamt = Employeeamt.setScale(2, 4);
+						Employeeamt = Employeeamt.setScale(2, BigDecimal.ROUND_HALF_UP);
 						wProfitshar.setEmployeeamt(Employeeamt);
 					}
 				}
@@ -1399,7 +1399,7 @@ public class WReturnService implements IWReturnService {
 						dRebate = dRebate.add(rebate);
 					} else {
 						BigDecimal Distributeramt = amt.multiply(wProfitshar.getDistributerrate().divide(new BigDecimal(100)));
-						Distributeramt = Distributeramt.setScale(2, 4);
+						Distributeramt = Distributeramt.setScale(2, BigDecimal.ROUND_HALF_UP);
 						wProfitshar.setDistributeramt(Distributeramt);
 						// The distributer total drops by the old rebate less the new one. For
 						// example, old 10.00 and new 6.00 take 4.00 off; a zero base takes the
@@ -1414,7 +1414,7 @@ public class WReturnService implements IWReturnService {
 						pRebate = pRebate.add(rebate);
 					} else {
 						BigDecimal Parentdistributeramt = amt.multiply(wProfitshar.getParentdistributerrate().divide(new BigDecimal(100)));
-						Parentdistributeramt = Parentdistributeramt.setScale(2, 4);
+						Parentdistributeramt = Parentdistributeramt.setScale(2, BigDecimal.ROUND_HALF_UP);
 						wProfitshar.setParentdistributeramt(Parentdistributeramt);
 						pRebate = pRebate.add(rebate.subtract(Parentdistributeramt));
 					}
@@ -1424,7 +1424,7 @@ public class WReturnService implements IWReturnService {
 						wProfitshar.setGuideamt(BigDecimal.ZERO);
 					} else {
 						BigDecimal Guideamt = amt.multiply(wProfitshar.getGuiderate().divide(new BigDecimal(100)));
-						Guideamt = Guideamt.setScale(2, 4);
+						Guideamt = Guideamt.setScale(2, BigDecimal.ROUND_HALF_UP);
 						wProfitshar.setGuideamt(Guideamt);
 					}
 				}
@@ -1433,7 +1433,7 @@ public class WReturnService implements IWReturnService {
 						wProfitshar.setRecReturnamt(BigDecimal.ZERO);
 					} else {
 						BigDecimal RecReturnamt = amt.multiply(wProfitshar.getRecReturnrate().divide(new BigDecimal(100)));
-						RecReturnamt = RecReturnamt.setScale(2, 4);
+						RecReturnamt = RecReturnamt.setScale(2, BigDecimal.ROUND_HALF_UP);
 						wProfitshar.setRecReturnamt(RecReturnamt);
 					}
 				}
@@ -1442,7 +1442,7 @@ public class WReturnService implements IWReturnService {
 						wProfitshar.setDistribshopamt(BigDecimal.ZERO);
 					} else {
 						BigDecimal RecReturnamt = amt.multiply(wProfitshar.getDistribshoprate().divide(new BigDecimal(100)));
-						RecReturnamt = RecReturnamt.setScale(2, 4);
+						RecReturnamt = RecReturnamt.setScale(2, BigDecimal.ROUND_HALF_UP);
 						wProfitshar.setDistribshopamt(RecReturnamt);
 					}
 				}
