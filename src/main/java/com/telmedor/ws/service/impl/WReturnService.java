@@ -1177,9 +1177,9 @@ public class WReturnService implements IWReturnService {
 						if (amt.compareTo(BigDecimal.ZERO) == 0) {
 							wProfitshar.setDistribshopamt(BigDecimal.ZERO);
 						} else {
-							BigDecimal RecReturnamt = amt.multiply(wProfitshar.getDistribshoprate().divide(new BigDecimal(100)));
-							RecReturnamt = RecReturnamt.setScale(2, BigDecimal.ROUND_HALF_UP);
-							wProfitshar.setDistribshopamt(RecReturnamt);
+							BigDecimal Distribshopamt = amt.multiply(wProfitshar.getDistribshoprate().divide(new BigDecimal(100)));
+							Distribshopamt = Distribshopamt.setScale(2, BigDecimal.ROUND_HALF_UP);
+							wProfitshar.setDistribshopamt(Distribshopamt);
 						}
 					}
 					this.wProfitsharMapper.updateByPrimaryKeySelective(wProfitshar);
@@ -1441,9 +1441,9 @@ public class WReturnService implements IWReturnService {
 					if (amt.compareTo(BigDecimal.ZERO) == 0) {
 						wProfitshar.setDistribshopamt(BigDecimal.ZERO);
 					} else {
-						BigDecimal RecReturnamt = amt.multiply(wProfitshar.getDistribshoprate().divide(new BigDecimal(100)));
-						RecReturnamt = RecReturnamt.setScale(2, BigDecimal.ROUND_HALF_UP);
-						wProfitshar.setDistribshopamt(RecReturnamt);
+						BigDecimal Distribshopamt = amt.multiply(wProfitshar.getDistribshoprate().divide(new BigDecimal(100)));
+						Distribshopamt = Distribshopamt.setScale(2, BigDecimal.ROUND_HALF_UP);
+						wProfitshar.setDistribshopamt(Distribshopamt);
 					}
 				}
 				this.wProfitsharMapper.updateByPrimaryKeySelective(wProfitshar);
