@@ -182,7 +182,7 @@ public class WShowsetsoService implements IWShowsetsoService
     
     @Override
     @Transactional(rollbackFor=Exception.class)
-    public void saveShopAd(HttpServletRequest request, List<HashMap<String, Object>> map, String userno) throws Exception
+    public void saveShopAd(HttpServletRequest request, List<HashMap<String, Object>> adList, String userno) throws Exception
     {
         Short showsetid = 0;
         Short mouldid = 0;
@@ -195,7 +195,7 @@ public class WShowsetsoService implements IWShowsetsoService
 				rootUrl +="/";
 			}
 		}
-        for(HashMap<String, Object> hp:map)
+        for(HashMap<String, Object> hp:adList)
         {
             // The block id is taken from the first entry only. If that id is 0, the insert branch
             // below generates a new id, and every later entry then takes the update branch against
@@ -528,14 +528,14 @@ public class WShowsetsoService implements IWShowsetsoService
     
     @Override
     @Transactional(rollbackFor=Exception.class)
-    public void saveShopHead(HttpServletRequest request, List<HashMap<String, Object>> map, String userno) throws Exception
+    public void saveShopHead(HttpServletRequest request, List<HashMap<String, Object>> headList, String userno) throws Exception
     {
         Short showsetid = 0;
         Short mouldid = 0;
         String shopimg="";
         Byte showarea = null;
 		
-        for(HashMap<String, Object> hp:map)
+        for(HashMap<String, Object> hp:headList)
         {
             if(showsetid ==0)
             {
@@ -702,25 +702,25 @@ public class WShowsetsoService implements IWShowsetsoService
 
     @Override
     @Transactional(rollbackFor=Exception.class)
-    public void savegoodstype(List<HashMap<String, Object>> map, String userno) throws Exception
+    public void savegoodstype(List<HashMap<String, Object>> goodsList, String userno) throws Exception
     {   
-        if(map.size()==0)
+        if(goodsList.size()==0)
         {
             return;
         }        
         // Block-level settings come from the first entry only. Its "goodid", "adurl" and
         // "focusimg" values are read as the goods-name, price and tag flags, so each must parse as
         // a Byte.
-        Short showsetid = Short.valueOf(map.get(0).get("showsetid").toString());
-        String ShowGoodsName = map.get(0).get("goodid").toString();
-        String ShowPirce = map.get(0).get("adurl").toString();
-        String ShowTag = map.get(0).get("focusimg").toString();
-        String NumOfRow = map.get(0).get("numofrow").toString();
-        String orderby = map.get(0).get("orderby").toString();
+        Short showsetid = Short.valueOf(goodsList.get(0).get("showsetid").toString());
+        String ShowGoodsName = goodsList.get(0).get("goodid").toString();
+        String ShowPirce = goodsList.get(0).get("adurl").toString();
+        String ShowTag = goodsList.get(0).get("focusimg").toString();
+        String NumOfRow = goodsList.get(0).get("numofrow").toString();
+        String orderby = goodsList.get(0).get("orderby").toString();
         
         if(showsetid==0)
         {
-            Integer formid = Integer.valueOf(map.get(0).get("formid").toString());
+            Integer formid = Integer.valueOf(goodsList.get(0).get("formid").toString());
             showsetid = Short.valueOf(dbutil.generateTableID("W_ShowSet", "ShowSetID"));
             WMicroform mform = microformMapper.selectByPrimaryKey(formid);
             Short mouldid = mform.getMouldid();
@@ -773,7 +773,7 @@ public class WShowsetsoService implements IWShowsetsoService
             dtlMapper.delByShowSetID(showsetid.toString());
         }
         
-        for(HashMap<String, Object> hp:map)
+        for(HashMap<String, Object> hp:goodsList)
         {
             String goodstypeid = hp.get("goodstypeid").toString();
             Short showsetdtlid = Short.valueOf(hp.get("showsetdtlid").toString());
@@ -796,24 +796,24 @@ public class WShowsetsoService implements IWShowsetsoService
 
     @Override
     @Transactional(rollbackFor=Exception.class)
-    public void savegoodstypenew(List<HashMap<String, Object>> map, String userno) throws Exception
+    public void savegoodstypenew(List<HashMap<String, Object>> goodsList, String userno) throws Exception
     {   
-        if(map.size()==0)
+        if(goodsList.size()==0)
         {
             return;
         }        
         // Same as savegoodstype, except the goods-name flag comes from "showgoodsname", each
         // detail carries its own goodsid, and the show kind is 11.
-        Short showsetid = Short.valueOf(map.get(0).get("showsetid").toString());
-        String ShowGoodsName = map.get(0).get("showgoodsname").toString();
-        String ShowPirce = map.get(0).get("adurl").toString();
-        String ShowTag = map.get(0).get("focusimg").toString();
-        String NumOfRow = map.get(0).get("numofrow").toString();
-        String orderby = map.get(0).get("orderby").toString();
+        Short showsetid = Short.valueOf(goodsList.get(0).get("showsetid").toString());
+        String ShowGoodsName = goodsList.get(0).get("showgoodsname").toString();
+        String ShowPirce = goodsList.get(0).get("adurl").toString();
+        String ShowTag = goodsList.get(0).get("focusimg").toString();
+        String NumOfRow = goodsList.get(0).get("numofrow").toString();
+        String orderby = goodsList.get(0).get("orderby").toString();
         
         if(showsetid==0)
         {
-            Integer formid = Integer.valueOf(map.get(0).get("formid").toString());
+            Integer formid = Integer.valueOf(goodsList.get(0).get("formid").toString());
             showsetid = Short.valueOf(dbutil.generateTableID("W_ShowSet", "ShowSetID"));
             WMicroform mform = microformMapper.selectByPrimaryKey(formid);
             Short mouldid = mform.getMouldid();
@@ -864,7 +864,7 @@ public class WShowsetsoService implements IWShowsetsoService
             dtlMapper.delByShowSetID(showsetid.toString());
         }
         
-        for(HashMap<String, Object> hp:map)
+        for(HashMap<String, Object> hp:goodsList)
         {
             String goodstypeid = hp.get("goodstypeid").toString();
             String goodsid = hp.get("goodsid").toString();
@@ -1052,20 +1052,20 @@ public class WShowsetsoService implements IWShowsetsoService
     
     @Override
     @Transactional(rollbackFor=Exception.class)
-    public void saveShopGoods(List<HashMap<String, Object>> map, String userno) throws Exception
+    public void saveShopGoods(List<HashMap<String, Object>> goodsList, String userno) throws Exception
     {   
         // An empty goods list is refused with an exception, unlike the other list saves, which
         // simply return.
-        if(map.size()==0)
+        if(goodsList.size()==0)
         {
             throw new Exception("商品为空，提交失败！");
         }
-        Short showsetid = Short.valueOf(map.get(0).get("showsetid").toString());
+        Short showsetid = Short.valueOf(goodsList.get(0).get("showsetid").toString());
         
         if(showsetid==0)
         {
             showsetid = Short.valueOf(dbutil.generateTableID("W_ShowSet", "ShowSetID"));
-            Integer formid = Integer.valueOf(map.get(0).get("formid").toString());
+            Integer formid = Integer.valueOf(goodsList.get(0).get("formid").toString());
             Byte showarea = getShowArea(formid);
             WMicroform mform = microformMapper.selectByPrimaryKey(formid);
             Short mouldid = mform.getMouldid();
@@ -1077,10 +1077,10 @@ public class WShowsetsoService implements IWShowsetsoService
             showset.setShowsetdec("");
             showset.setShowarea(showarea);
             showset.setShowindex(index);
-            showset.setShowgoodsname(Byte.valueOf(map.get(0).get("showgoodsname").toString()));
-            showset.setShowtag(Byte.valueOf(map.get(0).get("showtag").toString()));
-            showset.setShowpirce(Byte.valueOf(map.get(0).get("showpirce").toString()));
-            showset.setNumofrow(Byte.valueOf(map.get(0).get("numofrow").toString()));
+            showset.setShowgoodsname(Byte.valueOf(goodsList.get(0).get("showgoodsname").toString()));
+            showset.setShowtag(Byte.valueOf(goodsList.get(0).get("showtag").toString()));
+            showset.setShowpirce(Byte.valueOf(goodsList.get(0).get("showpirce").toString()));
+            showset.setNumofrow(Byte.valueOf(goodsList.get(0).get("numofrow").toString()));
             showset.setShowlabel(Byte.valueOf("0"));
             showset.setLabelplace(Byte.valueOf("0"));
             showset.setLabelurl("");
@@ -1096,18 +1096,18 @@ public class WShowsetsoService implements IWShowsetsoService
         }
         else
         {
-            showsetid = Short.valueOf(map.get(0).get("showsetid").toString());
+            showsetid = Short.valueOf(goodsList.get(0).get("showsetid").toString());
             WShowsetso showset = new WShowsetso();
             showset.setShowsetid(showsetid);
             showset.setShowsetname("");
             showset.setShowsetdec("");
             // The update path also needs a "showindex" value in the first entry. The create path
             // takes the next index from selectshowindex.
-            showset.setShowindex(Byte.valueOf(map.get(0).get("showindex").toString()));
-            showset.setShowgoodsname(Byte.valueOf(map.get(0).get("showgoodsname").toString()));
-            showset.setShowtag(Byte.valueOf(map.get(0).get("showtag").toString()));
-            showset.setShowpirce(Byte.valueOf(map.get(0).get("showpirce").toString()));
-            showset.setNumofrow(Byte.valueOf(map.get(0).get("numofrow").toString()));
+            showset.setShowindex(Byte.valueOf(goodsList.get(0).get("showindex").toString()));
+            showset.setShowgoodsname(Byte.valueOf(goodsList.get(0).get("showgoodsname").toString()));
+            showset.setShowtag(Byte.valueOf(goodsList.get(0).get("showtag").toString()));
+            showset.setShowpirce(Byte.valueOf(goodsList.get(0).get("showpirce").toString()));
+            showset.setNumofrow(Byte.valueOf(goodsList.get(0).get("numofrow").toString()));
             showset.setShowlabel(Byte.valueOf("0"));
             showset.setLabelplace(Byte.valueOf("0"));
             showset.setLabelurl("");
@@ -1126,7 +1126,7 @@ public class WShowsetsoService implements IWShowsetsoService
         // Five goods give (line, detail) pairs (1,1), (1,2), (2,1), (2,2), (3,1).
         int lineid = 1;
         int dtlid = 1;
-        for(HashMap<String, Object> st:map)
+        for(HashMap<String, Object> st:goodsList)
         {
             if(dtlid==1)
             {
