@@ -165,11 +165,11 @@ public class WShowsetService  implements IWShowsetService{
 	@CacheEvict(value = "myCache", allEntries = true)
 	@Transactional(rollbackFor = Exception.class)
 	@Override
-	public void saveShopAd(HttpServletRequest request,List<HashMap<String, Object>> map, String userno) throws Exception {
+	public void saveShopAd(HttpServletRequest request,List<HashMap<String, Object>> adList, String userno) throws Exception {
 		// Short compared with the int literal 0 unboxes, so this is a value comparison.
 		Short showsetid=0;
 		// With an empty list nothing is written, and the final cleanup runs with id 0.
-		for(HashMap<String, Object> hp:map){
+		for(HashMap<String, Object> hp:adList){
 			// The id is read only while it is still 0. Once the first row has created a new set,
 			// later rows fall into the update branch with the generated id. The set and its line
 			// row are therefore inserted only once.
@@ -296,23 +296,23 @@ public class WShowsetService  implements IWShowsetService{
 	@CacheEvict(value = "myCache", allEntries = true)
 	@Transactional(rollbackFor = Exception.class)
 	@Override
-	public void savegoodstype(List<HashMap<String, Object>> map, String userno) throws Exception {
+	public void savegoodstype(List<HashMap<String, Object>> goodsList, String userno) throws Exception {
 		// An empty list returns without writing.
-		if(map.size()==0){
+		if(goodsList.size()==0){
 			return;
 		}
-		Short showsetid=Short.valueOf(map.get(0).get("showsetid").toString());
+		Short showsetid=Short.valueOf(goodsList.get(0).get("showsetid").toString());
 		// The header flags travel under reused keys. "goodid" holds the goods-name flag, "adurl"
 		// the price flag and "focusimg" the tag flag. All of them must parse as bytes.
-		String ShowGoodsName=map.get(0).get("goodid").toString();
-		String ShowPirce=map.get(0).get("adurl").toString();
-		String ShowTag=map.get(0).get("focusimg").toString();
+		String ShowGoodsName=goodsList.get(0).get("goodid").toString();
+		String ShowPirce=goodsList.get(0).get("adurl").toString();
+		String ShowTag=goodsList.get(0).get("focusimg").toString();
 		
-		String NumOfRow=map.get(0).get("numofrow").toString();
-		String orderby=map.get(0).get("orderby").toString();
+		String NumOfRow=goodsList.get(0).get("numofrow").toString();
+		String orderby=goodsList.get(0).get("orderby").toString();
 		// Only a new set needs showarea, so it is read only on this path.
 		if(showsetid==0){
-			Byte showarea=Byte.valueOf(map.get(0).get("showarea").toString());
+			Byte showarea=Byte.valueOf(goodsList.get(0).get("showarea").toString());
 			//新增
 			//自动生成showsetid
 			showsetid=Short.valueOf(dbutil.generateTableID("W_ShowSet", "ShowSetID"));
@@ -358,7 +358,7 @@ public class WShowsetService  implements IWShowsetService{
 		}
 		// Each row becomes one detail in line 1, with clumindex equal to showsetdtlid. Two rows
 		// with the same showsetdtlid map to the same detail key.
-		for(HashMap<String, Object> hp:map){
+		for(HashMap<String, Object> hp:goodsList){
 			String goodstypeid=hp.get("goodstypeid").toString();
 			Short showsetdtlid=Short.valueOf(hp.get("showsetdtlid").toString());
 			WShowsetdtl dtl=new WShowsetdtl();
@@ -530,11 +530,11 @@ public class WShowsetService  implements IWShowsetService{
 	@CacheEvict(value = "myCache", allEntries = true)
 	@Transactional(rollbackFor = Exception.class)
 	@Override
-	public void saveShopGoods(List<HashMap<String, Object>> map, String userno) throws Exception {
-		if(map.size()==0){
+	public void saveShopGoods(List<HashMap<String, Object>> goodsList, String userno) throws Exception {
+		if(goodsList.size()==0){
 			throw new Exception("商品为空，提交失败！");
 		}
-		Short showsetid=Short.valueOf(map.get(0).get("showsetid").toString());
+		Short showsetid=Short.valueOf(goodsList.get(0).get("showsetid").toString());
 		// A new set is inserted without a line. The loop below creates the lines.
 		if(showsetid==0){
 			//新增
@@ -546,12 +546,12 @@ public class WShowsetService  implements IWShowsetService{
 			showset.setShowsetid(showsetid);
 			showset.setShowsetname("");
 			showset.setShowsetdec("");
-			showset.setShowarea(Byte.valueOf(map.get(0).get("showarea").toString()));
+			showset.setShowarea(Byte.valueOf(goodsList.get(0).get("showarea").toString()));
 			showset.setShowindex(index);
-			showset.setShowgoodsname(Byte.valueOf(map.get(0).get("showgoodsname").toString()));
-			showset.setShowtag(Byte.valueOf(map.get(0).get("showtag").toString()));
-			showset.setShowpirce(Byte.valueOf(map.get(0).get("showpirce").toString()));
-			showset.setNumofrow(Byte.valueOf(map.get(0).get("numofrow").toString()));
+			showset.setShowgoodsname(Byte.valueOf(goodsList.get(0).get("showgoodsname").toString()));
+			showset.setShowtag(Byte.valueOf(goodsList.get(0).get("showtag").toString()));
+			showset.setShowpirce(Byte.valueOf(goodsList.get(0).get("showpirce").toString()));
+			showset.setNumofrow(Byte.valueOf(goodsList.get(0).get("numofrow").toString()));
 			showset.setShowlabel(Byte.valueOf("0"));
 			showset.setLabelplace(Byte.valueOf("0"));
 			showset.setLabelurl("");
@@ -561,19 +561,19 @@ public class WShowsetService  implements IWShowsetService{
 			showset.setCreater(userno);
 			wShowsetMapper.insertSelective(showset);
 		}else{
-			showsetid=Short.valueOf(map.get(0).get("showsetid").toString());
+			showsetid=Short.valueOf(goodsList.get(0).get("showsetid").toString());
 			WShowset showset=new WShowset();
 			showset.setShowsetid(showsetid);
 			showset.setShowsetname("");
 			showset.setShowsetdec("");
-			showset.setShowarea(Byte.valueOf(map.get(0).get("showarea").toString()));
+			showset.setShowarea(Byte.valueOf(goodsList.get(0).get("showarea").toString()));
 			// Only the update path takes showindex from the request, so that key must be present
 			// when showsetid is not 0.
-			showset.setShowindex(Byte.valueOf(map.get(0).get("showindex").toString()));
-			showset.setShowgoodsname(Byte.valueOf(map.get(0).get("showgoodsname").toString()));
-			showset.setShowtag(Byte.valueOf(map.get(0).get("showtag").toString()));
-			showset.setShowpirce(Byte.valueOf(map.get(0).get("showpirce").toString()));
-			showset.setNumofrow(Byte.valueOf(map.get(0).get("numofrow").toString()));
+			showset.setShowindex(Byte.valueOf(goodsList.get(0).get("showindex").toString()));
+			showset.setShowgoodsname(Byte.valueOf(goodsList.get(0).get("showgoodsname").toString()));
+			showset.setShowtag(Byte.valueOf(goodsList.get(0).get("showtag").toString()));
+			showset.setShowpirce(Byte.valueOf(goodsList.get(0).get("showpirce").toString()));
+			showset.setNumofrow(Byte.valueOf(goodsList.get(0).get("numofrow").toString()));
 			showset.setShowlabel(Byte.valueOf("0"));
 			showset.setLabelplace(Byte.valueOf("0"));
 			showset.setLabelurl("");
@@ -591,7 +591,7 @@ public class WShowsetService  implements IWShowsetService{
 		// (1,1),(1,2),(2,1),(2,2),(3,1). A line row is inserted whenever dtlid is back at 1.
 		int lineid=1;
 		int dtlid=1;
-		for(HashMap<String, Object> st:map){
+		for(HashMap<String, Object> st:goodsList){
 			if(dtlid==1){
 				WShowsetline line=new WShowsetline();
 				line.setShowsetid(showsetid);
@@ -878,11 +878,11 @@ public class WShowsetService  implements IWShowsetService{
 	@CacheEvict(value = "myCache", allEntries = true)
 	@Transactional(rollbackFor = Exception.class)
 	@Override
-	public void saveShopHead(HttpServletRequest request ,List<HashMap<String, Object>> map, String userno) throws Exception {
+	public void saveShopHead(HttpServletRequest request ,List<HashMap<String, Object>> headList, String userno) throws Exception {
 		Short showsetid=0;
 		Short mouldid=0;
 		Byte showarea=null;
-		for(HashMap<String, Object> hp:map){
+		for(HashMap<String, Object> hp:headList){
 			if(showsetid==0){
 				showsetid=Short.valueOf(hp.get("showsetid").toString());
 			}
