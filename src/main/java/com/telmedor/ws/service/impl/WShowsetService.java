@@ -904,7 +904,7 @@ public class WShowsetService  implements IWShowsetService{
 			String goodstypeid=hp.get("goodstypeid").toString();
 			String showkind=hp.get("showkind").toString();
 			// An empty ticketid is stored as 0.
-			Long ticketid="".equals(hp.get("ticketid").toString())?(long) 0:Long.valueOf(hp.get("ticketid").toString());
+			Long ticketid="".equals(hp.get("ticketid").toString())?0:Long.valueOf(hp.get("ticketid").toString());
 			if(!goodstypeid.equals("0")){
 				String rootUrl = request.getScheme() + "://"+request.getHeader("host")+request.getContextPath();
 			    if (!rootUrl.endsWith("/")) {
