@@ -323,8 +323,8 @@ public class DataService implements IDataService {
             sql6 += " and (RegistType not in ('1','2','3','4','6') or RegistType is null) ";
             String sql = "select * from (" + sql1 + " union " + sql2 + " union " + sql3 + " union "
                     + sql4 + " union " + sql5 + " union " + sql6 + ")t order by val desc ";
-            List<HashMap<String, Object>> groupOfVips = baseMapper.sqlStr(sql);
-            map.put("register", groupOfVips);
+            List<HashMap<String, Object>> registerOfVips = baseMapper.sqlStr(sql);
+            map.put("register", registerOfVips);
         }
 
         // 计算会员总数
