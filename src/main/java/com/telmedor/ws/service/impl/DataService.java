@@ -1563,10 +1563,10 @@ public HashMap<String,Object> labelDetail(String begindate,String enddate,String
 		labelidStr =" g.Labelid in("+ labelidStr+")";
 		}
 		String sql1 ="SELECT COUNT(*) as count  from W_GoodsLabel g with(nolock)  inner join W_Label l with(nolock) on l.LabelID=g.LabelID  INNER JOIN W_Goods gd with(nolock) on gd.goodsid=g.goodsid  where    "+labelidStr+" and  exists(select 1 from WD_Ordersdtl od with(nolock)  inner join WD_Orders o with(nolock) on od.OrderID = o.OrderID where    o.pay_time BETWEEN '"+begindate+" 00:00:00' and '"+enddate+" 23:59:59' and od.Code=gd.Code)";
-		HashMap<String, Object> countlist=baseMapper.sqlStrMap(sql1);
+		HashMap<String, Object> countrow=baseMapper.sqlStrMap(sql1);
 		String count="0";
-		if(countlist!=null) {
-		 count = countlist.get("count").toString();
+		if(countrow!=null) {
+		 count = countrow.get("count").toString();
 		}
 		if(Integer.parseInt(count)==0){
 			//定位到第一页
