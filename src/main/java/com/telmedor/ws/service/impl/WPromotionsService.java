@@ -216,30 +216,30 @@ public class WPromotionsService implements IWPromotionsService{
 			wPromotionstickMapper.delpromotions(wPromotions.getPromotionsid());
 			Iterator iterator = jsonList.iterator();
 			Object object = null;
-			JSONObject repairJSON = null;
+			JSONObject tickJSON = null;
 	 		while (iterator.hasNext()) {
 	 			object = iterator.next();
-	 			repairJSON = JSONObject.parseObject(object.toString());
+	 			tickJSON = JSONObject.parseObject(object.toString());
 	 			WPromotionstick promotionstick = new WPromotionstick();
-	 			promotionstick.setPromotionsid(Integer.valueOf(repairJSON.get("promotionsid").toString()));
-	 			promotionstick.setTicketid(Long.valueOf(repairJSON.get("ticketid").toString()));
+	 			promotionstick.setPromotionsid(Integer.valueOf(tickJSON.get("promotionsid").toString()));
+	 			promotionstick.setTicketid(Long.valueOf(tickJSON.get("ticketid").toString()));
 	 			// winrate must fit in a byte (-128 to 127). A bad value throws and rolls the whole
 	 			// save back.
-	 			promotionstick.setWinrate(Byte.valueOf(repairJSON.get("winrate").toString()));
+	 			promotionstick.setWinrate(Byte.valueOf(tickJSON.get("winrate").toString()));
 	 			wPromotionstickMapper.insertSelective(promotionstick);
 	 		}
 		} else {
 			wPromotionsMapper.insertSelective(wPromotions);
 			Iterator iterator = jsonList.iterator();
 			Object object = null;
-			JSONObject repairJSON = null;
+			JSONObject tickJSON = null;
 	 		while (iterator.hasNext()) {
 	 			object = iterator.next();
-	 			repairJSON = JSONObject.parseObject(object.toString());
+	 			tickJSON = JSONObject.parseObject(object.toString());
 	 			WPromotionstick promotionstick = new WPromotionstick();
-	 			promotionstick.setPromotionsid(Integer.valueOf(repairJSON.get("promotionsid").toString()));
-	 			promotionstick.setTicketid(Long.valueOf(repairJSON.get("ticketid").toString()));
-	 			promotionstick.setWinrate(Byte.valueOf(repairJSON.get("winrate").toString()));
+	 			promotionstick.setPromotionsid(Integer.valueOf(tickJSON.get("promotionsid").toString()));
+	 			promotionstick.setTicketid(Long.valueOf(tickJSON.get("ticketid").toString()));
+	 			promotionstick.setWinrate(Byte.valueOf(tickJSON.get("winrate").toString()));
 	 			wPromotionstickMapper.insertSelective(promotionstick);
 	 		}
 		}
