@@ -449,8 +449,8 @@ public class WPromotionsService implements IWPromotionsService{
 			JsonMessage jsonMessage = new JsonMessage();
 			EshoporderExample  eexp = new EshoporderExample();
 			eexp.createCriteria().andPromotionsidEqualTo(promid);
-			List<Eshoporder> order = orderMapper.selectByExample(eexp);
-			if(order.size() > 0) {
+			List<Eshoporder> orders = orderMapper.selectByExample(eexp);
+			if(orders.size() > 0) {
 				jsonMessage.setCode("0");
 				jsonMessage.setMessage("已经有下单的活动不能删除。");
 			}else {
