@@ -1210,12 +1210,12 @@ public class WPromotionsService implements IWPromotionsService{
 			net.sf.json.JSONArray jsonArray = new net.sf.json.JSONArray();
 			EshoporderdetailExample eshoporderdetailExample = new EshoporderdetailExample();
 			eshoporderdetailExample.createCriteria().andEshoporderidEqualTo(eshoporder.getEshoporderid());
-			List<Eshoporderdetail> eshoporderdetailslList = eshoporderdetailMapper.selectByExample(eshoporderdetailExample);
+			List<Eshoporderdetail> eshoporderdetailsList = eshoporderdetailMapper.selectByExample(eshoporderdetailExample);
 			// Duplicate goods ids are dropped so the promotion lookup gets each goods once.
 			List<String> goodsList = new ArrayList<>();
-			for(int i=0;i<eshoporderdetailslList.size();i++) {
-				if(!goodsList.contains(eshoporderdetailslList.get(i).getGoodsid())) {
-					goodsList.add(eshoporderdetailslList.get(i).getGoodsid());
+			for(int i=0;i<eshoporderdetailsList.size();i++) {
+				if(!goodsList.contains(eshoporderdetailsList.get(i).getGoodsid())) {
+					goodsList.add(eshoporderdetailsList.get(i).getGoodsid());
 				}
 			}
 			Vip vip = vipMapper.selectByPrimaryKey(eshoporder.getVipid());
@@ -1277,10 +1277,10 @@ public class WPromotionsService implements IWPromotionsService{
 					// and B, with lines of 80 for A and 50 for B, is checked against 130.
 					HashMap<String, Object> p = new HashMap<>();
 					for(LinkedHashMap<String, Object> map:wPromotionsL) {
-						for(int i=0;i<eshoporderdetailslList.size();i++) {
-							BigDecimal amount = eshoporderdetailslList.get(i).getAmount();
+						for(int i=0;i<eshoporderdetailsList.size();i++) {
+							BigDecimal amount = eshoporderdetailsList.get(i).getAmount();
 							String promotionsid = map.get("PromotionsID").toString();
-							if(map.get("GoodsID").toString().equals(eshoporderdetailslList.get(i).getGoodsid()) ){
+							if(map.get("GoodsID").toString().equals(eshoporderdetailsList.get(i).getGoodsid()) ){
 								if(p.size()==0) {
 									p.put(promotionsid, amount);
 								}else {
@@ -1359,10 +1359,10 @@ public class WPromotionsService implements IWPromotionsService{
 					}else {
 						HashMap<String, Object> p = new HashMap<>();
 						for(LinkedHashMap<String, Object> map:wPromotionsL) {
-							for(int i=0;i<eshoporderdetailslList.size();i++) {
-								BigDecimal amount = eshoporderdetailslList.get(i).getAmount();
+							for(int i=0;i<eshoporderdetailsList.size();i++) {
+								BigDecimal amount = eshoporderdetailsList.get(i).getAmount();
 								String promotionsid = map.get("PromotionsID").toString();
-								if(map.get("GoodsID").toString().equals(eshoporderdetailslList.get(i).getGoodsid()) ){
+								if(map.get("GoodsID").toString().equals(eshoporderdetailsList.get(i).getGoodsid()) ){
 									if(p.size()==0) {
 										p.put(promotionsid, amount);
 									}else {
