@@ -359,11 +359,11 @@ public class WechatNotifyController extends HttpServlet {
                     // 查询维修单信息
                     WRepairExample example = new WRepairExample();
                     example.createCriteria().andRepairnoEqualTo(out_trade_no);
-                    List<WRepair> orderList = iwRepairService.selectByExample(example);
+                    List<WRepair> repairList = iwRepairService.selectByExample(example);
 
                     //如果有维修单信息
-                    if (orderList.size() > 0) {
-                        WRepair wRepair = orderList.get(0);
+                    if (repairList.size() > 0) {
+                        WRepair wRepair = repairList.get(0);
                         //判断维修单是否是待付款状态
                         if (wRepair.getStatus() == 3) {
                             //查询VIP信息
