@@ -65,7 +65,7 @@ public interface IEshoporderService {
 
 	void cancelOrder(String orderId, Vip vip);
 
-	List<Object> orders(String vipId, int pageNo, String type, String keyword, String source);
+	List<Object> orders(String employeeid, int pageNo, String type, String search, String source);
 
 	List<LinkedHashMap<String, Object>> uncommittedorder(String vipId);
 
