@@ -124,7 +124,7 @@ public interface EshoporderMapper {
 	/**
 	 * 根据会员id查询已返款农商获利
 	 */
-    Double SumAllotSales(@Param("vipid") String orderid);
+    Double SumAllotSales(@Param("vipid") String vipid);
     
     // 查询交易情况信息
 	List<LinkedHashMap<String, Object>> transaction(
