@@ -67,7 +67,7 @@ public interface IWDistributerService {
 
     Map<String, Object> wdistributerSalesRanking6(Boolean amtflag, int pageNo, int pageSize, String vipid, String time);
 
-    String handle(String vipid, String type) throws Exception;
+    String handle(String vipid, String handletype) throws Exception;
 
     String adddistribute(String vipcode, String deptid);
 
