@@ -1629,7 +1629,7 @@ public class OrderController {
 				jsonMap.put("goods", goods);
 				decList.add(jsonMap);
 
-				BigDecimal unitprice = price.multiply(viptype.getDiscountrate() == null ? BigDecimal.ONE : (viptype.getDiscountrate().compareTo(BigDecimal.ZERO) == 0 ? BigDecimal.ONE : viptype.getDiscountrate().divide(BigDecimal.TEN))).setScale(2,4);
+				BigDecimal unitprice = price.multiply(viptype.getDiscountrate() == null ? BigDecimal.ONE : (viptype.getDiscountrate().compareTo(BigDecimal.ZERO) == 0 ? BigDecimal.ONE : viptype.getDiscountrate().divide(BigDecimal.TEN))).setScale(2,BigDecimal.ROUND_HALF_UP);
 				amountsum = amountsum.add(unitprice.multiply(new BigDecimal(jsonMap.get("qty").toString())));
 
 				if (goods.getNouseticket() != null && goods.getNouseticket().byteValue() == 0) {	//可用优惠券
