@@ -633,8 +633,8 @@ public class EshoporderController {
 
 					}
 
-					neworderamt = neworderamt.setScale(2, 1);
-					oldorderamt = oldorderamt.setScale(2, 1);
+					neworderamt = neworderamt.setScale(2, BigDecimal.ROUND_DOWN);
+					oldorderamt = oldorderamt.setScale(2, BigDecimal.ROUND_DOWN);
 
 					Vip vip = iVipSevice.selectByPrimaryKey(vipid);
 					if (vip != null && vip.getWxid() != null && !"".equals(vip.getWxid())) {
