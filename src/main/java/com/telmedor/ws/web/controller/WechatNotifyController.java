@@ -887,9 +887,9 @@ public class WechatNotifyController extends HttpServlet {
                 		vipname=vip.getLinenickname();
 
                 	if(PointOrderFlag)
-                		wechatService.OrderPaySuccessTemplate(vipname, orderno, String.valueOf(PointOrderPoint.setScale(2, 4).intValue())+"分", "",vip.getWxid());
+                		wechatService.OrderPaySuccessTemplate(vipname, orderno, String.valueOf(PointOrderPoint.setScale(2, BigDecimal.ROUND_HALF_UP).intValue())+"分", "",vip.getWxid());
                     else
-                        wechatService.OrderPaySuccessTemplate(vipname, orderno, String.valueOf(amountsum.add(postfee).subtract(discountMoney).setScale(2, 4) .doubleValue()),"", vip.getWxid());
+                        wechatService.OrderPaySuccessTemplate(vipname, orderno, String.valueOf(amountsum.add(postfee).subtract(discountMoney).setScale(2, BigDecimal.ROUND_HALF_UP) .doubleValue()),"", vip.getWxid());
             	}catch(Exception exce){
             		exce.printStackTrace();
             	}
