@@ -113,10 +113,10 @@ public class WalletController {
     	
     	//当前月均销售额
     	BigDecimal average = new BigDecimal(0);
-    	BigDecimal month = BigDecimal.valueOf(between).divide((BigDecimal.valueOf(30)),0,0);
+    	BigDecimal month = BigDecimal.valueOf(between).divide((BigDecimal.valueOf(30)),0,BigDecimal.ROUND_UP);
     	if(between > 0 && !target.equals("0")){
     		if(month.compareTo(new BigDecimal(1)) == 1){
-    			average = wDistributer.getTotalsale().divide(BigDecimal.valueOf(between).divide((BigDecimal.valueOf(30)),0,0),0,4);
+    			average = wDistributer.getTotalsale().divide(BigDecimal.valueOf(between).divide((BigDecimal.valueOf(30)),0,BigDecimal.ROUND_UP),0,BigDecimal.ROUND_HALF_UP);
     		}else{
     			average = wDistributer.getTotalsale();
     		}
@@ -212,10 +212,10 @@ public class WalletController {
     	
     	//当前月均销售额
     	BigDecimal average = new BigDecimal(0);
-    	BigDecimal month = BigDecimal.valueOf(between).divide((BigDecimal.valueOf(30)),0,0);
+    	BigDecimal month = BigDecimal.valueOf(between).divide((BigDecimal.valueOf(30)),0,BigDecimal.ROUND_UP);
     	if(between > 0 && !target.equals("0")){
     		if(month.compareTo(new BigDecimal(1)) == 1){
-    			average = wDistributer.getTotalsale().divide(BigDecimal.valueOf(between).divide((BigDecimal.valueOf(30)),0,0),0,4);
+    			average = wDistributer.getTotalsale().divide(BigDecimal.valueOf(between).divide((BigDecimal.valueOf(30)),0,BigDecimal.ROUND_UP),0,BigDecimal.ROUND_HALF_UP);
     		}else{
     			average = wDistributer.getTotalsale();
     		}
