@@ -145,7 +145,7 @@ public class VipService implements IVipSevice {
 	@Autowired
     WLabelMapper wLabelMapper;
 	@Autowired
-    WViplabelMapper WViplabelMapper;
+    WViplabelMapper wViplabelMapper;
 
 	// 转义SQL字符串字面量中的单引号
 	private static String escapeSqlLiteral(String value) {
@@ -2216,7 +2216,7 @@ public class VipService implements IVipSevice {
 						WViplabelKey key = new WViplabelKey();
 						key.setLabelid(labelidList.get(i));
 						key.setVipid(v.getVipid());
-						WViplabelMapper.deleteByPrimaryKey(key);
+						wViplabelMapper.deleteByPrimaryKey(key);
 					}
 				}
 			}
@@ -2225,12 +2225,12 @@ public class VipService implements IVipSevice {
 			 */
 			WViplabelExample example = new WViplabelExample();
 			example.createCriteria().andVipidEqualTo(v.getVipid()).andLabelidEqualTo(wLabel.getLabelid());
-			List<WViplabelKey> list = WViplabelMapper.selectByExample(example);
+			List<WViplabelKey> list = wViplabelMapper.selectByExample(example);
 			if(list == null || list.size() < 1){
 				WViplabelKey key = new WViplabelKey();
 				key.setLabelid(wLabel.getLabelid());
 				key.setVipid(v.getVipid());
-				WViplabelMapper.insertSelective(key);
+				wViplabelMapper.insertSelective(key);
 			}
 			
 			success = success+1;
