@@ -302,14 +302,14 @@ public class VipService implements IVipSevice {
 		Boolean usefx = true;
 
 		// 原会员类型
-		List<Viptype> type = viptypeMapper.selectByExample(null);
+		List<Viptype> viptypes = viptypeMapper.selectByExample(null);
 		TpAreasExample example = new TpAreasExample();
 		List<Integer> t = new ArrayList<Integer>();
 		t.add(2);
 		t.add(3);
 		example.createCriteria().andTypeIn(t);
 		List<TpAreas> areas = areasMapper.selectByExample(example);
-		List<LinkedHashMap<String, Object>> department = departmentService
+		List<LinkedHashMap<String, Object>> departments = departmentService
 				.vipDept();
 		WConfig config = configMapper.selectByPrimaryKey((short) 56);
 		if (config != null) {
@@ -331,7 +331,7 @@ public class VipService implements IVipSevice {
 				if (vip.getBelongguide() != null
 						&& !vip.getBelongguide().equals("")) {
 
-					msg = SaveVip(vip, type, areas, department, ConvDeposit,
+					msg = SaveVip(vip, viptypes, areas, departments, ConvDeposit,
 							usefx);
 					if (!msg.equals("")) {
 						if (resultmsg.length() < 300) {
@@ -384,14 +384,14 @@ public class VipService implements IVipSevice {
 		return resultmsg;
 	}
 
-	private String SaveVip(Vip vip, List<Viptype> type, List<TpAreas> areas,
-			List<LinkedHashMap<String, Object>> department, String ConvDeposit,
+	private String SaveVip(Vip vip, List<Viptype> viptypes, List<TpAreas> areas,
+			List<LinkedHashMap<String, Object>> departments, String ConvDeposit,
 			Boolean usefx) {
 		String msg = "";
 		try {
 			boolean has = false;
 			// 会员分类
-			for (Viptype t : type) {
+			for (Viptype t : viptypes) {
 				if (vip.getViptypeid().trim().equals(t.getViptype().trim())) {
 					vip.setViptypeid(t.getViptypeid());
 					if (!usefx
@@ -416,7 +416,7 @@ public class VipService implements IVipSevice {
 				}
 
 				viptypeMapper.insertSelective(viptype);
-				type.add(viptype);
+				viptypes.add(viptype);
 				vip.setViptypeid(viptypeid);
 
 			}
@@ -450,7 +450,7 @@ public class VipService implements IVipSevice {
 
 			// 所属门店
 			String deptid = "";
-			for (LinkedHashMap<String, Object> map : department) {
+			for (LinkedHashMap<String, Object> map : departments) {
 				if (map.get("department").toString().trim()
 						.equals(vip.getDepartmentid().trim())) {
 					deptid = map.get("departmentid").toString();
