@@ -266,10 +266,10 @@ public class VipService implements IVipSevice {
 		map.put("conditions", conditions);
 		map.put("page", page);
 
-		List<LinkedHashMap<String, Object>> vip = vipMapper.selectViplist(map);
+		List<LinkedHashMap<String, Object>> vips = vipMapper.selectViplist(map);
 
 		HashMap<String, Object> map1 = new HashMap<String, Object>();
-		map1.put("vip", vip);
+		map1.put("vip", vips);
 		map1.put("page", page);
 		return map1;
 	}
@@ -666,10 +666,10 @@ public class VipService implements IVipSevice {
 		map.put("buymoney", buymoney);
 		map.put("buyprice", buyprice);
 
-		List<LinkedHashMap<String, Object>> vip = vipMapper.searchViplist(map);
+		List<LinkedHashMap<String, Object>> vips = vipMapper.searchViplist(map);
 
 		HashMap<String, Object> map1 = new HashMap<String, Object>();
-		map1.put("vip", vip);
+		map1.put("vip", vips);
 		map1.put("page", page);
 		return map1;
 	}
@@ -2104,10 +2104,10 @@ public class VipService implements IVipSevice {
 		map.put("conditions", conditions);
 		map.put("page", page);
 
-		List<LinkedHashMap<String, Object>> vip = vipMapper.selectnoViplist(map);
+		List<LinkedHashMap<String, Object>> vips = vipMapper.selectnoViplist(map);
 
 		HashMap<String, Object> map1 = new HashMap<String, Object>();
-		map1.put("vip", vip);
+		map1.put("vip", vips);
 		map1.put("page", page);
 		return map1;
 	}
