@@ -2072,8 +2072,7 @@ public class VipService implements IVipSevice {
 				}
 			}
 		}else{
-			Vip newVip = vipMapper.selectByPrimaryKey(vip.getVipid());
-			vip = newVip;
+			vip = vipMapper.selectByPrimaryKey(vip.getVipid());
 		}
 		return vip;
 	}
