@@ -1876,8 +1876,8 @@ public class vipmanagerController {
 	        }else{
 	        	EshoporderExample example=new EshoporderExample();
 	        	example.createCriteria().andVipidEqualTo(vipid);
-				List<Eshoporder> count=shopOrderService.selectByExample(example);
-			    if(count.size()>0){
+				List<Eshoporder> orders=shopOrderService.selectByExample(example);
+			    if(orders.size()>0){
 					jsonMessage.setCode("0");
 					jsonMessage.setMessage("无法删除有订单的记录的会员信息!");
 			    }else{
