@@ -1777,7 +1777,7 @@ public class vipmanagerController {
 	    
 	    
 	    @RequestMapping("/alterVipInfo")
-		public ModelAndView alertVipInfo(HttpServletRequest request) {
+		public ModelAndView alterVipInfo(HttpServletRequest request) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			String vipId=request.getParameter("parmString");
 			LinkedHashMap<String, Object> mapInfo=vipSevice.selectalterinfo(vipId);
