@@ -638,7 +638,7 @@ public class vipmanagerController {
 	  * 会员积分
 	  */
 	 @RequestMapping("/vipintegral")
-	 public ModelAndView vipintergral(HttpServletRequest request){
+	 public ModelAndView vipintegral(HttpServletRequest request){
 		 String vipid = request.getParameter("parmString");
 		 String type = "0";
 		 String[] params = vipid.split("\\|");
@@ -670,7 +670,7 @@ public class vipmanagerController {
 	 @SuppressWarnings({ "deprecation", "unused" })
 	@RequestMapping("/vipintegrallist")
 	 @ResponseBody
-	 public JsonMessage vipintergallist(HttpServletRequest request){
+	 public JsonMessage vipintegrallist(HttpServletRequest request){
 		 JsonMessage jsonMessage = new JsonMessage();
 		 String pagesize = request.getParameter("pagesize");
 		 String pageno = request.getParameter("pageno");
