@@ -722,9 +722,8 @@ public class vipmanagerController {
 					          linkedHashMap.put("Memo", Memo);
 					          list2.add(linkedHashMap);
 					        } 
-					        List<LinkedHashMap<String,Object>> posSalesMap =list2;
 					        HashMap<String, Object> map = new HashMap<String, Object>();
-					        map.put("list", posSalesMap);
+					        map.put("list", list2);
 					        map.put("pv", pv);
 					        viplist=map;
 					      } 
@@ -758,9 +757,8 @@ public class vipmanagerController {
 					          linkedHashMap.put("Memo", Memo);
 					          list2.add(linkedHashMap);
 					        } 
-					        List<LinkedHashMap<String,Object>> posSalesMap =list2;
 					        HashMap<String, Object> map = new HashMap<String, Object>();
-					        map.put("list", posSalesMap);
+					        map.put("list", list2);
 					        map.put("pv", pv);
 					        viplist=map;
 					      } 
@@ -897,9 +895,8 @@ public class vipmanagerController {
 						          linkedHashMap.put("Memo", Memo);
 						          list2.add(linkedHashMap);
 						        } 
-						        List<LinkedHashMap<String,Object>> posSalesVlMap =list2;
 						        HashMap<String, Object> map = new HashMap<String, Object>();
-						        map.put("list", posSalesVlMap);
+						        map.put("list", list2);
 						        map.put("pv", pv);
 						        viplist=map;
 						      } 
@@ -951,9 +948,8 @@ public class vipmanagerController {
 						          linkedHashMap.put("Memo", Memo);
 						          list2.add(linkedHashMap);
 						        } 
-						        List<LinkedHashMap<String, Object>> posSalesVlMap =list2;
 						        HashMap<String, Object> map =new HashMap<String, Object>();
-						        map.put("list", posSalesVlMap);
+						        map.put("list", list2);
 						        map.put("pv", pv);
 						        viplist=map;
 						      } 
