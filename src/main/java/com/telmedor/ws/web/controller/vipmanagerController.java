@@ -628,9 +628,9 @@ public class vipmanagerController {
 		 String pagesize = request.getParameter("pagesize");
 		 String pageno = request.getParameter("pageno");
 		 String vipid = request.getParameter("vipid");
-		 HashMap<String,Object> viplist = iwdOrdersService.vipExpense(vipid, Integer.valueOf(pageno), Integer.valueOf(pagesize));
+		 HashMap<String,Object> expenselist = iwdOrdersService.vipExpense(vipid, Integer.valueOf(pageno), Integer.valueOf(pagesize));
 		 jsonMessage.setCode("1");
-		 jsonMessage.setData(viplist);
+		 jsonMessage.setData(expenselist);
 		 return jsonMessage;
 	 }
 	 
@@ -675,7 +675,7 @@ public class vipmanagerController {
 		 String pagesize = request.getParameter("pagesize");
 		 String pageno = request.getParameter("pageno");
 		 String vipid = request.getParameter("vipid");
-		 Map<String,Object> viplist = poSalesService.queryPOSSalesAndDeductSalesPointBySql(vipid, Integer.valueOf(pageno), Integer.valueOf(pagesize));
+		 Map<String,Object> integrallist = poSalesService.queryPOSSalesAndDeductSalesPointBySql(vipid, Integer.valueOf(pageno), Integer.valueOf(pagesize));
 		 WInterfaceoutExample wInterfaceoutExample =new WInterfaceoutExample();
 		 wInterfaceoutExample.createCriteria().andActiveEqualTo((byte)1);
 		 List<WInterfaceout> interfaceouts =  wInterfaceoutMapper.selectByExample(wInterfaceoutExample);
@@ -725,7 +725,7 @@ public class vipmanagerController {
 					        HashMap<String, Object> map = new HashMap<String, Object>();
 					        map.put("list", list2);
 					        map.put("pv", pv);
-					        viplist=map;
+					        integrallist=map;
 					      } 
 					} 
 				}else{
@@ -760,14 +760,14 @@ public class vipmanagerController {
 					        HashMap<String, Object> map = new HashMap<String, Object>();
 					        map.put("list", list2);
 					        map.put("pv", pv);
-					        viplist=map;
+					        integrallist=map;
 					      } 
 					}
 				}
 			}
 		 }
 		 jsonMessage.setCode("1");
-		 jsonMessage.setData(viplist);
+		 jsonMessage.setData(integrallist);
 		 return jsonMessage; 
      }
 	 
@@ -813,7 +813,7 @@ public class vipmanagerController {
 		 String pagesize = request.getParameter("pagesize");
 		 String pageno = request.getParameter("pageno");
 		 String vipid = request.getParameter("vipid");
-		 Map<String,Object> viplist=null;
+		 Map<String,Object> balancelist=null;
 		 WInterfaceoutExample wInterfaceoutExample =new WInterfaceoutExample();
 		 wInterfaceoutExample.createCriteria().andActiveEqualTo((byte)1);
 		 List<WInterfaceout> interfaceouts =  wInterfaceoutMapper.selectByExample(wInterfaceoutExample);
@@ -835,7 +835,7 @@ public class vipmanagerController {
 				&& wInterfaceout.getKeysup() != null && !"".equals(wInterfaceout.getKeysup())
 				&& wInterfaceout.getPassword() != null && !"".equals(wInterfaceout.getPassword())) {
 				Vip vip = this.vipSevice.selectByPrimaryKey(vipid);
-				viplist=poSalesService.getVIPAddValueList(vip.getVipno(), Integer.valueOf(pageno), Integer.valueOf(pagesize), wInterfaceout);
+				balancelist=poSalesService.getVIPAddValueList(vip.getVipno(), Integer.valueOf(pageno), Integer.valueOf(pagesize), wInterfaceout);
 			}else if(wInterfaceout != null && "Zhx".equals(wInterfaceout.getSubsystem())){
 					int pageNo = Integer.valueOf(pageno) ;
 					Vip vip = this.vipSevice.selectByPrimaryKey(vipid);
@@ -898,7 +898,7 @@ public class vipmanagerController {
 						        HashMap<String, Object> map = new HashMap<String, Object>();
 						        map.put("list", list2);
 						        map.put("pv", pv);
-						        viplist=map;
+						        balancelist=map;
 						      } 
 						} 
 					}else{
@@ -951,16 +951,16 @@ public class vipmanagerController {
 						        HashMap<String, Object> map =new HashMap<String, Object>();
 						        map.put("list", list2);
 						        map.put("pv", pv);
-						        viplist=map;
+						        balancelist=map;
 						      } 
 						}
 					}
 			 }
 		 }else{
-			 viplist = poSalesService.queryPOSSalesAndVIPDepositLogBySql(vipid, Integer.valueOf(pageno), Integer.valueOf(pagesize));
+			 balancelist = poSalesService.queryPOSSalesAndVIPDepositLogBySql(vipid, Integer.valueOf(pageno), Integer.valueOf(pagesize));
 		 }
 		 jsonMessage.setCode("1");
-		 jsonMessage.setData(viplist);
+		 jsonMessage.setData(balancelist);
 		 return jsonMessage;
 	 }
 	 
