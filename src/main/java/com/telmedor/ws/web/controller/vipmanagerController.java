@@ -874,7 +874,7 @@ public class vipmanagerController {
 						              break;
 						            } 
 						          }
-						          String ThisPoint = jb.getString("balance");
+						          String DepositAmount = jb.getString("balance");
 						          String balance= jb.getString("balance");
 						          
 						          if(balance==null || "".equals(balance.trim())){
@@ -884,13 +884,13 @@ public class vipmanagerController {
 						          if(waysums==null || "".equals(waysums.trim())){
 						        	  waysums="0";
 						          } 
-						          ThisPoint =new BigDecimal(balance).add(new BigDecimal(waysums)).toString();
+						          DepositAmount =new BigDecimal(balance).add(new BigDecimal(waysums)).toString();
 						          String type = ((jb.get("sure_type") != null )&& (!"null".equals(jb.get("sure_type").toString())))?jb.getString("sure_type"):"";
 						          String Memo = ((jb.get("comment") != null)&& (!"null".equals(jb.get("comment").toString())))?jb.getString("comment"):"";
 						          LinkedHashMap<String,Object> linkedHashMap=new LinkedHashMap<String,Object>();
 						          linkedHashMap.put("date", date); 
 						          linkedHashMap.put("department", department);
-						          linkedHashMap.put("DepositAmount", ThisPoint);
+						          linkedHashMap.put("DepositAmount", DepositAmount);
 						          linkedHashMap.put("type", type);
 						          linkedHashMap.put("Memo", Memo);
 						          list2.add(linkedHashMap);
@@ -937,13 +937,13 @@ public class vipmanagerController {
 						              break;
 						            } 
 						          }
-						          String ThisPoint = jb.getString("insums");
+						          String DepositAmount = jb.getString("insums");
 						          String type = ((jb.get("sure_type") != null )&& (!"null".equals(jb.get("sure_type").toString())))?jb.getString("sure_type"):"";
 						          String Memo = ((jb.get("comment") != null)&& (!"null".equals(jb.get("comment").toString())))?jb.getString("comment"):"";
 						          LinkedHashMap<String,Object> linkedHashMap=new LinkedHashMap<String,Object>();
 						          linkedHashMap.put("date", date); 
 						          linkedHashMap.put("department", department);
-						          linkedHashMap.put("DepositAmount", ThisPoint);
+						          linkedHashMap.put("DepositAmount", DepositAmount);
 						          linkedHashMap.put("type", type);
 						          linkedHashMap.put("Memo", Memo);
 						          list2.add(linkedHashMap);
