@@ -845,7 +845,7 @@ public class vipmanagerController {
 						      boolean success = jsonObject.getBoolean("Success");
 						      if(success) {
 						        String total = jsonObject.getString("RecordCount");
-						        PagingView pv = new PagingView(Integer.valueOf(pageNo).intValue());
+						        PagingView pv = new PagingView(pageNo);
 						        pv.setPageSize(Integer.valueOf(pagesize));
 						        pv.setPageCount(Math.round(Math.ceil(Long.valueOf(total).longValue()/(double)Integer.valueOf(pagesize).intValue())));
 						        pv.setRowCount(Long.valueOf(total));
@@ -908,7 +908,7 @@ public class vipmanagerController {
 						      if("1".equals(success)) {
 						        JSONObject jsonObject2 = jsonObject.getJSONObject("obj");
 						        String total = jsonObject2.getString("total");
-						        PagingView pv = new PagingView(Integer.valueOf(pageNo).intValue());
+						        PagingView pv = new PagingView(pageNo);
 						        pv.setPageSize(Integer.valueOf(pagesize));
 						        pv.setPageCount(Math.round(Math.ceil(Long.valueOf(total).longValue()/(double)Integer.valueOf(pagesize).intValue())));
 						        pv.setRowCount(Long.valueOf(total));
