@@ -1798,7 +1798,7 @@ public class vipmanagerController {
 					List<TpAreas> cityList= areasService.selectByExample(tpAreasExample);
 					map.put("city", cityList);
 					 for(TpAreas tpAreas:cityList){
-						 if(tpAreas.getName().equals((String)mapInfo.get("City"))){
+						 if(tpAreas.getName().equals(mapInfo.get("City"))){
 							 parentId=tpAreas.getId();
 							 tpAreasExample=new TpAreasExample();
 							 tpAreasExample.createCriteria().andParentIdEqualTo(parentId);
