@@ -206,25 +206,25 @@ public class vipmanagerController {
 		 HashMap<String,Object> map = new HashMap<String, Object>();
 		 ViptypeExample texample = new ViptypeExample();
 		 texample.createCriteria().andViptypeidNotEqualTo("").andViptypeIsNotNull();
-		 List<Viptype> viptype = viptypeService.selectByExample(texample);
-		 map.put("viptype", viptype);
+		 List<Viptype> viptypes = viptypeService.selectByExample(texample);
+		 map.put("viptype", viptypes);
 		 
-		 List<LinkedHashMap<String, Object>> department = departmentService.vipDept();
-		 map.put("department", department);
+		 List<LinkedHashMap<String, Object>> departments = departmentService.vipDept();
+		 map.put("department", departments);
 		 
 		 TpAreasExample example = new TpAreasExample();
 		 example.createCriteria().andTypeEqualTo(2);
-		 List<TpAreas> area = areasService.selectByExample(example);
-		 map.put("area", area);
+		 List<TpAreas> areas = areasService.selectByExample(example);
+		 map.put("area", areas);
 		 
 		 WConfigExample configExample = new WConfigExample();
 		 List<Short> ids = new ArrayList<Short>();
 		 ids.add((short)39);
 		 ids.add((short)130);
 		 configExample.createCriteria().andConfigidIn(ids);
-		 List<WConfig> config = configService.selectByExample(configExample);
-		 if(config.size()>0){
-			 for(WConfig wConfig : config){
+		 List<WConfig> configs = configService.selectByExample(configExample);
+		 if(configs.size()>0){
+			 for(WConfig wConfig : configs){
 				 if(wConfig.getConfigid().intValue() == 39 ){
 					 map.put("usedfx", wConfig.getItemvalue());
 				 }else if(wConfig.getConfigid().intValue() ==130){
@@ -233,12 +233,12 @@ public class vipmanagerController {
 			 }
 		 }
 		 
-		 List<WLabel> label = labelService.selectByExample(null);
+		 List<WLabel> labels = labelService.selectByExample(null);
 		 
 		 WUser user = (WUser)(request.getSession().getAttribute("user"));
 		 List<String> rights = rightservice.selectOperatingID(user.getRoleid(), 602);
 		 map.put("rights", rights);
-		 map.put("label", label);
+		 map.put("label", labels);
 		 return new ModelAndView("vipmanager/viplist", map);
 	 }
 	 
@@ -247,25 +247,25 @@ public class vipmanagerController {
 		 HashMap<String,Object> map = new HashMap<String, Object>();
 		 ViptypeExample texample = new ViptypeExample();
 		 texample.createCriteria().andViptypeidNotEqualTo("").andViptypeIsNotNull();
-		 List<Viptype> viptype = viptypeService.selectByExample(texample);
-		 map.put("viptype", viptype);
+		 List<Viptype> viptypes = viptypeService.selectByExample(texample);
+		 map.put("viptype", viptypes);
 		 
-		 List<LinkedHashMap<String, Object>> department = departmentService.vipDept();
-		 map.put("department", department);
+		 List<LinkedHashMap<String, Object>> departments = departmentService.vipDept();
+		 map.put("department", departments);
 		 
 		 TpAreasExample example = new TpAreasExample();
 		 example.createCriteria().andTypeEqualTo(2);
-		 List<TpAreas> area = areasService.selectByExample(example);
-		 map.put("area", area);
+		 List<TpAreas> areas = areasService.selectByExample(example);
+		 map.put("area", areas);
 		 
 		 WConfigExample configExample = new WConfigExample();
 		 List<Short> ids = new ArrayList<Short>();
 		 ids.add((short)39);
 		 ids.add((short)130);
 		 configExample.createCriteria().andConfigidIn(ids);
-		 List<WConfig> config = configService.selectByExample(configExample);
-		 if(config.size()>0){
-			 for(WConfig wConfig : config){
+		 List<WConfig> configs = configService.selectByExample(configExample);
+		 if(configs.size()>0){
+			 for(WConfig wConfig : configs){
 				 if(wConfig.getConfigid().intValue() == 39 ){
 					 map.put("usedfx", wConfig.getItemvalue());
 				 }else if(wConfig.getConfigid().intValue() ==130){
@@ -274,12 +274,12 @@ public class vipmanagerController {
 			 }
 		 }
 		 
-		 List<WLabel> label = labelService.selectByExample(null);
+		 List<WLabel> labels = labelService.selectByExample(null);
 		 
 		 WUser user = (WUser)(request.getSession().getAttribute("user"));
 		 List<String> rights = rightservice.selectOperatingID(user.getRoleid(), 809);
 		 map.put("rights", rights);
-		 map.put("label", label);
+		 map.put("label", labels);
 		 return new ModelAndView("vipmanager/vipnolist", map);
 	 }
 	 
@@ -989,8 +989,8 @@ public class vipmanagerController {
 	 @ResponseBody
 	 public String autolistdept(HttpServletRequest request) {
 		 try {
-			 List<LinkedHashMap<String,Object>> dept = departmentService.vipDept();
-			 return JSON.toJSONString(dept);
+			 List<LinkedHashMap<String,Object>> depts = departmentService.vipDept();
+			 return JSON.toJSONString(depts);
 		 } catch (Exception e){
 			 e.printStackTrace();
 			 return null;
@@ -1464,9 +1464,9 @@ public class vipmanagerController {
 	    @ResponseBody
 	    public JsonMessage getticket(HttpServletRequest request){
 	    	JsonMessage jsonMessage=new JsonMessage();
-	    	List<LinkedHashMap<String,Object>> ticket = ticketService.dropdownticket();
+	    	List<LinkedHashMap<String,Object>> tickets = ticketService.dropdownticket();
 	    	jsonMessage.setCode("1");
-	    	jsonMessage.setData(ticket);
+	    	jsonMessage.setData(tickets);
 	    	return jsonMessage;
 	    }
 	    
@@ -1778,14 +1778,14 @@ public class vipmanagerController {
 			String vipId=request.getParameter("parmString");
 			LinkedHashMap<String, Object> mapInfo=vipSevice.selectalterinfo(vipId);
 			map.put("alterInfo", mapInfo);
-			List<LinkedHashMap<String, Object>> vipType=viptypeService.selectviptype();
-			map.put("vipType", vipType);
+			List<LinkedHashMap<String, Object>> vipTypes=viptypeService.selectviptype();
+			map.put("vipType", vipTypes);
 			List<LinkedHashMap<String, Object>> departmentList=departmentService.departmentget();
 			map.put("department", departmentList);
 			 TpAreasExample example = new TpAreasExample();
 			 example.createCriteria().andParentIdEqualTo(1l);
-			 List<TpAreas> province = areasService.selectByExample(example);
-			 map.put("province", province);
+			 List<TpAreas> provinces = areasService.selectByExample(example);
+			 map.put("province", provinces);
 			 if(mapInfo.get("Province")!=null &&!"".equals(mapInfo.get("Province"))){
 				 TpAreasExample tpAreasExample=new TpAreasExample();
 				 tpAreasExample.createCriteria().andNameEqualTo((String)mapInfo.get("Province"));
