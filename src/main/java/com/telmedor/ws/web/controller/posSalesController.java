@@ -459,8 +459,7 @@ public class posSalesController {
 					linkedHashMap.put("Memo", Memo);
 					list2.add(linkedHashMap);
 				}
-				List<LinkedHashMap<String, Object>> posSalesMap = list2;
-				list.add(posSalesMap);
+				list.add(list2);
 				list.add(pv);
 			} else if (wInterfaceout != null && "REGENT".equals(wInterfaceout.getSubsystem())) {
 				return null;
@@ -494,8 +493,7 @@ public class posSalesController {
 								linkedHashMap.put("Memo", Memo);
 								list2.add(linkedHashMap);
 							}
-							List<LinkedHashMap<String, Object>> posSalesMap = list2;
-							list.add(posSalesMap);
+							list.add(list2);
 							list.add(pv);
 						}
 					}
@@ -529,8 +527,7 @@ public class posSalesController {
 								linkedHashMap.put("Memo", Memo);
 								list2.add(linkedHashMap);
 							}
-							List<LinkedHashMap<String, Object>> posSalesMap = list2;
-							list.add(posSalesMap);
+							list.add(list2);
 							list.add(pv);
 						}
 					}
@@ -637,9 +634,8 @@ public class posSalesController {
 					linkedHashMap.put("Memo", Memo);
 					list2.add(linkedHashMap);
 				}
-				List<LinkedHashMap<String, Object>> posSalesMap = list2;
 				list.add(pv);
-				list.add(posSalesMap);
+				list.add(list2);
 				list.add(pageNo);
 			} else if (wInterfaceout != null && "REGENT".equals(wInterfaceout.getSubsystem())) {
 				return null;
@@ -674,9 +670,8 @@ public class posSalesController {
 								linkedHashMap.put("Memo", Memo);
 								list2.add(linkedHashMap);
 							}
-							List<LinkedHashMap<String, Object>> posSalesMap = list2;
 							list.add(pv);
-							list.add(posSalesMap);
+							list.add(list2);
 							list.add(pageNo);
 						}
 					}
@@ -710,9 +705,8 @@ public class posSalesController {
 								linkedHashMap.put("Memo", Memo);
 								list2.add(linkedHashMap);
 							}
-							List<LinkedHashMap<String, Object>> posSalesMap = list2;
 							list.add(pv);
-							list.add(posSalesMap);
+							list.add(list2);
 							list.add(pageNo);
 						}
 					}
@@ -827,8 +821,7 @@ public class posSalesController {
 								linkedHashMap.put("Memo", Memo);
 								list2.add(linkedHashMap);
 							}
-							List<LinkedHashMap<String, Object>> posSalesVlMap = list2;
-							list.add(posSalesVlMap);
+							list.add(list2);
 							list.add(pv);
 						}
 					}
@@ -879,8 +872,7 @@ public class posSalesController {
 								linkedHashMap.put("Memo", Memo);
 								list2.add(linkedHashMap);
 							}
-							List<LinkedHashMap<String, Object>> posSalesVlMap = list2;
-							list.add(posSalesVlMap);
+							list.add(list2);
 							list.add(pv);
 						}
 					}
