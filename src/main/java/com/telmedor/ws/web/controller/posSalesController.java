@@ -420,8 +420,8 @@ public class posSalesController {
 					return null;
 				}
 				String pageCount = jsonObject.getJSONObject("data").getString("countPage");
-				PagingView pv = new PagingView(Integer.valueOf(pageNo));
-				pv.setPageSize(Integer.valueOf(20));
+				PagingView pv = new PagingView(pageNo);
+				pv.setPageSize(20);
 				pv.setPageCount(Long.valueOf(pageCount));
 				JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("data");
 				List<String> dList = new ArrayList<String>();
@@ -470,8 +470,8 @@ public class posSalesController {
 						boolean success = jsonObject.getBoolean("Success");
 						if(success) {
 							String total = jsonObject.getString("RecordCount");
-							PagingView pv = new PagingView(Integer.valueOf(pageNo));
-							pv.setPageSize(Integer.valueOf(20));
+							PagingView pv = new PagingView(pageNo);
+							pv.setPageSize(20);
 							pv.setPageCount(Long.valueOf(total));
 							if(jsonObject.get("Data").toString().equals("null")) {
 								return null;
@@ -504,8 +504,8 @@ public class posSalesController {
 						if("1".equals(success)) {
 							JSONObject jsonObject2 = jsonObject.getJSONObject("obj");
 							String total = jsonObject2.getString("total");
-							PagingView pv = new PagingView(Integer.valueOf(pageNo));
-							pv.setPageSize(Integer.valueOf(20));
+							PagingView pv = new PagingView(pageNo);
+							pv.setPageSize(20);
 							pv.setPageCount(Long.valueOf(total));
 							if(jsonObject2.getString("data").toString().equals("null")) {
 								return null;
@@ -647,8 +647,8 @@ public class posSalesController {
 						boolean success = jsonObject.getBoolean("Success");
 						if(success) {
 							String total = jsonObject.getString("RecordCount");
-							PagingView pv = new PagingView(Integer.valueOf(pageNo));
-							pv.setPageSize(Integer.valueOf(20));
+							PagingView pv = new PagingView(pageNo);
+							pv.setPageSize(20);
 							pv.setPageCount(Long.valueOf(total));
 							if(jsonObject.getString("Data").toString().equals("null")) {
 								return null;
@@ -682,8 +682,8 @@ public class posSalesController {
 						if("1".equals(success)) {
 							JSONObject jsonObject2 = jsonObject.getJSONObject("obj");
 							String total = jsonObject2.getString("total");
-							PagingView pv = new PagingView(Integer.valueOf(pageNo));
-							pv.setPageSize(Integer.valueOf(20));
+							PagingView pv = new PagingView(pageNo);
+							pv.setPageSize(20);
 							pv.setPageCount(Long.valueOf(total));
 							if(jsonObject2.getString("data").toString().equals("null")) {
 								return null;
@@ -772,8 +772,8 @@ public class posSalesController {
 						boolean success = jsonObject.getBoolean("Success");
 						if(success) {
 							String total = jsonObject.getString("RecordCount");
-							PagingView pv = new PagingView(Integer.valueOf(pageNo));
-							pv.setPageSize(Integer.valueOf(20));
+							PagingView pv = new PagingView(pageNo);
+							pv.setPageSize(20);
 							pv.setPageCount(Long.valueOf(total));
 							if(jsonObject.getString("Data").toString().equals("null")) {
 								return null;
@@ -832,8 +832,8 @@ public class posSalesController {
 						if("1".equals(success)) {
 							JSONObject jsonObject2 = jsonObject.getJSONObject("obj");
 							String total = jsonObject2.getString("total");
-							PagingView pv = new PagingView(Integer.valueOf(pageNo));
-							pv.setPageSize(Integer.valueOf(20));
+							PagingView pv = new PagingView(pageNo);
+							pv.setPageSize(20);
 							pv.setPageCount(Long.valueOf(total));
 							if(jsonObject2.getString("data").toString().equals("null")) {
 								return null;
