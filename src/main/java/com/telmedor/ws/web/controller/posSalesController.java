@@ -803,7 +803,7 @@ public class posSalesController {
 										break;
 									}
 								}
-								String ThisPoint = jb.getString("balance");
+								String DepositAmount = jb.getString("balance");
 								String balance = jb.getString("balance");
 								if(balance==null||"".equals(balance.trim())) {
 									balance = "0";
@@ -812,12 +812,12 @@ public class posSalesController {
 								if(waysums==null||"".equals(waysums.trim())) {
 									waysums = "0";
 								}
-								ThisPoint = new BigDecimal(balance).add(new BigDecimal(waysums)).toString();
+								DepositAmount = new BigDecimal(balance).add(new BigDecimal(waysums)).toString();
 								String Memo = "";
 								LinkedHashMap<String, Object> linkedHashMap = new LinkedHashMap<String, Object>();
 								linkedHashMap.put("date", date);
 								linkedHashMap.put("department", department);
-								linkedHashMap.put("DepositAmount", ThisPoint);
+								linkedHashMap.put("DepositAmount", DepositAmount);
 								linkedHashMap.put("Memo", Memo);
 								list2.add(linkedHashMap);
 							}
@@ -863,12 +863,12 @@ public class posSalesController {
 										break;
 									}
 								}
-								String ThisPoint = jb.getString("insums");
+								String DepositAmount = jb.getString("insums");
 								String Memo = "";
 								LinkedHashMap<String, Object> linkedHashMap = new LinkedHashMap<String, Object>();
 								linkedHashMap.put("date", date);
 								linkedHashMap.put("department", department);
-								linkedHashMap.put("DepositAmount", ThisPoint);
+								linkedHashMap.put("DepositAmount", DepositAmount);
 								linkedHashMap.put("Memo", Memo);
 								list2.add(linkedHashMap);
 							}
