@@ -2037,9 +2037,9 @@ public class posSalesController {
 			map.put("recommendvip", recommendvip);
 			Date now = new Date();
 			WGiftcard wGiftcard = iwGiftCardService.selectByPrimaryKey(Integer.valueOf(giftcardid));
-			WConfigExample WConfigexample = new WConfigExample();
-			WConfigexample.createCriteria().andKindEqualTo("69");
-			String domain = iwConfigService.selectByExample(WConfigexample).get(0).getItemvalue();
+			WConfigExample wConfigExample = new WConfigExample();
+			wConfigExample.createCriteria().andKindEqualTo("69");
+			String domain = iwConfigService.selectByExample(wConfigExample).get(0).getItemvalue();
 			if (wGiftcard.getType().byteValue() == (byte) 1) {
 				// 礼品卡类型1-购买，2-赠送
 				if (wGiftcard.getBegintime().getTime() > now.getTime()) {
