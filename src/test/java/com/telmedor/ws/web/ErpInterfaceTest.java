@@ -100,6 +100,14 @@ public class ErpInterfaceTest {
     }
 
     @Test
+    public void aBarcodeWithNoStockRowIsNotReportedAsUpdated() throws Exception {
+        jdbc.update("insert into W_Goods(GoodsID,Code,GoodName,spu_id,AtList) values('EI-G6','EI-G6','EI',92906,1)");
+        jdbc.update("insert into Barcode(BarCode,GoodsID,ColorID,SizeID) values('EI-B6','EI-G6','EI-C','EI-Z')");
+        JSONObject answer = call("/updatestorebycode.do", "EI-APP" + "92906" + now, "Spu_id", "92906", "Barcode", "EI-B6", "Quantity", "9");
+        assertEquals("7", answer.getString("code"));
+    }
+
+    @Test
     public void aStockUploadWithAnUnknownGoodsCodeWritesNothing() throws Exception {
         jdbc.update("insert into Goods(GoodsID,Code) values('EI-G5','EI-G5')");
         String body = "{\"ApplyID\":\"EI-APP\",\"DateTime\":\"" + now + "\",\"Sign\":\"" + validService.getSignature("EI-APP" + now + "127.0.0.1", "EI-KEY")

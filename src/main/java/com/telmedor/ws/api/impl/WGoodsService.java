@@ -720,7 +720,11 @@ public class WGoodsService implements IWGoodsService {
 						wStore.setQuantity(Integer.valueOf(Quantity));
 					}
 					
-					wStoreMapper.updateByPrimaryKeySelective(wStore);
+					if(wStoreMapper.updateByPrimaryKeySelective(wStore)==0){
+						jsonMessage.setCode("7");
+						jsonMessage.setMessage("无此Barcode商品");
+						return jsonMessage;
+					}
 				}else{
 					jsonMessage.setCode("7");
 					jsonMessage.setMessage("无此Barcode商品");
