@@ -241,4 +241,19 @@ public class MarketingBackOfficeTest {
         assertEquals(1, sent.getIntValue("SendQty"));
         assertEquals(20, sent.getIntValue("SendMoney"));
     }
+
+    @Test
+    public void aMemberGetsThePrizeDrawnOnceADrawWhateverThePageSends() throws Exception {
+        jdbc.update("insert into W_Promotions(PromotionsID, Promotions, PromotType, BeginTime, EndTime, StopFlag, Deduction, LeadNum, Lucky) values(96001, 'Wheel', 6, '2020-01-01', '2099-01-01', 0, 0, 0, 0)");
+        jdbc.update("insert into W_Lucky(PromotionsID, LuckyID, LuckyName, LuckyType, LuckyNum, GoodsID, WinRate, LuckTotal) values(96001, 1, 'Thanks', 0, 0, '', 0, 0)");
+        jdbc.update("insert into W_Lucky(PromotionsID, LuckyID, LuckyName, LuckyType, LuckyNum, GoodsID, WinRate, LuckTotal) values(96001, 2, 'Coat', 4, 0, 'RT-G1', 100, 5)");
+        jdbc.update("insert into W_Store(GoodsID, ColorID, SizeID, Quantity) values('RT-G1', 'C1', 'S1', 10)");
+        MockHttpSession member = member("RT-V1");
+        assertEquals("2", JSON.parseObject(text(post("/marketing/96001/rotarycalculation.do").session(member))).getString("data"));
+        for (String code : new String[] {"1", "0"}) {
+            assertEquals(code, JSON.parseObject(text(post("/marketing/96001/getprize.do").session(member).param("luckyid", "1").param("luckytype", "0")
+                    .param("goodsid", "").param("promotionstype", "6"))).getString("code"));
+        }
+        assertEquals("RT-G1", jdbc.queryForObject("select GoodsID from W_VipGift where VIPID='RT-V1'", String.class));
+    }
 }

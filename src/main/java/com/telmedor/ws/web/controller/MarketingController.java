@@ -17,6 +17,7 @@ import com.telmedor.ws.data.entity.WInterfaceout;
 import com.telmedor.ws.data.entity.WInterfaceoutExample;
 import com.telmedor.ws.data.entity.WLucky;
 import com.telmedor.ws.data.entity.WLuckyExample;
+import com.telmedor.ws.data.entity.WLuckyKey;
 import com.telmedor.ws.data.entity.WLuckyenter;
 import com.telmedor.ws.data.entity.WLuckyenterExample;
 import com.telmedor.ws.data.entity.WPromotions;
@@ -492,12 +493,18 @@ public class MarketingController {
 			JsonMessage jsonMessage = new JsonMessage();
 			try {
 				Vip vip = (Vip) request.getSession().getAttribute("vip");
+				//本次抽中的奖品：中奖概率计算存在会话中，领取一次即清除
+				WLuckyKey key = new WLuckyKey();
+				key.setPromotionsid(Integer.valueOf(promotionsid));
+				key.setLuckyid(Byte.valueOf(String.valueOf(request.getSession().getAttribute("prize" + promotionsid))));
+				request.getSession().removeAttribute("prize" + promotionsid);
+				WLucky wLucky = wLuckyMapper.selectByPrimaryKey(key);
 				
-				String luckyid = request.getParameter("luckyid");
-				String luckytype = request.getParameter("luckytype");
-				String ticketid = request.getParameter("ticketid");
-				String luckynum = request.getParameter("luckynum");
-				String goodsid = request.getParameter("goodsid");
+				String luckyid = String.valueOf(wLucky.getLuckyid());
+				String luckytype = String.valueOf(wLucky.getLuckytype());
+				String ticketid = String.valueOf(wLucky.getTicketid());
+				String luckynum = String.valueOf(wLucky.getLuckynum());
+				String goodsid = wLucky.getGoodsid();
 				String promotionstype = request.getParameter("promotionstype");
 				
 				jsonMessage = iwVipGiftService.getprize(promotionsid, vip.getVipid(), luckyid, luckytype, ticketid, luckynum, goodsid, promotionstype);
@@ -650,7 +657,7 @@ public class MarketingController {
 	                break;    
 	            }    
 	        }    
-	        
+	        request.getSession().setAttribute("prize" + promotionsid, prizeid);
 			jsonMessage.setCode("1");
 			jsonMessage.setMessage("OMG，居然抽中！");
 			jsonMessage.setData(prizeid);
