@@ -256,4 +256,16 @@ public class MarketingBackOfficeTest {
         }
         assertEquals("RT-G1", jdbc.queryForObject("select GoodsID from W_VipGift where VIPID='RT-V1'", String.class));
     }
+
+    @Test
+    public void withNoSeckillRunningOnlyTheMembersOwnOrderTimesOut() throws Exception {
+        jdbc.update("update W_Promotions set StopFlag=1 where PromotType=1");
+        jdbc.update("insert into EShopOrder(EShopOrderID, No, ComOrderNo, Vipid, order_flag) values(96102, 'SK_96102', 'SK-C2', 'SK-V2', 0)");
+        jdbc.update("insert into EShopOrder(EShopOrderID, No, ComOrderNo, Vipid, order_flag) values(96103, 'SK_96103', 'SK-C3', 'SK-V3', 0)");
+        MockHttpSession member = member("SK-V2");
+        text(post("/mallseckill/SK-C2/checktime.do").session(member));
+        text(post("/mallseckill/SK-C3/checktime.do").session(member));
+        assertEquals(1, (int) jdbc.queryForObject("select order_flag from EShopOrder where EShopOrderID=96102", Integer.class));
+        assertEquals(0, (int) jdbc.queryForObject("select order_flag from EShopOrder where EShopOrderID=96103", Integer.class));
+    }
 }

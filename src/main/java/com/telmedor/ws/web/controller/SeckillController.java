@@ -510,8 +510,9 @@ public class SeckillController {
 			result = "success";
 		}else{
 			//查看订单时间
+			Vip vip = (Vip) request.getSession().getAttribute("vip");
 			EshoporderExample eshoporderExample = new EshoporderExample();
-			eshoporderExample.createCriteria().andComordernoEqualTo(orderid);
+			eshoporderExample.createCriteria().andComordernoEqualTo(orderid).andVipidEqualTo(vip==null?"":vip.getVipid());
 			List<Eshoporder> eshoporderslist = iEshoporderService.selectByExample(eshoporderExample);
 			for (int i = 0; i < eshoporderslist.size(); i++) {
 				Eshoporder eshoporder = eshoporderslist.get(i);
