@@ -207,4 +207,16 @@ public class MallJobsTest {
             jdbc.update("update W_Config set ItemValue='' where ConfigID=69");
         }
     }
+
+    @Test
+    public void aMemberAsksNoReturnOfAnotherMembersOrder() throws Exception {
+        MockHttpSession member = member("MM-V10", "13700001010");
+        order(81001, "MM-V11", 7);
+        order(81002, "MM-V10", 7);
+        assertEquals("\"fail\"", text(post("/return/createreturn.do").session(member).param("eshoporderid", "81001").param("resean", "size")
+                .contentType(MediaType.APPLICATION_JSON).content("[{\"goodsid\":\"MM-G\",\"colorid\":\"MM-R\",\"sizeid\":\"MM-M\",\"unitprice\":50,\"quantity\":1,\"amount\":50}]")));
+        assertEquals("\"fail\"", text(post("/return/createreturn2.do").session(member).param("eshoporderid", "81001").param("fromback", "1")));
+        assertEquals(Integer.valueOf(0), jdbc.queryForObject("select count(*) from W_Return where EShopOrderID=81001", Integer.class));
+        assertEquals("\"success\"", text(post("/return/createreturn2.do").session(member).param("eshoporderid", "81002").param("resean", "size")));
+    }
 }

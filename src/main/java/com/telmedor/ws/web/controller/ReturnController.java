@@ -109,6 +109,9 @@ public class ReturnController {
 		String orderid = request.getParameter("eshoporderid");
 		Vip vip = (Vip) request.getSession().getAttribute("vip");
 		try {
+			Eshoporder owned = iEshoporderService.selectByPrimaryKey(wReturn.getEshoporderid());
+			if (owned == null || vip == null || !vip.getVipid().equals(owned.getVipid()))
+				return JSON.toJSONString("fail");
 			//查询前台传入退货商品数量是否大于订单商品剩余可退数量(goodsid/colorid/sizeid都相同)
 			List<LinkedHashMap<String, Object>> orderList = iEshoporderService.orderList(orderid);
 			boolean isZero = false;
@@ -160,14 +163,17 @@ public class ReturnController {
 		String result = "success";
 		String fromback = request.getParameter("fromback");
 		Vip vip = new Vip();
-		if(fromback!=null){
-			//退货申请来自订单，无登录
+		if(fromback!=null && request.getSession().getAttribute("user")!=null){
+			//退货申请来自后台订单，无会员登录
 			Eshoporder eshoporder = iEshoporderService.selectByPrimaryKey(wReturn.getEshoporderid());
 			if(eshoporder!=null){
 				vip=(Vip) iBaseService.selectByPrimaryKey(eshoporder.getVipid(), VipMapper.class, "selectByPrimaryKey");
 			}
 		}else{
 			vip = (Vip) request.getSession().getAttribute("vip");
+			Eshoporder owned = iEshoporderService.selectByPrimaryKey(wReturn.getEshoporderid());
+			if (owned == null || vip == null || !vip.getVipid().equals(owned.getVipid()))
+				return JSON.toJSONString("fail");
 		}
 		try {
 			EshoporderdetailExample example = new EshoporderdetailExample();
