@@ -116,4 +116,18 @@ public class MemberBalanceTest {
         assertEquals(Integer.valueOf(0), jdbc.queryForObject("select (select count(*) from W_GetCash where VIPID='MB-V11')"
                 + "+(select count(*) from W_VipCash where VIPID='MB-V11')", Integer.class));
     }
+
+    @Test
+    public void aDistributorSeesTheOrdersItEarnedFromAndNoOther() throws Exception {
+        jdbc.update("insert into EShopOrder(EShopOrderID,No,Vipid,order_flag) values(95001,'MB_95001','MB-V13',7)");
+        jdbc.update("insert into EShopOrder(EShopOrderID,No,Vipid,order_flag) values(95002,'MB_95002','MB-V13',7)");
+        jdbc.update("insert into W_Profitshar(EShopOrderID,GoodsID,Distributer,DistributerAmt,Created) values(95001,'MB-G','MB-V12',10,CURRENT_TIMESTAMP)");
+        Vip vip = new Vip();
+        vip.setVipid("MB-V12");
+        MockHttpSession session = new MockHttpSession();
+        session.setAttribute("vip", vip);
+        assertEquals("MB_95001", JSON.parseObject(text(post("/wallet/orderdetail.do").session(session).param("orderid", "95001")))
+                .getJSONObject("order").getString("no"));
+        assertEquals("{}", text(post("/wallet/orderdetail.do").session(session).param("orderid", "95002")));
+    }
 }

@@ -8,6 +8,8 @@ import com.telmedor.ws.data.entity.WConfigExample;
 import com.telmedor.ws.data.entity.WDistributer;
 import com.telmedor.ws.data.entity.WGetcash;
 import com.telmedor.ws.data.entity.WGetcashExample;
+import com.telmedor.ws.data.entity.WProfitshar;
+import com.telmedor.ws.data.entity.WProfitsharExample;
 import com.telmedor.ws.service.IEshoporderService;
 import com.telmedor.ws.service.IVipSevice;
 import com.telmedor.ws.service.IWConfigService;
@@ -331,6 +333,16 @@ public class WalletController {
     public String orderdetail(HttpServletRequest request){
     	String orderid = request.getParameter("orderid");
     	Eshoporder order = iEshoporderService.selectByPrimaryKey(Integer.valueOf(orderid));
+    	//只看自己的订单，或自己分得收益的订单
+    	String self = ((Vip) request.getSession().getAttribute("vip")).getVipid();
+    	WProfitsharExample example = new WProfitsharExample();
+    	example.createCriteria().andEshoporderidEqualTo(order.getEshoporderid());
+    	boolean mine = self.equals(order.getVipid());
+    	for (WProfitshar share : iwProfitsharService.selectByExample(example)) {
+    		mine = mine || self.equals(share.getDistributer()) || self.equals(share.getParentdistributer());
+    	}
+    	if (!mine)
+    		return JSON.toJSONString(new HashMap<String,Object>());
     	Vip vip = iVipSevice.selectByPrimaryKey(order.getVipid());
     	List<LinkedHashMap<String, Object>> orderDetailList = iEshoporderService.orderList(orderid);
     	HashMap<String,Object> map=new HashMap<String,Object>();
