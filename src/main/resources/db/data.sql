@@ -332,6 +332,7 @@ INSERT INTO dbo.W_Config (ConfigID, Kind, ConfigNo, ItemName, ItemValue, ItemDec
 (505, '505', '1', N'访客企业密钥', '', N'访客企业密钥', 0, 1),
 (506, '506', '1', N'访客配置', '', N'访客配置', 0, 1),
 (507, '507', '1', N'小程序AppID', '', N'小程序AppID', 0, 1),
+(508, '508', '1', N'企业号jsapi_ticket', '', N'缓存的企业号jsapi_ticket,有效期按7000秒计', 0, 0),
 (603, '603', '1', N'微页面阀值', '', N'得到设置的阀值', 0, 1);
 
 -- The member centre's menu (names are edited on the menu page) and the guide centre's menus: 9 and 10 for

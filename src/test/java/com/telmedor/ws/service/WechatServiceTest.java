@@ -6,12 +6,16 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.math.BigDecimal;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -28,12 +32,15 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.test.context.web.WebAppConfiguration;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.util.StreamUtils;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.filter.CharacterEncodingFilter;
 
+import com.sun.net.httpserver.HttpServer;
 import com.telmedor.ws.data.entity.WConfig;
 
-/** WeChat as the program meets it: WechatService (the pay-notify signature, the official-account APIs, offline here) and the WeChat Work callback. */
+/** WeChat as the program meets it: WechatService (the pay-notify signature, the official-account APIs, offline here), the WeChat Work callback, its
+ * JS-SDK ticket. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @WebAppConfiguration
 @ContextHierarchy({
@@ -150,6 +157,48 @@ public class WechatServiceTest {
                 .param("timestamp", "1700000000").param("nonce", "n9").param("echostr", "echo9")).andReturn().getResponse().getContentAsString());
         assertEquals("", mvc.perform(get("/wxreceive.do").param("signature", "forged")
                 .param("timestamp", "1700000000").param("nonce", "n9").param("echostr", "echo9")).andReturn().getResponse().getContentAsString());
+    }
+
+    /** Runs the job against a WeChat Work server that hands out a token and a jsapi ticket and keeps the messages sent to it. */
+    private void withWeChatWork(List<String> sent, Runnable job) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = (path.endsWith("/gettoken") ? "{\"access_token\":\"tok917\",\"expires_in\":7200}"
+                    : path.endsWith("/get_jsapi_ticket") ? "{\"errcode\":0,\"ticket\":\"ticket917\",\"expires_in\":7200}" : "{\"errcode\":0}").getBytes("UTF-8");
+            if (path.endsWith("/message/send")) {
+                sent.add(StreamUtils.copyToString(exchange.getRequestBody(), StandardCharsets.UTF_8));
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("wechat.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            job.run();
+        } finally {
+            System.clearProperty("wechat.server");
+            server.stop(0);
+            for (int id : new int[] {502, 504, 508}) {
+                config(id, String.valueOf(id), "");
+            }
+        }
+    }
+
+    @Test
+    public void theJsSdkTicketLeavesTheAgentIdAsEntered() throws Exception {
+        config(500, "500", "corp917");
+        config(501, "501", "secret917");
+        config(503, "503", "1000917");
+        withWeChatWork(new CopyOnWriteArrayList<>(), () -> {
+            try {
+                mvc.perform(post("/qycommon/qywxconfig.do").param("url", "http://localhost/x"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals("1000917", jdbc.queryForObject("SELECT ItemValue FROM dbo.W_Config WHERE ConfigID = 503", String.class));
     }
 
     private static final String AES_KEY = "abcdefghijklmnopqrstuvwxyz0123456789ABCDEFE";

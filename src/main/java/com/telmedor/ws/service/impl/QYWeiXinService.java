@@ -294,7 +294,7 @@ public class QYWeiXinService implements IQYWeiXinService {
 		@Override
 		public String qyticket() {// 获得前端页面验证签名所需的ticket
 			String ticket = null;
-			WConfig wConfig = iwConfigService.selectByPrimaryKey((short) 503);
+			WConfig wConfig = iwConfigService.selectByPrimaryKey((short) 508);// 缓存的企业号jsapi_ticket,有效期按7000秒计
 			Date date = new Date();
 			if (wConfig == null || wConfig.getItemvalue() == null || wConfig.getItemvalue().equals("")
 					|| wConfig.getModified() == null || wConfig.getModified().equals("")
