@@ -40,7 +40,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.telmedor.ws.data.entity.WConfig;
 
 /** WeChat as the program meets it: WechatService (the pay-notify signature, the official-account APIs, offline here), the WeChat Work callback, its
- * JS-SDK ticket. */
+ * JS-SDK ticket and the visitors' notices. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @WebAppConfiguration
 @ContextHierarchy({
@@ -199,6 +199,32 @@ public class WechatServiceTest {
             }
         });
         assertEquals("1000917", jdbc.queryForObject("SELECT ItemValue FROM dbo.W_Config WHERE ConfigID = 503", String.class));
+    }
+
+    @Test
+    public void aVisitorIsAnnouncedWithTheMallsAddressAndTheNameAsText() throws Exception {
+        config(69, "69", "http://mall917.example");
+        config(500, "500", "corp917");
+        config(505, "505", "visitors917");
+        jdbc.update("DELETE FROM dbo.W_ConfigCorp WHERE ConfigCorpID = 2");
+        jdbc.update("INSERT INTO dbo.W_ConfigCorp (ConfigCorpID, AppID) VALUES (2, '1000918')");
+        jdbc.update("INSERT INTO dbo.Employee (EmployeeID, Name, MobilPhone, IsOfficer, StopFlag, UserID) VALUES ('WX917E', N'接待917', '13800917001', 1, 0, 'u917')");
+        List<String> sent = new CopyOnWriteArrayList<>();
+        try {
+            withWeChatWork(sent, () -> {
+                try {
+                    mvc.perform(post("/qy/checkVisitor.do").param("visitor", "13800917001").param("visitorid", "Q917")
+                            .param("name", "Tom & Jerry").param("reason", "1").param("number", "1"));
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+        } finally {
+            jdbc.update("DELETE FROM dbo.W_ConfigCorp WHERE ConfigCorpID = 2");
+        }
+        String record = jdbc.queryForObject("SELECT ID FROM dbo.Q_VisitorRecord WHERE VisitorID = 'Q917'", String.class);
+        assertEquals(1, sent.size());
+        assertTrue(sent.get(0), sent.get(0).contains("来自【Tom &amp; Jerry】的访问申请,请<a href='http://mall917.example/qy/" + record + "/visitorInfo.do'>"));
     }
 
     private static final String AES_KEY = "abcdefghijklmnopqrstuvwxyz0123456789ABCDEFE";

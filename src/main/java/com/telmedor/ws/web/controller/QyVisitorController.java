@@ -81,6 +81,7 @@ import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.util.HtmlUtils;
 
 /**
  * 企业微信推送访客
@@ -466,7 +467,7 @@ public class QyVisitorController {
                 iQvisitorRecordService.insertSelective(Visitorrecord);
 
                 WConfigcorp wConfigcorp = iwConfigCorpService.selectVisitor();
-                String url = request.getScheme() + "://" + request.getHeader("host") + request.getContextPath();
+                String url = iwConfigService.selectByPrimaryKey((short) 69).getItemvalue();
                 if (!url.endsWith("/")) {
                     if (url.endsWith("\\")) {
                         url = url.replace("\\", "/");
@@ -476,7 +477,7 @@ public class QyVisitorController {
                 }
                 url = url + "qy/" + recordid + "/visitorInfo.do";
                 System.out.println(url);
-                String content = "【" + employees.get(0).getName() + "】您好,您有一个来自【" + name + "】的访问申请,请<a href='" + url + "'>立即查看</a>详情并确认。";
+                String content = "【" + employees.get(0).getName() + "】您好,您有一个来自【" + HtmlUtils.htmlEscape(name, "UTF-8") + "】的访问申请,请<a href='" + url + "'>立即查看</a>详情并确认。";
                 iqyWeiXinService.qyvisitorsendmsg(employees.get(0).getUserid(), wConfigcorp.getAppid(), content);
             } else {
                 example.clear();
@@ -496,7 +497,7 @@ public class QyVisitorController {
                     iQvisitorRecordService.insertSelective(Visitorrecord);
 
                     WConfigcorp wConfigcorp = iwConfigCorpService.selectVisitor();
-                    String url = request.getScheme() + "://" + request.getHeader("host") + request.getContextPath();
+                    String url = iwConfigService.selectByPrimaryKey((short) 69).getItemvalue();
                     if (!url.endsWith("/")) {
                         if (url.endsWith("\\")) {
                             url = url.replace("\\", "/");
@@ -506,7 +507,7 @@ public class QyVisitorController {
                     }
                     url = url + "qy/" + recordid + "/visitorInfo.do";
                     System.out.println(url);
-                    String content = "【" + employees.get(0).getName() + "】您好,您有一个来自【" + name + "】的访问申请,请<a href='" + url + "'>立即查看</a>详情并确认。";
+                    String content = "【" + employees.get(0).getName() + "】您好,您有一个来自【" + HtmlUtils.htmlEscape(name, "UTF-8") + "】的访问申请,请<a href='" + url + "'>立即查看</a>详情并确认。";
                     iqyWeiXinService.qyvisitorsendmsg(employees.get(0).getUserid(), wConfigcorp.getAppid(), content);
                 } else {
                     map.put("exist", "none");
@@ -534,7 +535,7 @@ public class QyVisitorController {
             if (type.equals("interviewee")) {
                 String employeeid = request.getParameter("employeeid");
                 String name = request.getParameter("name");
-                String url = request.getScheme() + "://" + request.getHeader("host") + request.getContextPath();
+                String url = iwConfigService.selectByPrimaryKey((short) 69).getItemvalue();
                 if (!url.endsWith("/")) {
                     if (url.endsWith("\\")) {
                         url = url.replace("\\", "/");
@@ -544,7 +545,7 @@ public class QyVisitorController {
                 }
                 url = url + "qy/" + record.getId() + "/visitorDel.do";
                 Employee employee = iEmployeeService.selectByPrimaryKey(employeeid);
-                String content = "受访人【" + employee.getName() + "】已" + ("2".equals(statc) ? "同意" : "拒绝") + "来访人【" + name + "】的访问申请,请<a href='" + url + "'>立即查看</a>详情" + ("2".equals(statc) ? "并予以放行。" : "。");
+                String content = "受访人【" + employee.getName() + "】已" + ("2".equals(statc) ? "同意" : "拒绝") + "来访人【" + HtmlUtils.htmlEscape(name, "UTF-8") + "】的访问申请,请<a href='" + url + "'>立即查看</a>详情" + ("2".equals(statc) ? "并予以放行。" : "。");
 
                 WConfigcorp wConfigcorp = iwConfigCorpService.selectVisitor();
                 WConfigExample example = new WConfigExample();
