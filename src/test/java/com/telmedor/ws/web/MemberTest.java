@@ -30,8 +30,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.telmedor.ws.data.entity.Vip;
 import com.telmedor.ws.data.entity.Vipconsignee;
 import com.telmedor.ws.data.entity.WRechargeset;
+import com.telmedor.ws.service.IVipSevice;
+import com.telmedor.ws.service.IViptypeService;
 
-/** Members: entered in the back office, removed there, recharge offers, their delivery addresses and daily sign-in in the mall. */
+/** Members: entered in the back office, removed there, recharge offers, their delivery addresses, daily sign-in in the mall and type upgrades. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @WebAppConfiguration
 @ContextHierarchy({
@@ -44,6 +46,12 @@ public class MemberTest {
 
     @Autowired
     private JdbcTemplate jdbc;
+
+    @Autowired
+    private IViptypeService viptypeService;
+
+    @Autowired
+    private IVipSevice vipService;
 
     private MockMvc mvc;
 
@@ -256,5 +264,21 @@ public class MemberTest {
         assertEquals(0, offer.getHandselnum().compareTo(new BigDecimal(20)));
         assertEquals("admin", offer.getModifier());
         assertEquals(null, offer(1203));
+    }
+
+    @Test
+    public void theMembersOwnLatestOrderDecidesTheOneTimeSpendUpgrade() throws Exception {
+        jdbc.update("insert into VIPType(VIPTypeID,VIPType,Grade) values('MT-T1',N'银',123)");
+        jdbc.update("insert into VIPType(VIPTypeID,VIPType,Grade,RiseFlag,OneTimesBuy,BuyMoney,ValidityMonth) values('MT-T2',N'金',124,1,500,10000,12)");
+        jdbc.update("insert into VIP(VIPID,Code,VIP,VIPTypeID,StopFlag,UsablePoint) values('MT-V20','MT-V20',N'会员甲','MT-T1',0,0)");
+        // another member's order placed after this member's
+        jdbc.update("insert into EShopOrder(EShopOrderID,No,Vipid,AllotSales) values(2147480801,'MT-80801','MT-V20',600),(2147480802,'MT-80802','MT-V21',10)");
+        try {
+            viptypeService.vipupgrade(vipService.selectByPrimaryKey("MT-V20"));
+            assertEquals("MT-T2", jdbc.queryForObject("select VIPTypeID from VIP where VIPID='MT-V20'", String.class));
+        } finally {
+            jdbc.update("delete from EShopOrder where EShopOrderID in (2147480801,2147480802)");
+            jdbc.update("delete from VIPType where VIPTypeID in ('MT-T1','MT-T2')");
+        }
     }
 }

@@ -354,8 +354,8 @@ public class ViptypeService implements IViptypeService {
 			String upgradetypename2 = "";// 升级VIP分类名称
 			BigDecimal newsalesamout = BigDecimal.ZERO;
 			EshoporderExample eshoporderExample = new EshoporderExample();
-			// No criteria are set, so this takes the row with the highest EShopOrderID in the
-			// table.
+			// The member's own order with the highest EShopOrderID.
+			eshoporderExample.createCriteria().andVipidEqualTo(vip.getVipid());
 			eshoporderExample.setOrderByClause(" EShopOrderID desc");
 			List<Eshoporder> eshoporderslist = eshoporderMapper.selectByExample(eshoporderExample);
 			if (eshoporderslist != null && eshoporderslist.size() > 0) {
