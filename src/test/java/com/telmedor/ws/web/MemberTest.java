@@ -281,4 +281,18 @@ public class MemberTest {
             jdbc.update("delete from VIPType where VIPTypeID in ('MT-T1','MT-T2')");
         }
     }
+
+    @Test
+    public void aMemberWithNoPaidOrderStillReachesAPointsType() throws Exception {
+        jdbc.update("insert into VIPType(VIPTypeID,VIPType,Grade) values('MT-T3',N'银',120)");
+        jdbc.update("insert into VIPType(VIPTypeID,VIPType,Grade,RiseFlag,PointNum,ValidityMonth) values('MT-T4',N'金',121,2,100,12)");
+        jdbc.update("insert into VIPType(VIPTypeID,VIPType,Grade,RiseFlag,BuyMoney,ValidityMonth) values('MT-T5',N'钻石',122,1,1000,12)");
+        jdbc.update("insert into VIP(VIPID,Code,VIP,VIPTypeID,StopFlag,UsablePoint) values('MT-V22','MT-V22',N'会员乙','MT-T3',0,200)");
+        try {
+            viptypeService.vipupgrade(vipService.selectByPrimaryKey("MT-V22"));
+            assertEquals("MT-T4", jdbc.queryForObject("select VIPTypeID from VIP where VIPID='MT-V22'", String.class));
+        } finally {
+            jdbc.update("delete from VIPType where VIPTypeID in ('MT-T3','MT-T4','MT-T5')");
+        }
+    }
 }

@@ -389,8 +389,9 @@ public class ViptypeService implements IViptypeService {
 								sql = sql + " and DateDiff(dd,pay_time,getdate())<=" + datelimit;
 							}
 							List<LinkedHashMap<String, Object>> amountsumlist = viptypeMapper.getAmountSum(sql);
-							// SUM yields null when no order matches, and that is treated as 0.
-							BigDecimal amountsum = amountsumlist.get(0).get("AllotSales") == null ? BigDecimal.ZERO
+							// SUM yields null when no order matches (a row of nulls comes back as null), and
+							// that is treated as 0.
+							BigDecimal amountsum = amountsumlist.get(0) == null || amountsumlist.get(0).get("AllotSales") == null ? BigDecimal.ZERO
 									: new BigDecimal(amountsumlist.get(0).get("AllotSales").toString());
 							BigDecimal buymoney = vipupgradelist.get(i).getBuymoney() == null ? BigDecimal.ZERO
 									: vipupgradelist.get(i).getBuymoney();
