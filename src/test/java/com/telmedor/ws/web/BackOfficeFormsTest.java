@@ -158,6 +158,14 @@ public class BackOfficeFormsTest {
     }
 
     @Test
+    public void aMallPageModuleIsDeletedOnlyBySomeoneSignedIn() throws Exception {
+        jdbc.update("insert into W_ShowSet (ShowSetID, ShowSetName, ShowArea, ShowIndex) values (2421, N'模块', 1, 1)");
+        assertEquals("0", JSON.parseObject(answer(post("/shop/delshowset.html").param("showsetid", "2421"))).getString("code"));
+        assertEquals(Integer.valueOf(1), jdbc.queryForObject("select count(*) from W_ShowSet where ShowSetID = 2421", Integer.class));
+        assertEquals("1", JSON.parseObject(answer(post("/shop/delshowset.html").session(admin).param("showsetid", "2421"))).getString("code"));
+    }
+
+    @Test
     public void eachNewDistrictManagerKeepsHisStoresUntilTheyAreCleared() throws Exception {
         jdbc.update("insert into Department (DepartmentID, Code, Department, StopFlag) values ('D2401', 'D2401', N'东店', 0), ('D2402', 'D2402', N'西店', 0)");
         for (String n : new String[]{"1", "2"}) {

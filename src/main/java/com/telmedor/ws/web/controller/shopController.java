@@ -225,6 +225,12 @@ public class shopController {
     	JsonMessage jsonMessage = new JsonMessage();
     	
     	try {
+    		WUser user = (WUser)request.getSession().getAttribute("user");
+    		if(user==null){
+    			jsonMessage.setCode("0");
+    			jsonMessage.setMessage("请登录！");
+    			return jsonMessage;
+    		}
     		String showsetid = request.getParameter("showsetid");
     		
     		int i = showsetService.deleteByPrimaryKey(Short.valueOf(showsetid));
@@ -252,6 +258,12 @@ public class shopController {
     public JsonMessage adjustshowset(HttpServletRequest request) { 
     	JsonMessage jsonMessage = new JsonMessage();
     	try {
+    		WUser user = (WUser)request.getSession().getAttribute("user");
+    		if(user==null){
+    			jsonMessage.setCode("0");
+    			jsonMessage.setMessage("请登录！");
+    			return jsonMessage;
+    		}
     		String showsets = request.getParameter("showset");
     		
     		showsetService.adjustShowset(showsets);
