@@ -35,6 +35,7 @@ import org.springframework.web.context.WebApplicationContext;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.telmedor.ws.data.entity.WUser;
 
 /** Back-office jobs: the official account's menu, the stock import, image upload, mall page goods modules, district managers and member types. */
 @RunWith(SpringJUnit4ClassRunner.class)
@@ -181,6 +182,19 @@ public class BackOfficeFormsTest {
         answer(post("/employee/saveEmployee.html").session(admin).param("employeeid", id).param("Code", "M2401").param("EmployeeName", "区经理1")
                 .param("MobilPhone", "13900002401").param("Departmentid", "01").param("ZW", "店长").param("districtmanagerflag", "1").param("depts", "").param("isdistribute", "0"));
         assertEquals(Integer.valueOf(0), jdbc.queryForObject("select count(*) from W_DistrictManager where EmployeeID = ?", Integer.class, id));
+    }
+
+    @Test
+    public void aStoreUserDeletesOnlyItsOwnStoresInterfaceApplications() throws Exception {
+        jdbc.update("insert into W_Apply (ApplyID, Code, DepartmentID, ApplyFlag) values ('AP2431', 'D2431', 'D2431', 1), ('AP2432', 'D2432', 'D2432', 1)");
+        WUser storeUser = new WUser();
+        storeUser.setUsertype((byte) 2);
+        storeUser.setDepartmentid("D2431");
+        MockHttpSession store = new MockHttpSession();
+        store.setAttribute("user", storeUser);
+        assertEquals("0", JSON.parseObject(answer(post("/apply/deleteapply.html").session(store).param("applyid", "AP2432"))).getString("code"));
+        assertEquals("1", JSON.parseObject(answer(post("/apply/deleteapply.html").session(store).param("applyid", "AP2431"))).getString("code"));
+        assertEquals(Arrays.asList("AP2432"), jdbc.queryForList("select ApplyID from W_Apply where ApplyID like 'AP243%'", String.class));
     }
 
     @Test

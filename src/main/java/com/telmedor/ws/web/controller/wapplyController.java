@@ -130,6 +130,13 @@ public class wapplyController {
 		JsonMessage jsonMessage = new JsonMessage();	
 		try{
 			String applyid = request.getParameter("applyid");
+			WUser user=(WUser)request.getSession().getAttribute("user");
+			WApply apply = applyService.selectByPrimaryKey(applyid);
+			if(user.getUsertype()==2 && apply!=null && !user.getDepartmentid().equals(apply.getDepartmentid())){
+				jsonMessage.setCode("0");
+				jsonMessage.setMessage("删除失败！无权删除该申请。");
+				return jsonMessage;
+			}
 			applyService.deleteByPrimaryKey(applyid);	
 			jsonMessage.setCode("1");
 			jsonMessage.setMessage("删除成功！");
