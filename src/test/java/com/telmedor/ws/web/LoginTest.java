@@ -3,6 +3,7 @@ package com.telmedor.ws.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
@@ -65,6 +66,8 @@ public class LoginTest {
     public void wrongPasswordGoesBackToTheLoginPage() throws Exception {
         mvc.perform(post("/managelogin/login.do").param("userno", "admin").param("password", "wrong"))
                 .andExpect(forwardedUrl("/login.jsp"));
+        mvc.perform(post("/managelogin/login.do").param("userno", "admin").param("password", "admin"))
+                .andExpect(view().name("management/management"));
     }
 
     @Test
@@ -75,5 +78,29 @@ public class LoginTest {
         }
         mvc.perform(post("/managelogin/login.do").session(session).param("userno", "admin").param("password", "admin"))
                 .andExpect(forwardedUrl("/login.jsp")).andExpect(model().attribute("errCount", 4));
+        signInWithTheCode(new MockHttpSession());
+    }
+
+    @Test
+    public void theFailuresOutliveTheSessionAndASolvedCodeServesOneTry() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            mvc.perform(post("/managelogin/login.do").param("userno", "admin").param("password", "wrong"));
+        }
+        mvc.perform(post("/managelogin/login.do").param("userno", "admin").param("password", "admin"))
+                .andExpect(forwardedUrl("/login.jsp")).andExpect(model().attribute("errMsg", "验证码错误!"));
+        MockHttpSession session = new MockHttpSession();
+        mvc.perform(get("/managelogin/codeImage.do").session(session));
+        String code = (String) session.getAttribute("RANDOMVALIDATECODEKEY");
+        mvc.perform(post("/managelogin/login.do").session(session).param("userno", "admin").param("password", "wrong").param("checkword", code))
+                .andExpect(model().attribute("errMsg", "密码错误!"));
+        mvc.perform(post("/managelogin/login.do").session(session).param("userno", "admin").param("password", "wrong").param("checkword", code))
+                .andExpect(model().attribute("errMsg", "验证码错误!"));
+        signInWithTheCode(session);
+    }
+
+    private void signInWithTheCode(MockHttpSession session) throws Exception {
+        mvc.perform(get("/managelogin/codeImage.do").session(session));
+        mvc.perform(post("/managelogin/login.do").session(session).param("userno", "admin").param("password", "admin")
+                .param("checkword", (String) session.getAttribute("RANDOMVALIDATECODEKEY"))).andExpect(view().name("management/management"));
     }
 }

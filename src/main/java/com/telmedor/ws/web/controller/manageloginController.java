@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 import javax.servlet.http.HttpServletRequest;
@@ -62,6 +63,8 @@ public class manageloginController {
     @Autowired
     private SecurityCode securityCode;
 
+    private final Map<String, Integer> errCounts = new ConcurrentHashMap<String, Integer>();
+
     @RequestMapping("/login")
     public ModelAndView login(HttpServletRequest request) throws Exception {
         String userno = request.getParameter("userno");
@@ -69,10 +72,10 @@ public class manageloginController {
         password = Encryption.encrypt(password);
         String checkword = request.getParameter("checkword") == null ? "" : request.getParameter("checkword");
 
-        // 登录错误次数
+        // 登录错误次数，同时按用户编号记在服务端，换掉 session 也不清零
         Object errCountObj = request.getSession().getAttribute("errCount");
         int errCount = errCountObj instanceof Integer ? (Integer) errCountObj : 0;
-        errCount = userno != null ? errCount + 1 : errCount;
+        errCount = userno != null ? errCounts.merge(userno, errCount + 1, (counted, now) -> Math.max(counted + 1, now)) : errCount;
         request.getSession().setAttribute("errCount", errCount);
         HashMap<String, Object> err = new HashMap<String, Object>();
         // 验证
@@ -83,6 +86,7 @@ public class manageloginController {
                 err.put("errCount", errCount);
                 return new ModelAndView("forward:/login.jsp", err);
             }
+            request.getSession().removeAttribute("RANDOMVALIDATECODEKEY");
         }
 
         if (userno == null) {
@@ -189,6 +193,7 @@ public class manageloginController {
                         request.getSession().invalidate();
                         request.getSession().setAttribute("user", user);
                         request.getSession().removeAttribute("errCount");
+                        errCounts.remove(userno);
                         Map map2 = manangerserveice.getNoticeData();
                         List<LinkedHashMap<String, Object>> rights = rightService.selectByRole(user.getRoleid(),
                                 map2 != null && StringUtils.isNotBlank(map2.get("versiontype").toString())
