@@ -9,8 +9,8 @@ public class SqlProvider {
     }
     public String storeData(Map<String,Object> para){
         return "select ISNULL(SUM(TotalSales),0) TotalSales,ISNULL(SUM(TotalOrder),0) TotalOrder,ISNULL(SUM(TotalSale),0) TotalSale,ISNULL(SUM(TotalNum),0) TotalNum,ISNULL(SUM(TotalVip),0) TotalVip " +
-                "from "+para.get("tablename")+" where "+para.get("field")+"='"+para.get("date")+"' "+(para.get("departmentid")==null?
-                "":(para.get("departmentid").equals("")?"":("and DepartmentID='"+para.get("departmentid")+"'")));
+                "from "+para.get("tablename")+" where "+para.get("field")+"=#{date} "+(para.get("departmentid")==null?
+                "":(para.get("departmentid").equals("")?"":("and DepartmentID=#{departmentid}")));
     }
     public String guideVips(Map<String,Object> para){
         return "select a.VIP,a.PhotoUrl,a.Attention from VIP a join Employee b on a.BelongGuide=b.EmployeeID "+
