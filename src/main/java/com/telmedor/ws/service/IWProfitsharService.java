@@ -45,10 +45,10 @@ public interface IWProfitsharService {
     		, String departmentid);
     
     /**
-     * Drops departmentid and paging. Each LinkedHashMap row keeps its columns in insertion order.
+     * Drops paging. Each LinkedHashMap row keeps its columns in insertion order.
      */
     List<LinkedHashMap<String,Object>> selectProfout(String vipid, String nickname, String mobile, String status
-    		, String source);
+    		, String source, String departmentid);
 	
     HashMap<String,Object> vipProfitshar(String vipid, String nickname, String mobile, String status, String departmentid
     		, int pageNum , int pageSize);

@@ -85,6 +85,25 @@ public class BackOfficeFormsTest {
     }
 
     @Test
+    public void aStoreUsersProfitExportsHoldOnlyItsStoresMembers() throws Exception {
+        jdbc.update("insert into VIP (VIPID, Code, VIP, DepartmentID) values ('PE-V1', 'PE-V1', N'甲', 'PE-D1'), ('PE-V2', 'PE-V2', N'乙', 'PE-D2')");
+        for (int n = 1; n <= 2; n++) {
+            jdbc.update("insert into EShopOrder(EShopOrderID, No, Date) values(?, ?, '2030-01-05')", 82410 + n, "PE" + n);
+            jdbc.update("insert into W_Profitshar(EShopOrderID, GoodsID, SaleQty, AllotSales, Status, Created, Distributer, DistributerAmt, RecommenderVIP, Rec_ReturnAmt)"
+                    + " values(?, 'PE-G', 1, 100, 1, '2030-01-05', ?, 10, ?, 5)", 82410 + n, "PE-V" + n, "PE-V" + n);
+        }
+        WUser storeUser = new WUser();
+        storeUser.setUsertype((byte) 2);
+        storeUser.setDepartmentid("PE-D1");
+        MockHttpSession store = new MockHttpSession();
+        store.setAttribute("user", storeUser);
+        for (String export : new String[]{"/distribute/outputprof.html"}) {
+            String xls = answer(post(export).session(store).param("nickname", "").param("mobilephone", "").param("status", "").param("source", ""));
+            assertTrue(export, xls.contains(">PE1<") && !xls.contains(">PE2<"));
+        }
+    }
+
+    @Test
     public void theOfficialAccountMenuIsSaved() throws Exception {
         assertEquals("1", json("/Config/savemenu.html", "[{\"menuid\":1,\"pmenuid\":0,\"menuname\":\"%u5546%u57CE\",\"menuidx\":1,\"linkurl\":\"\"},"
                 + "{\"menuid\":11,\"pmenuid\":1,\"menuname\":\"%u9996%u9875\",\"menuidx\":1,\"linkurl\":\"http%3A//localhost/mall.do\"}]").getString("code"));

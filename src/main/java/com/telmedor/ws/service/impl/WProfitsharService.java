@@ -121,13 +121,14 @@ public class WProfitsharService implements IWProfitsharService {
 	}
 	
 	@Override
-	public List<LinkedHashMap<String, Object>> selectProfout(String vipid, String nickname, String mobile, String status, String source){
+	public List<LinkedHashMap<String, Object>> selectProfout(String vipid, String nickname, String mobile, String status, String source, String departmentid){
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("vipid", vipid);
 		map.put("nickname", nickname);
 		map.put("mobile", mobile);
 		map.put("status", status);
 		map.put("fromsource", source);
+		map.put("departmentid", departmentid);
 		return wProfitsharMapper.selectProfitshar(map);
 	}
 	

@@ -280,8 +280,14 @@ public class DistributerController {
 			String Mobile=request.getParameter("mobilephone");
 			String Status=request.getParameter("status");
 			String Source=request.getParameter("source");
+			String departmentid="";
 			
-			List<LinkedHashMap<String,Object>> profit=profitsharService.selectProfout("",NickName,Mobile, Status, Source);
+			WUser user=(WUser)request.getSession().getAttribute("user");
+			if(user.getUsertype()==2){
+				departmentid=user.getDepartmentid();
+			}
+			
+			List<LinkedHashMap<String,Object>> profit=profitsharService.selectProfout("",NickName,Mobile, Status, Source, departmentid);
 			String encode="UTF-8";
 			try{
 				String userAgent = request.getHeader("USER-AGENT");
