@@ -55,7 +55,7 @@ public interface IWProfitsharService {
     
     HashMap<String,Object> vipProfitsharTotal(String vipid, String nickname, String status, String departmentid, String mobile);
     
-    List<LinkedHashMap<String,Object>> vipProfout(String vipid, String nickname, String mobile, String status);
+    List<LinkedHashMap<String,Object>> vipProfout(String vipid, String nickname, String mobile, String status, String departmentid);
     
     /**
      * Paging here uses pageNum and pageSize, not page and rows as in selectProfitshar.

@@ -97,7 +97,7 @@ public class BackOfficeFormsTest {
         storeUser.setDepartmentid("PE-D1");
         MockHttpSession store = new MockHttpSession();
         store.setAttribute("user", storeUser);
-        for (String export : new String[]{"/distribute/outputprof.html"}) {
+        for (String export : new String[]{"/distribute/outputprof.html", "/vipmanager/outputprof.html"}) {
             String xls = answer(post(export).session(store).param("nickname", "").param("mobilephone", "").param("status", "").param("source", ""));
             assertTrue(export, xls.contains(">PE1<") && !xls.contains(">PE2<"));
         }

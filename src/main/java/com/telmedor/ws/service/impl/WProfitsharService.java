@@ -162,12 +162,13 @@ public class WProfitsharService implements IWProfitsharService {
 	}
 	
 	@Override
-	public List<LinkedHashMap<String, Object>> vipProfout(String vipid, String nickname, String mobile, String status){
+	public List<LinkedHashMap<String, Object>> vipProfout(String vipid, String nickname, String mobile, String status, String departmentid){
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("vipid", vipid);
 		map.put("nickname", nickname);
 		map.put("mobile", mobile);
 		map.put("status", status);
+		map.put("departmentid", departmentid);
 		return wProfitsharMapper.vipProfitshar(map);
 	}
 

@@ -118,8 +118,13 @@ public class VipCashController {
 			String NickName=Common.unescape(request.getParameter("nickname"));			//会员昵称
 			String Mobile = request.getParameter("mobilephone");		//手机号码
 			String Status = request.getParameter("status");				//状态
+			String departmentid = "";									//权限
+			WUser user=(WUser)request.getSession().getAttribute("user");
+			if (user.getUsertype() == (byte)2) {
+				departmentid = user.getDepartmentid();
+			}
 			//查询会员分成
-			List<LinkedHashMap<String, Object>>  profit = this.profitsharService.vipProfout("", NickName, Mobile, Status);
+			List<LinkedHashMap<String, Object>>  profit = this.profitsharService.vipProfout("", NickName, Mobile, Status, departmentid);
 			//导出
 			String encode="UTF-8";
 			try{
