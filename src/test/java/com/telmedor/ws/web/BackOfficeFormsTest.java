@@ -181,6 +181,7 @@ public class BackOfficeFormsTest {
     public void aMallPageModuleIsDeletedOnlyBySomeoneSignedIn() throws Exception {
         jdbc.update("insert into W_ShowSet (ShowSetID, ShowSetName, ShowArea, ShowIndex) values (2421, N'模块', 1, 1)");
         assertEquals("0", JSON.parseObject(answer(post("/shop/delshowset.html").param("showsetid", "2421"))).getString("code"));
+        assertEquals("0", JSON.parseObject(answer(post("/shopso/delshowset.html").param("showsetid", "2421"))).getString("code"));
         assertEquals(Integer.valueOf(1), jdbc.queryForObject("select count(*) from W_ShowSet where ShowSetID = 2421", Integer.class));
         assertEquals("1", JSON.parseObject(answer(post("/shop/delshowset.html").session(admin).param("showsetid", "2421"))).getString("code"));
     }

@@ -303,6 +303,12 @@ public class shopsoController {
 	public JsonMessage delshowset(HttpServletRequest request) {
 		JsonMessage jsonMessage = new JsonMessage();
 		try {
+			WUser user = (WUser) request.getSession().getAttribute("user");
+			if (user == null) {
+				jsonMessage.setCode("0");
+				jsonMessage.setMessage("请登录！");
+				return jsonMessage;
+			}
 			String showsetid = request.getParameter("showsetid");
 			int i = showsetService.deleteByPrimaryKey(Short.valueOf(showsetid));
 			if (i == 1) {
@@ -325,6 +331,12 @@ public class shopsoController {
 	public JsonMessage adjustshowset(HttpServletRequest request) {
 		JsonMessage jsonMessage = new JsonMessage();
 		try {
+			WUser user = (WUser) request.getSession().getAttribute("user");
+			if (user == null) {
+				jsonMessage.setCode("0");
+				jsonMessage.setMessage("请登录！");
+				return jsonMessage;
+			}
 			String showsets = request.getParameter("showset");
 			showsetService.adjustShowset(showsets);
 			jsonMessage.setCode("1");
