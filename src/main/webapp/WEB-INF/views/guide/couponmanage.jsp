@@ -3,7 +3,7 @@
 <title>优惠券</title>
 <form class="auto" action="${ctx}/guidecenter/sendcoupon.do" data-out="tickets"><input type="hidden" name="guidedept" value="${guidedept}"></form><div id="tickets"></div>
 <form action="${ctx}/guidecenter/couponsend.do" onsubmit="return send(this)"><input type="hidden" name="guideid" value="${guideid}">
-手机 <input name="mobilephone"> 券ID <input name="ticketid"> 张数 <input name="number" value="1" size="3"> 每人限领(券的parvip) <input name="parvip" size="3"><button>发券</button></form>
+手机 <input name="mobilephone"> 券ID <input name="ticketid"> 张数 <input name="number" value="1" size="3"> <button>发券</button></form>
 <form action="${ctx}/guidecenter/usedcoupon.do" onsubmit="return send(this)"><input type="hidden" name="departmentid" value="${guidedept}">手机 <input name="mobilephone"><button>可用券</button></form>
 <div id="out"></div>
 <form class="auto" action="${ctx}/guidecenter/1/ticketrecord.do" data-out="rec"><input type="hidden" name="departmentid" value="${guidedept}"></form><div id="rec"></div>

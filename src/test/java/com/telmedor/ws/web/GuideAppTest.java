@@ -155,6 +155,18 @@ public class GuideAppTest {
     }
 
     @Test
+    public void aGuideSendsNoMoreThanTheCouponsOwnLimitPerMember() throws Exception {
+        vip("GA-V8", "13800002689");
+        jdbc.update("insert into W_Ticket(TicketName,BeginTime,EndTime,EffectiveDay,ParVIP,SendOut) values('GA-K8',CURRENT_TIMESTAMP,DATEADD(day,9,CURRENT_TIMESTAMP),0,2,0)");
+        String ticketid = jdbc.queryForObject("select TicketID from W_Ticket where TicketName='GA-K8'", String.class);
+        for (String[] send : new String[][] {{"3", "nosize"}, {"2", "succ"}, {"1", "nosize"}}) {
+            assertEquals("\"" + send[1] + "\"", text(post("/guidecenter/couponsend.do").param("mobilephone", "13800002689").param("ticketid", ticketid)
+                    .param("number", send[0]).param("guideid", "").param("parvip", "9")));
+        }
+        assertEquals(Integer.valueOf(2), jdbc.queryForObject("select count(*) from W_VipTicket where VIPID='GA-V8'", Integer.class));
+    }
+
+    @Test
     public void choosingTheDefaultGuideAgainKeepsIt() throws Exception {
         guide("GA-E6", null, "13800002660");
         vip("GA-V6", null);

@@ -962,7 +962,7 @@ public class GuideCenterController {
 		String ticketid = request.getParameter("ticketid");
 		String number = request.getParameter("number");
 		String guideid = request.getParameter("guideid");
-		String parvip = request.getParameter("parvip");
+		Integer parvip = iwTicketService.selectByPrimaryKey(Long.valueOf(ticketid)).getParvip();//每人限领张数，取自优惠券
 		VipExample example = new VipExample();
 		example.createCriteria().andMobilephoneEqualTo(mobilephone).andStopflagEqualTo(false);
 		List<Vip> vips = iVipSevice.selectByExample(example);
@@ -982,7 +982,7 @@ public class GuideCenterController {
 				}
 			}else{
 				if(wViptickets.size()>0){//已经发过优惠卷
-					if((Integer.valueOf(parvip)>(wViptickets.size()+(Integer.valueOf(number))-1))){
+					if((parvip>(wViptickets.size()+(Integer.valueOf(number))-1))){
 						try {
 							wTicketService.couponsend(vip,Long.valueOf(ticketid),guideid,Integer.valueOf(number));	
 							result = "succ";
@@ -992,6 +992,8 @@ public class GuideCenterController {
 					}else{						
 						result = "nosize";
 					}
+				}else if(parvip<Integer.valueOf(number)){
+					result = "nosize";
 				}else{
 					try {
 						wTicketService.couponsend(vip,Long.valueOf(ticketid),guideid,Integer.valueOf(number));
