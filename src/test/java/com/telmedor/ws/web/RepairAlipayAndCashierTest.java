@@ -3,6 +3,7 @@ package com.telmedor.ws.web;
 import static org.junit.Assert.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 
 import java.nio.charset.StandardCharsets;
@@ -162,6 +163,13 @@ public class RepairAlipayAndCashierTest {
             System.clearProperty("wechat.server");
         }
         assertEquals("{Status=3, PaymentType=null, PayNo=null, Payed=null, DepositAmount=null}", status(92721));
+    }
+
+    @Test
+    public void theRepairPageIsToldOnlyWhetherThePaymentPasswordIsSet() throws Exception {
+        repair(92724, "RA-V14", "0");
+        jdbc.update("update VIP set VipPassword='RA-P14' where VIPID='RA-V14'");
+        mvc.perform(get("/repair/repairdtl.html").session(member("RA-V14")).param("repairid", "92724")).andExpect(model().attribute("vippayword", true));
     }
 
     @Test

@@ -171,7 +171,7 @@ public class RepairController {
             map.put("repairdtl", repairdtl);
             map.put("rate", viptype.getConvdepositfromxpoint() == null ? "0" : viptype.getConvdepositfromxpoint().doubleValue());
             map.put("exchangeRate", exchangeRate.doubleValue());
-            map.put("vippayword", vip.getVippassword());
+            map.put("vippayword", vip.getVippassword() != null && !vip.getVippassword().equals(""));//是否已设支付密码，不送出密码本身
             return new ModelAndView("repair/repairdtl", map);
         }
         return new ModelAndView("redirect:/mall/login.do");
