@@ -437,7 +437,7 @@ public class OrderController {
 					map.put("order", order);
 					map.put("goodsList", orderDetailList);
 					map.put("orderflag", orderflag);
-					map.put("vippayword", vip.getVippassword());
+					map.put("vippayword", vip.getVippassword() != null && !vip.getVippassword().equals(""));//是否已设支付密码，不送出密码本身
 					map.put("exchangeRate", exchangeRate);
 					map.put("department", department);
 					map.put("refunddates", JSON.toJSONString(refunddates));
