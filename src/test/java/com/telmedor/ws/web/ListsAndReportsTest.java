@@ -105,4 +105,35 @@ public class ListsAndReportsTest {
             assertEquals(i == 2 ? 1 : 0, day.getIntValue("Vips"));
         }
     }
+
+    private MockHttpSession admin(MockMvc mvc) throws Exception {
+        return (MockHttpSession) mvc.perform(post("/managelogin/login.do").param("userno", "admin").param("password", "admin")).andReturn().getRequest().getSession();
+    }
+
+    /** Label i's one goods sold in n orders of June 2001. */
+    private void labelSold(int i, int n) {
+        jdbc.update("insert into W_Label(LabelID,LabelName,LabelType) values(?,?,2)", 93100 + i, "LR-L" + i);
+        jdbc.update("insert into W_Goods(GoodsID,Code,GoodName) values(?,?,?)", "LR-LG" + i, "LR-LG" + i, "LR goods " + i);
+        jdbc.update("insert into W_GoodsLabel(GoodsID,LabelID) values(?,?)", "LR-LG" + i, 93100 + i);
+        for (int k = 0; k < n; k++) {
+            jdbc.update("insert into WD_Orders(OrderID,Date,pay_time) values(?,'2001-06-10 10:00:00','2001-06-10 10:00:00')", 931000 + i * 10 + k);
+            jdbc.update("insert into WD_OrdersDtl(OrderID,GoodsID,ColorID,SizeID,Code,Quantity) values(?,?,'C','S',?,1)", 931000 + i * 10 + k, "LR-LG" + i, "LR-LG" + i);
+        }
+    }
+
+    @Test
+    public void theLabelRankingByOrdersPerGoodsSortsLabelsWithEqualRatios() throws Exception {
+        for (int i = 1; i <= 32; i++) {
+            labelSold(i, 1 + i * i % 5);
+        }
+        MockMvc mvc = mvc();
+        MockHttpSession admin = admin(mvc);
+        for (String orderby : new String[] {"21", "22"}) {
+            MvcResult result = mvc.perform(post("/data/labelProudctLoading.do").session(admin).param("orderby", orderby).param("d1", "2001-06-01").param("d2", "2001-06-30")).andReturn();
+            JSONArray labels = JSON.parseObject(new String(result.getResponse().getContentAsByteArray(), StandardCharsets.UTF_8)).getJSONArray("goods");
+            assertTrue(labels.size() >= 32);
+            assertEquals("21".equals(orderby) ? 1 : 5, labels.getJSONObject(0).getIntValue("val"));
+        }
+    }
+
 }

@@ -1084,6 +1084,8 @@ public class DataService implements IDataService {
 						double result1 = o2val / o2gnum;
 							if (result > result1) {
          					return 1;
+         				} else if (result == result1) {
+         					return 0;
          				} else{
          					return -1;
          				}
@@ -1102,6 +1104,8 @@ public class DataService implements IDataService {
 						double result1 = o2val / o2gnum;
 							if (result < result1) {
          					return 1;
+         				} else if (result == result1) {
+         					return 0;
          				} else{
          					return -1;
          				}
