@@ -136,4 +136,14 @@ public class ListsAndReportsTest {
         }
     }
 
+    @Test
+    public void aLabelDetailPageBeyondTheLastShowsTheLastPage() throws Exception {
+        labelSold(40, 2);
+        MockMvc mvc = mvc();
+        MvcResult result = mvc.perform(post("/data/labelDetailLoading.do").session(admin(mvc)).param("date", "2001-06-01").param("date1", "2001-06-30")
+                .param("labelid", "93140").param("pageno", "2").param("pagesize", "20")).andReturn();
+        JSONObject data = JSON.parseObject(new String(result.getResponse().getContentAsByteArray(), StandardCharsets.UTF_8)).getJSONObject("data");
+        assertEquals(1, data.getJSONObject("pv").getIntValue("pageNow"));
+        assertEquals("LR-LG40", data.getJSONArray("list").getJSONObject(0).getString("Code"));
+    }
 }

@@ -1577,8 +1577,8 @@ public HashMap<String,Object> labelDetail(String begindate,String enddate,String
 			page.setPageNow(1);              
 		}else{                                                
 			int p = page.getPageNow()*page.getPageSize();              
-			if(Integer.parseInt(count)<(p-page.getPageSize())){          
-				int newpagenow = p%page.getPageSize();               
+			if(Integer.parseInt(count)<=(p-page.getPageSize())){          
+				int newpagenow = (Integer.parseInt(count)+page.getPageSize()-1)/page.getPageSize();               
 				page.setPageNow(newpagenow);                                      
     		}                                                 
 		}  
