@@ -126,13 +126,18 @@ public class ListsAndReportsTest {
         for (int i = 1; i <= 32; i++) {
             labelSold(i, 1 + i * i % 5);
         }
+        jdbc.update("insert into W_GoodsLabel(GoodsID,LabelID) values('LR-LG30',93131)"); // label 31: 3 orders over 2 goods
         MockMvc mvc = mvc();
         MockHttpSession admin = admin(mvc);
         for (String orderby : new String[] {"21", "22"}) {
             MvcResult result = mvc.perform(post("/data/labelProudctLoading.do").session(admin).param("orderby", orderby).param("d1", "2001-06-01").param("d2", "2001-06-30")).andReturn();
             JSONArray labels = JSON.parseObject(new String(result.getResponse().getContentAsByteArray(), StandardCharsets.UTF_8)).getJSONArray("goods");
             assertTrue(labels.size() >= 32);
-            assertEquals("21".equals(orderby) ? 1 : 5, labels.getJSONObject(0).getIntValue("val"));
+            for (int k = 1; k < labels.size(); k++) {
+                double before = labels.getJSONObject(k - 1).getDoubleValue("val") / labels.getJSONObject(k - 1).getIntValue("gnum");
+                double after = labels.getJSONObject(k).getDoubleValue("val") / labels.getJSONObject(k).getIntValue("gnum");
+                assertTrue(labels.toString(), "21".equals(orderby) ? before <= after : before >= after);
+            }
         }
     }
 

@@ -1080,8 +1080,8 @@ public class DataService implements IDataService {
 						int o1gnum = (int)o1.get("gnum") == 0 ? 1 : (int)o1.get("gnum");
          				int o2val = (int)o2.get("val");
 						int o2gnum = (int)o2.get("gnum") == 0 ? 1 : (int)o2.get("gnum");
-						double result = o1val / o1gnum;
-						double result1 = o2val / o2gnum;
+						double result = (double) o1val / o1gnum;
+						double result1 = (double) o2val / o2gnum;
 							if (result > result1) {
          					return 1;
          				} else if (result == result1) {
@@ -1100,8 +1100,8 @@ public class DataService implements IDataService {
 						int o1gnum = (int)o1.get("gnum") == 0 ? 1 : (int)o1.get("gnum");
          				int o2val = (int)o2.get("val");
 						int o2gnum = (int)o2.get("gnum") == 0 ? 1 : (int)o2.get("gnum");
-						double result = o1val / o1gnum;
-						double result1 = o2val / o2gnum;
+						double result = (double) o1val / o1gnum;
+						double result1 = (double) o2val / o2gnum;
 							if (result < result1) {
          					return 1;
          				} else if (result == result1) {
