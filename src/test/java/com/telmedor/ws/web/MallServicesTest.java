@@ -33,7 +33,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.telmedor.ws.data.entity.Employee;
 import com.telmedor.ws.data.entity.Vip;
 
-/** Mall services as their pages call them: customer service sign-in, guides by address, checkout without Baidu, distribution review, face pass. */
+/** Mall services as their pages call them: customer service sign-in, guides by address, checkout without Baidu, distribution review, face pass, phone sign-in. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @WebAppConfiguration
 @ContextHierarchy({
@@ -174,5 +174,15 @@ public class MallServicesTest {
         assertEquals("AREA-MS", jdbc.queryForObject("select AreaCode from W_DeptForFacepass where DepartmentID='MS-S'", String.class));
         assertEquals("success", text(post("/facepass/bindingVip.do").session(guide).param("vipid", "MS-V5").param("imagePath", "http://snap.test/1.jpg")));
         assertEquals("MS-V5", jdbc.queryForObject("select VIPID from W_VipForFacepass where ID='FACE-MS'", String.class));
+    }
+
+    @Test
+    public void aPhoneSignInWhoseRegistrationGetsNoCardNumberIsNoSuccess() throws Exception {
+        jdbc.update("insert into VIP(VIPID,wxId,StopFlag) values('MS-V6','MS-WX6',0)"); // the WeChat user's member has no card number
+        MockHttpSession browser = new MockHttpSession();
+        browser.setAttribute("openid", "MS-WX6");
+        browser.setAttribute("randomCode", "396396");
+        browser.setAttribute("randomCodeMobile", "13900003906");
+        assertTrue(!text(post("/mall/logincheck.do").session(browser).param("mobile", "13900003906").param("code", "396396")).startsWith("succ"));
     }
 }

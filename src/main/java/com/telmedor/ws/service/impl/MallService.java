@@ -255,8 +255,9 @@ public class MallService {
 			List<WConfig> wConfiglist = iwConfigService.selectByExample(wConfigExample);
 			if(wConfiglist!=null && wConfiglist.size()>0){
 				if(vip_code==null || "".equals(vip_code)){
-					saveVip(request,map);
-					err = "succ,save"; 
+					if(!"".equals(saveVip(request,map))){
+						err = "succ,save"; 
+					}
 				}else{
 					VipExample vipExample = new VipExample();
 					vipExample.createCriteria().andCodeEqualTo(vip_code);
@@ -284,8 +285,9 @@ public class MallService {
 					}
 				}
 			}else{
-				saveVip(request,map);
-				err = "succ,save"; 
+				if(!"".equals(saveVip(request,map))){
+					err = "succ,save"; 
+				}
 			}
 			
 		}else{
