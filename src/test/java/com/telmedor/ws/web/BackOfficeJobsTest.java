@@ -39,7 +39,7 @@ import com.telmedor.ws.data.entity.Vip;
 import com.telmedor.ws.service.IViptypeService;
 import com.telmedor.ws.util.Common;
 
-/** Back-office jobs: the guide import, a guide's change of store under Zhx F100, a member's type upgrade and a guide's QR code. */
+/** Back-office jobs: the guide import, a task's shop import, a guide's change of store under Zhx F100, a member's type upgrade and a guide's QR code. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @WebAppConfiguration
 @ContextHierarchy({
@@ -92,6 +92,23 @@ public class BackOfficeJobsTest {
         assertTrue(message, Common.unescape(message).contains("门店“无此店”系统不存在，未导入"));
         assertEquals(Integer.valueOf(0), jdbc.queryForObject("select count(*) from Employee where Code = 'BJ351'", Integer.class));
         assertEquals(Integer.valueOf(0), jdbc.queryForObject("select count(*) from VIP where MobilePhone = '13900003501'", Integer.class));
+    }
+
+    @Test
+    public void aTasksShopSheetUploadedTwiceLinksTheShopOnce() throws Exception {
+        String taskid = JSON.parseObject(answer(post("/management/AddorEditwtask.do").param("type", "add").param("taskname", "BJ353").param("rank", "1")
+                .param("taskdate", "2026-01-02").param("context", "").param("settimeflag", "0").param("deptflag", "1").param("chargeflag", "0")
+                .param("endtime", "").session(admin))).getString("data");
+        HSSFWorkbook book = new HSSFWorkbook(new FileInputStream("src/main/webapp/doc/门店导入模板2.xls"));
+        book.getSheetAt(0).createRow(1).createCell(0).setCellValue("01");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        book.write(out);
+        book.close();
+        for (int i = 0; i < 2; i++) {
+            assertEquals("{message:\"\"}", answer(fileUpload("/management/uploadshops.do").file(new MockMultipartFile("file", "门店.xls", null, out.toByteArray()))
+                    .param("excelfile", "file").param("taskid", taskid).session(admin)));
+        }
+        assertEquals(Integer.valueOf(1), jdbc.queryForObject("select count(*) from W_TaskDept where TaskID = ?", Integer.class, Integer.valueOf(taskid)));
     }
 
     @Test

@@ -108,6 +108,11 @@ public class WTaskdeptExample {
             addCriterion("TaskID =", value, "taskid");
             return (Criteria) this;
         }
+
+        public Criteria andDepartmentidEqualTo(String value) {
+            addCriterion("DepartmentID =", value, "departmentid");
+            return (Criteria) this;
+        }
     }
 
     public static class Criteria extends GeneratedCriteria {

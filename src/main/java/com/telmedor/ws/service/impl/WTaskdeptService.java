@@ -4,6 +4,7 @@ import com.telmedor.ws.data.dao.DepartmentMapper;
 import com.telmedor.ws.data.dao.WTaskdeptMapper;
 import com.telmedor.ws.data.dao.impl.BaseMapper;
 import com.telmedor.ws.data.entity.Department;
+import com.telmedor.ws.data.entity.WTaskdeptExample;
 import com.telmedor.ws.data.entity.WTaskdeptKey;
 import com.telmedor.ws.service.IWTaskdeptService;
 import com.telmedor.ws.util.ExcelFile;
@@ -75,7 +76,11 @@ public class WTaskdeptService implements IWTaskdeptService {
 			}
 		}
 		for (WTaskdeptKey dtl : toInsert) {
-			wTaskdeptMapper.insertSelective(dtl);
+			WTaskdeptExample example = new WTaskdeptExample();
+			example.createCriteria().andTaskidEqualTo(dtl.getTaskid()).andDepartmentidEqualTo(dtl.getDepartmentid());
+			if (wTaskdeptMapper.countByExample(example) == 0) {
+				wTaskdeptMapper.insertSelective(dtl);
+			}
 		}
 		return "";
 	}
