@@ -196,6 +196,9 @@ public class WGcartService implements IWGcartService {
 			VipExample example = new VipExample();
 			example.createCriteria().andMobilephoneEqualTo(mobile);
 			List<Vip> list = vipMapper.selectByExample(example);
+			if (list.size() == 0) {
+				return "noexist";
+			}
 			Vip vip2 = list.get(0);
 			wGcartMapper.updateCartVip(employeeid, vip2.getVipid());
 			Viptype viptype = viptypeMapper.selectByPrimaryKey(vip2.getViptypeid());
