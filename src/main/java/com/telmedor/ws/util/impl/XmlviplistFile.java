@@ -145,8 +145,8 @@ public class XmlviplistFile extends ExcelUtil{
 			+" <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\"><![CDATA["+(od.get("FootLen")==null?"":od.get("FootLen").toString())+"]]></Data></Cell>\r\n"
 			+" <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\"><![CDATA["+(od.get("FootWidth")==null?"":od.get("FootWidth").toString())+"]]></Data></Cell>\r\n"
 			+" <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\"><![CDATA["+(od.get("FootCycle")==null?"":od.get("FootCycle").toString())+"]]></Data></Cell>\r\n"
-			+" <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\"><![CDATA["+(od.get("rigirstion")==null?"":od.get("rigirstion").toString())+"]]></Data></Cell>\r\n"
 			+" <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\"><![CDATA["+(od.get("Attention")==null?"":od.get("Attention").toString())+"]]></Data></Cell>\r\n"
+			+" <Cell ss:StyleID=\"s23\"><Data ss:Type=\"String\"><![CDATA["+(od.get("rigirstion")==null?"":od.get("rigirstion").toString())+"]]></Data></Cell>\r\n"
 			+" </Row>\r\n";
 		}
 		// The closing markup is appended only after every row, with the worksheet part before the
