@@ -214,6 +214,8 @@ public class WVipAnswerService implements IWVipAnswerService {
                         wVipticket.setGettime(new Date());
                         wVipticket.setStatus((byte)0);
                         wVipticketMapper.insertSelective(wVipticket);
+                        wTicket.setSendout(wTicket.getSendout()+1);
+                        wTicketMapper.updateByPrimaryKeySelective(wTicket);
                     }else{
                         map.put("ticket","0");
                     }
