@@ -1084,9 +1084,10 @@ public class WInviterService implements IWInviterService {
                     if(now.getTime()<=wTicket.getEndtime().getTime()){
                         Integer num = wInviterticket.getNum();
                         if(num!=null&&num>0){
-                            // One sendcoupon call per row when num is positive; num appears only
-                            // in the memo text.
-                            baisonApiService.sendcoupon(vip.getVipno(),wTicket.getTicketno(),interfaceout);
+                            // One sendcoupon call per coupon when num is positive.
+                            for(int j=0;j<num;j++){
+                                baisonApiService.sendcoupon(vip.getVipno(),wTicket.getTicketno(),interfaceout);
+                            }
                             coupon = coupon + String.valueOf(wTicket.getParvalue())+"元优惠券"+num.intValue()+"张、";
                         }
                     }
