@@ -203,6 +203,36 @@ public class MarketingBackOfficeTest {
     }
 
     @Test
+    public void aGiftCardIsActivatedWhenTheCrmGivesNoCouponForItsCouponLine() throws Exception {
+        jdbc.update("insert into VIPType(VIPTypeID, VIPType, Grade, DiscountRate) values('GC-T3', 'Plain', 1, 1)");
+        jdbc.update("insert into W_Ticket(TicketID, TicketNo, TicketName, Pringting, SendOut, EndTime) values(4353, 'M5-C', 'M5-C', 10, 0, '2099-01-01')");
+        JSONObject card = new JSONObject();
+        card.put("giftcardid", 0);
+        card.put("cardname", "M5-Crm");
+        card.put("begintime", at(-86400000L));
+        card.put("endtime", at(30 * 86400000L));
+        card.put("pringnum", 1);
+        card.put("viptype", "GC-T3");
+        JSONObject body = new JSONObject();
+        body.put("wgiftcard", card);
+        body.put("giftcardtickets", JSON.parseArray("[{\"giftcardticketid\":0,\"ticketid\":4353,\"qty\":2}]"));
+        String id = JSON.parseObject(text(post("/giftcardmanage/savegiftcard.do").session(admin)
+                .contentType(MediaType.APPLICATION_JSON).content(body.toJSONString()))).getString("data");
+        String cardno = jdbc.queryForObject("select GiftCardNo from W_GiftCardVip where GiftCardID=?", String.class, Integer.valueOf(id));
+        jdbc.update("update W_GiftCardVip set Status=1 where GiftCardNo=?", cardno);
+        MockHttpSession member = member("GC-V3");
+        jdbc.update("update VIP set VIPTypeID='GC-T3' where VIPID='GC-V3'");
+        jdbc.update("insert into W_InterfaceOut(InterfaceID, Subsystem, Active, UrlSup, KeySup, Password) values('M5VIP', 'VIP', 1, 'http://localhost:9', 'k', 's')");
+        try {
+            assertEquals("1", JSON.parseObject(text(post("/giftcard/checkcard.do").session(member).param("cardcode", cardno))).getString("code"));
+        } finally {
+            jdbc.update("delete from W_InterfaceOut where InterfaceID='M5VIP'");
+        }
+        assertEquals(2, (int) jdbc.queryForObject("select Status from W_GiftCardVip where GiftCardNo=?", Integer.class, cardno));
+        assertEquals(0, (int) jdbc.queryForObject("select count(*) from W_VipTicket where TicketID=4353", Integer.class));
+    }
+
+    @Test
     public void aCouponMadeInTheBackOfficeIsTakenByAMemberOnceAndShowsInItsRecords() throws Exception {
         JSONObject ticket = new JSONObject();
         ticket.put("ticketname", "Coupon");

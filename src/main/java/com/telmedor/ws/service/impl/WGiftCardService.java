@@ -632,6 +632,11 @@ public class WGiftCardService implements IWGiftCardService {
 				sendTemplate(vip, wTicket);
 			} else if ("VIP".equals(interfaceout.getSubsystem())) { // 昊信接口
 				JSONObject jsonObject = this.getcoupon(vip.getVipno(), wTicket.getTicketno(), interfaceout);
+				if(jsonObject==null){
+					wTicket.setSendout(wTicket.getSendout()-1);
+					wTicketMapper.updateByPrimaryKeySelective(wTicket);
+					return reward;
+				}
 				ticketno = jsonObject.getJSONObject("data").getString("coupon_code").toString();
 				wVipticket = new WVipticket();
 				wVipticket.setTicketno(Long.valueOf(ticketno));
@@ -1148,6 +1153,9 @@ public class WGiftCardService implements IWGiftCardService {
 			}else if(interfaceout!=null&&"VIP".equals(interfaceout.getSubsystem())){ // 昊信接口
 				for(int k=0;k<qty;k++){
 					JSONObject jsonObject = this.getcoupon(vip.getVipno(), wTicket.getTicketno(), interfaceout);
+					if(jsonObject==null){
+						continue;
+					}
 					ticketno = jsonObject.getJSONObject("data").getString("coupon_code").toString();
 					wVipticket = new WVipticket();
 					wVipticket.setTicketno(Long.valueOf(ticketno));
