@@ -134,6 +134,24 @@ public class ErpClientsTest {
     }
 
     @Test
+    public void aDepositPrizeThatRegentRefusesIsNotReceived() throws Exception {
+        interfaceOut("REGENT");
+        answers.put("/token", "{\"access_token\":\"TK917\",\"expires_in\":3600}");
+        answers.put("/api/RetailPayment", "{\"flag\":\"1\",\"data\":[{\"paymentID\":\"P1\",\"paymentName\":\"deposit\"}]}");
+        answers.put("/api/VIPAddAmount", "{\"flag\":\"0\",\"message\":\"no member\"}");
+        jdbc.update("DELETE FROM dbo.W_Lucky WHERE PromotionsID = 96917");
+        jdbc.update("DELETE FROM dbo.W_Promotions WHERE PromotionsID = 96917");
+        jdbc.update("INSERT INTO dbo.W_Promotions (PromotionsID, Promotions, PromotType, BeginTime, EndTime, StopFlag, Deduction, LeadNum, Lucky) VALUES (96917, 'Wheel', 6, '2020-01-01', '2099-01-01', 0, 0, 0, 0)");
+        jdbc.update("INSERT INTO dbo.W_Lucky (PromotionsID, LuckyID, LuckyName, LuckyType, LuckyNum, GoodsID, WinRate, LuckTotal) VALUES (96917, 1, 'Deposit', 3, 20, '', 100, 5)");
+        MockHttpSession session = member("RG919");
+        mvc.perform(post("/marketing/96917/rotarycalculation.do").session(session));
+        String answer = mvc.perform(post("/marketing/96917/getprize.do").session(session)).andReturn().getResponse().getContentAsString();
+
+        assertTrue(answer, answer.contains("\"code\":\"3\""));
+        assertEquals(0, (int) jdbc.queryForObject("SELECT Received FROM dbo.W_VipGift WHERE PromotionsID = 96917 AND VIPID = 'RG919'", Integer.class));
+    }
+
+    @Test
     public void refusedRegentLoginLeavesTheMemberAsHeIsAndIsLogged() throws Exception {
         interfaceOut("REGENT");
         answers.put("/token", "{\"error\":\"invalid_grant\"}");

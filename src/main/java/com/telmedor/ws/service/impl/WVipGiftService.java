@@ -643,9 +643,17 @@ public class WVipGiftService implements IWVipGiftService
 									jb.put("amount", luckynum.replace(" ", ""));
 									JSONArray jsonArray = new JSONArray();
 									jsonArray.add(jb);
-									iMyRegentApiService.VIPAddAmount(wInterfaceout.getUrlsup(),wInterfaceout.getKeysup(),wInterfaceout.getPassword(),jsonArray, vip.getVipno(), "幸运抽奖赠送");
-									jsonMessage.setCode("1");
-									jsonMessage.setMessage("抽中储值");
+									JSONObject jb2 = iMyRegentApiService.VIPAddAmount(wInterfaceout.getUrlsup(),wInterfaceout.getKeysup(),wInterfaceout.getPassword(),jsonArray, vip.getVipno(), "幸运抽奖赠送");
+									if(jb2!=null && "1".equals(jb2.getString("flag")))
+									{
+										jsonMessage.setCode("1");
+										jsonMessage.setMessage("抽中储值");
+									}
+									else
+									{
+										jsonMessage.setCode("3");
+										jsonMessage.setMessage("赠送储值失败");
+									}
 								}
 							}
 						}
