@@ -124,8 +124,8 @@ public class fxController {
                 wConfigExample.createCriteria().andKindEqualTo("61");
                 List<WConfig> wConfigs = configService.selectByExample(wConfigExample);
                 // With config 61 at "1", WeChat browsers are sent through WeChat OAuth with the
-                // silent snsapi_base scope and come back to OAuthController.do. Other browsers get
-                // no view name in this branch.
+                // silent snsapi_base scope and come back to OAuthController.do. Other browsers go to
+                // the login page.
                 if (wConfigs != null && wConfigs.size() > 0 && wConfigs.get(0).getItemvalue().equals("1")) {
                     String ua = request.getHeader("user-agent");
                     if (ua != null && ua.indexOf("MicroMessenger") > -1) {//微信用户
@@ -139,6 +139,8 @@ public class fxController {
                         String autourl = "https://open.weixin.qq.com/connect/oauth2/authorize?appid=" + appid + "&redirect_uri=" + URLEncoder.encode(oauthurl) +
                                 "&response_type=code&scope=snsapi_base&state=autologin#wechat_redirect";
                         response.sendRedirect(autourl);
+                    } else {
+                        view.setViewName("redirect:/mall/login.html");
                     }
                 } else {
                     view.setViewName("redirect:/mall/login.html");
