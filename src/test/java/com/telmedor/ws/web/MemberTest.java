@@ -7,6 +7,8 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
@@ -279,6 +281,25 @@ public class MemberTest {
         } finally {
             jdbc.update("delete from EShopOrder where EShopOrderID in (2147480801,2147480802)");
             jdbc.update("delete from VIPType where VIPTypeID in ('MT-T1','MT-T2')");
+        }
+    }
+
+    @Test
+    public void aPointsUpgradeRunsTheMembershipForTheNewTypesMonths() throws Exception {
+        jdbc.update("insert into VIPType(VIPTypeID,VIPType,Grade,ValidityMonth) values('MT-T6',N'银',125,12)");
+        jdbc.update("insert into VIPType(VIPTypeID,VIPType,Grade,MinusPoint,RiseFlag,PointNum,ValidityMonth) values('MT-T7',N'金',126,10,2,0,24)");
+        jdbc.update("insert into VIP(VIPID,Code,VIP,VIPTypeID,DepartmentID,StopFlag,UsablePoint) values('MT-V23','MT-V23',N'会员丙','MT-T6','01',0,50)");
+        Vip vip = new Vip();
+        vip.setVipid("MT-V23");
+        MockHttpSession member = new MockHttpSession();
+        member.setAttribute("vip", vip);
+        try {
+            assertEquals("1", json(post("/posSales/upgrade.do").session(member).param("upgradetypeid", "MT-T7")).getString("code"));
+            Calendar eighteenMonths = Calendar.getInstance();
+            eighteenMonths.add(Calendar.MONTH, 18);
+            assertTrue(jdbc.queryForObject("select EndDate from VIP where VIPID='MT-V23'", Date.class).after(eighteenMonths.getTime()));
+        } finally {
+            jdbc.update("delete from VIPType where VIPTypeID in ('MT-T6','MT-T7')");
         }
     }
 

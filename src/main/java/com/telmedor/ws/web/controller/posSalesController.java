@@ -1829,7 +1829,7 @@ public class posSalesController {
 					// 判断会员积分可升级
 					if (point.compareTo(new BigDecimal(upgradeviptype.getMinuspoint().intValue())) >= 0) {
 						// 可作出升级
-						Integer validitymonth = viptype.getValiditymonth();
+						Integer validitymonth = upgradeviptype.getValiditymonth();
 						// 有效期
 						try {
 							if (validitymonth.intValue() == 0) {
