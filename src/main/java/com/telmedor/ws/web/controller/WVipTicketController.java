@@ -1117,6 +1117,14 @@ public class WVipTicketController {
 							iZhxApiService.updateVip(interfaceout, vip);
 						}
 						point = String.valueOf(vip.getUsablepoint());
+					} else if ("VIP".equals(interfaceout.getSubsystem())) {
+						JSONObject jsonObject = baisonApiService.givepoint("积分换券扣减", vip.getVipno(), "",
+								String.valueOf(exchangepoint.multiply(new BigDecimal(-1))), interfaceout);
+						if (jsonObject != null && "1".equals(jsonObject.getString("status"))) {
+							vip.setUsablepoint(usablepoint.subtract(exchangepoint));
+							change = true;
+						}
+						point = String.valueOf(vip.getUsablepoint());
 					}
 				} else {
 					Deductsalespoint deductsalespoint = new Deductsalespoint();
