@@ -36,8 +36,9 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.telmedor.ws.data.dao.WConfigMapper;
 import com.telmedor.ws.data.entity.WConfig;
+import com.telmedor.ws.util.CurrentContext;
 
-/** The helper classes as the pages reach them: the login's code image, QR codes, JSON answers, escaped values. */
+/** The helper classes as the pages reach them: the login's code image, QR codes, JSON answers, escaped values, the static context holder. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @WebAppConfiguration
 @ContextHierarchy({
@@ -109,5 +110,11 @@ public class HelperClassesTest {
         BufferedImage image = ImageIO.read(new ByteArrayInputStream(jpeg));
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(image)))).getText();
         assertEquals("http://localhost/AllShareController.do?DistributeCode=D42", text);
+    }
+
+    @Test
+    public void theStaticContextHolderLooksUpTheProgramsBeans() {
+        WConfigMapper mapper = (WConfigMapper) CurrentContext.getInstance().getBean("WConfigMapper");
+        assertEquals(configMapper.selectByPrimaryKey((short) 1).getItemvalue(), mapper.selectByPrimaryKey((short) 1).getItemvalue());
     }
 }
