@@ -1,6 +1,7 @@
 package com.telmedor.ws.util;
 
 import java.security.MessageDigest;
+import java.util.ResourceBundle;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -11,8 +12,8 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class Encryption {
 
-	/** 未指定密钥时使用的密钥串 */
-	private static final String DEFAULT_KEY = "telmedor.ws.Encryption";
+	/** 未指定密钥时使用的密钥串：config.properties 的 encryption.key */
+	private static final String DEFAULT_KEY = ResourceBundle.getBundle("config").getString("encryption.key");
 
 	public static String encrypt(String text) {
 		return encrypt(text, DEFAULT_KEY);
