@@ -102,6 +102,11 @@ public class GuideAppTest {
     }
 
     @Test
+    public void aGuidesCartBoundToAMobileOfNoMemberSaysTheMemberIsUnknown() throws Exception {
+        assertEquals("\"noexist\"", text(post("/gcart/updateVip.do").session(member("GA-V9")).param("mobile", "13800002699")));
+    }
+
+    @Test
     public void aGuidesMembersSortByPurchaseAmountAndCount() throws Exception {
         guide("GA-E2", null, "13800002610");
         for (String v : new String[] {"GA-V21", "GA-V22"}) {

@@ -1,9 +1,11 @@
 package com.telmedor.ws.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import java.math.BigDecimal;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
@@ -20,6 +22,8 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.RequestBuilder;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
+
+import com.sun.net.httpserver.HttpServer;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -93,6 +97,41 @@ public class MemberBalanceTest {
         assertEquals(0, new BigDecimal("40").compareTo(first.getBigDecimal("point")));
         assertEquals("noenough", JSON.parseObject(text(post("/vipticket/ExchangeByPoint.do").session(session).param("ticketid", ticket))).getString("result"));
         assertEquals(0, new BigDecimal("40").compareTo(balance("UsablePoint", "MB-V2")));
+    }
+
+    @Test
+    public void anExchangeUnderTheBaisonCrmTakesThePointsThereAndKeepsTheCoupon() throws Exception {
+        StringBuilder seen = new StringBuilder();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String query = exchange.getRequestURI().getRawQuery();
+            seen.append(query).append('\n');
+            byte[] answer = (query.contains("app_act=crm/coupon/get&") ? "{\"status\":\"1\",\"data\":{\"coupon_code\":\"8800000401\"}}"
+                    : "{\"status\":\"1\",\"message\":\"ok\"}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.start();
+        try {
+            jdbc.update("insert into W_InterfaceOut(InterfaceID,Subsystem,InterfaceSup,Active,UrlSup,KeySup,Password) values('MB-VIP','VIP','Retail',1,?,'key','secret')",
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/crm");
+            member("MB-V4", 100);
+            jdbc.update("insert into W_Ticket(TicketNo,TicketName,TicketType,BeginTime,EndTime,EffectiveDay,ExchangePoint,Parvalue,ParVIP,Pringting,SendOut,UseShop)"
+                    + " values('MB-T4','MB',4,DATEADD(DAY,-1,CURRENT_TIMESTAMP),DATEADD(DAY,30,CURRENT_TIMESTAMP),0,60,10,5,10,0,1)");
+            String ticket = jdbc.queryForObject("select TicketID from W_Ticket where TicketNo='MB-T4'", String.class);
+            Vip vip = new Vip();
+            vip.setVipid("MB-V4");
+            MockHttpSession session = new MockHttpSession();
+            session.setAttribute("vip", vip);
+            JSONObject answer = JSON.parseObject(text(post("/vipticket/ExchangeByPoint.do").session(session).param("ticketid", ticket)));
+            assertEquals("success 40", answer.getString("result") + " " + answer.getBigDecimal("point").intValue());
+            assertTrue(seen.toString(), seen.toString().contains("app_act=crm/customer/change_integral_by_customer_code") && seen.toString().contains("integral=-60"));
+            assertEquals(Integer.valueOf(1), jdbc.queryForObject("select count(*) from W_VipTicket where VIPID='MB-V4' and TicketNo=8800000401", Integer.class));
+        } finally {
+            jdbc.update("delete from W_InterfaceOut where InterfaceID='MB-VIP'");
+            server.stop(0);
+        }
     }
 
     @Test

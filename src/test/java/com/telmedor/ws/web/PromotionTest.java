@@ -34,6 +34,7 @@ import com.telmedor.ws.data.dao.WPromotionsMapper;
 import com.telmedor.ws.data.dao.WPromotionstickMapper;
 import com.telmedor.ws.data.dao.WTicketMapper;
 import com.telmedor.ws.data.entity.Department;
+import com.telmedor.ws.data.entity.Vip;
 import com.telmedor.ws.data.entity.WMapcontext;
 import com.telmedor.ws.data.entity.WPromotions;
 import com.telmedor.ws.data.entity.WPromotionstick;
@@ -151,6 +152,39 @@ public class PromotionTest {
 
         assertEquals("1", JSON.parseObject(send(post("/question/delquestion.do").param("qtid", qtid))).getString("code"));
         assertEquals(null, listedQtid("N" + tag));
+    }
+
+    @Test
+    public void aQuestionnairesCouponStopsAtItsPrintedCount() throws Exception {
+        WTicket ticket = new WTicket();
+        ticket.setTicketname("Q" + tag);
+        ticket.setEndtime(new Date(System.currentTimeMillis() + 86400000L));
+        ticket.setParvalue(15);
+        ticket.setPringting(1);
+        ticket.setSendout(0);
+        ticketMapper.insertSelective(ticket);
+        for (Map<String, Object> row : ticketMapper.dropdownticket()) {
+            if (ticket.getTicketname().equals(row.get("TicketName"))) {
+                ticket.setTicketid(((Number) row.get("TicketID")).longValue());
+            }
+        }
+        JSONObject question = questionnaire(0, "Q" + tag, System.currentTimeMillis() - 86400000L, "a");
+        question.getJSONObject("wQuestionnaire").put("ticketid", ticket.getTicketid());
+        assertEquals("1", sendJson("/question/savequestion.do", question).getString("code"));
+        String qtid = listedQtid("Q" + tag);
+        String answer = "[{\"qtid\":" + qtid + ",\"qtdtlid\":1,\"optionid\":1,\"labelid\":0}]";
+        String[] got = new String[2];
+        for (int i = 0; i < 2; i++) {
+            Vip vip = new Vip();
+            vip.setVipid("Q" + tag + i);
+            MockHttpSession member = new MockHttpSession();
+            member.setAttribute("vip", vip);
+            got[i] = mvc.perform(post("/mquestion/referQuestion.do").session(member).param("qtid", qtid)
+                    .contentType(MediaType.APPLICATION_JSON).content(answer)).andReturn().getResponse().getContentAsString();
+        }
+        assertEquals("{\"ticket\":15}", got[0]);
+        assertEquals("{\"ticket\":\"0\"}", got[1]);
+        assertEquals(1, ticketMapper.selectByPrimaryKey(ticket.getTicketid()).getSendout().intValue());
     }
 
     @Test
